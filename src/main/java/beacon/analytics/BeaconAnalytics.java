@@ -1,0 +1,280 @@
+package beacon.analytics;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.estimote.coresdk.cloud.model.BeaconInfo;
+import com.estimote.coresdk.cloud.model.e_2;
+import com.estimote.coresdk.cloud.model.f_2;
+import com.estimote.coresdk.common.requirements.b_2;
+import com.estimote.coresdk.recognition.packets.Beacon;
+import com.estimote.coresdk.recognition.utils.a_2;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import api.DialogHelper;
+import callback.ResultCallback;
+import clock.TimeSource;
+import device.Availability;
+import error.ApiError;
+import logging.Log;
+import logging.Logger;
+import proximity.ProximityRange;
+
+/**
+ * Stores events of owned beacons in an {@link EventStore} and sends them in batches once <b>100</b> events are stored.
+ */
+class BeaconAnalytics implements BeaconListener {
+
+  /**
+   * Created lazily by getInstance and shared by every caller of BeaconAnalyticsProvider.
+   */
+  private static BeaconAnalytics instance;
+
+  private Context context;
+  private final String deviceId;
+  private EventStore eventStore;
+  final private LocationManager locationManager;
+  final private Criteria criteria;
+  private Set<Beacon> knownBeacons;
+  /**
+   * Timestamp of the newest event in the batch being sent; onEventsSent deletes every stored event
+   * up to it.
+   */
+  long lastSentTimestamp;
+  private final DialogHelper apiClient;
+  private int batchSize = 100;
+  /**
+   * True while owned devices are being fetched; processBeacon drops every beacon meanwhile.
+   */
+  private boolean sending;
+  private final TimeSource timeSource;
+  //    Counts how many sent requests are still waiting for response. 
+  private AtomicInteger pendingCount;
+
+  BeaconAnalytics(final Context context, final DialogHelper apiClient, final EventStore eventStore, final TimeSource timeSource) {
+    this.context = context;
+    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    pendingCount = new AtomicInteger(0);
+    locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+    criteria = new Criteria();
+    criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+    this.eventStore = eventStore;
+    this.apiClient = apiClient;
+    this.timeSource = timeSource;
+  }
+
+  private e_2 buildEvent(Beacon beacon, f_2 deviceProximity) {
+    e_2 event = new e_2();
+    event.e = timeSource.now();
+    event.c = isBluetoothEnabled(context);
+    // Key is the three beacon values joined by colons, in this order.
+    event.b = beacon.g() + ":" + beacon.d() + ":" + beacon.f();
+    event.f = currentLocation();
+    event.d = deviceId;
+    event.a = deviceProximity;
+    return event;
+  }
+
+  private EventBatch loadStoredBatch() {
+    List<e_2> events = eventStore.getEvents(getBatchSize());
+    EventBatch eventBatch = new EventBatch(events);
+    return eventBatch;
+  }
+
+  static BeaconAnalytics getInstance(Context context) {
+    if (instance == null) {
+      synchronized (BeaconAnalytics.class) {
+        // The application context is kept so the long-lived instance holds no activity.
+        instance = new BeaconAnalytics(context.getApplicationContext(),
+            DialogHelper.create(), new SqliteEventStore(context.getApplicationContext()),
+            new TimeSource());
+      }
+    }
+    return instance;
+  }
+
+  private int getBatchSize() {
+    return batchSize;
+  }
+
+  /**
+   * Returns null when location is unavailable, no enabled provider exists or it has no last fix;
+   * the event then has no location.
+   */
+  private e_2.a_2 currentLocation() {
+    if (Availability.isLocationAvailable()) {
+      if (locationManager != null) {
+        String bestProvider = locationManager.getBestProvider(criteria, true);
+        if (bestProvider != null) {
+          Location location = locationManager.getLastKnownLocation(bestProvider);
+          if (location != null) {
+            return new e_2.a_2(location.getLatitude(), location.getLongitude());
+          }
+        }
+      }
+
+    }
+    return null;
+  }
+
+  private boolean isBluetoothEnabled(Context context) {
+    return b_2.f(context);
+  }
+
+  /**
+   * Counted as pending before loading so processBeacon starts no second send until a callback
+   * decrements it. Only called with at least batchSize events stored, so the batch is never empty.
+   */
+  private void sendEvents() {
+    pendingCount.incrementAndGet();
+    final EventBatch eventBatch = loadStoredBatch();
+    lastSentTimestamp = eventBatch.getLastTimestamp();
+    this.apiClient.submitEvents(eventBatch.getEvents(), new ResultCallback<Void>() {
+      @Override
+      public void onFailure(ApiError error) {
+        onSendFailed();
+      }
+
+      @Override
+      public void onSuccess(Void v) {
+        onEventsSent(eventBatch.getEvents());
+      }
+    });
+  }
+
+  @Override
+  public void onBeaconsRanged(Collection<Beacon> beacons, f_2 deviceProximity) {
+    Logger.checkNotNull(beacons);
+    for (Beacon beacon : beacons) {
+      processBeacon(beacon, deviceProximity);
+    }
+  }
+
+  @Override
+  public void onBeaconProximity(Beacon beacon, ProximityRange proximity) {
+    f_2 deviceProximity = toDeviceProximity(proximity);
+    processBeacon(beacon, deviceProximity);
+  }
+
+  /**
+   * A null range throws NullPointerException from the switch; any unlisted range maps to UNKNOWN.
+   */
+  public f_2 toDeviceProximity(ProximityRange proximity) {
+    switch(proximity) {
+      case IMMEDIATE: {
+        return f_2.IMMEDIATE;
+      }
+      case NEAR: {
+        return f_2.NEAR;
+      }
+      case FAR: {
+        return f_2.FAR;
+      }
+
+      default:
+        return f_2.UNKNOWN;
+    }
+  }
+
+  public void startSync() {
+    syncOwnedDevices(null);
+  }
+
+  /**
+   * Replaces the owned beacons with the server list. Returns without calling the callback when
+   * network or Bluetooth is missing, or a fetch is already running.
+   */
+  public void syncOwnedDevices(final ResultCallback<Void> callback) {
+    if (!Availability.isNetworkAvailable() || !Availability.isBluetoothAvailable()) {
+      return;
+    }
+
+    if (sending) {
+       return;
+    }
+    sending = true;
+    apiClient.fetchOwnedDevices(new ResultCallback<List<BeaconInfo>>() {
+      @Override
+      public void onFailure(ApiError error) {
+        sending = false;
+        Log.logError("Unable to obtain owned devices for Analytics", error);
+        if (callback != null) {
+          callback.onFailure(error);
+        }
+      }
+
+      @Override
+      public void onSuccess(List<BeaconInfo> value) {
+        // Rebuilt on each successful sync, so beacons no longer owned stop being recorded.
+        knownBeacons = Collections.synchronizedSet(new HashSet<Beacon>());
+        for (BeaconInfo beaconDevice : value) {
+          knownBeacons.add(new Beacon(beaconDevice.a, beaconDevice.d,
+              beaconDevice.b, beaconDevice.c, 0, 0,
+              new Date(System.currentTimeMillis())));
+        }
+        // Cleared only after the set is filled, so processBeacon never checks a partly built set.
+        sending = false;
+        if (callback != null) {
+          callback.onSuccess(null);
+        }
+      }
+    });
+  }
+
+  /**
+   * Records one event for an owned beacon and sends a batch once enough are stored. Before the
+   * first sync a beacon only starts the sync and is not recorded.
+   */
+  public void processBeacon(Beacon beacon, f_2 deviceProximity) {
+    Logger.checkNotNull(beacon);
+    Logger.checkNotNull(deviceProximity);
+    
+    if (sending) {
+      return;
+    }
+    
+    if (knownBeacons == null) {
+      startSync();
+      return;
+    }
+    
+    if (!knownBeacons.contains(beacon)) {
+      return;
+    }
+
+    // Beacons whose g() equals a_2.a are skipped even when owned.
+    if (beacon.g().equals(a_2.a)) {
+      return;
+    }
+    
+    eventStore.add(buildEvent(beacon, deviceProximity));
+    
+    // One batch at a time: with 100 events stored, the oldest 100 are sent and later events wait.
+    if (pendingCount.get() == 0 && (eventStore.size() >= getBatchSize())) {
+      sendEvents();
+    }
+  }
+
+  void onSendFailed() {
+    pendingCount.decrementAndGet();
+  }
+
+  void onEventsSent(List<e_2> sentEvents) {
+    // Removal is by timestamp, so any stored event at or before lastSentTimestamp goes, not only
+    // the ones sent.
+    eventStore.deleteUpTo(lastSentTimestamp);
+    Log.logInfo("Sent " + sentEvents.size() + " events for analytics.");
+    pendingCount.decrementAndGet();
+  }
+  
+}

@@ -1,0 +1,125 @@
+package beacon.analytics;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.estimote.coresdk.cloud.model.e_2;
+import com.estimote.coresdk.cloud.model.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implementation of {@link EventStore} using SQLite database thanks to usage of {@link SQLiteOpenHelper}.
+ */
+class SqliteEventStore implements EventStore {
+
+  private final DatabaseHelper helper;
+  /**
+   * Row cap; add drops the oldest row before a new one would exceed it.
+   */
+  private int maxEvents = 1000;
+
+  SqliteEventStore(Context context) {
+    helper = new DatabaseHelper(context);
+  }
+
+  //    Construct single event from cursor.
+  private e_2 readEvent(Cursor cursor) {
+    e_2 event = new e_2();
+    event.d = cursor.getString(cursor.getColumnIndex("deviceId"));
+    event.a = f_2.a(cursor.getString(cursor.getColumnIndex("event_type")));
+    event.c = cursor.getInt(cursor.getColumnIndex("foreground")) == 1;
+    event.b = cursor.getString(cursor.getColumnIndex("region"));
+    event.f = hasLocation(cursor) ? new e_2.a_2(
+        cursor.getDouble(cursor.getColumnIndex("latitude")),
+        cursor.getDouble(cursor.getColumnIndex("longitude"))) : null;
+    event.e = cursor.getLong(cursor.getColumnIndex("timestamp"));
+    return event;
+  }
+
+  /**
+   * Location counts as present unless both coordinate columns are null.
+   */
+  private boolean hasLocation(Cursor cursor) {
+    return !(cursor.isNull(cursor.getColumnIndex("latitude")) && cursor.isNull(cursor.getColumnIndex("longitude")));
+  }
+
+  /**
+   * Ordered oldest first by timestamp, so a limit of 100 returns the 100 oldest rows.
+   */
+  private String buildSelectQuery(int limit, String selection) {
+    return "select" + " " + selection + " from events order by timestamp asc limit " + limit;
+  }
+
+  @Override public void add(e_2 event) {
+    // At 1000 rows the next add deletes the oldest first. Matching is by timestamp, so every row
+    // sharing the oldest timestamp is removed.
+    if (size() + 1 > maxEvents) {
+      helper.getWritableDatabase().delete("events", "timestamp" + " in " + "(" + buildSelectQuery(1, "timestamp") + ")", null);
+    }
+    helper.getWritableDatabase().insert("events", null, toContentValues(event));
+  }
+
+  private ContentValues toContentValues(e_2 event) {
+    ContentValues values = new ContentValues();
+    values.put("deviceId", event.d);
+    values.put("event_type", event.a.a);
+    values.put("foreground", event.c ? 1 : 0);
+    values.put("region", event.b);
+    e_2.a_2 location = event.f;
+    // A missing location is stored as NULL in both columns, which hasLocation reads back as no
+    // location.
+    values.put("latitude", location != null ? location.a : null);
+    values.put("longitude", location != null ? location.b : null);
+    values.put("timestamp", event.e);
+    return values;
+  }
+
+  @Override public void deleteUpTo(long timestamp) {
+    // Inclusive bound: rows whose timestamp equals the argument are deleted too.
+    helper.getWritableDatabase().delete("events", "timestamp <= ?", new String[]{String.valueOf(timestamp)});
+  }
+
+  @Override public List<e_2> getEvents(int limit) {
+    List<e_2> events = new ArrayList<e_2>();
+    Cursor cursor = helper.getReadableDatabase().rawQuery(buildSelectQuery(limit, "*"), null);
+    while (cursor.moveToNext()) {
+      events.add(readEvent(cursor));
+    }
+    cursor.close();
+    return events;
+  }
+
+  @Override public int size() {
+    Cursor cursor = helper.getReadableDatabase().rawQuery("select count(*) from events", null);
+    // count(*) always yields exactly one row, so no emptiness check is needed.
+    cursor.moveToNext();
+    int count = cursor.getInt(0);
+    cursor.close();
+    return count;
+  }
+
+  private class DatabaseHelper extends SQLiteOpenHelper {
+    public DatabaseHelper(Context context) {
+      // Version 1; raising it runs onUpgrade, which drops the table with every stored event.
+      super(context, "ESTIMOTE_ANALYTICS.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+      db.execSQL("CREATE TABLE events "+
+          "(deviceId text, event_type text, foreground integer, latitude real, longitude real, region text, timestamp integer)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      // Stored events are discarded on upgrade, not migrated.
+      db.execSQL("DROP TABLE IF EXISTS events");
+      onCreate(db);
+    }
+  }
+}

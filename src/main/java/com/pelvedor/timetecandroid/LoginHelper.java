@@ -1,0 +1,7 @@
+package com.pelvedor.timetecandroid;
+
+/**
+ * Package-private and without members.
+ */
+class LoginHelper {
+}

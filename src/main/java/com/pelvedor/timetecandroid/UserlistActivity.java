@@ -1,0 +1,175 @@
+package com.pelvedor.timetecandroid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.g_2;
+import androidx.fragment.app.l_2;
+
+import com.pelvedor.timetecandroid.fragment.MemoUserListFragment;
+import com.pelvedor.timetecandroid.fragment.MemoUserListFragment2;
+import com.pelvedor.timetecandroid.object.SettingsEntry;
+
+/**
+ * Hosts one list fragment chosen by the "parent" extra. The static views point at the most
+ * recently created instance's views.
+ */
+public class UserlistActivity extends FragmentActivity {
+	public static TextView titleView;
+	public ImageView backButton;
+	public static ImageView optionButton;
+	public static ImageView subOptionButton;
+	
+	private Context context;
+	private SharedPreferences prefs;
+	private String parentName;
+	private String memoLabel;
+	private String workRateLabel;
+	/**
+	 * Created up front so back handling never meets a null; setupFragment replaces the matching
+	 * one.
+	 */
+	private MemoUserListFragment2 multiSelectFragment = new MemoUserListFragment2();
+	private MemoUserListFragment distanceFragment = new MemoUserListFragment();
+	
+	private void loadLabels() {
+		memoLabel = prefs.getString("memo", getResources().getString(R.string.memo));
+		workRateLabel = prefs.getString("workrate", getResources().getString(R.string.workrate));
+	}
+	
+	private void setupFragment(Intent data) {
+		String parent = data.getStringExtra("parent");
+		parentName = parent;
+		SettingsEntry memoEntry = new SettingsEntry();
+		// The "parent" extra is required and matched case-insensitively; an unknown value adds no
+		// fragment and leaves the option button hidden.
+		if (parent.equalsIgnoreCase("multiselectuser")) {
+			g_2 fragmentManager = getSupportFragmentManager();
+			
+			// The second argument selects the fragment's mode, "memo" here and "workrate" below.
+			String title = "memo";
+			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, title);
+			
+			l_2 fragmentTransaction = fragmentManager.a();
+			fragmentTransaction.o(R.id.frame_subcontent, multiSelectFragment);
+			fragmentTransaction.g();
+			
+			titleView.setText(memoLabel);
+			optionButton.setVisibility(View.VISIBLE);
+			optionButton.setImageResource(R.drawable.icn_save);
+			optionButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					multiSelectFragment.onConfirm();
+				}
+			});
+		} else if (parent.equalsIgnoreCase("workrate")) {
+			g_2 fragmentManager = getSupportFragmentManager();
+			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, "workrate");
+			l_2 fragmentTransaction = fragmentManager.a();
+			fragmentTransaction.o(R.id.frame_subcontent, multiSelectFragment);
+			fragmentTransaction.g();
+			
+			titleView.setText(workRateLabel);
+			optionButton.setVisibility(View.VISIBLE);
+			optionButton.setImageResource(R.drawable.icn_save);
+			optionButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					multiSelectFragment.onConfirm();
+				}
+			});
+		} else if (parent.equalsIgnoreCase("distancecalculator")) {
+			g_2 fragmentManager = getSupportFragmentManager();
+			
+			// Only this branch fills in the entry before passing it on.
+			memoEntry.setVisible(true);
+			memoEntry.setEnabled(true);
+			memoEntry.setName(prefs.getString("msg_selectrecipients", context.getResources().getString(R.string.msg_selectrecipients)));
+			
+			distanceFragment = MemoUserListFragment.newInstance(memoEntry);
+			
+			l_2 fragmentTransaction = fragmentManager.a();
+			fragmentTransaction.o(R.id.frame_subcontent, distanceFragment);
+			fragmentTransaction.g();
+			
+			String label = "distancecalculator";
+			titleView.setText(prefs.getString(label, context.getResources().getString(R.string.distancecalculator)));
+			optionButton.setVisibility(View.VISIBLE);
+			optionButton.setImageResource(R.drawable.icn_save);
+			optionButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					distanceFragment.onHeaderAction();
+				}
+			});
+		}
+	}
+	
+	private void initialize() {
+		context = UserlistActivity.this;
+		prefs = context.getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+	
+	private void bindViews() {
+		titleView = (TextView) findViewById(R.id.tv_subcontent_title);
+		backButton = (ImageView) findViewById(R.id.img_subcontent_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// Mirrors onBackPressed; keep both in sync.
+				if (parentName.equalsIgnoreCase("multiselectuser") || parentName.equalsIgnoreCase("workrate")) {
+					multiSelectFragment.handleBack();
+				} else if (parentName.equalsIgnoreCase("distancecalculator")) {
+					distanceFragment.onBackPressed();
+				}
+			}
+		});
+		optionButton = (ImageView) findViewById(R.id.img_subcontent_option);
+		optionButton.setVisibility(View.INVISIBLE);
+		subOptionButton = (ImageView) findViewById(R.id.img_subcontent_suboption);
+		subOptionButton.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * onBackPressed never finishes the activity, so this is the exit path left to callers.
+	 */
+	public void closeActivity() {
+		finish();
+	}
+	
+	/**
+	 * super is never called, so the hosted fragment decides whether to close; an unknown parent
+	 * makes back do nothing.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (parentName.equalsIgnoreCase("multiselectuser") || parentName.equalsIgnoreCase("workrate")) {
+			multiSelectFragment.handleBack();
+		} else if (parentName.equalsIgnoreCase("distancecalculator")) {
+			distanceFragment.onBackPressed();
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_subcontent);
+		// Order matters: prefs are set before labels load, and the views are bound before
+		// setupFragment writes to them.
+		initialize();
+		loadLabels();
+		bindViews();
+		setupFragment(getIntent());
+	}
+}

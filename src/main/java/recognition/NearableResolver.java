@@ -1,0 +1,110 @@
+package recognition;
+
+import com.estimote.coresdk.cloud.model.NearableInfo;
+import com.estimote.coresdk.cloud.model.i_2;
+import com.estimote.coresdk.recognition.packets.Nearable;
+import com.estimote.coresdk.recognition.utils.DeviceId;
+
+import callbacks.CloudCallback;
+import cloud.DialogHelper;
+import errors.ServerError;
+import utils.RequestCache;
+
+/**
+ * Resolves a Nearable against cloud data from DialogHelper. Lookups go through a RequestCache
+ * keyed by the Nearable.
+ */
+public class NearableResolver {
+
+    public interface NearableCallback {
+        void onResult(Nearable nearable);
+    }
+
+    private final RequestCache<Nearable, NearableInfo> resolver =
+            new RequestCache<>(
+                    new RequestCache.Loader<Nearable, NearableInfo>() {
+                        @Override
+                        public void load(final Nearable nearable,
+                                         final RequestCache.Callback<NearableInfo> callback) {
+                            DialogHelper
+                                    .getInstance()
+                                    .fetchNearable(nearable.b,
+                                            new CloudCallback<NearableInfo>() {
+                                                @Override
+                                                public void failure(ServerError error) {
+                                                    // A cloud failure is passed on as success with null.
+                                                    // resolve() then sets UNKNOWN values instead of
+                                                    // taking the onFailure path.
+                                                    callback.onSuccess(null);
+                                                }
+
+                                                @Override
+                                                public void success(NearableInfo response) {
+                                                    callback.onSuccess(response);
+                                                }
+                                            });
+                            // This runs right after the fetch is issued, without waiting for its
+                            // result, so every load also sends an update.
+                            pushNearableInfo(nearable);
+                        }
+                    });
+
+    /**
+     * Sends the nearable's two flags to the cloud. Each flag is set only when true and is
+     * otherwise left as constructed. Both outcomes of the update are ignored.
+     */
+    private void pushNearableInfo(Nearable nearable) {
+        NearableInfo nearableInfo = new NearableInfo();
+
+        nearableInfo.a = nearable.b;
+        if (nearable.e()) {
+            nearableInfo.j = true;
+        }
+        if (nearable.d()) {
+            nearableInfo.i = true;
+        }
+
+        DialogHelper
+                .getInstance()
+                .updateNearable(DeviceId.c(nearable.b),
+                        nearableInfo,
+                        new CloudCallback<NearableInfo>() {
+                            @Override
+                            public void failure(ServerError error) {
+                            }
+
+                            @Override
+                            public void success(NearableInfo response) {
+                            }
+                        });
+    }
+
+    /**
+     * The callback always gets the same Nearable instance, changed in place. t and s are copied
+     * from the response, or set to UNKNOWN on null or failure.
+     */
+    public void resolve(final Nearable nearable,
+                        final NearableCallback callback) {
+        resolver.get(nearable, new RequestCache.Callback<NearableInfo>() {
+            @Override
+            public void onSuccess(NearableInfo response) {
+                if (response != null) {
+                    nearable.t = response.c;
+                    nearable.s = response.d;
+                    callback.onResult(nearable);
+                } else {
+                    nearable.t = com.estimote.coresdk.cloud.model.c_2.UNKNOWN;
+                    nearable.s = i_2.UNKNOWN;
+                    callback.onResult(nearable);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                nearable.t = com.estimote.coresdk.cloud.model.c_2.UNKNOWN;
+                nearable.s = i_2.UNKNOWN;
+                callback.onResult(nearable);
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package scanfilter;
+
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
+import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
+import com.estimote.coresdk.recognition.packets.c_2;
+
+/**
+ * Used below API level 21: every change is ignored and getFilters always returns a new, empty set.
+ */
+class EmptyFilterRegistry implements FilterRegistry {
+    EmptyFilterRegistry() {
+    }
+
+    @Override
+    public ScanFilterSet getFilters() {
+        return new ScanFilterSet();
+    }
+
+    @Override
+    public void addBeaconRegion(BeaconRegion region) {
+    }
+
+    @Override
+    public void removePacketType(c_2 packetType) {
+    }
+
+    @Override
+    public void addPacketType(c_2 packetType) {
+    }
+
+    @Override
+    public void removeBeaconRegion(String budId) {
+    }
+
+    @Override
+    public void addMirrorRegion(MirrorRegion region) {
+    }
+}

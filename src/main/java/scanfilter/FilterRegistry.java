@@ -1,0 +1,22 @@
+package scanfilter;
+
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
+import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
+import com.estimote.coresdk.recognition.packets.c_2;
+
+/**
+ * Collects what to scan for; getFilters builds the combined list from the current entries.
+ */
+public interface FilterRegistry {
+    void addBeaconRegion(BeaconRegion beaconRegion);
+
+    void addMirrorRegion(MirrorRegion mirrorRegion);
+
+    void addPacketType(c_2 packetType);
+
+    ScanFilterSet getFilters();
+
+    void removeBeaconRegion(String regionId);
+
+    void removePacketType(c_2 packetType);
+}

@@ -1,0 +1,16 @@
+package scanfilter;
+
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
+import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
+import com.estimote.coresdk.recognition.packets.c_2;
+
+/**
+ * DefaultFilterRegistry calls this on every add, so each add builds a fresh provider.
+ */
+public interface ScanFilterFactory {
+    ScanFilterProvider createBeaconFilter(BeaconRegion beaconRegion);
+
+    ScanFilterProvider createMirrorFilter(MirrorRegion mirrorRegion);
+
+    ScanFilterProvider createPacketFilter(c_2 packetType);
+}
