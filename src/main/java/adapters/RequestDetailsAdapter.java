@@ -1066,9 +1066,9 @@ public class RequestDetailsAdapter extends BaseAdapter {
                     String sEtime = sT + " - " + eT;
                     // The result is the leave type followed by the range in brackets, e.g. "Annual
                     // (09:00 AM - 01:00 PM)" with the default AM/PM texts.
-                    rec.setDescription(rec.getLeaveType() + " (" + sEtime + ")");
+                    rec.setRemark(rec.getLeaveType() + " (" + sEtime + ")");
                 } else {
-                    rec.setDescription(rec.getLeaveType());
+                    rec.setRemark(rec.getLeaveType());
                 }
 
                 leaveItems.add(rec);
@@ -1125,9 +1125,9 @@ public class RequestDetailsAdapter extends BaseAdapter {
                     }
 
                     String sEtime = sT + " - " + eT;
-                    rec.setDescription(rec.getLeaveType() + " (" + sEtime + ")");
+                    rec.setRemark(rec.getLeaveType() + " (" + sEtime + ")");
                 } else {
-                    rec.setDescription(rec.getLeaveType());
+                    rec.setRemark(rec.getLeaveType());
                 }
 
                 overtimeItems.add(rec);
@@ -1647,7 +1647,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                             } else {
                                 request2 = new FileDownloader(context, false, "/RequestApproval/");
                             }
-                            request2.downloadFile(item.attachment);
+                            request2.startDownload(item.attachment);
 
                         }
                     });
@@ -1944,7 +1944,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
 
                     if (overtimeItems.size() > 0) {
                         // Only the first entry is used, even if the array has more.
-                        holder.leaveTypeOri.setText("(" + overtimeItems.get(0).getDescription() + ")");
+                        holder.leaveTypeOri.setText("(" + overtimeItems.get(0).getRemark() + ")");
 
                         if (!overtimeItems.get(0).getTotalLeaveHour().equals("")) {
                             holder.leaveHourOri.setText("(" + overtimeItems.get(0).getTotalLeaveHour().replace(".", ":") + ")");
@@ -2447,7 +2447,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                             for (AttendanceDetail s : leaveItems) {
 
                                 TextView tv = new TextView(context);
-                                tv.setText(s.getDescription());
+                                tv.setText(s.getRemark());
 
                                 // Text is aligned to the reading side: right for Arabic, left
                                 // otherwise.

@@ -3,14 +3,14 @@ package flags;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import fragment.b_2;
+import fragment.ObjectWrapper;
 
 /**
  * A binder interface. Every method declares RemoteException, so any lookup can fail and callers
  * must handle that.
  */
 public interface FlagProvider extends IInterface {
-    void init(b_2 v) throws RemoteException;
+    void init(ObjectWrapper v) throws RemoteException;
 
     boolean getBooleanFlagValue(String name, boolean defaultValue, int source) throws RemoteException;
 

@@ -1,8 +1,8 @@
 package listeners;
 
 /**
- * Told the position of the page that has just been selected.
+ * Told by PermissionHelper that the permissions asked for under a request code were granted.
  */
 public interface PageSelectListener {
-    void onPageSelected(int position);
+    void onPageSelected(int requestCode);
 }

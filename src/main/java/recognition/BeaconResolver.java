@@ -2,12 +2,12 @@ package recognition;
 
 import com.estimote.coresdk.cloud.model.BeaconInfo;
 import com.estimote.coresdk.recognition.packets.Beacon;
-import com.estimote.coresdk.recognition.utils.a_2;
+import com.estimote.coresdk.recognition.utils.SecureUuid;
 
 import callbacks.CloudCallback;
 import cloud.DialogHelper;
 import errors.ServerError;
-import utils.Logger;
+import util.Logger;
 import utils.RequestCache;
 
 /**
@@ -26,9 +26,9 @@ public class BeaconResolver {
                         public void load(final Beacon beacon,
                                          final RequestCache.Callback<BeaconInfo> callback) {
                             getCloudClient()
-                                    .fetchBeacon(beacon.g(),
-                                            beacon.d(),
-                                            beacon.f(),
+                                    .fetchBeacon(beacon.getProximityUUID(),
+                                            beacon.getMajor(),
+                                            beacon.getMinor(),
                                             new CloudCallback<BeaconInfo>() {
                                                 @Override
                                                 public void failure(ServerError error) {
@@ -63,7 +63,7 @@ public class BeaconResolver {
     public void resolve(final Beacon beacon,
                         final BeaconCallback callback) {
         // Beacons rejected by a_2.a are ignored with no callback.
-        if (!a_2.a(beacon)) {
+        if (!SecureUuid.a(beacon)) {
             return;
         }
         // Without initialization the method logs a warning and returns without invoking the
@@ -83,11 +83,11 @@ public class BeaconResolver {
                     // beacon.
                     Beacon resolvedBeacon = new Beacon(
                             beaconInfo.a,
-                            beacon.c(),
+                            beacon.getMacAddress(),
                             beaconInfo.b,
                             beaconInfo.c,
-                            beacon.e(),
-                            beacon.h(), beacon.i());
+                            beacon.getMeasuredPower(),
+                            beacon.getRssi(), beacon.getTimestamp());
                     callback.onResult(resolvedBeacon);
                 }
             }

@@ -2,7 +2,7 @@ package recognition;
 
 import com.estimote.coresdk.recognition.packets.Eddystone;
 import com.estimote.coresdk.recognition.packets.EddystoneEID;
-import com.estimote.coresdk.recognition.packets.b_2;
+import com.estimote.coresdk.recognition.packets.EddystoneEidPacket;
 
 import java.sql.Date;
 
@@ -28,11 +28,11 @@ public class EddystoneResolver {
      * A request error is reported to the cache as failure. Any response is reported as success,
      * including one with no results.
      */
-    private final RequestCache<b_2, Eddystone> resolver =
+    private final RequestCache<EddystoneEidPacket, Eddystone> resolver =
             new RequestCache<>(
-                    new RequestCache.Loader<b_2, Eddystone>() {
+                    new RequestCache.Loader<EddystoneEidPacket, Eddystone>() {
                         @Override
-                        public void load(final b_2 packet, final RequestCache.Callback<Eddystone> callback) {
+                        public void load(final EddystoneEidPacket packet, final RequestCache.Callback<Eddystone> callback) {
                             EidClient.getInstance().resolve(
                                     packet,
                                     new RequestCallback<EidResolution>() {
@@ -60,7 +60,7 @@ public class EddystoneResolver {
                                                                 null,
                                                                 null,
                                                                 null,
-                                                                new EddystoneEID(packet.d.g(),
+                                                                new EddystoneEID(packet.d.toHexString(),
                                                                         null)));
                                                 return;
                                             }
@@ -78,7 +78,7 @@ public class EddystoneResolver {
                                                             null,
                                                             null,
                                                             null,
-                                                            new EddystoneEID(packet.d.g(),
+                                                            new EddystoneEID(packet.d.toHexString(),
                                                                     response.results.get(0))));
                                         }
                                     }
@@ -93,7 +93,7 @@ public class EddystoneResolver {
     /**
      * If the app is not initialized, the method returns at once and the callback is never invoked.
      */
-    public void resolve(final b_2 packet,
+    public void resolve(final EddystoneEidPacket packet,
                         final EddystoneCallback callback) {
         if (!isAppInitialized()) {
             return;
@@ -124,7 +124,7 @@ public class EddystoneResolver {
                                 null,
                                 null,
                                 null,
-                                new EddystoneEID(packet.d.g())));
+                                new EddystoneEID(packet.d.toHexString())));
             }
         });
     }

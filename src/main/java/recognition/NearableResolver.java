@@ -1,7 +1,7 @@
 package recognition;
 
 import com.estimote.coresdk.cloud.model.NearableInfo;
-import com.estimote.coresdk.cloud.model.i_2;
+import com.estimote.coresdk.cloud.model.NearableType;
 import com.estimote.coresdk.recognition.packets.Nearable;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 
@@ -93,16 +93,16 @@ public class NearableResolver {
                     nearable.s = response.d;
                     callback.onResult(nearable);
                 } else {
-                    nearable.t = com.estimote.coresdk.cloud.model.c_2.UNKNOWN;
-                    nearable.s = i_2.UNKNOWN;
+                    nearable.t = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
+                    nearable.s = NearableType.UNKNOWN;
                     callback.onResult(nearable);
                 }
             }
 
             @Override
             public void onFailure() {
-                nearable.t = com.estimote.coresdk.cloud.model.c_2.UNKNOWN;
-                nearable.s = i_2.UNKNOWN;
+                nearable.t = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
+                nearable.s = NearableType.UNKNOWN;
                 callback.onResult(nearable);
             }
         });

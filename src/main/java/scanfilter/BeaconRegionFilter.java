@@ -42,18 +42,18 @@ class BeaconRegionFilter implements ScanFilterProvider {
             // Fixed prefix, then the region's UUID and, when set, its two 16-bit identifiers.
             dataOutputStream.write(2);
             dataOutputStream.write(21);
-            if (beaconRegion.d() != null) {
+            if (beaconRegion.getProximityUUID() != null) {
                 ByteBuffer buffer = ByteBuffer.allocate(16);
-                buffer.putLong(beaconRegion.d().getMostSignificantBits());
-                buffer.putLong(beaconRegion.d().getLeastSignificantBits());
+                buffer.putLong(beaconRegion.getProximityUUID().getMostSignificantBits());
+                buffer.putLong(beaconRegion.getProximityUUID().getLeastSignificantBits());
                 dataOutputStream.write(buffer.array());
                 // The second identifier is written only after the first, because a prefix cannot
                 // skip a field.
-                if (beaconRegion.b() != null) {
+                if (beaconRegion.getMajor() != null) {
                     // writeShort writes the low 16 bits, big-endian.
-                    dataOutputStream.writeShort(beaconRegion.b());
-                    if (beaconRegion.c() != null) {
-                        dataOutputStream.writeShort(beaconRegion.c());
+                    dataOutputStream.writeShort(beaconRegion.getMajor());
+                    if (beaconRegion.getMinor() != null) {
+                        dataOutputStream.writeShort(beaconRegion.getMinor());
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanFilter;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
-import com.estimote.coresdk.recognition.packets.c_2;
+import com.estimote.coresdk.recognition.packets.PacketType;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -19,7 +19,7 @@ import util.DebugLog;
  */
 class DefaultFilterRegistry implements FilterRegistry {
     private final ScanFilterFactory factory;
-    private final Map<c_2, ScanFilterProvider> packetFilters;
+    private final Map<PacketType, ScanFilterProvider> packetFilters;
     private final Map<String, ScanFilterProvider> regionFilters;
     private final Map<ScanScope, ScanFilterProvider> scopeFilters;
 
@@ -54,16 +54,16 @@ class DefaultFilterRegistry implements FilterRegistry {
 
     @Override
     public void addBeaconRegion(BeaconRegion region) {
-        this.regionFilters.put(region.a(), this.factory.createBeaconFilter(region));
+        this.regionFilters.put(region.getIdentifier(), this.factory.createBeaconFilter(region));
     }
 
     @Override
-    public void removePacketType(c_2 packetType) {
+    public void removePacketType(PacketType packetType) {
         this.packetFilters.remove(packetType);
     }
 
     @Override
-    public void addPacketType(c_2 packetType) {
+    public void addPacketType(PacketType packetType) {
         this.packetFilters.put(packetType, this.factory.createPacketFilter(packetType));
     }
 
@@ -76,6 +76,6 @@ class DefaultFilterRegistry implements FilterRegistry {
     public void addMirrorRegion(MirrorRegion region) {
         // Mirror and beacon regions share one map, so equal keys replace each other and
         // removeBeaconRegion also removes a mirror region.
-        this.regionFilters.put(region.b(), this.factory.createMirrorFilter(region));
+        this.regionFilters.put(region.getIdentifier(), this.factory.createMirrorFilter(region));
     }
 }

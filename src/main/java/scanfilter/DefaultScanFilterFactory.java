@@ -2,7 +2,7 @@ package scanfilter;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
-import com.estimote.coresdk.recognition.packets.c_2;
+import com.estimote.coresdk.recognition.packets.PacketType;
 
 public class DefaultScanFilterFactory implements ScanFilterFactory {
     @Override
@@ -17,7 +17,7 @@ public class DefaultScanFilterFactory implements ScanFilterFactory {
     }
 
     @Override
-    public ScanFilterProvider createPacketFilter(c_2 packetType) {
+    public ScanFilterProvider createPacketFilter(PacketType packetType) {
         // A null packet type throws NullPointerException here.
         switch (packetType) {
             case ESTIMOTE_TELEMETRY:

@@ -2,7 +2,7 @@ package scanfilter;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
-import com.estimote.coresdk.recognition.packets.c_2;
+import com.estimote.coresdk.recognition.packets.PacketType;
 
 /**
  * Used below API level 21: every change is ignored and getFilters always returns a new, empty set.
@@ -21,11 +21,11 @@ class EmptyFilterRegistry implements FilterRegistry {
     }
 
     @Override
-    public void removePacketType(c_2 packetType) {
+    public void removePacketType(PacketType packetType) {
     }
 
     @Override
-    public void addPacketType(c_2 packetType) {
+    public void addPacketType(PacketType packetType) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package scanfilter;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
-import com.estimote.coresdk.recognition.packets.c_2;
+import com.estimote.coresdk.recognition.packets.PacketType;
 
 /**
  * Collects what to scan for; getFilters builds the combined list from the current entries.
@@ -12,11 +12,11 @@ public interface FilterRegistry {
 
     void addMirrorRegion(MirrorRegion mirrorRegion);
 
-    void addPacketType(c_2 packetType);
+    void addPacketType(PacketType packetType);
 
     ScanFilterSet getFilters();
 
     void removeBeaconRegion(String regionId);
 
-    void removePacketType(c_2 packetType);
+    void removePacketType(PacketType packetType);
 }

@@ -2,7 +2,7 @@ package scanfilter;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.observation.region.mirror.MirrorRegion;
-import com.estimote.coresdk.recognition.packets.c_2;
+import com.estimote.coresdk.recognition.packets.PacketType;
 
 /**
  * DefaultFilterRegistry calls this on every add, so each add builds a fresh provider.
@@ -12,5 +12,5 @@ public interface ScanFilterFactory {
 
     ScanFilterProvider createMirrorFilter(MirrorRegion mirrorRegion);
 
-    ScanFilterProvider createPacketFilter(c_2 packetType);
+    ScanFilterProvider createPacketFilter(PacketType packetType);
 }

@@ -16,8 +16,8 @@ import com.estimote.coresdk.scanning.scheduling.ScanScheduler;
 
 import app.platform.DeviceQuirks;
 import request.ScanRequest;
-import advertisement.AdvertisementData;
-import common.StringUtils;
+import scanrecord.AdvertisementData;
+import text.StringUtils;
 import scanfilter.ScanFilterSet;
 import util.AppLog;
 import util.Logger;

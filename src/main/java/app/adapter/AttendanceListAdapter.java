@@ -188,7 +188,7 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
         
         // Non-editable reports drop the diff OT column and shrink the weight sum to 3, so the
         // remaining three columns share the full width.
-        if(!report.editable) {
+        if(!report.enabled) {
         	llWorkTitle.setWeightSum(3);
         	llWorkValue.setWeightSum(3);
         	
@@ -872,9 +872,9 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	        	llLeaveDetails.removeAllViews();
 	        	
 	        	for (AttendanceDetail leave : report.leaveList) {
-	        		// Only entries whose code equals this report's remarkTwo and whose start time
+	        		// Only entries whose label (leave date) equals this report's remarkTwo and whose start time
 	        		// is set are listed. If none match, the container stays visible but empty.
-	        		if(leave.getCode().equals(report.remarkTwo) && 
+	        		if(leave.getLabel().equals(report.remarkTwo) && 
 	        				!leave.getStartTime().equals("") &&
 	        				!leave.getStartTime().equals("null")){
 	            		TextView tvLeaveDetails = new TextView(context);

@@ -53,7 +53,7 @@ public class BeaconAdapter extends RecyclerView.Adapter<BeaconAdapter.ViewHolder
         Beacon beacon = beacons.get(position);
 
         //get UUID
-        String uuid = beacon.g().toString();
+        String uuid = beacon.getProximityUUID().toString();
         holder.uuidView.setText(uuid);
 
         //get approximate distance
@@ -64,14 +64,14 @@ public class BeaconAdapter extends RecyclerView.Adapter<BeaconAdapter.ViewHolder
         holder.distanceView.setText(String.format("%.2fm", distance));
 
         //get MAC address
-        holder.macView.setText(String.format("%s", beacon.c().e()));
+        holder.macView.setText(String.format("%s", beacon.getMacAddress().toStandardString()));
 
         //get major value
-        int major = beacon.d();
+        int major = beacon.getMajor();
         holder.majorView.setText(String.valueOf(major));
 
         //get minor value
-        int minor = beacon.f();
+        int minor = beacon.getMinor();
         holder.minorView.setText(String.valueOf(minor));
     }
 

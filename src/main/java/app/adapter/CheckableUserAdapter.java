@@ -109,16 +109,16 @@ public class CheckableUserAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     CheckBox cb = (CheckBox) view;
                     StaffItem so = (StaffItem) cb.getTag();
-                    so.setChecked(cb.isChecked());
+                    so.setSelected(cb.isChecked());
                     // Deselection is reported first, then toggle, change and button update, in
                     // that order.
-                    if (!so.checked)
-                        fragment.onUserDeselected(so);
-                    fragment.onUserToggled(so);
+                    if (!so.selected)
+                        fragment.addUnselectedUser(so);
+                    fragment.updateSelectedCount(so);
                     // Any single toggle clears the select-all box, even when every item ends up
                     // checked.
                     fragment.selectAllCheckBox.setChecked(false);
-                    fragment.onUserChanged(so);
+                    fragment.toggleUserSelection(so);
                     fragment.updateConfirmButton();
                 }
             });
@@ -133,7 +133,7 @@ public class CheckableUserAdapter extends BaseAdapter {
         StaffItem staffItem = (StaffItem) getItem(position);
         if (staffItem != null) {
             nameText.setText(staffItem.name);
-            checkBox.setChecked(staffItem.checked);
+            checkBox.setChecked(staffItem.selected);
             // The tag must be set on every bind. For a null item it keeps the previous item, and a
             // click would update that one.
             checkBox.setTag(staffItem);

@@ -123,27 +123,27 @@ public class DashboardAdapter extends BaseAdapter {
 		if(item != null){
 			/* Set employee ID or user ID */
 			if(pref.getBoolean("isDisplayEmployeeID", false)){
-				holder.idText.setText(item.employeeId);
+				holder.idText.setText(item.footerText);
 			}
 			else{
-				holder.idText.setText(item.userId);
+				holder.idText.setText(item.valueText);
 			}		
 			
 			/* Set user name and data */		
-			holder.nameText.setText(item.name);
+			holder.nameText.setText(item.unitText);
 						
 			// Whenever mode is 0, 1, 3, 4 or 5, scheduleType is compared, so it must be non-null.
 			if(mode == 0 && scheduleType.equalsIgnoreCase("Flexi")){
 				holder.inOutLayout.setVisibility(View.VISIBLE);
-				holder.workHourText.setText(item.workHour);
-				holder.overtimeText.setText(item.overtime);
+				holder.workHourText.setText(item.changeText);
+				holder.overtimeText.setText(item.startDate);
 			}
 			else if((mode == 0 && scheduleType.equalsIgnoreCase("Weekly")) || mode == 2 || mode == ClockingRemarkDialog.VIEW_PAGE_SYSTEM_ALERT) {
 				holder.userDataLayout.setVisibility(View.VISIBLE);
 				holder.dataText.setVisibility(View.VISIBLE);
 				
-				if(item.isWideHtml || item.isHtml){
-					holder.dataText.setText(Html.fromHtml(item.data));
+				if(item.hasAlert || item.isHighlighted){
+					holder.dataText.setText(Html.fromHtml(item.iconName));
 				}
 				else{
 					if(GlobalFlags.notificationsEnabled && mode == 2){
@@ -151,7 +151,7 @@ public class DashboardAdapter extends BaseAdapter {
 						// Drop the TextViews added the last time this row was bound, so remarks do
 						// not pile up.
 						holder.userDataLayout.removeAllViews();
-						for(AttendanceDetail detail:item.details){
+						for(AttendanceDetail detail:item.attendanceDetails){
 							// A remark is skipped when it is empty or contains "null" anywhere in
 							// it. getRemark() must not return null.
 							if(!detail.getRemark().contains("null") && !detail.getRemark().equals("")){
@@ -175,9 +175,9 @@ public class DashboardAdapter extends BaseAdapter {
 						}
 					}
 					else{
-						holder.dataText.setText(item.data);
-						if(item.status!=-1){
-							if(item.status == 0){
+						holder.dataText.setText(item.iconName);
+						if(item.level!=-1){
+							if(item.level == 0){
 								holder.dataText.setTextColor(context.getResources().getColor(R.color.leave_purple));
 							}else{
 								holder.dataText.setTextColor(context.getResources().getColor(R.color.leave_blue));
@@ -188,11 +188,11 @@ public class DashboardAdapter extends BaseAdapter {
 				
 				// This runs after the colours above, so system-alert rows become red unless they
 				// are wide HTML.
-				if(mode == ClockingRemarkDialog.VIEW_PAGE_SYSTEM_ALERT && !item.isWideHtml){
+				if(mode == ClockingRemarkDialog.VIEW_PAGE_SYSTEM_ALERT && !item.hasAlert){
 					holder.dataText.setTextColor(Color.RED);
 				}
 				
-				if(item.isWideHtml){
+				if(item.hasAlert){
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.userDataLayout.getLayoutParams();
 					params.weight = 2.5f;
 					holder.userDataLayout.setLayoutParams(params);
@@ -204,7 +204,7 @@ public class DashboardAdapter extends BaseAdapter {
 				
 			    // Mode 2 shows no clocking location. Weekly mode 0 and system alerts do.
 			    if(mode == 0 || mode == ClockingRemarkDialog.VIEW_PAGE_SYSTEM_ALERT){
-					this.bindLocation(holder, item.clockingMethod, item.location, item.latitude, item.longitude);
+					this.bindLocation(holder, item.chartType, item.dataSource, item.detailFourteen, item.detailFifteen);
 				}
 			}
 			else if((mode == 3 && scheduleType.equalsIgnoreCase("Flexi")) || (mode == 1 && scheduleType.equalsIgnoreCase("Flexi"))
@@ -212,25 +212,25 @@ public class DashboardAdapter extends BaseAdapter {
 					|| (mode == 5 && scheduleType.equalsIgnoreCase("Weekly"))
 					|| (mode == 1 && scheduleType.equalsIgnoreCase("Weekly"))){
 				/* Clocking Column */
-				if(!item.time.equals("null") && !item.time.isEmpty()){
-					// item.time must be non-null. The text "null" counts as no clocking.
+				if(!item.lastUpdated.equals("null") && !item.lastUpdated.isEmpty()){
+					// item.lastUpdated must be non-null. The text "null" counts as no clocking.
 					holder.noClockingLayout.setVisibility(View.VISIBLE);
 					
-					holder.timeText.setText(item.time);
-					holder.dateText.setText(item.date);
+					holder.timeText.setText(item.lastUpdated);
+					holder.dateText.setText(item.endDate);
 				}
 				else{
 					holder.noClockingLayout.setVisibility(View.GONE);
 				}
 				
-				this.bindLocation(holder, item.clockingMethod, item.location, item.latitude, item.longitude);
+				this.bindLocation(holder, item.chartType, item.dataSource, item.detailFourteen, item.detailFifteen);
 			    
 			    /* Schedule Start Column */
-		    	if(item.scheduleStart!=null && !item.scheduleStart.isEmpty()){
+		    	if(item.summaryText!=null && !item.summaryText.isEmpty()){
 		    		holder.scheduleStartLayout.setVisibility(View.VISIBLE);
 		    		// A translated title from language_pref, falling back to the bundled string.
 		    		holder.scheduleTitleText.setText(this.language_pref.getString("schedule_starts_at", context.getResources().getString(R.string.schedulestartat)));
-		    		holder.scheduleStartText.setText(item.scheduleStart);
+		    		holder.scheduleStartText.setText(item.summaryText);
 		    	}
 		    	else{
 		    		holder.scheduleStartLayout.setVisibility(View.GONE);

@@ -250,7 +250,7 @@ public class DashboardAdapter3 extends BaseAdapter {
                             // error dialog is shown instead.
                             if (packageManager.resolveActivity(intent, 0) == null) {
                                 dialog = new ClockingRemarkDialog(context);
-                                dialog.showInputDialog(preferences.getString("error", context.getResources().getString(R.string.error)), preferences.getString("nomapapp", context.getResources().getString(R.string.nomapapp)), ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                                dialog.showConfirmDialog(preferences.getString("error", context.getResources().getString(R.string.error)), preferences.getString("nomapapp", context.getResources().getString(R.string.nomapapp)), ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         dialog.dismiss();

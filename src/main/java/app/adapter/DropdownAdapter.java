@@ -42,7 +42,7 @@ public class DropdownAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.dropdown_header, parent, false);
         }
 
-        ImageView icon = (ImageView) row.findViewById(com.huawei.hms.site.R.id.icon);
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
         TextView item = (TextView) row.findViewById(R.id.tv_spinitem_header);
         item.setText(items[position]);
         item.setTextColor(Color.parseColor("#064360"));

@@ -72,7 +72,7 @@ public class DropdownHeaderAdapter extends BaseAdapter {
             itemView = inflater.inflate(R.layout.dropdown_header, parent, false);
         }
 
-        iconImageView = (ImageView) itemView.findViewById(com.huawei.hms.site.R.id.icon);
+        iconImageView = (ImageView) itemView.findViewById(R.id.icon);
         tv_header = (TextView) itemView.findViewById(R.id.tv_spinitem_header);
 
         String spinItemStr = items.get(position).toString();

@@ -287,7 +287,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		holder.editIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// All edit values go into prefs before editRemarkButton is clicked. apply()
+				// All edit values go into prefs before editButton is clicked. apply()
 				// updates the in-memory prefs at once, so reads during that click already see
 				// them.
 				prefs.edit().putString("editclockinoutid", record.clockInOutId).apply();
@@ -327,7 +327,7 @@ public class HistoryListAdapter extends BaseAdapter {
 				prefs.edit().putString("editclockingremarkattachment", record.attachment).apply();
 				prefs.edit().putString("editclockingremarkattachmentfilename", record.attachmentFileName).apply();
 
-				ClockHistoryFragment.editRemarkButton.performClick();
+				ClockHistoryFragment.editButton.performClick();
 			}
 		});
 

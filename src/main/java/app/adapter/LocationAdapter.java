@@ -87,7 +87,7 @@ public class LocationAdapter extends BaseAdapter {
                     if (packageManager.resolveActivity(intent, 0) == null) {
                         // Kept in a field so onConfirm can dismiss the dialog it belongs to.
                         dialog = new ClockingRemarkDialog(context);
-                        dialog.showInputDialog(preferences.getString("error", context.getResources().getString(R.string.error)), preferences.getString("nomapapp", context.getResources().getString(R.string.nomapapp)), ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                        dialog.showConfirmDialog(preferences.getString("error", context.getResources().getString(R.string.error)), preferences.getString("nomapapp", context.getResources().getString(R.string.nomapapp)), ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 dialog.dismiss();

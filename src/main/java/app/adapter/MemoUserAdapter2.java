@@ -88,10 +88,10 @@ public class MemoUserAdapter2 extends BaseAdapter {
                     StaffItem item = (StaffItem) checkBox.getTag();
                     // The item's state is updated before any fragment call, so those calls see the
                     // new value.
-                    item.setChecked(checkBox.isChecked());
+                    item.setSelected(checkBox.isChecked());
 
                     // Only unchecking calls addUnselectedIfInDivision.
-                    if(!item.checked) {
+                    if(!item.selected) {
                         fragment.addUnselectedIfInDivision(item);
                     }
 
@@ -117,7 +117,7 @@ public class MemoUserAdapter2 extends BaseAdapter {
         if(item != null) {
             nameView.setText(item.fullName);
 
-            checkbox.setChecked(item.checked);
+            checkbox.setChecked(item.selected);
             // The tag is refreshed on every bind because the click listener is attached only once
             // per row.
             checkbox.setTag(item);

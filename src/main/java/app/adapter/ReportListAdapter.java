@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvedor.timetecandroid.R;
 import com.pelvedor.timetecandroid.UserlistActivity;
-import com.pelvedor.timetecandroid.fragment.DistanceReportFragment;
+import com.pelvedor.timetecandroid.fragment.DistanceCalculatorFragment;
 import com.pelvedor.timetecandroid.general.LocalizedDateFormatter;
 import com.pelvedor.timetecandroid.object.ProfileData;
 
@@ -161,8 +161,8 @@ public class ReportListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Clears earlier selections, then stores this row's report in a static field that
 				// the started activity reads.
-				DistanceReportFragment.resetReports();
-				DistanceReportFragment.reportToSend = selectedItem;
+				DistanceCalculatorFragment.resetReports();
+				DistanceCalculatorFragment.reportToSend = selectedItem;
 				Intent intent = new Intent(context,
 						UserlistActivity.class);
 				intent.putExtra("parent", "distancecalculator");

@@ -48,7 +48,7 @@ public class SelectableSpinnerAdapter extends BaseAdapter {
             }
         }
 
-        ImageView icon = spinV.findViewById(com.huawei.hms.site.R.id.icon);
+        ImageView icon = spinV.findViewById(R.id.icon);
         TextView txtView = spinV.findViewById(R.id.tv_spinitem_header);
         txtView.setText(items[position]);
         // Without a set colour the default is #064360. Any value must parse with Color.parseColor

@@ -50,7 +50,7 @@ public class SpinnerItemAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-		ImageView icon = (ImageView) view.findViewById(com.huawei.hms.site.R.id.icon);
+		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		TextView headline = (TextView) view.findViewById(R.id.tv_spinitem_header);
 		headline.setText(items[position]);
 		headline.setTextColor(Color.parseColor("#064360"));

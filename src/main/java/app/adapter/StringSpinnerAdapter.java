@@ -35,7 +35,7 @@ public class StringSpinnerAdapter extends BaseAdapter {
         }
 
         // The header's icon is always hidden, so only text shows.
-        ImageView icon = spinV.findViewById(com.huawei.hms.site.R.id.icon);
+        ImageView icon = spinV.findViewById(R.id.icon);
         TextView txtView = spinV.findViewById(R.id.tv_spinitem_header);
         txtView.setText(items[position]);
         String headerColor = "#064360";

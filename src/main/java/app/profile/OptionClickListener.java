@@ -91,7 +91,7 @@ class OptionClickListener implements View.OnClickListener
             boolean mandatory = dialogShowListener.field.isMandatory();
             if (mandatory)
             {
-                dialogShowListener.holder.errorView.setText(dialogShowListener.profileAdapter.requiredFieldMessage);
+                dialogShowListener.holder.errorView.setText(dialogShowListener.profileAdapter.requiredErrorMessage);
             } else
             {
                 dialogShowListener.holder.errorView.setText("");

@@ -77,7 +77,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ProfileAdapter extends AnimatedExpandableListView.b_2 implements View.OnClickListener {
+public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapter implements View.OnClickListener {
     private Context context;
     private FragmentActivity activity;
     List<String> groupNames;
@@ -938,7 +938,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.b_2 implements Vi
     }
 
     @Override
-    public View g(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildItemView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
         ProfileItemHolder holder = new ProfileItemHolder();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -2038,7 +2038,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.b_2 implements Vi
     }
 
     @Override
-    public int h(int i) {
+    public int getChildItemCount(int i) {
         return sectionItems.get(getGroup(i)).size();
     }
 

@@ -1,6 +1,8 @@
 package app.tasks;
 
-final class CancelForwarder implements CancelHandler {
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+
+final class CancelForwarder implements OnTokenCanceledListener {
   private final TaskOwner task;
 
   CancelForwarder(TaskOwner task) {

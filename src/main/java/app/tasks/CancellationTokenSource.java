@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.CancellationToken;
+
 public class CancellationTokenSource {
   private final CancellationTokenImpl token;
 

@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 interface CompletionListener<TResult> {
 
   public abstract void onComplete(Task<TResult> task);

@@ -1,5 +1,10 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -8,10 +13,10 @@ import java.util.concurrent.Executor;
  */
 final class ContinuationCompletion<TResult, TContinuationResult> implements OnCanceledListener, OnFailureListener, OnSuccessListener<TContinuationResult>, CompletionListener<TResult> {
   private final Executor executor;
-  final Continuation<TResult, TContinuationResult> continuation;
+  final SuccessContinuation<TResult, TContinuationResult> continuation;
   private final TaskImpl<TContinuationResult> resultTask;
 
-  public ContinuationCompletion(Executor executor, Continuation<TResult, TContinuationResult> continuation, TaskImpl<TContinuationResult> resultTask) {
+  public ContinuationCompletion(Executor executor, SuccessContinuation<TResult, TContinuationResult> continuation, TaskImpl<TContinuationResult> resultTask) {
     this.executor = executor;
     this.continuation = continuation;
     this.resultTask = resultTask;

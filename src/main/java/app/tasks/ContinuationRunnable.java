@@ -1,5 +1,8 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.CancellationException;
 
 final class ContinuationRunnable<TResult, TContinuationResult> implements Runnable {
@@ -17,7 +20,7 @@ final class ContinuationRunnable<TResult, TContinuationResult> implements Runnab
     try {
       // Any exception from the continuation fails resultTask instead of escaping to the executor.
       nextTask = this.continuation.continuation.then(this.task.getResult());
-    } catch (JsonRequest e) {
+    } catch (RuntimeExecutionException e) {
       // An Exception cause is unwrapped so resultTask fails with the underlying error.
       if (e.getCause() instanceof Exception) {
         this.continuation.onFailure((Exception)e.getCause());

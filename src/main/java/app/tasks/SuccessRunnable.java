@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 final class SuccessRunnable<TResult> implements Runnable {
   private final SuccessTaskRunner<TResult> wrapper;
   private final Task<TResult> task;

@@ -1,5 +1,8 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 final class SuccessTaskRunner<TResult> implements CompletionListener<TResult> {

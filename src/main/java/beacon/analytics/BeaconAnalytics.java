@@ -7,11 +7,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.estimote.coresdk.cloud.model.BeaconInfo;
-import com.estimote.coresdk.cloud.model.e_2;
-import com.estimote.coresdk.cloud.model.f_2;
-import com.estimote.coresdk.common.requirements.b_2;
+import com.estimote.coresdk.cloud.model.AnalyticsEvent;
+import com.estimote.coresdk.cloud.model.DeviceProximity;
+import com.estimote.coresdk.common.requirements.SystemRequirements;
 import com.estimote.coresdk.recognition.packets.Beacon;
-import com.estimote.coresdk.recognition.utils.a_2;
+import com.estimote.coresdk.recognition.utils.SecureUuid;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import clock.TimeSource;
 import device.Availability;
 import error.ApiError;
 import logging.Log;
-import logging.Logger;
+import util.Logger;
 import proximity.ProximityRange;
 
 /**
@@ -73,12 +73,12 @@ class BeaconAnalytics implements BeaconListener {
     this.timeSource = timeSource;
   }
 
-  private e_2 buildEvent(Beacon beacon, f_2 deviceProximity) {
-    e_2 event = new e_2();
+  private AnalyticsEvent buildEvent(Beacon beacon, DeviceProximity deviceProximity) {
+    AnalyticsEvent event = new AnalyticsEvent();
     event.e = timeSource.now();
     event.c = isBluetoothEnabled(context);
     // Key is the three beacon values joined by colons, in this order.
-    event.b = beacon.g() + ":" + beacon.d() + ":" + beacon.f();
+    event.b = beacon.getProximityUUID() + ":" + beacon.getMajor() + ":" + beacon.getMinor();
     event.f = currentLocation();
     event.d = deviceId;
     event.a = deviceProximity;
@@ -86,7 +86,7 @@ class BeaconAnalytics implements BeaconListener {
   }
 
   private EventBatch loadStoredBatch() {
-    List<e_2> events = eventStore.getEvents(getBatchSize());
+    List<AnalyticsEvent> events = eventStore.getEvents(getBatchSize());
     EventBatch eventBatch = new EventBatch(events);
     return eventBatch;
   }
@@ -111,14 +111,14 @@ class BeaconAnalytics implements BeaconListener {
    * Returns null when location is unavailable, no enabled provider exists or it has no last fix;
    * the event then has no location.
    */
-  private e_2.a_2 currentLocation() {
+  private AnalyticsEvent.Location currentLocation() {
     if (Availability.isLocationAvailable()) {
       if (locationManager != null) {
         String bestProvider = locationManager.getBestProvider(criteria, true);
         if (bestProvider != null) {
           Location location = locationManager.getLastKnownLocation(bestProvider);
           if (location != null) {
-            return new e_2.a_2(location.getLatitude(), location.getLongitude());
+            return new AnalyticsEvent.Location(location.getLatitude(), location.getLongitude());
           }
         }
       }
@@ -128,7 +128,7 @@ class BeaconAnalytics implements BeaconListener {
   }
 
   private boolean isBluetoothEnabled(Context context) {
-    return b_2.f(context);
+    return SystemRequirements.f(context);
   }
 
   /**
@@ -153,7 +153,7 @@ class BeaconAnalytics implements BeaconListener {
   }
 
   @Override
-  public void onBeaconsRanged(Collection<Beacon> beacons, f_2 deviceProximity) {
+  public void onBeaconsRanged(Collection<Beacon> beacons, DeviceProximity deviceProximity) {
     Logger.checkNotNull(beacons);
     for (Beacon beacon : beacons) {
       processBeacon(beacon, deviceProximity);
@@ -162,27 +162,27 @@ class BeaconAnalytics implements BeaconListener {
 
   @Override
   public void onBeaconProximity(Beacon beacon, ProximityRange proximity) {
-    f_2 deviceProximity = toDeviceProximity(proximity);
+    DeviceProximity deviceProximity = toDeviceProximity(proximity);
     processBeacon(beacon, deviceProximity);
   }
 
   /**
    * A null range throws NullPointerException from the switch; any unlisted range maps to UNKNOWN.
    */
-  public f_2 toDeviceProximity(ProximityRange proximity) {
+  public DeviceProximity toDeviceProximity(ProximityRange proximity) {
     switch(proximity) {
       case IMMEDIATE: {
-        return f_2.IMMEDIATE;
+        return DeviceProximity.IMMEDIATE;
       }
       case NEAR: {
-        return f_2.NEAR;
+        return DeviceProximity.NEAR;
       }
       case FAR: {
-        return f_2.FAR;
+        return DeviceProximity.FAR;
       }
 
       default:
-        return f_2.UNKNOWN;
+        return DeviceProximity.UNKNOWN;
     }
   }
 
@@ -235,7 +235,7 @@ class BeaconAnalytics implements BeaconListener {
    * Records one event for an owned beacon and sends a batch once enough are stored. Before the
    * first sync a beacon only starts the sync and is not recorded.
    */
-  public void processBeacon(Beacon beacon, f_2 deviceProximity) {
+  public void processBeacon(Beacon beacon, DeviceProximity deviceProximity) {
     Logger.checkNotNull(beacon);
     Logger.checkNotNull(deviceProximity);
     
@@ -253,7 +253,7 @@ class BeaconAnalytics implements BeaconListener {
     }
 
     // Beacons whose g() equals a_2.a are skipped even when owned.
-    if (beacon.g().equals(a_2.a)) {
+    if (beacon.getProximityUUID().equals(SecureUuid.a)) {
       return;
     }
     
@@ -269,7 +269,7 @@ class BeaconAnalytics implements BeaconListener {
     pendingCount.decrementAndGet();
   }
 
-  void onEventsSent(List<e_2> sentEvents) {
+  void onEventsSent(List<AnalyticsEvent> sentEvents) {
     // Removal is by timestamp, so any stored event at or before lastSentTimestamp goes, not only
     // the ones sent.
     eventStore.deleteUpTo(lastSentTimestamp);

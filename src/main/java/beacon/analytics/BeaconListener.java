@@ -1,6 +1,6 @@
 package beacon.analytics;
 
-import com.estimote.coresdk.cloud.model.f_2;
+import com.estimote.coresdk.cloud.model.DeviceProximity;
 import com.estimote.coresdk.recognition.packets.Beacon;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ public interface BeaconListener {
    * @param beacons Ranged beacons.
    * @param deviceProximity Proximity reported for every beacon of the set.
    */
-  void onBeaconsRanged(Collection<Beacon> beacons, f_2 deviceProximity);
+  void onBeaconsRanged(Collection<Beacon> beacons, DeviceProximity deviceProximity);
   /**
    * Called when proximity of a beacon changes.
    *

@@ -1,6 +1,6 @@
 package beacon.analytics;
 
-import com.estimote.coresdk.cloud.model.e_2;
+import com.estimote.coresdk.cloud.model.AnalyticsEvent;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 class EventBatch {
 
-  private final List<e_2> events;
+  private final List<AnalyticsEvent> events;
 
-  public EventBatch(List<e_2> events) {
+  public EventBatch(List<AnalyticsEvent> events) {
     this.events = events;
   }
 
-  public List<e_2> getEvents() {
+  public List<AnalyticsEvent> getEvents() {
     return events;
   }
 

@@ -1,6 +1,6 @@
 package beacon.analytics;
 
-import com.estimote.coresdk.cloud.model.e_2;
+import com.estimote.coresdk.cloud.model.AnalyticsEvent;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public interface EventStore {
    * Adds new event
    * @param event the event to store
    */
-  public void add(e_2 event);
+  public void add(AnalyticsEvent event);
 
   /**
    * Remove all events which have timestamp lesser than or equal to given one.
@@ -24,7 +24,7 @@ public interface EventStore {
    * Get oldest events.
    * @param limit Limit number of returned entries
    */
-  public List<e_2> getEvents(int limit);
+  public List<AnalyticsEvent> getEvents(int limit);
 
   /**
    * Get number of stored events.

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.estimote.coresdk.cloud.model.e_2;
-import com.estimote.coresdk.cloud.model.f_2;
+import com.estimote.coresdk.cloud.model.AnalyticsEvent;
+import com.estimote.coresdk.cloud.model.DeviceProximity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ class SqliteEventStore implements EventStore {
   }
 
   //    Construct single event from cursor.
-  private e_2 readEvent(Cursor cursor) {
-    e_2 event = new e_2();
+  private AnalyticsEvent readEvent(Cursor cursor) {
+    AnalyticsEvent event = new AnalyticsEvent();
     event.d = cursor.getString(cursor.getColumnIndex("deviceId"));
-    event.a = f_2.a(cursor.getString(cursor.getColumnIndex("event_type")));
+    event.a = DeviceProximity.a(cursor.getString(cursor.getColumnIndex("event_type")));
     event.c = cursor.getInt(cursor.getColumnIndex("foreground")) == 1;
     event.b = cursor.getString(cursor.getColumnIndex("region"));
-    event.f = hasLocation(cursor) ? new e_2.a_2(
+    event.f = hasLocation(cursor) ? new AnalyticsEvent.Location(
         cursor.getDouble(cursor.getColumnIndex("latitude")),
         cursor.getDouble(cursor.getColumnIndex("longitude"))) : null;
     event.e = cursor.getLong(cursor.getColumnIndex("timestamp"));
@@ -55,7 +55,7 @@ class SqliteEventStore implements EventStore {
     return "select" + " " + selection + " from events order by timestamp asc limit " + limit;
   }
 
-  @Override public void add(e_2 event) {
+  @Override public void add(AnalyticsEvent event) {
     // At 1000 rows the next add deletes the oldest first. Matching is by timestamp, so every row
     // sharing the oldest timestamp is removed.
     if (size() + 1 > maxEvents) {
@@ -64,13 +64,13 @@ class SqliteEventStore implements EventStore {
     helper.getWritableDatabase().insert("events", null, toContentValues(event));
   }
 
-  private ContentValues toContentValues(e_2 event) {
+  private ContentValues toContentValues(AnalyticsEvent event) {
     ContentValues values = new ContentValues();
     values.put("deviceId", event.d);
     values.put("event_type", event.a.a);
     values.put("foreground", event.c ? 1 : 0);
     values.put("region", event.b);
-    e_2.a_2 location = event.f;
+    AnalyticsEvent.Location location = event.f;
     // A missing location is stored as NULL in both columns, which hasLocation reads back as no
     // location.
     values.put("latitude", location != null ? location.a : null);
@@ -84,8 +84,8 @@ class SqliteEventStore implements EventStore {
     helper.getWritableDatabase().delete("events", "timestamp <= ?", new String[]{String.valueOf(timestamp)});
   }
 
-  @Override public List<e_2> getEvents(int limit) {
-    List<e_2> events = new ArrayList<e_2>();
+  @Override public List<AnalyticsEvent> getEvents(int limit) {
+    List<AnalyticsEvent> events = new ArrayList<AnalyticsEvent>();
     Cursor cursor = helper.getReadableDatabase().rawQuery(buildSelectQuery(limit, "*"), null);
     while (cursor.moveToNext()) {
       events.add(readEvent(cursor));

@@ -1,7 +1,7 @@
 package beacon.parser;
 
 import cache.CacheConfig;
-import log.Logger;
+import util.Logger;
 
 public abstract class BeaconParser<T> implements PacketFilter {
 

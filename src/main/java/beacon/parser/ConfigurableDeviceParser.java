@@ -2,14 +2,14 @@ package beacon.parser;
 
 import android.os.ParcelUuid;
 
-import ble.AdvertisementData;
+import scanrecord.AdvertisementData;
 import ble.UuidUtils;
 import cache.CacheBuilder;
 import cache.CacheConfig;
 import cache.CacheMode;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.Nearable;
-import com.estimote.coresdk.recognition.packets.a_2;
+import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
 import text.StringUtils;
@@ -79,9 +79,9 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
                 temperature = manufacturerData[5];
             }
             return new ConfigurableDevice(
-                    a_2.LOCATION_BEACON,
+                    DeviceType.LOCATION_BEACON,
                     DeviceId.a(deviceIdBytes),
-                    MacAddress.b(scanResult.device.getAddress()),
+                    MacAddress.fromString(scanResult.device.getAddress()),
                     firmwareVersion(versionBytes),
                     hardwareVersion(versionBytes),
                     batteryLow,
@@ -104,7 +104,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
             DeviceId deviceId = DeviceId.c(nearable.b);
             MacAddress mac;
             if (hasConnectableFlag(scanResult.scanRecord)) {
-                mac = MacAddress.b(scanResult.device.getAddress());
+                mac = MacAddress.fromString(scanResult.device.getAddress());
                 // Trimming before the put keeps the map at no more than 101 entries.
                 trimCache();
                 macByDeviceId.put(deviceId, mac);
@@ -115,7 +115,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
                 // Nearables never report battery or temperature flags here, and the temperature is
                 // fixed at -12.
                 return new ConfigurableDevice(
-                        a_2.NEARABLE,
+                        DeviceType.NEARABLE,
                         deviceId,
                         mac,
                         nearable.d,
@@ -153,9 +153,9 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
             // The device id is the MAC without colons, so 01:02:03:04:05:06 becomes 010203040506.
             // Firmware and hardware versions are empty.
             return new ConfigurableDevice(
-                    a_2.PROXIMITY_BEACON,
+                    DeviceType.PROXIMITY_BEACON,
                     DeviceId.c(scanResult.device.getAddress().replaceAll(":", "")),
-                    MacAddress.b(scanResult.device.getAddress()),
+                    MacAddress.fromString(scanResult.device.getAddress()),
                     "",
                     "",
                     false,

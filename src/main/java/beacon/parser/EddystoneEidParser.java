@@ -3,10 +3,10 @@ package beacon.parser;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
-import ble.AdvertisementData;
+import scanrecord.AdvertisementData;
 import bytes.ByteStrings;
 import cache.CacheConfig;
-import com.estimote.coresdk.recognition.packets.b_2;
+import com.estimote.coresdk.recognition.packets.EddystoneEidPacket;
 import com.estimote.coresdk.recognition.utils.MacAddress;
 
 import java.util.UUID;
@@ -14,11 +14,11 @@ import java.util.UUID;
 /**
  * Yields a result only for Eddystone packets whose raw record byte 11 has high nibble 0x3.
  */
-public class EddystoneEidParser extends BeaconParser<b_2> {
+public class EddystoneEidParser extends BeaconParser<EddystoneEidPacket> {
 
     private static final ParcelUuid eddystoneUuid = new ParcelUuid(UUID.fromString("0000feaa-0000-1000-8000-00805f9b34fb"));
 
-    public EddystoneEidParser(CacheConfig scanSettings, ParseCallback<b_2> callback) {
+    public EddystoneEidParser(CacheConfig scanSettings, ParseCallback<EddystoneEidPacket> callback) {
         super(scanSettings, callback);
     }
 
@@ -52,14 +52,14 @@ public class EddystoneEidParser extends BeaconParser<b_2> {
      * @param timestampOffset        advertisement packets received time
      * @return eid packet or null if "advertisementData" doesn't contain an eid
      */
-    public b_2 parseEid(BluetoothDevice device, int rssi, AdvertisementData advertisementData, long timestampOffset) {
+    public EddystoneEidPacket parseEid(BluetoothDevice device, int rssi, AdvertisementData advertisementData, long timestampOffset) {
         // The service check runs first, so the raw bytes are inspected only when Eddystone service
         // data is present.
         if (hasEddystoneService(advertisementData) && isEidFrame(advertisementData)) {
             // Tx power is raw byte 12, and the identifier is the 8 bytes from raw offset 13.
             byte txPowerLevel = advertisementData.getBytes()[12];
-            MacAddress macAddress = MacAddress.b(device.getAddress());
-            return new b_2(
+            MacAddress macAddress = MacAddress.fromString(device.getAddress());
+            return new EddystoneEidPacket(
                     macAddress,
                     txPowerLevel,
                     rssi,
@@ -69,7 +69,7 @@ public class EddystoneEidParser extends BeaconParser<b_2> {
     }
 
     @Override
-    protected b_2 parse(ScanResult2 scanResult) {
+    protected EddystoneEidPacket parse(ScanResult2 scanResult) {
         return parseEid(scanResult.device, scanResult.rssi, scanResult.scanRecord, scanResult.timestampOffset);
     }
 }

@@ -3,7 +3,7 @@ package beacon.parser;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
-import ble.AdvertisementData;
+import scanrecord.AdvertisementData;
 import ble.FixedPointCodec;
 import bytes.ByteStrings;
 import cache.CacheConfig;
@@ -150,7 +150,7 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
                 // Namespace is 10 bytes from raw offset 13, and instance is 6 bytes from offset
                 // 23.
                 return new Eddystone(
-                        MacAddress.b(device.getAddress()),
+                        MacAddress.fromString(device.getAddress()),
                         frameType,
                         rssi,
                         timestamp,
@@ -165,7 +165,7 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
 
             if (isUrlFrame(advertisementData)) {
                 return new Eddystone(
-                        MacAddress.b(device.getAddress()),
+                        MacAddress.fromString(device.getAddress()),
                         frameType,
                         rssi,
                         timestamp,
@@ -180,7 +180,7 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
 
             if (isTelemetryFrame(advertisementData)) {
                 return new Eddystone(
-                        MacAddress.b(device.getAddress()),
+                        MacAddress.fromString(device.getAddress()),
                         (byte) 0x00,
                         rssi,
                         timestamp,

@@ -2,11 +2,11 @@ package beacon.parser;
 
 import android.os.ParcelUuid;
 
-import ble.AdvertisementData;
+import scanrecord.AdvertisementData;
 import cache.CacheConfig;
 import com.estimote.coresdk.recognition.packets.Beacon;
 import com.estimote.coresdk.recognition.utils.MacAddress;
-import com.estimote.coresdk.recognition.utils.a_2;
+import com.estimote.coresdk.recognition.utils.SecureUuid;
 
 import java.nio.ByteBuffer;
 import java.sql.Date;
@@ -38,8 +38,8 @@ public class EstimoteBeaconParser extends BeaconParser<Beacon> {
                 && advertisementData.getServiceDataMap().get(deviceInfoUuid).length == 7) {
             byte txPowerLevel = advertisementData.getServiceData(deviceInfoUuid)[6];
             return new Beacon(
-                    a_2.a,
-                    MacAddress.b(scanResult.device.getAddress()),
+                    SecureUuid.a,
+                    MacAddress.fromString(scanResult.device.getAddress()),
                     -1,
                     -1,
                     txPowerLevel,
@@ -66,7 +66,7 @@ public class EstimoteBeaconParser extends BeaconParser<Beacon> {
             int minor = (unsignedByte(minorBytes[0]) * 256) + unsignedByte(minorBytes[1]);
             return new Beacon(
                     uuid,
-                    MacAddress.b(scanResult.device.getAddress()),
+                    MacAddress.fromString(scanResult.device.getAddress()),
                     major,
                     minor,
                     txPowerLevel,

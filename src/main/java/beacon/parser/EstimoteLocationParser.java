@@ -2,9 +2,9 @@ package beacon.parser;
 
 import android.os.ParcelUuid;
 
-import ble.AdvertisementData;
+import scanrecord.AdvertisementData;
 import cache.CacheConfig;
-import com.estimote.coresdk.cloud.model.a_2;
+import com.estimote.coresdk.cloud.model.BroadcastingPower;
 import com.estimote.coresdk.recognition.packets.EstimoteLocation;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 
@@ -40,27 +40,27 @@ public class EstimoteLocationParser extends BeaconParser<EstimoteLocation> {
      * Only the low nibble counts. The mapping is out of order (3 gives LEVEL_7, 6 gives LEVEL_4),
      * and 8-15 also give LEVEL_4.
      */
-    private a_2 toCloudLevel(byte bleLevel) {
+    private BroadcastingPower toCloudLevel(byte bleLevel) {
         byte actualBleLevel = (byte) (bleLevel & 15);
         switch (actualBleLevel) {
             case 0:
-                return a_2.LEVEL_1;
+                return BroadcastingPower.LEVEL_1;
             case 1:
-                return a_2.LEVEL_2;
+                return BroadcastingPower.LEVEL_2;
             case 2:
-                return a_2.LEVEL_3;
+                return BroadcastingPower.LEVEL_3;
             case 3:
-                return a_2.LEVEL_7;
+                return BroadcastingPower.LEVEL_7;
             case 4:
-                return a_2.LEVEL_5;
+                return BroadcastingPower.LEVEL_5;
             case 5:
-                return a_2.LEVEL_6;
+                return BroadcastingPower.LEVEL_6;
             case 6:
-                return a_2.LEVEL_4;
+                return BroadcastingPower.LEVEL_4;
             case 7:
-                return a_2.LEVEL_8;
+                return BroadcastingPower.LEVEL_8;
             default:
-                return a_2.LEVEL_4;
+                return BroadcastingPower.LEVEL_4;
         }
     }
 

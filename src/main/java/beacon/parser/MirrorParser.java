@@ -6,7 +6,7 @@ import com.estimote.coresdk.recognition.packets.Mirror;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
 
-import config.CacheConfig;
+import cache.CacheConfig;
 import scanrecord.AdvertisementData;
 
 import java.nio.ByteBuffer;
@@ -45,7 +45,7 @@ public class MirrorParser extends BeaconParser<Mirror> {
             return null;
         }
 
-        MacAddress macAddress = MacAddress.b(scanResult.device.getAddress());
+        MacAddress macAddress = MacAddress.fromString(scanResult.device.getAddress());
         ByteBuffer buffer = ByteBuffer.wrap(scanResult.scanRecord.getServiceData(serviceUuid));
 
         byte protocolVersion = buffer.get();
@@ -66,7 +66,7 @@ public class MirrorParser extends BeaconParser<Mirror> {
         return new Mirror(
                 deviceId,
                 macAddress,
-                DistanceEstimator.estimate(scanResult.device, scanResult.rssi, scanResult.timestampOffset),
+                scanSettings.calibrate(scanResult.device, scanResult.rssi, scanResult.timestampOffset),
                 firmwareVersion,
                 hasProximityUuid,
                 scanResult.getTimestamp()

@@ -5,7 +5,7 @@ import bytes.ByteStrings;
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.recognition.packets.Nearable;
 
-import config.CacheConfig;
+import cache.CacheConfig;
 import scanrecord.AdvertisementData;
 
 import java.util.Date;
@@ -59,7 +59,7 @@ public class NearableParser extends BeaconParser<Nearable> {
         // 8 bytes of deviceId
         String deviceId = ByteStrings.wrap(data, 1, 8).toHexString();
 
-        Nearable.c_2 mode = readMode(data[19]);
+        Nearable.FirmwareState mode = readMode(data[19]);
         String hwVersion = readHardwareVersion(data[9]);
         String appFwVersion = readAppVersion(data[10]);
         String bootFwVersion = readBootVersion(data[10]);
@@ -77,11 +77,11 @@ public class NearableParser extends BeaconParser<Nearable> {
 
         // Only the value read with the flag clear decides the level. A flag-set record gives 0
         // here, which maps to UNKNOWN.
-        Nearable.b_2 remainingBatteryLevel = proximityOf(
+        Nearable.BatteryLevel remainingBatteryLevel = proximityOf(
                 voltageOnCharge, voltageOnDischarge
         );
 
-        com.estimote.coresdk.cloud.model.a_2 absoluteRemainingBatteryLevel = toCloudLevel(data[19]);
+        com.estimote.coresdk.cloud.model.BroadcastingPower absoluteRemainingBatteryLevel = toCloudLevel(data[19]);
 
         return new Nearable(
                 deviceId,
@@ -121,24 +121,24 @@ public class NearableParser extends BeaconParser<Nearable> {
                 Integer.parseInt(majorString, 16), Integer.parseInt(minorString, 16));
     }
 
-    private Nearable.b_2 proximityOf(double chargingVoltage, double dischargingVoltage) {
+    private Nearable.BatteryLevel proximityOf(double chargingVoltage, double dischargingVoltage) {
         final double BATTERY_VOLTAGE_FULL = 2.95;
         final double BATTERY_VOLTAGE_MIDDLE = 2.7;
 
         // 2.95 or more is HIGH, 2.7 up to 2.95 is MEDIUM, above 0 is LOW, and 0 or less is
         // UNKNOWN.
-        return (chargingVoltage >= BATTERY_VOLTAGE_FULL) ? Nearable.b_2.HIGH :
+        return (chargingVoltage >= BATTERY_VOLTAGE_FULL) ? Nearable.BatteryLevel.HIGH :
                 (chargingVoltage < BATTERY_VOLTAGE_FULL && chargingVoltage >= BATTERY_VOLTAGE_MIDDLE) ?
-                        Nearable.b_2.MEDIUM :
-                        (chargingVoltage > 0.0) ? Nearable.b_2.LOW :
-                                Nearable.b_2.UNKNOWN;
+                        Nearable.BatteryLevel.MEDIUM :
+                        (chargingVoltage > 0.0) ? Nearable.BatteryLevel.LOW :
+                                Nearable.BatteryLevel.UNKNOWN;
     }
 
-    private Nearable.c_2 readMode(byte value) {
+    private Nearable.FirmwareState readMode(byte value) {
         final int MODE_NORMAL_MASK = 1 << 6;
         return ((value & MODE_NORMAL_MASK) == MODE_NORMAL_MASK) ?
-                Nearable.c_2.APP :
-                Nearable.c_2.BOOTLOADER;
+                Nearable.FirmwareState.APP :
+                Nearable.FirmwareState.BOOTLOADER;
     }
 
     private String readHardwareVersion(byte value) {
@@ -254,37 +254,37 @@ public class NearableParser extends BeaconParser<Nearable> {
         return value * 15.625;
     }
 
-    private com.estimote.coresdk.cloud.model.a_2 toCloudLevel(byte level) {
+    private com.estimote.coresdk.cloud.model.BroadcastingPower toCloudLevel(byte level) {
 
         // Only the low nibble is used. Values 8-15 keep the LEVEL_4 default.
         double relativeLevel = (byte) (level & 0xf);
 
-        com.estimote.coresdk.cloud.model.a_2 absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_4;
+        com.estimote.coresdk.cloud.model.BroadcastingPower absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_4;
 
         switch ((byte) relativeLevel) {
             case 0x0:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_1;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_1;
                 break;
             case 0x1:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_2;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_2;
                 break;
             case 0x2:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_3;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_3;
                 break;
             case 0x3:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_7;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_7;
                 break;
             case 0x4:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_5;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_5;
                 break;
             case 0x5:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_6;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_6;
                 break;
             case 0x6:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_4;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_4;
                 break;
             case 0x7:
-                absoluteLevel = com.estimote.coresdk.cloud.model.a_2.LEVEL_8;
+                absoluteLevel = com.estimote.coresdk.cloud.model.BroadcastingPower.LEVEL_8;
                 break;
         }
 

@@ -8,8 +8,8 @@ import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.Duration;
 import com.estimote.coresdk.recognition.utils.Vector;
 
-import config.CacheConfig;
-import logging.Logger;
+import cache.CacheConfig;
+import util.Logger;
 
 import java.nio.ByteBuffer;
 import java.sql.Date;

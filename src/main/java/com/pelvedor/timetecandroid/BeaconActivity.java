@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid;
 
+import androidx.core.content.ContextCompat;
+import com.estimote.coresdk.service.BeaconManager;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +67,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
 
     private Context context;
     private ArrayList<Beacon> beacons;
-    private com.estimote.coresdk.service.a_2 beaconService;
+    private BeaconManager beaconService;
     private TextView noBeaconText;
     private LinearLayout noBeaconLayout;
     private ImageView backButton, scanButton;
@@ -155,8 +157,8 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
         // Must come first, because ServerConnector, the prefs below and loadStrings all use
         // context.
         context = this;
-        beaconService = new com.estimote.coresdk.service.a_2(this);
-        beaconService.H(3000, 10000);
+        beaconService = new BeaconManager(this);
+        beaconService.setForegroundScanPeriod(3000, 10000);
         dialogHelper = new DialogHelper(this);
 
         apiClient = new ServerConnector(context, this);
@@ -175,9 +177,9 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
         // The spinner stays visible until the first ranging callback arrives.
         setLoading(true);
 
-        beaconService.I(new com.estimote.coresdk.service.a_2.c_2() {
+        beaconService.setRangingListener(new BeaconManager.BeaconRangingListener() {
             @Override
-            public void a(BeaconRegion region, List<Beacon> beaconList) {
+            public void onBeaconsDiscovered(BeaconRegion region, List<Beacon> beaconList) {
                 // A fresh list on every callback, so refresh and scan handling always work on the
                 // latest batch.
                 beacons = new ArrayList<>();
@@ -190,7 +192,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             for (int iBeacon = 0; iBeacon < beaconList.size(); iBeacon++) {
                                 if (filterEnabled) {
                                     // only keep beacons whose UUID matches the scanned barcode
-                                    if (beaconList.get(iBeacon).g().toString().replaceAll("-", "").equals(barcodeFilter)) {
+                                    if (beaconList.get(iBeacon).getProximityUUID().toString().replaceAll("-", "").equals(barcodeFilter)) {
                                         beacons.add(beaconList.get(iBeacon));
                                     }
                                 } else {
@@ -203,7 +205,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             Map<Object, Beacon> uniqueBeaconsMap = new LinkedHashMap<>();
 
                             for (int i = 0; i < beacons.size(); i++) {
-                                uniqueBeaconsMap.put(beacons.get(i).c(), beacons.get(i));
+                                uniqueBeaconsMap.put(beacons.get(i).getMacAddress(), beacons.get(i));
                             }
 
                             List<Beacon> uniqueBeaconList = new ArrayList<>(uniqueBeaconsMap.values());
@@ -286,12 +288,12 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = currentManager.Y();
-                int totalItemCount = currentManager.c2();
-                int firstVisibleItemPosition = currentManager.Z1();
+                int visibleItemCount = currentManager.getChildCount();
+                int totalItemCount = currentManager.getItemCount();
+                int firstVisibleItemPosition = currentManager.findFirstVisibleItemPosition();
 
                 int topRowVerticalPosition =
-                        (currentManager == null || currentManager.J() == 0) ? 0 : currentManager.I(0).getTop();
+                        (currentManager == null || currentManager.getChildCount() == 0) ? 0 : currentManager.getChildAt(0).getTop();
 
                 // && binds tighter than ||, so refresh is enabled when the list is at the top with
                 // a non-negative top offset, or when no beacons are held.
@@ -422,7 +424,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                 dialogHelper.dismiss();
                 if (mode == "askagain") {
                     // The indefinite snackbar is paired with the onShown callback below, which
-                    // runs snackbar.u() 1500 ms later.
+                    // runs snackbar.dismiss() 1500 ms later.
                     snackbar = Snackbar.make(rootView, permissionNotGrantedText, Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(undoText, new View.OnClickListener() {
                         @Override
@@ -432,8 +434,8 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             }
                         }
                     });
-                    snackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    snackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar transientBottomBar) {
                             // The delayed runnable reads the snackbar field when it runs, which
@@ -441,7 +443,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    snackbar.u();
+                                    snackbar.dismiss();
                                 }
                             },1500);
                         }
@@ -456,14 +458,14 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             showPermissionSettingsDialog(rationale);
                         }
                     });
-                    snackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    snackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar transientBottomBar) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    snackbar.u();
+                                    snackbar.dismiss();
                                 }
                             },1500);
                         }
@@ -564,13 +566,13 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
             if(resultCode==CommonStatusCodes.SUCCESS) {
                 if(data!=null){
                     Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
-                    Point[] p = barcode.e;
+                    Point[] p = barcode.cornerPoints;
 
-                    String result = barcode.c + " | " +barcode.b ;
+                    String result = barcode.rawValue + " | " +barcode.displayValue ;
                     // From here on, ranging results are limited to the scanned code. The list
                     // updates on the next ranging callback, which also hides the spinner.
                     filterEnabled = true;
-                    barcodeFilter = barcode.c.replaceAll("-", "");
+                    barcodeFilter = barcode.rawValue.replaceAll("-", "");
                     setLoading(true);
                     if (beacons != null) {
                         if (beacons.size() > 0) {
@@ -610,7 +612,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        beaconService.A();
+        beaconService.disconnect();
     }
 
     @Override
@@ -625,7 +627,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionStatus = androidx.core.content.a_2.a(this, cameraPermission);
+        permissionStatus = ContextCompat.checkSelfPermission(this, cameraPermission);
         permissionDeniedText = langPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
         permissionNotGrantedText = langPrefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
         permissionGrantedText = langPrefs.getString("permission_granted", getResources().getString(R.string.permission_granted));
@@ -668,15 +670,15 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                             showPermissionRationale(rationale, turnOnText, "neveraskagain");
                         }
                     });
-                    snackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    snackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar transientBottomBar) {
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    snackbar.u();
+                                    snackbar.dismiss();
                                 }
                             },1500);
                         }
@@ -692,7 +694,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
 
         } else {
             // Granting does not open the scanner; the user taps scan again.
-            Snackbar.make(rootView, permissionGrantedText, Snackbar.LENGTH_SHORT).O();
+            Snackbar.make(rootView, permissionGrantedText, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -708,7 +710,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
      */
     public void requestPermission(String permission){
 
-        permissionStatus = androidx.core.content.a_2.a(this, permission);
+        permissionStatus = ContextCompat.checkSelfPermission(this, permission);
 
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
 
@@ -728,7 +730,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
 
         // Below API 23 permissions are granted at install, so the scanner is launched directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                 Intent intent = new Intent(context, BarcodeCaptureActivity.class);
                 startActivityForResult(intent, 123);
@@ -750,10 +752,10 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
 
         // Ranging of RANGED_REGION starts from inside the callback passed to z(), and onStart runs
         // each time the screen comes to the foreground.
-        beaconService.z(new com.estimote.coresdk.service.a_2.o_2() {
+        beaconService.connect(new BeaconManager.ServiceReadyCallback() {
             @Override
-            public void a() {
-                beaconService.N(RANGED_REGION);
+            public void onServiceReady() {
+                beaconService.startRanging(RANGED_REGION);
             }
         });
     }

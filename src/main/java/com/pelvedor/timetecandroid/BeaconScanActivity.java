@@ -1,5 +1,8 @@
 package com.pelvedor.timetecandroid;
 
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.recognition.packets.Beacon;
-import com.estimote.coresdk.service.a_2;
+import com.estimote.coresdk.service.BeaconManager;
 import com.pelvedor.timetecandroid.object.Checkpoint;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import o6.f_2;
 
 /**
  * Looks for a checkpoint in the "timebeaconlist" extra that matches a beacon seen in the region.
@@ -32,7 +34,7 @@ import o6.f_2;
 public class BeaconScanActivity extends FragmentActivity{
 
     private Context context;
-    private a_2 beaconService;
+    private BeaconManager beaconService;
     private static BeaconRegion beaconRegion;
     private ArrayList<Beacon> beacons;
     private SharedPreferences mobileTimeTecPrefs, languagePrefs;
@@ -50,7 +52,7 @@ public class BeaconScanActivity extends FragmentActivity{
     private void setupViews() {
 
         context = this;
-        beaconService = new a_2(this);
+        beaconService = new BeaconManager(this);
 
         mobileTimeTecPrefs = context.getSharedPreferences("MobileTimeTec", Context.MODE_PRIVATE);
         languagePrefs = context.getApplicationContext().getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE);
@@ -68,7 +70,7 @@ public class BeaconScanActivity extends FragmentActivity{
             @Override
             public void onClick(View v) {
                 finishWithResult(false, "cancel");
-                beaconService.A();
+                beaconService.disconnect();
                 finish();
             }
         });
@@ -81,16 +83,16 @@ public class BeaconScanActivity extends FragmentActivity{
             @Override
             public void run() {
 
-                beaconService.I(new a_2.c_2() {
+                beaconService.setRangingListener(new BeaconManager.BeaconRangingListener() {
                     @Override
-                    public void a(BeaconRegion beaconRegion, final List<Beacon> foundBeacons) {
+                    public void onBeaconsDiscovered(BeaconRegion beaconRegion, final List<Beacon> foundBeacons) {
                         beacons = new ArrayList<>();
-                        f_2 jsonHelper = new f_2();
-                        Type listType = new u6.a_2<List<Checkpoint>>() {
-                        }.e();
+                        Gson jsonHelper = new Gson();
+                        Type listType = new TypeToken<List<Checkpoint>>() {
+                        }.getType();
                         // The checkpoint list is rebuilt from the "timebeaconlist" extra on every
                         // callback.
-                        final ArrayList<Checkpoint> checkpoints = jsonHelper.j(getIntent().getStringExtra("timebeaconlist"), listType);
+                        final ArrayList<Checkpoint> checkpoints = jsonHelper.fromJson(getIntent().getStringExtra("timebeaconlist"), listType);
                         // Matching and the setResult and finish calls run on the main thread,
                         // whatever thread delivers the callback.
                         runOnUiThread(new Runnable() {
@@ -98,27 +100,27 @@ public class BeaconScanActivity extends FragmentActivity{
                             public void run() {
                                 if (foundBeacons != null && !foundBeacons.isEmpty()) {
                                     for (int i = 0; i < foundBeacons.size(); i++) {
-                                        foundBeacons.get(i).g().toString();
+                                        foundBeacons.get(i).getProximityUUID().toString();
                                         beacons.add(foundBeacons.get(i));
                                     }
 
                                     for (int i = 0; i < beacons.size(); i++) {
-                                        beacons.get(i).g().toString();
+                                        beacons.get(i).getProximityUUID().toString();
                                         int scan = 0;
                                         while (scan < checkpoints.size()) {
-                                            String Uuid = checkpoints.get(scan).uuid;
+                                            String Uuid = checkpoints.get(scan).typeId;
                                             // A beacon matches when the text of g() equals the
                                             // checkpoint uuid ignoring case, and d() and f() equal
                                             // major and minor. Major and minor must parse as
                                             // decimal ints, else parseInt throws
                                             // NumberFormatException.
-                                            if (beacons.get(i).g().toString().equalsIgnoreCase(checkpoints.get(scan).uuid) && beacons.get(i).d() == Integer.parseInt(checkpoints.get(scan).major) && beacons.get(i).f() == Integer.parseInt(checkpoints.get(scan).minor)) {
+                                            if (beacons.get(i).getProximityUUID().toString().equalsIgnoreCase(checkpoints.get(scan).typeId) && beacons.get(i).getMajor() == Integer.parseInt(checkpoints.get(scan).majorValue) && beacons.get(i).getMinor() == Integer.parseInt(checkpoints.get(scan).minorValue)) {
                                                 autoNo = checkpoints.get(scan).autoNo;
-                                                typeId = checkpoints.get(scan).uuid;
+                                                typeId = checkpoints.get(scan).typeId;
                                                 name = checkpoints.get(scan).name;
                                                 // The working location is only taken when working locations are not all switched off
                                                 if (!mobileTimeTecPrefs.getBoolean("isAllWorkingLocationOff", false)) {
-                                                    workingLocationAutoNo = checkpoints.get(scan).workingLocationAutoNo;
+                                                    workingLocationAutoNo = checkpoints.get(scan).workingLocationId;
                                                 }
                                                 finishWithResult(true, "");
                                                 break;
@@ -176,7 +178,7 @@ public class BeaconScanActivity extends FragmentActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        beaconService.A();
+        beaconService.disconnect();
     }
 
     @Override
@@ -193,13 +195,13 @@ public class BeaconScanActivity extends FragmentActivity{
     protected void onStart() {
         super.onStart();
 
-        beaconService.z(new a_2.o_2() {
+        beaconService.connect(new BeaconManager.ServiceReadyCallback() {
             @Override
-            public void a() {
+            public void onServiceReady() {
                 // The region sets no uuid, major or minor; matching against checkpoints happens in
                 // the callback instead.
                 beaconRegion = new BeaconRegion("rangedregion", null, null, null);
-                beaconService.N(beaconRegion);
+                beaconService.startRanging(beaconRegion);
             }
         });
     }

@@ -66,7 +66,6 @@ import com.pelvedor.timetecandroid.general.ClockingHelper;
 import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
 import com.pelvedor.timetecandroid.general.CustomTextInputLayout;
 import com.pelvedor.timetecandroid.general.LanguageLoader;
-import com.pelvedor.timetecandroid.general.RandomCodeGenerator;
 import com.pelvedor.timetecandroid.general.ServerConnector;
 import com.pelvedor.timetecandroid.object.AppDatabaseHelper;
 import com.pelvedor.timetecandroid.object.ImageLoader2;
@@ -96,6 +95,8 @@ import java.util.regex.Pattern;
 import json.JsonHelper;
 
 import notification.NotificationCounter;
+
+import org.hashids.Hashids;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -500,7 +501,7 @@ public class LoginActivity extends FragmentActivity {
                 loginNameLayout.setVisibility(View.GONE);
             }
 
-            String gender = prefs.getString("gender_backup", "");
+            String gender = prefs.getString("gender", "");
 
             if(prefs.getString("gender","").equalsIgnoreCase("")){
                 userPhoto.setImageDrawable(getResources().getDrawable(R.drawable.default_nophoto));
@@ -844,6 +845,10 @@ public class LoginActivity extends FragmentActivity {
                             }
                         }
 
+                        if(obj_array.length() == 0){
+                            loadUserRights();
+                        }
+
                         if(divisionRights.size()>0){
                             JsonHelper jsonHelper = new JsonHelper();
                             prefsEditor.putString("listsystemrole", jsonHelper.toJson(divisionRights)).apply();
@@ -1162,9 +1167,10 @@ public class LoginActivity extends FragmentActivity {
 
         if (mobileId.isEmpty()) {
 
-            mobileId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            mobileId = String.valueOf(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
             mobileId = mobileId.replaceAll("[^\\d]", "");
+            if (mobileId.isEmpty()) mobileId = "0"; // an id without digits
 
             if(mobileId.length() > 7 && String.valueOf(Long.parseLong(mobileId)).length() > 7){
                 mobileId = String.valueOf(Long.parseLong(mobileId)).substring(0, 7);
@@ -1854,7 +1860,7 @@ public class LoginActivity extends FragmentActivity {
 
     private void startPushService() {
         // start the push service when it is not running yet
-        if (findRunningService(this, "com.pelvedor.timetecandroid.fcm.MyFirebaseMessagingService") == null) {
+        if (findRunningService(this, MyMessagingService.class.getName()) == null) {
             startService(new Intent(this, MyMessagingService.class));
         }
     }
@@ -2201,7 +2207,7 @@ public class LoginActivity extends FragmentActivity {
             // use store md5 pwd
             prefsEditor.putString("password", passwordInput.getText().toString()).apply();
         }
-        prefsEditor.putBoolean("hasloggedin", false).commit();
+        prefsEditor.putBoolean("hasloggedin", prefs.getBoolean("isloggedin", false)).commit();
         prefsEditor.putString("notification", "true").commit();
 
         LocationInfo u = new LocationInfo();
@@ -2534,6 +2540,8 @@ public class LoginActivity extends FragmentActivity {
                         .commit();
                 prefsEditor.putString("cSecond", time[2])
                         .commit();
+                prefsEditor.putString("currentserverdatetime", jsonObj.getString("LocalDate") + " "
+                        + jsonObj.getString("LocalTime")).commit();
             } else {
                 prefsEditor.putString("cYear", "0").commit();
                 prefsEditor.putString("cMonth", "0").commit();
@@ -3434,13 +3442,13 @@ public class LoginActivity extends FragmentActivity {
 
         codeStart = r.nextInt(999 - 0) + 0;
 
-        RandomCodeGenerator generator = new RandomCodeGenerator("this is my salt", 6,
+        Hashids generator = new Hashids("this is my salt", 6,
                 "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMONPQRSTUVWXYZ1234567890");
 
         // pick the first code that differs from the one shown before
         for (int i = codeStart; i < 1000; i++) {
 
-            generatedCode = generator.generate(i);
+            generatedCode = generator.encode(i);
 
             if (!generatedCode.equals(lastCode)) {
                 forgotCodeText.setText(generatedCode);

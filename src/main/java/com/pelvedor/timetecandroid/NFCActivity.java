@@ -34,8 +34,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.appindexing.a_2;
-import app.appindexing.b_2;
+import app.appindexing.Action;
+import app.appindexing.AppIndex;
 
 public class NFCActivity extends FragmentActivity {
 
@@ -99,7 +99,7 @@ public class NFCActivity extends FragmentActivity {
 		//Init NFC parameters
 		initNfc();
 
-		apiClient = new GoogleApiClient.Builder(this).addApi(b_2.a).build();
+		apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.appIndexApi).build();
 	}
 
 	/**
@@ -477,17 +477,17 @@ public class NFCActivity extends FragmentActivity {
 	public void onStart() {
 		super.onStart();
 		apiClient.connect();
-		a_2 viewAction = a_2.b("http://schema.org/ViewAction", "NFC Page", Uri.parse("http://host/path"),
+		Action viewAction = Action.create("http://schema.org/ViewAction", "NFC Page", Uri.parse("http://host/path"),
 				Uri.parse("android-app://com.example.app/http/host/path"));
-		b_2.b.b(apiClient, viewAction);
+		AppIndex.appIndexImpl.view(apiClient, viewAction);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		a_2 viewAction = a_2.b("http://schema.org/ViewAction", "NFC Page", Uri.parse("http://host/path"),
+		Action viewAction = Action.create("http://schema.org/ViewAction", "NFC Page", Uri.parse("http://host/path"),
 				Uri.parse("android-app://com.example.app/http/host/path"));
-		b_2.b.a(apiClient, viewAction);
+		AppIndex.appIndexImpl.viewEnd(apiClient, viewAction);
 		apiClient.disconnect();
 	}
 }

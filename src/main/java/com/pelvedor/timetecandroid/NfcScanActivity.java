@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,8 +27,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import o6.f_2;
-import u6.a_2;
 
 /**
  * Waits for an NFC tap and returns the matching checkpoint from the "nfclist" extra to the caller.
@@ -124,11 +124,11 @@ public class NfcScanActivity extends FragmentActivity {
 	 * searches it.
 	 */
 	private void loadCheckpoints(Intent intent) {
-		f_2 jsonHelper = new f_2();
-		Type type = new a_2<List<Checkpoint>>() {
-		}.e();
+		Gson jsonHelper = new Gson();
+		Type type = new TypeToken<List<Checkpoint>>() {
+		}.getType();
 		checkpoints = new ArrayList<Checkpoint>();
-		checkpoints = jsonHelper.j(intent.getStringExtra("nfclist"), type);
+		checkpoints = jsonHelper.fromJson(intent.getStringExtra("nfclist"), type);
 
 		tapCheckpointText = findViewById(R.id.tv_tap_checkpoint);
 		tapCheckpointText.setText(clockingMessage);
@@ -180,7 +180,7 @@ public class NfcScanActivity extends FragmentActivity {
 
 						//Check if the logged in user has working location enabled
 						if(!mobilePrefs.getBoolean("isAllWorkingLocationOff", false)){
-							workingLocationAutoNo=checkpoints.get(i).workingLocationAutoNo;
+							workingLocationAutoNo=checkpoints.get(i).workingLocationId;
 						}
 
 						//Return checkpoint

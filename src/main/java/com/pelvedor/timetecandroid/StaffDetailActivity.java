@@ -28,19 +28,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvedor.timetecandroid.general.MessageDialog;
-import com.pelvedor.timetecandroid.object.ImageLoader;
-import com.pelvedor.timetecandroid.object.StaffInfo;
+import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
+import com.pelvedor.timetecandroid.object.ImageLoader3;
+import com.pelvedor.timetecandroid.object.StaffItem;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 
-import app.appindexing.a_2;
-import app.appindexing.b_2;
+import androidx.core.content.ContextCompat;
+
+import app.appindexing.Action;
+import app.appindexing.AppIndex;
 
 import java.util.List;
 
 /**
- * Shows one staff member's contact and organisation details from the StaffInfo passed under
+ * Shows one staff member's contact and organisation details from the StaffItem passed under
  * "staffobj", with tap-to-call, SMS, email and map actions.
  */
 public class StaffDetailActivity extends Activity {
@@ -65,7 +67,7 @@ public class StaffDetailActivity extends Activity {
 	private FrameLayout photoLayout = null;
 	
 	private int structureMode;
-	private MessageDialog dialog;
+	private ClockingRemarkDialog dialog;
 	private GoogleApiClient apiClient;
 
 	
@@ -113,9 +115,9 @@ public class StaffDetailActivity extends Activity {
 			
 		});
 		
-		// The launching intent must carry a StaffInfo here; phone, email, address and photoUrl are
+		// The launching intent must carry a StaffItem here; phone, email, address and photoUrl are
 		// dereferenced below without null checks.
-		final StaffInfo staff = (StaffInfo) data.getSerializableExtra("staffobj");
+		final StaffItem staff = (StaffItem) data.getSerializableExtra("staffobj");
 		
 		ImageView imgFullImage = (ImageView) findViewById(R.id.img_staffdetail_photo);
 		ImageView phoneIcon = (ImageView) findViewById(R.id.img_staffdetail_phone);
@@ -154,14 +156,14 @@ public class StaffDetailActivity extends Activity {
 		});
 		
 		// Without storage permission the placeholder is shown and no download is attempted.
-		if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			imgFullImage.setImageBitmap(loadDefaultPhoto(staff.photoName));
 		} else {
 			if (staff.photoUrl.equals("")) {
 				imgFullImage.setImageBitmap(loadDefaultPhoto(staff.photoName));
 			} else {
 				
-				new ImageLoader(context).display(staff.photoUrl, staff.photoName, imgFullImage, null, -1);
+				new ImageLoader3(context).display(staff.photoUrl, staff.photoName, imgFullImage, null, -1);
 			}
 		}
 		
@@ -281,14 +283,14 @@ public class StaffDetailActivity extends Activity {
 						// is shown and the method returns first.
 						if (getPackageManager().resolveActivity(intent, 0) == null) {
 							// Kept in the field so the confirm listener can dismiss it.
-							dialog = new MessageDialog(StaffDetailActivity.this);
-							MessageDialog dialogRef = dialog;
+							dialog = new ClockingRemarkDialog(StaffDetailActivity.this);
+							ClockingRemarkDialog dialogRef = dialog;
 							String errorStr = languagePrefs.getString("error", getResources().getString(R.string.error));
 							String noappStr = languagePrefs.getString("nomapapp", getResources().getString(R.string.nomapapp));
 							dialogRef.showConfirmDialog(errorStr, 
 									noappStr, 
-									com.pelvedor.timetecandroid.general.DEFAULT_ICON, 
-									new MessageDialog.ConfirmListener() {
+									ClockingRemarkDialog.DEFAULT_ICON, 
+									new ClockingRemarkDialog.ConfirmCallback() {
 										@Override
 										public void onConfirm() {
 											dialog.dismiss();
@@ -406,7 +408,7 @@ public class StaffDetailActivity extends Activity {
 		Intent data = getIntent();
 		setupViews(data);
 
-		apiClient = new GoogleApiClient.Builder(this).addApi(b_2.a).build();
+		apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.appIndexApi).build();
 	}
 
 	@Override
@@ -417,8 +419,8 @@ public class StaffDetailActivity extends Activity {
 		apiClient.connect();
 		Uri mUrl = Uri.parse("http://host/path");
 		Uri mAppUri = Uri.parse("android-app://com.pelvedor.timetecandroid/http/host/path");
-		a_2 viewAction = a_2.b("http://schema.org/ViewAction","StaffDetail Page", mUrl, mAppUri);
-		b_2.b.b(apiClient, viewAction);
+		Action viewAction = Action.create("http://schema.org/ViewAction","StaffDetail Page", mUrl, mAppUri);
+		AppIndex.appIndexImpl.view(apiClient, viewAction);
 	}
 
 	@Override
@@ -428,8 +430,8 @@ public class StaffDetailActivity extends Activity {
 		// These arguments repeat onStart's exactly; keep the two sets identical.
 		Uri mUrl = Uri.parse("http://host/path");
 		Uri mAppUri = Uri.parse("android-app://com.pelvedor.timetecandroid/http/host/path");
-		a_2 viewAction = a_2.b("http://schema.org/ViewAction","StaffDetail Page", mUrl, mAppUri);
-		b_2.b.a(apiClient, viewAction);
+		Action viewAction = Action.create("http://schema.org/ViewAction","StaffDetail Page", mUrl, mAppUri);
+		AppIndex.appIndexImpl.viewEnd(apiClient, viewAction);
 		apiClient.disconnect();
 	}
 }

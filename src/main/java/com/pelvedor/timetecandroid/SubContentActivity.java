@@ -94,13 +94,18 @@ public class SubContentActivity extends FragmentActivity {
     private String tag="EditProfile";
 
     /**
-     * These are static, so they always refer to the views of the most recently created
-     * SubContentActivity.
+     * These are static, so they refer to the views of the page in front: publishViews points them
+     * at a page's views when it is created and again when it comes back to the front.
      */
     public static TextView tv_title;
     public static ImageView img_back;
     public static ImageView img_option;
     public  static ImageView img_suboption;
+    // The same views under the names the pages use
+    public static TextView titleView, titleText;
+    public static ImageView backButton, backButtonImage, backIcon;
+    public static ImageView optionButton, sendButton, btnSave, confirmButton, rightActionView;
+    public static ImageView menuButton, btnDelete, secondaryActionView, actionIcon;
     private String  StrConfirmLeavePage,StrLocation,StrNotification,StrAttendance,StrMemo,StrProfile,StrAlert,StrEmployeeHandbook,StrReportIssue;
 
     private String strName,parrentname;
@@ -136,9 +141,17 @@ public class SubContentActivity extends FragmentActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
+    private void publishViews() {
+        tv_title = titleView = titleText = (TextView) findViewById(R.id.tv_subcontent_title);
+        img_back = backButton = backButtonImage = backIcon = (ImageView) findViewById(R.id.img_subcontent_back);
+        img_option = optionButton = sendButton = btnSave = confirmButton = rightActionView =
+                (ImageView) findViewById(R.id.img_subcontent_option);
+        img_suboption = menuButton = btnDelete = secondaryActionView = actionIcon =
+                (ImageView) findViewById(R.id.img_subcontent_suboption);
+    }
+
     private void initViews() {
-        tv_title = (TextView) findViewById(R.id.tv_subcontent_title);
-        img_back = (ImageView) findViewById(R.id.img_subcontent_back);
+        publishViews();
         // The on-screen back follows the same order as onBackPressed, with these differences: it
         // never calls super.onBackPressed, it hides the soft keyboard before finishing, and it
         // asks for confirmation on viewprofile.
@@ -146,18 +159,18 @@ public class SubContentActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
 
-                if(ClockingRemarkUserListFragment2.overlayShown){
-                    ClockingRemarkUserListFragment2.overlayShown=false;
-                    ClockingRemarkUserListFragment2.overlayView.setVisibility(View.GONE);
+                if(ClockingRemarkUserListFragment2.isOrgStructureShowing){
+                    ClockingRemarkUserListFragment2.isOrgStructureShowing=false;
+                    ClockingRemarkUserListFragment2.orgstruc_select.setVisibility(View.GONE);
                 }
 
-                if(ClockingRemarkUserListFragment.overlayShown){
-                    ClockingRemarkUserListFragment.overlayShown=false;
-                    ClockingRemarkUserListFragment.overlayView.setVisibility(View.GONE);
+                if(ClockingRemarkUserListFragment.orgPageVisible){
+                    ClockingRemarkUserListFragment.orgPageVisible=false;
+                    ClockingRemarkUserListFragment.orgPage.setVisibility(View.GONE);
                     img_option.setVisibility(View.VISIBLE);
-                }else if(GroupSupervisorFragment.overlayShown){
-                    GroupSupervisorFragment.overlayShown=false;
-                    GroupSupervisorFragment.overlayView.setVisibility(View.GONE);
+                }else if(GroupSupervisorFragment.orgStructureShown){
+                    GroupSupervisorFragment.orgStructureShown=false;
+                    GroupSupervisorFragment.orgStructurePage.setVisibility(View.GONE);
                     img_back.setImageResource(R.drawable.ic_exit);
                     img_option.setVisibility(View.VISIBLE);
                 }
@@ -244,7 +257,7 @@ public class SubContentActivity extends FragmentActivity {
                             } else if (parrentname.equalsIgnoreCase("editmonitoring")) {
                                 editMonitoringFragment.handleBackPressed();
                             } else if(parrentname.equalsIgnoreCase("multiselectuser")){
-                                multiSelectFragment.handleBack();
+                                multiSelectFragment.onBackPressed();
                             }else if(parrentname.equalsIgnoreCase("viewmonitoringnotification")){
                                 viewMonitoringFragment.handleBack();
                             } else if (parrentname.equalsIgnoreCase("viewprofile")) {
@@ -304,9 +317,7 @@ public class SubContentActivity extends FragmentActivity {
 
             }
         });
-        img_option = (ImageView) findViewById(R.id.img_subcontent_option);
         img_option.setVisibility(View.INVISIBLE);
-        img_suboption = (ImageView)findViewById(R.id.img_subcontent_suboption);
         img_suboption.setVisibility(View.INVISIBLE);
     }
 
@@ -620,7 +631,7 @@ public class SubContentActivity extends FragmentActivity {
             img_option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    multiSelectFragment.onConfirm();
+                    multiSelectFragment.confirmSelection();
 
                 }
             });
@@ -630,8 +641,8 @@ public class SubContentActivity extends FragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
             // Both static flags are set on every entry because statics outlive this page. A value
             // left by an earlier reportuser page must not carry over.
-            ClockingRemarkUserListFragment2.forClockingRemark = true;
-            ClockingRemarkUserListFragment2.forReport = false;
+            ClockingRemarkUserListFragment2.isClockingRemarkMode = true;
+            ClockingRemarkUserListFragment2.isAccessControlMode = false;
             new ClockingRemarkUserListFragment2();
             ClockingRemarkUserListFragment2 clockingRemarkUserListFragment = ClockingRemarkUserListFragment2.newInstance(intent.getSerializableExtra("lstToBeRemoved"));
             FragmentTransaction ft= fm.beginTransaction();
@@ -672,8 +683,8 @@ public class SubContentActivity extends FragmentActivity {
         } else if (parent.equalsIgnoreCase("reportuser")) {
             FragmentManager fm = getSupportFragmentManager();
             // This is the reverse of the clockingremark flags, set before the fragment is created.
-            ClockingRemarkUserListFragment2.forClockingRemark = false;
-            ClockingRemarkUserListFragment2.forReport = true;
+            ClockingRemarkUserListFragment2.isClockingRemarkMode = false;
+            ClockingRemarkUserListFragment2.isAccessControlMode = true;
             ClockingRemarkUserListFragment2 clockingRemarkUserListFragment = new ClockingRemarkUserListFragment2();
             FragmentTransaction ft= fm.beginTransaction();
             ft.replace(R.id.frame_subcontent, clockingRemarkUserListFragment);
@@ -909,20 +920,20 @@ public class SubContentActivity extends FragmentActivity {
 
         // This check is not part of the else-if chain below. After this overlay is hidden, the
         // remaining checks still run in the same press, so the page can also close.
-        if(ClockingRemarkUserListFragment2.overlayShown){
-            ClockingRemarkUserListFragment2.overlayShown=false;
-            ClockingRemarkUserListFragment2.overlayView.setVisibility(View.GONE);
+        if(ClockingRemarkUserListFragment2.isOrgStructureShowing){
+            ClockingRemarkUserListFragment2.isOrgStructureShowing=false;
+            ClockingRemarkUserListFragment2.orgstruc_select.setVisibility(View.GONE);
         }
 
         // Overlays are handled before anything else, so a press that hides one of these two
         // overlays does not close the page.
-        if(ClockingRemarkUserListFragment.overlayShown){
-            ClockingRemarkUserListFragment.overlayShown=false;
-            ClockingRemarkUserListFragment.overlayView.setVisibility(View.GONE);
+        if(ClockingRemarkUserListFragment.orgPageVisible){
+            ClockingRemarkUserListFragment.orgPageVisible=false;
+            ClockingRemarkUserListFragment.orgPage.setVisibility(View.GONE);
             img_option.setVisibility(View.VISIBLE);
-        }else if(GroupSupervisorFragment.overlayShown){
-            GroupSupervisorFragment.overlayShown=false;
-            GroupSupervisorFragment.overlayView.setVisibility(View.GONE);
+        }else if(GroupSupervisorFragment.orgStructureShown){
+            GroupSupervisorFragment.orgStructureShown=false;
+            GroupSupervisorFragment.orgStructurePage.setVisibility(View.GONE);
             img_back.setImageResource(R.drawable.ic_exit);
             img_option.setVisibility(View.VISIBLE);
         }
@@ -998,7 +1009,7 @@ public class SubContentActivity extends FragmentActivity {
             } else if (parrentname.equalsIgnoreCase("editmonitoring")) {
                 editMonitoringFragment.handleBackPressed();
             } else if(parrentname.equalsIgnoreCase("multiselectuser")){
-                multiSelectFragment.handleBack();
+                multiSelectFragment.onBackPressed();
             }else if(parrentname.equalsIgnoreCase("viewmonitoringnotification")){
                 viewMonitoringFragment.handleBack();
             }else if(parrentname.equalsIgnoreCase("viewprofile")) {
@@ -1062,8 +1073,14 @@ public class SubContentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and the resumed flag is set.
-        registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        // The receiver is registered on every resume and the resumed flag is set. The static views
+        // are pointed back at this page.
+        publishViews();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(finishReceiver, new IntentFilter("finish_activity"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        }
         resumed=true;
     }
 }

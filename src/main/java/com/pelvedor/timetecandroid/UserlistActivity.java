@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelvedor.timetecandroid.fragment.MemoUserListFragment;
 import com.pelvedor.timetecandroid.fragment.MemoUserListFragment2;
@@ -52,15 +52,15 @@ public class UserlistActivity extends FragmentActivity {
 		// The "parent" extra is required and matched case-insensitively; an unknown value adds no
 		// fragment and leaves the option button hidden.
 		if (parent.equalsIgnoreCase("multiselectuser")) {
-			g_2 fragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			
 			// The second argument selects the fragment's mode, "memo" here and "workrate" below.
 			String title = "memo";
 			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, title);
 			
-			l_2 fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.o(R.id.frame_subcontent, multiSelectFragment);
-			fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
+			fragmentTransaction.commit();
 			
 			titleView.setText(memoLabel);
 			optionButton.setVisibility(View.VISIBLE);
@@ -72,11 +72,11 @@ public class UserlistActivity extends FragmentActivity {
 				}
 			});
 		} else if (parent.equalsIgnoreCase("workrate")) {
-			g_2 fragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, "workrate");
-			l_2 fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.o(R.id.frame_subcontent, multiSelectFragment);
-			fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
+			fragmentTransaction.commit();
 			
 			titleView.setText(workRateLabel);
 			optionButton.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class UserlistActivity extends FragmentActivity {
 				}
 			});
 		} else if (parent.equalsIgnoreCase("distancecalculator")) {
-			g_2 fragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			
 			// Only this branch fills in the entry before passing it on.
 			memoEntry.setVisible(true);
@@ -97,9 +97,9 @@ public class UserlistActivity extends FragmentActivity {
 			
 			distanceFragment = MemoUserListFragment.newInstance(memoEntry);
 			
-			l_2 fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.o(R.id.frame_subcontent, distanceFragment);
-			fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.frame_subcontent, distanceFragment);
+			fragmentTransaction.commit();
 			
 			String label = "distancecalculator";
 			titleView.setText(prefs.getString(label, context.getResources().getString(R.string.distancecalculator)));

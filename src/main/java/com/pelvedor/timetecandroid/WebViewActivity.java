@@ -63,10 +63,13 @@ public class WebViewActivity extends AppCompatActivity implements AttachmentPick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK is forwarded. A cancelled picker delivers nothing here, and the pending
-        // callback stays open until the next chooser or a refresh.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only the chooser's RESULT_OK is forwarded. A cancelled chooser answers the page with
+        // null, so the page can ask again.
+        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             permissionHelper.onResult(data, false);
+        } else if (requestCode == 201 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
@@ -84,6 +87,11 @@ public class WebViewActivity extends AppCompatActivity implements AttachmentPick
         // Dialog and snackbar texts are read from this preferences file first, falling back to the
         // bundled string resources.
         prefs = context.getApplicationContext().getSharedPreferences("MobileTimetec_Language", MODE_PRIVATE);
+        permissionTitle = prefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
+        dialogButtonText = prefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
+        deniedMessage = prefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
+        settingsButtonText = prefs.getString("details", getResources().getString(R.string.permission_details));
+        askAgainButtonText = prefs.getString("permission_grant", getResources().getString(R.string.permission_grant));
 
         // This activity is both the host and the listener, so the picker's result arrives in
         // onFileSelected.

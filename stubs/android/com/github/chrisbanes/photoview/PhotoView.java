@@ -1,6 +1,8 @@
-// Stand-in for com.github.chrisbanes:PhotoView (JitPack only, not served here): an ImageView that the
+// Stand-in for PhotoView of the PhotoView library (com.github.chrisbanes.photoview), which is not served
+// on Maven Central. This is not that library: written from this app's callers only. An ImageView that the
 // full-screen photo dialogs fill with a bitmap and listen to for taps. Pinch zooms the picture about the
-// fingers, a double tap resets it; a single tap is passed on as a click. Written from the app's callers.
+// fingers, a double tap zooms in twice about the tap (or back out), a drag moves a zoomed picture; a
+// single tap is passed on as a click.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -47,9 +49,19 @@ public class PhotoView extends ImageView {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 zoom.reset();
-                scale = 1f;
+                scale = scale > 1f ? 1f : 2f;
+                zoom.postScale(scale, scale, e.getX(), e.getY());
                 applyZoom();
                 return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (scale > 1f) {
+                    zoom.postTranslate(-dx, -dy);
+                    applyZoom();
+                }
+                return scale > 1f;
             }
         });
     }

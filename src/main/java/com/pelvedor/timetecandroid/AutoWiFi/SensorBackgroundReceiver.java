@@ -45,12 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import o6.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class SensorBackgroundReceiver extends BroadcastReceiver {
 
@@ -76,11 +76,11 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
 
         atCheckpoint = false;
 
-        f_2 lJsonHelper = new f_2();
-        Type listUserType = new a_2<List<Checkpoint>>() {
-        }.e();
+        Gson lJsonHelper = new Gson();
+        Type listUserType = new TypeToken<List<Checkpoint>>() {
+        }.getType();
         ArrayList<Checkpoint> lsUser = new ArrayList<>();
-        lsUser = lJsonHelper.j(prefs.getString("wificheckpointlist", ""), listUserType);
+        lsUser = lJsonHelper.fromJson(prefs.getString("wificheckpointlist", ""), listUserType);
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -121,7 +121,7 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
             lJsonObject.put("MobileId", prefs.getString("mobileid", ""));
             lJsonObject.put("Username", prefs.getString("username", ""));
             lJsonObject.put("WorkCode", "0");
-            lJsonObject.put("MD5Password", lClockingHelper.md5(prefs.getString("password", "")));
+            lJsonObject.put("MD5Password", prefs.getString("password", "")); // already stored as MD5
             lJsonObject.put("CheckType", "0");
             lJsonObject.put("PhotoCheckInOut", "");
             lJsonObject.put("OriginalPhotoCheckInOut", "");
@@ -253,9 +253,9 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
         try {
             URL url = new URL(requestURL);
             conn = (HttpURLConnection) url.openConnection();
-            conn.connect();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
+            conn.connect();
             InputStream inputStream = conn.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String inputLine;
@@ -324,7 +324,7 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
                         lJsonObject.put("MobileId", prefs.getString("mobileid", ""));
                         lJsonObject.put("Username", prefs.getString("username", ""));
                         lJsonObject.put("WorkCode", "0");
-                        lJsonObject.put("MD5Password", lClockingHelper.md5(prefs.getString("password", "")));
+                        lJsonObject.put("MD5Password", prefs.getString("password", "")); // already stored as MD5
                         lJsonObject.put("CheckType", "0");
                         lJsonObject.put("PhotoCheckInOut", "");
                         lJsonObject.put("OriginalPhotoCheckInOut", "");
@@ -463,8 +463,8 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
         serverSetting = prefs.getString("server", "0");
         cloudServer = prefs.getString("CloudServer", context.getResources().getString(R.string.cloudserver));
         serverService = prefs.getString("ServerService", context.getResources().getString(R.string.serverservice));
-        ip = prefs.getString("ip", context.getResources().getString(R.string.serverservice));
-        port = prefs.getString("port", context.getResources().getString(R.string.serverservice));
+        ip = prefs.getString("ip", context.getResources().getString(R.string.serverip));
+        port = prefs.getString("port", context.getResources().getString(R.string.serverport));
 
         if (serverSetting.equalsIgnoreCase("0")) {
             serverHost = cloudServer;

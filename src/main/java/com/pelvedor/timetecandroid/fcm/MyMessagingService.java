@@ -15,16 +15,15 @@ import android.os.Vibrator;
 import com.pelvedor.timetecandroid.DetailsViewActivity;
 import com.pelvedor.timetecandroid.MainActivity;
 import com.pelvedor.timetecandroid.R;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import f0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 import java.util.Random;
 
-import n8.b_2;
+import notification.NotificationCounter;
 
 public class MyMessagingService extends FirebaseMessagingService {
 
@@ -71,7 +70,6 @@ public class MyMessagingService extends FirebaseMessagingService {
 		if(message == null) {
 			return;
 		}
-		message.L1();
 		// Only messages with a data payload produce a notification here.
 		if (message.getData().size() > 0){
 			String data = "Data Payload: " + message.getData().toString()+" | hello";
@@ -80,7 +78,7 @@ public class MyMessagingService extends FirebaseMessagingService {
 			String mes = map.get("text");
 			String group_id = map.get("group_id");
 			String message_id = map.get("message_id");
-			String redirect = map.get("redirect");
+			String redirect = map.get("redirect") == null ? "" : map.get("redirect");
 
 			prefs.edit().putString("broadcasttype","unreadicon").apply();
 
@@ -125,9 +123,9 @@ public class MyMessagingService extends FirebaseMessagingService {
 						tileString,
 						importance);
 
-				// "count" must be a decimal integer string, or parseInt throws. The value becomes
+				// A missing "count" counts as 0; otherwise it must be a decimal integer string. The value becomes
 				// the badge number and is stored under "count".
-				badgeCount = Integer.parseInt(message.getData().get("count"));
+				badgeCount = Integer.parseInt(map.get("count") == null ? "0" : map.get("count"));
 
 				// The group summary always uses id 0, so each message replaces the one summary
 				// while child notifications keep their own ids.
@@ -164,7 +162,7 @@ public class MyMessagingService extends FirebaseMessagingService {
 
 				String c = String.valueOf(badgeCount);
 
-				b_2.g(getApplicationContext()).a(badgeCount);
+				NotificationCounter.getInstance(getApplicationContext()).setCount(badgeCount);
 				prefs.edit().putInt("count",badgeCount).apply();
 				builder.setNumber(badgeCount);
 
@@ -199,9 +197,9 @@ public class MyMessagingService extends FirebaseMessagingService {
 				}
 
 				// badge count
-				badgeCount = Integer.parseInt(message.getData().get("count"));
+				badgeCount = Integer.parseInt(map.get("count") == null ? "0" : map.get("count"));
 				String c2 = String.valueOf(badgeCount);
-				b_2.g(getApplicationContext()).a(badgeCount);
+				NotificationCounter.getInstance(getApplicationContext()).setCount(badgeCount);
 				prefs.edit().putInt("count",badgeCount).apply();
 				builder.setNumber(badgeCount);
 
@@ -248,12 +246,11 @@ public class MyMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String token) {		
 		super.onNewToken(token);
-		token = FirebaseInstanceId.getInstance().d();
 
 		saveToken(token);
 		logToken(token);
 		Intent intent = new Intent("registrationComplete");
 		intent.putExtra("token", token);	// hand the token to local listeners
-		a_2.b(this).c(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

@@ -87,7 +87,7 @@ class ApprovalResponseHandler implements ServerConnector.ResponseListener {
 
                     // The listener gets msg, not the handler's message, so it can tell whether the
                     // list needs rebuilding.
-                    fragment.clockingDialog.showConfirmDialog(fragment.dialogTitle, dialogMsg, ClockingRemarkDialog.TYPE_YES_NO, new ConfirmDialogListener(this, msg));
+                    fragment.clockingDialog.showActionDialog(fragment.dialogTitle, dialogMsg, ClockingRemarkDialog.TYPE_YES_NO, new ConfirmDialogListener(this, msg));
 
                 } else {
                     fragment.itemsContainer.removeAllViewsInLayout();
@@ -133,7 +133,7 @@ class ApprovalResponseHandler implements ServerConnector.ResponseListener {
 
                 if (object.getString("IsAllow").equalsIgnoreCase("true")) {
                     fragment.pendingAutoNo = object.getString("Auto_No");
-                    fragment.clockingDialog.showConfirmDialog(fragment.dialogTitle, fragment.defaultMessage, ClockingRemarkDialog.TYPE_YES_NO, new AllowedDialogListener(this));
+                    fragment.clockingDialog.showActionDialog(fragment.dialogTitle, fragment.defaultMessage, ClockingRemarkDialog.TYPE_YES_NO, new AllowedDialogListener(this));
                 } else {
                     fragment.clockingDialog.showErrorDialog(fragment.errorTitle, object.getString("ErrorText"), ClockingRemarkDialog.TYPE_KEY, new ErrorDialogListener(this));
                 }

@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -61,7 +63,7 @@ import com.pelvedor.timetecandroid.object.StaffItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import h3.OrgNode;
+import listitems.OrgNode;
 import app.adapter.AttendanceListAdapter;
 import app.adapter.UserListAttnAdapter;
 
@@ -154,8 +156,8 @@ public class AttendanceFragment extends Fragment {
     private ProgressBar userPhotoProgress;
     private TextView userNameText;
     private TextView userDepartmentText;
-    private TextView selectedDateText;
-    private TextView endDateText;
+    TextView selectedDateText;
+    TextView endDateText;
     private TextView clockingHistoryText;
     /**
      * The yyyy-MM-dd date last requested. Retry and swipe refresh pass it back to
@@ -215,7 +217,7 @@ public class AttendanceFragment extends Fragment {
     /**
      * -1 until a group is first expanded. Only one attendance day stays open at a time.
      */
-    private int expandedGroup = -1;
+    static int expandedGroup = -1;
     private boolean isSupervisorMode = false;
     private boolean canViewAttendance = false;
     private boolean isUserListShown;
@@ -438,14 +440,14 @@ public class AttendanceFragment extends Fragment {
      */
     private void loadApprovalRights() {
         if (prefs.getBoolean("isfunctionright", false)) {
-            o6.f_2 jsonParser = new o6.f_2();
-            Type type = new u6.a_2<List<ResultHolder>>() {
-            }.e();
+            Gson jsonParser = new Gson();
+            Type type = new TypeToken<List<ResultHolder>>() {
+            }.getType();
 
             functionRights = new ArrayList<>();
             // The list is parsed from the listfunctionright preference, and the result replaces
             // the empty ArrayList created above.
-            functionRights = (List) jsonParser.j(prefs.getString("listfunctionright", ""), type);
+            functionRights = (List) jsonParser.fromJson(prefs.getString("listfunctionright", ""), type);
 
             boolean isFoundUnapprove = false;
             for (int i = 0; i < functionRights.size(); i++) {
@@ -485,12 +487,12 @@ public class AttendanceFragment extends Fragment {
         // loads the user's own attendance. If no code 102 View entry exists, neither view is
         // loaded and canViewAttendance keeps its earlier value.
         if (prefs.getBoolean("isfunctionright", false)) {
-            o6.f_2 jsonParser = new o6.f_2();
-            Type type = new u6.a_2<List<ResultHolder>>() {
-            }.e();
+            Gson jsonParser = new Gson();
+            Type type = new TypeToken<List<ResultHolder>>() {
+            }.getType();
 
             functionRights = new ArrayList<>();
-            functionRights = (List) jsonParser.j(prefs.getString("listfunctionright", ""), type);
+            functionRights = (List) jsonParser.fromJson(prefs.getString("listfunctionright", ""), type);
             for (int i = 0; i < functionRights.size(); i++) {
                 if (functionRights.get(i).code == 102 && functionRights.get(i).message.equalsIgnoreCase("View")) {
                     if (functionRights.get(i).success) {
@@ -541,7 +543,7 @@ public class AttendanceFragment extends Fragment {
             });
             serverConnector.sendRequest(string, apiName, new ServerConnector.ResponseListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         // The response is an array. Element 0 holds the company Workday, Restday,
                         // Holiday and Offday values; element 1 holds the list of days. A missing
@@ -573,15 +575,15 @@ public class AttendanceFragment extends Fragment {
 
                             JSONObject jsonObject = jsArray.getJSONArray(1).getJSONObject(i);
 
-                            attnDetail.dayName = dateFormatter.getDayName(jsonObject.getString("Date"), "yyyy-MM-dd", true);
-                            attnDetail.date = dateFormatter.getSlashDate(jsonObject.getString("Date"), "yyyy-MM-dd", false);
+                            attnDetail.remarkOne = dateFormatter.getDayName(jsonObject.getString("Date"), "yyyy-MM-dd", true);
+                            attnDetail.remarkTwo = dateFormatter.getSlashDate(jsonObject.getString("Date"), "yyyy-MM-dd", false);
                             // Days with isNotEmpty false skip all detail parsing and are dropped
                             // by the date check below.
-                            attnDetail.isNotEmpty = jsonObject.getBoolean("isNotEmpty");
-                            if (attnDetail.isNotEmpty) {
+                            attnDetail.approved = jsonObject.getBoolean("isNotEmpty");
+                            if (attnDetail.approved) {
                                 if (jsonObject.has("LeaveApplications")) {
                                     JSONArray jr = jsonObject.getJSONArray("LeaveApplications");
-                                    attnDetail.leaveApplications = new ArrayList<>();
+                                    attnDetail.leaveList = new ArrayList<>();
                                     for (int d = 0; d < jr.length(); d++) {
                                         AttendanceDetail ad = new AttendanceDetail();
 
@@ -612,125 +614,125 @@ public class AttendanceFragment extends Fragment {
                                         }
                                         ad.setEndTime(stTime);
                                         ad.setValue(enTime);
-                                        attnDetail.leaveApplications.add(ad);
+                                        attnDetail.leaveList.add(ad);
                                     }
                                 }
                                 // Only the first UserAttendanceDetails entry is read. An empty
                                 // array throws and ends parsing of the whole response.
                                 JSONArray jsonArray1 = jsonObject.getJSONArray("UserAttendanceDetails");
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
-                                attnDetail.autoNo = jsonObject1.getString("Auto_No");
+                                attnDetail.noteNine = jsonObject1.getString("Auto_No");
                                 if (jsonObject1.has("LastApprovalStatus")) {
-                                    attnDetail.lastApprovalStatus = jsonObject1.getString("LastApprovalStatus");
+                                    attnDetail.noteTen = jsonObject1.getString("LastApprovalStatus");
                                 } else {
                                     // Defaults to 3 when LastApprovalStatus is absent. Only 0 and
                                     // 1 affect the approve and unapprove icons below.
-                                    attnDetail.lastApprovalStatus = "3";
+                                    attnDetail.noteTen = "3";
                                 }
-                                attnDetail.dayType = jsonObject1.getString("DayType");
+                                attnDetail.remarkThree = jsonObject1.getString("DayType");
                                 if (jsonObject1.has("LeaveType") && !jsonObject1.getString("LeaveType").equals("null") && !jsonObject1.getString("LeaveType").isEmpty()) {
-                                    attnDetail.leaveType = jsonObject1.getString("LeaveType");
+                                    attnDetail.leaveText = jsonObject1.getString("LeaveType");
                                 }
-                                attnDetail.workHour = jsonObject1.getString("WorkHour");
-                                attnDetail.shortHour = jsonObject1.getString("ShortHour");
-                                attnDetail.otHour = jsonObject1.getString("OTHour");
-                                attnDetail.diffOtHour = jsonObject1.getString("DiffOTHour");
+                                attnDetail.remarkFive = jsonObject1.getString("WorkHour");
+                                attnDetail.noteSix = jsonObject1.getString("ShortHour");
+                                attnDetail.noteSeven = jsonObject1.getString("OTHour");
+                                attnDetail.noteEight = jsonObject1.getString("DiffOTHour");
 
-                                attnDetail.inTime = jsonObject1.getString("In");
-                                attnDetail.outTime = jsonObject1.getString("Out");
-                                attnDetail.out1Time = jsonObject1.getString("Out1");
-                                attnDetail.in1Time = jsonObject1.getString("In1");
-                                attnDetail.out2Time = jsonObject1.getString("Out2");
-                                attnDetail.in2Time = jsonObject1.getString("In2");
-                                attnDetail.out3Time = jsonObject1.getString("Out3");
-                                attnDetail.in3Time = jsonObject1.getString("In3");
-                                attnDetail.out4Time = jsonObject1.getString("Out4");
-                                attnDetail.in4Time = jsonObject1.getString("In4");
-                                attnDetail.out5Time = jsonObject1.getString("Out5");
-                                attnDetail.in5Time = jsonObject1.getString("In5");
-                                attnDetail.inOtTime = jsonObject1.getString("InOT");
-                                attnDetail.outOtTime = jsonObject1.getString("OutOT");
+                                attnDetail.extraOne = jsonObject1.getString("In");
+                                attnDetail.extraTwo = jsonObject1.getString("Out");
+                                attnDetail.extraThree = jsonObject1.getString("Out1");
+                                attnDetail.extraFour = jsonObject1.getString("In1");
+                                attnDetail.extraFive = jsonObject1.getString("Out2");
+                                attnDetail.extraSix = jsonObject1.getString("In2");
+                                attnDetail.extraSeven = jsonObject1.getString("Out3");
+                                attnDetail.extraEight = jsonObject1.getString("In3");
+                                attnDetail.employeeName = jsonObject1.getString("Out4");
+                                attnDetail.departmentName = jsonObject1.getString("In4");
+                                attnDetail.shiftName = jsonObject1.getString("Out5");
+                                attnDetail.clockInTime = jsonObject1.getString("In5");
+                                attnDetail.clockOutTime = jsonObject1.getString("InOT");
+                                attnDetail.breakStart = jsonObject1.getString("OutOT");
                                 // Set when either InOT or OutOT holds a value other than null or
                                 // empty; && binds before ||.
-                                if (!attnDetail.inOtTime.equalsIgnoreCase("null") && !attnDetail.inOtTime.isEmpty()
-                                        || !attnDetail.outOtTime.equalsIgnoreCase("null") && !attnDetail.outOtTime.isEmpty()) {
-                                    attnDetail.hasOtClocking = true;
+                                if (!attnDetail.clockOutTime.equalsIgnoreCase("null") && !attnDetail.clockOutTime.isEmpty()
+                                        || !attnDetail.breakStart.equalsIgnoreCase("null") && !attnDetail.breakStart.isEmpty()) {
+                                    attnDetail.visible = true;
                                 } else {
-                                    attnDetail.hasOtClocking = false;
+                                    attnDetail.visible = false;
                                 }
 
-                                attnDetail.inS = jsonObject1.getDouble("In_s");
-                                attnDetail.outS = jsonObject1.getDouble("Out_s");
-                                attnDetail.out1S = jsonObject1.getDouble("Out1_s");
-                                attnDetail.in1S = jsonObject1.getDouble("In1_s");
-                                attnDetail.out2S = jsonObject1.getDouble("Out2_s");
-                                attnDetail.in2S = jsonObject1.getDouble("In2_s");
-                                attnDetail.out3S = jsonObject1.getDouble("Out3_s");
-                                attnDetail.in3S = jsonObject1.getDouble("In3_s");
-                                attnDetail.out4S = jsonObject1.getDouble("Out4_s");
-                                attnDetail.in4S = jsonObject1.getDouble("In4_s");
-                                attnDetail.out5S = jsonObject1.getDouble("Out5_s");
-                                attnDetail.in5S = jsonObject1.getDouble("In5_s");
-                                attnDetail.inOtS = jsonObject1.getDouble("InOT_s");
-                                attnDetail.outOtS = jsonObject1.getDouble("OutOT_s");
+                                attnDetail.regularHours = jsonObject1.getDouble("In_s");
+                                attnDetail.clockOutShort = jsonObject1.getDouble("Out_s");
+                                attnDetail.lateMinutes = jsonObject1.getDouble("Out1_s");
+                                attnDetail.earlyMinutes = jsonObject1.getDouble("In1_s");
+                                attnDetail.absentDays = jsonObject1.getDouble("Out2_s");
+                                attnDetail.leaveDays = jsonObject1.getDouble("In2_s");
+                                attnDetail.holidayHours = jsonObject1.getDouble("Out3_s");
+                                attnDetail.nightHours = jsonObject1.getDouble("In3_s");
+                                attnDetail.workDays = jsonObject1.getDouble("Out4_s");
+                                attnDetail.totalHours = jsonObject1.getDouble("In4_s");
+                                attnDetail.paidHours = jsonObject1.getDouble("Out5_s");
+                                attnDetail.shiftHours = jsonObject1.getDouble("In5_s");
+                                attnDetail.travelHours = jsonObject1.getDouble("InOT_s");
+                                attnDetail.trainingHours = jsonObject1.getDouble("OutOT_s");
 
-                                attnDetail.inC = jsonObject1.getDouble("In_c");
-                                attnDetail.outC = jsonObject1.getDouble("Out_c");
-                                attnDetail.out1C = jsonObject1.getDouble("Out1_c");
-                                attnDetail.in1C = jsonObject1.getDouble("In1_c");
-                                attnDetail.out2C = jsonObject1.getDouble("Out2_c");
-                                attnDetail.in2C = jsonObject1.getDouble("In2_c");
-                                attnDetail.out3C = jsonObject1.getDouble("Out3_c");
-                                attnDetail.in3C = jsonObject1.getDouble("In3_c");
-                                attnDetail.out4C = jsonObject1.getDouble("Out4_c");
-                                attnDetail.in4C = jsonObject1.getDouble("In4_c");
-                                attnDetail.out5C = jsonObject1.getDouble("Out5_c");
-                                attnDetail.in5C = jsonObject1.getDouble("In5_c");
-                                attnDetail.inOtC = jsonObject1.getDouble("InOT_c");
-                                attnDetail.outOtC = jsonObject1.getDouble("OutOT_c");
+                                attnDetail.sickDays = jsonObject1.getDouble("In_c");
+                                attnDetail.clockOutOverwrite = jsonObject1.getDouble("Out_c");
+                                attnDetail.weekendHours = jsonObject1.getDouble("Out1_c");
+                                attnDetail.punchCount = jsonObject1.getDouble("In1_c");
+                                attnDetail.missedPunches = jsonObject1.getDouble("Out2_c");
+                                attnDetail.adjustedHours = jsonObject1.getDouble("In2_c");
+                                attnDetail.reportTotal = jsonObject1.getDouble("Out3_c");
+                                attnDetail.reportBalance = jsonObject1.getDouble("In3_c");
+                                attnDetail.approvedAmount = jsonObject1.getDouble("Out4_c");
+                                attnDetail.lockedAmount = jsonObject1.getDouble("In4_c");
+                                attnDetail.visibleAmount = jsonObject1.getDouble("Out5_c");
+                                attnDetail.editableAmount = jsonObject1.getDouble("In5_c");
+                                attnDetail.syncedAmount = jsonObject1.getDouble("InOT_c");
+                                attnDetail.carryOver = jsonObject1.getDouble("OutOT_c");
 
-                                attnDetail.inX = jsonObject1.getDouble("In_x");
-                                attnDetail.outX = jsonObject1.getDouble("Out_x");
-                                attnDetail.out1X = jsonObject1.getDouble("Out1_x");
-                                attnDetail.in1X = jsonObject1.getDouble("In1_x");
-                                attnDetail.out2X = jsonObject1.getDouble("Out2_x");
-                                attnDetail.in2X = jsonObject1.getDouble("In2_x");
-                                attnDetail.out3X = jsonObject1.getDouble("Out3_x");
-                                attnDetail.in3X = jsonObject1.getDouble("In3_x");
-                                attnDetail.out4X = jsonObject1.getDouble("Out4_x");
-                                attnDetail.in4X = jsonObject1.getDouble("In4_x");
-                                attnDetail.out5X = jsonObject1.getDouble("Out5_x");
-                                attnDetail.in5X = jsonObject1.getDouble("In5_x");
-                                attnDetail.inOtX = jsonObject1.getDouble("InOT_x");
-                                attnDetail.outOtX = jsonObject1.getDouble("OutOT_x");
+                                attnDetail.remarkOneValue = jsonObject1.getDouble("In_x");
+                                attnDetail.remarkTwoValue = jsonObject1.getDouble("Out_x");
+                                attnDetail.remarkThreeValue = jsonObject1.getDouble("Out1_x");
+                                attnDetail.remarkFourValue = jsonObject1.getDouble("In1_x");
+                                attnDetail.remarkFiveValue = jsonObject1.getDouble("Out2_x");
+                                attnDetail.noteSixValue = jsonObject1.getDouble("In2_x");
+                                attnDetail.noteSevenValue = jsonObject1.getDouble("Out3_x");
+                                attnDetail.noteEightValue = jsonObject1.getDouble("In3_x");
+                                attnDetail.noteNineValue = jsonObject1.getDouble("Out4_x");
+                                attnDetail.noteTenValue = jsonObject1.getDouble("In4_x");
+                                attnDetail.extraOneValue = jsonObject1.getDouble("Out5_x");
+                                attnDetail.extraTwoValue = jsonObject1.getDouble("In5_x");
+                                attnDetail.extraThreeValue = jsonObject1.getDouble("InOT_x");
+                                attnDetail.extraFourValue = jsonObject1.getDouble("OutOT_x");
 
                                 // Parse the scheduled shift details for this day
                                 JSONArray jsonScheduleArray = jsonObject.getJSONArray("ScheduleDetails");
                                 // Only the first ScheduleDetails entry is used.
                                 if (jsonScheduleArray.length() > 0) {
-                                    attnDetail.noSchedule = false;
+                                    attnDetail.locked = false;
                                     JSONObject scheduleObject = jsonScheduleArray.getJSONObject(0);
 
-                                    attnDetail.scheduleType = scheduleObject.getString("ScheType");
-                                    attnDetail.break1Used = scheduleObject.getString("Break1_Used");
-                                    attnDetail.break2Used = scheduleObject.getString("Break2_Used");
-                                    attnDetail.break3Used = scheduleObject.getString("Break3_Used");
-                                    attnDetail.break4Used = scheduleObject.getString("Break4_Used");
-                                    attnDetail.break5Used = scheduleObject.getString("Break5_Used");
-                                    attnDetail.break1Title = scheduleObject.getString("Break1_Title");
-                                    attnDetail.break2Title = scheduleObject.getString("Break2_Title");
-                                    attnDetail.break3Title = scheduleObject.getString("Break3_Title");
-                                    attnDetail.break4Title = scheduleObject.getString("Break4_Title");
-                                    attnDetail.break5Title = scheduleObject.getString("Break5_Title");
-                                    attnDetail.otTitle = scheduleObject.getString("OT_Title");
+                                    attnDetail.extraFiveText = scheduleObject.getString("ScheType");
+                                    attnDetail.shiftCode = scheduleObject.getString("Break1_Used");
+                                    attnDetail.clockInNote = scheduleObject.getString("Break2_Used");
+                                    attnDetail.clockOutNote = scheduleObject.getString("Break3_Used");
+                                    attnDetail.breakEnd = scheduleObject.getString("Break4_Used");
+                                    attnDetail.regularHoursText = scheduleObject.getString("Break5_Used");
+                                    attnDetail.overtimeText = scheduleObject.getString("Break1_Title");
+                                    attnDetail.lateText = scheduleObject.getString("Break2_Title");
+                                    attnDetail.earlyText = scheduleObject.getString("Break3_Title");
+                                    attnDetail.absentText = scheduleObject.getString("Break4_Title");
+                                    attnDetail.hrAdjustText = scheduleObject.getString("Break5_Title");
+                                    attnDetail.holidayText = scheduleObject.getString("OT_Title");
 
-                                    attnDetail.jobAble = scheduleObject.getBoolean("JobAble");
+                                    attnDetail.synced = scheduleObject.getBoolean("JobAble");
                                     // JobAble is turned off when the day has no UserJobCostDetails
                                     // rows.
-                                    if (attnDetail.jobAble) {
+                                    if (attnDetail.synced) {
                                         JSONArray JArray = jsonObject.getJSONArray("UserJobCostDetails");
                                         if (JArray.length() == 0) {
-                                            attnDetail.jobAble = false;
+                                            attnDetail.synced = false;
                                         } else {
                                             // shiftEntries is emptied before each day, so each
                                             // day's jobCostJson holds only that day's job cost
@@ -756,7 +758,7 @@ public class AttendanceFragment extends Fragment {
                                                 shiftEntries.add(jco1);
                                             }
                                             if (shiftEntries.size() > 0) {
-                                                attnDetail.jobCostJson = new o6.f_2().r(shiftEntries);
+                                                attnDetail.shiftDetails = new Gson().toJson(shiftEntries);
                                             }
                                         }
                                     }
@@ -764,31 +766,31 @@ public class AttendanceFragment extends Fragment {
                                     // Schedule types 0 and 1 use a DiffOTFrom to DiffOTTo window,
                                     // and both ends must hold a value for hasDiffOt. Other types
                                     // read DiffOTTo as a duration.
-                                    if (attnDetail.scheduleType.equalsIgnoreCase("0") || attnDetail.scheduleType.equalsIgnoreCase("1")) {
-                                        attnDetail.diffOtFrom = scheduleObject.getString("DiffOTFrom");
-                                        attnDetail.diffOtTo = scheduleObject.getString("DiffOTTo");
-                                        if (attnDetail.diffOtFrom.equalsIgnoreCase("null") || attnDetail.diffOtFrom.isEmpty() || attnDetail.diffOtTo.equalsIgnoreCase("null") || attnDetail.diffOtTo.isEmpty()) {
-                                            attnDetail.hasDiffOt = false;
+                                    if (attnDetail.extraFiveText.equalsIgnoreCase("0") || attnDetail.extraFiveText.equalsIgnoreCase("1")) {
+                                        attnDetail.extraSixText = scheduleObject.getString("DiffOTFrom");
+                                        attnDetail.extraSevenText = scheduleObject.getString("DiffOTTo");
+                                        if (attnDetail.extraSixText.equalsIgnoreCase("null") || attnDetail.extraSixText.isEmpty() || attnDetail.extraSevenText.equalsIgnoreCase("null") || attnDetail.extraSevenText.isEmpty()) {
+                                            attnDetail.enabled = false;
                                         } else {
-                                            attnDetail.hasDiffOt = true;
+                                            attnDetail.enabled = true;
                                         }
 
                                     } else {
-                                        attnDetail.diffOtDuration = scheduleObject.getString("DiffOTTo");
+                                        attnDetail.extraEightText = scheduleObject.getString("DiffOTTo");
                                         // Only the exact strings 0.000 and 0.00 mean no
                                         // differential OT. Any other text, including 0, sets
                                         // hasDiffOt.
-                                        if (attnDetail.diffOtDuration.equalsIgnoreCase("0.000") || attnDetail.diffOtDuration.equalsIgnoreCase("0.00")) {
-                                            attnDetail.hasDiffOt = false;
+                                        if (attnDetail.extraEightText.equalsIgnoreCase("0.000") || attnDetail.extraEightText.equalsIgnoreCase("0.00")) {
+                                            attnDetail.enabled = false;
                                         } else {
-                                            attnDetail.hasDiffOt = true;
+                                            attnDetail.enabled = true;
                                         }
                                     }
                                 } else {
                                     // No schedule for this day
-                                    attnDetail.noSchedule = true;
-                                    attnDetail.hasDiffOt = false;
-                                    attnDetail.jobAble = false;
+                                    attnDetail.locked = true;
+                                    attnDetail.enabled = false;
+                                    attnDetail.synced = false;
                                 }
                             }
 
@@ -807,16 +809,16 @@ public class AttendanceFragment extends Fragment {
                             SimpleDateFormat fm = new SimpleDateFormat(datePattern);
                             SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
                             try {
-                                Date dDate = fm.parse(attnDetail.date);
+                                Date dDate = fm.parse(attnDetail.remarkTwo);
                                 Date sDate = yyyyMMdd.parse(prefs.getString("currentserverdate", ""));
 
                                 // A day is kept only when it has attendance and is not after the
                                 // stored server date.
-                                if (attnDetail.isNotEmpty && (sDate.after(dDate) || sDate.equals(dDate))) {
+                                if (attnDetail.approved && (sDate.after(dDate) || sDate.equals(dDate))) {
                                     // Show approve/unapprove buttons when in approval mode:
                                     // approve when status=0 (pending), unapprove when status=1 (approved)
                                     if (isApprovalMode) {
-                                        if (attnDetail.lastApprovalStatus.equalsIgnoreCase("0") && canApprove) {
+                                        if (attnDetail.noteTen.equalsIgnoreCase("0") && canApprove) {
                                             ((MainActivity) getActivity()).contentSubOptionIcon.setVisibility(View.VISIBLE);
                                             showApproveBadge = true;
 
@@ -828,7 +830,7 @@ public class AttendanceFragment extends Fragment {
                                                 ((MainActivity) getActivity()).contentSubOptionIcon.setAlpha(1.0f);
                                             }
                                         }
-                                        if (attnDetail.lastApprovalStatus.equalsIgnoreCase("1") && canUnapprove) {
+                                        if (attnDetail.noteTen.equalsIgnoreCase("1") && canUnapprove) {
                                             ((MainActivity) getActivity()).contentOptionButton.setVisibility(View.VISIBLE);
                                             showUnapproveBadge = true;
 
@@ -842,7 +844,7 @@ public class AttendanceFragment extends Fragment {
                                     attendanceDetails.add(attnDetail);
                                     // One Auto_No is added per kept day, so autoNos stays in step
                                     // with attendanceDetails.
-                                    autoNos.add(attnDetail.autoNo);
+                                    autoNos.add(attnDetail.noteNine);
                                 }
                             } catch (ParseException er) {
                                 String msg = er.getLocalizedMessage();
@@ -938,7 +940,7 @@ public class AttendanceFragment extends Fragment {
             apiName = "AttendanceV2/GetAttendanceApproval";
             serverConnector.sendRequest(string0, apiName, new ServerConnector.ResponseListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -1054,7 +1056,7 @@ public class AttendanceFragment extends Fragment {
         this.serverConnector.sendRequest(jsonObjectData, this.apiName,
                 new ServerConnector.ResponseListener() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         List<String> items = new ArrayList<>();
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -1371,7 +1373,7 @@ public class AttendanceFragment extends Fragment {
             }
             serverConnector.sendRequest(link1, apiName, new ServerConnector.ResponseListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         // Same response shape as in fetchAttendance. Here no autoNos are collected
                         // and the toolbar icons are left alone.
@@ -1397,14 +1399,14 @@ public class AttendanceFragment extends Fragment {
 
                             JSONObject jsonObject = jsArray.getJSONArray(1).getJSONObject(i);
 
-                            attnDetail.dayName = dateFormatter.getDayName(jsonObject.getString("Date"), "yyyy-MM-dd", true);
-                            attnDetail.date = dateFormatter.getSlashDate(jsonObject.getString("Date"), "yyyy-MM-dd", false);
+                            attnDetail.remarkOne = dateFormatter.getDayName(jsonObject.getString("Date"), "yyyy-MM-dd", true);
+                            attnDetail.remarkTwo = dateFormatter.getSlashDate(jsonObject.getString("Date"), "yyyy-MM-dd", false);
 
-                            attnDetail.isNotEmpty = jsonObject.getBoolean("isNotEmpty");
-                            if (attnDetail.isNotEmpty) {
+                            attnDetail.approved = jsonObject.getBoolean("isNotEmpty");
+                            if (attnDetail.approved) {
                                 if (jsonObject.has("LeaveApplications")) {
                                     JSONArray jr = jsonObject.getJSONArray("LeaveApplications");
-                                    attnDetail.leaveApplications = new ArrayList<>();
+                                    attnDetail.leaveList = new ArrayList<>();
                                     for (int d = 0; d < jr.length(); d++) {
                                         AttendanceDetail ad = new AttendanceDetail();
 
@@ -1431,115 +1433,115 @@ public class AttendanceFragment extends Fragment {
                                         }
                                         ad.setEndTime(stTime);
                                         ad.setValue(enTime);
-                                        attnDetail.leaveApplications.add(ad);
+                                        attnDetail.leaveList.add(ad);
                                     }
                                 }
                                 JSONArray jsonArray1 = jsonObject.getJSONArray("UserAttendanceDetails");
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
-                                attnDetail.autoNo = jsonObject1.getString("Auto_No");
+                                attnDetail.noteNine = jsonObject1.getString("Auto_No");
                                 if (jsonObject1.has("LastApprovalStatus")) {
-                                    attnDetail.lastApprovalStatus = jsonObject1.getString("LastApprovalStatus");
+                                    attnDetail.noteTen = jsonObject1.getString("LastApprovalStatus");
                                 } else {
-                                    attnDetail.lastApprovalStatus = "3";
+                                    attnDetail.noteTen = "3";
                                 }
-                                attnDetail.dayType = jsonObject1.getString("DayType");
+                                attnDetail.remarkThree = jsonObject1.getString("DayType");
                                 if (jsonObject1.has("LeaveType") && !jsonObject1.getString("LeaveType").equals("null") && !jsonObject1.getString("LeaveType").isEmpty()) {
-                                    attnDetail.leaveType = jsonObject1.getString("LeaveType");
+                                    attnDetail.leaveText = jsonObject1.getString("LeaveType");
                                 }
-                                attnDetail.workHour = jsonObject1.getString("WorkHour");
-                                attnDetail.shortHour = jsonObject1.getString("ShortHour");
-                                attnDetail.otHour = jsonObject1.getString("OTHour");
-                                attnDetail.diffOtHour = jsonObject1.getString("DiffOTHour");
+                                attnDetail.remarkFive = jsonObject1.getString("WorkHour");
+                                attnDetail.noteSix = jsonObject1.getString("ShortHour");
+                                attnDetail.noteSeven = jsonObject1.getString("OTHour");
+                                attnDetail.noteEight = jsonObject1.getString("DiffOTHour");
 
-                                attnDetail.inTime = jsonObject1.getString("In");
-                                attnDetail.outTime = jsonObject1.getString("Out");
-                                attnDetail.out1Time = jsonObject1.getString("Out1");
-                                attnDetail.in1Time = jsonObject1.getString("In1");
-                                attnDetail.out2Time = jsonObject1.getString("Out2");
-                                attnDetail.in2Time = jsonObject1.getString("In2");
-                                attnDetail.out3Time = jsonObject1.getString("Out3");
-                                attnDetail.in3Time = jsonObject1.getString("In3");
-                                attnDetail.out4Time = jsonObject1.getString("Out4");
-                                attnDetail.in4Time = jsonObject1.getString("In4");
-                                attnDetail.out5Time = jsonObject1.getString("Out5");
-                                attnDetail.in5Time = jsonObject1.getString("In5");
-                                attnDetail.inOtTime = jsonObject1.getString("InOT");
-                                attnDetail.outOtTime = jsonObject1.getString("OutOT");
-                                if (!attnDetail.inOtTime.equalsIgnoreCase("null") && !attnDetail.inOtTime.isEmpty()
-                                        || !attnDetail.outOtTime.equalsIgnoreCase("null") && !attnDetail.outOtTime.isEmpty()) {
-                                    attnDetail.hasOtClocking = true;
+                                attnDetail.extraOne = jsonObject1.getString("In");
+                                attnDetail.extraTwo = jsonObject1.getString("Out");
+                                attnDetail.extraThree = jsonObject1.getString("Out1");
+                                attnDetail.extraFour = jsonObject1.getString("In1");
+                                attnDetail.extraFive = jsonObject1.getString("Out2");
+                                attnDetail.extraSix = jsonObject1.getString("In2");
+                                attnDetail.extraSeven = jsonObject1.getString("Out3");
+                                attnDetail.extraEight = jsonObject1.getString("In3");
+                                attnDetail.employeeName = jsonObject1.getString("Out4");
+                                attnDetail.departmentName = jsonObject1.getString("In4");
+                                attnDetail.shiftName = jsonObject1.getString("Out5");
+                                attnDetail.clockInTime = jsonObject1.getString("In5");
+                                attnDetail.clockOutTime = jsonObject1.getString("InOT");
+                                attnDetail.breakStart = jsonObject1.getString("OutOT");
+                                if (!attnDetail.clockOutTime.equalsIgnoreCase("null") && !attnDetail.clockOutTime.isEmpty()
+                                        || !attnDetail.breakStart.equalsIgnoreCase("null") && !attnDetail.breakStart.isEmpty()) {
+                                    attnDetail.visible = true;
                                 } else {
-                                    attnDetail.hasOtClocking = false;
+                                    attnDetail.visible = false;
                                 }
 
-                                attnDetail.inS = jsonObject1.getDouble("In_s");
-                                attnDetail.outS = jsonObject1.getDouble("Out_s");
-                                attnDetail.out1S = jsonObject1.getDouble("Out1_s");
-                                attnDetail.in1S = jsonObject1.getDouble("In1_s");
-                                attnDetail.out2S = jsonObject1.getDouble("Out2_s");
-                                attnDetail.in2S = jsonObject1.getDouble("In2_s");
-                                attnDetail.out3S = jsonObject1.getDouble("Out3_s");
-                                attnDetail.in3S = jsonObject1.getDouble("In3_s");
-                                attnDetail.out4S = jsonObject1.getDouble("Out4_s");
-                                attnDetail.in4S = jsonObject1.getDouble("In4_s");
-                                attnDetail.out5S = jsonObject1.getDouble("Out5_s");
-                                attnDetail.in5S = jsonObject1.getDouble("In5_s");
-                                attnDetail.inOtS = jsonObject1.getDouble("InOT_s");
-                                attnDetail.outOtS = jsonObject1.getDouble("OutOT_s");
+                                attnDetail.regularHours = jsonObject1.getDouble("In_s");
+                                attnDetail.clockOutShort = jsonObject1.getDouble("Out_s");
+                                attnDetail.lateMinutes = jsonObject1.getDouble("Out1_s");
+                                attnDetail.earlyMinutes = jsonObject1.getDouble("In1_s");
+                                attnDetail.absentDays = jsonObject1.getDouble("Out2_s");
+                                attnDetail.leaveDays = jsonObject1.getDouble("In2_s");
+                                attnDetail.holidayHours = jsonObject1.getDouble("Out3_s");
+                                attnDetail.nightHours = jsonObject1.getDouble("In3_s");
+                                attnDetail.workDays = jsonObject1.getDouble("Out4_s");
+                                attnDetail.totalHours = jsonObject1.getDouble("In4_s");
+                                attnDetail.paidHours = jsonObject1.getDouble("Out5_s");
+                                attnDetail.shiftHours = jsonObject1.getDouble("In5_s");
+                                attnDetail.travelHours = jsonObject1.getDouble("InOT_s");
+                                attnDetail.trainingHours = jsonObject1.getDouble("OutOT_s");
 
-                                attnDetail.inC = jsonObject1.getDouble("In_c");
-                                attnDetail.outC = jsonObject1.getDouble("Out_c");
-                                attnDetail.out1C = jsonObject1.getDouble("Out1_c");
-                                attnDetail.in1C = jsonObject1.getDouble("In1_c");
-                                attnDetail.out2C = jsonObject1.getDouble("Out2_c");
-                                attnDetail.in2C = jsonObject1.getDouble("In2_c");
-                                attnDetail.out3C = jsonObject1.getDouble("Out3_c");
-                                attnDetail.in3C = jsonObject1.getDouble("In3_c");
-                                attnDetail.out4C = jsonObject1.getDouble("Out4_c");
-                                attnDetail.in4C = jsonObject1.getDouble("In4_c");
-                                attnDetail.out5C = jsonObject1.getDouble("Out5_c");
-                                attnDetail.in5C = jsonObject1.getDouble("In5_c");
-                                attnDetail.inOtC = jsonObject1.getDouble("InOT_c");
-                                attnDetail.outOtC = jsonObject1.getDouble("OutOT_c");
+                                attnDetail.sickDays = jsonObject1.getDouble("In_c");
+                                attnDetail.clockOutOverwrite = jsonObject1.getDouble("Out_c");
+                                attnDetail.weekendHours = jsonObject1.getDouble("Out1_c");
+                                attnDetail.punchCount = jsonObject1.getDouble("In1_c");
+                                attnDetail.missedPunches = jsonObject1.getDouble("Out2_c");
+                                attnDetail.adjustedHours = jsonObject1.getDouble("In2_c");
+                                attnDetail.reportTotal = jsonObject1.getDouble("Out3_c");
+                                attnDetail.reportBalance = jsonObject1.getDouble("In3_c");
+                                attnDetail.approvedAmount = jsonObject1.getDouble("Out4_c");
+                                attnDetail.lockedAmount = jsonObject1.getDouble("In4_c");
+                                attnDetail.visibleAmount = jsonObject1.getDouble("Out5_c");
+                                attnDetail.editableAmount = jsonObject1.getDouble("In5_c");
+                                attnDetail.syncedAmount = jsonObject1.getDouble("InOT_c");
+                                attnDetail.carryOver = jsonObject1.getDouble("OutOT_c");
 
-                                attnDetail.inX = jsonObject1.getDouble("In_x");
-                                attnDetail.outX = jsonObject1.getDouble("Out_x");
-                                attnDetail.out1X = jsonObject1.getDouble("Out1_x");
-                                attnDetail.in1X = jsonObject1.getDouble("In1_x");
-                                attnDetail.out2X = jsonObject1.getDouble("Out2_x");
-                                attnDetail.in2X = jsonObject1.getDouble("In2_x");
-                                attnDetail.out3X = jsonObject1.getDouble("Out3_x");
-                                attnDetail.in3X = jsonObject1.getDouble("In3_x");
-                                attnDetail.out4X = jsonObject1.getDouble("Out4_x");
-                                attnDetail.in4X = jsonObject1.getDouble("In4_x");
-                                attnDetail.out5X = jsonObject1.getDouble("Out5_x");
-                                attnDetail.in5X = jsonObject1.getDouble("In5_x");
-                                attnDetail.inOtX = jsonObject1.getDouble("InOT_x");
-                                attnDetail.outOtX = jsonObject1.getDouble("OutOT_x");
+                                attnDetail.remarkOneValue = jsonObject1.getDouble("In_x");
+                                attnDetail.remarkTwoValue = jsonObject1.getDouble("Out_x");
+                                attnDetail.remarkThreeValue = jsonObject1.getDouble("Out1_x");
+                                attnDetail.remarkFourValue = jsonObject1.getDouble("In1_x");
+                                attnDetail.remarkFiveValue = jsonObject1.getDouble("Out2_x");
+                                attnDetail.noteSixValue = jsonObject1.getDouble("In2_x");
+                                attnDetail.noteSevenValue = jsonObject1.getDouble("Out3_x");
+                                attnDetail.noteEightValue = jsonObject1.getDouble("In3_x");
+                                attnDetail.noteNineValue = jsonObject1.getDouble("Out4_x");
+                                attnDetail.noteTenValue = jsonObject1.getDouble("In4_x");
+                                attnDetail.extraOneValue = jsonObject1.getDouble("Out5_x");
+                                attnDetail.extraTwoValue = jsonObject1.getDouble("In5_x");
+                                attnDetail.extraThreeValue = jsonObject1.getDouble("InOT_x");
+                                attnDetail.extraFourValue = jsonObject1.getDouble("OutOT_x");
 
                                 JSONArray jsonScheduleArray = jsonObject.getJSONArray("ScheduleDetails");
                                 if (jsonScheduleArray.length() > 0) {
-                                    attnDetail.noSchedule = false;
+                                    attnDetail.locked = false;
                                     JSONObject scheduleObject = jsonScheduleArray.getJSONObject(0);
 
-                                    attnDetail.scheduleType = scheduleObject.getString("ScheType");
-                                    attnDetail.break1Used = scheduleObject.getString("Break1_Used");
-                                    attnDetail.break2Used = scheduleObject.getString("Break2_Used");
-                                    attnDetail.break3Used = scheduleObject.getString("Break3_Used");
-                                    attnDetail.break4Used = scheduleObject.getString("Break4_Used");
-                                    attnDetail.break5Used = scheduleObject.getString("Break5_Used");
-                                    attnDetail.break1Title = scheduleObject.getString("Break1_Title");
-                                    attnDetail.break2Title = scheduleObject.getString("Break2_Title");
-                                    attnDetail.break3Title = scheduleObject.getString("Break3_Title");
-                                    attnDetail.break4Title = scheduleObject.getString("Break4_Title");
-                                    attnDetail.break5Title = scheduleObject.getString("Break5_Title");
-                                    attnDetail.otTitle = scheduleObject.getString("OT_Title");
+                                    attnDetail.extraFiveText = scheduleObject.getString("ScheType");
+                                    attnDetail.shiftCode = scheduleObject.getString("Break1_Used");
+                                    attnDetail.clockInNote = scheduleObject.getString("Break2_Used");
+                                    attnDetail.clockOutNote = scheduleObject.getString("Break3_Used");
+                                    attnDetail.breakEnd = scheduleObject.getString("Break4_Used");
+                                    attnDetail.regularHoursText = scheduleObject.getString("Break5_Used");
+                                    attnDetail.overtimeText = scheduleObject.getString("Break1_Title");
+                                    attnDetail.lateText = scheduleObject.getString("Break2_Title");
+                                    attnDetail.earlyText = scheduleObject.getString("Break3_Title");
+                                    attnDetail.absentText = scheduleObject.getString("Break4_Title");
+                                    attnDetail.hrAdjustText = scheduleObject.getString("Break5_Title");
+                                    attnDetail.holidayText = scheduleObject.getString("OT_Title");
 
-                                    attnDetail.jobAble = scheduleObject.getBoolean("JobAble");
-                                    if (attnDetail.jobAble) {
+                                    attnDetail.synced = scheduleObject.getBoolean("JobAble");
+                                    if (attnDetail.synced) {
                                         JSONArray JArray = jsonObject.getJSONArray("UserJobCostDetails");
                                         if (JArray.length() == 0) {
-                                            attnDetail.jobAble = false;
+                                            attnDetail.synced = false;
                                         } else {
                                             if (!shiftEntries.isEmpty()) {
                                                 shiftEntries.clear();
@@ -1562,32 +1564,32 @@ public class AttendanceFragment extends Fragment {
                                                 shiftEntries.add(jco1);
                                             }
                                             if (shiftEntries.size() > 0) {
-                                                attnDetail.jobCostJson = new o6.f_2().r(shiftEntries);
+                                                attnDetail.shiftDetails = new Gson().toJson(shiftEntries);
                                             }
                                         }
                                     }
 
-                                    if (attnDetail.scheduleType.equalsIgnoreCase("0") || attnDetail.scheduleType.equalsIgnoreCase("1")) {
-                                        attnDetail.diffOtFrom = scheduleObject.getString("DiffOTFrom");
-                                        attnDetail.diffOtTo = scheduleObject.getString("DiffOTTo");
-                                        if (attnDetail.diffOtFrom.equalsIgnoreCase("null") || attnDetail.diffOtFrom.isEmpty() || attnDetail.diffOtTo.equalsIgnoreCase("null") || attnDetail.diffOtTo.isEmpty()) {
-                                            attnDetail.hasDiffOt = false;
+                                    if (attnDetail.extraFiveText.equalsIgnoreCase("0") || attnDetail.extraFiveText.equalsIgnoreCase("1")) {
+                                        attnDetail.extraSixText = scheduleObject.getString("DiffOTFrom");
+                                        attnDetail.extraSevenText = scheduleObject.getString("DiffOTTo");
+                                        if (attnDetail.extraSixText.equalsIgnoreCase("null") || attnDetail.extraSixText.isEmpty() || attnDetail.extraSevenText.equalsIgnoreCase("null") || attnDetail.extraSevenText.isEmpty()) {
+                                            attnDetail.enabled = false;
                                         } else {
-                                            attnDetail.hasDiffOt = true;
+                                            attnDetail.enabled = true;
                                         }
 
                                     } else {
-                                        attnDetail.diffOtDuration = scheduleObject.getString("DiffOTTo");
-                                        if (attnDetail.diffOtDuration.equalsIgnoreCase("0.000") || attnDetail.diffOtDuration.equalsIgnoreCase("0.00")) {
-                                            attnDetail.hasDiffOt = false;
+                                        attnDetail.extraEightText = scheduleObject.getString("DiffOTTo");
+                                        if (attnDetail.extraEightText.equalsIgnoreCase("0.000") || attnDetail.extraEightText.equalsIgnoreCase("0.00")) {
+                                            attnDetail.enabled = false;
                                         } else {
-                                            attnDetail.hasDiffOt = true;
+                                            attnDetail.enabled = true;
                                         }
                                     }
                                 } else {
-                                    attnDetail.noSchedule = true;
-                                    attnDetail.hasDiffOt = false;
-                                    attnDetail.jobAble = false;
+                                    attnDetail.locked = true;
+                                    attnDetail.enabled = false;
+                                    attnDetail.synced = false;
                                 }
                             }
 
@@ -1603,12 +1605,12 @@ public class AttendanceFragment extends Fragment {
                             SimpleDateFormat fm = new SimpleDateFormat(datePattern);
                             SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
                             try {
-                                Date dDate = fm.parse(attnDetail.date);
+                                Date dDate = fm.parse(attnDetail.remarkTwo);
                                 Date sDate = yyyyMMdd.parse(prefs.getString("currentserverdate", ""));
 
                                 // Kept only when the day has attendance and is not after the
                                 // stored server date.
-                                if (attnDetail.isNotEmpty && (sDate.after(dDate) || sDate.equals(dDate))) {
+                                if (attnDetail.approved && (sDate.after(dDate) || sDate.equals(dDate))) {
                                     attendanceDetails.add(attnDetail);
                                 }
                             } catch (ParseException er) {
@@ -1672,11 +1674,11 @@ public class AttendanceFragment extends Fragment {
     }
 
     /**
-     * Opens the user request screen only when OtherFlags.isUserRequestMode is set; otherwise the
+     * Opens the user request screen only when UserDashboardFragment.attendanceOpened is set; otherwise the
      * tap does nothing.
      */
     private void openUserRequest() {
-        if (OtherFlags.isUserRequestMode) {
+        if (UserDashboardFragment.attendanceOpened) {
             Intent intent = new Intent(context, SubContentActivity.class);
             intent.putExtra("parent", "userrequest");
             startActivity(intent);
@@ -1979,11 +1981,11 @@ public class AttendanceFragment extends Fragment {
         // System role values are joined with commas and saved as uAccessControl; for example,
         // values 3 and 7 give 3,7. The join appends to the field's current content.
         if (prefs.getBoolean("issystemrole", false)) {
-            o6.f_2 jsonParser = new o6.f_2();
-            Type type = new u6.a_2<List<KeyValuePair2>>() {
-            }.e();
+            Gson jsonParser = new Gson();
+            Type type = new TypeToken<List<KeyValuePair2>>() {
+            }.getType();
 
-            List<KeyValuePair2> systemRoles = (List) jsonParser.j(prefs.getString("listsystemrole", ""), type);
+            List<KeyValuePair2> systemRoles = (List) jsonParser.fromJson(prefs.getString("listsystemrole", ""), type);
             for (int i = 0; i < systemRoles.size(); i++) {
                 if (!accessControlCsv.isEmpty()) {
                     if (i != systemRoles.size()) {
@@ -2223,10 +2225,10 @@ public class AttendanceFragment extends Fragment {
                     // Uses the first and last shown days, so attendanceDetails needs at least one
                     // day. Equal first and last dates use the single-day message; otherwise the
                     // range message is used.
-                    if (attendanceDetails.get(attendanceDetails.size() - 1).date.equalsIgnoreCase(attendanceDetails.get(0).date)) {
-                        String dayText = attendanceDetails.get(0).date;
-                        fromDate = attendanceDetails.get(0).date;
-                        toDate = attendanceDetails.get(0).date;
+                    if (attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo.equalsIgnoreCase(attendanceDetails.get(0).remarkTwo)) {
+                        String dayText = attendanceDetails.get(0).remarkTwo;
+                        fromDate = attendanceDetails.get(0).remarkTwo;
+                        toDate = attendanceDetails.get(0).remarkTwo;
 
                         String msgAttnApprovalApprove = langPrefs.getString(
                                 "msg_attnapprovalapprove",
@@ -2250,9 +2252,9 @@ public class AttendanceFragment extends Fragment {
                                 .replaceFirst(nameString, dayText);
 
                     } else {
-                        String rangeText = attendanceDetails.get(0).date + " - " + attendanceDetails.get(attendanceDetails.size() - 1).date;
-                        fromDate = attendanceDetails.get(0).date;
-                        toDate = attendanceDetails.get(attendanceDetails.size() - 1).date;
+                        String rangeText = attendanceDetails.get(0).remarkTwo + " - " + attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo;
+                        fromDate = attendanceDetails.get(0).remarkTwo;
+                        toDate = attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo;
 
                         String msgAttnApprovalApproveRange = langPrefs.getString(
                                 "msg_attnapprovalapproverange",
@@ -2304,10 +2306,10 @@ public class AttendanceFragment extends Fragment {
                     String fromDate;
                     String toDate;
 
-                    if (attendanceDetails.get(attendanceDetails.size() - 1).date.equalsIgnoreCase(attendanceDetails.get(0).date)) {
-                        String dayText = attendanceDetails.get(0).date;
-                        fromDate = attendanceDetails.get(0).date;
-                        toDate = attendanceDetails.get(0).date;
+                    if (attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo.equalsIgnoreCase(attendanceDetails.get(0).remarkTwo)) {
+                        String dayText = attendanceDetails.get(0).remarkTwo;
+                        fromDate = attendanceDetails.get(0).remarkTwo;
+                        toDate = attendanceDetails.get(0).remarkTwo;
 
                         String msgAttnApprovalApprove = langPrefs.getString(
                                 "msg_attnapprovalunapprove",
@@ -2326,9 +2328,9 @@ public class AttendanceFragment extends Fragment {
                                 .replaceFirst(nameString, dayText);
 
                     } else {
-                        String rangeText = attendanceDetails.get(0).date + " - " + attendanceDetails.get(attendanceDetails.size() - 1).date;
-                        fromDate = attendanceDetails.get(0).date;
-                        toDate = attendanceDetails.get(attendanceDetails.size() - 1).date;
+                        String rangeText = attendanceDetails.get(0).remarkTwo + " - " + attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo;
+                        fromDate = attendanceDetails.get(0).remarkTwo;
+                        toDate = attendanceDetails.get(attendanceDetails.size() - 1).remarkTwo;
 
                         String msgAttnApprovalApproveRange = langPrefs.getString(
                                 "msg_attnapprovalunapproverange",
@@ -2627,44 +2629,44 @@ public class AttendanceFragment extends Fragment {
                         for (int i = 0; i < selectedNodes.size(); i++) {
                             OrgNode currentOrgNode = selectedNodes.get(i);
                             // A node id of -1 stands for the whole organisation
-                            if (currentOrgNode.e() == -1) {
+                            if (currentOrgNode.getId() == -1) {
                                 isHasError = true;
                                 getAllOrgNames = orgStructureLabel;
                                 ids = "";
                                 break;
                             }
 
-                            if (currentOrgNode.e() != -1) {
+                            if (currentOrgNode.getId() != -1) {
                                 // The label shows the name of the node with the lowest f() value
                                 // among the picks, with ",..." added when more than one node is
                                 // picked.
                                 if (heighestLevelOrgNode == null) {
                                     heighestLevelOrgNode = currentOrgNode;
                                     if (selectedNodes.size() == 1) {
-                                        getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.e()));
+                                        getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.getId()));
                                     } else {
-                                        getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.e()));
+                                        getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.getId()));
                                         getAllOrgNames += ",...";
                                     }
                                 } else {
-                                    if (currentOrgNode.f() < heighestLevelOrgNode.f()) {
+                                    if (currentOrgNode.getLevel() < heighestLevelOrgNode.getLevel()) {
                                         heighestLevelOrgNode = currentOrgNode;
                                         if (selectedNodes.size() == 1) {
-                                            getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.e()));
+                                            getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.getId()));
                                         } else {
-                                            getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.e()));
+                                            getAllOrgNames = getOrgNameById(String.valueOf(currentOrgNode.getId()));
                                             getAllOrgNames += ",...";
                                         }
                                     }
                                 }
                             }
 
-                            if (currentOrgNode.e() != -1) {
+                            if (currentOrgNode.getId() != -1) {
                                 if (ids.length() > 0) {
                                     ids = ids + ",";
                                 }
-                                ids = ids + String.valueOf(currentOrgNode.e());
-                                divisionIds.add(String.valueOf(currentOrgNode.e()));
+                                ids = ids + String.valueOf(currentOrgNode.getId());
+                                divisionIds.add(String.valueOf(currentOrgNode.getId()));
                             }
                         }
                     } else {
@@ -2723,7 +2725,7 @@ public class AttendanceFragment extends Fragment {
                     orgStructureHeaderLayout.setVisibility(View.VISIBLE);
                     userListView.setVisibility(View.VISIBLE);
                     if (isMainActivity) {
-                        if (!DemoFlags.isDateFixed) {
+                        if (!RosterOverviewFragment.fromRosterOverview) {
                             ((MainActivity) getActivity()).contentMenuIcon.setImageResource(R.drawable.ic_menu);
                         }
                     }
@@ -3111,7 +3113,7 @@ public class AttendanceFragment extends Fragment {
                 dateSelectionLayout.setVisibility(View.GONE);
                 dateLayout.setVisibility(View.GONE);
 
-                if (!DemoFlags.isDateFixed) {
+                if (!RosterOverviewFragment.fromRosterOverview) {
                     payrollCycleText.setEnabled(true);
                     payrollCycleText.setTextColor(Color.parseColor("#007AFF"));
                     payrollIcon.setImageResource(R.drawable.icn_attn_calendar);
@@ -3165,7 +3167,7 @@ public class AttendanceFragment extends Fragment {
                 } else {
                     dateToday = "";
                 }
-                if (!DemoFlags.isDateFixed && !OtherFlags.isUserRequestMode) {
+                if (!RosterOverviewFragment.fromRosterOverview && !UserDashboardFragment.attendanceOpened) {
                     payrollCycleText.setText(dateToday);
                 }
 
@@ -3290,7 +3292,7 @@ public class AttendanceFragment extends Fragment {
                 boolean isAlreadyExecuted = false;
 
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         if (!isAlreadyExecuted) {
                             // Rows are in element 1 of the response array.
@@ -3457,9 +3459,9 @@ public class AttendanceFragment extends Fragment {
             EmployeeReport die = attendanceDetails.get(i);
 
             boolean isMatch;
-            if (!die.dayName.toLowerCase().contains(searchWord.toLowerCase())
-                    && !die.date.toLowerCase().contains(searchWord.toLowerCase())
-                    && !die.dayType.toLowerCase().contains(searchWord.toLowerCase())
+            if (!die.remarkOne.toLowerCase().contains(searchWord.toLowerCase())
+                    && !die.remarkTwo.toLowerCase().contains(searchWord.toLowerCase())
+                    && !die.remarkThree.toLowerCase().contains(searchWord.toLowerCase())
                     ) {
                 isMatch = false;
             } else {
@@ -3939,7 +3941,7 @@ public class AttendanceFragment extends Fragment {
             apiName = "AttendanceV2/ApproveUnapproveAttendance";
             serverConnector.sendRequest(jsonStr, apiName, new ServerConnector.ResponseListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
@@ -4121,7 +4123,7 @@ public class AttendanceFragment extends Fragment {
     public void handleBack() {
         if (isSupervisorMode && isMainActivity) {
             if (attnLayout.getVisibility() != View.VISIBLE && orgStructureLayout.getVisibility() != View.VISIBLE) {
-                if (DemoFlags.isDateFixed) {
+                if (RosterOverviewFragment.fromRosterOverview) {
                     ((MainActivity) getActivity()).switchScreen(15, 0);
                 } else if (isMainActivity) {
                     ((MainActivity) getActivity()).handleBack();
@@ -4147,12 +4149,12 @@ public class AttendanceFragment extends Fragment {
                 searchView.setIconified(false);
                 searchView.clearFocus();
                 searchView.setFocusable(false);
-                if (isMainActivity && !DemoFlags.isDateFixed) {
+                if (isMainActivity && !RosterOverviewFragment.fromRosterOverview) {
                     ((MainActivity) getActivity()).contentMenuIcon.setImageResource(R.drawable.ic_menu);
                 }
-                // Unless DemoFlags.isDateFixed holds, the filter returns to the default and
+                // Unless RosterOverviewFragment.fromRosterOverview holds, the filter returns to the default and
                 // selectedposition to -1.
-                if (!DemoFlags.isDateFixed) {
+                if (!RosterOverviewFragment.fromRosterOverview) {
                     selectedFilterIndex = defaultFilterIndex;
                     prefs.edit().putInt("selectedposition", -1).apply();
 
@@ -4173,7 +4175,7 @@ public class AttendanceFragment extends Fragment {
                 showUnapproveBadge = false;
                 isApprovalMode = false;
             }
-        } else if (DemoFlags.isDateFixed) {
+        } else if (RosterOverviewFragment.fromRosterOverview) {
             ((MainActivity) getActivity()).switchScreen(15, 0);
         } else if (isMainActivity) {
             ((MainActivity) getActivity()).handleBack();
@@ -4199,7 +4201,7 @@ public class AttendanceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (!DemoFlags.isDateFixed && !OtherFlags.isUserRequestMode) {
+        if (!RosterOverviewFragment.fromRosterOverview && !UserDashboardFragment.attendanceOpened) {
             ((MainActivity) getActivity()).contentMenuIcon.setImageResource(R.drawable.ic_menu);
         }
 
@@ -4223,7 +4225,7 @@ public class AttendanceFragment extends Fragment {
             }
         }
 
-        if (DemoFlags.isDateFixed) {
+        if (RosterOverviewFragment.fromRosterOverview) {
             dateButton.setEnabled(false);
             payrollCycleText.setEnabled(false);
         } else {
@@ -4231,12 +4233,12 @@ public class AttendanceFragment extends Fragment {
             payrollCycleText.setEnabled(true);
         }
 
-        String lte = String.valueOf(OtherFlags.isUserRequestMode);
-        if (!OtherFlags.isUserRequestMode) {
+        String lte = String.valueOf(UserDashboardFragment.attendanceOpened);
+        if (!UserDashboardFragment.attendanceOpened) {
             // attachedActivity is set here only outside user-request mode, and fetchAttendance
             // depends on it.
             attachedActivity = getActivity();
-            if (startDate != null && DemoFlags.isDateFixed) {
+            if (startDate != null && RosterOverviewFragment.fromRosterOverview) {
                 String tempDate = dateFormatter.getSlashDate(startDate, "yyyy-MM-dd", true);
                 dateButton.setText(tempDate);
                 payrollCycleText.setText(tempDate);

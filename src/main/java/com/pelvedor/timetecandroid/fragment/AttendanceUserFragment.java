@@ -202,7 +202,7 @@ public class AttendanceUserFragment extends Fragment {
 
                                     JSONArray leaveApps = entry.getJSONArray("LeaveApplications");
 
-                                    record.setShiftDetails(new ArrayList<AttendanceDetail>());
+                                    record.setLeaveList(new ArrayList<AttendanceDetail>());
 
                                     for (int y = 0; y < leaveApps.length(); y++) {
                                         AttendanceDetail leave = new AttendanceDetail();
@@ -254,7 +254,7 @@ public class AttendanceUserFragment extends Fragment {
                                         leave.setEndTime(startTime);
                                         leave.setValue(endTime);
 
-                                        record.getShiftDetails().add(leave);
+                                        record.getLeaveList().add(leave);
 
                                     }
 
@@ -277,7 +277,7 @@ public class AttendanceUserFragment extends Fragment {
                                 record.setRemarkThree(details.getString("DayType"));
 
                                 if (details.has("LeaveType") && !details.getString("LeaveType").equals("null") && !details.getString("LeaveType").isEmpty()) {
-                                    record.setRemarkFour(details.getString("LeaveType"));
+                                    record.setLeaveText(details.getString("LeaveType"));
                                 }
 
                                 record.setRemarkFive(details.getString("WorkHour"));
@@ -312,7 +312,7 @@ public class AttendanceUserFragment extends Fragment {
                                 // getDouble throws JSONException for a value that is not numeric,
                                 // so each of these fields must be a number or a numeric string.
                                 record.setRegularHours(details.getDouble("In_s"));
-                                record.setOvertimeHours(details.getDouble("Out_s"));
+                                record.setClockOutShort(details.getDouble("Out_s"));
                                 record.setLateMinutes(details.getDouble("Out1_s"));
                                 record.setEarlyMinutes(details.getDouble("In1_s"));
                                 record.setAbsentDays(details.getDouble("Out2_s"));
@@ -322,11 +322,11 @@ public class AttendanceUserFragment extends Fragment {
                                 record.setWorkDays(details.getDouble("Out4_s"));
                                 record.setTotalHours(details.getDouble("In4_s"));
                                 record.setPaidHours(details.getDouble("Out5_s"));
-                                record.setClockInFiveHours(details.getDouble("In5_s"));
+                                record.setShiftHours(details.getDouble("In5_s"));
                                 record.setTravelHours(details.getDouble("InOT_s"));
                                 record.setTrainingHours(details.getDouble("OutOT_s"));
                                 record.setSickDays(details.getDouble("In_c"));
-                                record.setAnnualLeaveDays(details.getDouble("Out_c"));
+                                record.setClockOutOverwrite(details.getDouble("Out_c"));
                                 record.setWeekendHours(details.getDouble("Out1_c"));
                                 record.setPunchCount(details.getDouble("In1_c"));
                                 record.setMissedPunches(details.getDouble("Out2_c"));
@@ -374,7 +374,7 @@ public class AttendanceUserFragment extends Fragment {
                                     record.setLateText(schedule.getString("Break2_Title"));
                                     record.setEarlyText(schedule.getString("Break3_Title"));
                                     record.setAbsentText(schedule.getString("Break4_Title"));
-                                    record.setLeaveText(schedule.getString("Break5_Title"));
+                                    record.setHrAdjustText(schedule.getString("Break5_Title"));
                                     record.setHolidayText(schedule.getString("OT_Title"));
                                     record.setSynced(schedule.getBoolean("JobAble"));
 
@@ -420,7 +420,7 @@ public class AttendanceUserFragment extends Fragment {
                                             // least one row.
                                             if (jobCostRecords.size() > 0) {
                                                 JsonHelper jsonHelper = new JsonHelper();
-                                                record.setNightText(jsonHelper.toJson(jobCostRecords));
+                                                record.setShiftDetails(jsonHelper.toJson(jobCostRecords));
                                             }
                                         }
 

@@ -38,8 +38,8 @@ import com.pelvedor.timetecandroid.NFCActivity;
 import com.pelvedor.timetecandroid.R;
 import com.pelvedor.timetecandroid.general.ClockingHelper;
 import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
-import com.pelvedor.timetecandroid.general.ClockingRemarkDialog.ChoiceListener;
-import com.pelvedor.timetecandroid.general.ClockingRemarkDialog.ConfirmCallback;
+import com.pelvedor.timetecandroid.general.DialogHelper.ChoiceListener;
+import com.pelvedor.timetecandroid.general.DialogHelper.ConfirmCallback;
 import com.pelvedor.timetecandroid.general.ServerConnector;
 import com.pelvedor.timetecandroid.object.Checkpoint;
 import com.google.android.material.snackbar.Snackbar;
@@ -646,7 +646,7 @@ public class CheckpointListFragment extends Fragment
             //send request and receive response from clocking api
             apiClient.sendRequest(jsonRequest, "ClockingV2/Checkpoint/GetCheckpoint", new ServerConnector.ResponseListener(){
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     if(checkpoints != null)
                     {
                         if(checkpoints.size() > 0)

@@ -543,7 +543,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
         if (keyword.length() > 0) {
             ArrayList<String> dates = new ArrayList<>();
-            results = databaseHelper.searchSavelog(database, userId, mapMonthName(keyword));
+            results = databaseHelper.querySavelog(database, userId, mapMonthName(keyword));
 
             for (int i = 0; i < results.size(); i++) {
                 String date = results.get(i).clockInDate;
@@ -623,7 +623,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                 String ext = path.substring(path.lastIndexOf("."));
 
                 uploadedKey = companyid + "-" + companyUserId + "-"
-                        + clockingHelper.hash(companyid + "-" + companyUserId + "-" + dateandtime) + ext;
+                        + clockingHelper.md5Hex(companyid + "-" + companyUserId + "-" + dateandtime) + ext;
 
                 if (attachmentKeys.equalsIgnoreCase("")) {
                     attachmentKeys = uploadedKey;
@@ -703,7 +703,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                 String ext = path.substring(path.lastIndexOf("."));
 
                 resizedAttachmentKey = companyid + "-" + companyUserId + "-"
-                        + clockingHelper.hash(companyid + "-" + companyUserId + "-" + dateandtime + "-resized") + ext;
+                        + clockingHelper.md5Hex(companyid + "-" + companyUserId + "-" + dateandtime + "-resized") + ext;
 
                 String imagePath = "http://s3.amazonaws.com/static.files.example/remarkattachment/" + resizedAttachmentKey;
                 String server = prefs.getString("CloudServer", "");

@@ -33,7 +33,7 @@ import app.adapter.UserListAdapter;
 import listeners.ScrollListener;
 import listitems.OrgNode;
 import json.JsonHelper;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -224,7 +224,7 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 		if (systemRole) {
 			String uidListText = "";
 			JsonHelper jsonH = new JsonHelper();
-			Type listType = new TypeHolder<List<KeyValuePair2>>() {
+			Type listType = new TypeToken<List<KeyValuePair2>>() {
 			}.getType();
 			List<KeyValuePair2> uidList = new ArrayList<KeyValuePair2>();
 			uidListText = prefs.getString("listsystemrole", "");

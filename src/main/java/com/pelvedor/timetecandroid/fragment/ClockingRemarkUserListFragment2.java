@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.UserListAdapter;
-import treeview.OrgNode;
+import listitems.OrgNode;
 
 public class ClockingRemarkUserListFragment2 extends Fragment {
 

@@ -82,22 +82,22 @@ import org.json.JSONObject;
 import app.adapter.DashboardAdapter;
 import app.adapter.DashboardAdapter3;
 import app.adapter.UserListAdapter2;
-import chartanimation.Easing;
-import chartcomponents.ChartLegend;
-import chartformatter.PercentValueFormatter;
-import charthighlight.ChartHighlight;
-import chartinterfaces.PieDataSetInterface;
-import chartlistener.ChartValueSelectedListener;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import json.JsonHelper;
 import listitems.OrgNode;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Admin flexi dashboard: a pie of four attendance categories for a division set or one staff
  * member, with date or date-range selection, per-category lists, and a paged user list used to
  * pick the staff member.
  */
-public class DashboardAdminFragment extends Fragment implements ChartValueSelectedListener {
+public class DashboardAdminFragment extends Fragment implements OnChartValueSelectedListener {
     private View rootView;
     private Context context;
     private SharedPreferences prefs;
@@ -271,8 +271,8 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
      */
     private boolean containsStaff(ArrayList<DashboardRecord> list, DashboardRecord record) {
         for (DashboardRecord staff : list) {
-            if (staff.userId.equalsIgnoreCase(record.userId)
-                    && staff.name.equalsIgnoreCase(record.name)){
+            if (staff.detailThree.equalsIgnoreCase(record.detailThree)
+                    && staff.detailOne.equalsIgnoreCase(record.detailOne)){
                 return true;
             }
 
@@ -434,7 +434,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
 
         for (int i = 0; i < arrayList.size(); i++) {
             DashboardRecord rec = new DashboardRecord();
-            rec.title = arrayList.get(i);
+            rec.colorHex = arrayList.get(i);
             dateOptions.add(rec);
         }
 
@@ -519,7 +519,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                 String selectedDivisions = "";
                 boolean ALL_Division = false;
                 String divStruct = allDivisionLabel;
-                selectedNodes = userOrgStructure.tree.getSelectedNodes();
+                selectedNodes = userOrgStructure.treeView.getSelectedNodes();
                 OrgNode highestLevelSoFar = null;
                 if(selectedNodes.size() > 0) {
                     divisionSelected = true;
@@ -1266,7 +1266,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                 String selectedDivisions = "";
                 boolean ALL_Division = false;
                 String divStruct = orgStructureLabel;
-                orgSelectedNodes = attnOrgStructure.tree.getSelectedNodes();
+                orgSelectedNodes = attnOrgStructure.treeView.getSelectedNodes();
                 OrgNode highestLevelSoFar = null;
                 if(orgSelectedNodes.size() > 0) {
                     orgSelectedIds = new ArrayList<>();
@@ -1356,36 +1356,36 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
             JSONObject jObj = jsonArray.getJSONObject(j);
             DashboardRecord dder = new DashboardRecord();
             if (jObj.has("EmployeeID")) {
-                dder.employeeId = jObj.getString("EmployeeID");
+                dder.detailTwo = jObj.getString("EmployeeID");
             }
             if (jObj.has("UserID")) {
-                dder.userId = jObj.getString("UserID");
+                dder.detailThree = jObj.getString("UserID");
             }
             if (jObj.has("Name")) {
-                dder.name = jObj.getString("Name");
+                dder.detailOne = jObj.getString("Name");
             }
             if (jObj.has("TotalWorkHour")) {
                 dder.totalWorkHour = jObj.getString("TotalWorkHour");
             }else{
-                dder.lastClockingTime = "";
+                dder.detailFive = "";
             }
             if (jObj.has("TotalOvertime")) {
                 dder.totalOvertime = jObj.getString("TotalOvertime");
             }else{
-                dder.lastClockingTime = "";
+                dder.detailFive = "";
             }
 
             if (jObj.has("LeaveType")) {
-                dder.leaveType = jObj.getString("LeaveType");
+                dder.detailSix = jObj.getString("LeaveType");
             }
             if (jObj.has("LeaveHour")) {
-                dder.leaveHour = jObj.getString("LeaveHour");
+                dder.detailSeven = jObj.getString("LeaveHour");
             }
             if (jObj.has("LeaveHourIn")) {
-                dder.leaveHourIn = jObj.getString("LeaveHourIn");
+                dder.detailEight = jObj.getString("LeaveHourIn");
             }
             if (jObj.has("LeaveHourOut")) {
-                dder.leaveHourOut = jObj.getString("LeaveHourOut");
+                dder.detailNine = jObj.getString("LeaveHourOut");
             }
 
             // The top-level IsRequireWork is read only when GlobalFlags.notificationsEnabled is
@@ -1394,12 +1394,12 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
             // integer or parseInt throws.
             if(jObj.has("IsRequireWork") && !GlobalFlags.notificationsEnabled) {
                 if (jObj.getString("IsRequireWork").equals("null")) {
-                    dder.requireWork = -1;
+                    dder.level = -1;
                 } else {
-                    dder.requireWork = Integer.parseInt(jObj.getString("IsRequireWork"));
+                    dder.level = Integer.parseInt(jObj.getString("IsRequireWork"));
                 }
             }
-            dder.leaveApplications = new ArrayList<>();
+            dder.attendanceDetails = new ArrayList<>();
             if(jObj.has("LeaveApplications")) {
                 JSONArray ja2 = jObj.getJSONArray("LeaveApplications");
                 for (int i = 0; i < ja2.length(); i++) {
@@ -1414,31 +1414,31 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                         la.setStatus(Integer.parseInt(jo.getString("IsRequireWork")));
                     }
 
-                    dder.leaveApplications.add(la);
+                    dder.attendanceDetails.add(la);
 
                 }
             }
             if (jObj.has("LastClockingDate")) {
-                dder.lastClockingDate = jObj.getString("LastClockingDate");
+                dder.detailFour = jObj.getString("LastClockingDate");
             }
             if (jObj.has("LastClockingTime")) {
-                dder.lastClockingTime = jObj.getString("LastClockingTime"); //time
+                dder.detailFive = jObj.getString("LastClockingTime"); //time
             }
             if (jObj.has("LastClockingType")) {
-                dder.lastClockingType = jObj.getString("LastClockingType");
+                dder.detailTwelve = jObj.getString("LastClockingType");
             }
             if (jObj.has("LastClockingTitle")) {
-                dder.lastClockingTitle = jObj.getString("LastClockingTitle");
+                dder.detailThirteen = jObj.getString("LastClockingTitle");
             }
             if (jObj.has("Xlatitude")) {
-                dder.latitude = jObj.getString("Xlatitude");
+                dder.detailFourteen = jObj.getString("Xlatitude");
             }
             if (jObj.has("Ylongitude")) {
-                dder.longitude = jObj.getString("Ylongitude");
+                dder.detailFifteen = jObj.getString("Ylongitude");
             }
 
             if(jObj.has("Date")) {
-                dder.displayDate = dateHelper.getSlashDate(jObj.getString("Date"), "yyyy-MM-dd", false);
+                dder.ownerName = dateHelper.getSlashDate(jObj.getString("Date"), "yyyy-MM-dd", false);
             }
             // flag records dated today (device date)
             if(jObj.has("Date")){
@@ -1750,7 +1750,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                 for (int i = 0; i < holidayArray.length(); i++) {
                     DashboardRecord rec = new DashboardRecord();
                     JSONObject holidayObj = holidayArray.getJSONObject(i);
-                    rec.title = holidayObj.getString("Name");
+                    rec.colorHex = holidayObj.getString("Name");
                     holidayRecords.add(rec);
                 }
 
@@ -1832,28 +1832,28 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                     if (actionName.equalsIgnoreCase("GetFlexi")) {
                         lvDashboardLayout.setVisibility(View.VISIBLE);
                     }
-                    dder.footerText  = dder.employeeId;
-                    dder.valueText   = dder.userId;
-                    dder.unitText    = dder.name;
-                    if (!dder.lastClockingTime.equals("null") && !dder.lastClockingTime.isEmpty()) {
+                    dder.footerText  = dder.detailTwo;
+                    dder.valueText   = dder.detailThree;
+                    dder.unitText    = dder.detailOne;
+                    if (!dder.detailFive.equals("null") && !dder.detailFive.isEmpty()) {
                         // Only values of five characters or fewer (the raw "HH:mm" form) are
                         // reformatted. A value already turned into something like "9:05 AM" is
                         // longer and is left alone. Both list builders mutate the same record
                         // objects, so this keeps a second pass from formatting the time twice.
-                        if (dder.lastClockingTime.length() <= 5) {
-                            String[] temp = dateHelper.formatTime(dder.lastClockingTime, "HH:mm", false);
-                            dder.lastClockingTime = "";
-                            dder.lastClockingTime = dder.lastClockingTime + temp[0];
+                        if (dder.detailFive.length() <= 5) {
+                            String[] temp = dateHelper.formatTime(dder.detailFive, "HH:mm", false);
+                            dder.detailFive = "";
+                            dder.detailFive = dder.detailFive + temp[0];
                             if (!temp[1].isEmpty()) {
-                                dder.lastClockingTime += " " + temp[1];
+                                dder.detailFive += " " + temp[1];
                             }
                         }
 
-                        dder.lastUpdated = dder.lastClockingTime;
+                        dder.lastUpdated = dder.detailFive;
 
                         // Here "today" and "yesterday" come from the server date in prefs. If that
                         // date cannot be parsed, the device clock is used.
-                        String lastDate = dder.lastClockingDate;
+                        String lastDate = dder.detailFour;
                         String currDate = prefs.getString("currentserverdate", "");
                         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         Calendar cal = Calendar.getInstance();
@@ -1871,7 +1871,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                         } else if (lastDate.equalsIgnoreCase(yesterday)) {
                             dder.endDate = yesterdayLabel;
                         } else {
-                            dder.endDate = dateHelper.getSlashDate(dder.lastClockingDate, "yyyy-MM-dd", true);
+                            dder.endDate = dateHelper.getSlashDate(dder.detailFour, "yyyy-MM-dd", true);
                         }
                     } else {
                         dder.endDate     = "";
@@ -1879,30 +1879,30 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                     }
 
                     dder.iconName 	 = dder.endDate + "<br>" + dder.lastUpdated;
-                    dder.chartType   = dder.lastClockingType;
-                    dder.dataSource	 = dder.lastClockingTitle;
+                    dder.chartType   = dder.detailTwelve;
+                    dder.dataSource	 = dder.detailThirteen;
                     break;
 
                 case 3:
                     if (actionName.equalsIgnoreCase("GetFlexi")) {
                         lvDashboardLayout.setVisibility(View.VISIBLE);
                     }
-                    dder.footerText  = dder.employeeId;
-                    dder.valueText   = dder.userId;
-                    dder.unitText    = dder.name;
-                    if (!dder.lastClockingTime.equals("null") && !dder.lastClockingTime.isEmpty()) {
-                        if (dder.lastClockingTime.length() <= 5) {
-                            String[] temp = dateHelper.formatTime(dder.lastClockingTime, "HH:mm", false);
-                            dder.lastClockingTime = "";
-                            dder.lastClockingTime = dder.lastClockingTime + temp[0];
+                    dder.footerText  = dder.detailTwo;
+                    dder.valueText   = dder.detailThree;
+                    dder.unitText    = dder.detailOne;
+                    if (!dder.detailFive.equals("null") && !dder.detailFive.isEmpty()) {
+                        if (dder.detailFive.length() <= 5) {
+                            String[] temp = dateHelper.formatTime(dder.detailFive, "HH:mm", false);
+                            dder.detailFive = "";
+                            dder.detailFive = dder.detailFive + temp[0];
                             if (!temp[1].isEmpty()) {
-                                dder.lastClockingTime += " " + temp[1];
+                                dder.detailFive += " " + temp[1];
                             }
                         }
 
-                        dder.lastUpdated = dder.lastClockingTime;
+                        dder.lastUpdated = dder.detailFive;
 
-                        String lastDate = dder.lastClockingDate;
+                        String lastDate = dder.detailFour;
                         String currDate = prefs.getString("currentserverdate", "");
                         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         Calendar cal = Calendar.getInstance();
@@ -1920,7 +1920,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                         } else if (lastDate.equalsIgnoreCase(yesterday)) {
                             dder.endDate = yesterdayLabel;
                         } else {
-                            dder.endDate = dateHelper.getSlashDate(dder.lastClockingDate, "yyyy-MM-dd", true);
+                            dder.endDate = dateHelper.getSlashDate(dder.detailFour, "yyyy-MM-dd", true);
                         }
                     } else {
                         dder.endDate     = "";
@@ -1928,23 +1928,23 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                     }
 
                     dder.iconName 	 = dder.endDate + "<br>" + dder.lastUpdated;
-                    dder.chartType   = dder.lastClockingType;
-                    dder.dataSource	 = dder.lastClockingTitle;
+                    dder.chartType   = dder.detailTwelve;
+                    dder.dataSource	 = dder.detailThirteen;
                     break;
 
                 case 2:
-                    dder.footerText  = dder.employeeId;
-                    dder.valueText   = dder.userId;
-                    dder.unitText    = dder.name;
+                    dder.footerText  = dder.detailTwo;
+                    dder.valueText   = dder.detailThree;
+                    dder.unitText    = dder.detailOne;
                     // With the flag on, every leave application gets the description "name\n(start
                     // - end)" with localized AM/PM, or just the name when either time is "null".
                     // With the flag off, a single leave type is shown, with its hour range when
-                    // leaveHour is not "null".
+                    // detailSeven (LeaveHour) is not "null".
                     if (GlobalFlags.notificationsEnabled) {
-                        if(dder.leaveApplications.size() > 0) {
-                            for (AttendanceDetail la : dder.leaveApplications) {
-                                if (!la.getLeaveStart().equals("null") && !la.getLeaveEnd().equals("null")) {
-                                    String[] temp = dateHelper.formatTime(la.getLeaveStart(), "HH:mm", false);
+                        if(dder.attendanceDetails.size() > 0) {
+                            for (AttendanceDetail la : dder.attendanceDetails) {
+                                if (!la.getEndTime().equals("null") && !la.getValue().equals("null")) {
+                                    String[] temp = dateHelper.formatTime(la.getEndTime(), "HH:mm", false);
                                     String lickDesc = temp[0].trim();
                                     if (!temp[1].isEmpty()) {
                                         if (temp[1].equalsIgnoreCase("AM")) {
@@ -1954,7 +1954,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                         }
                                     }
                                     lickDesc += " - ";
-                                    String[] temp2 = dateHelper.formatTime(la.getLeaveEnd(), "HH:mm", false);
+                                    String[] temp2 = dateHelper.formatTime(la.getValue(), "HH:mm", false);
                                     lickDesc += temp2[0].trim();
                                     if (!temp2[1].isEmpty()) {
                                         if (temp2[1].equalsIgnoreCase("AM")) {
@@ -1963,22 +1963,22 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                             lickDesc += " " + pmLabel;
                                         }
                                     }
-                                    la.setLeaveDescription(la.getLeaveName() + "\n(" + lickDesc + ")");
+                                    la.setRemark(la.getStartTime() + "\n(" + lickDesc + ")");
                                 } else {
-                                    la.setLeaveDescription(la.getLeaveName());
+                                    la.setRemark(la.getStartTime());
                                 }
                             }
                         }
                     } else {
-                        if(dder.leaveHour.equalsIgnoreCase("null")){
+                        if(dder.detailSeven.equalsIgnoreCase("null")){
                             String lickDesc = "";
-                            lickDesc = dder.leaveType;
+                            lickDesc = dder.detailSix;
                             dder.trendText   = lickDesc;
                             dder.iconName    = dder.trendText;
                         }else
                         {
                             String lickDesc = "";
-                            String[] temp = dateHelper.formatTime(dder.leaveHourIn, "HH:mm", false);
+                            String[] temp = dateHelper.formatTime(dder.detailEight, "HH:mm", false);
                             lickDesc = temp[0].trim();
                             if (!temp[1].isEmpty()) {
                                 if (temp[1].equalsIgnoreCase("AM")) {
@@ -1988,7 +1988,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                 }
                             }
                             lickDesc += " - ";
-                            String[] temp2 = dateHelper.formatTime(dder.leaveHourOut, "HH:mm", false);
+                            String[] temp2 = dateHelper.formatTime(dder.detailNine, "HH:mm", false);
                             lickDesc += temp2[0].trim();
                             if (!temp2[1].isEmpty()) {
                                 if (temp2[1].equalsIgnoreCase("AM")) {
@@ -1997,29 +1997,29 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                     lickDesc += " " + pmLabel;
                                 }
                             }
-                            // leaveHour is replaced by the formatted range. Formatting reads
-                            // leaveHourIn and leaveHourOut, so running this again gives the same
+                            // detailSeven (LeaveHour) is replaced by the formatted range. Formatting reads
+                            // detailEight and detailNine, so running this again gives the same
                             // text.
-                            dder.leaveHour = lickDesc;
-                            dder.trendText   = dder.leaveType + "\n(" + dder.leaveHour + ")";
-                            dder.iconName    = dder.leaveType + "<br>(" + dder.leaveHour + ")";
+                            dder.detailSeven = lickDesc;
+                            dder.trendText   = dder.detailSix + "\n(" + dder.detailSeven + ")";
+                            dder.iconName    = dder.detailSix + "<br>(" + dder.detailSeven + ")";
                         }
                     }
                     break;
 
                 case 0:
-                    dder.footerText  = dder.employeeId;
-                    dder.valueText   = dder.userId;
-                    dder.unitText    = dder.name;
+                    dder.footerText  = dder.detailTwo;
+                    dder.valueText   = dder.detailThree;
+                    dder.unitText    = dder.detailOne;
                     dder.changeText  = dder.totalWorkHour;
                     dder.startDate   = dder.totalOvertime;
                     dder.iconName    = dder.totalWorkHour + "<br>" + dder.totalOvertime;
                     break;
 
                 default:
-                    dder.footerText  = dder.employeeId;
-                    dder.valueText   = dder.userId;
-                    dder.unitText    = dder.name;
+                    dder.footerText  = dder.detailTwo;
+                    dder.valueText   = dder.detailThree;
+                    dder.unitText    = dder.detailOne;
                     dder.iconName    = "";
                     break;
             }
@@ -2127,11 +2127,11 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
         else {
             ArrayList<DashboardRecord> staffList = new ArrayList<DashboardRecord>();
             for (int i = 0; i < attnRecordFull.size(); i++) {
-                String test = attnRecordFull.get(i).userId + " | " + attnRecordFull.get(i).name + " | " + s;
+                String test = attnRecordFull.get(i).detailThree + " | " + attnRecordFull.get(i).detailOne + " | " + s;
                 // A blank search keeps every row. Otherwise a row matches when userId contains the
                 // text (case-sensitive) or the name contains it ignoring case in the default
                 // locale, so "ali" finds "Alice".
-                if (!s.trim().isEmpty() && !(attnRecordFull.get(i).userId.contains(s)) && !(attnRecordFull.get(i).name.toLowerCase(Locale.getDefault()).contains(s.toLowerCase(Locale.getDefault())))) {
+                if (!s.trim().isEmpty() && !(attnRecordFull.get(i).detailThree.contains(s)) && !(attnRecordFull.get(i).detailOne.toLowerCase(Locale.getDefault()).contains(s.toLowerCase(Locale.getDefault())))) {
                     continue;
                 }
                 DashboardRecord dder = attnRecordFull.get(i);
@@ -2139,31 +2139,31 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                 // iconName.
                 switch (attnCategory) {
                     case 0:
-                        dder.footerText = dder.employeeId;
-                        dder.valueText = dder.userId;
-                        dder.unitText = dder.name;
+                        dder.footerText = dder.detailTwo;
+                        dder.valueText = dder.detailThree;
+                        dder.unitText = dder.detailOne;
                         dder.changeText = dder.totalWorkHour;
                         dder.startDate = dder.totalOvertime;
                         dder.iconName = dder.changeText + "<br>" + dder.startDate;
                         break;
 
                     case 3:
-                        dder.footerText = dder.employeeId;
-                        dder.valueText = dder.userId;
-                        dder.unitText = dder.name;
-                        if (!dder.lastClockingTime.equals("null") && !dder.lastClockingTime.isEmpty()) {
-                            if (dder.lastClockingTime.length() <= 5) {
-                                String[] temp = dateHelper.formatTime(dder.lastClockingTime, "HH:mm", false);
-                                dder.lastClockingTime = "";
-                                dder.lastClockingTime = dder.lastClockingTime + temp[0];
+                        dder.footerText = dder.detailTwo;
+                        dder.valueText = dder.detailThree;
+                        dder.unitText = dder.detailOne;
+                        if (!dder.detailFive.equals("null") && !dder.detailFive.isEmpty()) {
+                            if (dder.detailFive.length() <= 5) {
+                                String[] temp = dateHelper.formatTime(dder.detailFive, "HH:mm", false);
+                                dder.detailFive = "";
+                                dder.detailFive = dder.detailFive + temp[0];
                                 if (!temp[1].isEmpty()) {
-                                    dder.lastClockingTime += " " + temp[1];
+                                    dder.detailFive += " " + temp[1];
                                 }
                             }
 
-                            dder.lastUpdated = dder.lastClockingTime;
+                            dder.lastUpdated = dder.detailFive;
 
-                            String lastDate = dder.lastClockingDate;
+                            String lastDate = dder.detailFour;
                             String currDate = prefs.getString("currentserverdate", "");
                             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                             Calendar cal = Calendar.getInstance();
@@ -2181,7 +2181,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                             } else if (lastDate.equalsIgnoreCase(yesterday)) {
                                 dder.endDate = yesterdayLabel;
                             } else {
-                                dder.endDate = dateHelper.getSlashDate(dder.lastClockingDate, "yyyy-MM-dd", true);
+                                dder.endDate = dateHelper.getSlashDate(dder.detailFour, "yyyy-MM-dd", true);
                             }
                         } else {
                             dder.endDate = "";
@@ -2192,14 +2192,14 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                         break;
 
                     case 2:
-                        dder.footerText = dder.employeeId;
-                        dder.valueText = dder.userId;
-                        dder.unitText = dder.name;
+                        dder.footerText = dder.detailTwo;
+                        dder.valueText = dder.detailThree;
+                        dder.unitText = dder.detailOne;
                         if (GlobalFlags.notificationsEnabled) {
-                            if(dder.leaveApplications.size() > 0) {
-                                for (AttendanceDetail la : dder.leaveApplications) {
-                                    if (!la.getLeaveStart().equals("null") && !la.getLeaveEnd().equals("null")) {
-                                        String[] temp = dateHelper.formatTime(la.getLeaveStart(), "HH:mm", false);
+                            if(dder.attendanceDetails.size() > 0) {
+                                for (AttendanceDetail la : dder.attendanceDetails) {
+                                    if (!la.getEndTime().equals("null") && !la.getValue().equals("null")) {
+                                        String[] temp = dateHelper.formatTime(la.getEndTime(), "HH:mm", false);
                                         String lickDesc = temp[0].trim();
                                         if (!temp[1].isEmpty()) {
                                             if (temp[1].equalsIgnoreCase("AM")) {
@@ -2209,7 +2209,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                             }
                                         }
                                         lickDesc += " - ";
-                                        String[] temp2 = dateHelper.formatTime(la.getLeaveEnd(), "HH:mm", false);
+                                        String[] temp2 = dateHelper.formatTime(la.getValue(), "HH:mm", false);
                                         lickDesc += temp2[0].trim();
                                         if (!temp2[1].isEmpty()) {
                                             if (temp2[1].equalsIgnoreCase("AM")) {
@@ -2219,21 +2219,21 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                             }
                                         }
 
-                                        la.setLeaveDescription(la.getLeaveName() + "\n(" + lickDesc + ")");
+                                        la.setRemark(la.getStartTime() + "\n(" + lickDesc + ")");
                                     } else {
-                                        la.setLeaveDescription(la.getLeaveName());
+                                        la.setRemark(la.getStartTime());
                                     }
                                 }
                             }
                         } else {
-                            if(dder.leaveHour.equalsIgnoreCase("null")){
+                            if(dder.detailSeven.equalsIgnoreCase("null")){
                                 String lickDesc = "";
-                                lickDesc = dder.leaveType;
+                                lickDesc = dder.detailSix;
                                 dder.trendText   = lickDesc;
                             }else
                             {
                                 String lickDesc = "";
-                                String[] temp = dateHelper.formatTime(dder.leaveHourIn, "HH:mm", false);
+                                String[] temp = dateHelper.formatTime(dder.detailEight, "HH:mm", false);
                                 lickDesc = temp[0].trim();
                                 if (!temp[1].isEmpty()) {
                                     if (temp[1].equalsIgnoreCase("AM")) {
@@ -2243,7 +2243,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                     }
                                 }
                                 lickDesc += " - ";
-                                String[] temp2 = dateHelper.formatTime(dder.leaveHourOut, "HH:mm", false);
+                                String[] temp2 = dateHelper.formatTime(dder.detailNine, "HH:mm", false);
                                 lickDesc += temp2[0].trim();
                                 if (!temp2[1].isEmpty()) {
                                     if (temp2[1].equalsIgnoreCase("AM")) {
@@ -2252,8 +2252,8 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                         lickDesc += " " + pmLabel;
                                     }
                                 }
-                                dder.leaveHour = lickDesc;
-                                dder.trendText   = dder.leaveType + "\n(" + dder.leaveHour + ")";
+                                dder.detailSeven = lickDesc;
+                                dder.trendText   = dder.detailSix + "\n(" + dder.detailSeven + ")";
                                 dder.iconName    = dder.trendText;
                             }
 
@@ -2261,9 +2261,9 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                         break;
 
                     default:
-                        dder.footerText = dder.employeeId;
-                        dder.valueText = dder.userId;
-                        dder.unitText = dder.name;
+                        dder.footerText = dder.detailTwo;
+                        dder.valueText = dder.detailThree;
+                        dder.unitText = dder.detailOne;
                         dder.iconName = "";
                         break;
                 }
@@ -2357,7 +2357,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
             pieChart.setUsePercentValues(false);
         }
         pieChart.setDescription("");    // empty description
-        pieChart.w(60, 45, 60, 45);
+        pieChart.setExtraOffsets(60, 45, 60, 45);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
@@ -2451,25 +2451,25 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
 
         // Populate chart
         PieDataSet dataSet = new PieDataSet(yVals1, " ");
-        dataSet.x0(1f);
-        dataSet.w0(5f);
-        dataSet.t0(colors);
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
 
-        ChartData<PieDataSetInterface> data = new PieData(xVals, dataSet);
+        ChartData<IPieDataSet> data = new PieData(xVals, dataSet);
         if(actionName.equalsIgnoreCase("GetFlexi")){
-            data.setValueFormatter(new PercentValueFormatter());
+            data.setValueFormatter(new PercentFormatter());
         }
         data.setValueTextSize(11f);
-        data.w(true);
+        data.setDrawValues(true);
         data.setValueTextColor(Color.WHITE);
 
         pieChart.setData(data);
 
-        pieChart.q(null);
+        pieChart.highlightValues(null);
 
-        pieChart.f(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         // Load the legend
-        final ChartLegend legend = pieChart.getLegend();
+        final Legend legend = pieChart.getLegend();
         legend.setEnabled(false);
         int[] legendColors = legend.getColors();
         for (int i = 0; i < legend.getColors().length - 1; i++) {
@@ -2986,8 +2986,8 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
                                             OTRecord = new ArrayList<>();
                                     boolean isAdded1 = false;
                                     boolean isAdded2 = false;
-                                    for (AttendanceDetail la : der.leaveApplications) {
-                                        if (la.getRequireWork() == 0) {
+                                    for (AttendanceDetail la : der.attendanceDetails) {
+                                        if (la.getStatus() == 0) {
                                             if (!isAdded1) {
                                                 ++noWorkCount;
                                                 isAdded1 = true;
@@ -3004,22 +3004,22 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
 
                                     if (LateRecord.size() > 0) {
                                         DashboardRecord leaveData = new DashboardRecord(der);
-                                        leaveData.leaveApplications = new ArrayList<AttendanceDetail>(LateRecord);
+                                        leaveData.attendanceDetails = new ArrayList<AttendanceDetail>(LateRecord);
                                         noWorkRecords.add(leaveData);
                                     }
 
                                     if (OTRecord.size() > 0) {
                                         DashboardRecord otData = new DashboardRecord(der);
-                                        otData.leaveApplications = new ArrayList<AttendanceDetail>(OTRecord);
+                                        otData.attendanceDetails = new ArrayList<AttendanceDetail>(OTRecord);
                                         workRecords.add(otData);
                                     }
                                 }
                             }else{
-                                // Without the flag, requireWork decides for the whole record. 0
+                                // Without the flag, level (IsRequireWork) decides for the whole record. 0
                                 // goes to leave. Anything else, including -1 set from a "null"
                                 // value, goes to working.
                                 for (DashboardRecord dder:attnRecords) {
-                                    if(dder.requireWork == 0){
+                                    if(dder.level == 0){
                                         ++noWorkCount;
                                         noWorkRecords.add(dder);
                                     }else{
@@ -3073,7 +3073,7 @@ public class DashboardAdminFragment extends Fragment implements ChartValueSelect
     }
 
     @Override
-    public void onValueSelected(Entry entry, int dataSetIndex, ChartHighlight highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
         if (entry == null) return;
         attnCategory = entry.getXIndex();
         boolean isNormal = prefs.getBoolean("flexiattn_normal", true);

@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +16,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvedor.timetecandroid.MainActivity;
@@ -79,12 +81,12 @@ public class DashboardFragment2 extends Fragment {
             // true makes the function-right entry with code 99 decide.
             if (prefs.contains("isfunctionright")) {
                 if (prefs.getBoolean("isfunctionright", false)) {
-                    o6.f_2 jsonHelper = new o6.f_2();
-                    Type listType = new u6.a_2<List<ResultHolder>>() {
-                    }.e();
+                    Gson jsonHelper = new Gson();
+                    Type listType = new TypeToken<List<ResultHolder>>() {
+            }.getType();
 
                     List<ResultHolder> list = new ArrayList<>();
-                    list = jsonHelper.j(
+                    list = jsonHelper.fromJson(
                             prefs.getString("listfunctionright", ""), listType);
                     // The first entry with code 99 decides; without such an entry isSwipeable
                     // keeps its false default.
@@ -240,8 +242,8 @@ public class DashboardFragment2 extends Fragment {
 
                         }
                     });
-                    currentSnackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    currentSnackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
 
                         @Override
                         public void onShown(Snackbar snackbar) {
@@ -253,7 +255,7 @@ public class DashboardFragment2 extends Fragment {
                                     // Reads the field when it runs, so it acts on whichever
                                     // snackbar was stored last, not necessarily the one that
                                     // scheduled it.
-                                    DashboardFragment2.this.snackbar.u();
+                                    DashboardFragment2.this.snackbar.dismiss();
                                 }
                             }, 3000);
                         }
@@ -275,8 +277,8 @@ public class DashboardFragment2 extends Fragment {
 
                         }
                     });
-                    currentSnackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    currentSnackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
 
                         @Override
                         public void onShown(Snackbar snackbar) {
@@ -284,7 +286,7 @@ public class DashboardFragment2 extends Fragment {
 
                                 @Override
                                 public void run() {
-                                    DashboardFragment2.this.snackbar.u();
+                                    DashboardFragment2.this.snackbar.dismiss();
                                 }
                             }, 3000);
                         }
@@ -295,7 +297,7 @@ public class DashboardFragment2 extends Fragment {
         });
     }
 
-    class DashboardPagerAdapter extends j_2 {
+    class DashboardPagerAdapter extends FragmentPagerAdapter {
 
         public DashboardPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -447,7 +449,7 @@ public class DashboardFragment2 extends Fragment {
     public void requestStoragePermission() {
 
         permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        permissionState = a_2.a(getActivity(), permission);
+        permissionState = ContextCompat.checkSelfPermission(getActivity(), permission);
 
         if (!(permissionState == PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -554,7 +556,7 @@ public class DashboardFragment2 extends Fragment {
                                            String[] permissions, int[] grantResults) {
 
         permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        permissionState = a_2.a(getActivity(), permission);
+        permissionState = ContextCompat.checkSelfPermission(getActivity(), permission);
         deniedMessage = languagePrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
         notGrantedMessage = languagePrefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
         neverAskAgainMessage = languagePrefs.getString("permission_neveraskagain_photo", getResources().getString(R.string.permission_neveraskagain_photo));
@@ -591,8 +593,8 @@ public class DashboardFragment2 extends Fragment {
 
                         }
                     });
-                    currentSnackbar.O();
-                    snackbar.p(new Snackbar.Callback() {
+                    currentSnackbar.show();
+                    snackbar.addCallback(new Snackbar.Callback() {
 
                         @Override
                         public void onShown(Snackbar snackbar) {
@@ -600,7 +602,7 @@ public class DashboardFragment2 extends Fragment {
 
                                 @Override
                                 public void run() {
-                                    DashboardFragment2.this.snackbar.u();
+                                    DashboardFragment2.this.snackbar.dismiss();
                                 }
                             }, 3000);
                         }

@@ -119,7 +119,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
         noHandbookStr = languagePref.getString("msg_noemployeehandbook", getResources().getString(R.string.msg_noemployeehandbook));
         hasEmpInfoStr = languagePref.getString("msg_withemployeehandbook", getResources().getString(R.string.msg_withemployeehandbook));
         msgAskAgain = languagePref.getString("permission_askagain_handbook", getResources().getString(R.string.permission_askagain_handbook));
-        msgNeverAskAgain = languagePref.getString("permission_nerveraskagain_handbook", getResources().getString(R.string.permission_neveraskagain_handbook));
+        msgNeverAskAgain = languagePref.getString("permission_neveraskagain_handbook", getResources().getString(R.string.permission_neveraskagain_handbook));
         // Turn escaped "\n" sequences from the stored text into real line breaks
         msgNeverAskAgain = msgNeverAskAgain.replaceAll("\\\\n", "\\\n");
         // The adapter receives this fragment as its click listener.
@@ -197,8 +197,8 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
                                 pair.setKey(obj.getString("HandbookName"));
                                 pair.setValue(obj.getString("FileURL"));
                                 // Only the part before the slash is kept as the file type, so
-                                // "application/pdf" is stored as "application".
-                                pair.setFileType(getMimeType(Uri.parse(pair.getValue())).split("/")[0]);
+                                // "application/pdf" is stored as "application" (an unknown type as "null").
+                                pair.setExtra(String.valueOf(getMimeType(Uri.parse(pair.getValue()))).split("/")[0]);
                                 handbookList.add(pair);
                             }
 
@@ -299,7 +299,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
         return mimeType;
     }
 
-    public void setPermissionHelper(PermissionHelper ph) {
+    public void setPermissionRequester(PermissionHelper ph) {
         this.ph = ph;
     }
 
@@ -311,7 +311,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
 
         // Storage permission has to be requested at runtime from Android 6.0 on
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Without a PermissionHelper set through setPermissionHelper, a click on Android 6.0
+            // Without a PermissionHelper set through setPermissionRequester, a click on Android 6.0
             // or later does nothing.
             if (ph != null) {
                 ph.request(32801, PermissionHelper.storagePermissions, msgNeverAskAgain, msgAskAgain);

@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -128,7 +130,7 @@ public class GroupSupervisorFragment extends Fragment
 
     private ArrayList<FiveFieldEntry> divisions = new ArrayList<>();
     private ArrayList<String> selectedDivisionList = new ArrayList<>();
-    private List<h3.a_2> selectedDivisions = new ArrayList<>();
+    private List<listitems.OrgNode> selectedDivisions = new ArrayList<>();
     private boolean divisionFilterActive = false;
     private boolean filterChanged = false;
     private boolean filterSet = false;
@@ -997,14 +999,14 @@ public class GroupSupervisorFragment extends Fragment
         loadingMessage = languagePrefs.getString("loading", getResources().getString(R.string.loading));
 
         if (prefs.getBoolean("issystemrole", false)) {
-            o6.f_2 jsonHelper = new o6.f_2();
+            Gson jsonHelper = new Gson();
             List<SystemRole> keyValuePairList;
 
-            Type collType = new u6.a_2<List<SystemRole>>() {
-            }.e();
+            Type collType = new TypeToken<List<SystemRole>>() {
+            }.getType();
             List<String> results = new ArrayList<>();
             String jsonString = prefs.getString("listsystemrole", "");
-            keyValuePairList = (List<SystemRole>) jsonHelper.j(jsonString, collType);
+            keyValuePairList = (List<SystemRole>) jsonHelper.fromJson(jsonString, collType);
 
             for (int i = 0; i < keyValuePairList.size(); i++) {
                 if (!systemRoleDivisions.isEmpty() && i != keyValuePairList.size()) {
@@ -1211,7 +1213,7 @@ public class GroupSupervisorFragment extends Fragment
                         orgStructureShown = false;
 
                         String title = orgStructureTitle;
-                        selectedDivisions = orgStructureHelper.treeModel.m(); // get selected nodes
+                        selectedDivisions = orgStructureHelper.getSelectedNodes(); // get selected nodes
                         String ids = "";
                         boolean useDepartmentTitle = false;
 
@@ -1219,9 +1221,9 @@ public class GroupSupervisorFragment extends Fragment
                             divisionFilterActive = true;
                             selectedDivisionList = new ArrayList<>();
 
-                            h3.a_2 selectedNode = null;
+                            listitems.OrgNode selectedNode = null;
                             for (int i = 0; i < selectedDivisions.size(); i++) {
-                                h3.a_2 node = selectedDivisions.get(i);
+                                listitems.OrgNode node = selectedDivisions.get(i);
 
                                 if (node.e() == -1) {
                                     useDepartmentTitle = true;

@@ -57,15 +57,15 @@ public class LocationFragment extends Fragment {
 	private void placeMarker(LatLng latlng, String location) {
 		// Moves the camera to the point at zoom 16 before the marker is added.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, 16);
-		map.c(cu);
+		map.moveCamera(cu);
 		// Creates and adds marker to the map.
 		Marker marker = map.addMarker(new MarkerOptions()
 				.position(latlng)
-				.a2(addressLabel)
-				.Z1(location)
+				.title(addressLabel)
+				.snippet(location)
 				.icon(BitmapDescriptorFactory.defaultMarker(0)));
 		if (marker != null) {
-			marker.f();
+			marker.showInfoWindow();
 		}
 	}
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * Map screen that marks the device position and the enabled location groups of the stored group
  * number, each with its clocking radius, plus a list to jump between groups.
  */
-public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
+public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocationChangeListener {
     private View rootView;
     private Context context;
     private ServerConnector httpClient;
@@ -96,7 +96,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
     public static Button locationListButton;
 
     @Override
-    public void s(Location location) {
+    public void onMyLocationChange(Location location) {
         double lat = location.getLatitude();
         double lng = location.getLongitude();
         // A reading of exactly 0,0 counts as no fix: it is ignored and the location service keeps
@@ -111,13 +111,13 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
         String address = getAddressFromLocation(location);
         if (address != null) {
             showLocation(currentLatLng, address, 0);
-            map.k(null);
+            map.setOnMyLocationChangeListener(null);
         }
     }
 
     private void startTracking() {
         startLocationService();
-        map.k(this);
+        map.setOnMyLocationChangeListener(this);
     }
 
     @Override
@@ -300,18 +300,18 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
         // framing the groups.
         if (prefs.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("null") || prefs.getString("GPSlocationgroupAutoNo", "").isEmpty()) {
             final CameraUpdate center_map = CameraUpdateFactory.newLatLngZoom(latLng, 17.0F);
-            map.c(center_map);
+            map.moveCamera(center_map);
         }
         Marker m = map.addMarker(new MarkerOptions()
                 .position(latLng)
-                .a2(currentLocationText)
-                .Z1(String.valueOf(latLng.a+"," + latLng.b))
+                .title(currentLocationText)
+                .snippet(String.valueOf(latLng.latitude+"," + latLng.longitude))
                 .icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
         if (m != null) {
-            m.f();
+            m.showInfoWindow();
             // The current position joins the same bounds builder as the group markers, so any
             // bounds built after this also frame it.
-            boundsBuilder.include(m.a());
+            boundsBuilder.include(m.getPosition());
         }
         addressView.setText(displayAddress);
         address = displayAddress;
@@ -361,18 +361,18 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                                 @Override
                                 public void onMapReady(GoogleMap googleMap) {
                                     map = googleMap;
-                                    map.g(1);
-                                    map.h(true);
+                                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                                    map.setMyLocationEnabled(true);
                                     mapReady = true;
 
                                     addressView.setText(address);
-                                    map.c(CameraUpdateFactory.newLatLngBounds(bounds, 300));
+                                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
                                 }
                             });
                         }
                     } else {
                         final CameraUpdate center_map = CameraUpdateFactory.newLatLngZoom(currentLatLng, 17.0F);
-                        map.c(center_map);
+                        map.moveCamera(center_map);
                     }
                 } else {
                     locationList.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                 addressView.setText(get.address);
 
                 final CameraUpdate center_map = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(coor[0]), Double.parseDouble(coor[1])), 17.0F);
-                map.c(center_map);
+                map.moveCamera(center_map);
 
                 // Picking an item closes the list, restores the title and option button, and shows
                 // centerFab so the user can return to the overview.
@@ -417,8 +417,8 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
-                    map.g(1);
-                    map.h(true);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    map.setMyLocationEnabled(true);
                     mapReady = true;
 
                     // Tracking starts before the groups are requested. Both rely on map having
@@ -430,8 +430,8 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                     map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            addressView.setText(getAddressForCoordinates(marker.b()));
-                            marker.f();
+                            addressView.setText(getAddressForCoordinates(marker.getSnippet()));
+                            marker.showInfoWindow();
                             return true;
                         }
                     });
@@ -448,10 +448,10 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                 // another item is picked.
                 if (locations.size() > 0) {
                     addressView.setText(address);
-                    map.c(CameraUpdateFactory.newLatLngBounds(bounds, 300));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
                 } else {
                     final CameraUpdate center_map = CameraUpdateFactory.newLatLngZoom(currentLatLng, 17.0F);
-                    map.c(center_map);
+                    map.moveCamera(center_map);
                 }
                 centerFab.setVisibility(View.GONE);
             }
@@ -477,7 +477,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
                             @Override
                             public void onConfirm() {
                                 dialog.dismiss();
-                                map.k(null);
+                                map.setOnMyLocationChangeListener(null);
                                 clearStoredLocation();
                             }
                         });
@@ -625,11 +625,11 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
             // CircleOptions radius is in metres, so each circle shows the group's clocking radius.
             // In #659AFEFF the alpha byte is 0x65, which is 101 of 255, about 40% opacity.
             final CircleOptions circleOptions = new CircleOptions()
-                    .X1(4)
+                    .strokeWidth(4)
                     .radius(locations.get(i).radius)
                     .center(lastLatLng)
-                    .W1(Color.parseColor("#659AFEFF"))
-                    .L1(Color.parseColor("#659AFEFF"));
+                    .strokeColor(Color.parseColor("#659AFEFF"))
+                    .fillColor(Color.parseColor("#659AFEFF"));
 
             map.addCircle(circleOptions);
         }
@@ -649,23 +649,23 @@ public class LocationFragment2 extends Fragment implements GoogleMap.d_2 {
 
             Marker m = map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .a2(locations.get(i).name)
-                    .Z1(locations.get(i).gps)
+                    .title(locations.get(i).name)
+                    .snippet(locations.get(i).gps)
                     .icon(BitmapDescriptorFactory.fromBitmap(markerDisplay)));
 
             // Building the bounds is done only when there is at least one group, because
             // LatLngBounds.Builder.build throws IllegalStateException when no point was included.
-            boundsBuilder.include(m.a());
+            boundsBuilder.include(m.getPosition());
         }
 
         // With groups, the camera frames every marker with 300 px padding. With none, it centres
         // on currentLatLng at zoom 17, which must already be set by a fix or by setCurrentLatLng.
         if (locations.size() > 0) {
             bounds = boundsBuilder.build();
-            map.c(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 300));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 300));
         } else {
             final CameraUpdate center_map = CameraUpdateFactory.newLatLngZoom(currentLatLng, 17.0F);
-            map.c(center_map);
+            map.moveCamera(center_map);
         }
 
     }

@@ -1127,8 +1127,8 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
     }
 
     private void checkPermissions() {
-        storagePermission = androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        cameraPermission =  androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.CAMERA);
+        storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cameraPermission =  androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
 
         if (storagePermission != PackageManager.PERMISSION_GRANTED && cameraPermission != PackageManager.PERMISSION_GRANTED) {
             permissionName = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -1230,7 +1230,7 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
 
                 apiClient.sendRequest(reqObj, "NotificationV2/SendMemoNotification", new ServerConnector.ResponseListener() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         showLoading(false);
                         SubContentActivity.sendButton.setEnabled(true);
                         receiverLayout.setEnabled(true);

@@ -26,7 +26,7 @@ import com.pelvedor.timetecandroid.UserlistActivity;
 import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
 import com.pelvedor.timetecandroid.general.DivisionTreeController;
 import com.pelvedor.timetecandroid.general.LocalizedDateFormatter;
-import com.pelvedor.timetecandroid.general.SerConnector;
+import com.pelvedor.timetecandroid.general.ServerConnector;
 import com.pelvedor.timetecandroid.object.FiveFieldEntry;
 import com.pelvedor.timetecandroid.object.SettingsEntry;
 import com.pelvedor.timetecandroid.object.StaffItem;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.CheckableUserAdapter;
-import treeview.OrgNode;
+import listitems.OrgNode;
 
 public class MemoUserListFragment extends Fragment {
 
@@ -69,7 +69,7 @@ public class MemoUserListFragment extends Fragment {
 	private Boolean loading = Boolean.FALSE;
 	private Context context;
 	private View rootView;
-	private SerConnector apiClient;
+	private ServerConnector apiClient;
 	private String username, md5Password, divisionRights = "", selectedDivisionIds = "", divisionFilterIds = "", searchText = "",
 	orgStructureText, titleText, timeoutTitle, timeoutMessage;
 
@@ -101,7 +101,7 @@ public class MemoUserListFragment extends Fragment {
 	private ViewGroup headerView;
 
 	/**
-	 * Sends the current selection to the server and hands the result to DistanceReportFragment.
+	 * Sends the current selection to the server and hands the result to DistanceCalculatorFragment.
 	 * Each list is joined with ","; an empty list gives an empty string.
 	 */
 	public void confirmSelection() {
@@ -131,7 +131,7 @@ public class MemoUserListFragment extends Fragment {
 		// in the request instead.
 		selectedUids = selectedUserID;
 
-		DistanceReportFragment.selectedCount = selectedCount;
+		DistanceCalculatorFragment.selectedCount = selectedCount;
 		submitUserSelection(selectedUserName, unselectedUIDList, selectedUserID);
 	}
 
@@ -166,7 +166,7 @@ public class MemoUserListFragment extends Fragment {
 				outString = sb.toString();
 			}
 
-			apiClient.sendRequest(link,"AttendanceV2/GetUserList", new SerConnector.ResponseListener() {
+			apiClient.sendRequest(link,"AttendanceV2/GetUserList", new ServerConnector.ResponseListener() {
 				@Override
 				public void onResponse(String result) {
 					try {
@@ -192,14 +192,14 @@ public class MemoUserListFragment extends Fragment {
 						// These hand over this fragment's own list objects, not copies.
 						// onCreateView takes them back the same way, so both sides work on shared
 						// lists.
-						DistanceReportFragment.recipientNames = selectedUserUids;
-						DistanceReportFragment.allReports = selectedUsers;
-						DistanceReportFragment.personalReports = unselectedUsers;
-						DistanceReportFragment.pendingReportId = selectedUids;
-						DistanceReportFragment.isSending = selectAll;
-						DistanceReportFragment.recipientUidList.clear();
-						DistanceReportFragment.recipientUid = userid;
-						DistanceReportFragment.updateUserlistButton();
+						DistanceCalculatorFragment.recipientNames = selectedUserUids;
+						DistanceCalculatorFragment.allReports = selectedUsers;
+						DistanceCalculatorFragment.personalReports = unselectedUsers;
+						DistanceCalculatorFragment.pendingReportId = selectedUids;
+						DistanceCalculatorFragment.isSending = selectAll;
+						DistanceCalculatorFragment.selectedRecipients.clear();
+						DistanceCalculatorFragment.recipientUid = userid;
+						DistanceCalculatorFragment.updateUserlistButton();
 
 						userListActivity.closeActivity();
 					}catch (JSONException e) {
@@ -306,7 +306,7 @@ public class MemoUserListFragment extends Fragment {
 	/**
 	 * Removes uid from selectedUserUids by rebuilding the list from its joined text. With more
 	 * than one entry the field gets a new list object, so it is no longer the list shared with
-	 * DistanceReportFragment until confirmSelection hands it over again.
+	 * DistanceCalculatorFragment until confirmSelection hands it over again.
 	 */
 	private void removeSelectedUser(String uid){
 		String selectedUsers = selectedUserUids.toString().replace("[","").replace("]","").trim();
@@ -704,7 +704,7 @@ public class MemoUserListFragment extends Fragment {
 		languagePrefs = getActivity().getSharedPreferences("MobileTimetec_Language", 0);
 		context = getActivity().getApplicationContext();
 
-		apiClient = new SerConnector(context, getActivity());
+		apiClient = new ServerConnector(context, getActivity());
 		userListActivity = (UserlistActivity) getActivity();
 		loadingDialog = new ClockingRemarkDialog(getActivity());
 		dateFormatter = new LocalizedDateFormatter(getActivity());
@@ -1116,16 +1116,16 @@ public class MemoUserListFragment extends Fragment {
 		prefs.edit().putBoolean("isfromstaffcontact", false).apply();
 		prefs.edit().putBoolean("ismonitoring", false).apply();
 
-		// The selection is restored from DistanceReportFragment's static fields and shares the
+		// The selection is restored from DistanceCalculatorFragment's static fields and shares the
 		// same list objects.
-		selectedUserUids = DistanceReportFragment.recipientNames;
-		selectedUsers = DistanceReportFragment.allReports;
-		unselectedUsers = DistanceReportFragment.personalReports;
-		selectAll = DistanceReportFragment.isSending;
-		selectedUids = DistanceReportFragment.pendingReportId;
+		selectedUserUids = DistanceCalculatorFragment.recipientNames;
+		selectedUsers = DistanceCalculatorFragment.allReports;
+		unselectedUsers = DistanceCalculatorFragment.personalReports;
+		selectAll = DistanceCalculatorFragment.isSending;
+		selectedUids = DistanceCalculatorFragment.pendingReportId;
 
-		List<String>selectedUids_m = DistanceReportFragment.recipientUidList;
-		selectedCount = DistanceReportFragment.selectedCount;
+		List<String>selectedUids_m = DistanceCalculatorFragment.selectedRecipients;
+		selectedCount = DistanceCalculatorFragment.selectedCount;
 
 		// Triggers the first page load, since displayedUsers is still empty. The state above must
 		// be in place first.
@@ -1182,7 +1182,7 @@ public class MemoUserListFragment extends Fragment {
 			} else {
 				outString = sb.toString();
 			}
-			apiClient.sendRequest(link, "AttendanceV2/GetUserList",  new SerConnector.ResponseListener() {
+			apiClient.sendRequest(link, "AttendanceV2/GetUserList",  new ServerConnector.ResponseListener() {
 				// Only the first response is acted on; any later callback for the same request is
 				// ignored.
 				boolean parsed = false;

@@ -29,7 +29,7 @@ import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
 import com.pelvedor.timetecandroid.general.DivisionTreeController;
 import com.pelvedor.timetecandroid.general.LocalizedDateFormatter;
 import com.pelvedor.timetecandroid.general.ServerConnector;
-import com.pelvedor.timetecandroid.listitems.OrgNode;
+import listitems.OrgNode;
 import com.pelvedor.timetecandroid.object.FiveFieldEntry;
 import com.pelvedor.timetecandroid.object.KeyValuePair2;
 import com.pelvedor.timetecandroid.object.SettingsEntry;
@@ -352,12 +352,12 @@ public class MemoUserListFragment2 extends Fragment {
         // saveSelection assigns them back.
         switch (callingFrom) {
             case "distanceCalculator":
-                selectedUserUids = DistanceCalculatorFragment.selectedUserIds;
-                selectedUsers = DistanceCalculatorFragment.userItems;
-                unselectedUsers = DistanceCalculatorFragment.unselectedItems;
-                selectAllFlag = DistanceCalculatorFragment.selectAll;
-                selectedUserUidCsv = DistanceCalculatorFragment.divisionRights;
-                selectedDivisionIds = DistanceCalculatorFragment.selectedIds;
+                selectedUserUids = DistanceCalculatorFragment.recipientNames;
+                selectedUsers = DistanceCalculatorFragment.allReports;
+                unselectedUsers = DistanceCalculatorFragment.personalReports;
+                selectAllFlag = DistanceCalculatorFragment.isSending;
+                selectedUserUidCsv = DistanceCalculatorFragment.pendingReportId;
+                selectedDivisionIds = DistanceCalculatorFragment.selectedRecipients;
                 selectedCount = DistanceCalculatorFragment.selectedCount;
                 // The distance calculator always opens on the user list tab.
                 memoUserListButton.performClick();
@@ -565,8 +565,8 @@ public class MemoUserListFragment2 extends Fragment {
                 // the same object.
                 switch (callingFrom) {
                     case "distanceCalculator":
-                        DistanceCalculatorFragment.selectedIds = selectedDivisionIds;
-                        DistanceCalculatorFragment.reset();
+                        DistanceCalculatorFragment.selectedRecipients = selectedDivisionIds;
+                        DistanceCalculatorFragment.resetReports();
                         break;
                     case "memo":
                         MemoFragment.sentUserNames = selectedDivisionIds;
@@ -1439,14 +1439,14 @@ public class MemoUserListFragment2 extends Fragment {
                         // a division choice.
                         switch (callingFrom) {
                             case "distanceCalculator":
-                                DistanceCalculatorFragment.selectedUserIds = selectedUserUids;
-                                DistanceCalculatorFragment.userItems = selectedUsers;
-                                DistanceCalculatorFragment.unselectedItems = unselectedUsers;
-                                DistanceCalculatorFragment.divisionRights = selectedUserUidCsv;
-                                DistanceCalculatorFragment.selectAll = selectAllFlag;
-                                DistanceCalculatorFragment.selectedIds.clear();
-                                DistanceCalculatorFragment.selectedUids = uids;
-                                DistanceCalculatorFragment.refresh();
+                                DistanceCalculatorFragment.recipientNames = selectedUserUids;
+                                DistanceCalculatorFragment.allReports = selectedUsers;
+                                DistanceCalculatorFragment.personalReports = unselectedUsers;
+                                DistanceCalculatorFragment.pendingReportId = selectedUserUidCsv;
+                                DistanceCalculatorFragment.isSending = selectAllFlag;
+                                DistanceCalculatorFragment.selectedRecipients.clear();
+                                DistanceCalculatorFragment.recipientUid = uids;
+                                DistanceCalculatorFragment.updateUserlistButton();
                                 break;
                             case "memo":
                                 MemoFragment.selectedUserIds = selectedUserUids;
@@ -1916,8 +1916,8 @@ public class MemoUserListFragment2 extends Fragment {
 
                         switch (callingFrom) {
                             case "distanceCalculator":
-                                DistanceCalculatorFragment.selectedUids = uids;
-                                DistanceCalculatorFragment.refresh();
+                                DistanceCalculatorFragment.recipientUid = uids;
+                                DistanceCalculatorFragment.updateUserlistButton();
                                 break;
                             case "memo":
                                 MemoFragment.userList = uids;

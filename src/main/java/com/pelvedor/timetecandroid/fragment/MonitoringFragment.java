@@ -237,7 +237,7 @@ public class MonitoringFragment extends Fragment {
                 monitoringListView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
                 loadMonitoringList();
-                monitoringListView.f();
+                monitoringListView.smoothCloseMenu();
 
             }
         });
@@ -670,19 +670,19 @@ public class MonitoringFragment extends Fragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
 
-                deleteItem.g(new ColorDrawable(Color.rgb(120, 188, 226)));
-                deleteItem.i(dpToPx(80));
-                deleteItem.h(R.drawable.ic_delete30);
-                menu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(120, 188, 226)));
+                deleteItem.setWidth(dpToPx(80));
+                deleteItem.setIcon(R.drawable.ic_delete30);
+                menu.addMenuItem(deleteItem);
 
 
                 SwipeMenuItem archiveItem = new SwipeMenuItem(
                         context);
 
-                archiveItem.g(new ColorDrawable(Color.rgb(201, 201, 206)));
-                archiveItem.i(dpToPx(80));
-                archiveItem.h(R.drawable.icn_archive_gray_30);
-                menu.a(archiveItem);
+                archiveItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
+                archiveItem.setWidth(dpToPx(80));
+                archiveItem.setIcon(R.drawable.icn_archive_gray_30);
+                menu.addMenuItem(archiveItem);
             }
         };
 
@@ -693,18 +693,18 @@ public class MonitoringFragment extends Fragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
 
-                deleteItem.g(new ColorDrawable(Color.rgb(120, 188, 226)));
-                deleteItem.i(dpToPx(80));
-                deleteItem.h(R.drawable.ic_delete30);
-                menu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(120, 188, 226)));
+                deleteItem.setWidth(dpToPx(80));
+                deleteItem.setIcon(R.drawable.ic_delete30);
+                menu.addMenuItem(deleteItem);
 
                 SwipeMenuItem archiveItem = new SwipeMenuItem(
                         context);
 
-                archiveItem.g(new ColorDrawable(Color.rgb(201, 201, 206)));
-                archiveItem.i(dpToPx(80));
-                archiveItem.h(R.drawable.icn_archive_gray_30);
-                menu.a(archiveItem);
+                archiveItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
+                archiveItem.setWidth(dpToPx(80));
+                archiveItem.setIcon(R.drawable.icn_archive_gray_30);
+                menu.addMenuItem(archiveItem);
             }
         };
 
@@ -745,11 +745,11 @@ public class MonitoringFragment extends Fragment {
 
         monitoringListView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void b(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void a(int position) {
+            public void onMenuClose(int position) {
             }
         });
 
@@ -758,12 +758,12 @@ public class MonitoringFragment extends Fragment {
         monitoringListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void b(int position) {
+            public void onSwipeStart(int position) {
                 swipeRefreshLayout.setEnabled(false);
             }
 
             @Override
-            public void a(int position) {
+            public void onSwipeEnd(int position) {
                 swipeRefreshLayout.setEnabled(true);
             }
         });

@@ -569,7 +569,7 @@ public class NotificationMonitoringFragment extends Fragment {
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 loadNotificationSettings();
-                listView.f();
+                listView.smoothCloseMenu();
             }
         });
     }
@@ -597,25 +597,25 @@ public class NotificationMonitoringFragment extends Fragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
                 // set item background
-                deleteItem.g(new ColorDrawable(Color.rgb(
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(
                         0x78, 0xbc, 0xe2)));
                 // set item width
-                deleteItem.i(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set a icon
-                deleteItem.h(R.drawable.ic_delete30);
-                menu.a(deleteItem);
+                deleteItem.setIcon(R.drawable.ic_delete30);
+                menu.addMenuItem(deleteItem);
 
                 // create "archive" item
                 SwipeMenuItem archiveItem = new SwipeMenuItem(context);
                 // set item background
-                archiveItem.g(new ColorDrawable(Color.rgb(0xC9,
+                archiveItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
                 // set item width
-                archiveItem.i(dpToPx(80));
+                archiveItem.setWidth(dpToPx(80));
                 // set a icon
-                archiveItem.h(R.drawable.icn_archive_gray);
+                archiveItem.setIcon(R.drawable.icn_archive_gray);
                 // add to menu
-                menu.a(archiveItem);
+                menu.addMenuItem(archiveItem);
             }
         };
 
@@ -629,25 +629,25 @@ public class NotificationMonitoringFragment extends Fragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
                 // set item background
-                deleteItem.g(new ColorDrawable(Color.rgb(
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(
                         0x78, 0xbc, 0xe2)));
                 // set item width
-                deleteItem.i(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set a icon
-                deleteItem.h(R.drawable.ic_delete30);
-                menu.a(deleteItem);
+                deleteItem.setIcon(R.drawable.ic_delete30);
+                menu.addMenuItem(deleteItem);
 
                 // create "approve" item
                 SwipeMenuItem archiveItem = new SwipeMenuItem(context);
                 // set item background
-                archiveItem.g(new ColorDrawable(Color.rgb(0xC9,
+                archiveItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
                 // set item width
-                archiveItem.i(dpToPx(80));
+                archiveItem.setWidth(dpToPx(80));
                 // set a icon
-                archiveItem.h(R.drawable.approve_30);
+                archiveItem.setIcon(R.drawable.approve_30);
                 // add to menu
-                menu.a(archiveItem);
+                menu.addMenuItem(archiveItem);
             }
         };
 
@@ -692,11 +692,11 @@ public class NotificationMonitoringFragment extends Fragment {
 
         listView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuClose(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuOpen(int position) {
             }
         });
 
@@ -705,12 +705,12 @@ public class NotificationMonitoringFragment extends Fragment {
             // a re-enables pull-to-refresh and b disables it. The two must stay paired, or refresh
             // can be left disabled.
             @Override
-            public void a(int position) {
+            public void onSwipeEnd(int position) {
                 swipeRefreshLayout.setEnabled(true);
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeStart(int position) {
                 swipeRefreshLayout.setEnabled(false);
             }
         });

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * listeners so that taps on message spans and on staff rows open the staff contact dialog.
  */
 public class NotificationMonitoringFragment2 extends Fragment implements NotificationListAdapter.OnSpanClickListener,
-        RecordAdapter.StaffItemListener {
+        RecordAdapter.AttachmentItemListener {
 
     private Context context;
     private SubContentActivity activity;
@@ -743,7 +743,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 dialog = new ClockingRemarkDialog(getActivity());
                                 String title = languagePrefs.getString("error", getResources().getString(R.string.error));
                                 String message = languagePrefs.getString("nomapapp", getResources().getString(R.string.nomapapp));
-                                String type = ClockingRemarkDialog.TYPE_KEY;
+                                int type = ClockingRemarkDialog.TYPE_KEY;
                                 dialog.showConfirmDialog(title, message, type, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -802,11 +802,11 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             // The "isDisplayEmployeeID" preference picks whether the employee ID or the user ID is
             // shown. Both come from the list fields set per typeFlag.
             if (prefs.getBoolean("isDisplayEmployeeID", false))
-                tv_id.setText(item.listEmployeeId);
+                tv_id.setText(item.footerText);
             else
-                tv_id.setText(item.listUserId);
+                tv_id.setText(item.valueText);
 
-            tv_name.setText(item.listUserName);
+            tv_name.setText(item.unitText);
 
             // Flags 0 to 3 use the data column. Flag 4 uses the no-clocking column below instead.
             if (flag == 0 || flag == 2 || flag == 1 || flag == 3) { //workhour & late in & early out & extended break
@@ -815,19 +815,19 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                 // Break details and HTML details are built as HTML, with font tags and line
                 // breaks, so they must go through Html.fromHtml. Other detail text is set as plain
                 // text.
-                if(item.isBreakDetail || item.isHtmlDetail)
-                    tv_data.setText(Html.fromHtml(item.detailText));
+                if(item.hasAlert || item.isHighlighted)
+                    tv_data.setText(Html.fromHtml(item.trendText));
                 else
-                    tv_data.setText(item.detailText);
+                    tv_data.setText(item.trendText);
 
                 // Short-hour and late/early rows are red as a whole. Break rows are left alone
                 // because their HTML already colours only the parts that are short.
                 if (flag == 0 || flag == 1) {
-                    if(!item.isBreakDetail)
+                    if(!item.hasAlert)
                         tv_data.setTextColor(Color.RED);
                 }
 
-                if (item.isBreakDetail) {
+                if (item.hasAlert) {
                     /* Set weight for data view */
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) ll_data.getLayoutParams();
                     param.weight = (float) 2.5;
@@ -842,25 +842,25 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                 // 0 to 3.
                 if (flag == 0 || flag == 1) {
                     setClockingMethod(llClockingMethod, ivClockingType, tvLocation,
-                            item.clockingMethod, item.clockingLocation, item.latitude, item.longitude);
+                            item.chartType, item.dataSource, item.detailFourteen, item.detailFifteen);
                 }
             }
             if (flag == 4) {//Clocking | Absent
 
                 // When there is no clock time, the row hides its time and date column but still
                 // shows the clocking method.
-                if (item.detailText.equals("null") || item.detailText.isEmpty()) {
+                if (item.trendText.equals("null") || item.trendText.isEmpty()) {
                     ll_noclocking.setVisibility(View.GONE);
                 } else {
                     ll_noclocking.setVisibility(View.VISIBLE);
-                    tv_time.setText(item.detailText);
-                    tv_date.setText(item.dateLabel);
+                    tv_time.setText(item.trendText);
+                    tv_date.setText(item.endDate);
                 }
 
-                String strClockingType = item.clockingMethod;
+                String strClockingType = item.chartType;
 
                 setClockingMethod(llClockingMethod, ivClockingType, tvLocation,
-                        item.clockingMethod, item.clockingLocation, item.latitude, item.longitude);
+                        item.chartType, item.dataSource, item.detailFourteen, item.detailFifteen);
             }
 
         }
@@ -932,14 +932,14 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             tvLocation.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
             if (item != null) {
-                dateTextView.setText(item.dateText);
-                // valueText is HTML built in loadUserDetails, so it must go through Html.fromHtml
+                dateTextView.setText(item.ownerName);
+                // iconName is HTML built in loadUserDetails, so it must go through Html.fromHtml
                 // or the tags would show as text.
-                rightTextView.setText(Html.fromHtml(item.valueText));
+                rightTextView.setText(Html.fromHtml(item.iconName));
                 rightTextView.setVisibility(View.VISIBLE);
 
                 setClockingMethod(llClockingMethod, ivClockingType, tvLocation,
-                        item.clockingMethod, item.clockingLocation, item.latitude, item.longitude);
+                        item.chartType, item.dataSource, item.detailFourteen, item.detailFifteen);
 
             }
         } else {
@@ -953,8 +953,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
             if (item != null) {
-                dateTextView.setText(item.dateText);
-                rightTextView.setText(Html.fromHtml(item.valueText));
+                dateTextView.setText(item.ownerName);
+                rightTextView.setText(Html.fromHtml(item.iconName));
 
                 // Break rows can run to several lines, so the value column is given more room by
                 // setting the weights to 2.5 for the date and 2.0 for the value.
@@ -1033,195 +1033,195 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
                             DashboardRecord model = new DashboardRecord();
 
-                            model.employeeId = userObject.getString("EmployeeID");
-                            model.userId = userObject.getString("UserID");
-                            model.userName = userObject.getString("UserName");
+                            model.detailTwo = userObject.getString("EmployeeID");
+                            model.detailThree = userObject.getString("UserID");
+                            model.detailOne = userObject.getString("UserName");
 
                             // The literal "null" from the server becomes an empty string for each
                             // time field. Later checks test for emptiness, not for "null".
                             if (userObject.getString("ClockTime").equalsIgnoreCase("null"))
-                                model.clockTime = "";
+                                model.detailFive = "";
                             else
-                                model.clockTime = userObject.getString("ClockTime");
+                                model.detailFive = userObject.getString("ClockTime");
 
                             if (userObject.getString("LastClockingDate").equalsIgnoreCase("null"))
-                                model.lastClockingDate = "";
+                                model.detailFour = "";
                             else
-                                model.lastClockingDate = userObject.getString("LastClockingDate");
+                                model.detailFour = userObject.getString("LastClockingDate");
 
-                            model.longitude = userObject.getString("Longitude");
-                            model.latitude = userObject.getString("Latitude");
-                            model.clockType = userObject.getString("ClockType");
-                            model.clockInDesc = userObject.getString("ClockInDesc");
+                            model.detailFifteen = userObject.getString("Longitude");
+                            model.detailFourteen = userObject.getString("Latitude");
+                            model.detailTwelve = userObject.getString("ClockType");
+                            model.detailThirteen = userObject.getString("ClockInDesc");
 
                             // An empty or "null" short-hour value shows the no-in-time text.
                             // Otherwise the number is followed by the minute word, as in "15
                             // <minute>".
                             if (userObject.getString("ShortHourMin").equalsIgnoreCase("") || userObject.getString("ShortHourMin").equalsIgnoreCase("null"))
-                                model.shortHourMin = languagePrefs.getString("nointime", getResources().getString(R.string.nointime));
+                                model.detailFortyOne = languagePrefs.getString("nointime", getResources().getString(R.string.nointime));
                             else
-                                model.shortHourMin = userObject.getString("ShortHourMin") + " " + minuteText;
+                                model.detailFortyOne = userObject.getString("ShortHourMin") + " " + minuteText;
 
                             if (userObject.getString("Out1").equalsIgnoreCase("null"))
-                                model.out1 = "";
+                                model.detailSeventeen = "";
                             else
-                                model.out1 = userObject.getString("Out1");
+                                model.detailSeventeen = userObject.getString("Out1");
 
                             if (userObject.getString("In1").equalsIgnoreCase("null"))
-                                model.in1 = "";
+                                model.detailSixteen = "";
                             else
-                                model.in1 = userObject.getString("In1");
+                                model.detailSixteen = userObject.getString("In1");
 
                             if (userObject.getString("Out2").equalsIgnoreCase("null"))
-                                model.out2 = "";
+                                model.detailNineteen = "";
                             else
-                                model.out2 = userObject.getString("Out2");
+                                model.detailNineteen = userObject.getString("Out2");
 
                             if (userObject.getString("In2").equalsIgnoreCase("null"))
-                                model.in2 = "";
+                                model.detailEighteen = "";
                             else
-                                model.in2 = userObject.getString("In2");
+                                model.detailEighteen = userObject.getString("In2");
 
                             if (userObject.getString("Out3").equalsIgnoreCase("null"))
-                                model.out3 = "";
+                                model.detailTwentyOne = "";
                             else
-                                model.out3 = userObject.getString("Out3");
+                                model.detailTwentyOne = userObject.getString("Out3");
 
                             if (userObject.getString("In3").equalsIgnoreCase("null"))
-                                model.in3 = "";
+                                model.detailTwenty = "";
                             else
-                                model.in3 = userObject.getString("In3");
+                                model.detailTwenty = userObject.getString("In3");
 
                             if (userObject.getString("Out4").equalsIgnoreCase("null"))
-                                model.out4 = "";
+                                model.detailTwentyThree = "";
                             else
-                                model.out4 = userObject.getString("Out4");
+                                model.detailTwentyThree = userObject.getString("Out4");
 
                             if (userObject.getString("In4").equalsIgnoreCase("null"))
-                                model.in4 = "";
+                                model.detailTwentyTwo = "";
                             else
-                                model.in4 = userObject.getString("In4");
+                                model.detailTwentyTwo = userObject.getString("In4");
 
                             if (userObject.getString("Out5").equalsIgnoreCase("null"))
-                                model.out5 = "";
+                                model.detailTwentyFive = "";
                             else
-                                model.out5 = userObject.getString("Out5");
+                                model.detailTwentyFive = userObject.getString("Out5");
 
                             if (userObject.getString("In5").equalsIgnoreCase("null"))
-                                model.in5 = "";
+                                model.detailTwentyFour = "";
                             else
-                                model.in5 = userObject.getString("In5");
+                                model.detailTwentyFour = userObject.getString("In5");
 
                             // Only "0" counts as not short. Any other value, including "null",
                             // marks that slot as short and colours it red.
                             if (userObject.getString("IsOut1Short").equalsIgnoreCase("0"))
-                                model.isOut1Short = "false";
+                                model.detailTwentySeven = "false";
                             else
-                                model.isOut1Short = "true";
+                                model.detailTwentySeven = "true";
 
                             if (userObject.getString("IsIn1Short").equalsIgnoreCase("0"))
-                                model.isIn1Short = "false";
+                                model.detailNine = "false";
                             else
-                                model.isIn1Short = "true";
+                                model.detailNine = "true";
 
                             if (userObject.getString("IsOut2Short").equalsIgnoreCase("0"))
-                                model.isOut2Short = "false";
+                                model.detailTwentyNine = "false";
                             else
-                                model.isOut2Short = "true";
+                                model.detailTwentyNine = "true";
 
                             if (userObject.getString("IsIn2Short").equalsIgnoreCase("0"))
-                                model.isIn2Short = "false";
+                                model.detailTwentyEight = "false";
                             else
-                                model.isIn2Short = "true";
+                                model.detailTwentyEight = "true";
 
                             if (userObject.getString("IsOut3Short").equalsIgnoreCase("0"))
-                                model.isOut3Short = "false";
+                                model.detailThirtyOne = "false";
                             else
-                                model.isOut3Short = "true";
+                                model.detailThirtyOne = "true";
 
                             if (userObject.getString("IsIn3Short").equalsIgnoreCase("0"))
-                                model.isIn3Short = "false";
+                                model.detailThirty = "false";
                             else
-                                model.isIn3Short = "true";
+                                model.detailThirty = "true";
 
                             if (userObject.getString("IsOut4Short").equalsIgnoreCase("0"))
-                                model.isOut4Short = "false";
+                                model.detailThirtyThree = "false";
                             else
-                                model.isOut4Short = "true";
+                                model.detailThirtyThree = "true";
 
                             if (userObject.getString("IsIn4Short").equalsIgnoreCase("0"))
-                                model.isIn4Short = "false";
+                                model.detailThirtyTwo = "false";
                             else
-                                model.isIn4Short = "true";
+                                model.detailThirtyTwo = "true";
 
                             if (userObject.getString("IsOut5Short").equalsIgnoreCase("0"))
-                                model.isOut5Short = "false";
+                                model.detailThirtyFive = "false";
                             else
-                                model.isOut5Short = "true";
+                                model.detailThirtyFive = "true";
 
                             if (userObject.getString("IsIn5Short").equalsIgnoreCase("0"))
-                                model.isIn5Short = "false";
+                                model.detailThirtyFour = "false";
                             else
-                                model.isIn5Short = "true";
+                                model.detailThirtyFour = "true";
 
                             // "null" breaks become empty strings. Case 3 parses these with
                             // Integer.parseInt to decide whether to add the break-minutes line.
                             if (userObject.getString("Break1").equalsIgnoreCase("null")) {
-                                model.break1 = "";
+                                model.detailThirtySix = "";
                             } else {
-                                model.break1 = userObject.getString("Break1");
+                                model.detailThirtySix = userObject.getString("Break1");
                             }
 
                             if (userObject.getString("Break2").equalsIgnoreCase("null")) {
-                                model.break2 = "";
+                                model.detailThirtySeven = "";
                             } else {
-                                model.break2 = userObject.getString("Break2");
+                                model.detailThirtySeven = userObject.getString("Break2");
                             }
 
                             if (userObject.getString("Break3").equalsIgnoreCase("null")) {
-                                model.break3 = "";
+                                model.detailThirtyEight = "";
                             } else {
-                                model.break3 = userObject.getString("Break3");
+                                model.detailThirtyEight = userObject.getString("Break3");
                             }
 
                             if (userObject.getString("Break4").equalsIgnoreCase("null")) {
-                                model.break4 = "";
+                                model.detailThirtyNine = "";
                             } else {
-                                model.break4 = userObject.getString("Break4");
+                                model.detailThirtyNine = userObject.getString("Break4");
                             }
 
                             if (userObject.getString("Break5").equalsIgnoreCase("null")) {
-                                model.break5 = "";
+                                model.detailForty = "";
                             } else {
-                                model.break5 = userObject.getString("Break5");
+                                model.detailForty = userObject.getString("Break5");
                             }
 
                             switch (typeFlag) {
                                 case 0:
-                                    model.listEmployeeId = model.employeeId;
-                                    model.listUserId = model.userId;
-                                    model.listUserName = model.userName;
+                                    model.footerText = model.detailTwo;
+                                    model.valueText = model.detailThree;
+                                    model.unitText = model.detailOne;
 
-                                    // shortHourMin is never empty at this point, because the parse
+                                    // detailFortyOne (ShortHourMin) is never empty at this point, because the parse
                                     // step above already fills in the no-in-time text.
-                                    if (!model.shortHourMin.equals("null") && !model.shortHourMin.isEmpty()) {
+                                    if (!model.detailFortyOne.equals("null") && !model.detailFortyOne.isEmpty()) {
 
-                                        model.detailText = "<small><i><font color='red'>(" + model.shortHourMin + ")</font></i></small>";
+                                        model.trendText = "<small><i><font color='red'>(" + model.detailFortyOne + ")</font></i></small>";
                                     } else {
-                                        model.detailText = "";
+                                        model.trendText = "";
                                     }
 
-                                    model.clockingMethod = model.clockType;
-                                    model.clockingLocation = model.clockInDesc;
+                                    model.chartType = model.detailTwelve;
+                                    model.dataSource = model.detailThirteen;
 
-                                    model.isHtmlDetail = true;
+                                    model.isHighlighted = true;
 
                                     // Dates are compared as plain "yyyy-MM-dd" strings.
                                     // LastClockingDate must use exactly the same form as the
                                     // stored "currentserverdate" to be labelled today or
                                     // yesterday.
-                                    if (!model.lastClockingDate.isEmpty()) {
-                                        String strModelDate = model.lastClockingDate;
+                                    if (!model.detailFour.isEmpty()) {
+                                        String strModelDate = model.detailFour;
                                         String strCurrentServerDate = prefs.getString("currentserverdate", "");
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1240,57 +1240,57 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         String strYesterdayDate = dateFormat.format(cal.getTime());
 
                                         if (strModelDate.equalsIgnoreCase(strCurrentServerDate)) {
-                                            model.dateLabel = todayText;
+                                            model.endDate = todayText;
                                         } else if (strModelDate.equalsIgnoreCase(strYesterdayDate)) {
-                                            model.dateLabel = yesterdayText;
+                                            model.endDate = yesterdayText;
                                         } else {
                                             // getSlashDate is called with true for the label and
-                                            // false for dateText. The label is used only when the
+                                            // false for ownerName. The label is used only when the
                                             // date is neither today nor yesterday.
-                                            model.dateLabel = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd",true);
+                                            model.endDate = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd",true);
                                         }
-                                        model.dateText = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", false);
+                                        model.ownerName = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", false);
                                     } else {
-                                        model.dateText = "";
+                                        model.ownerName = "";
                                     }
 
-                                    model.valueText = model.detailText;
+                                    model.iconName = model.trendText;
 
                                     break;
                                 case 1:
-                                    model.listEmployeeId = model.employeeId;
-                                    model.listUserId = model.userId;
-                                    model.listUserName = model.userName;
+                                    model.footerText = model.detailTwo;
+                                    model.valueText = model.detailThree;
+                                    model.unitText = model.detailOne;
 
-                                    if (!model.clockTime.equals("null") && !model.clockTime.isEmpty()) {
+                                    if (!model.detailFive.equals("null") && !model.detailFive.isEmpty()) {
 
                                         // A time of up to 5 characters is taken as raw "HH:mm" and
                                         // reformatted. formatTime returns the time and an optional
                                         // suffix, joined by a space when the suffix is present.
                                         // Longer values are kept as they came.
-                                        if(model.clockTime.length() <= 5){
-                                            String[] parsedTime = dateHelper.formatTime(model.clockTime, "HH:mm", false);
-                                            model.clockTime = "";
-                                            model.clockTime += parsedTime[0];
+                                        if(model.detailFive.length() <= 5){
+                                            String[] parsedTime = dateHelper.formatTime(model.detailFive, "HH:mm", false);
+                                            model.detailFive = "";
+                                            model.detailFive += parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
-                                                model.clockTime += " " + parsedTime[1];
+                                                model.detailFive += " " + parsedTime[1];
                                         }
 
                                         // The clock time and the short-hour minutes are both shown
                                         // in red, with the minutes on a second, smaller italic
                                         // line.
-                                        model.detailText = "<font color='red'>" + model.clockTime + "</font><br><small><i><font color='red'>(" + model.shortHourMin + ")</font></i></small>";
+                                        model.trendText = "<font color='red'>" + model.detailFive + "</font><br><small><i><font color='red'>(" + model.detailFortyOne + ")</font></i></small>";
                                     } else {
-                                        model.detailText = "<small><i><font color='red'>(" + languagePrefs.getString("nointime", getResources().getString(R.string.nointime)) + ")</font></i></small>";
+                                        model.trendText = "<small><i><font color='red'>(" + languagePrefs.getString("nointime", getResources().getString(R.string.nointime)) + ")</font></i></small>";
                                     }
 
-                                    model.clockingMethod = model.clockType;
-                                    model.clockingLocation = model.clockInDesc;
+                                    model.chartType = model.detailTwelve;
+                                    model.dataSource = model.detailThirteen;
 
-                                    model.isHtmlDetail = true;
+                                    model.isHighlighted = true;
 
-                                    if (!model.lastClockingDate.isEmpty()) {
-                                        String strModelDate = model.lastClockingDate;
+                                    if (!model.detailFour.isEmpty()) {
+                                        String strModelDate = model.detailFour;
                                         String strCurrentServerDate = prefs.getString("currentserverdate", "");
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1306,17 +1306,17 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         String strYesterdayDate = dateFormat.format(cal.getTime());
 
                                         if (strModelDate.equalsIgnoreCase(strCurrentServerDate)) {
-                                            model.dateLabel = todayText;
+                                            model.endDate = todayText;
                                         } else if (strModelDate.equalsIgnoreCase(strYesterdayDate)) {
-                                            model.dateLabel = yesterdayText;
+                                            model.endDate = yesterdayText;
                                         } else {
-                                            model.dateLabel = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", true);
+                                            model.endDate = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", true);
                                         }
-                                        model.dateText = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", false);
+                                        model.ownerName = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", false);
                                     } else {
-                                        model.dateText = "";
+                                        model.ownerName = "";
                                     }
-                                    model.valueText = model.detailText;
+                                    model.iconName = model.trendText;
 
                                     break;
                                 case 3:
@@ -1326,16 +1326,16 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     // elsewhere.
                                     Boolean is24Hour = prefs.getString("time", "").equals("true");
 
-                                    model.listEmployeeId = model.employeeId;
-                                    model.listUserId = model.userId;
-                                    model.listUserName = model.userName;
+                                    model.footerText = model.detailTwo;
+                                    model.valueText = model.detailThree;
+                                    model.unitText = model.detailOne;
 
                                     //build detail text, one line per out/in pair; missing times are padded with spaces
-                                    if (model.out1.equalsIgnoreCase("") && model.in1.equalsIgnoreCase("")) {
+                                    if (model.detailSeventeen.equalsIgnoreCase("") && model.detailSixteen.equalsIgnoreCase("")) {
                                         strData = "";
                                     } else {
-                                        if (!model.out1.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.out1, "HH:mm", false);
+                                        if (!model.detailSeventeen.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailSeventeen, "HH:mm", false);
                                             out = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 out += " " + parsedTime[1];
@@ -1356,8 +1356,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (!model.in1.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.in1, "HH:mm", false);
+                                        if (!model.detailSixteen.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailSixteen, "HH:mm", false);
                                             in = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 in += " " + parsedTime[1];
@@ -1376,18 +1376,18 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
                                         // A short slot is wrapped in red after its text or padding
                                         // is set, so padding can be wrapped in red too.
-                                        if (model.isOut1Short.equalsIgnoreCase("true")) {
+                                        if (model.detailTwentySeven.equalsIgnoreCase("true")) {
                                             out = "<font color='red'>" + out + "</font>";
                                         }
 
-                                        if (model.isIn1Short.equalsIgnoreCase("true")) {
+                                        if (model.detailNine.equalsIgnoreCase("true")) {
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
                                         // Only a break above zero adds the red minutes line under
                                         // the pair, as "(<n> <minute>)".
-                                        if (Integer.parseInt(model.break1) > 0) {
-                                            strData = out + " - " + in + "<br><small><i><font color='red'>(" + model.break1 + " " + minuteText + ")</font></i></small>";
+                                        if (Integer.parseInt(model.detailThirtySix) > 0) {
+                                            strData = out + " - " + in + "<br><small><i><font color='red'>(" + model.detailThirtySix + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData = out + " - " + in;
                                         }
@@ -1395,7 +1395,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
                                     // Pairs 2 to 5 follow the same rules as pair 1. A pair is
                                     // skipped only when both its out and its in are empty.
-                                    if (!model.out2.equalsIgnoreCase("") || !model.in2.equalsIgnoreCase("")) {
+                                    if (!model.detailNineteen.equalsIgnoreCase("") || !model.detailEighteen.equalsIgnoreCase("")) {
                                         // The line break is added only after earlier text, so the
                                         // HTML never starts with a blank line even when pair 1 was
                                         // empty.
@@ -1403,8 +1403,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             strData += "<br>";
                                         }
 
-                                        if (!model.out2.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.out2, "HH:mm", false);
+                                        if (!model.detailNineteen.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailNineteen, "HH:mm", false);
                                             out = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 out += " " + parsedTime[1];
@@ -1421,8 +1421,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (!model.in2.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.in2, "HH:mm", false);
+                                        if (!model.detailEighteen.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailEighteen, "HH:mm", false);
                                             in = parsedTime[0];
                                             if (!parsedTime[1].isEmpty())
                                                 in += " " + parsedTime[1];
@@ -1439,31 +1439,31 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (model.isOut2Short.equalsIgnoreCase("true")) {
+                                        if (model.detailTwentyNine.equalsIgnoreCase("true")) {
                                             out = "<font color='red'>" + out + "</font>";
                                         }
 
-                                        if (model.isIn2Short.equalsIgnoreCase("true")) {
+                                        if (model.detailTwentyEight.equalsIgnoreCase("true")) {
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.break2) > 0) {
+                                        if (Integer.parseInt(model.detailThirtySeven) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
-                                                    "<br><small><i><font color='red'>(" + model.break2 + " " + minuteText + ")</font></i></small>";
+                                                    "<br><small><i><font color='red'>(" + model.detailThirtySeven + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData += out + " - " + in;
                                         }
                                     }
 
-                                    if (!model.out3.equalsIgnoreCase("") || !model.in3.equalsIgnoreCase("")) {
+                                    if (!model.detailTwentyOne.equalsIgnoreCase("") || !model.detailTwenty.equalsIgnoreCase("")) {
                                         if (!strData.equalsIgnoreCase("")) {
                                             strData += "<br>";
                                         }
 
-                                        if (!model.out3.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.out3, "HH:mm", false);
+                                        if (!model.detailTwentyOne.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwentyOne, "HH:mm", false);
                                             out = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 out += " " + parsedTime[1];
@@ -1480,8 +1480,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (!model.in3.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.in3, "HH:mm", false);
+                                        if (!model.detailTwenty.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwenty, "HH:mm", false);
                                             in = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 in += " " + parsedTime[1];
@@ -1498,19 +1498,19 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (model.isOut3Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirtyOne.equalsIgnoreCase("true")) {
                                             out = "<font color='red'>" + out + "</font>";
                                         }
 
-                                        if (model.isIn3Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirty.equalsIgnoreCase("true")) {
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.break3) > 0) {
+                                        if (Integer.parseInt(model.detailThirtyEight) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
-                                                    "<br><small><i><font color='red'>(" + model.break3 + " " + minuteText + ")</font></i></small>";
+                                                    "<br><small><i><font color='red'>(" + model.detailThirtyEight + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData += out +
                                                     " - " +
@@ -1518,13 +1518,13 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         }
                                     }
 
-                                    if (!model.out4.equalsIgnoreCase("") || !model.in4.equalsIgnoreCase("")) {
+                                    if (!model.detailTwentyThree.equalsIgnoreCase("") || !model.detailTwentyTwo.equalsIgnoreCase("")) {
                                         if (!strData.equalsIgnoreCase("")) {
                                             strData += "<br>";
                                         }
 
-                                        if (!model.out4.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.out4, "HH:mm", false);
+                                        if (!model.detailTwentyThree.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwentyThree, "HH:mm", false);
                                             out = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 out += " " + parsedTime[1];
@@ -1541,8 +1541,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (!model.in4.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.in4, "HH:mm", false);
+                                        if (!model.detailTwentyTwo.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwentyTwo, "HH:mm", false);
                                             in = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 in += " " + parsedTime[1];
@@ -1559,19 +1559,19 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (model.isOut4Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirtyThree.equalsIgnoreCase("true")) {
                                             out = "<font color='red'>" + out + "</font>";
                                         }
 
-                                        if (model.isIn4Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirtyTwo.equalsIgnoreCase("true")) {
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.break4) > 0) {
+                                        if (Integer.parseInt(model.detailThirtyNine) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
-                                                    "<br><small><i><font color='red'>(" + model.break4 + " " + minuteText + ")</font></i></small>";
+                                                    "<br><small><i><font color='red'>(" + model.detailThirtyNine + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData += out +
                                                     " - " +
@@ -1579,13 +1579,13 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         }
                                     }
 
-                                    if (!model.out5.equalsIgnoreCase("") || !model.in5.equalsIgnoreCase("")) {
+                                    if (!model.detailTwentyFive.equalsIgnoreCase("") || !model.detailTwentyFour.equalsIgnoreCase("")) {
                                         if (!strData.equalsIgnoreCase("")) {
                                             strData += "<br>";
                                         }
 
-                                        if (!model.out5.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.out5, "HH:mm", false);
+                                        if (!model.detailTwentyFive.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwentyFive, "HH:mm", false);
                                             out = parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
                                                 out += " " + parsedTime[1];
@@ -1602,8 +1602,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (!model.in5.equalsIgnoreCase("")) {
-                                            String[] parsedTime = dateHelper.formatTime(model.in5, "HH:mm", false);
+                                        if (!model.detailTwentyFour.equalsIgnoreCase("")) {
+                                            String[] parsedTime = dateHelper.formatTime(model.detailTwentyFour, "HH:mm", false);
                                             in = parsedTime[0];
                                             if (!parsedTime[1].isEmpty())
                                                 in += " " + parsedTime[1];
@@ -1620,19 +1620,19 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             }
                                         }
 
-                                        if (model.isOut5Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirtyFive.equalsIgnoreCase("true")) {
                                             out = "<font color='red'>" + out + "</font>";
                                         }
 
-                                        if (model.isIn5Short.equalsIgnoreCase("true")) {
+                                        if (model.detailThirtyFour.equalsIgnoreCase("true")) {
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.break5) > 0) {
+                                        if (Integer.parseInt(model.detailForty) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
-                                                    "<br><small><i><font color='red'>(" + model.break5 + " " + minuteText + ")</font></i></small>";
+                                                    "<br><small><i><font color='red'>(" + model.detailForty + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData += out +
                                                     " - " +
@@ -1640,17 +1640,17 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         }
                                     }
 
-                                    model.detailText = strData;
-                                    model.clockingMethod = model.clockType;
-                                    model.clockingLocation = model.clockInDesc;
+                                    model.trendText = strData;
+                                    model.chartType = model.detailTwelve;
+                                    model.dataSource = model.detailThirteen;
 
-                                    // isBreakDetail lets the admin row render this HTML without
+                                    // hasAlert lets the admin row render this HTML without
                                     // turning the whole text red, and gives the data column its
                                     // wider weight.
-                                    model.isBreakDetail = true;
+                                    model.hasAlert = true;
 
-                                    if (!model.lastClockingDate.isEmpty()) {
-                                        String strModelDate = model.lastClockingDate;
+                                    if (!model.detailFour.isEmpty()) {
+                                        String strModelDate = model.detailFour;
                                         String strCurrentServerDate = prefs.getString("currentserverdate", "");
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1666,50 +1666,50 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         String strYesterdayDate = dateFormat.format(cal.getTime());
 
                                         if (strModelDate.equalsIgnoreCase(strCurrentServerDate)) {
-                                            model.dateLabel = todayText;
+                                            model.endDate = todayText;
                                         } else if (strModelDate.equalsIgnoreCase(strYesterdayDate)) {
-                                            model.dateLabel = yesterdayText;
+                                            model.endDate = yesterdayText;
                                         } else {
-                                            model.dateLabel = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd",true);
+                                            model.endDate = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd",true);
                                         }
-                                        model.dateText = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", false);
+                                        model.ownerName = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", false);
                                     } else {
-                                        model.dateText = "";
+                                        model.ownerName = "";
                                     }
-                                    model.valueText = model.detailText;
+                                    model.iconName = model.trendText;
 
                                     break;
 
                                 case 4:
-                                    model.listEmployeeId = model.employeeId;
-                                    model.listUserId = model.userId;
-                                    model.listUserName = model.userName;
+                                    model.footerText = model.detailTwo;
+                                    model.valueText = model.detailThree;
+                                    model.unitText = model.detailOne;
 
-                                    model.clockingMethod = model.clockType;
-                                    model.clockingLocation = model.clockInDesc;
+                                    model.chartType = model.detailTwelve;
+                                    model.dataSource = model.detailThirteen;
 
                                     // Clocking and absent rows show only the clock time, with no
-                                    // HTML wrapping. isHtmlDetail is not set, so the admin row
+                                    // HTML wrapping. isHighlighted is not set, so the admin row
                                     // sets the text as plain.
-                                    if (!model.clockTime.equals("null") && !model.clockTime.isEmpty()) {
+                                    if (!model.detailFive.equals("null") && !model.detailFive.isEmpty()) {
 
-                                        if(model.clockTime.length() <= 5){
-                                            String[] parsedTime = dateHelper.formatTime(model.clockTime, "HH:mm", false);
-                                            model.clockTime = "";
-                                            model.clockTime += parsedTime[0];
+                                        if(model.detailFive.length() <= 5){
+                                            String[] parsedTime = dateHelper.formatTime(model.detailFive, "HH:mm", false);
+                                            model.detailFive = "";
+                                            model.detailFive += parsedTime[0];
                                             if(!parsedTime[1].isEmpty())
-                                                model.clockTime += " " + parsedTime[1];
+                                                model.detailFive += " " + parsedTime[1];
                                         }
 
-                                        model.detailText = model.clockTime;
+                                        model.trendText = model.detailFive;
                                     } else {
-                                        model.detailText = "";
+                                        model.trendText = "";
                                     }
 
                                     // This case also tests for the literal "null", although the
                                     // parse step has already turned "null" into an empty string.
-                                    if (!model.lastClockingDate.equals("null") && !model.lastClockingDate.isEmpty()) {
-                                        String strModelDate = model.lastClockingDate;
+                                    if (!model.detailFour.equals("null") && !model.detailFour.isEmpty()) {
+                                        String strModelDate = model.detailFour;
                                         String strCurrentServerDate = prefs.getString("currentserverdate", "");
                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1725,22 +1725,22 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                         String strYesterdayDate = dateFormat.format(cal.getTime());
 
                                         if (strModelDate.equalsIgnoreCase(strCurrentServerDate)) {
-                                            model.dateLabel = todayText;
+                                            model.endDate = todayText;
                                         } else if (strModelDate.equalsIgnoreCase(strYesterdayDate)) {
-                                            model.dateLabel = yesterdayText;
+                                            model.endDate = yesterdayText;
                                         } else {
-                                            model.dateLabel = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", true);
+                                            model.endDate = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", true);
                                         }
-                                        model.dateText = dateHelper.getSlashDate(model.lastClockingDate, "yyyy-MM-dd", false);
+                                        model.ownerName = dateHelper.getSlashDate(model.detailFour, "yyyy-MM-dd", false);
                                     } else {
                                         // With no last clocking date, both the label and the date
                                         // are cleared, so the admin row shows its time column
                                         // without a date.
-                                        model.dateLabel = "";
-                                        model.dateText = "";
+                                        model.endDate = "";
+                                        model.ownerName = "";
                                     }
 
-                                    model.valueText = model.detailText;
+                                    model.iconName = model.trendText;
 
                                     break;
                                 default:
@@ -1949,7 +1949,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
     }
 
     @Override
-    public void onStaffItemClick(int position, StaffItem item) {
+    public void onRecordUpdated(int position, StaffItem item) {
         showStaffContact(item);
     }
 

@@ -107,6 +107,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
     private AlertDialog dialog;
     private ClockingRemarkDialog clockingRemarkDialog;
     public static boolean profileLoading;
+    public static boolean needsRefresh;
     private List<Object> sectionList;
     private LinkedHashMap<String, ArrayList<Object>> sectionValueMap;
     private static LinkedHashMap<String, ArrayList<Object>> sectionValues;
@@ -374,7 +375,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
                                 pickListItem.setValue(itemObj.getString("Value"));
                                 pickListItem.setText(itemObj.getString("Text"));
                                 pickListItem.setSequence(Integer.parseInt(itemObj.getString("Sequence")));
-                                if (itemObj.getString("Parentid") != "null") {
+                                if (!itemObj.getString("Parentid").equals("null")) {
                                     pickListItem.setParentId(itemObj.getString("Parentid"));
                                 }
                                 pickListItems.add(pickListItem);

@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -376,11 +378,11 @@ public class ReportFragment extends Fragment {
 
     private void applyFunctionRights() {
         if (prefs.contains("isfunctionright") && prefs.getBoolean("isfunctionright", false) == true) {
-            o6.f_2 jsonHelper = new o6.f_2();
-            Type listType = new u6.a_2<List<ResultHolder>>() {
-            }.e();
+            Gson jsonHelper = new Gson();
+            Type listType = new TypeToken<List<ResultHolder>>() {
+            }.getType();
             functionRights = new ArrayList<>();
-            functionRights = jsonHelper.j(prefs.getString("listfunctionright", ""), listType);
+            functionRights = jsonHelper.fromJson(prefs.getString("listfunctionright", ""), listType);
 
             for (int i = 0; i < functionRights.size(); i++) {
                 //Get User's Status
@@ -1491,11 +1493,11 @@ public class ReportFragment extends Fragment {
         if (prefs.getBoolean("adminaccess", true) == true) {
             //Get User's Status
             if (prefs.contains("isfunctionright") && prefs.getBoolean("isfunctionright", false) == true) {
-                o6.f_2 jsonHelper = new o6.f_2();
-                Type listType = new u6.a_2<List<ResultHolder>>() {
-                }.e();
+                Gson jsonHelper = new Gson();
+                Type listType = new TypeToken<List<ResultHolder>>() {
+            }.getType();
                 functionRights = new ArrayList<>();
-                functionRights = jsonHelper.j(prefs.getString("listfunctionright", ""), listType);
+                functionRights = jsonHelper.fromJson(prefs.getString("listfunctionright", ""), listType);
                 //without a report right entry the request is made as a user
                 userPrivilege = "user";
                 for (int i = 0; i < functionRights.size(); i++) {

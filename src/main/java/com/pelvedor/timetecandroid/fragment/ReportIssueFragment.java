@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,7 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.RIGHT;
 			addScreenshotView.setLayoutParams(params);
-			rlm.D2(true);
+			rlm.setReverseLayout(true);
 		} else
 			faqIcon = (ImageView)rootView.findViewById(R.id.iv_readfaq);
 
@@ -239,7 +240,7 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 		// Without storage permission it goes straight to the dialog with the "neveraskagain"
 		// option, which leads to the app's settings page. With permission it opens the picker
 		// under request 720.
-		if ((permissionResult = androidx.core.content.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) != PackageManager.PERMISSION_GRANTED) {
+		if ((permissionResult = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) != PackageManager.PERMISSION_GRANTED) {
 			permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 			neverAskAgainMsg = langPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment)).replaceAll("\\\\n", "\\\n");
 			turnOnMsg = langPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
@@ -305,14 +306,14 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 							requestPermissions(new String[] { permission }, 1);
 						}
 					});
-					snackbar.O();
-					snackbar.p(new Snackbar.Callback() {
+					snackbar.show();
+					snackbar.addCallback(new Snackbar.Callback() {
 						@Override
 						public void onShown(Snackbar shown) {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									snackbar.u();
+									snackbar.dismiss();
 								}
 							}, 3000);
 						}
@@ -329,14 +330,14 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 								showSettingsDialog(settingmsg);
 							}
 						});
-						snackbar.O();
-						snackbar.p(new Snackbar.Callback() {
+						snackbar.show();
+						snackbar.addCallback(new Snackbar.Callback() {
 							@Override
 							public void onShown(Snackbar shown) {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										snackbar.u();
+										snackbar.dismiss();
 									}
 								}, 3000);
 							}

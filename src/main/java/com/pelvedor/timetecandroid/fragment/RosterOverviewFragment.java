@@ -486,7 +486,7 @@ public class RosterOverviewFragment extends Fragment {
 
                 // attendanceFragment is this fragment's own instance. Its date fields exist only
                 // once its view has been built, and both are given the slash-form displayDate.
-                if(attendanceFragment.dateFromView != null){
+                if(attendanceFragment.selectedDateText != null){
 
                     String dateFormat = prefs.getString("date", "0");
 
@@ -512,8 +512,8 @@ public class RosterOverviewFragment extends Fragment {
                         e.getLocalizedMessage();
                     }
 
-                    attendanceFragment.dateFromView.setText(displayDate);
-                    attendanceFragment.dateToView.setText(displayDate);
+                    attendanceFragment.selectedDateText.setText(displayDate);
+                    attendanceFragment.endDateText.setText(displayDate);
 
                 }
 
@@ -764,136 +764,136 @@ public class RosterOverviewFragment extends Fragment {
 
                             JSONObject jObj = jArr.getJSONArray(1).getJSONObject(j);
 
-                            aaModel.dayName = dateUtils.getDayName(jObj.getString("Date"), "yyyy-MM-dd", true);
-                            aaModel.date = dateUtils.getSlashDate(jObj.getString("Date"), "yyyy-MM-dd", false);
+                            aaModel.remarkOne = dateUtils.getDayName(jObj.getString("Date"), "yyyy-MM-dd", true);
+                            aaModel.remarkTwo = dateUtils.getSlashDate(jObj.getString("Date"), "yyyy-MM-dd", false);
                             // Days with isNotEmpty false keep default fields and are never added
                             // to the list.
-                            aaModel.isNotEmpty = jObj.getBoolean("isNotEmpty");
+                            aaModel.approved = jObj.getBoolean("isNotEmpty");
 
-                            if(aaModel.isNotEmpty){
+                            if(aaModel.approved){
 
                                 // Only the first attendance detail of a day is used.
                                 JSONObject attnDetail = jObj.getJSONArray("UserAttendanceDetails").getJSONObject(0);
 
-                                aaModel.autoNo = attnDetail.getString("Auto_No");
+                                aaModel.noteNine = attnDetail.getString("Auto_No");
 
                                 if (attnDetail.has("LastApprovalStatus")) {
-                                    aaModel.lastApprovalStatus = attnDetail.getString("LastApprovalStatus");
+                                    aaModel.noteTen = attnDetail.getString("LastApprovalStatus");
                                 }else {
                                     // A missing LastApprovalStatus is stored as "3".
-                                    aaModel.lastApprovalStatus = "3";
+                                    aaModel.noteTen = "3";
                                 }
 
-                                aaModel.dayType = attnDetail.getString("DayType");
+                                aaModel.remarkThree = attnDetail.getString("DayType");
 
-                                aaModel.workHour = attnDetail.getString("WorkHour");
-                                aaModel.shortHour = attnDetail.getString("ShortHour");
-                                aaModel.otHour = attnDetail.getString("OTHour");
-                                aaModel.diffOtHour = attnDetail.getString("DiffOTHour");
+                                aaModel.remarkFive = attnDetail.getString("WorkHour");
+                                aaModel.noteSix = attnDetail.getString("ShortHour");
+                                aaModel.noteSeven = attnDetail.getString("OTHour");
+                                aaModel.noteEight = attnDetail.getString("DiffOTHour");
 
-                                aaModel.in = attnDetail.getString("In");
-                                aaModel.out = attnDetail.getString("Out");
-                                aaModel.out1 = attnDetail.getString("Out1");
-                                aaModel.in1 = attnDetail.getString("In1");
-                                aaModel.out2 = attnDetail.getString("Out2");
-                                aaModel.in2 = attnDetail.getString("In2");
-                                aaModel.out3 = attnDetail.getString("Out3");
-                                aaModel.in3 = attnDetail.getString("In3");
-                                aaModel.out4 = attnDetail.getString("Out4");
-                                aaModel.in4 = attnDetail.getString("In4");
-                                aaModel.out5 = attnDetail.getString("Out5");
-                                aaModel.in5 = attnDetail.getString("In5");
+                                aaModel.extraOne = attnDetail.getString("In");
+                                aaModel.extraTwo = attnDetail.getString("Out");
+                                aaModel.extraThree = attnDetail.getString("Out1");
+                                aaModel.extraFour = attnDetail.getString("In1");
+                                aaModel.extraFive = attnDetail.getString("Out2");
+                                aaModel.extraSix = attnDetail.getString("In2");
+                                aaModel.extraSeven = attnDetail.getString("Out3");
+                                aaModel.extraEight = attnDetail.getString("In3");
+                                aaModel.employeeName = attnDetail.getString("Out4");
+                                aaModel.departmentName = attnDetail.getString("In4");
+                                aaModel.shiftName = attnDetail.getString("Out5");
+                                aaModel.clockInTime = attnDetail.getString("In5");
 
-                                aaModel.inOt = attnDetail.getString("InOT");
-                                aaModel.outOt = attnDetail.getString("OutOT");
+                                aaModel.clockOutTime = attnDetail.getString("InOT");
+                                aaModel.breakStart = attnDetail.getString("OutOT");
 
                                 // && binds tighter than ||, so overtime is flagged when either
                                 // InOT or OutOT holds something other than "" or "null".
-                                if(!aaModel.inOt.equalsIgnoreCase("null") && !aaModel.inOt.isEmpty()
-                                        || !aaModel.outOt.equalsIgnoreCase("null") && !aaModel.outOt.isEmpty()){
-                                    aaModel.hasOt = true;
+                                if(!aaModel.clockOutTime.equalsIgnoreCase("null") && !aaModel.clockOutTime.isEmpty()
+                                        || !aaModel.breakStart.equalsIgnoreCase("null") && !aaModel.breakStart.isEmpty()){
+                                    aaModel.visible = true;
                                 }else{
-                                    aaModel.hasOt = false;
+                                    aaModel.visible = false;
                                 }
 
                                 // Each getString or getDouble throws if its key is missing or the
                                 // value has the wrong type, which ends the whole parse in the
                                 // outer catch.
-                                aaModel.inS = attnDetail.getDouble("In_s");
-                                aaModel.outS = attnDetail.getDouble("Out_s");
-                                aaModel.out1S = attnDetail.getDouble("Out1_s");
-                                aaModel.in1S = attnDetail.getDouble("In1_s");
-                                aaModel.out2S = attnDetail.getDouble("Out2_s");
-                                aaModel.in2S = attnDetail.getDouble("In2_s");
-                                aaModel.out3S = attnDetail.getDouble("Out3_s");
-                                aaModel.in3S = attnDetail.getDouble("In3_s");
-                                aaModel.out4S = attnDetail.getDouble("Out4_s");
-                                aaModel.in4S = attnDetail.getDouble("In4_s");
-                                aaModel.out5S = attnDetail.getDouble("Out5_s");
-                                aaModel.in5S = attnDetail.getDouble("In5_s");
-                                aaModel.inOtS = attnDetail.getDouble("InOT_s");
-                                aaModel.outOtS = attnDetail.getDouble("OutOT_s");
+                                aaModel.regularHours = attnDetail.getDouble("In_s");
+                                aaModel.clockOutShort = attnDetail.getDouble("Out_s");
+                                aaModel.lateMinutes = attnDetail.getDouble("Out1_s");
+                                aaModel.earlyMinutes = attnDetail.getDouble("In1_s");
+                                aaModel.absentDays = attnDetail.getDouble("Out2_s");
+                                aaModel.leaveDays = attnDetail.getDouble("In2_s");
+                                aaModel.holidayHours = attnDetail.getDouble("Out3_s");
+                                aaModel.nightHours = attnDetail.getDouble("In3_s");
+                                aaModel.workDays = attnDetail.getDouble("Out4_s");
+                                aaModel.totalHours = attnDetail.getDouble("In4_s");
+                                aaModel.paidHours = attnDetail.getDouble("Out5_s");
+                                aaModel.shiftHours = attnDetail.getDouble("In5_s");
+                                aaModel.travelHours = attnDetail.getDouble("InOT_s");
+                                aaModel.trainingHours = attnDetail.getDouble("OutOT_s");
 
-                                aaModel.inC = attnDetail.getDouble("In_c");
-                                aaModel.outC = attnDetail.getDouble("Out_c");
-                                aaModel.out1C = attnDetail.getDouble("Out1_c");
-                                aaModel.in1C = attnDetail.getDouble("In1_c");
-                                aaModel.out2C = attnDetail.getDouble("Out2_c");
-                                aaModel.in2C = attnDetail.getDouble("In2_c");
-                                aaModel.out3C = attnDetail.getDouble("Out3_c");
-                                aaModel.in3C = attnDetail.getDouble("In3_c");
-                                aaModel.out4C = attnDetail.getDouble("Out4_c");
-                                aaModel.in4C = attnDetail.getDouble("In4_c");
-                                aaModel.out5C = attnDetail.getDouble("Out5_c");
-                                aaModel.in5C = attnDetail.getDouble("In5_c");
-                                aaModel.inOtC = attnDetail.getDouble("InOT_c");
-                                aaModel.outOtC = attnDetail.getDouble("OutOT_c");
+                                aaModel.sickDays = attnDetail.getDouble("In_c");
+                                aaModel.clockOutOverwrite = attnDetail.getDouble("Out_c");
+                                aaModel.weekendHours = attnDetail.getDouble("Out1_c");
+                                aaModel.punchCount = attnDetail.getDouble("In1_c");
+                                aaModel.missedPunches = attnDetail.getDouble("Out2_c");
+                                aaModel.adjustedHours = attnDetail.getDouble("In2_c");
+                                aaModel.reportTotal = attnDetail.getDouble("Out3_c");
+                                aaModel.reportBalance = attnDetail.getDouble("In3_c");
+                                aaModel.approvedAmount = attnDetail.getDouble("Out4_c");
+                                aaModel.lockedAmount = attnDetail.getDouble("In4_c");
+                                aaModel.visibleAmount = attnDetail.getDouble("Out5_c");
+                                aaModel.editableAmount = attnDetail.getDouble("In5_c");
+                                aaModel.syncedAmount = attnDetail.getDouble("InOT_c");
+                                aaModel.carryOver = attnDetail.getDouble("OutOT_c");
 
-                                aaModel.inX = attnDetail.getDouble("In_x");
-                                aaModel.outX = attnDetail.getDouble("Out_x");
-                                aaModel.out1X = attnDetail.getDouble("Out1_x");
-                                aaModel.in1X = attnDetail.getDouble("In1_x");
-                                aaModel.out2X = attnDetail.getDouble("Out2_x");
-                                aaModel.in2X = attnDetail.getDouble("In2_x");
-                                aaModel.out3X = attnDetail.getDouble("Out3_x");
-                                aaModel.in3X = attnDetail.getDouble("In3_x");
-                                aaModel.out4X = attnDetail.getDouble("Out4_x");
-                                aaModel.in4X = attnDetail.getDouble("In4_x");
-                                aaModel.out5X = attnDetail.getDouble("Out5_x");
-                                aaModel.in5X = attnDetail.getDouble("In5_x");
-                                aaModel.inOtX = attnDetail.getDouble("InOT_x");
-                                aaModel.outOtX = attnDetail.getDouble("OutOT_x");
+                                aaModel.remarkOneValue = attnDetail.getDouble("In_x");
+                                aaModel.remarkTwoValue = attnDetail.getDouble("Out_x");
+                                aaModel.remarkThreeValue = attnDetail.getDouble("Out1_x");
+                                aaModel.remarkFourValue = attnDetail.getDouble("In1_x");
+                                aaModel.remarkFiveValue = attnDetail.getDouble("Out2_x");
+                                aaModel.noteSixValue = attnDetail.getDouble("In2_x");
+                                aaModel.noteSevenValue = attnDetail.getDouble("Out3_x");
+                                aaModel.noteEightValue = attnDetail.getDouble("In3_x");
+                                aaModel.noteNineValue = attnDetail.getDouble("Out4_x");
+                                aaModel.noteTenValue = attnDetail.getDouble("In4_x");
+                                aaModel.extraOneValue = attnDetail.getDouble("Out5_x");
+                                aaModel.extraTwoValue = attnDetail.getDouble("In5_x");
+                                aaModel.extraThreeValue = attnDetail.getDouble("InOT_x");
+                                aaModel.extraFourValue = attnDetail.getDouble("OutOT_x");
 
                                 JSONArray jArrSchedule = jObj.getJSONArray("ScheduleDetails");
 
                                 if(jArrSchedule.length() > 0){
 
-                                    aaModel.noSchedule = false;
+                                    aaModel.locked = false;
                                     JSONObject scheduleObj = jArrSchedule.getJSONObject(0);
 
-                                    aaModel.scheduleType = scheduleObj.getString("ScheType");
+                                    aaModel.extraFiveText = scheduleObj.getString("ScheType");
 
-                                    aaModel.break1Used = scheduleObj.getString("Break1_Used");
-                                    aaModel.break2Used = scheduleObj.getString("Break2_Used");
-                                    aaModel.break3Used = scheduleObj.getString("Break3_Used");
-                                    aaModel.break4Used = scheduleObj.getString("Break4_Used");
-                                    aaModel.break5Used = scheduleObj.getString("Break5_Used");
-                                    aaModel.break1Title = scheduleObj.getString("Break1_Title");
-                                    aaModel.break2Title = scheduleObj.getString("Break2_Title");
-                                    aaModel.break3Title = scheduleObj.getString("Break3_Title");
-                                    aaModel.break4Title = scheduleObj.getString("Break4_Title");
-                                    aaModel.break5Title = scheduleObj.getString("Break5_Title");
-                                    aaModel.otTitle = scheduleObj.getString("OT_Title");
+                                    aaModel.shiftCode = scheduleObj.getString("Break1_Used");
+                                    aaModel.clockInNote = scheduleObj.getString("Break2_Used");
+                                    aaModel.clockOutNote = scheduleObj.getString("Break3_Used");
+                                    aaModel.breakEnd = scheduleObj.getString("Break4_Used");
+                                    aaModel.regularHoursText = scheduleObj.getString("Break5_Used");
+                                    aaModel.overtimeText = scheduleObj.getString("Break1_Title");
+                                    aaModel.lateText = scheduleObj.getString("Break2_Title");
+                                    aaModel.earlyText = scheduleObj.getString("Break3_Title");
+                                    aaModel.absentText = scheduleObj.getString("Break4_Title");
+                                    aaModel.hrAdjustText = scheduleObj.getString("Break5_Title");
+                                    aaModel.holidayText = scheduleObj.getString("OT_Title");
 
-                                    aaModel.jobAble = scheduleObj.getBoolean("JobAble");
+                                    aaModel.synced = scheduleObj.getBoolean("JobAble");
 
                                     // A schedule marked JobAble with no job-cost rows is treated
                                     // as not job-able.
-                                    if(aaModel.jobAble){
+                                    if(aaModel.synced){
                                         JSONArray jobCostArr = jObj.getJSONArray("UserJobCostDetails");
 
                                         if(jobCostArr.length() == 0){
-                                            aaModel.jobAble = false;
+                                            aaModel.synced = false;
                                         }else{
 
                                             // jobCostList is shared across days and cleared per
@@ -926,40 +926,40 @@ public class RosterOverviewFragment extends Fragment {
 
                                             if(jobCostList.size() > 0) {
                                                 Gson helper = new Gson();
-                                                aaModel.jobCostJson = helper.toJson(jobCostList);
+                                                aaModel.shiftDetails = helper.toJson(jobCostList);
                                             }
                                         }
 
                                     }
 
-                                    if(!aaModel.scheduleType.equalsIgnoreCase("0") && !aaModel.scheduleType.equalsIgnoreCase("1")){
-                                        aaModel.diffOtValue = scheduleObj.getString("DiffOTTo");
+                                    if(!aaModel.extraFiveText.equalsIgnoreCase("0") && !aaModel.extraFiveText.equalsIgnoreCase("1")){
+                                        aaModel.extraEightText = scheduleObj.getString("DiffOTTo");
 
                                         // For these types, DiffOTTo counts as set unless it is
                                         // exactly "0.000" or "0.00".
-                                        if(!aaModel.diffOtValue.equalsIgnoreCase("0.000") && !aaModel.diffOtValue.equalsIgnoreCase("0.00")){
-                                            aaModel.hasDiffOt = true;
+                                        if(!aaModel.extraEightText.equalsIgnoreCase("0.000") && !aaModel.extraEightText.equalsIgnoreCase("0.00")){
+                                            aaModel.enabled = true;
                                         }else{
-                                            aaModel.hasDiffOt = false;
+                                            aaModel.enabled = false;
                                         }
                                     }else{
-                                        aaModel.diffOtFrom = scheduleObj.getString("DiffOTFrom");
-                                        aaModel.diffOtTo = scheduleObj.getString("DiffOTTo");
+                                        aaModel.extraSixText = scheduleObj.getString("DiffOTFrom");
+                                        aaModel.extraSevenText = scheduleObj.getString("DiffOTTo");
 
                                         // For types "0" and "1", both DiffOTFrom and DiffOTTo must
                                         // be non-empty and not "null".
-                                        if(!aaModel.diffOtFrom.equalsIgnoreCase("null") && !aaModel.diffOtFrom.isEmpty()
-                                                && !aaModel.diffOtTo.equalsIgnoreCase("null") && !aaModel.diffOtTo.isEmpty()){
-                                            aaModel.hasDiffOt = true;
+                                        if(!aaModel.extraSixText.equalsIgnoreCase("null") && !aaModel.extraSixText.isEmpty()
+                                                && !aaModel.extraSevenText.equalsIgnoreCase("null") && !aaModel.extraSevenText.isEmpty()){
+                                            aaModel.enabled = true;
                                         }else{
-                                            aaModel.hasDiffOt = false;
+                                            aaModel.enabled = false;
                                         }
                                     }
                                 }else{
 
-                                    aaModel.noSchedule = true;
-                                    aaModel.hasDiffOt = false;
-                                    aaModel.jobAble = false;
+                                    aaModel.locked = true;
+                                    aaModel.enabled = false;
+                                    aaModel.synced = false;
 
                                 }
                             }
@@ -986,10 +986,10 @@ public class RosterOverviewFragment extends Fragment {
 
                                 // The slash date is parsed back with that pattern; if it does not
                                 // match, the ParseException skips the day.
-                                Date reportDate = sdfReportDate.parse(aaModel.date);
+                                Date reportDate = sdfReportDate.parse(aaModel.remarkTwo);
                                 Date serverDate = sdfServerDate.parse(prefs.getString("currentserverdate", ""));
 
-                                if(aaModel.isNotEmpty){
+                                if(aaModel.approved){
                                     // Only days on or before the server date are kept. A server
                                     // date equal to the report date is kept; the next day is
                                     // dropped.

@@ -55,7 +55,7 @@ public class SignOutFragment extends Fragment {
 				}
 
 				@Override
-				public void onNegative() {
+				public void onCancel2() {
 					SignOutFragment.this.progressDialog.dismiss();
 				}
 			});

@@ -29,10 +29,10 @@ import com.pelvedor.timetecandroid.MainActivity;
 import com.pelvedor.timetecandroid.R;
 import com.pelvedor.timetecandroid.general.ClockingRemarkDialog;
 import com.pelvedor.timetecandroid.general.DivisionTreeController;
-import com.pelvedor.timetecandroid.general.GeneralHelper;
+import com.pelvedor.timetecandroid.general.ClockingHelper;
 import com.pelvedor.timetecandroid.general.LocalizedDateFormatter;
 import com.pelvedor.timetecandroid.general.ServerConnector;
-import com.pelvedor.timetecandroid.general.StaffProfileDialog;
+import com.pelvedor.timetecandroid.general.StaffContactDialog;
 import com.pelvedor.timetecandroid.object.AppDatabaseHelper;
 import com.pelvedor.timetecandroid.object.FiveFieldEntry;
 import com.pelvedor.timetecandroid.object.StaffItem;
@@ -132,7 +132,7 @@ public class StaffContactFragment extends Fragment {
     private boolean endReached = false;
 
     private void showStaffDetail(StaffItem staff) {
-        new StaffProfileDialog(getActivity(), staff.uid).showDetails();
+        new StaffContactDialog(getActivity(), staff.uid).init();
     }
 
     /**
@@ -163,8 +163,8 @@ public class StaffContactFragment extends Fragment {
         String name;
         for (int index = 0; index < orgStructures.size(); index++) {
             FiveFieldEntry entry = orgStructures.get(index);
-            if (entry.id.equalsIgnoreCase(id)) {
-                name = entry.name;
+            if (entry.first.equalsIgnoreCase(id)) {
+                name = entry.third;
                 return name;
             }
         }
@@ -178,7 +178,7 @@ public class StaffContactFragment extends Fragment {
      */
     private void handleError(String error, String path) {
         if (path.equalsIgnoreCase("User/viewStaffContactByOrgStuctureV2")) {
-            dialogHelper.showTimeoutDialog(titleTimeout, msgTimeout, new ClockingRemarkDialog.DialogListener() {
+            dialogHelper.showTimeoutDialog(titleTimeout, msgTimeout, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -186,7 +186,7 @@ public class StaffContactFragment extends Fragment {
                 }
 
                 @Override
-                public void onNegative() {
+                public void onCancel2() {
                     dialogHelper.dismiss();
                 }
             });
@@ -199,7 +199,7 @@ public class StaffContactFragment extends Fragment {
      */
     private void initPreferences() {
         appContext = getActivity().getApplicationContext();
-        ((MainActivity) getActivity()).setCurrentPage("staffcontact", getTag());
+        ((MainActivity) getActivity()).storeScreenKey("staffcontact", getTag());
         prefs = appContext.getSharedPreferences("MobileTimeTec", Context.MODE_PRIVATE);
         languagePrefs = appContext.getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE);
         httpClient = new ServerConnector(appContext, getActivity());
@@ -259,7 +259,7 @@ public class StaffContactFragment extends Fragment {
                                     allStaff.clear();
                                     displayedStaff.clear();
                                     lastId = "0";
-                                    staffAdapter.clear();
+                                    staffAdapter.clearStaffList();
                                     staffAdapter.notifyDataSetChanged();
                                     loadMoreData();
                                 }
@@ -294,7 +294,7 @@ public class StaffContactFragment extends Fragment {
                                         allStaff.clear();
                                         displayedStaff.clear();
                                         lastId = "0";
-                                        staffAdapter.clear();
+                                        staffAdapter.clearStaffList();
                                         staffAdapter.notifyDataSetChanged();
                                         showLoading(true);
                                         loadMoreData();
@@ -324,11 +324,11 @@ public class StaffContactFragment extends Fragment {
                 // progress instead.
                 refreshLayout.setRefreshing(true);
                 // New list objects replace the old ones. The adapter still holds the old list
-                // until the next page calls setData.
+                // until the next page calls setStaffList.
                 allStaff = new ArrayList<>();
                 displayedStaff = new ArrayList<>();
                 lastId = "0";
-                staffAdapter.clear();
+                staffAdapter.clearStaffList();
                 staffAdapter.notifyDataSetChanged();
                 if (footerView != null) {
                     // The footer is removed so it does not show while the list is empty.
@@ -374,7 +374,7 @@ public class StaffContactFragment extends Fragment {
                     prefs.edit().putBoolean("isloadorgstruc", false).apply();
                     String debugInfo = prefs.getBoolean("isloadorgstruc", true) + " | " + orgStructures.size();
                     orgStructurePicker = new DivisionTreeController(appContext, getActivity(), pickerContainer,
-                            new DivisionTreeController.Listener() {
+                            new DivisionTreeController.DivisionCallback() {
                         @Override
                         public void onDivisionsLoaded(ArrayList<FiveFieldEntry> list) {
                             orgStructures = list;
@@ -390,7 +390,7 @@ public class StaffContactFragment extends Fragment {
                         }
                     });
                 } else {
-                    orgStructurePicker.setSelectedDivisions(selectedDivisionIds);
+                    orgStructurePicker.setCheckedIds(selectedDivisionIds);
                 }
             }
         });
@@ -454,7 +454,7 @@ public class StaffContactFragment extends Fragment {
                 allStaff.clear();
                 displayedStaff.clear();
                 lastId = "0";
-                staffAdapter.clear();
+                staffAdapter.clearStaffList();
                 staffAdapter.notifyDataSetChanged();
                 showLoading(true);
                 loadMoreData();
@@ -529,7 +529,7 @@ public class StaffContactFragment extends Fragment {
             storagePermissionGranted = true;
         }
         JSONObject request = new JSONObject();
-        new GeneralHelper(appContext);
+        new ClockingHelper(appContext);
         try {
             request.put("Username", prefs.getString("username", ""));
             request.put("MD5Password", prefs.getString("password", ""));
@@ -555,13 +555,13 @@ public class StaffContactFragment extends Fragment {
             }
             String body = request.toString();
             isLoading = true;
-            httpClient.postRequest(body, "User/viewStaffContactByOrgStuctureV2", new ServerConnector.ResponseCallback() {
-                // Only the first successful reply for this request is processed; later onSuccess
+            httpClient.sendRequest(body, "User/viewStaffContactByOrgStuctureV2", new ServerConnector.ResponseListener() {
+                // Only the first successful reply for this request is processed; later onResponse
                 // calls are ignored.
                 boolean handled = false;
 
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     try {
                         if (!handled) {
                             JSONObject result = new JSONObject(response);
@@ -583,7 +583,7 @@ public class StaffContactFragment extends Fragment {
                                     staff.email = staffJson.getString("email");
                                     if (!staffJson.getString("DOB").equalsIgnoreCase("null")
                                             && !staffJson.getString("DOB").isEmpty()) {
-                                        dateHelper.formatDate(staffJson.getString("DOB"), "yyyy-MM-dd", false);
+                                        dateHelper.getLongDate(staffJson.getString("DOB"), "yyyy-MM-dd", false);
                                     } else {
                                         staffJson.getString("DOB");
                                     }
@@ -595,7 +595,7 @@ public class StaffContactFragment extends Fragment {
                                     staff.address = staffJson.getString("address").replaceAll("\\n", " ")
                                             .replaceAll("\\t", " ").replaceAll("\\r", " ");
                                     staffJson.getString("cardno");
-                                    staff.photo = staffJson.getString("photo");
+                                    staff.photo = staff.photoUrl = staffJson.getString("photo");
                                     staff.divisionId = staffJson.getString("Division_ID");
                                     staff.divisionName = staffJson.getString("DivisionName");
                                     // The signed-in user's own record is kept in ownStaff whatever
@@ -635,13 +635,13 @@ public class StaffContactFragment extends Fragment {
                                     footerText.setText(loading);
                                     staffGrid.addFooterView(footerView);
                                     // The adapter is created with the first page. Later pages hand
-                                    // the same displayedStaff list to it through setData.
+                                    // the same displayedStaff list to it through setStaffList.
                                     if (staffGrid.getAdapter() == null) {
                                         staffAdapter = new StaffAdapter(getActivity(), displayedStaff, storagePermissionGranted);
                                         staffGrid.setAdapter(staffAdapter);
                                         staffAdapter.notifyDataSetChanged();
                                     } else {
-                                        staffAdapter.setData(displayedStaff);
+                                        staffAdapter.setStaffList(displayedStaff);
                                         staffAdapter.notifyDataSetChanged();
                                     }
                                     staffGrid.invalidateViews();
@@ -716,7 +716,7 @@ public class StaffContactFragment extends Fragment {
      * onActivityResult.
      */
     private void showPermissionSettingsDialog(String message) {
-        dialogHelper.showConfirmDialog(permissionDenied, message, turnOnText, confirmText, new ClockingRemarkDialog.DialogListener() {
+        dialogHelper.showChoiceDialog(permissionDenied, message, turnOnText, confirmText, new ClockingRemarkDialog.ChoiceListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
@@ -726,7 +726,7 @@ public class StaffContactFragment extends Fragment {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel2() {
                 dialogHelper.dismiss();
             }
         });
@@ -737,7 +737,7 @@ public class StaffContactFragment extends Fragment {
      * the app settings. Declining shows a snackbar offering the same choice.
      */
     private void showPermissionDialog(String message, String positiveText, final String mode) {
-        dialogHelper.showConfirmDialog(permissionDenied, message, positiveText, confirmText, new ClockingRemarkDialog.DialogListener() {
+        dialogHelper.showChoiceDialog(permissionDenied, message, positiveText, confirmText, new ClockingRemarkDialog.ChoiceListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
@@ -751,7 +751,7 @@ public class StaffContactFragment extends Fragment {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel2() {
                 dialogHelper.dismiss();
                 if (mode == "askagain") {
                     permissionSnackbar = Snackbar.make(rootView, permissionNotGranted, Snackbar.LENGTH_INDEFINITE);

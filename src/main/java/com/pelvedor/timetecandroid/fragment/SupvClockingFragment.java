@@ -789,7 +789,7 @@ public class SupvClockingFragment extends Fragment implements
 					visibleUsers.clear();
 					lastUserId = "0";
 
-					userAdapter.clearItems();
+					userAdapter.clear();
 					userAdapter.notifyDataSetChanged();
 
 					if (footerView != null)
@@ -831,7 +831,7 @@ public class SupvClockingFragment extends Fragment implements
 					visibleUsers.clear();
 					lastUserId = "0";
 
-					userAdapter.clearItems();
+					userAdapter.clear();
 					userAdapter.notifyDataSetChanged();
 
 					if (footerView != null)
@@ -1032,7 +1032,7 @@ public class SupvClockingFragment extends Fragment implements
 					visibleUsers.clear();
 					lastUserId = "0";
 
-					userAdapter.clearItems();
+					userAdapter.clear();
 					userAdapter.notifyDataSetChanged();
 
 					if (footerView != null)
@@ -1124,7 +1124,7 @@ public class SupvClockingFragment extends Fragment implements
                 loadedUsers = new ArrayList<>();
                 visibleUsers = new ArrayList<>();
                 lastUserId = "0";
-                userAdapter.clearItems();
+                userAdapter.clear();
                 userAdapter.notifyDataSetChanged();
                 if (footerView != null) userListView.removeFooterView(footerView);
 				listOffset = 0;
@@ -1379,7 +1379,7 @@ public class SupvClockingFragment extends Fragment implements
                                  }
                                  else
                                  {
-                                 	userAdapter.updateItems(visibleUsers);
+                                 	userAdapter.replaceItems(visibleUsers);
                                  	userAdapter.notifyDataSetChanged();
                                  }
 
@@ -2501,8 +2501,8 @@ public class SupvClockingFragment extends Fragment implements
 				// timestamp plus 10 random characters, so two clockings in the same second still
 				// get different names. The resized name puts "-resized" into the hash input so the
 				// two uploads never share a key.
-				String original_photoname = company_id + "-" + selectedUserUid + "-" + clockingHelper.hashString(company_id + "-" + selectedUserUid + "-" + timestamp + rand) + ".png";
-				String original_photoname_ext = company_id + "-" + selectedUserUid + "-" + clockingHelper.hashString(company_id + "-" + selectedUserUid + "-" + timestamp + "-resized" + rand) + ".png";
+				String original_photoname = company_id + "-" + selectedUserUid + "-" + clockingHelper.md5Hex(company_id + "-" + selectedUserUid + "-" + timestamp + rand) + ".png";
+				String original_photoname_ext = company_id + "-" + selectedUserUid + "-" + clockingHelper.md5Hex(company_id + "-" + selectedUserUid + "-" + timestamp + "-resized" + rand) + ".png";
 
 				// Import to photo name
 				originalPhotoName = original_photoname ;

@@ -1,5 +1,6 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import androidx.core.content.ContextCompat;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -684,7 +685,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                 // photo is preferred.
                 final String url = prefs.getString("userphoto", "");
                 final String urlOri = prefs.getString("userphotoOri", "");
-                int readStoragePermissionCheck = androidx.core.content.a_2.a(appContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int readStoragePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE");
                 boolean isOritEmpty = (urlOri == null || urlOri.isEmpty() || urlOri.equals("null"));
                 boolean isUrlEmpty = (url == null || url.isEmpty() || url.equals("null"));
 
@@ -1241,7 +1242,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                         // Checked first. A positive value replaces the work counter with the
                         // elapsed break time in orange and renames the heading to the break label;
                         // overtime reads zero meanwhile.
-                        long breakStatusCode = todaySchedule.getBreakElapsed(timeNow);
+                        long breakStatusCode = todaySchedule.getBreakRemainingMillis(timeNow);
 
                         if (breakStatusCode > 0) {
                             workTimeValue.setText(formatDuration(breakStatusCode));
@@ -1271,7 +1272,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                 timeElapsed = ((firstClockInCal.getTimeInMillis() / 1000) * 1000) - ((scheduleStart.getTimeInMillis() / 1000) * 1000);
                             }
 
-                            long mWorkingTime = todaySchedule.getWorkingTime(timeNow, timeElapsed);
+                            long mWorkingTime = todaySchedule.subtractBreakTime(timeNow, timeElapsed);
 
                             if (clockedAfterStart) {
                                 // Removes the working time missed before a late clock-in. That
@@ -1282,12 +1283,12 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
                             // The counter never shows more than the scheduled working time;
                             // anything beyond it is reported under overtime.
-                            if (mWorkingTime > todaySchedule.maxWorkMillis)
-                                mWorkingTime = todaySchedule.maxWorkMillis;
+                            if (mWorkingTime > todaySchedule.totalWork)
+                                mWorkingTime = todaySchedule.totalWork;
 
                             // Green means the counter is still running: below the maximum and not
                             // clocked out. Grey otherwise.
-                            if ((mWorkingTime < todaySchedule.maxWorkMillis) && !clockOutPassed) {
+                            if ((mWorkingTime < todaySchedule.totalWork) && !clockOutPassed) {
                                 workTimeValue.setTextColor(getActivity().getResources().getColor(R.color.workhour_green));
                             } else {
                                 workTimeValue.setTextColor(getActivity().getResources().getColor(R.color.workhour_grey));
@@ -1299,9 +1300,9 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
                             // Overtime shows only after schedule end and once the full working
                             // time is reached; otherwise it reads zero.
-                            if ((nowCalendar.getTimeInMillis() >= scheduleEnd.getTimeInMillis()) && (mWorkingTime >= todaySchedule.maxWorkMillis)) {
+                            if ((nowCalendar.getTimeInMillis() >= scheduleEnd.getTimeInMillis()) && (mWorkingTime >= todaySchedule.totalWork)) {
                                 // Work hours reached, now working overtime or clocked out.
-                                int breakStatus = todaySchedule.getOvertimeStatus(timeNow, breakAdjustMillis);
+                                int breakStatus = todaySchedule.checkTimeStatus(timeNow, breakAdjustMillis);
 
                                 // Status values below 2 show overtime; 2 or more show zero. Status
                                 // 1 takes its end from otOutCal and status 0 from the current
@@ -1327,7 +1328,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
                                     // MaxOT "0" means no cap on this path; overtime keeps growing
                                     // while the status allows.
-                                    if (todaySchedule.maxOt.equalsIgnoreCase("0")) {
+                                    if (todaySchedule.graceMinutes.equalsIgnoreCase("0")) {
 
                                         if ((breakStatus == 1) || clockOutPassed) {
                                             overtimeValue.setTextColor(getActivity().getResources().getColor(R.color.workhour_grey));
@@ -1340,7 +1341,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                         // MaxOT is in seconds. Example: "5400" caps overtime at
                                         // 5,400,000 ms, shown as "01:30". Long.parseLong throws
                                         // NumberFormatException for a non-integer value.
-                                        long mOtTimeAllowed = (long) (Long.parseLong(todaySchedule.maxOt) * 1000);
+                                        long mOtTimeAllowed = (long) (Long.parseLong(todaySchedule.graceMinutes) * 1000);
 
                                         if (overtimeMillis >= mOtTimeAllowed)
                                             overtimeMillis = mOtTimeAllowed;
@@ -1368,15 +1369,15 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                         }
 
                         // Remaining time is schedule end minus now in whole seconds, capped at the
-                        // schedule's totalRemainingMillis. Before the schedule start the full
+                        // schedule's remainingWork. Before the schedule start the full
                         // total is shown instead.
                         long remainTime = ((scheduleEnd.getTimeInMillis() / 1000) * 1000) - ((nowCalendar.getTimeInMillis() / 1000) * 1000);
 
-                        if (remainTime > todaySchedule.totalRemainingMillis)
-                            remainTime = todaySchedule.totalRemainingMillis;
+                        if (remainTime > todaySchedule.remainingWork)
+                            remainTime = todaySchedule.remainingWork;
 
                         if (nowCalendar.getTimeInMillis() < scheduleStart.getTimeInMillis()) {
-                            remainTimeValue.setText(formatDuration(todaySchedule.totalRemainingMillis));
+                            remainTimeValue.setText(formatDuration(todaySchedule.remainingWork));
                             remainTimeValue.setTextColor(getActivity().getResources().getColor(R.color.workhour_grey));
                             remainTimeValue.invalidate();
                         } else {
@@ -2617,28 +2618,28 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                             // Missing and JSON-null times both become Java null.
                                             // Break*_Flexi values default to 0 and MaxOT to "0",
                                             // which the tick treats as no overtime cap.
-                                            todaySchedule.scheduleIn = (tempObject.has("In") && !tempObject.isNull("In") ? tempObject.getString("In") : null);
-                                            todaySchedule.scheduleOut = (tempObject.has("Out") && !tempObject.isNull("Out") ? tempObject.getString("Out") : null);
-                                            todaySchedule.in1 = (tempObject.has("In1") && !tempObject.isNull("In1") ? tempObject.getString("In1") : null);
-                                            todaySchedule.out1 = (tempObject.has("Out1") && !tempObject.isNull("Out1") ? tempObject.getString("Out1") : null);
-                                            todaySchedule.in2 = (tempObject.has("In2") && !tempObject.isNull("In2") ? tempObject.getString("In2") : null);
-                                            todaySchedule.out2 = (tempObject.has("Out2") && !tempObject.isNull("Out2") ? tempObject.getString("Out2") : null);
-                                            todaySchedule.in3 = (tempObject.has("In3") && !tempObject.isNull("In3") ? tempObject.getString("In3") : null);
-                                            todaySchedule.out3 = (tempObject.has("Out3") && !tempObject.isNull("Out3") ? tempObject.getString("Out3") : null);
-                                            todaySchedule.in4 = (tempObject.has("In4") && !tempObject.isNull("In4") ? tempObject.getString("In4") : null);
-                                            todaySchedule.out4 = (tempObject.has("Out4") && !tempObject.isNull("Out4") ? tempObject.getString("Out4") : null);
-                                            todaySchedule.in5 = (tempObject.has("In5") && !tempObject.isNull("In5") ? tempObject.getString("In5") : null);
-                                            todaySchedule.out5 = (tempObject.has("Out5") && !tempObject.isNull("Out5") ? tempObject.getString("Out5") : null);
+                                            todaySchedule.startText = (tempObject.has("In") && !tempObject.isNull("In") ? tempObject.getString("In") : null);
+                                            todaySchedule.endText = (tempObject.has("Out") && !tempObject.isNull("Out") ? tempObject.getString("Out") : null);
+                                            todaySchedule.slot1EndText = (tempObject.has("In1") && !tempObject.isNull("In1") ? tempObject.getString("In1") : null);
+                                            todaySchedule.slot1StartText = (tempObject.has("Out1") && !tempObject.isNull("Out1") ? tempObject.getString("Out1") : null);
+                                            todaySchedule.slot2EndText = (tempObject.has("In2") && !tempObject.isNull("In2") ? tempObject.getString("In2") : null);
+                                            todaySchedule.slot2StartText = (tempObject.has("Out2") && !tempObject.isNull("Out2") ? tempObject.getString("Out2") : null);
+                                            todaySchedule.slot3EndText = (tempObject.has("In3") && !tempObject.isNull("In3") ? tempObject.getString("In3") : null);
+                                            todaySchedule.slot3StartText = (tempObject.has("Out3") && !tempObject.isNull("Out3") ? tempObject.getString("Out3") : null);
+                                            todaySchedule.slot4EndText = (tempObject.has("In4") && !tempObject.isNull("In4") ? tempObject.getString("In4") : null);
+                                            todaySchedule.slot4StartText = (tempObject.has("Out4") && !tempObject.isNull("Out4") ? tempObject.getString("Out4") : null);
+                                            todaySchedule.slot5EndText = (tempObject.has("In5") && !tempObject.isNull("In5") ? tempObject.getString("In5") : null);
+                                            todaySchedule.slot5StartText = (tempObject.has("Out5") && !tempObject.isNull("Out5") ? tempObject.getString("Out5") : null);
 
-                                            todaySchedule.break1Flexi = tempObject.has("Break1_Flexi") ? tempObject.getLong("Break1_Flexi") : 0;
-                                            todaySchedule.break2Flexi = tempObject.has("Break2_Flexi") ? tempObject.getLong("Break2_Flexi") : 0;
-                                            todaySchedule.break3Flexi = tempObject.has("Break3_Flexi") ? tempObject.getLong("Break3_Flexi") : 0;
-                                            todaySchedule.break4Flexi = tempObject.has("Break4_Flexi") ? tempObject.getLong("Break4_Flexi") : 0;
-                                            todaySchedule.break5Flexi = tempObject.has("Break5_Flexi") ? tempObject.getLong("Break5_Flexi") : 0;
+                                            todaySchedule.slot1Minutes = tempObject.has("Break1_Flexi") ? tempObject.getLong("Break1_Flexi") : 0;
+                                            todaySchedule.slot2Minutes = tempObject.has("Break2_Flexi") ? tempObject.getLong("Break2_Flexi") : 0;
+                                            todaySchedule.slot3Minutes = tempObject.has("Break3_Flexi") ? tempObject.getLong("Break3_Flexi") : 0;
+                                            todaySchedule.slot4Minutes = tempObject.has("Break4_Flexi") ? tempObject.getLong("Break4_Flexi") : 0;
+                                            todaySchedule.slot5Minutes = tempObject.has("Break5_Flexi") ? tempObject.getLong("Break5_Flexi") : 0;
 
-                                            todaySchedule.inOt = (tempObject.has("InOT") && !tempObject.isNull("InOT") ? tempObject.getString("InOT") : null);
-                                            todaySchedule.outOt = (tempObject.has("OutOT") && !tempObject.isNull("OutOT") ? tempObject.getString("OutOT") : null);
-                                            todaySchedule.maxOt = (tempObject.has("MaxOT") && !tempObject.isNull("MaxOT") ? tempObject.getString("MaxOT") : "0");
+                                            todaySchedule.rangeStartText = (tempObject.has("InOT") && !tempObject.isNull("InOT") ? tempObject.getString("InOT") : null);
+                                            todaySchedule.rangeEndText = (tempObject.has("OutOT") && !tempObject.isNull("OutOT") ? tempObject.getString("OutOT") : null);
+                                            todaySchedule.graceMinutes = (tempObject.has("MaxOT") && !tempObject.isNull("MaxOT") ? tempObject.getString("MaxOT") : "0");
 
                                             String currentServerDateTime = prefs.getString("currentserverdatetime", "");
                                             // Only the date part of the stored server date-time is
@@ -2648,12 +2649,12 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                             // Must run before the start, end and work-end hours
                                             // are read below, since they are taken from the
                                             // calculator afterwards.
-                                            todaySchedule.calculate(currentServerDate, debugMode);
+                                            todaySchedule.setTimes(currentServerDate, debugMode);
 
-                                            String start = "start - " + String.valueOf(todaySchedule.scheduleStartHour);
-                                            String end = "end - " + String.valueOf(todaySchedule.scheduleEndHour);
+                                            String start = "start - " + String.valueOf(todaySchedule.startHour);
+                                            String end = "end - " + String.valueOf(todaySchedule.endHour);
 
-                                            breakDebugText.setText(todaySchedule.getBreakSummary());
+                                            breakDebugText.setText(todaySchedule.describeBreaks());
 
                                             String[] date = currentServerDate.split("-");
                                             year = Integer.parseInt(date[0].trim());
@@ -2661,16 +2662,16 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                             day = Integer.parseInt(date[2].trim());
 
                                             // Calendar months are zero-based, hence month - 1.
-                                            scheduleStart.set(year, month - 1, day, todaySchedule.scheduleStartHour, todaySchedule.scheduleStartMinute, 0);
-                                            scheduleEnd.set(year, month - 1, day, todaySchedule.scheduleEndHour, todaySchedule.scheduleEndMinute, 0);
+                                            scheduleStart.set(year, month - 1, day, todaySchedule.startHour, todaySchedule.startMinute, 0);
+                                            scheduleEnd.set(year, month - 1, day, todaySchedule.endHour, todaySchedule.endMinute, 0);
 
-                                            int minutes2 = (int) (todaySchedule.totalRemainingMillis / (1000 * 60) % 60);
-                                            int hours2 = (int) (todaySchedule.totalRemainingMillis / (1000 * 60 * 60));
+                                            int minutes2 = (int) (todaySchedule.remainingWork / (1000 * 60) % 60);
+                                            int hours2 = (int) (todaySchedule.remainingWork / (1000 * 60 * 60));
 
                                             String WorkingTimeRemaining = String.format("%1$02d", hours2) + ":" + String.format("%1$02d", minutes2);
 
                                             workTimeValue.setText(zeroTime);
-                                            remainTimeValue.setText(formatDuration(todaySchedule.totalRemainingMillis));
+                                            remainTimeValue.setText(formatDuration(todaySchedule.remainingWork));
                                             overtimeValue.setText(zeroTime);
 
                                             workTimeValue.setTextColor(getActivity().getResources().getColor(R.color.workhour_grey));
@@ -2719,7 +2720,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                         // stretch of scheduled work that was missed.
                                                         // breakAdjustMillis holds the working time of that
                                                         // stretch, and the tick subtracts it from the
-                                                        // running total. When getBreakEndFor returns a
+                                                        // running total. When getBreakEndAt returns a
                                                         // positive time for the clock-in, the stretch is
                                                         // measured up to that time instead of up to the
                                                         // clock-in. Example without a match: start 09:00:00
@@ -2729,13 +2730,13 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                             clockedAfterStart = true;
                                                             String timeNow = String.valueOf(DateFormat.format(WorkBreakCalculator.TIME_FORMAT, scheduleStart));
 
-                                                            long matchBreakEndTime = todaySchedule.getBreakEndFor(lastClockInTime);
+                                                            long matchBreakEndTime = todaySchedule.getBreakEndAt(lastClockInTime);
                                                             if (matchBreakEndTime > 0) {
                                                                 long breakTimeLeft = timeToMillis(millisToTime(matchBreakEndTime)) - timeToMillis(timeNow);
-                                                                breakAdjustMillis = todaySchedule.getWorkingTime(millisToTime(matchBreakEndTime), breakTimeLeft);
+                                                                breakAdjustMillis = todaySchedule.subtractBreakTime(millisToTime(matchBreakEndTime), breakTimeLeft);
                                                             } else {
                                                                 long breakTimeLeft = timeToMillis(lastClockInTime) - timeToMillis(timeNow);
-                                                                breakAdjustMillis = todaySchedule.getWorkingTime(lastClockInTime, breakTimeLeft);
+                                                                breakAdjustMillis = todaySchedule.subtractBreakTime(lastClockInTime, breakTimeLeft);
                                                             }
                                                         }
                                                     }
@@ -2770,13 +2771,13 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                             clockedAfterStart = true;
                                                             String timeNow = String.valueOf(DateFormat.format(WorkBreakCalculator.TIME_FORMAT, scheduleStart));
 
-                                                            long matchBreakEndTime = todaySchedule.getBreakEndFor(lastClockInTime);
+                                                            long matchBreakEndTime = todaySchedule.getBreakEndAt(lastClockInTime);
                                                             if (matchBreakEndTime > 0) {
                                                                 long breakTimeLeft = timeToMillis(millisToTime(matchBreakEndTime)) - timeToMillis(timeNow);
-                                                                breakAdjustMillis = todaySchedule.getWorkingTime(millisToTime(matchBreakEndTime), breakTimeLeft);
+                                                                breakAdjustMillis = todaySchedule.subtractBreakTime(millisToTime(matchBreakEndTime), breakTimeLeft);
                                                             } else {
                                                                 long breakTimeLeft = timeToMillis(lastClockInTime) - timeToMillis(timeNow);
-                                                                breakAdjustMillis = todaySchedule.getWorkingTime(lastClockInTime, breakTimeLeft);
+                                                                breakAdjustMillis = todaySchedule.subtractBreakTime(lastClockInTime, breakTimeLeft);
                                                             }
                                                         }
 
@@ -2806,25 +2807,25 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                         clockedAfterStart = true;
                                                         String timeNow = String.valueOf(DateFormat.format(WorkBreakCalculator.TIME_FORMAT, scheduleStart));
 
-                                                        long matchBreakEndTime = todaySchedule.getBreakEndFor(lastClockInTime);
+                                                        long matchBreakEndTime = todaySchedule.getBreakEndAt(lastClockInTime);
                                                         if (matchBreakEndTime > 0) {
                                                             long breakTimeLeft = timeToMillis(millisToTime(matchBreakEndTime)) - timeToMillis(timeNow);
-                                                            breakAdjustMillis = todaySchedule.getWorkingTime(millisToTime(matchBreakEndTime), breakTimeLeft);
+                                                            breakAdjustMillis = todaySchedule.subtractBreakTime(millisToTime(matchBreakEndTime), breakTimeLeft);
                                                         } else {
                                                             long breakTimeLeft = timeToMillis(lastClockInTime) - timeToMillis(timeNow);
-                                                            breakAdjustMillis = todaySchedule.getWorkingTime(lastClockInTime, breakTimeLeft);
+                                                            breakAdjustMillis = todaySchedule.subtractBreakTime(lastClockInTime, breakTimeLeft);
                                                         }
                                                     }
                                                 }
                                             }
 
                                             // Clock out calendar.
-                                            if (!(todaySchedule.maxOt.equalsIgnoreCase("0") && ((todaySchedule.inOt == null) || (todaySchedule.outOt == null)))) {
+                                            if (!(todaySchedule.graceMinutes.equalsIgnoreCase("0") && ((todaySchedule.rangeStartText == null) || (todaySchedule.rangeEndText == null)))) {
                                                 // Runs only when there is an overtime window: a
                                                 // MaxOT other than "0", or both InOT and OutOT
                                                 // present. Without one, workEndCal and otOutCal keep
                                                 // the current time they were created with above.
-                                                workEndCal.set(year, month - 1, day, todaySchedule.workEndHour, todaySchedule.workEndMinute, 0);
+                                                workEndCal.set(year, month - 1, day, todaySchedule.effectiveStartHour, todaySchedule.effectiveStartMinute, 0);
                                                 long workEnd = ((workEndCal.getTimeInMillis() / 1000) * 1000);
                                                 // Moves the end of normal work later when the user
                                                 // clocked in after the schedule start. The value is
@@ -2850,22 +2851,22 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                 // which must hold "HH:mm" with integer parts. The
                                                 // guard above ensures OutOT is non-null on this
                                                 // path.
-                                                if (todaySchedule.maxOt.equalsIgnoreCase("0")) {
-                                                    String[] times = todaySchedule.outOt.split(":");
+                                                if (todaySchedule.graceMinutes.equalsIgnoreCase("0")) {
+                                                    String[] times = todaySchedule.rangeEndText.split(":");
                                                     int hour = Integer.parseInt(times[0]);
                                                     int minute = Integer.parseInt(times[1]);
 
                                                     otOutCal.set(year, month - 1, day, hour, minute, 0);
                                                 } else {
-                                                    long o = Long.parseLong(todaySchedule.maxOt);
+                                                    long o = Long.parseLong(todaySchedule.graceMinutes);
                                                     o = (long) (o * 1000);
 
-                                                    // Here workEndTimeMillis is read as milliseconds
+                                                    // Here rangeStart is read as milliseconds
                                                     // from midnight and MaxOT as seconds. Example: a
                                                     // work end of 18:00 is 64,800,000. MaxOT "7200" adds
                                                     // 7,200,000, giving 72,000,000, which millisToTime
                                                     // turns into "20:00:00" for otOutCal.
-                                                    long otOutTime = todaySchedule.workEndTimeMillis + o;
+                                                    long otOutTime = todaySchedule.rangeStart + o;
 
                                                     // 86,399,000 ms is 23:59:59, so an overtime end past
                                                     // midnight is held on the same calendar day.
@@ -2952,7 +2953,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                         // Check for WRITE_EXTERNAL_STORAGE permission if run-time is supported.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                                            int readStoragePermissionCheck = androidx.core.content.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                                            int readStoragePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
 
                                             // When the check result is not 0, PhotoLoadTask
                                             // fetches the photo with a plain URL request.
@@ -3319,14 +3320,14 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                     if (secondClockInCal.getTimeInMillis() > scheduleStart.getTimeInMillis()) {
                         clockedAfterStart = true;
                         String timeNow = String.valueOf(DateFormat.format(WorkBreakCalculator.TIME_FORMAT, scheduleStart));
-                        long matchBreakEndTime = todaySchedule.getBreakEndFor(lastClockInTime);
+                        long matchBreakEndTime = todaySchedule.getBreakEndAt(lastClockInTime);
 
                         if (matchBreakEndTime > 0) {
                             long breakTimeLeft = timeToMillis(millisToTime(matchBreakEndTime)) - timeToMillis(timeNow);
-                            breakAdjustMillis = todaySchedule.getWorkingTime(millisToTime(matchBreakEndTime), breakTimeLeft);
+                            breakAdjustMillis = todaySchedule.subtractBreakTime(millisToTime(matchBreakEndTime), breakTimeLeft);
                         } else {
                             long breakTimeLeft = timeToMillis(lastClockInTime) - timeToMillis(timeNow);
-                            breakAdjustMillis = todaySchedule.getWorkingTime(lastClockInTime, breakTimeLeft);
+                            breakAdjustMillis = todaySchedule.subtractBreakTime(lastClockInTime, breakTimeLeft);
                         }
                     } else {
                         clockedAfterStart = false;
@@ -3335,10 +3336,10 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
                     // Returns early when there is no overtime window, leaving workEndCal and
                     // otOutCal unchanged.
-                    if (todaySchedule.maxOt.equalsIgnoreCase("0") && ((todaySchedule.inOt == null) || (todaySchedule.outOt == null)))
+                    if (todaySchedule.graceMinutes.equalsIgnoreCase("0") && ((todaySchedule.rangeStartText == null) || (todaySchedule.rangeEndText == null)))
                         return;
                     else {
-                        workEndCal.set(year, month - 1, day, todaySchedule.workEndHour, todaySchedule.workEndMinute, 0);
+                        workEndCal.set(year, month - 1, day, todaySchedule.effectiveStartHour, todaySchedule.effectiveStartMinute, 0);
                         long workEnd = ((workEndCal.getTimeInMillis() / 1000) * 1000);
                         long clockOutTime = workEnd - (scheduleEnd.getTimeInMillis() / 1000 * 1000) - breakAdjustMillis;
 
@@ -3349,14 +3350,14 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                             clockOutTime = workEndCal.getTimeInMillis() / 1000 * 1000;
                         }
 
-                        if (todaySchedule.maxOt.equalsIgnoreCase("0")) {
-                            String[] times = todaySchedule.outOt.split(":");
+                        if (todaySchedule.graceMinutes.equalsIgnoreCase("0")) {
+                            String[] times = todaySchedule.rangeEndText.split(":");
                             int hour = Integer.parseInt(times[0]);
                             int minute2 = Integer.parseInt(times[1]);
 
                             otOutCal.set(year, month - 1, day, hour, minute2, 0);
                         } else {
-                            long o = Long.parseLong(todaySchedule.maxOt);
+                            long o = Long.parseLong(todaySchedule.graceMinutes);
                             o = (long) (o * 1000);
 
                             clockOutTime = clockOutTime + o;
@@ -3421,14 +3422,14 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
         picker.setMinute(minute);
 
         if (cheatMode == 0)
-            builder.j("Bingo! You found a cheat to change current time");
+            builder.setTitle("Bingo! You found a cheat to change current time");
         else if (cheatMode == 1)
-            builder.j("Change first clock in time");
+            builder.setTitle("Change first clock in time");
         else
-            builder.j("Change last clock in time");
+            builder.setTitle("Change last clock in time");
 
-        builder.k(picker);
-        builder.h("Magicccc Go!", new DialogInterface.OnClickListener() {
+        builder.setView(picker);
+        builder.setPositiveButton("Magicccc Go!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cheat mode is switched on before the listener runs, so the next tick advances
@@ -3440,7 +3441,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
             }
         });
 
-        builder.f("Cancel. I don't want play cheat!", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel. I don't want play cheat!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Ends cheat mode; the next tick puts the clock back to the stored server time.
@@ -3449,7 +3450,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
             }
         });
 
-        builder.l();
+        builder.show();
     }
 
     /**

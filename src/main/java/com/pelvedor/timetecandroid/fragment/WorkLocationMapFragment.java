@@ -85,21 +85,21 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
      */
     public Bitmap createMarkerIcon (int color, boolean isActiveMarker) {
         IconGenerator iconFactory = new IconGenerator(getActivity());
-        iconFactory.e(null);
+        iconFactory.setBackground(null);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View markerView;
         markerView = inflater.inflate(R.layout.location_marker, null, false);
         ImageView clockingIcon = markerView.findViewById(R.id.iv_location_marker);
         Drawable drawable = clockingIcon.getDrawable();
-        DrawableCompat.n(drawable, color);
+        DrawableCompat.setTint(drawable, color);
         if (isActiveMarker) {
             int overlayIconSize = (int) context.getResources().getDimension(R.dimen.marker_enlarged_icon_size);
             clockingIcon.getLayoutParams().height = overlayIconSize;
             clockingIcon.getLayoutParams().width = overlayIconSize;
         }
         iconFactory.setContentView(markerView);
-        return iconFactory.c();
+        return iconFactory.makeIcon();
     }
 
     /**
@@ -125,7 +125,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                 // wins for both.
                                 colorMap = new HashMap<String, Integer>();
                                 map = googleMap;
-                                map.g(1);
+                                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                                     @Override
                                     public boolean onMarkerClick(Marker marker) {
@@ -135,18 +135,18 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                             // Index 3 is the work location name. Every name is put
                                             // into colorMap before its marker is added, so the
                                             // lookup finds a colour.
-                                            String[] clockingDataParts = selectedMarker.b().split("@@@#");
+                                            String[] clockingDataParts = selectedMarker.getSnippet().split("@@@#");
                                             selectedMarker.setIcon(
                                                     BitmapDescriptorFactory.fromBitmap(createMarkerIcon(colorMap.get(clockingDataParts[3]), false))
                                             );
-                                            selectedMarker.c();
+                                            selectedMarker.hideInfoWindow();
                                         }
-                                        String[] clockingDataParts = marker.b().split("@@@#");
+                                        String[] clockingDataParts = marker.getSnippet().split("@@@#");
                                         marker.setIcon(
                                                 BitmapDescriptorFactory.fromBitmap(createMarkerIcon(colorMap.get(clockingDataParts[3]), true))
                                         );
                                         selectedMarker = marker;
-                                        selectedMarker.f();
+                                        selectedMarker.showInfoWindow();
                                         // Returning true consumes the click, so the map does not
                                         // also run its default marker-click behaviour.
                                         return true;
@@ -157,7 +157,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                 map.setOnInfoWindowCloseListener(new GoogleMap.OnInfoWindowCloseListener() {
                                     @Override
                                     public void onInfoWindowClose(Marker marker) {
-                                        String[] clockingDataParts = marker.b().split("@@@#");
+                                        String[] clockingDataParts = marker.getSnippet().split("@@@#");
                                         marker.setIcon(
                                                 BitmapDescriptorFactory.fromBitmap(createMarkerIcon(colorMap.get(clockingDataParts[3]), false))
                                         );
@@ -187,13 +187,13 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                             Marker marker = map.addMarker(new MarkerOptions()
                                                     .icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(color, false)))
                                                     .position(point)
-                                                    .Z1(dataPoint.getString("clock_in_type") + "@@@#" +
+                                                    .snippet(dataPoint.getString("clock_in_type") + "@@@#" +
                                                             dataPoint.getString("time") + "@@@#" +
                                                             dataPoint.getString("name") + "@@@#" +
                                                             name + "@@@#" +
                                                             remark)
                                             );
-                                            builder.include(marker.a());
+                                            builder.include(marker.getPosition());
                                         }
                                     } catch (JSONException e1) {
                                         // A malformed point is skipped and the loop continues with
@@ -201,13 +201,13 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                         e1.printStackTrace();
                                     }
                                 }
-                                LatLngBounds bounds = builder.a();
+                                LatLngBounds bounds = builder.build();
                                 double height = getResources().getDisplayMetrics().heightPixels;
                                 // Padding is 8% of the screen height, e.g. 2000 px tall gives 160
                                 // px around the markers.
                                 int padding = (int) (height * 0.08);
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                                map.c(cu);
+                                map.moveCamera(cu);
                             }
                         });
                     } else {
@@ -267,7 +267,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
      * Always returns null.
      */
     @Override
-    public View n(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -275,11 +275,11 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
      * Fills the info_window layout from the marker's packed fields.
      */
     @Override
-    public View f(Marker marker) {
+    public View getInfoContents(Marker marker) {
         // Getting view from the layout file info_window
         View view = getActivity().getLayoutInflater().inflate(R.layout.info_window, null);
 
-        String[] clockingDataParts = marker.b().split("@@@#");
+        String[] clockingDataParts = marker.getSnippet().split("@@@#");
 
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);

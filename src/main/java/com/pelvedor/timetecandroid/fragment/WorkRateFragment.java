@@ -1,5 +1,7 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +48,15 @@ import com.pelvedor.timetecandroid.object.PageInfo;
 import com.pelvedor.timetecandroid.object.StaffItem;
 import com.pelvedor.timetecandroid.object.TaskRecord;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.adapter.WorkRateAdapter;
@@ -361,10 +371,10 @@ public class WorkRateFragment extends Fragment {
         // For a system role, the keys from listsystemrole are joined with commas and stored as
         // uAccessControl.
         if (preferences.getBoolean("issystemrole", false)) {
-            o6.f_2 jsonHelper = new o6.f_2();
-            Type userRoleType = new u6.a_2<List<KeyValuePair2>>() {
-            }.e();
-            List<KeyValuePair2> roles = (List<KeyValuePair2>) jsonHelper.j(preferences.getString("listsystemrole", ""), userRoleType);
+            Gson jsonHelper = new Gson();
+            Type userRoleType = new TypeToken<List<KeyValuePair2>>() {
+            }.getType();
+            List<KeyValuePair2> roles = (List<KeyValuePair2>) jsonHelper.fromJson(preferences.getString("listsystemrole", ""), userRoleType);
             for (int i = 0; i < roles.size(); i++) {
                 if (!accessControlCsv.isEmpty() && i != roles.size()) {
                     accessControlCsv = accessControlCsv + ",";
@@ -417,7 +427,7 @@ public class WorkRateFragment extends Fragment {
      */
     private void setupChart() {
         workRateChart.setDescription("");
-        workRateChart.w(60, 50, 60, 50);
+        workRateChart.setExtraOffsets(60, 50, 60, 50);
         workRateChart.setUsePercentValues(true);
         workRateChart.setDragDecelerationFrictionCoef(0.95f);
         workRateChart.setTransparentCircleColor(Color.WHITE);
@@ -430,7 +440,7 @@ public class WorkRateFragment extends Fragment {
         workRateChart.setDrawCenterText(true);
         workRateChart.setRotationAngle(270);
         workRateChart.setRotationEnabled(false);
-        workRateChart.getLegend().g(false);
+        workRateChart.getLegend().setEnabled(false);
         workRateChart.setDrawCenterText(true);
         workRateChart.setMinOffset(0f);
     }
@@ -477,18 +487,18 @@ public class WorkRateFragment extends Fragment {
         searchView.clearFocus();
         searchView.setFocusable(false);
 
-        workRateChart.setOnChartValueSelectedListener(new p3.d_2() {
+        workRateChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void g(Entry e, int i, m3.d_2 highlight) {
+            public void onValueSelected(Entry e, int i, Highlight highlight) {
                 if (e == null) {
                     return;
                 }
                 showLoading(true);
-                onBenchmarkSelected(e.b());
+                onBenchmarkSelected(e.getXIndex());
             }
 
             @Override
-            public void q() {
+            public void onNothingSelected() {
             }
         });
 
@@ -713,20 +723,20 @@ public class WorkRateFragment extends Fragment {
         }
         colors.add(0, getResources().getColor(R.color.dashboard_green));
         colors.add(1, getResources().getColor(R.color.dashboard_orange));
-        com.github.mikephil.charting.data.k_2 dataSet = new com.github.mikephil.charting.data.k_2(entries, "");
-        dataSet.x0(1f);
-        dataSet.w0(0f);
-        dataSet.t0(colors);
-        com.github.mikephil.charting.data.f_2<o3.i_2> chartData = new com.github.mikephil.charting.data.j_2(xValues, dataSet);
-        chartData.z(11f);
-        chartData.x(new l3.e_2());
-        chartData.w(true);
-        chartData.y(Color.WHITE);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(0f);
+        dataSet.setColors(colors);
+        ChartData<IPieDataSet> chartData = new PieData(xValues, dataSet);
+        chartData.setValueTextSize(11f);
+        chartData.setValueFormatter(new PercentFormatter());
+        chartData.setDrawValues(true);
+        chartData.setValueTextColor(Color.WHITE);
         workRateChart.setCenterText(buildSpannedTitle(totalStaffLabel, String.valueOf(info.getTotal())));
         workRateChart.setData(chartData);
-        workRateChart.q(null);
-        workRateChart.f(1400, i3.b_2.c_2.EaseInOutQuad);
-        workRateChart.o(null);
+        workRateChart.highlightValues(null);
+        workRateChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+        workRateChart.highlightValue(null);
         pieContainer.setVisibility(View.VISIBLE);
         showSummary(colors, info);
     }

@@ -1,5 +1,6 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class WorkcodeParentFragment extends Fragment {
 		}
 	}
 
-	public static class WorkcodeAdapter extends androidx.fragment.app.k_2 {
+	public static class WorkcodeAdapter extends FragmentStatePagerAdapter {
 		private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 		public WorkcodeAdapter(FragmentManager fm, Context context, ViewPager pager) {

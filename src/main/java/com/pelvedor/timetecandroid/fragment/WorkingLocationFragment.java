@@ -1,5 +1,14 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import android.widget.AbsListView.OnScrollListener;
+import androidx.core.content.ContextCompat;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -169,7 +178,7 @@ public class WorkingLocationFragment extends Fragment {
 	// Setup pie chart display settings
 	private void configurePieChart() {
 		pieChart.setDescription("");
-		pieChart.w(60, 45, 60, 45);
+		pieChart.setExtraOffsets(60, 45, 60, 45);
 		pieChart.setUsePercentValues(false);
 		pieChart.setDragDecelerationFrictionCoef(0.95f);
 		pieChart.setTransparentCircleColor(Color.WHITE);
@@ -182,9 +191,9 @@ public class WorkingLocationFragment extends Fragment {
 		pieChart.setDrawCenterText(true);
 		pieChart.setRotationAngle(270);
 		pieChart.setRotationEnabled(false);
-		pieChart.getLegend().g(false);
+		pieChart.getLegend().setEnabled(false);
 		pieChart.setDrawCenterText(true);
-		pieChart.w(0, 0, 0, 0);
+		pieChart.setExtraOffsets(0, 0, 0, 0);
 		pieChart.setMinOffset(0);
 	}
 
@@ -266,33 +275,33 @@ public class WorkingLocationFragment extends Fragment {
 		loadCompanyLogo();
 
 		// Pie chart click - load records for selected working location
-		pieChart.setOnChartValueSelectedListener(new p3.d_2() {
+		pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
-			public void q() {
+			public void onNothingSelected() {
 			}
 
 			@Override
-			public void g(Entry e, int dataSetIndex, m3.d_2 h) {
+			public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 				if (e == null) {
 					return;
 				}
 
-				String text = "pie clicked!" + e.b();
+				String text = "pie clicked!" + e.getXIndex();
 				setLoading(true);
 				searchView.setQuery("", false);
 				searchView.clearFocus();
-				loadRecordsForLocation(e.b());
+				loadRecordsForLocation(e.getXIndex());
 
 				// The same value used to load the records also indexes workingLocations here. A
 				// total of exactly "1" shows the name alone. Anything else shows "Name (N users)",
 				// for example "Office (5 users)".
-				if (workingLocations.get(e.b()).getTotalUsers()
+				if (workingLocations.get(e.getXIndex()).getTotalUsers()
 						.equalsIgnoreCase("1")) {
-					listHeaderText.setText(workingLocations.get(e.b()).getName());
+					listHeaderText.setText(workingLocations.get(e.getXIndex()).getName());
 				} else {
-					listHeaderText.setText(workingLocations.get(e.b()).getName()
+					listHeaderText.setText(workingLocations.get(e.getXIndex()).getName()
 							+ " ("
-							+ workingLocations.get(e.b()).getTotalUsers() + " "
+							+ workingLocations.get(e.getXIndex()).getTotalUsers() + " "
 							+ usersText + ")");
 				}
 
@@ -338,7 +347,7 @@ public class WorkingLocationFragment extends Fragment {
 				// actually begins scrolling, not when it returns to idle.
 				if (motionLayout.getCurrentState() == R.id.start) {
 					if (i != OnScrollListener.SCROLL_STATE_IDLE) {
-						motionLayout.t0();
+						motionLayout.transitionToEnd();
 					}
 				}
 			}
@@ -355,7 +364,7 @@ public class WorkingLocationFragment extends Fragment {
 				// Expand again when the custom list reports it can scroll while collapsed.
 				if (canScroll) {
 					if (motionLayout.getCurrentState() == R.id.end) {
-						motionLayout.u0();
+						motionLayout.transitionToStart();
 					}
 				}
 
@@ -363,7 +372,7 @@ public class WorkingLocationFragment extends Fragment {
 				// back, so it is expanded as well.
 				if (!progressListView.canScrollVertically(1) && !progressListView.canScrollVertically(-1)) {
 					if (motionLayout.getCurrentState() == R.id.end) {
-						motionLayout.u0();
+						motionLayout.transitionToStart();
 					}
 				}
 			}
@@ -913,7 +922,7 @@ public class WorkingLocationFragment extends Fragment {
 
 			com.pelvedor.timetecandroid.object.ChartItem item = new com.pelvedor.timetecandroid.object.ChartItem(
 					(int) percentage, colors.get(i),
-					(int) dataSet.get(i).a(),
+					(int) dataSet.get(i).getVal(),
 					locations.get(i).getName());
 			chartItems.add(item);
 		}
@@ -947,7 +956,7 @@ public class WorkingLocationFragment extends Fragment {
 		}
 
 		for (int i = 0; i < entries.size(); i++) {
-			totalStaff += (int) entries.get(i).a();
+			totalStaff += (int) entries.get(i).getVal();
 		}
 
 		String countText;
@@ -975,26 +984,26 @@ public class WorkingLocationFragment extends Fragment {
 					.getColorCode()));
 		}
 
-		com.github.mikephil.charting.data.k_2 dataSet = new com.github.mikephil.charting.data.k_2(
+		PieDataSet dataSet = new PieDataSet(
 				entries, "");
-		dataSet.x0(1f);
-		dataSet.w0(0f);
-		dataSet.t0(colors);
+		dataSet.setSliceSpace(1f);
+		dataSet.setSelectionShift(0f);
+		dataSet.setColors(colors);
 
-		com.github.mikephil.charting.data.f_2<o3.i_2> data = new com.github.mikephil.charting.data.j_2(
+		ChartData<IPieDataSet> data = new PieData(
 				labels, dataSet);
-		data.v(false);
-		data.w(true);
-		data.y(Color.WHITE);
+		data.setDrawValues(false);
+		data.setHighlightEnabled(true);
+		data.setValueTextColor(Color.WHITE);
 
 		SpannableString totalString = buildCenterLabel(
 				totalStaffText, String.valueOf(totalStaff));
 
 		pieChart.setCenterText(totalString);
 		pieChart.setData(data);
-		pieChart.q(null);
-		pieChart.f(1400, i3.b_2.c_2.EaseInOutQuad);
-		pieChart.o(null);
+		pieChart.highlightValues(null);
+		pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+		pieChart.highlightValue(null);
 		pieChartContainer.setVisibility(View.VISIBLE);
 
 		populateChartItems(entries, colors, workingLocations);
@@ -1346,7 +1355,7 @@ public class WorkingLocationFragment extends Fragment {
 			// From API 23, the storage permission check decides the loader. Without the
 			// permission, the logo is fetched by LogoLoadTask instead.
 			if (Build.VERSION.SDK_INT >= 23) {
-				if (androidx.core.content.a_2.a(getActivity(),
+				if (ContextCompat.checkSelfPermission(getActivity(),
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					new LogoLoadTask().execute(prefs.getString(
 							"commpanyphoto", ""));

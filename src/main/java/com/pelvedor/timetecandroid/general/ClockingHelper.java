@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import o6.f_2;
+import com.google.gson.Gson;
 
 /**
  * Loads localized labels once at construction and builds clocking result messages from two
@@ -506,8 +506,8 @@ public class ClockingHelper {
                     // code, not an index.
                     tempEntry.setPosition(countChildren(workCodes, tempEntry.code));
                 }
-                f_2 helper = new f_2();
-                String jsonData = helper.r(workCodes);
+                Gson helper = new Gson();
+                String jsonData = helper.toJson(workCodes);
                 // commit writes synchronously, so the stored list is in place before true is
                 // returned.
                 appPrefs.edit().putString("workcodelist", jsonData).commit();
@@ -576,6 +576,11 @@ public class ClockingHelper {
         }
     }
 
+    /** md5Hex under the names other screens call it by. */
+    public String md5(String message) { return md5Hex(message); }
+    public String hash(String message) { return md5Hex(message); }
+    public String hashString(String message) { return md5Hex(message); }
+
     /**
      * Returns true only on SUCCESS. For a user-resolvable error it shows the Play Services dialog
      * and still returns false.
@@ -599,6 +604,8 @@ public class ClockingHelper {
      * Rebuilds both lists on every call, with one record per clocking label in getClockingLabel's
      * type order. colorHex receives the label text.
      */
+    public void prepareClockingTypes() { initDashboardRecords(); }
+
     public void initDashboardRecords()
     {
         dashboardRecords = new ArrayList<DashboardRecord>();

@@ -12,7 +12,7 @@ import com.pelvedor.timetecandroid.object.FiveFieldRecord;
 import com.pelvedor.timetecandroid.object.FiveFieldEntry;
 import com.pelvedor.timetecandroid.treeview.view.TreeViewController;
 
-import orgmodel.OrgNode;
+import listitems.OrgNode;
 import orgstructure.OrgTreeViewBinder;
 import orgstructure.TreeItem;
 
@@ -159,6 +159,11 @@ public class DivisionTreeController {
      */
     public void setCheckedIds(List<String> ids) {
         checkNodes(treeView.getRoot(), ids);
+    }
+
+    /** The divisions ticked in the tree (same condition as setCheckedIds: only after onDivisionsLoaded). */
+    public List<OrgNode> getSelectedNodes() {
+        return treeView.getSelectedNodes();
     }
 
     /**

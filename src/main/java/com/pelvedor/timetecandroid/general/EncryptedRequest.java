@@ -26,8 +26,8 @@ public class EncryptedRequest {
             SecretKeySpec spec = new SecretKeySpec("REPLACE_WITH_KEY".getBytes("utf-8"), "AES");
             cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv));
 
-            // Pad
-            while (plaintext.getBytes().length % 16 != 0) {
+            // Pad (counted in the UTF-8 bytes that are encrypted)
+            while (plaintext.getBytes("utf-8").length % 16 != 0) {
                 plaintext += '\0';
             }
 

@@ -39,7 +39,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.FileNameUtil;
+import org.apache.commons.io.FilenameUtils;
 
 public class FileDownloader {
 
@@ -115,7 +115,7 @@ public class FileDownloader {
         }
 
         // Reconstruct the file name as if it were downloaded
-        String fileName = FileNameUtil.getFileName(url);
+        String fileName = FilenameUtils.getName(url);
         File file = new File(directory, fileName);
         return file.exists() ? Uri.fromFile(file) : null;
     }
@@ -327,7 +327,7 @@ public class FileDownloader {
                         int idColumn = cursor.getColumnIndex(MediaStore.Downloads._ID);
 
                         String fileName = cursor.getString(fileNameColumn);
-                        String baseNameWithoutExtension = FileNameUtil.removeExtension(fileName);
+                        String baseNameWithoutExtension = FilenameUtils.removeExtension(fileName);
 
                         if (baseNameWithoutExtension.equalsIgnoreCase(baseName)) {
                             int id = cursor.getInt(idColumn);
@@ -349,7 +349,7 @@ public class FileDownloader {
         public String downloadToMediaStore() {
             String timeOut = "timeout";
             String wrongHost = "wronghost";
-            String title = FileNameUtil.getBaseName(url);
+            String title = FilenameUtils.getBaseName(url);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.DISPLAY_NAME, title);
             values.put(MediaStore.Downloads.RELATIVE_PATH, saveDirectory);
@@ -624,7 +624,7 @@ public class FileDownloader {
         Uri urli = Uri.parse(url);
         downloadedUri = null;
         this.url = url;
-        baseName = FileNameUtil.getBaseName(url);
+        baseName = FilenameUtils.getBaseName(url);
         extension = MimeTypeMap.getFileExtensionFromUrl(urli.toString())
                 .toLowerCase();
         fileName = baseName + "." + extension;
@@ -644,5 +644,9 @@ public class FileDownloader {
         }
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.execute();
+    }
+
+    public void downloadFile(String url) {
+        startDownload(url);
     }
 }

@@ -530,4 +530,23 @@ public class LocalizedDateFormatter {
 		}
 		return result;
 	}
+
+	/** getSlashDate under the name some screens call it by. */
+	public String formatDate(String strDate, String pattern, boolean includeDayName) {
+		return getSlashDate(strDate, pattern, includeDayName);
+	}
+
+	public String formatCheckDate(String strDate, String pattern, boolean includeDayName) {
+		return getSlashDate(strDate, pattern, includeDayName);
+	}
+
+	/** formatTime under the name some screens call it by. */
+	public String[] formatTimeParts(String strTime, String pattern, boolean hasSeconds) {
+		return formatTime(strTime, pattern, hasSeconds);
+	}
+
+	/** The three-letter month of a month number given as text ("03" gives "Mar"). */
+	public String getMonthName(String month) {
+		return getMonthAbbreviation(Integer.parseInt(month.trim()));
+	}
 }

@@ -370,13 +370,13 @@ public class OrganizationTreeLoader {
                             JSONObject jsonDetail = jsonList.getJSONObject(i);
 
                             FiveFieldEntry entry = new FiveFieldEntry();
-                            entry.id = jsonDetail.getString("ID");
-                            entry.parentid = jsonDetail.getString("ParentID");
-                            entry.orgname = jsonDetail.getString("OrganizationName");
-                            entry.orglevel = jsonDetail.getString("Level");
-                            entry.totalpersonnel = jsonDetail.getString("TotalOrgPerson");
+                            entry.first = jsonDetail.getString("ID");
+                            entry.second = jsonDetail.getString("ParentID");
+                            entry.third = jsonDetail.getString("OrganizationName");
+                            entry.fourth = jsonDetail.getString("Level");
+                            entry.fifth = jsonDetail.getString("TotalOrgPerson");
 
-                            String formattedEntry = entry.orgname + " | " + entry.orglevel;
+                            String formattedEntry = entry.third + " | " + entry.fourth;
                             organizations.add(entry);
                         }
                     }
@@ -423,10 +423,10 @@ public class OrganizationTreeLoader {
                             }
 
                             FiveFieldRecord fiveFieldRecord = new FiveFieldRecord();
-                            fiveFieldRecord.id = currentRow[0];
-                            fiveFieldRecord.label = "level[" + levelPos + "][" + sublevelPos + "]";
-                            fiveFieldRecord.levelpos = String.valueOf(levelPos);
-                            fiveFieldRecord.sublevelpos = String.valueOf(sublevelPos);
+                            fiveFieldRecord.first = currentRow[0];
+                            fiveFieldRecord.second = "level[" + levelPos + "][" + sublevelPos + "]";
+                            fiveFieldRecord.third = String.valueOf(levelPos);
+                            fiveFieldRecord.fourth = String.valueOf(sublevelPos);
                             treeRows.add(fiveFieldRecord);
                             String currentLevel = currentRow[3];
 

@@ -308,7 +308,7 @@ public class PermissionHelper {
         /*
          * Notify the parent class that specific permission(s) is/are granted.
          */
-        callback.onPermissionGranted(requestCode);
+        callback.onPageSelected(requestCode);
 
     }
     /**

@@ -73,8 +73,8 @@ public class ServerConnector {
         String cloudServer = prefs.getString("CloudServer", context.getResources().getString(R.string.cloudserver));
         serverService = prefs.getString("ServerService", context.getResources().getString(R.string.serverservice));
 
-        String ip = prefs.getString("ip", context.getResources().getString(R.string.serverservice));
-        String port = prefs.getString("port", context.getResources().getString(R.string.serverservice));
+        String ip = prefs.getString("ip", context.getResources().getString(R.string.serverip));
+        String port = prefs.getString("port", context.getResources().getString(R.string.serverport));
 
         serverHost = !serverSelection.equalsIgnoreCase("0") ? ip + ":" + port : cloudServer;
 
@@ -205,9 +205,9 @@ public class ServerConnector {
                 URL url = new URL(strUrl);
                 // Create connection
                 connection = (HttpURLConnection) url.openConnection();
-                connection.connect();
                 connection.setConnectTimeout(20*1000); //time out 20 secs
                 connection.setReadTimeout(20*1000);
+                connection.connect();
 
                 // Reading data from url
                 InputStream inputStream = connection.getInputStream();
@@ -476,6 +476,7 @@ public class ServerConnector {
             else if (response.result.equalsIgnoreCase("wronghost") ||
                     response.result.contains("Service Unavailable")) {
                 handleError(response.result); //handle the error
+                response.listener.onCancel(); // lets the caller stop its loading state
             } else if (response.result.equalsIgnoreCase("timeout") || //timeout
                        (response.result.isEmpty() && !allowNoResponseData)) { //if data is empty and also not among the approved list of api
                 //prevent any empty response being send back to the listener which also showing error message to the caller.

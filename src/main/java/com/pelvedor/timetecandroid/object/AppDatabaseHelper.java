@@ -195,9 +195,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("clockindate", item.clockInDate);
         contentValues.put("clockintime", item.clockInTime);
         contentValues.put("clockinworkcode", item.workCode);
-        contentValues.put("clockinAddress", item.address);
-        contentValues.put("clockinremark", item.remark);
-        contentValues.put("clockintype", item.type);
+        contentValues.put("clockinAddress", item.clockInAddress);
+        contentValues.put("clockinremark", item.clockInRemark);
+        contentValues.put("clockintype", item.clockingSource);
         contentValues.put("clockinchecktype", item.checkType);
         contentValues.put("clockinadminUID", item.adminUid);
         contentValues.put("latitude", item.latitude);
@@ -256,9 +256,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             item.clockInDate = cursor.getString(cursor.getColumnIndex("clockindate"));
             item.clockInTime = cursor.getString(cursor.getColumnIndex("clockintime"));
             item.workCode = cursor.getString(cursor.getColumnIndex("clockinworkcode"));
-            item.address = cursor.getString(cursor.getColumnIndex("clockinAddress"));
-            item.remark = cursor.getString(cursor.getColumnIndex("clockinremark"));
-            item.type = cursor.getString(cursor.getColumnIndex("clockintype"));
+            item.clockInAddress = cursor.getString(cursor.getColumnIndex("clockinAddress"));
+            item.clockInRemark = cursor.getString(cursor.getColumnIndex("clockinremark"));
+            item.clockingSource = cursor.getString(cursor.getColumnIndex("clockintype"));
             item.checkType = cursor.getString(cursor.getColumnIndex("clockinchecktype"));
             item.adminUid = cursor.getString(cursor.getColumnIndex("clockinadminUID"));
             item.latitude = cursor.getString(cursor.getColumnIndex("latitude"));

@@ -37,6 +37,25 @@ public class AttendanceDetail {
     private String value,label,remark,startTime,endTime,code;
     private int status;
 
+    // Leave requests (RequestDetailsAdapter) carry their leave type and total leave hours
+    private String leaveType, totalLeaveHour;
+
+    public String getLeaveType() {
+        return leaveType;
+    }
+
+    public void setLeaveType(String leaveType) {
+        this.leaveType = leaveType;
+    }
+
+    public String getTotalLeaveHour() {
+        return totalLeaveHour;
+    }
+
+    public void setTotalLeaveHour(String totalLeaveHour) {
+        this.totalLeaveHour = totalLeaveHour;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }

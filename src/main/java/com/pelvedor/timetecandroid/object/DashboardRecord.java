@@ -14,6 +14,13 @@ import java.util.List;
 public class DashboardRecord implements Parcelable{
 	public String recordType;
 
+	// Raw server values of a staff row: detailOne Name/UserName, detailTwo EmployeeID, detailThree
+	// UserID (UID for recipient rows), detailFour LastClockingDate, detailFive Time/ClockTime,
+	// detailSix..Nine LeaveType/LeaveHour/LeaveHourIn/LeaveHourOut (dashboards), detailTwelve and
+	// detailThirteen clocking type and title, detailFourteen/Fifteen latitude/longitude, detailSixteen
+	// to detailForty the In/Out times, short flags and breaks, detailFortyOne the Short text. The card
+	// fields below (footerText, valueText, unitText, trendText, iconName, endDate ...) hold the
+	// display text built from them; level holds IsRequireWork.
 	public String detailOne;
 	public String detailTwo;
 	public String detailThree;
@@ -76,6 +83,10 @@ public class DashboardRecord implements Parcelable{
 	public String trendText;
 	public String changeText;
 	public String footerText;
+	public String totalWorkHour;
+	public String totalOvertime;
+	public String statusLabel;
+	public boolean isToday;
 
 	public String lastUpdated;
 	public List<String> labelsList;

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.pelvedor.timetecandroid.R;
 
-import monitoring.MonitoringFragment;
 
 /**
  * Custom View to handle QR Code scanning
@@ -74,7 +73,7 @@ public final class QrCodeFinderView extends RelativeLayout {
 		frameRect = new Rect();
 		RelativeLayout.LayoutParams rLayoutParams = (RelativeLayout.LayoutParams)frameLayout.getLayoutParams();
 		// Centre the frame horizontally on the screen
-		frameRect.left = (MonitoringFragment.getScreenWidth(context) - rLayoutParams.width) / 2;
+		frameRect.left = (context.getResources().getDisplayMetrics().widthPixels - rLayoutParams.width) / 2;
 		frameRect.top = rLayoutParams.topMargin;
 		frameRect.right = frameRect.left + rLayoutParams.width;
 		frameRect.bottom = frameRect.top + rLayoutParams.height;

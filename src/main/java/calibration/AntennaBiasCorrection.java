@@ -1,0 +1,5 @@
+package calibration;
+
+/** The RSSI correction the ScanAntenna stages take last. */
+public interface AntennaBiasCorrection {
+}

@@ -1,0 +1,9 @@
+package com.pelvedor.timetecandroid.util;
+
+/**
+ * The build switch of the dashboard on-leave / working split, as the admin dashboard reads it.
+ */
+public class AppConfig {
+
+    public static boolean notificationsEnabled = GlobalFlags.notificationsEnabled;
+}

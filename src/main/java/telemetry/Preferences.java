@@ -1,0 +1,5 @@
+package telemetry;
+
+/** Settings TelemetryMergeHandler is built with. */
+public interface Preferences {
+}

@@ -1,0 +1,63 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+
+/** S1 app start and S2 sign in, from the launcher, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    @Before
+    public void serve() throws Exception {
+        AppHost.serveApp();
+    }
+
+    private Activity loginScreen() throws Exception {
+        Activity splash = AppHost.launch();
+        assertTrue(splash instanceof SplashActivity);
+        Activity login = AppHost.next(5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        return login;
+    }
+
+    private Activity signIn(Activity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        ((Button) login.findViewById(R.id.btn_login)).performClick();
+        return AppHost.next(10000);
+    }
+
+    @Test
+    public void seededUserSignsInToTheMainScreen() throws Exception {
+        Activity main = signIn(loginScreen(), "bob", "Staff123");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("Bob Lee", main.getSharedPreferences("MobileTimeTec", 0).getString("fullname", ""));
+        assertTrue(((MainActivity) main).menuAdapter.getGroupCount() > 0);
+    }
+
+    @Test
+    public void refusedSignInsShowTheirMessages() throws Exception {
+        Activity login = loginScreen();
+        String[][] cases = {
+                {"bob", "wrong", login.getString(R.string.authentication_fail)},
+                {"dave", "Staff123", login.getString(R.string.msgAccountDeactivated)},
+                {"fay", "Staff123", login.getString(R.string.msgAccountExpired)},
+                {"erin", "Staff123", login.getString(R.string.nologinpermission_error)},
+        };
+        for (String[] c : cases) {
+            assertEquals(null, signIn(login, c[0], c[1]));
+            assertTrue(c[0] + ": " + AppHost.visibleTexts(login), AppHost.visibleTexts(login).contains(c[2]));
+        }
+    }
+}

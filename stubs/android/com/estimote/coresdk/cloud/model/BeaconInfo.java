@@ -1,0 +1,20 @@
+package com.estimote.coresdk.cloud.model;
+
+import com.estimote.coresdk.recognition.utils.MacAddress;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Estimote SDK's cloud BeaconInfo (the SDK is not served on Maven Central), written from what
+ * the tree's beacon code calls. Fields keep the one-letter names the callers use.
+ */
+public class BeaconInfo {
+    /** Proximity UUID. */
+    public UUID a;
+    /** Major. */
+    public int b;
+    /** Minor. */
+    public int c;
+    /** MAC address. */
+    public MacAddress d;
+}

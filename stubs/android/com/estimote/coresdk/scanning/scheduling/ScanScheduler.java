@@ -1,0 +1,24 @@
+package com.estimote.coresdk.scanning.scheduling;
+
+import android.bluetooth.BluetoothDevice;
+
+import scanrecord.AdvertisementData;
+
+/**
+ * Stand-in for the Estimote SDK's scan scheduler (the SDK is not served on Maven Central), written from what
+ * the tree's beacon code calls. Only its Callback, through which scanner.BeaconScanner implementations report, is used.
+ */
+public final class ScanScheduler {
+    private ScanScheduler() {
+    }
+
+    public interface Callback {
+        /** One advertisement; timestampMillis is on the elapsed-realtime clock. */
+        void onDeviceFound(BluetoothDevice device, int rssi, AdvertisementData advertisementData, long timestampMillis);
+
+        /** A non-empty batch of results has been delivered through onDeviceFound. */
+        void onBatchDelivered();
+
+        void onScanError(int errorCode);
+    }
+}
