@@ -8,8 +8,12 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,8 +50,16 @@ public final class AppHost {
 
     public static Context context() { return RuntimeEnvironment.getApplication(); }
 
-    /** Creates and shows the activity that the manifest names as the launcher. */
+    /** Creates and shows the activity that the manifest names as the launcher, after the
+     *  manifest's content providers, which the system creates when the app's process starts. */
+    @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
+        PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (ProviderInfo p : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
         List<ResolveInfo> found = context().getPackageManager().queryIntentActivities(main, 0);
