@@ -1,3 +1,4 @@
+// Stand-in for ViewPagerIndicator's CirclePageIndicator (the served build needs the old support ViewPager); not that library.
 package com.viewpagerindicator;
 
 import android.content.Context;

@@ -582,8 +582,8 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	    			String shiftOutLaborNew = "";
 	    			
 	    			// Get Punch In
-	    			if(!flexiJobCostOut.get(n).startTime.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).startTime.isEmpty()){
-	    				timeParts = timeHelper.formatTime(flexiJobCostOut.get(n).startTime, "HH:mm", false);
+	    			if(!flexiJobCostOut.get(n).inTime.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).inTime.isEmpty()){
+	    				timeParts = timeHelper.formatTime(flexiJobCostOut.get(n).inTime, "HH:mm", false);
 	    				shiftInLaborNew = timeParts[0];
 		        		if(!timeParts[1].isEmpty()){
 		        			shiftInLaborNew += " " + timeParts[1];
@@ -593,8 +593,8 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	    			}
 	    			
 	    			// Get Punch Out
-	    			if(!flexiJobCostOut.get(n).endTime.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).endTime.isEmpty()){
-	    				timeParts = timeHelper.formatTime(flexiJobCostOut.get(n).endTime, "HH:mm", false);
+	    			if(!flexiJobCostOut.get(n).outTime.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).outTime.isEmpty()){
+	    				timeParts = timeHelper.formatTime(flexiJobCostOut.get(n).outTime, "HH:mm", false);
 	    				shiftOutLaborNew = timeParts[0];
 		        		if(!timeParts[1].isEmpty()){
 		        			shiftOutLaborNew += " " + timeParts[1];
@@ -604,22 +604,22 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	    			}
 	    			
 	    			// Overwritten counts above zero show the edited value in bold.
-	    			if(flexiJobCostOut.get(n).startTimeOverwritten > 0){
+	    			if(flexiJobCostOut.get(n).inC > 0){
 	        			jobCodePunchIn += "<b>" + shiftInLaborNew + "</b>";
 	    			}else{
 	        			jobCodePunchIn += shiftInLaborNew;
 	    			}
 	    			
-	    			if(flexiJobCostOut.get(n).endTimeOverwritten > 0){
+	    			if(flexiJobCostOut.get(n).outC > 0){
 	    				jobCodePunchOut += "<b>" + shiftOutLaborNew + "</b>";
 	    			}else{
 	    				jobCodePunchOut += shiftOutLaborNew;
 	    			}
 
 	    			// Get Job Code
-	    			if(!flexiJobCostOut.get(n).jobCode.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).jobCode.isEmpty() && !flexiJobCostOut.get(n).jobCode.equalsIgnoreCase("0")){
-	    				shiftLaborNew = flexiJobCostOut.get(n).jobCode;
-	    				if(flexiJobCostOut.get(n).jobCodeOverwritten > 0){
+	    			if(!flexiJobCostOut.get(n).workCode.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).workCode.isEmpty() && !flexiJobCostOut.get(n).workCode.equalsIgnoreCase("0")){
+	    				shiftLaborNew = flexiJobCostOut.get(n).workCode;
+	    				if(flexiJobCostOut.get(n).workCodeC > 0){
 	        				jobCodeCode += "<b>" + shiftLaborNew + "</b>";
 		    			}else{
 		    				jobCodeCode += shiftLaborNew;
@@ -628,9 +628,9 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	    				jobCodeCode += naLabel;
 	    			}
 	    			
-	    			if(!flexiJobCostOut.get(n).workHours.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).workHours.isEmpty()){
-	    				shiftLaborNew = flexiJobCostOut.get(n).workHours;
-	    				if(flexiJobCostOut.get(n).workHoursOverwritten > 0){
+	    			if(!flexiJobCostOut.get(n).workHour.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).workHour.isEmpty()){
+	    				shiftLaborNew = flexiJobCostOut.get(n).workHour;
+	    				if(flexiJobCostOut.get(n).workHourC > 0){
 	        				jobCodeWorkingLabor += "<b>" + shiftLaborNew + "</b>";
 		    			}else{
 		    				jobCodeWorkingLabor += shiftLaborNew;
@@ -639,9 +639,9 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	    				jobCodeWorkingLabor += naLabel;
 	    			}
 	    			
-	    			if(!flexiJobCostOut.get(n).otHours.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).otHours.isEmpty()){
-	    				shiftLaborNew = flexiJobCostOut.get(n).otHours;
-	    				if(flexiJobCostOut.get(n).otHoursOverwritten > 0){
+	    			if(!flexiJobCostOut.get(n).otHour.equalsIgnoreCase("null") && !flexiJobCostOut.get(n).otHour.isEmpty()){
+	    				shiftLaborNew = flexiJobCostOut.get(n).otHour;
+	    				if(flexiJobCostOut.get(n).otHourC > 0){
 	        				jobCodeOtLabor += "<b>" + shiftLaborNew + "</b>";
 		    			}else{
 		    				jobCodeOtLabor += shiftLaborNew;

@@ -106,10 +106,10 @@ public class GroupUserListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					CheckBox checkBox=(CheckBox) v;
 					StaffItem staff = (StaffItem) checkBox.getTag();
-					// selected must be updated first, because the branch below reads it. Any
+					// checked must be updated first, because the branch below reads it. Any
 					// manual tap also unchecks select-all before the fragment recounts.
-					staff.setSelected(checkBox.isChecked());
-					if(!staff.selected){
+					staff.setChecked(checkBox.isChecked());
+					if(!staff.checked){
 						listener.addUnselectedStaff(staff);
 					}
 					listener.updateStaffCount(staff);
@@ -139,17 +139,17 @@ public class GroupUserListAdapter extends BaseAdapter {
 				idTextView.setText(item.userId);
 			}
 
-			nameTextView.setText(item.fullName);
+			nameTextView.setText(item.name);
 
 			if (!item.timezoneName.equalsIgnoreCase("null") && !item.timezoneName.isEmpty()) {
-				timezoneTextView.setText(item.timezoneName + " " + item.timezoneAbbreviation + ", UTC" + item.utcOffset);
+				timezoneTextView.setText(item.timezoneName + " " + item.timezoneAbbreviation + ", UTC" + item.timeZone);
 			} else {
-				timezoneTextView.setText("UTC" + item.utcOffset);
+				timezoneTextView.setText("UTC" + item.timeZone);
 			}
 
 			// Both are set on every bind, so the checked state and the tag never come from the
 			// row's previous item.
-			mCheckBox.setChecked(item.selected);
+			mCheckBox.setChecked(item.checked);
 			mCheckBox.setTag(item);
 		}
 

@@ -127,7 +127,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		if (record != null) {
 			// A supervisor id takes precedence over the clocking source. Source matching ignores
 			// case, and any unlisted source, including "web", gets the web icon.
-			if (!record.supervisorId.equalsIgnoreCase("null") && !record.supervisorId.isEmpty()) {
+			if (!record.adminUid.equalsIgnoreCase("null") && !record.adminUid.isEmpty()) {
 				holder.checkInTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_supv));
 			} else if (record.clockingSource.equalsIgnoreCase("GPS")) {
 				holder.checkInTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_mobile));
@@ -147,11 +147,11 @@ public class HistoryListAdapter extends BaseAdapter {
 				holder.checkInTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_web));
 			}
 
-			// Only the literal "null" hides the work code. Example: "WC01" and "Site visit" show
+			// Only the literal "null" hides the work code. Example: work code "WC01" and remark "Site visit" show
 			// "WC01 - Site visit".
-			if (!record.workCode.equalsIgnoreCase("null") && !record.workCodeDescription.equalsIgnoreCase("null")) {
+			if (!record.workCode.equalsIgnoreCase("null") && !record.clockInRemark.equalsIgnoreCase("null")) {
 				holder.workCodeView.setVisibility(View.VISIBLE);
-				holder.workCodeView.setText(record.workCode + " - " + record.workCodeDescription);
+				holder.workCodeView.setText(record.workCode + " - " + record.clockInRemark);
 			} else {
 				holder.workCodeView.setVisibility(View.GONE);
 			}
@@ -163,19 +163,19 @@ public class HistoryListAdapter extends BaseAdapter {
 				// For GPS and supervisor records, a "null" location becomes the not-available
 				// message, but an empty one stays empty. The other listed sources show nothing in
 				// either case.
-				if (record.location.equalsIgnoreCase("null")) {
+				if (record.clockInAddress.equalsIgnoreCase("null")) {
 					locationText += naText;
 				} else {
-					locationText += record.location;
+					locationText += record.clockInAddress;
 				}
 			} else if (record.clockingSource.equalsIgnoreCase("PelveDor Terminal") || record.clockingSource.equalsIgnoreCase("Beacon")
 					|| record.clockingSource.equalsIgnoreCase("NFC") || record.clockingSource.equalsIgnoreCase("Wifi") ||
 					record.clockingSource.equalsIgnoreCase("access") ||
 					record.clockingSource.equalsIgnoreCase("qfmaster") || record.clockingSource.equalsIgnoreCase("web")) {
-				if (record.location.equalsIgnoreCase("null") || record.location.isEmpty()) {
+				if (record.clockInAddress.equalsIgnoreCase("null") || record.clockInAddress.isEmpty()) {
 					locationText = "";
 				} else {
-					locationText += record.location;
+					locationText += record.clockInAddress;
 				}
 			}
 
@@ -229,16 +229,16 @@ public class HistoryListAdapter extends BaseAdapter {
 				holder.checkTypeView.setText(record.checkType);
 			}
 
-			holder.dateView.setText(record.date);
-			holder.timeView.setText(record.time);
+			holder.dateView.setText(record.clockInDate);
+			holder.timeView.setText(record.clockInTime);
 
 			// A temperature of 0 means no reading and hides the block. Example: 36.5 shows
-			// "36.5°C", in red when highTemperature is set.
+			// "36.5°C", in red when overThreshold is set.
 			if (record.temperature != 0) {
 				holder.temperatureLayout.setVisibility(View.VISIBLE);
 				holder.temperatureView.setText(String.valueOf(record.temperature) + (char) 0x00B0 + "C");
 
-				if (record.highTemperature) {
+				if (record.overThreshold) {
 					holder.temperatureView.setTextColor(context.getResources().getColor(R.color.red));
 				} else {
 					holder.temperatureView.setTextColor(context.getResources().getColor(R.color.text_grey));
@@ -260,14 +260,14 @@ public class HistoryListAdapter extends BaseAdapter {
 
 				// An empty remark shows the prompt in hint colour, so it is not read as a real
 				// remark.
-				if (record.remark.equalsIgnoreCase("")) {
+				if (record.clockingRemark.equalsIgnoreCase("")) {
 					holder.remarkView.setText(
 							languagePrefs.getString("writeyourremark", context.getResources()
 									.getString(R.string.writeyourremark)));
 
 					holder.remarkView.setTextColor(context.getResources().getColor(R.color.text_hint));
 				} else {
-					holder.remarkView.setText(record.remark);
+					holder.remarkView.setText(record.clockingRemark);
 					holder.remarkView.setTextColor(context.getResources().getColor(R.color.text_grey_light));
 				}
 			} else {
@@ -275,8 +275,8 @@ public class HistoryListAdapter extends BaseAdapter {
 				holder.editIcon.setVisibility(View.INVISIBLE);
 			}
 
-			// indexInGroup 0 marks the first record of a group; only that row shows the header.
-			if (record.indexInGroup == 0) {
+			// dupIndex 0 marks the first record of a group; only that row shows the header.
+			if (record.dupIndex == 0) {
 				holder.headerLayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.headerLayout.setVisibility(View.GONE);
@@ -290,17 +290,17 @@ public class HistoryListAdapter extends BaseAdapter {
 				// All edit values go into prefs before editButton is clicked. apply()
 				// updates the in-memory prefs at once, so reads during that click already see
 				// them.
-				prefs.edit().putString("editclockinoutid", record.clockInOutId).apply();
-				prefs.edit().putString("editclockintime", record.time).apply();
+				prefs.edit().putString("editclockinoutid", record.clockInId).apply();
+				prefs.edit().putString("editclockintime", record.clockInTime).apply();
 				prefs.edit().putString("editclockinchecktype", record.checkType).apply();
-				prefs.edit().putString("editclockingremark", record.remark).apply();
+				prefs.edit().putString("editclockingremark", record.clockingRemark).apply();
 				prefs.edit().putString("editCCRecipientUid", record.ccRecipientUid).apply();
 				prefs.edit().putString("editCCRecipientName", record.ccRecipientName).apply();
 				prefs.edit().putString("editclockingremarkcompanyname", record.companyName).apply();
 				prefs.edit().putString("editclockingremarkcustomername", record.customerName).apply();
 
-				if (!record.recipientData.equalsIgnoreCase("")) {
-					StringBuffer sb = new StringBuffer(record.recipientData);
+				if (!record.recipient.equalsIgnoreCase("")) {
+					StringBuffer sb = new StringBuffer(record.recipient);
 
 					// Recipient entries look like *@name|...|uid|...|...@*; the last match wins
 					Pattern patternSentTo = Pattern.compile("\\*@(.+?)\\|(.+?)\\|(.+?)\\|(.*?)\\|(.+?)@\\*");

@@ -77,7 +77,7 @@ public class LocationAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // geoLocation is appended unencoded as the map search query. For example,
                     // "3.1,101.6" gives "geo:0,0?q=3.1,101.6".
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + location.geoLocation));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + location.gps));
                     // Needed because context may not be an Activity. Starting an activity from
                     // another context without this flag throws.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

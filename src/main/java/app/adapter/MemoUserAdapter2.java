@@ -115,7 +115,7 @@ public class MemoUserAdapter2 extends BaseAdapter {
         //assign values
         StaffItem item = (StaffItem) getItem(position);
         if(item != null) {
-            nameView.setText(item.fullName);
+            nameView.setText(item.name);
 
             checkbox.setChecked(item.selected);
             // The tag is refreshed on every bind because the click listener is attached only once

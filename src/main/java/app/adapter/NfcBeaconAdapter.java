@@ -61,16 +61,16 @@ public class NfcBeaconAdapter extends BaseAdapter {
         Checkpoint checkpoint = (Checkpoint) getItem(position);
 
         if (checkpoint != null) {
-            // A kind of "2" shows the beacon icon. Every other value shows the NFC icon.
-            if (checkpoint.kind.equalsIgnoreCase("2")){
+            // A type of "2" shows the beacon icon. Every other value shows the NFC icon.
+            if (checkpoint.type.equalsIgnoreCase("2")){
                 holder.icon.setImageResource(R.drawable.icn_clocking_beacon);
             } else {
                 holder.icon.setImageResource(R.drawable.icn_clocking_nfc);
             }
 
-            // Only the literal text "null" keeps the row fully opaque. Any other status dims the
+            // Only the literal text "null" (not enrolled) keeps the row fully opaque. Any other type id dims the
             // icon and label to half.
-            if (checkpoint.status.equalsIgnoreCase("null")){
+            if (checkpoint.typeId.equalsIgnoreCase("null")){
                 holder.icon.setAlpha((float) 1);
                 holder.label.setAlpha((float) 1);
             } else {
@@ -78,7 +78,7 @@ public class NfcBeaconAdapter extends BaseAdapter {
                 holder.label.setAlpha((float) 0.5);
             }
 
-            holder.label.setText(checkpoint.label);
+            holder.label.setText(checkpoint.name);
         }
 
         return convertView;

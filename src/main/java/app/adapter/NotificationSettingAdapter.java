@@ -147,25 +147,25 @@ public class NotificationSettingAdapter extends BaseAdapter {
             //monitoring time
             String monitoringTime = "";
             //type
-            if(snf.monitoringType.equalsIgnoreCase("0")) { //specific type
+            if(snf.repeatMode.equalsIgnoreCase("0")) { //specific type
                 // Monitoring type "0" shows the single specific value. Any other type shows a
                 // range such as "08:00 - 12:00".
-                monitoringTime = monitoringTime + snf.specificValue;
+                monitoringTime = monitoringTime + snf.checkTime;
 
 
             } else { //time period
-                monitoringTime = monitoringTime + snf.startTime + " - " + snf.endTime;
+                monitoringTime = monitoringTime + snf.repeatStartTime + " - " + snf.repeatEndTime;
             }
 
             // A second period is joined with the localized "and", giving e.g. "(08:00 - 12:00 and
             // 13:00 - 17:00)". The emptiness check keeps the joiner from leading when the first
             // part is empty.
-            if(snf.secondPeriodEnabled.equalsIgnoreCase("1")) {
+            if(snf.allClocking.equalsIgnoreCase("1")) {
                 if(!monitoringTime.isEmpty()){
                     monitoringTime = monitoringTime + " " +  languagePrefs.getString("and", context.getResources().getString(R.string.and)) + " ";
                 }
 
-                monitoringTime = monitoringTime + snf.secondStartTime + " - " + snf.secondEndTime;
+                monitoringTime = monitoringTime + snf.allClockingStartTime + " - " + snf.allClockingEndTime;
             }
 
             // An empty result shows "-" rather than "()".
@@ -237,32 +237,32 @@ public class NotificationSettingAdapter extends BaseAdapter {
             }
 
             //section
-            if(snf.sectionType.equalsIgnoreCase("1")) {
-                // Section type "1" counts groups and "3" counts org-chart entries; the icon
+            if(snf.viewType.equalsIgnoreCase("1")) {
+                // View type "1" counts users and "3" counts org-chart entries; the icon
                 // follows the type.
                 holder.sectionIcon.setImageResource(R.drawable.icn_group_wifi);
 
                 // An empty id string is handled on its own because "".split(",") yields one empty
                 // element, which would show a count of 1. With "12,15,20" the count is 3.
-                if(!snf.groupIds.equalsIgnoreCase("")) {
-                    String[] selectedGroupIDArr = snf.groupIds.split(",");
+                if(!snf.selectedUserUid.equalsIgnoreCase("")) {
+                    String[] selectedGroupIDArr = snf.selectedUserUid.split(",");
                     holder.countView.setText(String.valueOf(selectedGroupIDArr.length));
                 } else {
                     holder.countView.setText("0");
                 }
 
-            } else if(snf.sectionType.equalsIgnoreCase("3")) {
+            } else if(snf.viewType.equalsIgnoreCase("3")) {
                 holder.sectionIcon.setImageResource(R.drawable.icn_orgchart_wifi);
 
-                if(!snf.orgChartIds.equalsIgnoreCase("")) {
-                    String[] selectedOrgIDArr = snf.orgChartIds.split(",");
+                if(!snf.organizationIds.equalsIgnoreCase("")) {
+                    String[] selectedOrgIDArr = snf.organizationIds.split(",");
                     holder.countView.setText(String.valueOf(selectedOrgIDArr.length));
                 } else {
                     holder.countView.setText("0");
                 }
             }
 
-            holder.typeView.setText(snf.title);
+            holder.typeView.setText(snf.description);
             holder.createdDateTime.setText(snf.createdOn);
 
         }

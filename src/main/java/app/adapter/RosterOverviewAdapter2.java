@@ -114,18 +114,18 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
         String time[] = new String[2];
         String timeOutput[] = new String[2];
 
-        // In ar and fa the code goes first and the title last, to suit the mirrored layout. The
+        // In ar and fa the user count goes first and the shift number last, to suit the mirrored layout. The
         // text is kept on the holder so the click handler passes exactly what the row shows. The
         // small tags are why it goes through Html.fromHtml.
         if (isArabic)
-            holder.rowText ="<small>("+this.rows.get(position).code+")</small> "+this.rows.get(position).subtitle+" - " +this.rows.get(position).title;
+            holder.rowText ="<small>("+this.rows.get(position).userCount+")</small> "+this.rows.get(position).scheduleDesc+" - " +this.rows.get(position).scheduleNo;
         else
-            holder.rowText =this.rows.get(position).title+" - "+this.rows.get(position).subtitle+" <small>("+this.rows.get(position).code+")</small>";
+            holder.rowText =this.rows.get(position).scheduleNo+" - "+this.rows.get(position).scheduleDesc+" <small>("+this.rows.get(position).userCount+")</small>";
 
         holder.scheduleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).refreshRosterOverview(holder.rowText, rows.get(position).rosterDate);
+                ((MainActivity) context).refreshRosterOverview(holder.rowText, rows.get(position).usersJson);
             }
         });
 
@@ -283,13 +283,13 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
         // Type "2" rows use flexiOvertimeHours and the flexi wording. Every other type uses
         // overtimeHours.
         if (!this.rows.get(position).type.equalsIgnoreCase("2")) {
-            // The work range is shown only when workStart is neither "null" nor empty and workEnd
+            // The overtime range is shown only when overtimeStart is neither "null" nor empty and overtimeEnd
             // is non-empty. Otherwise only the overtime title remains, and the icon and details
             // are hidden.
-            if (!this.rows.get(position).workStart.equalsIgnoreCase("null") && !this.rows.get(position).workStart.isEmpty() && !this.rows.get(position).workEnd.isEmpty()) {
-                time = timeFormatHelper.formatTime(this.rows.get(position).workStart, "HH:mm", false);
+            if (!this.rows.get(position).overtimeStart.equalsIgnoreCase("null") && !this.rows.get(position).overtimeStart.isEmpty() && !this.rows.get(position).overtimeEnd.isEmpty()) {
+                time = timeFormatHelper.formatTime(this.rows.get(position).overtimeStart, "HH:mm", false);
                 time[0] = !time[1].isEmpty() ? time[0] + " " + time[1] : time[0];
-                timeOutput = timeFormatHelper.formatTime(this.rows.get(position).workEnd, "HH:mm", false);
+                timeOutput = timeFormatHelper.formatTime(this.rows.get(position).overtimeEnd, "HH:mm", false);
                 timeOutput[0] = !timeOutput[1].isEmpty() ? timeOutput[0] + " " + timeOutput[1] : timeOutput[0];
                 // "0:00" means no overtime, so no overtime sentence is built and only the work
                 // range is filled in.

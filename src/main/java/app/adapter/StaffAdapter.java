@@ -119,14 +119,14 @@ public class StaffAdapter extends BaseAdapter {
             holder.photoContainer.setVisibility(View.GONE);
 
             holder.nameView.setText(staff.name);
-            loadDefaultPhoto(staff.username);
+            loadDefaultPhoto(staff.gender);
 
             // photoUrl must not be null; an empty string means no photo. Rows without a photo get
             // the placeholder and a hidden progress bar, so a recycled row does not keep an
             // earlier photo.
             if (!staff.photoUrl.equals("") && photoEnabled == true) {
                 if (photoEnabled) {
-                    photoLoader.display(staff.photoUrl, staff.username,
+                    photoLoader.display(staff.photoUrl, staff.gender,
                             holder.photoView, holder.photoProgress,
                             -1);
                 }

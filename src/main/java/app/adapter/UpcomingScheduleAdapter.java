@@ -104,8 +104,8 @@ public class UpcomingScheduleAdapter extends BaseAdapter {
         if (record != null) {
             if (position == 0) {
                 //first row shows the first schedule text only
-                holder.dateText.setText(record.date);
-                holder.schedule1Text.setText(record.schedule1Start);
+                holder.dateText.setText(record.dateLabel);
+                holder.schedule1Text.setText(record.firstShift);
                 // Grey is kept on recycled views, so later rows reset schedule1Text to blue below.
                 holder.schedule1Text.setTextColor(context.getResources().getColor(R.color.text_grey));
                 holder.leaveTypeText.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class UpcomingScheduleAdapter extends BaseAdapter {
                 holder.schedule2Text.setVisibility(View.GONE);
                 holder.schedule3Text.setVisibility(View.GONE);
             } else {
-                holder.dateText.setText(record.date);
+                holder.dateText.setText(record.dateLabel);
                 // Leave type takes priority over day type. leaveType, dayType and the schedule
                 // fields must be non-null, since equalsIgnoreCase is called on them.
                 if (!record.leaveType.equalsIgnoreCase("")) {
@@ -126,7 +126,7 @@ public class UpcomingScheduleAdapter extends BaseAdapter {
                     holder.schedule3Text.setVisibility(View.GONE);
                 } else if (record.dayType.equalsIgnoreCase("4")) {
                     //show holiday text
-                    holder.leaveTypeText.setText(preferences.getString("company_holiday", "") + " (" + record.holidayName + ")");
+                    holder.leaveTypeText.setText(preferences.getString("company_holiday", "") + " (" + record.holiday + ")");
                     holder.leaveTypeText.setTextColor(context.getResources().getColor(R.color.text_grey));
                     holder.leaveTypeText.setVisibility(View.VISIBLE);
                     holder.schedule1Text.setVisibility(View.GONE);
@@ -151,22 +151,22 @@ public class UpcomingScheduleAdapter extends BaseAdapter {
                 }
                 holder.schedule1Text.setTextColor(context.getResources().getColor(R.color.admin_blue)); //to reset text color set on a recycled first row
 
-                // A slot is shown only when its start is neither empty nor "0". It is joined as
-                // start " - " end, for example "09:00 - 18:00". Each filled slot hides the slots
+                // A slot is shown only when its schedule number is neither empty nor "0". It is joined as
+                // number " - " name, for example "S01 - Morning". Each filled slot hides the slots
                 // after it, and the next check may show them again.
-                if (!record.schedule1Start.equalsIgnoreCase("") && !record.schedule1Start.equalsIgnoreCase("0")) {
-                    holder.schedule1Text.setText(record.schedule1Start + " - " + record.schedule1End);
+                if (!record.firstShift.equalsIgnoreCase("") && !record.firstShift.equalsIgnoreCase("0")) {
+                    holder.schedule1Text.setText(record.firstShift + " - " + record.firstShiftName);
                     holder.schedule1Text.setVisibility(View.VISIBLE);
                     holder.schedule2Text.setVisibility(View.GONE);
                     holder.schedule3Text.setVisibility(View.GONE);
                 }
-                if (!record.schedule2Start.equalsIgnoreCase("") && !record.schedule2Start.equalsIgnoreCase("0")) {
-                    holder.schedule2Text.setText(record.schedule2Start + " - " + record.schedule2End);
+                if (!record.secondShift.equalsIgnoreCase("") && !record.secondShift.equalsIgnoreCase("0")) {
+                    holder.schedule2Text.setText(record.secondShift + " - " + record.secondShiftName);
                     holder.schedule2Text.setVisibility(View.VISIBLE);
                     holder.schedule3Text.setVisibility(View.GONE);
                 }
-                if (!record.schedule3Start.equalsIgnoreCase("") && !record.schedule3Start.equalsIgnoreCase("0")) {
-                    holder.schedule3Text.setText(record.schedule3Start + " - " + record.schedule3End);
+                if (!record.thirdShift.equalsIgnoreCase("") && !record.thirdShift.equalsIgnoreCase("0")) {
+                    holder.schedule3Text.setText(record.thirdShift + " - " + record.thirdShiftName);
                     holder.schedule3Text.setVisibility(View.VISIBLE);
                 }
             }

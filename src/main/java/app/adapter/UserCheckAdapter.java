@@ -111,7 +111,7 @@ public class UserCheckAdapter extends BaseAdapter {
         //assign values
         final StaffItem item = (StaffItem) getItem(position);
         if(item != null) {
-            nameView.setText(item.fullName);
+            nameView.setText(item.name);
 
             // setChecked does not fire the click listener, so binding a recycled row never reports
             // a click. The adapter itself never writes item.checked.

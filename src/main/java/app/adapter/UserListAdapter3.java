@@ -113,19 +113,19 @@ public class UserListAdapter3 extends BaseAdapter {
 				holder.idView.setText(item.userId);
 			}
 
-			holder.nameView.setText(item.fullName);
+			holder.nameView.setText(item.name);
 
 			// The literal string "null" counts as no timezone name. Example: "Asia/Kuala_Lumpur",
 			// "MYT", "+08:00" shows "Asia/Kuala_Lumpur MYT, UTC+08:00"; without a name, only
 			// "UTC+08:00".
 			if (!item.timezoneName.equalsIgnoreCase("null") && !item.timezoneName.isEmpty()) {
-				holder.timezoneView.setText(item.timezoneName + " " + item.timezoneAbbreviation + ", UTC" + item.utcOffset);
+				holder.timezoneView.setText(item.timezoneName + " " + item.timezoneAbbreviation + ", UTC" + item.timeZone);
 			} else {
-				holder.timezoneView.setText("UTC" + item.utcOffset);
+				holder.timezoneView.setText("UTC" + item.timeZone);
 			}
 
 			// The logged-in user cannot clock for themselves, so their icon is dimmed
-			if (prefs.getString("userid", "").equalsIgnoreCase(item.userId) && prefs.getString("fullname", "").equalsIgnoreCase(item.fullName)){
+			if (prefs.getString("userid", "").equalsIgnoreCase(item.userId) && prefs.getString("fullname", "").equalsIgnoreCase(item.name)){
 				// Both branches set alpha because a recycled row may still carry the dimmed value.
 				holder.clockingIcon.setAlpha((float)0.25);
 			} else {
@@ -138,7 +138,7 @@ public class UserListAdapter3 extends BaseAdapter {
 					// Only the user id is compared here, ignoring case. A row whose userId matches
 					// the stored id is never sent, even when the names differ.
 					if (!prefs.getString("userid", "").equalsIgnoreCase(item.userId)) {
-						listener.onUserSelected(item.uid, item.userId, item.fullName, item.utcOffset, item.clockingDetail, item.clockingExtra);
+						listener.onUserSelected(item.userUid, item.userId, item.name, item.timeZone, item.gender, item.photo);
 					}
 				}
 			});

@@ -126,9 +126,9 @@ public class UserListAttnAdapter extends BaseAdapter {
                 holder.idText.setText(user.employeeId);//display the employee's id
             else
                 holder.idText.setText(user.userId);//display userid
-            holder.nameText.setText(user.fullName);
-            holder.typeText.setText(user.attendanceType);
-            holder.timeText.setText(user.attendanceTime);
+            holder.nameText.setText(user.name);
+            holder.typeText.setText(user.lastClockinLabel);
+            holder.timeText.setText(user.lastClockinValue);
 
             if(mode == 0) { //all
                 holder.typeText.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class UserListAttnAdapter extends BaseAdapter {
             }
 
             // Both colors are set on each bind because recycled rows keep the previous color.
-            if(user.timeWarning) {
+            if(user.isLastClockinShort) {
                 holder.timeText.setTextColor(context.getResources().getColor(R.color.workhour_red));
             } else {
                 holder.timeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
@@ -170,7 +170,7 @@ public class UserListAttnAdapter extends BaseAdapter {
 
             // The current user's own row is dimmed to a quarter. Both user id and full name must
             // match, ignoring case.
-            if(!prefs.getString("userid", "").equalsIgnoreCase(user.userId) || !prefs.getString("fullname", "").equalsIgnoreCase(user.fullName)) {
+            if(!prefs.getString("userid", "").equalsIgnoreCase(user.userId) || !prefs.getString("fullname", "").equalsIgnoreCase(user.name)) {
                 holder.approvalIcon.setAlpha(1f);
             } else {
                 holder.approvalIcon.setAlpha(0.25f);

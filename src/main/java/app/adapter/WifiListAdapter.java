@@ -107,9 +107,9 @@ public class WifiListAdapter extends BaseAdapter {
 
 
 
-            // Status "1" gives full opacity and any other value dims the row. Both branches set
+            // Enable "1" gives full opacity and any other value dims the row. Both branches set
             // every view because rows are recycled.
-            if(item.status.equalsIgnoreCase("1")) {
+            if(item.enable.equalsIgnoreCase("1")) {
                 holder.checkpointView.setAlpha(1.0f);
                 holder.accessPointView.setAlpha(1.0f);
                 holder.wifiIcon.setAlpha(1.0f);
@@ -124,35 +124,35 @@ public class WifiListAdapter extends BaseAdapter {
             // Code and name swap order so the code stays on the leading side in right-to-left
             // layouts.
             if(rightToLeft) {
-                holder.checkpointView.setText(item.checkpointName + " - " + item.checkpointCode);
+                holder.checkpointView.setText(item.name + " - " + item.id);
             } else {
-                holder.checkpointView.setText(item.checkpointCode + " - " + item.checkpointName);
+                holder.checkpointView.setText(item.id + " - " + item.name);
             }
 
             // The literal text "null" is treated like an empty name. Both show the off icon and
             // the localized "not assigned" label in italics.
-            if((!item.accessPointName.equalsIgnoreCase("null")) && (!item.accessPointName.equalsIgnoreCase(""))) {
+            if((!item.ssid.equalsIgnoreCase("null")) && (!item.ssid.equalsIgnoreCase(""))) {
                 holder.wifiIcon.setImageResource(R.drawable.icn_wifi);
                 holder.wifiIcon.clearColorFilter();
                 // The typeface is set in both branches because recycled rows keep the last one.
                 holder.accessPointView.setTypeface(null, Typeface.NORMAL);
-                holder.accessPointView.setText(item.accessPointName);
+                holder.accessPointView.setText(item.ssid);
             } else {
                 holder.wifiIcon.setImageResource(R.drawable.icn_wifi_off_333);
                 holder.accessPointView.setText(languagePrefs.getString("wifinotassigned", context.getResources().getString(R.string.wifinotassigned)));
                 holder.accessPointView.setTypeface(null, Typeface.ITALIC);
             }
 
-            // Counts are compared as strings. A nonzero group count wins over the org-chart count,
+            // Counts are compared as strings. A nonzero user count wins over the division count,
             // and when both are "0" the icon and count are hidden.
-            if(!item.groupCount.equals("0")) {
+            if(!item.totalUser.equals("0")) {
                 holder.sectionIcon.setImageResource(R.drawable.icn_group_wifi);
-                holder.countView.setText(item.groupCount);
+                holder.countView.setText(item.totalUser);
                 holder.sectionIcon.setVisibility(View.VISIBLE);
                 holder.countView.setVisibility(View.VISIBLE);
-            } else if(!item.orgChartCount.equals("0")) {
+            } else if(!item.totalDivision.equals("0")) {
                 holder.sectionIcon.setImageResource(R.drawable.icn_orgchart_wifi);
-                holder.countView.setText(item.orgChartCount);
+                holder.countView.setText(item.totalDivision);
                 holder.sectionIcon.setVisibility(View.VISIBLE);
                 holder.countView.setVisibility(View.VISIBLE);
             } else {

@@ -2886,7 +2886,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 // This local shadows the dashboard field inside the loop only.
                                 DashboardItem dashboard = new DashboardItem();
                                 dashboard.scheduleNo = jsonData.getString("ScheNo");
-                                dashboard.scheduleDesc = jsonData.getString("ScheDesc");
+                                dashboard.scheduleName = jsonData.getString("ScheDesc");
                                 messages.add(dashboard);
                             }
                         }

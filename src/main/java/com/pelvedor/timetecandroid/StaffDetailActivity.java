@@ -157,13 +157,13 @@ public class StaffDetailActivity extends Activity {
 		
 		// Without storage permission the placeholder is shown and no download is attempted.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			imgFullImage.setImageBitmap(loadDefaultPhoto(staff.photoName));
+			imgFullImage.setImageBitmap(loadDefaultPhoto(staff.gender));
 		} else {
 			if (staff.photoUrl.equals("")) {
-				imgFullImage.setImageBitmap(loadDefaultPhoto(staff.photoName));
+				imgFullImage.setImageBitmap(loadDefaultPhoto(staff.gender));
 			} else {
 				
-				new ImageLoader3(context).display(staff.photoUrl, staff.photoName, imgFullImage, null, -1);
+				new ImageLoader3(context).display(staff.photoUrl, staff.gender, imgFullImage, null, -1);
 			}
 		}
 		
@@ -216,12 +216,12 @@ public class StaffDetailActivity extends Activity {
 		TextView tvSevenValue= (TextView) findViewById(R.id.val_staffdetail_fourth);
 		TextView tvEightValue = (TextView) findViewById(R.id.val_staffdetail_fifth);
 		TextView tvNineValue = (TextView) findViewById(R.id.val_staffdetail_sixth);
-		tvPhoneValue.setText(staff.fullName);
+		tvPhoneValue.setText(staff.name);
 		tvFourValue.setText(staff.phone);
 		tvFiveValue.setText(staff.email);
 		tvSixValue.setText(staff.address);
 		if(structureMode == 1) { 
-			tvSevenValue.setText(staff.division);
+			tvSevenValue.setText(staff.divisionName);
 		} else {
 			tvSevenValue.setText(staff.branch);
 			tvEightValue.setText(staff.department);

@@ -723,7 +723,7 @@ public class SubContentActivity extends FragmentActivity {
         {
             FragmentManager fm = getSupportFragmentManager();
             Bundle b=new Bundle();
-            b.putParcelable("monitoringinfo", intent.getParcelableExtra("monitoringinfo"));
+            b.putSerializable("monitoringinfo", intent.getSerializableExtra("monitoringinfo"));
             // mode defaults to 0 when the extra is absent.
             int mode=intent.getIntExtra("mode", 0);
             b.putInt("mode", mode);

@@ -1,3 +1,4 @@
+// Stand-in for the Estimote beacon SDK (com.estimote.coresdk, not served by Maven Central); not that SDK: only the members the app calls.
 package com.estimote.coresdk.service;
 
 import android.bluetooth.BluetoothAdapter;

@@ -3535,17 +3535,17 @@ public class AttendanceFragment extends Fragment {
 
             } else if (orgType == branchMode) {
                 // A word equal to the branch label, as passed when All is picked, keeps every row.
-                if (!searchWord.equalsIgnoreCase(branchLabel) && !st.branchName.equalsIgnoreCase(searchWord)) {
+                if (!searchWord.equalsIgnoreCase(branchLabel) && !st.branch.equalsIgnoreCase(searchWord)) {
                     added = false;
                 }
 
             } else if (orgType == departmentMode) {
-                if (!searchWord.equalsIgnoreCase(departmentLabel) && !st.departmentName.equalsIgnoreCase(searchWord)) {
+                if (!searchWord.equalsIgnoreCase(departmentLabel) && !st.department.equalsIgnoreCase(searchWord)) {
                     added = false;
                 }
 
             } else if (orgType == sectionMode) {
-                if (!searchWord.equalsIgnoreCase(sectionLabel) && !st.sectionName.equalsIgnoreCase(searchWord)) {
+                if (!searchWord.equalsIgnoreCase(sectionLabel) && !st.section.equalsIgnoreCase(searchWord)) {
                     added = false;
                 }
             } else if (orgType == nameSearchMode && (searchWord.trim().isEmpty() || divisionIds.contains(st.divisionId))) {
@@ -3575,9 +3575,9 @@ public class AttendanceFragment extends Fragment {
 
                 // Active branch, department and section filters must all match the texts on their
                 // buttons.
-                if ((!branchFiltered || st.branchName.equalsIgnoreCase(branchButton.getText().toString()))
-                        && (!departmentFiltered || st.departmentName.equalsIgnoreCase(deptButton.getText().toString()))
-                        && (!sectionFiltered || st.sectionName.equalsIgnoreCase(sectionButton.getText().toString()))) {
+                if ((!branchFiltered || st.branch.equalsIgnoreCase(branchButton.getText().toString()))
+                        && (!departmentFiltered || st.department.equalsIgnoreCase(deptButton.getText().toString()))
+                        && (!sectionFiltered || st.section.equalsIgnoreCase(sectionButton.getText().toString()))) {
                     tempList.add(st);
                     filteredStaff.add(st);
                 }

@@ -359,7 +359,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
                                 record.clockInRemark = data.getString("ClockInRemark");
 
-                                record.clockInType = data.getString("ClockInType");
+                                record.clockingSource = data.getString("ClockInType");
 
                                 record.latitude = data.getString("Xlatitude");
 
@@ -369,48 +369,48 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
                                 record.clockingRemark = data.getString("ClockingRemark");
 
-                                record.remarkReceiver = data.getString("ClockingRemarkReceiver");
+                                record.recipient = data.getString("ClockingRemarkReceiver");
 
-                                record.remarkCcUid = data.getString("ClockingRemarkCCUID");
+                                record.ccRecipientUid = data.getString("ClockingRemarkCCUID");
 
-                                record.remarkCcName = data.getString("ClockingRemarkCCName");
+                                record.ccRecipientName = data.getString("ClockingRemarkCCName");
                                 record.supervisorName = data.getString("SupervisorName");
 
-                                record.remarkAttachment = data.getString("ClockingRemarkAttachment");
-                                record.remarkAttachmentFileName = data.getString("ClockingRemarkAttachmentFileName");
+                                record.attachment = data.getString("ClockingRemarkAttachment");
+                                record.attachmentFileName = data.getString("ClockingRemarkAttachmentFileName");
 
-                                record.remarkCompanyName = data.getString("ClockingRemarkCompanyName");
+                                record.companyName = data.getString("ClockingRemarkCompanyName");
 
-                                record.remarkCustomerName = data.getString("ClockingRemarkCustomerName");
+                                record.customerName = data.getString("ClockingRemarkCustomerName");
 
                                 record.temperature = data.getDouble("temperature");
                                 record.overThreshold = data.getBoolean("IsOverThreshold");
 
                                 int checkType = Integer.parseInt(data.getString("ClockInCheckType"));
                                 if (checkType == 1) {
-                                    record.checkTypeLabel = clockedOutLabel;
+                                    record.checkType = clockedOutLabel;
                                 } else if (checkType == 2) {
-                                    record.checkTypeLabel = breakOutLabel;
+                                    record.checkType = breakOutLabel;
                                 } else if (checkType == 3) {
-                                    record.checkTypeLabel = resumeInLabel;
+                                    record.checkType = resumeInLabel;
                                 } else if (checkType == 4) {
-                                    record.checkTypeLabel = otInLabel;
+                                    record.checkType = otInLabel;
                                 } else if (checkType == 5) {
-                                    record.checkTypeLabel = otOutLabel;
+                                    record.checkType = otOutLabel;
                                 } else {
-                                    record.checkTypeLabel = clockedInLabel;
+                                    record.checkType = clockedInLabel;
                                 }
 
                                 record.adminUid = data.getString("ClockInAdminUID");
 
-                                if (record.clockInType.equalsIgnoreCase("terminal")) {
-                                    record.clockInType = "Example Terminal";
+                                if (record.clockingSource.equalsIgnoreCase("terminal")) {
+                                    record.clockingSource = "PelveDor Terminal";
                                     record.clockInAddress = data.getString("ClockInTerminalDesc");
-                                } else if (record.clockInType.equalsIgnoreCase("access") || record.clockInType.equalsIgnoreCase("qfmaster")) {
+                                } else if (record.clockingSource.equalsIgnoreCase("access") || record.clockingSource.equalsIgnoreCase("qfmaster")) {
                                     record.clockInAddress = data.getString("ClockInTerminalDesc");
-                                } else if (record.clockInType.equalsIgnoreCase("beacon") || record.clockInType.equalsIgnoreCase("NFC") || record.clockInType.equalsIgnoreCase("Wifi")) {
+                                } else if (record.clockingSource.equalsIgnoreCase("beacon") || record.clockingSource.equalsIgnoreCase("NFC") || record.clockingSource.equalsIgnoreCase("Wifi")) {
                                     record.clockInAddress = data.getString("CheckpointName");
-                                } else if (record.clockInType.equalsIgnoreCase("web")) {
+                                } else if (record.clockingSource.equalsIgnoreCase("web")) {
                                     if (record.clockInAddress.isEmpty() || record.clockInAddress.equalsIgnoreCase("null") || record.clockInAddress.equalsIgnoreCase("")) {
                                         record.clockInAddress = languagePrefs.getString("webclocking", getResources().getString(R.string.webclocking));
                                     }

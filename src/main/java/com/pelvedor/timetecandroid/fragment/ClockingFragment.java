@@ -850,10 +850,10 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                             locationArea.autoNo = jsonObject.getString("Auto_No");            //Location AutoNo
                                             jsonObject.getString("ID");                                       //fails when the location id is missing
                                             locationArea.name = jsonObject.getString("Name");                 //location name
-                                            locationArea.displayName = jsonObject.getString("Dispaly");       //display name//show on list
-                                            locationArea.gpsLocation = jsonObject.getString("location_gps");  //location gps
+                                            locationArea.type = jsonObject.getString("Dispaly");       //display type: "1" location name, "2" current address
+                                            locationArea.gps = jsonObject.getString("location_gps");  //location gps
                                             locationArea.address = jsonObject.getString("location_address");
-                                            locationArea.clockingRadius = jsonObject.getInt("ClockingRadius"); //clocking radius
+                                            locationArea.radius = jsonObject.getInt("ClockingRadius"); //clocking radius
                                             jsonObject.getInt("cpEnable");
                                             if (!preferences.getBoolean("isAllWorkingLocationOff", false)) {
                                                 locationArea.workingLocationId = jsonObject.optInt("working_location_id", -1);
@@ -869,7 +869,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                     boolean isShortestFirst = true;
                                     float shortestDistance = -1;
                                     for (int i = 0; i < clockingItems.size(); i++) {
-                                        String[] mapLocation = clockingItems.get(i).gpsLocation.split(",");
+                                        String[] mapLocation = clockingItems.get(i).gps.split(",");
                                         float latitude = Float.valueOf(mapLocation[0]);
                                         float longitude = Float.valueOf(mapLocation[1]);
                                         Location.distanceBetween(latitude, longitude, locationHelper.currentLocation.latitude, locationHelper.currentLocation.longitude, distance);
@@ -877,7 +877,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         if (shortestDistance == -1) {
                                             shortestDistance = currentDistance;
                                         }
-                                        boolean isWithinCurrentRadius = currentDistance < clockingItems.get(i).clockingRadius;
+                                        boolean isWithinCurrentRadius = currentDistance < clockingItems.get(i).radius;
                                         if (!withinRadius) {
                                             withinRadius = isWithinCurrentRadius;
                                         }
@@ -896,11 +896,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                                     continue;
                                                 } else {
                                                     //same distance: use radius as per comparison
-                                                    if (currentDistance > clockingItems.get(nearestLocationIndex).clockingRadius) {
+                                                    if (currentDistance > clockingItems.get(nearestLocationIndex).radius) {
                                                         nearestLocationIndex = i;
                                                     } else {
                                                         if (shortestDistance == currentDistance) {
-                                                            if (clockingItems.get(i).clockingRadius < clockingItems.get(nearestLocationIndex).clockingRadius) {
+                                                            if (clockingItems.get(i).radius < clockingItems.get(nearestLocationIndex).radius) {
                                                                 nearestLocationIndex = i;
                                                             }
                                                         }
@@ -4057,9 +4057,9 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     // the previous clockinaddress in place. Without locations, the geocoded
                     // address is stored.
                     if (clockingItems.size() != 0 && isInArea) {
-                        if (clockingItems.get(nearestLocationIndex).displayType.equalsIgnoreCase("1")) {
+                        if (clockingItems.get(nearestLocationIndex).type.equalsIgnoreCase("1")) {
                             preferences.edit().putString("clockinaddress", clockingItems.get(nearestLocationIndex).address).apply();
-                        } else if (clockingItems.get(nearestLocationIndex).displayType.equalsIgnoreCase("2")) {
+                        } else if (clockingItems.get(nearestLocationIndex).type.equalsIgnoreCase("2")) {
                             preferences.edit().putString("clockinaddress", address).apply();
                         }
                     } else {
@@ -4136,8 +4136,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         if (checkInChannel == channelGps && (isGpsLocationGroupSet && !preferences.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0") || isInArea)
                                 && clockingItems.size() != 0) {
                             object.put("GpsLocationGroupAutoNo", clockingItems.get(nearestLocationIndex).groupAutoNo);
-                            object.put("GpsLocationListAutoNo", clockingItems.get(nearestLocationIndex).listAutoNo);
-                            object.put("GpsLocationListDisplay", clockingItems.get(nearestLocationIndex).displayType);
+                            object.put("GpsLocationListAutoNo", clockingItems.get(nearestLocationIndex).autoNo);
+                            object.put("GpsLocationListDisplay", clockingItems.get(nearestLocationIndex).type);
                         }
                         if (locationHelper.currentLocation != null) {
                             object.put("Address", locationHelper.getAddressText(true));
@@ -4244,9 +4244,9 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         isClockingInProcess = false;
                     } else {
                         if (clockingItems.size() != 0 && isInArea) {
-                            if (clockingItems.get(nearestLocationIndex).displayType.equalsIgnoreCase("1")) {
+                            if (clockingItems.get(nearestLocationIndex).type.equalsIgnoreCase("1")) {
                                 preferences.edit().putString("clockinaddress", clockingItems.get(nearestLocationIndex).address).apply();
-                            } else if (clockingItems.get(nearestLocationIndex).displayType.equalsIgnoreCase("2")) {
+                            } else if (clockingItems.get(nearestLocationIndex).type.equalsIgnoreCase("2")) {
                                 preferences.edit().putString("clockinaddress", address).apply();
                             }
                         } else {

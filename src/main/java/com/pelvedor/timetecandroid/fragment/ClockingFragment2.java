@@ -1140,9 +1140,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         } else {
                             // nearestZoneIndex must be a valid index into gpsLocations whenever
                             // the list is non-empty.
-                            if (gpsLocations.get(nearestZoneIndex).display.equalsIgnoreCase("1") ) {
+                            if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("1") ) {
                                 prefs.edit().putString("clockinaddress", gpsLocations.get(nearestZoneIndex).address ).apply();
-                            } else if (gpsLocations.get(nearestZoneIndex).display.equalsIgnoreCase("2")){
+                            } else if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("2")){
                                 prefs.edit().putString("clockinaddress", attendanceHelper.getAddressText(false) ).apply();
                             }
                         }
@@ -1257,8 +1257,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 if ((gpsRequired && !prefs.getString("GPSlocationgroupAutoNo","").equalsIgnoreCase("0")) || isLoaded) {
                                     if (gpsLocations.size() != 0){
                                         params.put("GpsLocationGroupAutoNo",gpsLocations.get(nearestZoneIndex).groupAutoNo);
-                                        params.put("GpsLocationListAutoNo", gpsLocations.get(nearestZoneIndex).listAutoNo);
-                                        params.put("GpsLocationListDisplay", gpsLocations.get(nearestZoneIndex).display);
+                                        params.put("GpsLocationListAutoNo", gpsLocations.get(nearestZoneIndex).autoNo);
+                                        params.put("GpsLocationListDisplay", gpsLocations.get(nearestZoneIndex).type);
                                     }
                                 }
                             }
@@ -1423,9 +1423,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         if (gpsLocations.size() == 0 || !isLoaded){
                             prefs.edit().putString("clockinaddress", addressText).apply();
                         } else {
-                            if (gpsLocations.get(nearestZoneIndex).display.equalsIgnoreCase("1") ) {
+                            if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("1") ) {
                                 prefs.edit().putString("clockinaddress", gpsLocations.get(nearestZoneIndex).address ).apply();
-                            } else if (gpsLocations.get(nearestZoneIndex).display.equalsIgnoreCase("2")){
+                            } else if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("2")){
                                 prefs.edit().putString("clockinaddress", addressText ).apply();
                             }
                         }
@@ -2026,9 +2026,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                     locationArea.autoNo = jsonObject.getString("Auto_No");
                                                     jsonObject.getString("ID");
                                                     locationArea.name = jsonObject.getString("Name");
-                                                    locationArea.display = jsonObject.getString("Dispaly");
-                                                    locationArea.locationGps = jsonObject.getString("location_gps");
-                                                    locationArea.locationAddress = jsonObject.getString("location_address");
+                                                    locationArea.type = jsonObject.getString("Dispaly");
+                                                    locationArea.gps = jsonObject.getString("location_gps");
+                                                    locationArea.address = jsonObject.getString("location_address");
                                                     locationArea.radius = jsonObject.getInt("ClockingRadius");
                                                     jsonObject.getInt("cpEnable");
                                                     // When all working locations are off, the id is not
@@ -2051,7 +2051,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                 // part is parsed as a float, and text that does not
                                                 // parse throws NumberFormatException, which the
                                                 // JSONException handler does not catch.
-                                                String[] locationParts = gpsLocations.get(i).locationGps.split(",");
+                                                String[] locationParts = gpsLocations.get(i).gps.split(",");
                                                 Location.distanceBetween(Float.valueOf(locationParts[0]), Float.valueOf(locationParts[1]),
                                                                          attendanceHelper.currentLocation.latitude, attendanceHelper.currentLocation.longitude,
                                                                          distanceResult);

@@ -4691,7 +4691,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			com.pelvedor.timetecandroid.object.StaffItem user = new com.pelvedor.timetecandroid.object.StaffItem();
             user.companyUserId = loginPrefs.getString("companyuserid", "");
             user.orgId = loginPrefs.getString("orgid", "");
-            user.fullName = loginPrefs.getString("fullname", "");
+            user.name = loginPrefs.getString("fullname", "");
             user.userId = loginPrefs.getString("userid", "");
             selectedUsers.add(user);
             selectedUsersLayout.removeAllViewsInLayout();
@@ -5062,7 +5062,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					StaffItem currentAdmin = new StaffItem();
 					currentAdmin.companyUserId = loginPrefs.getString("companyuserid", "");
 					currentAdmin.orgId = loginPrefs.getString("orgid", "");
-					currentAdmin.fullName = loginPrefs.getString("fullname","");
+					currentAdmin.name = loginPrefs.getString("fullname","");
 					currentAdmin.userId = loginPrefs.getString("userid", "");
 					selectedList.add(currentAdmin);
 					selectedUsersLayout.removeAllViewsInLayout();
@@ -5241,13 +5241,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 						// fullName.
 						Collections.sort(selectedList, new Comparator<StaffItem>() {
 							public int compare(StaffItem emp1, StaffItem emp2) {
-								return emp1.fullName.toLowerCase().compareTo(emp2.fullName.toLowerCase());
+								return emp1.name.toLowerCase().compareTo(emp2.name.toLowerCase());
 							}
 						});
 						countLabel.setText(allOrgIds + " (" + selectedList.size() + ")");
 						countLabel.setAllCaps(true);
 						for (int i = 0; i < selectedList.size(); i++) {
-							addGreyLine(selectedList.get(i).fullName);
+							addGreyLine(selectedList.get(i).name);
 						}
 						// With more than three names the box is fixed at 60dp and shows the down
 						// arrow; with three or fewer it wraps its content.

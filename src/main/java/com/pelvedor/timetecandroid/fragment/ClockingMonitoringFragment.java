@@ -5101,8 +5101,8 @@ private boolean isFirstLoad = true;
 			// Saved times use the light grey colour. Default times use the hint colour.
 			if (settingInfo.allClocking.equalsIgnoreCase("1")) {
 				allClockingCheck.setChecked(true);
-				startTimeText.setText(settingInfo.startTime);
-				endTimeText.setText(settingInfo.endTime);
+				startTimeText.setText(settingInfo.allClockingStartTime);
+				endTimeText.setText(settingInfo.allClockingEndTime);
 
 				startTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
 				endTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
@@ -5140,32 +5140,32 @@ private boolean isFirstLoad = true;
 
 			// performClick toggles the box and runs its click listener. This relies on the box
 			// starting unchecked when all five types are "1".
-			if (settingInfo.clockIn.equalsIgnoreCase("1") &&
-					settingInfo.breakOut.equalsIgnoreCase("1") &&
-					settingInfo.breakIn.equalsIgnoreCase("1") &&
-					settingInfo.clockOut.equalsIgnoreCase("1") &&
+			if (settingInfo.shortHour.equalsIgnoreCase("1") &&
+					settingInfo.lateIn.equalsIgnoreCase("1") &&
+					settingInfo.extendedBreak.equalsIgnoreCase("1") &&
+					settingInfo.earlyOut.equalsIgnoreCase("1") &&
 					settingInfo.absent.equalsIgnoreCase("1")) {
 				checkAllDays.performClick();
 			}else {
-				if (settingInfo.clockIn.equalsIgnoreCase("1")) {
+				if (settingInfo.shortHour.equalsIgnoreCase("1")) {
 					clockInCheck.setChecked(true);
 				}else {
 					clockInCheck.setChecked(false);
 				}
 
-				if (settingInfo.breakOut.equalsIgnoreCase("1")) {
+				if (settingInfo.lateIn.equalsIgnoreCase("1")) {
 					breakOutCheck.setChecked(true);
 				}else {
 					breakOutCheck.setChecked(false);
 				}
 
-				if (settingInfo.breakIn.equalsIgnoreCase("1")) {
+				if (settingInfo.extendedBreak.equalsIgnoreCase("1")) {
 					breakInCheck.setChecked(true);
 				}else {
 					breakInCheck.setChecked(false);
 				}
 
-				if (settingInfo.clockOut.equalsIgnoreCase("1")) {
+				if (settingInfo.earlyOut.equalsIgnoreCase("1")) {
 					clockOutCheck.setChecked(true);
 				}else {
 					clockOutCheck.setChecked(false);
@@ -5883,7 +5883,7 @@ private boolean isFirstLoad = true;
                                 public int compare(StaffItem lhs, StaffItem rhs) {
                                     // Case-insensitive order by name; a null fullName would throw
                                     // here.
-                                    return lhs.fullName.toLowerCase().compareTo(rhs.fullName.toLowerCase());
+                                    return lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase());
                                 }
                             });
 
@@ -5892,7 +5892,7 @@ private boolean isFirstLoad = true;
 
                             for (int j = 0; j < displayedUsers.size(); j++) {
 
-                                addTextLine(displayedUsers.get(j).fullName);
+                                addTextLine(displayedUsers.get(j).name);
 
                             }
 
@@ -6043,7 +6043,7 @@ private boolean isFirstLoad = true;
 
 
         // The arguments must be present; a missing "mode" reads as 0.
-        settingInfo = getArguments().getParcelable("monitoringinfo");
+        settingInfo = (NotificationClockinSettingInfo) getArguments().getSerializable("monitoringinfo");
         mode = getArguments().getInt("mode");
         // The host activity must be a SubContentActivity, or this cast throws.
         activity = (SubContentActivity) getActivity();
@@ -6124,7 +6124,7 @@ private boolean isFirstLoad = true;
                     StaffItem staffItem = new StaffItem();
                     staffItem.companyUserId = prefs.getString("companyuserid", "");
                     staffItem.orgId = prefs.getString("orgid", "");
-                    staffItem.fullName = prefs.getString("fullname", "");
+                    staffItem.name = prefs.getString("fullname", "");
                     staffItem.userId = prefs.getString("userid", "");
 
                     displayedUsers.add(staffItem);

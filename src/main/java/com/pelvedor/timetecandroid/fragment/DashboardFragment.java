@@ -1460,13 +1460,13 @@ public class DashboardFragment extends Fragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String.valueOf(position);
                 StaffItem staff = (StaffItem) pieDataHelper.getItem(position);
-                String label = staff.staffCode + " | " + staff.staffName;
+                String label = staff.userUid + " | " + staff.name;
 
                 ((MainActivity) getActivity()).contentMenuIcon.setImageResource(R.drawable.ic_menu);
                 MainActivity.contentOptionButton.setVisibility(View.VISIBLE);
                 ((MainActivity) getActivity()).refreshFragment(true);
 
-                divisionText.setText(staff.staffName);
+                divisionText.setText(staff.name);
                 detailContainer.setVisibility(View.GONE);
                 dashboardLayout.setVisibility(View.VISIBLE);
                 // From here on the dashboard shows the tapped staff member only, using their

@@ -2055,7 +2055,7 @@ public class GroupSupervisorFragment extends Fragment
                     selectedDivisionIds += defaultDivisionIds;
 
                     for (int i = 0; i < unselectedList.size(); i++) {
-                        unselectedList.get(i).marked = false;
+                        unselectedList.get(i).checked = false;
                     }
                     String[] divArray = defaultDivisionIds.split(",");
 

@@ -562,7 +562,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 location.autoNo = indexDetail2.getString("Auto_No");
                                 String id = indexDetail2.getString("ID");
                                 location.name = indexDetail2.getString("Name");
-                                location.display = indexDetail2.getString("Dispaly");
+                                location.type = indexDetail2.getString("Dispaly");
                                 location.gps = indexDetail2.getString("location_gps");
                                 location.address = indexDetail2.getString("location_address");
                                 location.radius = indexDetail2.getInt("ClockingRadius");

@@ -355,7 +355,7 @@ public class MemoUserListFragment extends Fragment {
 				// This clears the excluded flag on every tracked exclusion, including those
 				// outside the filter that are kept below.
 				for(int i=0; i<unselectedUsers.size();i++){
-					unselectedUsers.get(i).excluded = false;
+					unselectedUsers.get(i).selected = false;
 				}
 
 				String[] divid = selectedDivisionIds.split(",");

@@ -1537,7 +1537,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 // Reset the unselected users
                 for (int i = 0; i < unselectedUsers.size(); i++) {
-                    unselectedUsers.get(i).flagged = false;
+                    unselectedUsers.get(i).selected = false;
                 }
 
                 // Drop unselected users that belong to the filtered divisions

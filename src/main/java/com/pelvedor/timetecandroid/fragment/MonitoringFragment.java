@@ -410,14 +410,14 @@ public class MonitoringFragment extends Fragment {
                             if (!obj.getString("NotificationLateInSettingID").isEmpty()) {
 
                                 clockinSettingInfo = new NotificationClockinSettingInfo();
-                                clockinSettingInfo.r = obj.getString("MasterID");
-                                clockinSettingInfo.a = obj.getString("NotificationLateInSettingID");
-                                clockinSettingInfo.s = obj.getString("NotificationTardinessSettingID");
-                                clockinSettingInfo.t = obj.getString("NotificationAllClockingSettingID");
-                                clockinSettingInfo.H = obj.getString("UserReceivePush");
-                                clockinSettingInfo.b = obj.getString("Description");
-                                clockinSettingInfo.c = obj.getString("EnableStatus");
-                                clockinSettingInfo.d = obj.getString("ValidateByMethod");
+                                clockinSettingInfo.masterId = obj.getString("MasterID");
+                                clockinSettingInfo.lateInAutoNo = obj.getString("NotificationLateInSettingID");
+                                clockinSettingInfo.tardinessAutoNo = obj.getString("NotificationTardinessSettingID");
+                                clockinSettingInfo.auditDataNotAutoNo = obj.getString("NotificationAllClockingSettingID");
+                                clockinSettingInfo.autoClockIn = obj.getString("UserReceivePush");
+                                clockinSettingInfo.description = obj.getString("Description");
+                                clockinSettingInfo.status = obj.getString("EnableStatus");
+                                clockinSettingInfo.repeatMode = obj.getString("ValidateByMethod");
 
                                 String clockinAt = "";
                                 // formatTime returns at least two elements. Element 0 is used
@@ -435,8 +435,8 @@ public class MonitoringFragment extends Fragment {
                                         }
                                     }
                                 }
-                                clockinSettingInfo.e = clockinAt;
-                                clockinSettingInfo.f = obj.getString("IntervalMinute");
+                                clockinSettingInfo.checkTime = clockinAt;
+                                clockinSettingInfo.repeatInterval = obj.getString("IntervalMinute");
 
                                 String checkFromTime, checkToTime;
                                 if (!obj.getString("CheckFromTime").equalsIgnoreCase("")) {
@@ -467,21 +467,21 @@ public class MonitoringFragment extends Fragment {
                                     checkToTime = "";
                                 }
 
-                                clockinSettingInfo.g = checkFromTime;
-                                clockinSettingInfo.h = checkToTime;
+                                clockinSettingInfo.repeatStartTime = checkFromTime;
+                                clockinSettingInfo.repeatEndTime = checkToTime;
 
-                                clockinSettingInfo.i = obj.getString("ReceiverAsUponArrival");
-                                clockinSettingInfo.j = obj.getString("CheckOnType");
+                                clockinSettingInfo.allStaff = obj.getString("ReceiverAsUponArrival");
+                                clockinSettingInfo.viewType = obj.getString("CheckOnType");
 
-                                clockinSettingInfo.k = obj.getString("UserList");
-                                clockinSettingInfo.I = obj.getString("UserListDetails");
+                                clockinSettingInfo.selectedUserUid = obj.getString("UserList");
+                                clockinSettingInfo.userListDetails = obj.getString("UserListDetails");
 
-                                clockinSettingInfo.l = obj.getString("OrganizationList");
+                                clockinSettingInfo.organizationIds = obj.getString("OrganizationList");
 
-                                clockinSettingInfo.u = obj.getString("LateInIsCheckOnAll");
-                                clockinSettingInfo.v = obj.getString("LateInIsCheckOn");
+                                clockinSettingInfo.lateInCheckOnAll = obj.getString("LateInIsCheckOnAll");
+                                clockinSettingInfo.lateInCheckOn = obj.getString("LateInIsCheckOn");
 
-                                clockinSettingInfo.n = obj.getString("EnableCustomizeMessage");
+                                clockinSettingInfo.dateRange = obj.getString("EnableCustomizeMessage");
 
                                 String messageFromDate = "";
                                 // A date is treated as absent when it is empty or is the literal
@@ -497,22 +497,22 @@ public class MonitoringFragment extends Fragment {
                                     messageToDate = dateTimeHelper.getSlashDate(obj.getString("CustomizeMessageSendTillDate"), "yyyy-MM-dd", false);
                                 }
 
-                                clockinSettingInfo.o = messageFromDate;
-                                clockinSettingInfo.p = messageToDate;
+                                clockinSettingInfo.startDate = messageFromDate;
+                                clockinSettingInfo.endDate = messageToDate;
 
-                                String messageDate = clockinSettingInfo.o + " | " + clockinSettingInfo.p;
+                                String messageDate = clockinSettingInfo.startDate + " | " + clockinSettingInfo.endDate;
 
-                                clockinSettingInfo.q = obj.getString("CustomizeMessage");
-                                clockinSettingInfo.J = obj.getString("HierarchyUserList");
+                                clockinSettingInfo.customMessage = obj.getString("CustomizeMessage");
+                                clockinSettingInfo.hierarchyUserList = obj.getString("HierarchyUserList");
 
-                                clockinSettingInfo.w = obj.getString("Check_ShortHour");
-                                clockinSettingInfo.x = obj.getString("Check_LateIn");
-                                clockinSettingInfo.y = obj.getString("Check_ExtendedBreak");
-                                clockinSettingInfo.A = obj.getString("Check_EarlyOut");
-                                clockinSettingInfo.B = obj.getString("Check_Absent");
-                                clockinSettingInfo.C = obj.getString("TardinessIsCheckOn");
-                                clockinSettingInfo.D = obj.getString("TardinessIsCheckOnAll");
-                                clockinSettingInfo.E = obj.getString("CheckAllClocking");
+                                clockinSettingInfo.shortHour = obj.getString("Check_ShortHour");
+                                clockinSettingInfo.lateIn = obj.getString("Check_LateIn");
+                                clockinSettingInfo.extendedBreak = obj.getString("Check_ExtendedBreak");
+                                clockinSettingInfo.earlyOut = obj.getString("Check_EarlyOut");
+                                clockinSettingInfo.absent = obj.getString("Check_Absent");
+                                clockinSettingInfo.tardinessCheckOn = obj.getString("TardinessIsCheckOn");
+                                clockinSettingInfo.tardinessCheckOnAll = obj.getString("TardinessIsCheckOnAll");
+                                clockinSettingInfo.allClocking = obj.getString("CheckAllClocking");
 
                                 String createdDate = "";
 
@@ -529,8 +529,8 @@ public class MonitoringFragment extends Fragment {
                                 updatedDate = dateTimeHelper.getSlashDate(obj.getString("UpdatedDate"), "yyyy-MM-dd hh:mm", false) + " "
                                         + udatetime[0] + " " + udatetime[1];
 
-                                clockinSettingInfo.K = createdDate;
-                                clockinSettingInfo.L = updatedDate;
+                                clockinSettingInfo.createdOn = createdDate;
+                                clockinSettingInfo.updatedOn = updatedDate;
 
                                 String allClockingFromString = "";
                                 if (!obj.getString("AllClockingFromTime").equalsIgnoreCase("")) {
@@ -559,8 +559,8 @@ public class MonitoringFragment extends Fragment {
 
                                 }
 
-                                clockinSettingInfo.F = allClockingFromString;
-                                clockinSettingInfo.G = allClockingToString;
+                                clockinSettingInfo.allClockingStartTime = allClockingFromString;
+                                clockinSettingInfo.allClockingEndTime = allClockingToString;
 
 
                                 monitoringList.add(clockinSettingInfo);
@@ -727,15 +727,15 @@ public class MonitoringFragment extends Fragment {
 
                 switch (index) {
                     case 0:
-                        deleteMonitoringSetting(info.a, info.s, info.t);
+                        deleteMonitoringSetting(info.lateInAutoNo, info.tardinessAutoNo, info.auditDataNotAutoNo);
                         break;
                     case 1:
                         // This toggles status. While enabled entries are shown (enableStatus 1) it
                         // sends 0; otherwise it sends 1.
                         if (enableStatus == 1) {
-                            updateMonitoringStatus(info.a, info.s, info.t, 0);
+                            updateMonitoringStatus(info.lateInAutoNo, info.tardinessAutoNo, info.auditDataNotAutoNo, 0);
                         } else {
-                            updateMonitoringStatus(info.a, info.s, info.t, 1);
+                            updateMonitoringStatus(info.lateInAutoNo, info.tardinessAutoNo, info.auditDataNotAutoNo, 1);
                         }
                         break;
                 }

@@ -5272,13 +5272,13 @@ public class NotificationFragment extends Fragment
             JSONArray p;
             if (!posts.getString(1).equalsIgnoreCase("null")) {
                 p = posts.getJSONArray(1); //SCHEDULE LIST
-                scheduleEntries = new ArrayList<>();
+                fullRecordList = new ArrayList<>();
                 for (int i1 = 0; i1 < p.length(); i1++) {
                     JSONObject jo1 = p.getJSONObject(i1);
                     DashboardItem dashboardItem = new DashboardItem();
                     dashboardItem.scheduleNo = jo1.getString("ScheNo");
-                    dashboardItem.scheduleDesc = jo1.getString("ScheDesc");
-                    scheduleEntries.add(dashboardItem);
+                    dashboardItem.scheduleName = jo1.getString("ScheDesc");
+                    fullRecordList.add(dashboardItem);
                 }
             }
 

@@ -199,14 +199,14 @@ public class NotificationMonitoringFragment extends Fragment {
                             // indices.
                             if (!object.getString("NotificationLateInSettingID").isEmpty()) {
                                 NotificationClockinSettingInfo settingInfo = new NotificationClockinSettingInfo();
-                                settingInfo.r = object.getString("MasterID");//master ID
-                                settingInfo.a = object.getString("NotificationLateInSettingID");
-                                settingInfo.s = object.getString("NotificationTardinessSettingID");
-                                settingInfo.t = object.getString("NotificationAllClockingSettingID");
-                                settingInfo.H = object.getString("UserReceivePush");
-                                settingInfo.b = object.getString("Description");
-                                settingInfo.c = object.getString("EnableStatus");
-                                settingInfo.d = object.getString("ValidateByMethod");
+                                settingInfo.masterId = object.getString("MasterID");//master ID
+                                settingInfo.lateInAutoNo = object.getString("NotificationLateInSettingID");
+                                settingInfo.tardinessAutoNo = object.getString("NotificationTardinessSettingID");
+                                settingInfo.auditDataNotAutoNo = object.getString("NotificationAllClockingSettingID");
+                                settingInfo.autoClockIn = object.getString("UserReceivePush");
+                                settingInfo.description = object.getString("Description");
+                                settingInfo.status = object.getString("EnableStatus");
+                                settingInfo.repeatMode = object.getString("ValidateByMethod");
 
                                 String settingTime = "";
                                 // An empty CheckkAtTime skips formatting and stores "". The inner
@@ -226,8 +226,8 @@ public class NotificationMonitoringFragment extends Fragment {
                                         }
                                     }
                                 }
-                                settingInfo.e = settingTime;
-                                settingInfo.f = object.getString("IntervalMinute");
+                                settingInfo.checkTime = settingTime;
+                                settingInfo.repeatInterval = object.getString("IntervalMinute");
 
                                 String settingTimeFrom = "";
                                 if (!object.getString("CheckFromTime").equalsIgnoreCase("")){
@@ -255,18 +255,18 @@ public class NotificationMonitoringFragment extends Fragment {
                                     }
                                 }
 
-                                settingInfo.g = settingTimeFrom;
-                                settingInfo.h = settingTimeTo;
-                                settingInfo.i = object.getString("ReceiverAsUponArrival");
-                                settingInfo.j = object.getString("CheckOnType");
-                                settingInfo.k = object.getString("UserList");
-                                settingInfo.I = object.getString("UserListDetails");
-                                settingInfo.l = object.getString("OrganizationList");
+                                settingInfo.repeatStartTime = settingTimeFrom;
+                                settingInfo.repeatEndTime = settingTimeTo;
+                                settingInfo.allStaff = object.getString("ReceiverAsUponArrival");
+                                settingInfo.viewType = object.getString("CheckOnType");
+                                settingInfo.selectedUserUid = object.getString("UserList");
+                                settingInfo.userListDetails = object.getString("UserListDetails");
+                                settingInfo.organizationIds = object.getString("OrganizationList");
 
-                                settingInfo.u = object.getString("LateInIsCheckOnAll");
-                                settingInfo.v = object.getString("LateInIsCheckOn");
+                                settingInfo.lateInCheckOnAll = object.getString("LateInIsCheckOnAll");
+                                settingInfo.lateInCheckOn = object.getString("LateInIsCheckOn");
 
-                                settingInfo.n =  object.getString("EnableCustomizeMessage");
+                                settingInfo.dateRange =  object.getString("EnableCustomizeMessage");
                                 String sendFrom = "";
                                 String sendTill = "";
                                 String range = "";
@@ -283,35 +283,35 @@ public class NotificationMonitoringFragment extends Fragment {
                                     sendTill = dateFormatter.getSlashDate(object.getString("CustomizeMessageSendTillDate"),"yyyy-MM-dd",false);
                                 }
 
-                                settingInfo.o = sendFrom;
-                                settingInfo.p = sendTill;
-                                range = settingInfo.o + " | "+settingInfo.p;
+                                settingInfo.startDate = sendFrom;
+                                settingInfo.endDate = sendTill;
+                                range = settingInfo.startDate + " | "+settingInfo.endDate;
 
 
-                                settingInfo.q =  object.getString("CustomizeMessage");
-                                settingInfo.J = object.getString("HierarchyUserList");
+                                settingInfo.customMessage =  object.getString("CustomizeMessage");
+                                settingInfo.hierarchyUserList = object.getString("HierarchyUserList");
 
 
-                                settingInfo.w =  object.getString("Check_ShortHour");
-                                settingInfo.x =  object.getString("Check_LateIn");
-                                settingInfo.y =  object.getString("Check_ExtendedBreak");
-                                settingInfo.A =  object.getString("Check_EarlyOut");
-                                settingInfo.B =  object.getString("Check_Absent");
+                                settingInfo.shortHour =  object.getString("Check_ShortHour");
+                                settingInfo.lateIn =  object.getString("Check_LateIn");
+                                settingInfo.extendedBreak =  object.getString("Check_ExtendedBreak");
+                                settingInfo.earlyOut =  object.getString("Check_EarlyOut");
+                                settingInfo.absent =  object.getString("Check_Absent");
 
-                                settingInfo.C = object.getString("TardinessIsCheckOn");
-                                settingInfo.D = object.getString("TardinessIsCheckOnAll");
+                                settingInfo.tardinessCheckOn = object.getString("TardinessIsCheckOn");
+                                settingInfo.tardinessCheckOnAll = object.getString("TardinessIsCheckOnAll");
 
-                                settingInfo.E =  object.getString("CheckAllClocking");
+                                settingInfo.allClocking =  object.getString("CheckAllClocking");
 
                                 String [] createDateStrArr =  dateFormatter.formatTime(object.getString("CreatedDate"),"yyyy-MM-dd hh:mm",false);
                                 // Builds "slash date, space, part 0, space, part 1". For example,
                                 // parts "09:30" and "" give the date followed by " 09:30 ", with a
                                 // trailing space.
                                 String createDate =  dateFormatter.getSlashDate(object.getString("CreatedDate"),"yyyy-MM-dd hh:mm",false) + " "+createDateStrArr[0]+" "+createDateStrArr[1];
-                                settingInfo.K =  createDate;
+                                settingInfo.createdOn =  createDate;
                                 String [] updateDateStrArr =  dateFormatter.formatTime(object.getString("UpdatedDate"),"yyyy-MM-dd hh:mm",false);
                                 String updateDate =  dateFormatter.getSlashDate(object.getString("UpdatedDate"),"yyyy-MM-dd hh:mm",false) + " "+updateDateStrArr[0]+" "+updateDateStrArr[1];
-                                settingInfo.L =  updateDate;
+                                settingInfo.updatedOn =  updateDate;
 
 
                                 String reminderTimeFrom = "";
@@ -341,8 +341,8 @@ public class NotificationMonitoringFragment extends Fragment {
                                 }
 
 
-                                settingInfo.F =  reminderTimeFrom;
-                                settingInfo.G =  reminderTimeTo;
+                                settingInfo.allClockingStartTime =  reminderTimeFrom;
+                                settingInfo.allClockingEndTime =  reminderTimeTo;
 
                                 monitoringList.add(settingInfo);
 
@@ -671,16 +671,16 @@ public class NotificationMonitoringFragment extends Fragment {
                     case 0:
                         // delete
 
-                        deleteSetting(item.a,item.s,item.t);
+                        deleteSetting(item.lateInAutoNo,item.tardinessAutoNo,item.auditDataNotAutoNo);
 
                         break;
                     case 1:
                         // change enable status
 
                         if (menuMode == 1) {
-                            updateStatus(item.a, item.s, item.t, 0);
+                            updateStatus(item.lateInAutoNo, item.tardinessAutoNo, item.auditDataNotAutoNo, 0);
                         }else{
-                            updateStatus(item.a, item.s, item.t, 1);
+                            updateStatus(item.lateInAutoNo, item.tardinessAutoNo, item.auditDataNotAutoNo, 1);
                         }
 
                         break;

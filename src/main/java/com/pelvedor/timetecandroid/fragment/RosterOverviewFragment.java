@@ -360,7 +360,7 @@ public class RosterOverviewFragment extends Fragment {
                     // position indexes it directly.
                     RosterDay today = userList.get(position);
 
-                    tvUserDepartment.setText(today.X);
+                    tvUserDepartment.setText(today.division);
                     String apiDate = dateUtils.getSlashDate(selectedDate, "yyyy-MM-dd", true);
                     tvPayrollCycle.setText(apiDate);
                     tvPayrollCycle.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
@@ -370,7 +370,7 @@ public class RosterOverviewFragment extends Fragment {
 
                     // org.json returns a JSON null as the text "null", so both "" and "null" mean
                     // there is no division.
-                    if(today.X.equalsIgnoreCase("") || today.X.equalsIgnoreCase("null")){
+                    if(today.division.equalsIgnoreCase("") || today.division.equalsIgnoreCase("null")){
                         divisionLayout.setVisibility(View.GONE);
 
                         tvUserDepartment.setVisibility(View.GONE);
@@ -392,8 +392,8 @@ public class RosterOverviewFragment extends Fragment {
 
                     ImageLoader3 imageLoader = new ImageLoader3(context);
                     StaffItem staffModel = new StaffItem();
-                    staffModel.photoUrl = today.Y;
-                    staffModel.gender = today.Z;
+                    staffModel.photoUrl = today.photo;
+                    staffModel.gender = today.gender;
 
                     // default_nophoto must be a bitmap resource for this cast to hold.
                     Bitmap defaultPhoto = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.default_nophoto)).getBitmap();
@@ -414,15 +414,15 @@ public class RosterOverviewFragment extends Fragment {
 
                     // The attendance request uses the tapped user's User_ID and the yyyy-MM-dd
                     // selectedDate set by showDay.
-                    loadAttendance(userList.get(position).U, selectedDate);
+                    loadAttendance(userList.get(position).userId, selectedDate);
 
-                    tvHeaderUsername.setText(userList.get(position).W);
+                    tvHeaderUsername.setText(userList.get(position).name);
                     tvHeaderUsername.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // position is read when the name is tapped, so it refers to whatever
                             // userList holds at that time.
-                            new StaffContactDialog(getActivity(), userList.get(position).V).init();
+                            new StaffContactDialog(getActivity(), userList.get(position).uid).init();
                         }
                     });
 
@@ -909,17 +909,17 @@ public class RosterOverviewFragment extends Fragment {
 
                                                 JobCostEntry2 employJobCost = new JobCostEntry2();
 
-                                                employJobCost.a = jobCostObj.getString("In");
-                                                employJobCost.b = jobCostObj.getString("Out");
-                                                employJobCost.c = jobCostObj.getString("WorkCode");
-                                                employJobCost.d = jobCostObj.getString("WorkHour");
-                                                employJobCost.e = jobCostObj.getString("OTHour");
+                                                employJobCost.inTime = jobCostObj.getString("In");
+                                                employJobCost.outTime = jobCostObj.getString("Out");
+                                                employJobCost.workCode = jobCostObj.getString("WorkCode");
+                                                employJobCost.workHour = jobCostObj.getString("WorkHour");
+                                                employJobCost.otHour = jobCostObj.getString("OTHour");
 
-                                                employJobCost.f = jobCostObj.getDouble("In_c");
-                                                employJobCost.g = jobCostObj.getDouble("Out_c");
-                                                employJobCost.h = jobCostObj.getDouble("WorkCode_c");
-                                                employJobCost.i = jobCostObj.getDouble("WorkHour_c");
-                                                employJobCost.j = jobCostObj.getDouble("OTHour_c");
+                                                employJobCost.inC = jobCostObj.getDouble("In_c");
+                                                employJobCost.outC = jobCostObj.getDouble("Out_c");
+                                                employJobCost.workCodeC = jobCostObj.getDouble("WorkCode_c");
+                                                employJobCost.workHourC = jobCostObj.getDouble("WorkHour_c");
+                                                employJobCost.otHourC = jobCostObj.getDouble("OTHour_c");
 
                                                 jobCostList.add(employJobCost);
                                             }
@@ -1380,24 +1380,24 @@ public class RosterOverviewFragment extends Fragment {
 
                                         JSONObject jObj = jArr.getJSONArray(0).getJSONObject(j);
 
-                                        roster.a = jObj.getString("Date");
-                                        roster.b = jObj.getString("TodayName");
+                                        roster.date = jObj.getString("Date");
+                                        roster.todayName = jObj.getString("TodayName");
 
                                         // Today's cell is found by comparing strings, so the
                                         // server's Date text and currentserverdate must use the
                                         // same yyyy-MM-dd form.
                                         if(jObj.getString("Date").equalsIgnoreCase(prefs.getString("currentserverdate", ""))){
-                                            roster.c = true;
+                                            roster.isToday = true;
                                         }else{
-                                            roster.c = false;
+                                            roster.isToday = false;
                                         }
 
-                                        roster.d = jObj.getBoolean("isAfterToday");
-                                        roster.e = jObj.getBoolean("isHoliday");
-                                        roster.f = jObj.getBoolean("isRestday");
-                                        roster.g = jObj.getBoolean("isOffday");
+                                        roster.isAfterToday = jObj.getBoolean("isAfterToday");
+                                        roster.isHoliday = jObj.getBoolean("isHoliday");
+                                        roster.isRestDay = jObj.getBoolean("isRestday");
+                                        roster.isOffDay = jObj.getBoolean("isOffday");
 
-                                        roster.h = jObj.getInt("Total");
+                                        roster.total = jObj.getInt("Total");
 
                                         // j always equals the current size here, so this inserts
                                         // at the end.
@@ -1503,7 +1503,7 @@ public class RosterOverviewFragment extends Fragment {
 
         for(int i = 0; i < rosterDays.size(); i++){
 
-            if(selectedDate.equals(rosterDays.get(i).a)){
+            if(selectedDate.equals(rosterDays.get(i).date)){
                 dateFound = true;
                 break;
             }
@@ -1594,11 +1594,11 @@ public class RosterOverviewFragment extends Fragment {
 
                                                 JSONArray jArrRosterDay = jObj.getJSONArray("ScheduleDetails");
 
-                                                roster.i = jObj.getString("Date");
+                                                roster.date = jObj.getString("Date");
                                                 // The shift count is kept as text; 3 shifts give
                                                 // "3". showDay and the click handlers treat "0" as
                                                 // having no shifts.
-                                                roster.j = String.valueOf(jArrRosterDay.length());
+                                                roster.shiftCount = String.valueOf(jArrRosterDay.length());
 
                                                 for(int i = 0; i < jArrRosterDay.length(); i++) {
 
@@ -1606,34 +1606,34 @@ public class RosterOverviewFragment extends Fragment {
 
                                                     JSONObject jObjSche = jArrRosterDay.getJSONObject(i);
 
-                                                    roster2.l = jObjSche.getString("ScheNo");
-                                                    roster2.m = jObjSche.getString("ScheDesc");
-                                                    roster2.n = jObjSche.getString("ScheType");
+                                                    roster2.scheduleNo = jObjSche.getString("ScheNo");
+                                                    roster2.scheduleDesc = jObjSche.getString("ScheDesc");
+                                                    roster2.type = jObjSche.getString("ScheType");
 
-                                                    roster2.o = jObjSche.getString("In");
-                                                    roster2.p = jObjSche.getString("Out");
-                                                    roster2.q = jObjSche.getString("In1");
-                                                    roster2.r = jObjSche.getString("Out1");
-                                                    roster2.s = jObjSche.getString("In2");
-                                                    roster2.t = jObjSche.getString("Out2");
-                                                    roster2.u = jObjSche.getString("In3");
-                                                    roster2.v = jObjSche.getString("Out3");
-                                                    roster2.w = jObjSche.getString("In4");
-                                                    roster2.x = jObjSche.getString("Out4");
-                                                    roster2.y = jObjSche.getString("In5");
-                                                    roster2.z = jObjSche.getString("Out5");
+                                                    roster2.inTime = jObjSche.getString("In");
+                                                    roster2.outTime = jObjSche.getString("Out");
+                                                    roster2.break1Start = jObjSche.getString("In1");
+                                                    roster2.break1End = jObjSche.getString("Out1");
+                                                    roster2.break2Start = jObjSche.getString("In2");
+                                                    roster2.break2End = jObjSche.getString("Out2");
+                                                    roster2.break3Start = jObjSche.getString("In3");
+                                                    roster2.break3End = jObjSche.getString("Out3");
+                                                    roster2.break4Start = jObjSche.getString("In4");
+                                                    roster2.break4End = jObjSche.getString("Out4");
+                                                    roster2.break5Start = jObjSche.getString("In5");
+                                                    roster2.break5End = jObjSche.getString("Out5");
 
-                                                    roster2.A = jObjSche.getString("InOT");
-                                                    roster2.B = jObjSche.getString("OutOT");
+                                                    roster2.overtimeStart = jObjSche.getString("InOT");
+                                                    roster2.overtimeEnd = jObjSche.getString("OutOT");
 
                                                     // Schedule types other than "0" and "1" carry only
                                                     // DiffOTTo; types "0" and "1" carry both DiffOTFrom
                                                     // and DiffOTTo.
-                                                    if(!roster2.n.equalsIgnoreCase("0") && !roster2.n.equalsIgnoreCase("1")){
-                                                        roster2.E = jObjSche.getString("DiffOTTo");
+                                                    if(!roster2.type.equalsIgnoreCase("0") && !roster2.type.equalsIgnoreCase("1")){
+                                                        roster2.diffOtTo = jObjSche.getString("DiffOTTo");
                                                     }else{
-                                                        roster2.C = jObjSche.getString("DiffOTFrom");
-                                                        roster2.D = jObjSche.getString("DiffOTTo");
+                                                        roster2.diffOtFrom = jObjSche.getString("DiffOTFrom");
+                                                        roster2.diffOtTo = jObjSche.getString("DiffOTTo");
                                                     }
 
                                                     jObjSche.getString("Break1_Flexi");
@@ -1642,21 +1642,21 @@ public class RosterOverviewFragment extends Fragment {
                                                     jObjSche.getString("Break4_Flexi");
                                                     jObjSche.getString("Break5_Flexi");
 
-                                                    roster2.F = jObjSche.getString("Break1_Used");
-                                                    roster2.G = jObjSche.getString("Break2_Used");
-                                                    roster2.H = jObjSche.getString("Break3_Used");
-                                                    roster2.I = jObjSche.getString("Break4_Used");
-                                                    roster2.J = jObjSche.getString("Break5_Used");
-                                                    roster2.K = jObjSche.getString("FlexiWork");
-                                                    roster2.L = jObjSche.getString("MaxOT");
+                                                    roster2.break1Enabled = jObjSche.getString("Break1_Used");
+                                                    roster2.break2Enabled = jObjSche.getString("Break2_Used");
+                                                    roster2.break3Enabled = jObjSche.getString("Break3_Used");
+                                                    roster2.break4Enabled = jObjSche.getString("Break4_Used");
+                                                    roster2.break5Enabled = jObjSche.getString("Break5_Used");
+                                                    roster2.flexiOvertimeHours = jObjSche.getString("FlexiWork");
+                                                    roster2.overtimeHours = jObjSche.getString("MaxOT");
 
                                                     jObjSche.getString("In_Title");
                                                     jObjSche.getString("Out_Title");
-                                                    roster2.M = jObjSche.getString("Break1_Title");
-                                                    roster2.N = jObjSche.getString("Break2_Title");
-                                                    roster2.O = jObjSche.getString("Break3_Title");
-                                                    roster2.P = jObjSche.getString("Break4_Title");
-                                                    roster2.Q = jObjSche.getString("Break5_Title");
+                                                    roster2.break1Label = jObjSche.getString("Break1_Title");
+                                                    roster2.break2Label = jObjSche.getString("Break2_Title");
+                                                    roster2.break3Label = jObjSche.getString("Break3_Title");
+                                                    roster2.break4Label = jObjSche.getString("Break4_Title");
+                                                    roster2.break5Label = jObjSche.getString("Break5_Title");
                                                     jObjSche.getString("OT_Title");
 
                                                     // ScheduleList is keyed by ScheNo, and each key
@@ -1664,9 +1664,9 @@ public class RosterOverviewFragment extends Fragment {
                                                     // shift number has no key, which aborts the whole
                                                     // parse.
                                                     JSONObject jObjScheduleList = jObj.getJSONObject("ScheduleList");
-                                                    JSONArray jArrScheduleUser = jObjScheduleList.getJSONArray(roster2.l);
+                                                    JSONArray jArrScheduleUser = jObjScheduleList.getJSONArray(roster2.scheduleNo);
 
-                                                    roster2.R = String.valueOf(jArrScheduleUser.length());
+                                                    roster2.userCount = String.valueOf(jArrScheduleUser.length());
 
                                                     if (jArrScheduleUser.length() != 0) {
 
@@ -1682,27 +1682,27 @@ public class RosterOverviewFragment extends Fragment {
 
                                                             RosterDay roster3 = new RosterDay();
 
-                                                            roster3.T = jObjScheduleUser.getString("Employee_ID");
+                                                            roster3.employeeId = jObjScheduleUser.getString("Employee_ID");
                                                             // A JSON null Employee_ID, read back as "null", is
                                                             // stored as "" instead.
-                                                            if (roster3.T.equals("null")) {
-                                                                roster3.T = "";
+                                                            if (roster3.employeeId.equals("null")) {
+                                                                roster3.employeeId = "";
                                                             }
 
-                                                            roster3.U = jObjScheduleUser.getString("User_ID");
+                                                            roster3.userId = jObjScheduleUser.getString("User_ID");
 
-                                                            roster3.V = jObjScheduleUser.getString("UID");
-                                                            roster3.W = jObjScheduleUser.getString("Name");
-                                                            roster3.X = jObjScheduleUser.getString("Division");
-                                                            roster3.Z = jObjScheduleUser.getString("Gender");
+                                                            roster3.uid = jObjScheduleUser.getString("UID");
+                                                            roster3.name = jObjScheduleUser.getString("Name");
+                                                            roster3.division = jObjScheduleUser.getString("Division");
+                                                            roster3.gender = jObjScheduleUser.getString("Gender");
 
                                                             // An empty or null Photo is stored as "", which
                                                             // makes the user-row tap show the default picture
                                                             // without loading anything.
                                                             if (!jObjScheduleUser.getString("Photo").isEmpty() && !jObjScheduleUser.getString("Photo").equalsIgnoreCase("null")) {
-                                                                roster3.Y = jObjScheduleUser.getString("Photo");
+                                                                roster3.photo = jObjScheduleUser.getString("Photo");
                                                             } else {
-                                                                roster3.Y = "";
+                                                                roster3.photo = "";
                                                             }
 
                                                             scheduleUsers.add(n, roster3);
@@ -1713,7 +1713,7 @@ public class RosterOverviewFragment extends Fragment {
                                                         Gson helper2 = new Gson();
                                                         // The user list is serialised to JSON and stored on
                                                         // the shift entry.
-                                                        roster2.S = helper2.toJson(scheduleUsers);
+                                                        roster2.usersJson = helper2.toJson(scheduleUsers);
                                                     }
 
                                                     scheduleEntries.add(i, roster2);
@@ -1766,7 +1766,7 @@ public class RosterOverviewFragment extends Fragment {
                                                 // The shift entries are stored as JSON; showDay and
                                                 // showNoteDetails read them back into
                                                 // List<RosterDay>.
-                                                roster.k = helper2.toJson(scheduleEntries);
+                                                roster.shiftsJson = helper2.toJson(scheduleEntries);
                                             }
 
                                             // rosterDayDetails is only reset in loadSettings, so
@@ -1859,7 +1859,7 @@ public class RosterOverviewFragment extends Fragment {
 
         for(int i = 0; i < rosterDays.size(); i++){
 
-            if(date.equals(rosterDays.get(i).a)){
+            if(date.equals(rosterDays.get(i).date)){
                 dateFound = true;
                 index = i;
                 break;
@@ -1883,7 +1883,7 @@ public class RosterOverviewFragment extends Fragment {
             // in rosterDays.
             for(i = 0; i < rosterDayDetails.size();i++){
 
-                if(date.equals(rosterDayDetails.get(i).i)){
+                if(date.equals(rosterDayDetails.get(i).date)){
                     break;
                 }
             }
@@ -1898,7 +1898,7 @@ public class RosterOverviewFragment extends Fragment {
             shiftTypeLayout.setVisibility(View.VISIBLE);
             noteLayout.setVisibility(View.VISIBLE);
 
-            if(rosterDay.e){
+            if(rosterDay.isHoliday){
             // Holiday
                 ivNote.setVisibility(View.GONE);
 
@@ -1907,19 +1907,19 @@ public class RosterOverviewFragment extends Fragment {
                 // A holiday shows the day's TodayName text. Rest and off days instead show the
                 // company_restday and company_offday labels, which only loadAttendance saves, so
                 // they are "" until an attendance response has arrived.
-                tvNote.setText(rosterDay.b);
+                tvNote.setText(rosterDay.todayName);
                 tvNote.setTextColor(context.getResources().getColor(R.color.text_light));
             }else{
 
                 ivNote.setVisibility(View.GONE);
 
-                if (rosterDay.f){
+                if (rosterDay.isRestDay){
                     noteBackground = (GradientDrawable)noteLayout.getBackground();
                     noteBackground.setColor(getActivity().getResources().getColor(R.color.roster_restday));
                     tvNote.setText(prefs.getString("company_restday", ""));
                     tvNote.setTextColor(Color.parseColor("#6a6667"));
                 }else{
-                    if (rosterDay.g){
+                    if (rosterDay.isOffDay){
                         noteBackground = (GradientDrawable)noteLayout.getBackground();
                         noteBackground.setColor(getActivity().getResources().getColor(R.color.roster_offday));
                         tvNote.setText(prefs.getString("company_offday", ""));
@@ -1934,11 +1934,11 @@ public class RosterOverviewFragment extends Fragment {
             if(isEmptyEntries) {
                 noteLayout.setClickable(true);
                 // Total > 0 Roster / Shift
-                if (rosterDay.h > 0){
+                if (rosterDay.total > 0){
                     // The shift count is null when ScheduleDetails was null or no details entry
                     // matched; in that case the shift header is hidden.
-                    if (rosterDayDetailByDate.j != null) {
-                        if(!rosterDayDetailByDate.j.equalsIgnoreCase("0")) {
+                    if (rosterDayDetailByDate.shiftCount != null) {
+                        if(!rosterDayDetailByDate.shiftCount.equalsIgnoreCase("0")) {
                             ivNote.setVisibility(View.VISIBLE);
 
                             noteDetailsLayout.setVisibility(View.VISIBLE);
@@ -1950,7 +1950,7 @@ public class RosterOverviewFragment extends Fragment {
 
                             // A count other than "0" comes from a parse that also stored the shift
                             // JSON, so tempList is filled here.
-                            List<RosterDay> tempList = json.fromJson(rosterDayDetailByDate.k, stringStringMap);
+                            List<RosterDay> tempList = json.fromJson(rosterDayDetailByDate.shiftsJson, stringStringMap);
 
                             String remarks = "";
 
@@ -1959,9 +1959,9 @@ public class RosterOverviewFragment extends Fragment {
                             // the description comes first and the bullet goes at the end.
                             for (int c = 0; c < tempList.size(); c++) {
                                 if (isRtl){
-                                    remarks += tempList.get(c).m + " - " + tempList.get(c).l + " &#149;";
+                                    remarks += tempList.get(c).scheduleDesc + " - " + tempList.get(c).scheduleNo + " &#149;";
                                 }else{
-                                    remarks += "&#149; " + tempList.get(c).l + " - " + tempList.get(c).m;
+                                    remarks += "&#149; " + tempList.get(c).scheduleNo + " - " + tempList.get(c).scheduleDesc;
                                 }
 
                                 if(tempList.size() != 1){
@@ -1982,7 +1982,7 @@ public class RosterOverviewFragment extends Fragment {
 
                        noteBackground = (GradientDrawable)noteLayout.getBackground();
                        noteBackground.setColor(getActivity().getResources().getColor(R.color.roster_plain));
-                       tvNote.setText(Html.fromHtml(workingShiftsLabel +" <small>("+rosterDayDetailByDate.j+")</small>"));
+                       tvNote.setText(Html.fromHtml(workingShiftsLabel +" <small>("+rosterDayDetailByDate.shiftCount+")</small>"));
                        tvNote.setTextColor(Color.parseColor("#6a6667"));
 
 
@@ -1992,7 +1992,7 @@ public class RosterOverviewFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                if(!rosterDayDetailByDate.j.equalsIgnoreCase("0")) {
+                                if(!rosterDayDetailByDate.shiftCount.equalsIgnoreCase("0")) {
                                     showNoteDetails(rosterDayDetailByDate);
                                 }
                             }
@@ -2002,7 +2002,7 @@ public class RosterOverviewFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                if(!rosterDayDetailByDate.j.equalsIgnoreCase("0")) {
+                                if(!rosterDayDetailByDate.shiftCount.equalsIgnoreCase("0")) {
                                     showNoteDetails(rosterDayDetailByDate);
                                 }
                             }
@@ -2020,11 +2020,11 @@ public class RosterOverviewFragment extends Fragment {
             }
 
             RosterDay rosterDay2 = rosterDays.get(index);
-            String message2 = String.valueOf(rosterDay2.d);
+            String message2 = String.valueOf(rosterDay2.isAfterToday);
 
             // afterToday comes from the day's isAfterToday flag. It disables the user-row tap and
             // the attendance panel and turns off the list selector highlight.
-            afterToday = rosterDay2.d;
+            afterToday = rosterDay2.isAfterToday;
 
             if(afterToday){
                 userListView.setSelector(android.R.color.transparent);
@@ -2112,12 +2112,12 @@ public class RosterOverviewFragment extends Fragment {
         travelledListLayout.setVisibility(View.GONE);
         scheduleLayout.setVisibility(View.VISIBLE);
 
-        tvHeaderSchedule.setText(dateUtils.getSlashDate(rosterDayDetailByDate.i, "yyyy-MM-dd", true));
+        tvHeaderSchedule.setText(dateUtils.getSlashDate(rosterDayDetailByDate.date, "yyyy-MM-dd", true));
 
         Gson json = new Gson();
         Type stringStringMap = new TypeToken<List<RosterDay>>(){}.getType();
 
-        List<RosterDay> tempList = json.fromJson(rosterDayDetailByDate.k, stringStringMap);
+        List<RosterDay> tempList = json.fromJson(rosterDayDetailByDate.shiftsJson, stringStringMap);
 
         scheduleAdapter = new RosterOverviewAdapter2(getActivity(), tempList);
         scheduleRecycler.setAdapter(scheduleAdapter);
@@ -2321,14 +2321,14 @@ public class RosterOverviewFragment extends Fragment {
 
         for(int i=0; i< listUser.size(); i++){
 
-            String test1 = listUser.get(i).W;
-            String test2 = listUser.get(i).U;
+            String test1 = listUser.get(i).name;
+            String test2 = listUser.get(i).userId;
             String test3 = prefs.getString("userid", "123");
 
             String test = test1 + " | " + test2 + " | " + test3;
 
             // The signed-in user is listed first
-            if(listUser.get(i).U.equals(prefs.getString("userid", "123"))){
+            if(listUser.get(i).userId.equals(prefs.getString("userid", "123"))){
                 listUser2.add(0, listUser.get(i));
             }else{
                 listUser2.add(listUser.get(i));

@@ -782,6 +782,7 @@ public class DialogHelper extends Dialog {
         resetLayout();
 
         rootLayout.setWeightSum(1f);
+        showSection(0);
         actionListener = callback;
         titleView.setText(value1);
         // Unlike the choice dialogs, STYLE_BASIC and STYLE_COMPACT still reach setIconByType here;
@@ -4571,6 +4572,7 @@ public class DialogHelper extends Dialog {
         resetViews();
 
         rootLayout.setWeightSum(1);
+        showSection(0);
         actionListener = listener;
 
         titleView.setText(dialogTitle);
@@ -4741,6 +4743,7 @@ public class DialogHelper extends Dialog {
         resetViews();
 
         rootLayout.setWeightSum(1);
+        showSection(0);
         actionListener = listener;
 
         titleView.setText(dialogTitle);

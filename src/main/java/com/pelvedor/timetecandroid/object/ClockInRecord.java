@@ -13,11 +13,11 @@ public class ClockInRecord implements Serializable {
     public String clockingSource;
     public String checkType;
     public String clockInAddress;
+    /** ClockInRemark: the work code description, shown as "workCode - clockInRemark". */
     public String clockInRemark;
     public String latitude;
     public String longitude;
     public String workCode;
-    public String workCodeDescription;
     public String adminUid;
     public String supervisorName;
     public double temperature;
@@ -34,28 +34,4 @@ public class ClockInRecord implements Serializable {
     public String attachmentFileName;
     public String companyName;
     public String customerName;
-
-    // Other names for the values above, still written by ClockHistoryFragment (clockInType,
-    // checkTypeLabel, remarkReceiver, remarkCc*, remarkAttachment*, remarkCompanyName,
-    // remarkCustomerName) or read by HistoryListAdapter (date, time, location, remark,
-    // supervisorId, recipientData, clockInOutId, highTemperature, indexInGroup); to be renamed
-    // there, then removed here.
-    public String clockInType;
-    public String checkTypeLabel;
-    public String remarkReceiver;
-    public String remarkCcName;
-    public String remarkCcUid;
-    public String remarkAttachment;
-    public String remarkAttachmentFileName;
-    public String remarkCompanyName;
-    public String remarkCustomerName;
-    public String date;
-    public String time;
-    public String location;
-    public String remark;
-    public String supervisorId;
-    public String recipientData;
-    public String clockInOutId;
-    public boolean highTemperature;
-    public int indexInGroup;
 }

@@ -1,82 +1,24 @@
 package com.pelvedor.timetecandroid.object;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
+/**
+ * A schedule list entry (scheduleNo, scheduleName from ScheNo/ScheDesc) or a row of the upcoming
+ * schedule list: a date label, up to three shifts (schedule number and name), day type, holiday
+ * name and leave type.
+ */
 public class DashboardItem implements Serializable {
-    public String approvalRequestId;
-    public String ccReceiver;
-    public String clockInType;
-    public String clockingDateTime;
-    public String clockingRemark;
-    public String clockingRemarkAddress;
-    public String clockingRemarkAttachment;
-    public String clockingRemarkCompanyName;
-    public String clockingRemarkCustomerName;
-    public String clockingRemarkReceiver;
-    public String companyId;
-    public String companyIdRaw;
-    public String createDateTime;
-    public String date;
+    public String scheduleNo;
+    public String scheduleName;
+
     public String dateLabel;
-    public String dayType;
-    public String displayTitle;
-    public String displayType;
-    public String enrollmentLink;
     public String firstShift;
     public String firstShiftName;
-    public String holiday;
-    public String holidayName;
-    public String hourFormat;
-    public String isAdminForUserDetails;
-    public String isMyRequest;
-    public String isUponArrivalForUserDetails;
-    public String isUser;
-    public String isUserForUserDetails;
-    public String isUserTypeForUserDetails;
-    public String latitude;
-    public String leaveType;
-    public String longitude;
-    public String memoAttachment;
-    public String memoAttachmentName;
-    public String memoReceiver;
-    public String memoSender;
-    public String message;
-    public String messageCategory;
-    public String messageGroup;
-    public String messageId;
-    public String messageRemark;
-    public String messageType;
-    public String messageUserUponArrival;
-    public String notificationListId;
-    public String preferLanguage;
-    public String requestType;
-    public String requestVerUid;
-    public String schedule1End;
-    public String schedule1Start;
-    public String schedule2End;
-    public String schedule2Start;
-    public String schedule3End;
-    public String schedule3Start;
-    public String scheduleDesc;
-    public String scheduleName;
-    public String scheduleNo;
     public String secondShift;
     public String secondShiftName;
-    public String senderName;
-    public String spanData;
-    public List<String> staffItems = new ArrayList<>();
-    public String statusCode;
-    public String subject;
     public String thirdShift;
     public String thirdShiftName;
-    public String timeFormat;
-    public String titleText;
-    public String upcomingSchedule;
-    public String userUid;
-    public String userUidList;
-    public String viewed;
-    public String getItemId() { return itemId; }
-    public String itemId;
+    public String dayType;
+    public String holiday;
+    public String leaveType;
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One flexi job-cost row of a day (server keys In, Out, WorkCode, WorkHour, OTHour and their "_c"
  * overwrite counts). Screens store a list of these as Gson JSON in shiftDetails and
- * AttendanceListAdapter reads it back, so the field names are the JSON names.
+ * AttendanceListAdapter reads it back under these same names.
  */
 public class JobCostEntry2 implements Serializable {
     public String inTime;
@@ -20,29 +20,6 @@ public class JobCostEntry2 implements Serializable {
     public double workCodeC;
     public double workHourC;
     public double otHourC;
-
-    // Names still used by AttendanceListAdapter (reads) and RosterOverviewFragment (writes) for the
-    // values above; to be renamed there, then removed here.
-    public String startTime;
-    public String endTime;
-    public String jobCode;
-    public String workHours;
-    public String otHours;
-    public double startTimeOverwritten;
-    public double endTimeOverwritten;
-    public double jobCodeOverwritten;
-    public double workHoursOverwritten;
-    public double otHoursOverwritten;
-    public String a;
-    public String b;
-    public String c;
-    public String d;
-    public String e;
-    public double f;
-    public double g;
-    public double h;
-    public double i;
-    public double j;
 
     public void setInTime(String value) { this.inTime = value; }
     public void setOutTime(String value) { this.outTime = value; }

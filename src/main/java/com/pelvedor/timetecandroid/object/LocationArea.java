@@ -1,34 +1,19 @@
 package com.pelvedor.timetecandroid.object;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
+/**
+ * A GPS clocking area from the location group list: cpgAuto_No, Auto_No, Name, Dispaly,
+ * location_gps ("lat,lng"), location_address, ClockingRadius (metres), working_location_id.
+ */
 public class LocationArea implements Serializable {
-    public String Address;
-    public String Geocoder;
-    public String Location;
-    public String address;
-    public String autoNo;
-    public int clockingRadius;
-    public String display;
-    public String displayName;
-    public String displayType;
-    public String geoLocation;
-    public String gps;
-    public String gpsLocation;
     public String groupAutoNo;
-    public String listAutoNo;
-    public String locationAddress;
-    public String locationGps;
+    public String autoNo;
     public String name;
-    public int radius;
+    /** "1" shows the area's name/address, "2" the address of the current position. */
     public String type;
+    public String gps;
+    public String address;
+    public int radius;
     public int workingLocationId;
-    // TODO equalsIgnoreCase/1 e.g. locations.get(i).gps
-    public String getLatitude() { return latitude; }
-    public String latitude;
-    public String getLongitude() { return longitude; }
-    public String longitude;
-    // TODO split/1 e.g. ","
 }

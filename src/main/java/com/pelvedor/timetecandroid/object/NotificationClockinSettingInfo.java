@@ -1,86 +1,46 @@
 package com.pelvedor.timetecandroid.object;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
+/**
+ * One clocking monitoring setting from GetNewNotificationClockingMonitoring, passed to the edit
+ * screen as the Serializable extra "monitoringinfo". Flags hold "1" or "0".
+ */
 public class NotificationClockinSettingInfo implements Serializable {
-    public String A;
-    public String B;
-    public String C;
-    public String D;
-    public String E;
-    public String F;
-    public String G;
-    public String H;
-    public String I;
-    public String J;
-    public String K;
-    public String L;
-    public String a;
-    public String absent;
-    public String allClocking;
-    public String allStaff;
-    public String auditDataNotAutoNo;
-    public String autoClockIn;
-    public String b;
-    public String breakIn;
-    public String breakOut;
-    public String c;
-    public String checkTime;
-    public String clockIn;
-    public String clockOut;
-    public String createdOn;
-    public String customMessage;
-    public String d;
-    public String dateRange;
-    public String description;
-    public String e;
-    public String earlyOut;
-    public String endDate;
-    public String endTime;
-    public String extendedBreak;
-    public String f;
-    public String g;
-    public String groupIds;
-    public String h;
-    public String i;
-    public String j;
-    public String k;
-    public String l;
-    public String lateIn;
-    public String lateInAutoNo;
-    public String monitoringType;
-    public String n;
-    public String o;
-    public String orgChartIds;
-    public String organizationIds;
-    public String p;
-    public String q;
-    public String r;
-    public String repeatEndTime;
-    public String repeatInterval;
-    public String repeatMode;
-    public String repeatStartTime;
-    public String s;
-    public String secondEndTime;
-    public String secondPeriodEnabled;
-    public String secondStartTime;
-    public String sectionType;
-    public String selectedUserUid;
-    public String shortHour;
-    public String specificValue;
-    public String startDate;
-    public String startTime;
-    public String status;
-    public String t;
-    public String tardinessAutoNo;
-    public String title;
-    public String u;
-    public String updatedOn;
-    public String v;
-    public String viewType;
-    public String w;
-    public String x;
-    public String y;
+    public String masterId;             // MasterID
+    public String lateInAutoNo;         // NotificationLateInSettingID
+    public String tardinessAutoNo;      // NotificationTardinessSettingID
+    public String auditDataNotAutoNo;   // NotificationAllClockingSettingID
+    public String autoClockIn;          // UserReceivePush
+    public String description;          // Description
+    public String status;               // EnableStatus
+    public String repeatMode;           // ValidateByMethod, "0" = single check time
+    public String checkTime;            // CheckkAtTime, formatted
+    public String repeatInterval;       // IntervalMinute
+    public String repeatStartTime;      // CheckFromTime, formatted
+    public String repeatEndTime;        // CheckToTime, formatted
+    public String allStaff;             // ReceiverAsUponArrival
+    public String viewType;             // CheckOnType, "1" users / "3" organizations
+    public String selectedUserUid;      // UserList
+    public String userListDetails;      // UserListDetails
+    public String organizationIds;      // OrganizationList
+    public String lateInCheckOnAll;     // LateInIsCheckOnAll
+    public String lateInCheckOn;        // LateInIsCheckOn
+    public String dateRange;            // EnableCustomizeMessage
+    public String startDate;            // CustomizeMessageSendFromDate, slash form
+    public String endDate;              // CustomizeMessageSendTillDate, slash form
+    public String customMessage;        // CustomizeMessage
+    public String hierarchyUserList;    // HierarchyUserList
+    public String shortHour;            // Check_ShortHour
+    public String lateIn;               // Check_LateIn
+    public String extendedBreak;        // Check_ExtendedBreak
+    public String earlyOut;             // Check_EarlyOut
+    public String absent;               // Check_Absent
+    public String tardinessCheckOn;     // TardinessIsCheckOn
+    public String tardinessCheckOnAll;  // TardinessIsCheckOnAll
+    public String allClocking;          // CheckAllClocking
+    public String allClockingStartTime; // AllClockingFromTime, formatted
+    public String allClockingEndTime;   // AllClockingToTime, formatted
+    public String createdOn;            // CreatedDate, formatted
+    public String updatedOn;            // UpdatedDate, formatted
 }

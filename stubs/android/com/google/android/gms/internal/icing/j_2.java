@@ -1,3 +1,4 @@
+// Stand-in for the Play services app-indexing client (no Play services here); not that library: only what app/appindexing calls.
 package com.google.android.gms.internal.icing;
 
 import com.google.android.gms.common.api.GoogleApiClient;

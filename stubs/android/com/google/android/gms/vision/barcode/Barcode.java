@@ -1,3 +1,4 @@
+// Stand-in for Play services' barcode vision (not served by Maven Central); not that library: only the members the app calls.
 package com.google.android.gms.vision.barcode;
 
 import android.graphics.Point;
