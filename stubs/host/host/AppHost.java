@@ -88,11 +88,11 @@ public final class AppHost {
     /** The next activity the app starts within timeoutMs, created and shown; null if none. */
     public static Activity next(long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        do {
             Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) return start(started);
             settle(50);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 

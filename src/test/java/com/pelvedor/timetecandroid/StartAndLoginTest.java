@@ -31,16 +31,22 @@ public class StartAndLoginTest {
         return login;
     }
 
-    private Activity signIn(Activity login, String user, String password) throws Exception {
+    private void signIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         ((Button) login.findViewById(R.id.btn_login)).performClick();
-        return AppHost.next(10000);
+    }
+
+    /** Waits until the screen shows text (a dialog's message), at most 10 s. */
+    private boolean shows(Activity screen, String text) throws Exception {
+        for (int i = 0; i < 100 && !AppHost.visibleTexts(screen).contains(text); i++) AppHost.settle(100);
+        return AppHost.visibleTexts(screen).contains(text);
     }
 
     @Test
     public void seededUserSignsInToTheMainScreen() throws Exception {
-        Activity main = signIn(loginScreen(), "bob", "Staff123");
+        signIn(loginScreen(), "bob", "Staff123");
+        Activity main = AppHost.next(10000);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("Bob Lee", main.getSharedPreferences("MobileTimeTec", 0).getString("fullname", ""));
         assertTrue(((MainActivity) main).menuAdapter.getGroupCount() > 0);
@@ -56,8 +62,9 @@ public class StartAndLoginTest {
                 {"erin", "Staff123", login.getString(R.string.nologinpermission_error)},
         };
         for (String[] c : cases) {
-            assertEquals(null, signIn(login, c[0], c[1]));
-            assertTrue(c[0] + ": " + AppHost.visibleTexts(login), AppHost.visibleTexts(login).contains(c[2]));
+            signIn(login, c[0], c[1]);
+            assertTrue(c[0] + ": " + AppHost.visibleTexts(login), shows(login, c[2]));
+            assertEquals(null, AppHost.next(0));
         }
     }
 }
