@@ -2,8 +2,8 @@ package app.appindexing;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.android.gms.internal.icing.j_2;
-import com.google.android.gms.internal.icing.x1_2;
+import com.google.android.gms.internal.icing.AppIndexApiClient;
+import com.google.android.gms.internal.icing.AppIndexingApi;
 
 @Deprecated
 @VisibleForTesting
@@ -11,7 +11,7 @@ public final class AppIndex {
     /**
      * Both are created once at class load and shared by all callers.
      */
-    public static final Api<Api.ApiOptions.NoOptions> appIndexApi = x1_2.c;
-    public static final AppIndexApi appIndexImpl = new j_2();
+    public static final Api<Api.ApiOptions.NoOptions> appIndexApi = AppIndexingApi.API;
+    public static final AppIndexApi appIndexImpl = new AppIndexApiClient();
 
 }

@@ -26,10 +26,10 @@ import java.util.Set;
  * GoogleApiClient.Builder.addApi. Its client needs no Play services: it reports itself connected
  * at once and does nothing else (App Indexing was retired; views are only acknowledged).
  */
-public final class x1_2 {
+public final class AppIndexingApi {
     private static final Api.ClientKey<LocalClient> KEY = new Api.ClientKey<LocalClient>();
 
-    public static final Api<Api.ApiOptions.NoOptions> c = new Api<Api.ApiOptions.NoOptions>(
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<Api.ApiOptions.NoOptions>(
             "AppDataSearch.LIGHTWEIGHT_API",
             new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
                 @Override
@@ -42,7 +42,7 @@ public final class x1_2 {
             },
             KEY);
 
-    private x1_2() {
+    private AppIndexingApi() {
     }
 
     /** A client with no service behind it. */

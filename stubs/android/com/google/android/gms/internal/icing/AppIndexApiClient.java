@@ -14,7 +14,7 @@ import app.appindexing.AppIndexApi;
  * App Indexing was retired and nothing receives the actions, so view and viewEnd only check
  * their arguments and answer with an immediate success.
  */
-public final class j_2 implements AppIndexApi {
+public final class AppIndexApiClient implements AppIndexApi {
     @Override
     public PendingResult<Status> view(GoogleApiClient client, Action action) {
         return record(client, action);
