@@ -288,25 +288,25 @@ public class NotificationListAdapter extends BaseAdapter
 		if (info != null)
 		{
 			// Rebuilt for every bound row so spans from another row are never reapplied.
-			// System-type categories show systemMessage, but the disconnect and reconnect
-			// categories do so only when status is "False". Memos show memoMessage and everything
+			// System-type categories show displayTitle, but the disconnect and reconnect
+			// categories do so only when isUser is "False". Memos show title and everything
 			// else shows message.
 			spanList = new ArrayList<SpanInfo>();
 			
 			// message
-			if (info.category.equalsIgnoreCase(this.systemUpdateLabel) 
-				|| (info.category.equalsIgnoreCase(devicesDisconnectedLabel) && info.status.equalsIgnoreCase("False"))
-				|| (info.category.equalsIgnoreCase(devicesReconnectedLabel) && info.status.equalsIgnoreCase("False")) 
-				|| info.category.equalsIgnoreCase(insufficientLicensesLabel)
-				|| info.category.equalsIgnoreCase(automationUploadLabel)
-				|| info.category.equalsIgnoreCase(automationDownloadLabel)
-				|| info.category.equalsIgnoreCase(downloadSyncLabel))
-				holder.messageView.setText(info.systemMessage);
+			if (info.displayType.equalsIgnoreCase(this.systemUpdateLabel) 
+				|| (info.displayType.equalsIgnoreCase(devicesDisconnectedLabel) && info.isUser.equalsIgnoreCase("False"))
+				|| (info.displayType.equalsIgnoreCase(devicesReconnectedLabel) && info.isUser.equalsIgnoreCase("False")) 
+				|| info.displayType.equalsIgnoreCase(insufficientLicensesLabel)
+				|| info.displayType.equalsIgnoreCase(automationUploadLabel)
+				|| info.displayType.equalsIgnoreCase(automationDownloadLabel)
+				|| info.displayType.equalsIgnoreCase(downloadSyncLabel))
+				holder.messageView.setText(info.displayTitle);
 			else
 			{
-				if (info.category.equalsIgnoreCase(memoLabel))
+				if (info.displayType.equalsIgnoreCase(memoLabel))
 				{
-					holder.messageView.setText(info.memoMessage);
+					holder.messageView.setText(info.title);
 				}
 				else
 				{
@@ -323,7 +323,7 @@ public class NotificationListAdapter extends BaseAdapter
 			// add link to be spanned
 			ClickableSpan clickableSpan = null;
 			
-			final String link = info.link;
+			final String link = info.enrollmentLink;
 			boolean isLinking = (link != null && !link.equals("") && nName.contains("<%#>"));
 			
 			nName.length();
@@ -394,7 +394,7 @@ public class NotificationListAdapter extends BaseAdapter
 			if (isLinking)
 				spannableText.setSpan(clickableSpan, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			String contDesc = info.message + " | " + info.names + " | " + info.category;
+			String contDesc = info.message + " | " + info.names + " | " + info.displayType;
 			/***** NAMES ****/
 			if (!info.names.equals(""))
 			{
@@ -420,10 +420,10 @@ public class NotificationListAdapter extends BaseAdapter
 			holder.messageView.setText(spannableText);
 			
 			holder.messageView.setMovementMethod(SpanLinkMovementMethod.getSharedInstance());
-			holder.dateView.setText(info.dateTime);
+			holder.dateView.setText(info.createDateTime);
 			
 			// set arrow
-			if (info.detailFlag.equalsIgnoreCase("0"))
+			if (info.type.equalsIgnoreCase("0"))
 				holder.arrowImage.setVisibility(View.GONE);
 			else 
 				holder.arrowImage.setVisibility(View.VISIBLE);
@@ -446,15 +446,15 @@ public class NotificationListAdapter extends BaseAdapter
 			{
 				// Sender details are worked out only when detail loading is on and the item has no
 				// sub-items yet.
-				if (loadDetails && info.subItems.size() <= 0)
+				if (loadDetails && info.staffItems.size() <= 0)
 				{
 					boolean updateRequired = true;
 					StaffItem item = new StaffItem();
 
 					// use the sender details embedded in the notification when present
-					if ((info.type.equalsIgnoreCase("2")&& info.status.equalsIgnoreCase("true")) || info.type.equalsIgnoreCase("11"))
+					if ((info.messageGroup.equalsIgnoreCase("2")&& info.isUser.equalsIgnoreCase("true")) || info.messageGroup.equalsIgnoreCase("11"))
 					{
-						StringBuffer fIDs = new StringBuffer(info.senderInfo);
+						StringBuffer fIDs = new StringBuffer(info.senderName);
 
 						// Matches "*@a|b|c|d|e@*". Group 1 is taken as the name and group 4, which
 						// may be empty, as the photo URL. If there are several matches, the last
@@ -470,14 +470,14 @@ public class NotificationListAdapter extends BaseAdapter
 						}
 					}
 
-					// Fallback when senderInfo gave no match or the type does not carry it. Memos
+					// Fallback when senderName gave no match or the type does not carry it. Memos
 					// show a fixed administrator; all others show the signed-in user's saved
 					// profile.
 					if (updateRequired)
 					{
 						//////////////////////////////////////
 						// GET INFORMATION FROM SHAREDPREF
-						if (info.category.equalsIgnoreCase(this.memoLabel))
+						if (info.displayType.equalsIgnoreCase(this.memoLabel))
 						{
 							item.name = "System Administrator";
 							item.photoUrl = "";
@@ -492,7 +492,7 @@ public class NotificationListAdapter extends BaseAdapter
 					}
 				}
 				// highlight unread notifications
-				if (info.readStatus.equalsIgnoreCase("1"))
+				if (info.viewed.equalsIgnoreCase("1"))
 				{
 					// 0 is fully transparent, so the list background shows through.
 					convertView.setBackgroundColor(0);	

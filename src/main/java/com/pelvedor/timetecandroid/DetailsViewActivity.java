@@ -339,9 +339,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private boolean hasStoragePermission = true;
 
     /**
-     * Fills the detail views for one notification. Category "3", category "4" and all other
-     * categories take separate paths. Later blocks may overwrite views that earlier ones set, so
-     * their order matters. item.messageCategory and item.displayType must be non-null, since
+     * Fills the detail views for one notification. Type "3", type "4" and all other
+     * types take separate paths. Later blocks may overwrite views that earlier ones set, so
+     * their order matters. item.type and item.displayType must be non-null, since
      * equalsIgnoreCase is called on them.
      */
     private void renderDetails(final NotificationItem item) {
@@ -351,9 +351,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         boolean isUser = false;
         boolean isPunch = false;
 
-        // A request action in category "3" hands off to MainActivity. finish() does not return
+        // A request action of type "3" hands off to MainActivity. finish() does not return
         // from this method, so the rest still runs against this activity's views.
-        if (item.messageCategory.equalsIgnoreCase("3")) {
+        if (item.type.equalsIgnoreCase("3")) {
             // The type fields are compared ignoring case. A null field never matches, since
             // equalsIgnoreCase returns false for a null argument.
             if (item.displayType.equalsIgnoreCase(newRequestLabel) || item.displayType.equalsIgnoreCase(reportStatus) ||
@@ -384,7 +384,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     finish();
                 }
             }
-        } else if (item.messageCategory.equalsIgnoreCase("4")) {
+        } else if (item.type.equalsIgnoreCase("4")) {
             if (item.displayType.equalsIgnoreCase(noClockingType) ||
                     item.displayType.equalsIgnoreCase(lateInListMessage) ||
                     item.displayType.equalsIgnoreCase(earlyOutListMessage) ||
@@ -394,7 +394,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             }
         } else {
             // A new list is built each time, so the adapter holds its own list rather than
-            // item.staffItems. A null listItems leaves it empty.
+            // item.staffItems. A null staffItems leaves it empty.
             approverList = new ArrayList<>();
             if (item.staffItems != null) {
                 for (int i = 0; i < item.staffItems.size(); i++) {
@@ -443,7 +443,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             try {
                 // On malformed JSON, jsonArray stays null, no rows are built, and scheduleItems
                 // keeps what it held before.
-                jsonArray = new JSONArray(item.upcomingSchedule);
+                jsonArray = new JSONArray(item.upcomingScheduleDetails);
                 scheduleItems = new ArrayList<>();
             } catch (JSONException e) {
                 e.getLocalizedMessage();
@@ -675,8 +675,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             actionSection.setVisibility(View.VISIBLE);
             // Shown only after the schedule list has been filled.
             clockDescLayout.setVisibility(View.VISIBLE);
-        } else if (!isRemark && !isClockingRemark && !isSchedule && !isPunch && !item.messageCategory.equalsIgnoreCase("0") &&
-                !item.messageCategory.equalsIgnoreCase("3") && !item.messageCategory.equalsIgnoreCase("4")) {
+        } else if (!isRemark && !isClockingRemark && !isSchedule && !isPunch && !item.type.equalsIgnoreCase("0") &&
+                !item.type.equalsIgnoreCase("3") && !item.type.equalsIgnoreCase("4")) {
             actionSection.setVisibility(View.GONE);
             itemList.setVisibility(View.GONE);
             bodyText.setVisibility(View.VISIBLE);
@@ -881,11 +881,11 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
         // For type "11" bodies marked with "<%#>", the "[remark]" placeholder is filled and the
         // first two "%#" become span tags. "<%#>Open</%#>" becomes "<span
-        // style='color:blue'>Open</span>" before Html.fromHtml. item.messageRemark must not be null,
+        // style='color:blue'>Open</span>" before Html.fromHtml. item.remark must not be null,
         // since String.replace throws on a null replacement.
         if (item.messageGroup.equalsIgnoreCase("11")) {
             if (item.message.contains("<%#>")) {
-                String result = item.message.replace("[remark]", item.messageRemark);
+                String result = item.message.replace("[remark]", item.remark);
                 result = result.replaceFirst("%#", "span style='color:blue'");
                 result = result.replaceFirst("%#", "/span");
                 Spanned s = Html.fromHtml(result);
@@ -902,7 +902,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         }
         // Category "0" skips the filling, but remarkSection is still shown.
         if (isRemark) {
-            if (!item.messageCategory.equalsIgnoreCase("0")) {
+            if (!item.type.equalsIgnoreCase("0")) {
                 actionSection.setVisibility(View.GONE);
                 itemList.setVisibility(View.GONE);
                 attachmentsSection.setVisibility(View.GONE);
@@ -1084,7 +1084,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 remarkDateText.setText(item.createDateTime);
                 attachUrls = new ArrayList<String>();
                 attachNames = new ArrayList<String>();
-                // attachmentUrls is comma-separated. Every URL is kept in attachUrls, but only the
+                // memoAttachment is comma-separated. Every URL is kept in attachUrls, but only the
                 // first five get a row. The icon follows the text after the last '.' of the last
                 // path segment, ignoring case, so ".../Report.PDF" gets the pdf icon. A name
                 // without a dot uses the whole name, which falls to the generic icon.
@@ -1252,7 +1252,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             remarkSection.setVisibility(View.VISIBLE);
         }
         if (isClockingRemark) {
-            if (!item.messageCategory.equalsIgnoreCase("0")) {
+            if (!item.type.equalsIgnoreCase("0")) {
                 actionSection.setVisibility(View.GONE);
                 itemList.setVisibility(View.GONE);
                 attachmentsSection.setVisibility(View.GONE);
@@ -1572,7 +1572,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         // stateValue is compared with "true" and "false" ignoring case; any other value leaves the
         // title as it was. For no-clocking the pairing is reversed: "false" uses the list message
         // and "true" the formatted type.
-        if (isPunch && !item.messageCategory.equalsIgnoreCase("0")) {
+        if (isPunch && !item.type.equalsIgnoreCase("0")) {
             actionSection.setVisibility(View.GONE);
             itemList.setVisibility(View.GONE);
             attachmentsSection.setVisibility(View.GONE);
@@ -1769,13 +1769,13 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         // The notification title decides how each record is laid out
                         int viewType = 3;
 
-                        if (item.notificationTitle.equalsIgnoreCase(punchTypeFour)) {
+                        if (item.displayType.equalsIgnoreCase(punchTypeFour)) {
                             viewType = 0;
                         }
-                        if (!item.notificationTitle.equalsIgnoreCase(earlyOutListMessage) && !item.notificationTitle.equalsIgnoreCase(lateInListMessage)) {
-                            if (item.notificationTitle.equalsIgnoreCase(extendedBreakListMessage)) {
+                        if (!item.displayType.equalsIgnoreCase(earlyOutListMessage) && !item.displayType.equalsIgnoreCase(lateInListMessage)) {
+                            if (item.displayType.equalsIgnoreCase(extendedBreakListMessage)) {
                                 viewType = 3;
-                            } else if (item.notificationTitle.equalsIgnoreCase(noClockingType) || item.notificationTitle.equalsIgnoreCase(absentListMessage)) {
+                            } else if (item.displayType.equalsIgnoreCase(noClockingType) || item.displayType.equalsIgnoreCase(absentListMessage)) {
                                 viewType = 4;
                             }
                         } else {
@@ -2320,7 +2320,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                             records.add(record);
                         }
                         contentContainer.removeAllViewsInLayout();
-                        if (item.userMode.equalsIgnoreCase("False")) {
+                        if (item.isUser.equalsIgnoreCase("False")) {
                             for (int i = 0; i < records.size(); i++) {
                                 DashboardRecord dashboardRecord = records.get(i);
                                 bindAdminRecord(dashboardRecord, viewType);
@@ -2332,7 +2332,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                             }
                         }
 
-                        if (item.userMode.equalsIgnoreCase("True")) {
+                        if (item.isUser.equalsIgnoreCase("True")) {
                             JSONObject firstObj = arrayResponse.getJSONObject(0);
                             String remarkText = "";
                             if (!firstObj.getString("ReminderMsg").equalsIgnoreCase("") && !firstObj.getString("ReminderMsg").equalsIgnoreCase("null")) {
@@ -2930,8 +2930,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         } else {
                             dashboard.senderName = jsonData.getString("OthersEmployeeName");
                         }
-                        dashboard.titleText = jsonData.getString("Title");
-                        dashboard.memoSender = jsonData.getString("MemoSender");
+                        dashboard.title = jsonData.getString("Title");
+                        dashboard.senderJson = jsonData.getString("MemoSender");
                         dashboard.memoAttachment = jsonData.getString("MemoAttachment");
                         dashboard.memoAttachmentName = jsonData.getString("MemoAttachmentName");
                         dashboard.memoReceiver = jsonData.getString("MemoReceiver");
@@ -2944,7 +2944,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         dashboard.clockInType = jsonData.getString("ClockInType");
                         dashboard.latitude = jsonData.getString("xlatitude");
                         dashboard.longitude = jsonData.getString("ylongitude");
-                        dashboard.companyIdRaw = jsonData.getString("CompanyID");
+                        dashboard.companyId = jsonData.getString("CompanyID");
                         dashboard.clockingRemarkCompanyName = jsonData.getString("ClockingRemarkCompanyName");
                         dashboard.clockingRemarkCustomerName = jsonData.getString("ClockingRemarkCustomerName");
 
@@ -2952,14 +2952,14 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         // A JSON null is kept as the text "null"; otherwise the array is stored as
                         // its JSON text.
                         if(jsonData.getString("Up_Coming_Schedule_Details").equalsIgnoreCase("null")) {
-                            dashboard.upcomingSchedule = jsonData.getString("Up_Coming_Schedule_Details");
+                            dashboard.upcomingScheduleDetails = jsonData.getString("Up_Coming_Schedule_Details");
                         } else {
-                            dashboard.upcomingSchedule = jsonData.getJSONArray("Up_Coming_Schedule_Details").toString();
+                            dashboard.upcomingScheduleDetails = jsonData.getJSONArray("Up_Coming_Schedule_Details").toString();
                         }
                         dashboard.approvalRequestId=jsonData.getString("ApprovalRequestID");
                         dashboard.isMyRequest = jsonData.getString("isMyRequest");
                         dashboard.requestType = jsonData.getString("request_type");
-                        dashboard.messageRemark = jsonData.getString("messageRemark");
+                        dashboard.remark = jsonData.getString("messageRemark");
                         dashboard.enrollmentLink = jsonData.getString("EnrollmentLink");
                         dashboard.messageUserUponArrival = jsonData.getString("MessageUserUponArrival");
                         // This overwrites the companyId set from the activity field above with the
@@ -3069,7 +3069,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         // Collect the span markup of the text and replace it with its display text.
                         StringBuffer out2 = null;
                         if (dashboard.displayType.equalsIgnoreCase(remarkType)) {
-                            out2 = new StringBuffer(dashboard.titleText);
+                            out2 = new StringBuffer(dashboard.title);
                         } else {
                             out2 = new StringBuffer(dashboard.message);
                         }
@@ -3082,19 +3082,19 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                             spanData += m2.group(1) + "%&#" + m2.group(3) + "#&%";
                             // This is reassigned on every match, so after the loop it holds the
                             // entries of all spans joined together.
-                            dashboard.spanData = spanData;
+                            dashboard.names = spanData;
                             m2.appendReplacement(result2, m2.group(1));
                         }
                         // When nothing matched, result2 is still empty, so the text is left as it
                         // was. Running appendTail is needed only after at least one match; without
                         // it, the text after the last span would be lost.
                         if(spanData == "") {
-                            dashboard.spanData = spanData;
+                            dashboard.names = spanData;
                         }
                         else {
                             m2.appendTail(result2);
                             if (dashboard.displayType.equalsIgnoreCase(remarkType)) {
-                                dashboard.titleText = result2.toString();
+                                dashboard.title = result2.toString();
                             } else {
                                 dashboard.message = result2.toString();
                             }
@@ -3113,10 +3113,10 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 || dashboard.displayType.equalsIgnoreCase(createdUserProfileMessage)
                                 || dashboard.displayType.equalsIgnoreCase(noticeType)
                                 || dashboard.displayType.equalsIgnoreCase(allClockingMonitoringTitle)) {
-                            dashboard.statusCode = "0";
+                            dashboard.type = "0";
                         } else if (dashboard.displayType.equalsIgnoreCase(attendanceStatus) && dashboard.isUser.equalsIgnoreCase("False")
                                 || dashboard.displayType.equalsIgnoreCase(reminderLabel) && dashboard.isUser.equalsIgnoreCase("False")) {
-                            dashboard.statusCode = "1";
+                            dashboard.type = "1";
                         } else if (dashboard.displayType.equalsIgnoreCase(remarkType) || dashboard.displayType.equalsIgnoreCase(msg_devicedisconnected)
                                 || (dashboard.displayType.equalsIgnoreCase(clockingLabel) && dashboard.isUser.equalsIgnoreCase("False"))
                                 || (dashboard.displayType.equalsIgnoreCase(changeRequestLabel) && dashboard.isUser.equalsIgnoreCase("False"))
@@ -3125,7 +3125,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 || dashboard.displayType.equalsIgnoreCase(automationDownloadMessage) || dashboard.displayType.equalsIgnoreCase(hourLabel)
                                 || dashboard.displayType.equalsIgnoreCase(clockingRemarkLabel) || dashboard.displayType.equalsIgnoreCase(approverName)
                                 || dashboard.displayType.equalsIgnoreCase(approvalNote)) {
-                            dashboard.statusCode = "2";
+                            dashboard.type = "2";
                         } else if (dashboard.displayType.equalsIgnoreCase(newRequestLabel) || dashboard.displayType.equalsIgnoreCase(reportSubtitle)
                                 || dashboard.displayType.equalsIgnoreCase(reportStatus)
                                 || dashboard.displayType.equalsIgnoreCase(reportSubtitle) && dashboard.isUser.equalsIgnoreCase("True")
@@ -3133,14 +3133,14 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 || dashboard.displayType.equalsIgnoreCase(reportStatus) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(reportRemark) || dashboard.displayType.equalsIgnoreCase(reportLocation)
                                 || dashboard.displayType.equalsIgnoreCase(buzzedLabel) || dashboard.displayType.equalsIgnoreCase(leaveType)) {
-                            dashboard.statusCode = "3";
+                            dashboard.type = "3";
                         } else if (dashboard.displayType.equalsIgnoreCase(attendanceApprovalType) && dashboard.messageUserUponArrival.equalsIgnoreCase("False")
                                 || dashboard.displayType.equalsIgnoreCase(lateInListMessage) || dashboard.displayType.equalsIgnoreCase(earlyOutListMessage)
                                 || dashboard.displayType.equalsIgnoreCase(extendedBreakListMessage) || dashboard.displayType.equalsIgnoreCase(punchTypeFour)
                                 || dashboard.displayType.equalsIgnoreCase(absentListMessage)) {
-                            dashboard.statusCode = "4";
+                            dashboard.type = "4";
                         } else {
-                            dashboard.statusCode = "0";
+                            dashboard.type = "0";
                         }
                         // Sender markup has six fields: name|id|recipientUid|extra|sent
                         // flag|URL-encoded message. Only g4 and g6 may be empty. Each match
@@ -3656,7 +3656,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 NotificationItem notificationitem = new NotificationItem();
                                 // Local state is updated only when the sent list id belongs to the
                                 // dashboard shown here.
-                                if (dashboard.notificationListIds != null && dashboard.notificationListIds.contains(currentNotificationId)) {
+                                if (dashboard.notificationListId != null && dashboard.notificationListId.contains(currentNotificationId)) {
                                     StaffItem staffItem = new StaffItem();
                                     for (int i = 0; i < approverList.size(); i++) {
                                         staffItem = approverList.get(i);

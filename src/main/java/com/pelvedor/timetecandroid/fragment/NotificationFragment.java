@@ -384,10 +384,10 @@ public class NotificationFragment extends Fragment
         for (int i=0;i<tempNotList.size();i++) {
 
             NotificationItem item = tempNotList.get(i);
-            // type must be a numeric string, otherwise parseInt throws NumberFormatException and
-            // the whole filter stops. Tab 0 keeps every type, tab 5 keeps type 11, and any other
-            // tab keeps items whose type equals the tab index.
-            int itemTypeInt = Integer.parseInt(item.type);
+            // messageGroup must be a numeric string, otherwise parseInt throws NumberFormatException and
+            // the whole filter stops. Tab 0 keeps every group, tab 5 keeps group 11, and any other
+            // tab keeps items whose group equals the tab index.
+            int itemTypeInt = Integer.parseInt(item.messageGroup);
             // check tab for visibility
 
             if (currentTab == 0 || ( currentTab == 5 ? itemTypeInt == 11 :  itemTypeInt == currentTab )   ) {
@@ -917,23 +917,23 @@ public class NotificationFragment extends Fragment
             NotificationItem obj = new NotificationItem();
             cursor.getString(cursor.getColumnIndex("companyid"));
             obj.messageId = cursor.getString(cursor.getColumnIndex("messageid"));
-            obj.pushGroup = cursor.getString(cursor.getColumnIndex("pushgroup"));
-            obj.pushType = cursor.getString(cursor.getColumnIndex("pushtype"));
-            obj.pushCategory = cursor.getString(cursor.getColumnIndex("pushcategory"));
-            obj.pushSubject = cursor.getString(cursor.getColumnIndex("pushsubject"));
-            obj.pushMessage = cursor.getString(cursor.getColumnIndex("pushmessage"));
-            obj.pushRegexMessage = cursor.getString(cursor.getColumnIndex("pushregexmessage"));
+            obj.messageGroup = cursor.getString(cursor.getColumnIndex("pushgroup"));
+            obj.messageType = cursor.getString(cursor.getColumnIndex("pushtype"));
+            obj.messageCategory = cursor.getString(cursor.getColumnIndex("pushcategory"));
+            obj.subject = cursor.getString(cursor.getColumnIndex("pushsubject"));
+            obj.message = cursor.getString(cursor.getColumnIndex("pushmessage"));
+            obj.displayTitle = cursor.getString(cursor.getColumnIndex("pushregexmessage"));
             obj.isUser = cursor.getString(cursor.getColumnIndex("isuser"));
             obj.title = cursor.getString(cursor.getColumnIndex("title"));
-            obj.memoSender = cursor.getString(cursor.getColumnIndex("memosender"));
-            obj.pushName = cursor.getString(cursor.getColumnIndex("pushname"));
+            obj.senderJson = cursor.getString(cursor.getColumnIndex("memosender"));
+            obj.displayType = cursor.getString(cursor.getColumnIndex("pushname"));
             obj.memoAttachment = cursor.getString(cursor.getColumnIndex("memoattachment"));
             obj.memoAttachmentName = cursor.getString(cursor.getColumnIndex("memoattachmentname"));
-            obj.memoRecipient = cursor.getString(cursor.getColumnIndex("memorecipient"));
+            obj.memoReceiver = cursor.getString(cursor.getColumnIndex("memorecipient"));
             obj.clockingRemark = cursor.getString(cursor.getColumnIndex("clockingremark"));
             obj.clockingRemarkAddress = cursor.getString(cursor.getColumnIndex("clockingremarkaddress"));
             obj.clockingRemarkAttachment = cursor.getString(cursor.getColumnIndex("clockingremarkattachment"));
-            obj.clockingRemarkCcReceiver = cursor.getString(cursor.getColumnIndex("clockingremarkccreceiver"));
+            obj.ccReceiver = cursor.getString(cursor.getColumnIndex("clockingremarkccreceiver"));
             obj.clockingRemarkReceiver = cursor.getString(cursor.getColumnIndex("clockingremarkreceiver"));
 
 
@@ -943,7 +943,7 @@ public class NotificationFragment extends Fragment
             if (!clocking_datetime.equalsIgnoreCase("") && !clocking_datetime.equalsIgnoreCase("null")) {
                 try {
                     // Stored clocking times are expected as "yyyy-MM-dd HH:mm". Any other shape
-                    // throws inside this try, and the catch leaves displayClockingDateTime unset
+                    // throws inside this try, and the catch leaves clockingDateTime unset
                     // while the row is still listed.
                     SimpleDateFormat origDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date origDate = origDateFormat.parse(clocking_datetime);
@@ -1019,7 +1019,7 @@ public class NotificationFragment extends Fragment
                         clocking_Date_M = dateFormatter.localizeName(clocking_Day)+", "+ simplifyDate  + ' ' + clocking_Time;
                     }
 
-                    obj.displayClockingDateTime = clocking_Date_M;
+                    obj.clockingDateTime = clocking_Date_M;
 
 
 
@@ -1038,8 +1038,8 @@ public class NotificationFragment extends Fragment
 
             obj.remark = cursor.getString(cursor.getColumnIndex("remark"));
             obj.enrollmentLink = cursor.getString(cursor.getColumnIndex("enrollmentlink"));
-            obj.isMessageUserUponArrival = cursor.getString(cursor.getColumnIndex("ismessgaeuseruponarrival"));
-            obj.companyIdFromServer = cursor.getString(cursor.getColumnIndex("companyidfromserver"));
+            obj.messageUserUponArrival = cursor.getString(cursor.getColumnIndex("ismessgaeuseruponarrival"));
+            obj.companyId = cursor.getString(cursor.getColumnIndex("companyidfromserver"));
 
             obj.userUid = cursor.getString(cursor.getColumnIndex("useruid"));
 
@@ -1062,20 +1062,20 @@ public class NotificationFragment extends Fragment
             // Replace the *@...@* markers by their display text and remember the text and uid of each
             String ef_index;
             // For the approval push name the markers are in the title. For every other name they
-            // are in the push message. The branch on pushName must use the value read above,
+            // are in the push message. The branch on displayType must use the value read above,
             // before it is reread further down.
             StringBuffer concatpush = null;
-            if(obj.pushName.equalsIgnoreCase(approvalPushName)){
+            if(obj.displayType.equalsIgnoreCase(approvalPushName)){
                 concatpush = new StringBuffer(obj.title);
             }else {
-                concatpush = new StringBuffer(obj.pushMessage);
+                concatpush = new StringBuffer(obj.message);
             }
             String concatpush_string;
             // The marker is *@a|b|c|d|e@*. Fields a, b, c and e need at least one character, while
             // d may be empty. The lazy groups make each marker match on its own. Each marker is
-            // replaced by its first field, and spanIndex collects first field and third field as
+            // replaced by its first field, and names collects first field and third field as
             // "a%&#c#&%" for each marker in turn. For example, "Hi *@Ann|x|7||y@*" becomes "Hi
-            // Ann", with spanIndex "Ann%&#7#&%".
+            // Ann", with names "Ann%&#7#&%".
             String regex_clockingSummaryLastIndex = "\\*@(.+?)\\|(.+?)\\|(.+?)\\|(.*?)\\|(.+?)@\\*";
             Pattern pattern_pushCatMsg = Pattern.compile(regex_clockingSummaryLastIndex);
             Matcher match_pushCatMsg = pattern_pushCatMsg.matcher(concatpush.toString());
@@ -1083,74 +1083,74 @@ public class NotificationFragment extends Fragment
             ef_index = "";
             while (match_pushCatMsg.find()) {
                 ef_index = ef_index + match_pushCatMsg.group(1) + "%&#" + match_pushCatMsg.group(3) + "#&%";
-                obj.spanIndex = ef_index;
+                obj.names = ef_index;
                 match_pushCatMsg.appendReplacement(sb_pushCatMsg, match_pushCatMsg.group(1));
             }
             // When no marker matched, the title and message stay as stored. After a match,
             // appendTail is needed to keep the text that follows the last marker.
             if(ef_index == "") {
-                obj.spanIndex = ef_index;
+                obj.names = ef_index;
             } else {
                 match_pushCatMsg.appendTail(sb_pushCatMsg);
-                if(obj.pushName.equalsIgnoreCase(approvalPushName)){
+                if(obj.displayType.equalsIgnoreCase(approvalPushName)){
                     concatpush_string = sb_pushCatMsg.toString();
                     obj.title = concatpush_string;
                 }else {
                     concatpush_string = sb_pushCatMsg.toString();
-                    obj.pushMessage = concatpush_string;
+                    obj.message = concatpush_string;
                 }
             }
 
 
-            obj.spanIndex = ef_index;
-            obj.pushName = cursor.getString(cursor.getColumnIndex("pushname"));
+            obj.names = ef_index;
+            obj.displayType = cursor.getString(cursor.getColumnIndex("pushname"));
             obj.isUser = cursor.getString(cursor.getColumnIndex("isuser"));
             obj.notificationListId = cursor.getString(cursor.getColumnIndex("notificationlistid"));
-            obj.othersEmployee = cursor.getString(cursor.getColumnIndex("othersemployee"));
+            obj.senderName = cursor.getString(cursor.getColumnIndex("othersemployee"));
 
             // Display type "0" to "4" by push name
-            if(obj.pushName.equalsIgnoreCase(anniversaryText) || obj.pushName.equalsIgnoreCase(excludedType) ||
-                    (obj.pushName.equalsIgnoreCase(birthdayText) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(pushName113) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(clockingText) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(break2Minutes) && obj.isMessageUserUponArrival.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(devicesDisconnectedMsg) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(adminNotificationType) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(absentTypeKey) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(holidayTypeKey) && obj.isUser.equalsIgnoreCase("True")) ||
-                    (obj.pushName.equalsIgnoreCase(cancelType) && obj.isUser.equalsIgnoreCase("True")) ||
-                    obj.pushName.equalsIgnoreCase(createdUserProfileMsg) ||
-                    obj.pushName.equalsIgnoreCase(attendanceApprovalText) || obj.pushName.equalsIgnoreCase(allClockingMonitoringText)){
-                obj.displayType = "0";
-            } else if((obj.pushName.equalsIgnoreCase(birthdayText) && obj.isUser.equalsIgnoreCase("False")) || (obj.pushName.equalsIgnoreCase(pushName113) && obj.isUser.equalsIgnoreCase("False"))){
-                obj.displayType = "1";
-            } else if(obj.pushName.equalsIgnoreCase(approvalPushName) || obj.pushName.equalsIgnoreCase(categoryTitle)
-                    || (obj.pushName.equalsIgnoreCase(clockingText) && obj.isUser.equalsIgnoreCase("False"))
-                    || (obj.pushName.equalsIgnoreCase(devicesDisconnectedMsg) && obj.isUser.equalsIgnoreCase("False"))
-                    || (obj.pushName.equalsIgnoreCase(adminNotificationType) && obj.isUser.equalsIgnoreCase("False"))
-                    || obj.pushName.equalsIgnoreCase(enrollmentType) || obj.pushName.equalsIgnoreCase(automationUploadMsg)
-                    || obj.pushName.equalsIgnoreCase(automationDownloadMsg) || obj.pushName.equalsIgnoreCase(downloadSyncTerminalDataText)
-                    || obj.pushName.equalsIgnoreCase(attendanceGenerationText) || obj.pushName.equalsIgnoreCase(pushName2740)
-                    || obj.pushName.equalsIgnoreCase(overtimeRequestType)){
-                obj.displayType = "2";
-            } else if(obj.pushName.equalsIgnoreCase(hasMorningEntry) ||  obj.pushName.equalsIgnoreCase(hasAfternoonEntry) || obj.pushName.equalsIgnoreCase(pushName11360)
-                    ||(obj.pushName.equalsIgnoreCase(hasAfternoonEntry) && obj.isUser.equalsIgnoreCase("True")) || obj.pushName.equalsIgnoreCase(pushName11340) || obj.pushName.equalsIgnoreCase(pushName11350)
-                    ||(obj.pushName.equalsIgnoreCase(pushName11360) && obj.isUser.equalsIgnoreCase("True")) || obj.pushName.equalsIgnoreCase(pushName11370) || obj.pushName.equalsIgnoreCase(pushName11380)
-                    || obj.pushName.equalsIgnoreCase(buzzedText) || obj.pushName.equalsIgnoreCase(clockingSubmitType))
+            if(obj.displayType.equalsIgnoreCase(anniversaryText) || obj.displayType.equalsIgnoreCase(excludedType) ||
+                    (obj.displayType.equalsIgnoreCase(birthdayText) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(pushName113) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(clockingText) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(break2Minutes) && obj.messageUserUponArrival.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(devicesDisconnectedMsg) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(adminNotificationType) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(absentTypeKey) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(holidayTypeKey) && obj.isUser.equalsIgnoreCase("True")) ||
+                    (obj.displayType.equalsIgnoreCase(cancelType) && obj.isUser.equalsIgnoreCase("True")) ||
+                    obj.displayType.equalsIgnoreCase(createdUserProfileMsg) ||
+                    obj.displayType.equalsIgnoreCase(attendanceApprovalText) || obj.displayType.equalsIgnoreCase(allClockingMonitoringText)){
+                obj.type = "0";
+            } else if((obj.displayType.equalsIgnoreCase(birthdayText) && obj.isUser.equalsIgnoreCase("False")) || (obj.displayType.equalsIgnoreCase(pushName113) && obj.isUser.equalsIgnoreCase("False"))){
+                obj.type = "1";
+            } else if(obj.displayType.equalsIgnoreCase(approvalPushName) || obj.displayType.equalsIgnoreCase(categoryTitle)
+                    || (obj.displayType.equalsIgnoreCase(clockingText) && obj.isUser.equalsIgnoreCase("False"))
+                    || (obj.displayType.equalsIgnoreCase(devicesDisconnectedMsg) && obj.isUser.equalsIgnoreCase("False"))
+                    || (obj.displayType.equalsIgnoreCase(adminNotificationType) && obj.isUser.equalsIgnoreCase("False"))
+                    || obj.displayType.equalsIgnoreCase(enrollmentType) || obj.displayType.equalsIgnoreCase(automationUploadMsg)
+                    || obj.displayType.equalsIgnoreCase(automationDownloadMsg) || obj.displayType.equalsIgnoreCase(downloadSyncTerminalDataText)
+                    || obj.displayType.equalsIgnoreCase(attendanceGenerationText) || obj.displayType.equalsIgnoreCase(pushName2740)
+                    || obj.displayType.equalsIgnoreCase(overtimeRequestType)){
+                obj.type = "2";
+            } else if(obj.displayType.equalsIgnoreCase(hasMorningEntry) ||  obj.displayType.equalsIgnoreCase(hasAfternoonEntry) || obj.displayType.equalsIgnoreCase(pushName11360)
+                    ||(obj.displayType.equalsIgnoreCase(hasAfternoonEntry) && obj.isUser.equalsIgnoreCase("True")) || obj.displayType.equalsIgnoreCase(pushName11340) || obj.displayType.equalsIgnoreCase(pushName11350)
+                    ||(obj.displayType.equalsIgnoreCase(pushName11360) && obj.isUser.equalsIgnoreCase("True")) || obj.displayType.equalsIgnoreCase(pushName11370) || obj.displayType.equalsIgnoreCase(pushName11380)
+                    || obj.displayType.equalsIgnoreCase(buzzedText) || obj.displayType.equalsIgnoreCase(clockingSubmitType))
             {
-                obj.displayType = "3";
-            } else if((obj.pushName.equalsIgnoreCase(break2Minutes) && obj.isMessageUserUponArrival.equalsIgnoreCase("False")) || obj.pushName.equalsIgnoreCase(pushName274)
-                    || obj.pushName.equalsIgnoreCase(earlyOutListMsg) || obj.pushName.equalsIgnoreCase(alertType)
-                    || obj.pushName.equalsIgnoreCase(broadcastType) || obj.pushName.equalsIgnoreCase(absentListMsg)){
-                obj.displayType = "4";
+                obj.type = "3";
+            } else if((obj.displayType.equalsIgnoreCase(break2Minutes) && obj.messageUserUponArrival.equalsIgnoreCase("False")) || obj.displayType.equalsIgnoreCase(pushName274)
+                    || obj.displayType.equalsIgnoreCase(earlyOutListMsg) || obj.displayType.equalsIgnoreCase(alertType)
+                    || obj.displayType.equalsIgnoreCase(broadcastType) || obj.displayType.equalsIgnoreCase(absentListMsg)){
+                obj.type = "4";
             } else {
-                obj.displayType = "0";
+                obj.type = "0";
             }
 
-            // othersEmployee must not be null. An empty value means the notification has no staff
+            // senderName must not be null. An empty value means the notification has no staff
             // list.
-            if (!obj.othersEmployee.equalsIgnoreCase("")) {
-                StringBuffer sb_group = new StringBuffer(obj.othersEmployee);
+            if (!obj.senderName.equalsIgnoreCase("")) {
+                StringBuffer sb_group = new StringBuffer(obj.senderName);
                 // The staff marker has six fields: display name, reference id, recipient uid,
                 // detail, message-sent flag and a URL-encoded message. Detail and message may be
                 // empty.
@@ -1186,7 +1186,7 @@ public class NotificationFragment extends Fragment
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            values.put("messagetype", obj.pushName);
+                            values.put("messagetype", obj.displayType);
                             values.put("notificationlistid", obj.notificationListId);
 
                             db = databaseHelper.getWritableDatabase();
@@ -1199,7 +1199,7 @@ public class NotificationFragment extends Fragment
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            ef.messageType = obj.pushName;
+                            ef.messageType = obj.displayType;
                             ef.notificationListId = obj.notificationListId;
 
                         } else {
@@ -1227,7 +1227,7 @@ public class NotificationFragment extends Fragment
                     staffObject.messages.add(ef);
 
 
-                    obj.staffList.add(staffObject);
+                    obj.staffItems.add(staffObject);
                 }
             }
 
@@ -1291,10 +1291,10 @@ public class NotificationFragment extends Fragment
                     date_date = dateFormatter.localizeName(clocking_Day)+", "+simplifyDate  + ' ' + date_time;
                 }
 
-                obj.displayPushDateTime = date_date;
-                // pushStatus is set inside the try. A push time that fails to parse therefore
+                obj.createDateTime = date_date;
+                // viewed is set inside the try. A push time that fails to parse therefore
                 // leaves both the display time and the status unset, but the item is still added.
-                obj.pushStatus = cursor.getString(cursor.getColumnIndex("pushstatus"));
+                obj.viewed = cursor.getString(cursor.getColumnIndex("pushstatus"));
 
             } catch (Exception e) {
                 e.getLocalizedMessage();
@@ -1465,7 +1465,7 @@ public class NotificationFragment extends Fragment
 
     private String titleLabel, messageText, statusText, approveText, rejectText, cancelText, pendingText, approvedText, rejectedText, cancelledText, leaveText, overtimeText, requestText, reminderText, loadMoreText, okText, errorText, selectedFilter;
 
-    // notification types compared against NotificationItem.monitoringType
+    // notification types compared against NotificationItem.displayType
     private String shortTimeType, clockTimeType, clockTimeAltType, clockPairType, clockingType, clockingAltType;
 
 
@@ -1486,9 +1486,9 @@ public class NotificationFragment extends Fragment
             jsonRequest.put("MD5Password", md5Password);
             jsonRequest.put("CompanyID", item.companyId);
             jsonRequest.put("UserUID", item.userUid);
-            jsonRequest.put("NotGroup", item.notGroup);
-            jsonRequest.put("NotType", item.notType);
-            jsonRequest.put("NotCategory", item.notCategory);
+            jsonRequest.put("NotGroup", item.messageGroup);
+            jsonRequest.put("NotType", item.messageType);
+            jsonRequest.put("NotCategory", item.messageCategory);
             jsonRequest.put("UserUIDList", item.userUidList);
             jsonRequest.put("RequestVerUID", item.requestVerUid);
             jsonRequest.put("Notification_List_ID", item.notificationListId);
@@ -1512,14 +1512,14 @@ public class NotificationFragment extends Fragment
 
                         int currentType = 3;
 
-                        if (item.monitoringType.equalsIgnoreCase(shortTimeType)) {
+                        if (item.displayType.equalsIgnoreCase(shortTimeType)) {
                             currentType = 0;
                         }
-                        if (item.monitoringType.equalsIgnoreCase(clockTimeType) || item.monitoringType.equalsIgnoreCase(clockTimeAltType)) {
+                        if (item.displayType.equalsIgnoreCase(clockTimeType) || item.displayType.equalsIgnoreCase(clockTimeAltType)) {
                             currentType = 1;
-                        } else if (item.monitoringType.equalsIgnoreCase(clockPairType)) {
+                        } else if (item.displayType.equalsIgnoreCase(clockPairType)) {
                             currentType = 3;
-                        } else if (item.monitoringType.equalsIgnoreCase(clockingType) || item.monitoringType.equalsIgnoreCase(clockingAltType)) {
+                        } else if (item.displayType.equalsIgnoreCase(clockingType) || item.displayType.equalsIgnoreCase(clockingAltType)) {
                             currentType = 4;
                         }
 
@@ -2181,7 +2181,7 @@ public class NotificationFragment extends Fragment
 
                         detailContainer.removeAllViewsInLayout();
 
-                        if (item.isUserRecipient.equalsIgnoreCase("False")) {
+                        if (item.isUser.equalsIgnoreCase("False")) {
                             for (int i = 0; i < records.size(); i++) {
                                 DashboardRecord item = records.get(i);
                                 addAdminDetailRow(item, currentType);
@@ -2193,7 +2193,7 @@ public class NotificationFragment extends Fragment
                             }
                         }
 
-                        if (item.isUserRecipient.equalsIgnoreCase("True")) {
+                        if (item.isUser.equalsIgnoreCase("True")) {
                             JSONObject jsonObject = result.getJSONObject(0);
                             String message = "";
 
@@ -3088,30 +3088,30 @@ public class NotificationFragment extends Fragment
 
             NotificationItem row = passinglist.get(position);
 
-            currentMessageId = row.id;
+            currentMessageId = row.messageId;
             String messageId = currentMessageId;
-            String titleKey = row.titleKey;
+            String titleKey = row.displayType;
             markPushStatus(currentMessageId);
 
             boolean isStaffList = false;
             boolean isBreakNotification = false;
 
             // Type "3" rows whose title is one of the request types are routed elsewhere. With
-            // flagText "true" they go to screen 19 by sub type; otherwise they go to screen 4. The
+            // isMyRequest "true" they go to screen 19 by sub type; otherwise they go to screen 4. The
             // record id and sub type are stored in NotificationItem statics before the switch.
             if (row.type.equalsIgnoreCase("3"))
             {
-                if (row.titleKey.equalsIgnoreCase(firstRequestType) || row.titleKey.equalsIgnoreCase(secondRequestType)
-                        || row.titleKey.equalsIgnoreCase(fifthRequestType) || row.titleKey.equalsIgnoreCase(thirdRequestType)
-                        || row.titleKey.equalsIgnoreCase(fourthRequestType) || row.titleKey.equalsIgnoreCase(sixthRequestType)
-                        || row.titleKey.equalsIgnoreCase(seventhRequestType) || row.titleKey.equalsIgnoreCase(eighthRequestType)
-                        || row.titleKey.equalsIgnoreCase(ninthRequestType))
+                if (row.displayType.equalsIgnoreCase(firstRequestType) || row.displayType.equalsIgnoreCase(secondRequestType)
+                        || row.displayType.equalsIgnoreCase(fifthRequestType) || row.displayType.equalsIgnoreCase(thirdRequestType)
+                        || row.displayType.equalsIgnoreCase(fourthRequestType) || row.displayType.equalsIgnoreCase(sixthRequestType)
+                        || row.displayType.equalsIgnoreCase(seventhRequestType) || row.displayType.equalsIgnoreCase(eighthRequestType)
+                        || row.displayType.equalsIgnoreCase(ninthRequestType))
                 {
-                    if (row.flagText.equalsIgnoreCase("true"))
+                    if (row.isMyRequest.equalsIgnoreCase("true"))
                     {
                         NotificationItem.openedFromRemoteAction = true;
-                        NotificationItem.selectedRecordId = row.extraId;
-                        NotificationItem.selectedSubType = row.subType;
+                        NotificationItem.selectedRecordId = row.approvalRequestId;
+                        NotificationItem.selectedSubType = row.requestType;
 
                         // selectedSubType must be numeric or parseInt throws. Sub types 0, 1, 3
                         // and 4 map to pages 0 to 3 of screen 19; 2 and any other value open
@@ -3138,8 +3138,8 @@ public class NotificationFragment extends Fragment
                     else
                     {
                         NotificationItem.openedFromLocalAction = true;
-                        NotificationItem.selectedRecordId = row.extraId;
-                        NotificationItem.selectedSubType = row.subType;
+                        NotificationItem.selectedRecordId = row.approvalRequestId;
+                        NotificationItem.selectedSubType = row.requestType;
                         ((MainActivity) getActivity()).switchScreen(4, 0);
                     }
                 }
@@ -3148,9 +3148,9 @@ public class NotificationFragment extends Fragment
             {
                 // Type "4" rows with one of the monitoring titles open the monitoring page further
                 // down. Other type "4" titles set no flag and show no page.
-                if (row.titleKey.equalsIgnoreCase(noClockingType) || row.titleKey.equalsIgnoreCase(lateInType)
-                        || row.titleKey.equalsIgnoreCase(earlyOutType) || row.titleKey.equalsIgnoreCase(extendedBreakType)
-                        || row.titleKey.equalsIgnoreCase(shortHourType) || row.titleKey.equalsIgnoreCase(absentType))
+                if (row.displayType.equalsIgnoreCase(noClockingType) || row.displayType.equalsIgnoreCase(lateInType)
+                        || row.displayType.equalsIgnoreCase(earlyOutType) || row.displayType.equalsIgnoreCase(extendedBreakType)
+                        || row.displayType.equalsIgnoreCase(shortHourType) || row.displayType.equalsIgnoreCase(absentType))
                 {
                     isBreakNotification = true;
                 }
@@ -3160,31 +3160,31 @@ public class NotificationFragment extends Fragment
                 // The child items are copied into a new list, so later changes to attachmentItems
                 // leave the row's own list unchanged.
                 attachmentItems = new ArrayList<>();
-                if (row.childItems != null)
+                if (row.staffItems != null)
                 {
-                    for (int j = 0; j < row.childItems.size(); j++)
+                    for (int j = 0; j < row.staffItems.size(); j++)
                     {
-                        attachmentItems.add(row.childItems.get(j));
+                        attachmentItems.add(row.staffItems.get(j));
                     }
                 }
 
                 // A non-empty child list opens the list page, unless the title has its own page or
                 // is one of the excluded titles.
-                if (attachmentItems.size() > 0 && !row.titleKey.equalsIgnoreCase(memoTitle)
-                        && !row.titleKey.equalsIgnoreCase(clockingRemarkType)
-                        && !row.titleKey.equalsIgnoreCase(rosterType)
-                        && !row.titleKey.equalsIgnoreCase(firstExcludedTitle)
-                        && !row.titleKey.equalsIgnoreCase(pendingText)
-                        && !row.titleKey.equalsIgnoreCase(secondExcludedTitle))
+                if (attachmentItems.size() > 0 && !row.displayType.equalsIgnoreCase(memoTitle)
+                        && !row.displayType.equalsIgnoreCase(clockingRemarkType)
+                        && !row.displayType.equalsIgnoreCase(rosterType)
+                        && !row.displayType.equalsIgnoreCase(firstExcludedTitle)
+                        && !row.displayType.equalsIgnoreCase(pendingText)
+                        && !row.displayType.equalsIgnoreCase(secondExcludedTitle))
                 {
                     isStaffList = true;
                 }
             }
-            boolean isMemo = row.titleKey.equalsIgnoreCase(memoTitle);
-            boolean isClockingRemark = row.titleKey.equalsIgnoreCase(clockingRemarkType);
+            boolean isMemo = row.displayType.equalsIgnoreCase(memoTitle);
+            boolean isClockingRemark = row.displayType.equalsIgnoreCase(clockingRemarkType);
             boolean isRoster;
 
-            if (row.titleKey.equalsIgnoreCase(rosterType))
+            if (row.displayType.equalsIgnoreCase(rosterType))
             {
                 isRoster = true;
             }
@@ -3230,7 +3230,7 @@ public class NotificationFragment extends Fragment
                         archiveList.setVisibility(View.GONE);
                         messageContentText.setVisibility(View.VISIBLE);
 
-                        if (row.titleKey.equalsIgnoreCase(memoTitle))
+                        if (row.displayType.equalsIgnoreCase(memoTitle))
                         {
                             senderText.setVisibility(View.VISIBLE);
                             StringBuffer buffer = new StringBuffer(row.senderJson);
@@ -3251,7 +3251,7 @@ public class NotificationFragment extends Fragment
                                 senderText.setTextColor(getContext().getResources().getColor(R.color.clickable_blue));
                             }
                         }
-                        messageContentText.setText(row.bodyText);
+                        messageContentText.setText(row.message);
                         if (isRtl) {
                             messageContentText.setGravity(Gravity.RIGHT);
                         } else {
@@ -3278,7 +3278,7 @@ public class NotificationFragment extends Fragment
 
                 try
                 {
-                    JSONArray scheduleArray = new JSONArray(row.shiftJson);
+                    JSONArray scheduleArray = new JSONArray(row.upcomingScheduleDetails);
                     scheduleList = new ArrayList<>();
 
                     // Header item with the date range of the roster
@@ -3566,30 +3566,30 @@ public class NotificationFragment extends Fragment
                 anchorLayout.setVisibility(View.VISIBLE);
 
                 emptyStateLayout.setVisibility(View.GONE);
-                dateTimeText.setText(row.headerLabel);
+                dateTimeText.setText(row.createDateTime);
                 refreshLayout.setEnabled(false);
                 listRefreshLayout.setEnabled(false);
 
-                if (row.titleKey.equalsIgnoreCase(birthdayText) || row.titleKey.equalsIgnoreCase(greetingTitle)
-                        || row.titleKey.equalsIgnoreCase(celebrationTitle) || row.titleKey.equalsIgnoreCase(memoTitle)) {
+                if (row.displayType.equalsIgnoreCase(birthdayText) || row.displayType.equalsIgnoreCase(greetingTitle)
+                        || row.displayType.equalsIgnoreCase(celebrationTitle) || row.displayType.equalsIgnoreCase(memoTitle)) {
                     mainActivity.contentTitleView.setText(announcementText);
                     preferences.edit().putString("strtitle", announcementText).apply();
                 }
-                else if (row.titleKey.equalsIgnoreCase(pendingText))
+                else if (row.displayType.equalsIgnoreCase(pendingText))
                 {
                     mainActivity.contentTitleView.setText(pendingText);
                     preferences.edit().putString("strtitle", defaultTitle).apply();
                 }
-                else if (row.titleKey.equalsIgnoreCase(categoryTitle) || row.titleKey.equalsIgnoreCase(firstSubcategory)
-                        || row.titleKey.equalsIgnoreCase(secondSubcategory) || row.titleKey.equalsIgnoreCase(thirdSubcategory)
-                        || row.titleKey.equalsIgnoreCase(fourthSubcategory) || row.titleKey.equalsIgnoreCase(fifthSubcategory)
-                        || row.titleKey.equalsIgnoreCase(sixthSubcategory) || row.titleKey.equalsIgnoreCase(seventhSubcategory)
-                        || row.titleKey.equalsIgnoreCase(eighthSubcategory))
+                else if (row.displayType.equalsIgnoreCase(categoryTitle) || row.displayType.equalsIgnoreCase(firstSubcategory)
+                        || row.displayType.equalsIgnoreCase(secondSubcategory) || row.displayType.equalsIgnoreCase(thirdSubcategory)
+                        || row.displayType.equalsIgnoreCase(fourthSubcategory) || row.displayType.equalsIgnoreCase(fifthSubcategory)
+                        || row.displayType.equalsIgnoreCase(sixthSubcategory) || row.displayType.equalsIgnoreCase(seventhSubcategory)
+                        || row.displayType.equalsIgnoreCase(eighthSubcategory))
                 {
                     mainActivity.contentTitleView.setText(categoryTitle);
                     preferences.edit().putString("strtitle", defaultTitle).apply();
                 }
-                else if (row.titleKey.equalsIgnoreCase(secondRequestType) || row.titleKey.equalsIgnoreCase(fifthRequestType))
+                else if (row.displayType.equalsIgnoreCase(secondRequestType) || row.displayType.equalsIgnoreCase(fifthRequestType))
                 {
                     mainActivity.contentTitleView.setText(approvalText);
                     preferences.edit().putString("strtitle", approvalText).apply();
@@ -3600,78 +3600,78 @@ public class NotificationFragment extends Fragment
                     preferences.edit().putString("strtitle", attendanceText).apply();
                 }
 
-                // Branch order matters. An absent row with flagValue "False" is caught early,
+                // Branch order matters. An absent row with isUser "False" is caught early,
                 // while one with "True" falls through to absentHeaderText further down. Anything
                 // unmatched shows generalTitle.
-                if (row.titleKey.equalsIgnoreCase(memoTitle) || row.titleKey.equalsIgnoreCase(categoryTitle))
+                if (row.displayType.equalsIgnoreCase(memoTitle) || row.displayType.equalsIgnoreCase(categoryTitle))
                 {
-                    headerText.setText(row.titleText);
+                    headerText.setText(row.title);
                 }
-                else if (row.titleKey.equalsIgnoreCase(celebrationTitle) || row.titleKey.equalsIgnoreCase(birthdayText))
+                else if (row.displayType.equalsIgnoreCase(celebrationTitle) || row.displayType.equalsIgnoreCase(birthdayText))
                 {
-                    headerText.setText(row.titleKey);
+                    headerText.setText(row.displayType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(generalTitle))
+                else if (row.displayType.equalsIgnoreCase(generalTitle))
                 {
                     headerText.setText(generalHeader);
                 }
-                else if (row.titleKey.equalsIgnoreCase(lateInType))
+                else if (row.displayType.equalsIgnoreCase(lateInType))
                 {
                     headerText.setText(lateInType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(earlyOutType))
+                else if (row.displayType.equalsIgnoreCase(earlyOutType))
                 {
                     headerText.setText(earlyOutType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(extendedBreakType))
+                else if (row.displayType.equalsIgnoreCase(extendedBreakType))
                 {
                     headerText.setText(extendedBreakType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(shortHourType))
+                else if (row.displayType.equalsIgnoreCase(shortHourType))
                 {
                     headerText.setText(shortHourType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(absentType) && row.flagValue.equalsIgnoreCase("False"))
+                else if (row.displayType.equalsIgnoreCase(absentType) && row.isUser.equalsIgnoreCase("False"))
                 {
                     headerText.setText(absentType);
                 }
-                else if (row.titleKey.equalsIgnoreCase(firstSubcategory))
+                else if (row.displayType.equalsIgnoreCase(firstSubcategory))
                 {
                     headerText.setText(firstSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(secondSubcategory))
+                else if (row.displayType.equalsIgnoreCase(secondSubcategory))
                 {
                     headerText.setText(secondSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(fourthSubcategory))
+                else if (row.displayType.equalsIgnoreCase(fourthSubcategory))
                 {
                     headerText.setText(fourthSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(fifthSubcategory))
+                else if (row.displayType.equalsIgnoreCase(fifthSubcategory))
                 {
                     headerText.setText(fifthSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(sixthSubcategory))
+                else if (row.displayType.equalsIgnoreCase(sixthSubcategory))
                 {
                     headerText.setText(sixthSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(seventhSubcategory))
+                else if (row.displayType.equalsIgnoreCase(seventhSubcategory))
                 {
                     headerText.setText(seventhSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(eighthSubcategory))
+                else if (row.displayType.equalsIgnoreCase(eighthSubcategory))
                 {
                     headerText.setText(eighthSubcategory);
                 }
-                else if (row.titleKey.equalsIgnoreCase(absentType) && row.flagValue.equalsIgnoreCase("True"))
+                else if (row.displayType.equalsIgnoreCase(absentType) && row.isUser.equalsIgnoreCase("True"))
                 {
                     headerText.setText(absentHeaderText);
                 }
-                else if (row.titleKey.equalsIgnoreCase(secondRequestType) || row.titleKey.equalsIgnoreCase(fifthRequestType))
+                else if (row.displayType.equalsIgnoreCase(secondRequestType) || row.displayType.equalsIgnoreCase(fifthRequestType))
                 {
                     headerText.setText(approvalHeaderText);
                 }
-                else if (row.titleKey.equalsIgnoreCase(rosterType))
+                else if (row.displayType.equalsIgnoreCase(rosterType))
                 {
                     headerText.setText(rosterType);
                 }
@@ -3695,7 +3695,7 @@ public class NotificationFragment extends Fragment
                     attachment3Layout.setVisibility(View.GONE);
                     attachment4Layout.setVisibility(View.GONE);
                     attachment5Layout.setVisibility(View.GONE);
-                    memoSubjectText.setText(HtmlTextFormatter.format(row.titleText));
+                    memoSubjectText.setText(HtmlTextFormatter.format(row.title));
 
                     String recipientString = "";
                     String receipientEmail = "";
@@ -3704,7 +3704,7 @@ public class NotificationFragment extends Fragment
 
                     try
                     {
-                        JSONArray staffArray = new JSONArray(row.recipientJson);
+                        JSONArray staffArray = new JSONArray(row.memoReceiver);
                         // How the recipient text depends on the count: one recipient shows the
                         // name, two show "A <and> B" using andText, and three or more use the
                         // comma form below. The signed-in user's own entry is shown as
@@ -3900,21 +3900,21 @@ public class NotificationFragment extends Fragment
                         }
                     });
 
-                    memoMessageText.setText(HtmlTextFormatter.format(row.bodyText));
-                    memoDateText.setText(row.headerLabel);
+                    memoMessageText.setText(HtmlTextFormatter.format(row.message));
+                    memoDateText.setText(row.createDateTime);
                     attachmentUrls = new ArrayList<>();
                     attachmentNames = new ArrayList<>();
-                    // An empty attachmentUrls hides the attachment area.
-                    if (!row.attachmentUrls.equalsIgnoreCase(""))
+                    // An empty memoAttachment hides the attachment area.
+                    if (!row.memoAttachment.equalsIgnoreCase(""))
                     {
                         attachmentsLayout.setVisibility(View.VISIBLE);
                         LinearLayout[] layouts = {attachment1Layout, attachment2Layout, attachment3Layout, attachment4Layout, attachment5Layout};
                         ImageView[] icons = {attachment1Icon, attachment2Icon, attachment3Icon, attachment4Icon, attachment5Icon};
                         TextView[] names = {attachment1NameText, attachment2NameText, attachment3NameText, attachment4NameText, attachment5NameText};
 
-                        // attachmentUrls is comma-separated. Every URL is kept, but only the first
+                        // memoAttachment is comma-separated. Every URL is kept, but only the first
                         // five get a slot.
-                        String[] urls = row.attachmentUrls.split(",");
+                        String[] urls = row.memoAttachment.split(",");
                         for (int i = 0; i < urls.length; i++)
                         {
                             attachmentUrls.add(urls[i]);
@@ -3952,13 +3952,13 @@ public class NotificationFragment extends Fragment
                             }
                         }
 
-                        if (!row.attachmentNames.equalsIgnoreCase(""))
+                        if (!row.memoAttachmentName.equalsIgnoreCase(""))
                         {
                             // Names are matched to slots by position, independently of the URLs.
                             // They are URL-decoded, so "%20" and "+" become spaces. UTF-8 is
                             // always available, but if the catch ever ran it would end the loop
                             // early.
-                            String[] fileNames = row.attachmentNames.split(",");
+                            String[] fileNames = row.memoAttachmentName.split(",");
                             try
                             {
                                 for (int i = 0; i < fileNames.length; i++)
@@ -4008,15 +4008,15 @@ public class NotificationFragment extends Fragment
                     Boolean isCC = Boolean.FALSE;
                     dashboardRecords = new ArrayList<>();
 
-                    String ccJson = row.ccJson;
+                    String ccJson = row.ccReceiver;
                     // ccJson may be null, empty or the text "null"; any of these hides the CC row.
-                    if (ccJson != null && !ccJson.isEmpty() && !row.ccJson.equalsIgnoreCase("null"))
+                    if (ccJson != null && !ccJson.isEmpty() && !row.ccReceiver.equalsIgnoreCase("null"))
                     {
                         String ccNames = "";
                         String ccEmails = "";
                         try
                         {
-                            JSONArray staffArray = new JSONArray(row.ccJson);
+                            JSONArray staffArray = new JSONArray(row.ccReceiver);
                             // Same count rules as the memo recipients. Here, though, the signed-in
                             // user is shown as currentUserName in every position.
                             if (staffArray.length() == 1)
@@ -4160,10 +4160,10 @@ public class NotificationFragment extends Fragment
                         ccRecipientLayout.setVisibility(View.GONE);
                     }
 
-                    clockingSenderText.setText(row.clockingSender);
+                    clockingSenderText.setText(row.senderName);
                     // The raw sender text is shown first and replaced by the token's name when one
                     // matches. senderName and senderUid stay empty if none does.
-                    StringBuffer buffer = new StringBuffer(row.clockingSender);
+                    StringBuffer buffer = new StringBuffer(row.senderName);
                     Matcher matcher = Pattern.compile("\\*@(.+?)\\|(.+?)\\|(.+?)\\|(.*?)\\|(.+?)@\\*")
                             .matcher(buffer.toString());
                     String senderName = "";
@@ -4190,8 +4190,8 @@ public class NotificationFragment extends Fragment
                     clockingSenderText.setText(highlightSpan);
                     clockingSenderText.setMovementMethod(SpanLinkMovementMethod.getSharedInstance());
 
-                    clockingRecipientText.setText(row.clockingRecipient);
-                    StringBuffer buffer1 = new StringBuffer(row.clockingRecipient);
+                    clockingRecipientText.setText(row.clockingRemarkReceiver);
+                    StringBuffer buffer1 = new StringBuffer(row.clockingRemarkReceiver);
                     Matcher matcher1 = Pattern.compile("\\*@(.+?)\\|(.+?)\\|(.+?)\\|(.*?)\\|(.+?)@\\*")
                             .matcher(buffer1.toString());
                     String recipientName = "";
@@ -4216,7 +4216,7 @@ public class NotificationFragment extends Fragment
                     clockingRecipientText.setText(highlightSpan);
                     clockingRecipientText.setMovementMethod(SpanLinkMovementMethod.getSharedInstance());
 
-                    clockingRemarkText.setText(HtmlTextFormatter.format(row.remark));
+                    clockingRemarkText.setText(HtmlTextFormatter.format(row.clockingRemark));
                     if (isRtl) {
                         clockingRemarkText.setGravity(Gravity.RIGHT);
                     } else {
@@ -4224,26 +4224,26 @@ public class NotificationFragment extends Fragment
                     }
 
                     // The text "null" counts as empty for company and customer names.
-                    if (!row.companyName.equalsIgnoreCase("") && !row.companyName.equalsIgnoreCase("null")) {
+                    if (!row.clockingRemarkCompanyName.equalsIgnoreCase("") && !row.clockingRemarkCompanyName.equalsIgnoreCase("null")) {
                         companyNameLayout.setVisibility(View.VISIBLE);
-                        clockingCompanyText.setText(row.companyName);
+                        clockingCompanyText.setText(row.clockingRemarkCompanyName);
                     } else {
                         companyNameLayout.setVisibility(View.GONE);
                     }
 
-                    if (!row.customerName.equalsIgnoreCase("") && !row.customerName.equalsIgnoreCase("null")) {
+                    if (!row.clockingRemarkCustomerName.equalsIgnoreCase("") && !row.clockingRemarkCustomerName.equalsIgnoreCase("null")) {
                         customerNameLayout.setVisibility(View.VISIBLE);
-                        clockingCustomerText.setText(row.customerName);
+                        clockingCustomerText.setText(row.clockingRemarkCustomerName);
                     } else {
                         customerNameLayout.setVisibility(View.GONE);
                     }
 
-                    clockingDateText.setText(row.dateTime);
+                    clockingDateText.setText(row.clockingDateTime);
 
                     // "web" and "terminal" in the address field mean there is no street address.
-                    if (!row.address.isEmpty() && !row.address.equalsIgnoreCase("null") && !row.address.equalsIgnoreCase("web")
-                            && !row.address.equalsIgnoreCase("terminal")) {
-                        clockingAddressText.setText(row.address);
+                    if (!row.clockingRemarkAddress.isEmpty() && !row.clockingRemarkAddress.equalsIgnoreCase("null") && !row.clockingRemarkAddress.equalsIgnoreCase("web")
+                            && !row.clockingRemarkAddress.equalsIgnoreCase("terminal")) {
+                        clockingAddressText.setText(row.clockingRemarkAddress);
                     } else {
                         clockingAddressText.setText(noAddressText);
                     }
@@ -4252,7 +4252,7 @@ public class NotificationFragment extends Fragment
                     clockingAttachmentImage.setVisibility(View.GONE);
                     clockingAttachmentProgress.setVisibility(View.GONE);
 
-                    if (!row.attachmentUrl.equalsIgnoreCase(""))
+                    if (!row.clockingRemarkAttachment.equalsIgnoreCase(""))
                     {
                         // From API 23 the storage permission is checked at runtime; without it,
                         // the attachment is not loaded.
@@ -4265,18 +4265,18 @@ public class NotificationFragment extends Fragment
                             } else {
                                 clockingAttachmentImage.setImageResource(android.R.color.transparent);
                                 clockingAttachmentProgress.setVisibility(View.VISIBLE);
-                                new ImageLoader(context).displayImage(row.attachmentUrl, clockingAttachmentImage, clockingAttachmentProgress);
+                                new ImageLoader(context).displayImage(row.clockingRemarkAttachment, clockingAttachmentImage, clockingAttachmentProgress);
                             }
                         } else {
                             clockingAttachmentImage.setImageResource(android.R.color.transparent);
                             clockingAttachmentProgress.setVisibility(View.VISIBLE);
-                            new ImageLoader(context).displayImage(row.attachmentUrl, clockingAttachmentImage, clockingAttachmentProgress);
+                            new ImageLoader(context).displayImage(row.clockingRemarkAttachment, clockingAttachmentImage, clockingAttachmentProgress);
                         }
                         // The tap downloads into "/Clocking" and replaces the memo downloader held
                         // in fileDownloader.
                         clockingAttachmentImage.setOnClickListener(v -> {
                             fileDownloader = new FileDownloader(getActivity(), false, "/Clocking");
-                            fileDownloader.startDownload(row.attachmentUrl);
+                            fileDownloader.startDownload(row.clockingRemarkAttachment);
                         });
                     }
                     else
@@ -4287,21 +4287,21 @@ public class NotificationFragment extends Fragment
                     }
 
                     // Unknown clocking types fall back to the web icon.
-                    if (row.clockingType.equalsIgnoreCase("supervisor")) {
+                    if (row.clockInType.equalsIgnoreCase("supervisor")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_supv));
-                    } else if (row.clockingType.equalsIgnoreCase("terminal")) {
+                    } else if (row.clockInType.equalsIgnoreCase("terminal")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_terminal));
-                    } else if (row.clockingType.equalsIgnoreCase("gps")) {
+                    } else if (row.clockInType.equalsIgnoreCase("gps")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_mobile));
-                    } else if (row.clockingType.equalsIgnoreCase("beacon")) {
+                    } else if (row.clockInType.equalsIgnoreCase("beacon")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_beacon));
-                    } else if (row.clockingType.equalsIgnoreCase("nfc")) {
+                    } else if (row.clockInType.equalsIgnoreCase("nfc")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_nfc));
-                    } else if (row.clockingType.equalsIgnoreCase("wifi")) {
+                    } else if (row.clockInType.equalsIgnoreCase("wifi")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_wifi));
-                    } else if (row.clockingType.equalsIgnoreCase("access")) {
+                    } else if (row.clockInType.equalsIgnoreCase("access")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_access));
-                    } else if (row.clockingType.equalsIgnoreCase("qfmaster")) {
+                    } else if (row.clockInType.equalsIgnoreCase("qfmaster")) {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_qfmaster));
                     } else {
                         clockingTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_clocking_web));
@@ -4372,39 +4372,39 @@ public class NotificationFragment extends Fragment
 
                 // Each monitoring title has a "true" and a "false" header, with the flag compared
                 // case-insensitively. A row matching none keeps the previous header text.
-                if (row.titleKey.equalsIgnoreCase(shortHourType) && row.flagValue.equalsIgnoreCase("true")) {
+                if (row.displayType.equalsIgnoreCase(shortHourType) && row.isUser.equalsIgnoreCase("true")) {
                     monitoringHeaderText.setText(stringPrefs.getString("shorthour", getResources().getString(R.string.shorthour)));
-                } else if (row.titleKey.equalsIgnoreCase(shortHourType) && row.flagValue.equalsIgnoreCase("false")) {
+                } else if (row.displayType.equalsIgnoreCase(shortHourType) && row.isUser.equalsIgnoreCase("false")) {
                     monitoringHeaderText.setText(stringPrefs.getString("msg_notworkfullhourslist",
                             getResources().getString(R.string.msg_notworkfullhourslist)));
-                } else if (row.titleKey.equalsIgnoreCase(lateInType) && row.flagValue.equalsIgnoreCase("true")) {
+                } else if (row.displayType.equalsIgnoreCase(lateInType) && row.isUser.equalsIgnoreCase("true")) {
                     monitoringHeaderText.setText(stringPrefs.getString("latein", getResources().getString(R.string.latein)));
-                } else if (row.titleKey.equalsIgnoreCase(lateInType) && row.flagValue.equalsIgnoreCase("false")) {
-                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.titleKey));
-                } else if (row.titleKey.equalsIgnoreCase(earlyOutType) && row.flagValue.equalsIgnoreCase("true")) {
+                } else if (row.displayType.equalsIgnoreCase(lateInType) && row.isUser.equalsIgnoreCase("false")) {
+                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.displayType));
+                } else if (row.displayType.equalsIgnoreCase(earlyOutType) && row.isUser.equalsIgnoreCase("true")) {
                     monitoringHeaderText.setText(stringPrefs.getString("earlyout", getResources().getString(R.string.earlyout)));
-                } else if (row.titleKey.equalsIgnoreCase(earlyOutType) && row.flagValue.equalsIgnoreCase("false")) {
-                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.titleKey));
-                } else if (row.titleKey.equalsIgnoreCase(extendedBreakType) && row.flagValue.equalsIgnoreCase("true")) {
+                } else if (row.displayType.equalsIgnoreCase(earlyOutType) && row.isUser.equalsIgnoreCase("false")) {
+                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.displayType));
+                } else if (row.displayType.equalsIgnoreCase(extendedBreakType) && row.isUser.equalsIgnoreCase("true")) {
                     monitoringHeaderText.setText(stringPrefs.getString("extendedbreak", getResources().getString(R.string.extendedbreak)));
-                } else if (row.titleKey.equalsIgnoreCase(extendedBreakType) && row.flagValue.equalsIgnoreCase("false")) {
-                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.titleKey));
-                } else if (row.titleKey.equalsIgnoreCase(absentType) && row.flagValue.equalsIgnoreCase("true")) {
+                } else if (row.displayType.equalsIgnoreCase(extendedBreakType) && row.isUser.equalsIgnoreCase("false")) {
+                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.displayType));
+                } else if (row.displayType.equalsIgnoreCase(absentType) && row.isUser.equalsIgnoreCase("true")) {
                     monitoringHeaderText.setText(stringPrefs.getString("absent", getResources().getString(R.string.absent)));
-                } else if (row.titleKey.equalsIgnoreCase(absentType) && row.flagValue.equalsIgnoreCase("false")) {
-                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.titleKey));
-                } else if (row.titleKey.equalsIgnoreCase(noClockingType) && row.flagValue.equalsIgnoreCase("false")) {
+                } else if (row.displayType.equalsIgnoreCase(absentType) && row.isUser.equalsIgnoreCase("false")) {
+                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.displayType));
+                } else if (row.displayType.equalsIgnoreCase(noClockingType) && row.isUser.equalsIgnoreCase("false")) {
                     monitoringHeaderText.setText(stringPrefs.getString("msg_noclockinglist",
                             getResources().getString(R.string.msg_noclockinglist)));
-                } else if (row.titleKey.equalsIgnoreCase(noClockingType) && row.flagValue.equalsIgnoreCase("true")) {
-                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.titleKey));
+                } else if (row.displayType.equalsIgnoreCase(noClockingType) && row.isUser.equalsIgnoreCase("true")) {
+                    monitoringHeaderText.setText(HtmlTextFormatter.format(row.displayType));
                 }
-                monitoringDateText.setText(row.headerLabel);
+                monitoringDateText.setText(row.createDateTime);
                 monitoringMessageText.setText("");
                 // The last-clocking title shows only for absent or no-clocking rows whose
-                // flagValue is "true".
-                if (row.titleKey.equalsIgnoreCase(absentType) && row.flagValue.equalsIgnoreCase("true")
-                        || row.titleKey.equalsIgnoreCase(noClockingType) && row.flagValue.equalsIgnoreCase("true")) {
+                // isUser is "true".
+                if (row.displayType.equalsIgnoreCase(absentType) && row.isUser.equalsIgnoreCase("true")
+                        || row.displayType.equalsIgnoreCase(noClockingType) && row.isUser.equalsIgnoreCase("true")) {
                     lastClockingTitleLayout.setVisibility(View.VISIBLE);
                 } else {
                     lastClockingTitleLayout.setVisibility(View.GONE);
@@ -4427,7 +4427,7 @@ public class NotificationFragment extends Fragment
             // they came from at the end of this handler.
             currentTab = -1;
             // Marked read locally so the list shows it as read without a reload.
-            row.readFlag = "1";
+            row.viewed = "1";
 
             // Monitoring rows are not marked viewed here.
             if (!isBreakNotification)
@@ -4562,7 +4562,7 @@ public class NotificationFragment extends Fragment
                 else
                     row = filteredRecords.get(position);
 
-                notificationAdapter.toggleSelection(Integer.parseInt(row.id), position);
+                notificationAdapter.toggleSelection(Integer.parseInt(row.messageId), position);
 
                 // allSelected is recomputed after every check change, over the same positions the
                 // select-all loops touch.
@@ -4657,7 +4657,7 @@ public class NotificationFragment extends Fragment
                     {
                         for (int i = 0; i < tempList.size(); i++)
                         {
-                            if (tempList.get(i).id.equalsIgnoreCase(deleteNo[j]))
+                            if (tempList.get(i).messageId.equalsIgnoreCase(deleteNo[j]))
                             {
                                 tempList.remove(i);
                             }
@@ -5478,15 +5478,15 @@ public class NotificationFragment extends Fragment
                         if(currentTab == 0){
                             add = true;
                         } else {
-                            // Tab 5 matches type code "11", not "5"; every other non-zero tab
-                            // matches a type code equal to its own number, and tab 0 takes
+                            // Tab 5 matches group "11", not "5"; every other non-zero tab
+                            // matches a group equal to its own number, and tab 0 takes
                             // everything.
                             if(currentTab == 5){
-                                if(temporary.typeCode.equalsIgnoreCase("11")){
+                                if(temporary.messageGroup.equalsIgnoreCase("11")){
                                     add = true;
                                 }
                             } else {
-                                add = temporary.typeCode.equalsIgnoreCase(String.valueOf(currentTab));
+                                add = temporary.messageGroup.equalsIgnoreCase(String.valueOf(currentTab));
                             }
                         }
                         if (add) {
@@ -5497,7 +5497,7 @@ public class NotificationFragment extends Fragment
                                 String query = searchView.getQuery().toString();
                                 query = query.replaceAll("^\\s+", "");
                                 query = query.replaceAll("\\s+$", "");
-                                if (temporary.title.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())) || temporary.sender.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
+                                if (temporary.title.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())) || temporary.senderName.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                                     filteredRecords.add(temporary);
                                 }
                             } else {
@@ -5841,11 +5841,11 @@ public class NotificationFragment extends Fragment
         filteredItems = new ArrayList<NotificationItem>();
         for (int i = 0; i < notifications.size(); i++) {
             NotificationItem item = notifications.get(i);
-            // Type code, firstPart and secondPart are compared as integers against method, month
+            // messageGroup, messageType and messageCategory are compared as integers against method, month
             // and year; any non-numeric value throws NumberFormatException.
-            if (Integer.parseInt(item.typeCode) == method) {
-                if(Integer.parseInt(item.firstPart) == month){
-                    if(Integer.parseInt(item.secondPart) == year){
+            if (Integer.parseInt(item.messageGroup) == method) {
+                if(Integer.parseInt(item.messageType) == month){
+                    if(Integer.parseInt(item.messageCategory) == year){
                         filteredItems.add(item);
                     }
                 }

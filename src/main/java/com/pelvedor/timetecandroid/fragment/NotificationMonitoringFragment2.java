@@ -302,22 +302,22 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 // The label is built from group, type and category. Every
                                 // comparison below and in the detail page matches against this
                                 // label, not the raw codes.
-                                item.typeLabel = getTypeLabel(jsonObject.getString("message_group"), jsonObject.getString("message_type"), jsonObject.getString("message_category"));
+                                item.displayType = getTypeLabel(jsonObject.getString("message_group"), jsonObject.getString("message_type"), jsonObject.getString("message_category"));
                                 item.subject = jsonObject.getString("subject");
                                 item.message = jsonObject.getString("message");
-                                item.rawMessage = jsonObject.getString("message");
+                                item.displayTitle = jsonObject.getString("message");
                                 item.messageUserUponArrival = jsonObject.getString("MessageUserUponArrival");
 
-                                // Items with detailType "0" do not open a detail page; see
+                                // Items with type "0" do not open a detail page; see
                                 // showNotificationDetail. That covers all-clocking items, and
                                 // clocking items where MessageUserUponArrival is "True". Every
                                 // other type gets "4".
-                                if (item.typeLabel.equalsIgnoreCase(allClockingType))
-                                    item.detailType = "0";
-                                else if (item.typeLabel.equalsIgnoreCase(clockingType) && item.messageUserUponArrival.equalsIgnoreCase("True"))
-                                    item.detailType = "0";
+                                if (item.displayType.equalsIgnoreCase(allClockingType))
+                                    item.type = "0";
+                                else if (item.displayType.equalsIgnoreCase(clockingType) && item.messageUserUponArrival.equalsIgnoreCase("True"))
+                                    item.type = "0";
                                 else
-                                    item.detailType = "4";
+                                    item.type = "4";
 
                                 // Server times come as "yyyy-MM-dd HH:mm". Both output patterns
                                 // start with "dd/MM/yyyy" and a space, which the substring calls
@@ -389,15 +389,15 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     if (dateLabel.equalsIgnoreCase(todayText) || dateLabel.equalsIgnoreCase(yesterdayText)) {
                                         //days
                                         SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
-                                        item.displayDateTime = finalDateOnly + " " + dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalTimeOnly;
+                                        item.createDateTime = finalDateOnly + " " + dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalTimeOnly;
                                     } else {
                                         //days
                                         finalDateOnly = dateHelper.getSlashDate(finalDateOnly, "dd/MM/yyyy", false);
                                         SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
-                                        item.displayDateTime = dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalDateOnly + " " + finalTimeOnly;
+                                        item.createDateTime = dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalDateOnly + " " + finalTimeOnly;
                                     }
                                 } catch (Exception e) {
-                                    // Any failure in this block leaves displayDateTime unset. The
+                                    // Any failure in this block leaves createDateTime unset. The
                                     // search filter later reads that field.
                                     e.getLocalizedMessage();
                                 }
@@ -407,12 +407,12 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     viewDateTime.equalsIgnoreCase("null");
                                 // Every item from this request is marked as viewed, whatever
                                 // view_datetime holds.
-                                item.viewStatus = "1";//view_datetime
+                                item.viewed = "1";//view_datetime
                                 item.notificationListId = jsonObject.getString("Notification_List_ID");
                                 item.isUser = jsonObject.getString("isUser");
-                                item.othersEmployeeName = jsonObject.getString("OthersEmployeeName");
+                                item.senderName = jsonObject.getString("OthersEmployeeName");
                                 item.title = jsonObject.getString("Title");
-                                item.memoSender = jsonObject.getString("MemoSender");
+                                item.senderJson = jsonObject.getString("MemoSender");
                                 item.memoAttachment = jsonObject.getString("MemoAttachment");
                                 item.memoAttachmentName = jsonObject.getString("MemoAttachmentName");
                                 item.memoReceiver = jsonObject.getString("MemoReceiver");
@@ -440,7 +440,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 item.isMyRequest = jsonObject.getString("isMyRequest");
                                 item.requestType = jsonObject.getString("request_type");
                                 // Read a second time; this gives the same value that the
-                                // detailType choice above already used.
+                                // type choice above already used.
                                 item.messageUserUponArrival = jsonObject.getString("MessageUserUponArrival");
 
                                 item.companyId = jsonObject.getString("CompanyID");
@@ -461,7 +461,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 StringBuffer sb = new StringBuffer(item.message);
                                 String spanContent = "";
                                 // For example "Hi *@Name|x|42||y@* there" becomes the message "Hi
-                                // Name there", and spanContent becomes "Name%&#42#&%".
+                                // Name there", and names becomes "Name%&#42#&%".
                                 String pattern = "\\*@(.+?)\\|(.+?)\\|(.+?)\\|(.*?)\\|(.+?)@\\*";
 
                                 Pattern p = Pattern.compile(pattern);
@@ -471,10 +471,10 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
                                 while (m.find()) {
                                     // Each match adds part one and part three between the "%&#"
-                                    // and "#&%" delimiters. The adapter reads spanContent back in
+                                    // and "#&%" delimiters. The adapter reads names back in
                                     // the order the markers appeared.
                                     spanContent += m.group(1) + "%&#" + m.group(3) + "#&%";
-                                    item.spanContent = spanContent;
+                                    item.names = spanContent;
                                     m.appendReplacement(sb2, m.group(1));
                                 }
                                 // The message is rewritten only when at least one marker matched.
@@ -483,7 +483,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     m.appendTail(sb2);
                                     item.message = sb2.toString();
                                 }
-                                item.spanContent = spanContent;
+                                item.names = spanContent;
 
                                 res.add(item);
                                 // Every item goes into both res (this page) and the field list
@@ -554,7 +554,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                             // The match is case-insensitive in the default locale, on the message
                             // text or the display date/time. The same rule is used in
                             // filterNotifications.
-                            if (item.message.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())) || item.displayDateTime.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
+                            if (item.message.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())) || item.createDateTime.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
                                 filteredNotification.add(item);
                         } else
                             filteredNotification.add(item);
@@ -631,7 +631,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
         for (int i = 0; i < notifications.size(); i++) {
             NotificationItem item = notifications.get(i);
             if (searchActive) {
-                if (item.message.toLowerCase(Locale.getDefault()).contains(strSearch.toLowerCase(Locale.getDefault())) || item.displayDateTime.toLowerCase(Locale.getDefault()).contains(strSearch.toLowerCase(Locale.getDefault())))
+                if (item.message.toLowerCase(Locale.getDefault()).contains(strSearch.toLowerCase(Locale.getDefault())) || item.createDateTime.toLowerCase(Locale.getDefault()).contains(strSearch.toLowerCase(Locale.getDefault())))
                     filteredNotifications.add(item);
             } else
                 filteredNotifications.add(item);
@@ -1017,13 +1017,13 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                         int typeFlag = 3;
                         // The short-hour check stands apart from the chain below. It gives 0
                         // unless the label also equals one of the later labels.
-                        if (item.typeLabel.equalsIgnoreCase(shortHourType))
+                        if (item.displayType.equalsIgnoreCase(shortHourType))
                             typeFlag = 0;
-                        if (item.typeLabel.equalsIgnoreCase(earlyOutType) || item.typeLabel.equalsIgnoreCase(lateInType))
+                        if (item.displayType.equalsIgnoreCase(earlyOutType) || item.displayType.equalsIgnoreCase(lateInType))
                             typeFlag = 1;
-                        else if (item.typeLabel.equalsIgnoreCase(extendedBreakType))
+                        else if (item.displayType.equalsIgnoreCase(extendedBreakType))
                             typeFlag = 3;
-                        else if (item.typeLabel.equalsIgnoreCase(clockingType) || item.typeLabel.equalsIgnoreCase(absentType))
+                        else if (item.displayType.equalsIgnoreCase(clockingType) || item.displayType.equalsIgnoreCase(absentType))
                             typeFlag = 4;
 
                         //store in model
@@ -1821,45 +1821,45 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
     /**
      * Opens the detail page for one notification. It sets a header by type and by user/admin view,
-     * clears the old details and starts the row load. Items with detailType "0" are ignored.
+     * clears the old details and starts the row load. Items with type "0" are ignored.
      */
     private void showNotificationDetail(NotificationItem item) {
 
-        if (!item.detailType.equalsIgnoreCase("0")) {
+        if (!item.type.equalsIgnoreCase("0")) {
             // The header depends on both the type and isUser. Labels that match none of these
             // branches keep whatever header was last shown.
-            if (item.typeLabel.equalsIgnoreCase(shortHourType) && item.isUser.equalsIgnoreCase("true"))
+            if (item.displayType.equalsIgnoreCase(shortHourType) && item.isUser.equalsIgnoreCase("true"))
                 monitoringHeaderText.setText(languagePrefs.getString("shorthour", getResources().getString(R.string.shorthour)));
-            else if (item.typeLabel.equalsIgnoreCase(shortHourType) && item.isUser.equalsIgnoreCase("false"))
+            else if (item.displayType.equalsIgnoreCase(shortHourType) && item.isUser.equalsIgnoreCase("false"))
                 monitoringHeaderText.setText(languagePrefs.getString("msg_notworkfullhourslist", getResources().getString(R.string.msg_notworkfullhourslist)));
-            else if (item.typeLabel.equalsIgnoreCase(lateInType) && item.isUser.equalsIgnoreCase("true"))
+            else if (item.displayType.equalsIgnoreCase(lateInType) && item.isUser.equalsIgnoreCase("true"))
                 monitoringHeaderText.setText(languagePrefs.getString("latein", getResources().getString(R.string.latein)));
-            else if (item.typeLabel.equalsIgnoreCase(lateInType) && item.isUser.equalsIgnoreCase("false"))
-                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.typeLabel));
-            else if (item.typeLabel.equalsIgnoreCase(earlyOutType) && item.isUser.equalsIgnoreCase("true"))
+            else if (item.displayType.equalsIgnoreCase(lateInType) && item.isUser.equalsIgnoreCase("false"))
+                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.displayType));
+            else if (item.displayType.equalsIgnoreCase(earlyOutType) && item.isUser.equalsIgnoreCase("true"))
                 monitoringHeaderText.setText(languagePrefs.getString("earlyout", getResources().getString(R.string.earlyout)));
-            else if (item.typeLabel.equalsIgnoreCase(earlyOutType) && item.isUser.equalsIgnoreCase("false"))
-                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.typeLabel));
-            else if (item.typeLabel.equalsIgnoreCase(extendedBreakType) && item.isUser.equalsIgnoreCase("true"))
+            else if (item.displayType.equalsIgnoreCase(earlyOutType) && item.isUser.equalsIgnoreCase("false"))
+                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.displayType));
+            else if (item.displayType.equalsIgnoreCase(extendedBreakType) && item.isUser.equalsIgnoreCase("true"))
                 monitoringHeaderText.setText(languagePrefs.getString("extendedbreak", getResources().getString(R.string.extendedbreak)));
-            else if (item.typeLabel.equalsIgnoreCase(extendedBreakType) && item.isUser.equalsIgnoreCase("false"))
-                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.typeLabel));
-            else if (item.typeLabel.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("true"))
+            else if (item.displayType.equalsIgnoreCase(extendedBreakType) && item.isUser.equalsIgnoreCase("false"))
+                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.displayType));
+            else if (item.displayType.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("true"))
                 monitoringHeaderText.setText(languagePrefs.getString("absent", getResources().getString(R.string.absent)));
-            else if (item.typeLabel.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("false"))
-                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.typeLabel));
-            else if (item.typeLabel.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("false"))
+            else if (item.displayType.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("false"))
+                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.displayType));
+            else if (item.displayType.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("false"))
                 monitoringHeaderText.setText(languagePrefs.getString("msg_noclockinglist", getResources().getString(R.string.msg_noclockinglist)));
-            else if (item.typeLabel.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("true"))
-                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.typeLabel));
+            else if (item.displayType.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("true"))
+                monitoringHeaderText.setText(HtmlTextFormatter.formatLabel(item.displayType));
 
-            monitoringDateTimeText.setText(item.displayDateTime);
+            monitoringDateTimeText.setText(item.createDateTime);
             // The message text is cleared at once, so an old reminder does not show while the new
             // rows load.
             monitoringMessageText.setText("");
 
             // The last-clocking title shows only for the user view of absent and clocking items.
-            if ((item.typeLabel.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("true")) || (item.typeLabel.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("true")))
+            if ((item.displayType.equalsIgnoreCase(absentType) && item.isUser.equalsIgnoreCase("true")) || (item.displayType.equalsIgnoreCase(clockingType) && item.isUser.equalsIgnoreCase("true")))
                 lastClockingTitleLayout.setVisibility(View.VISIBLE);
             else
                 lastClockingTitleLayout.setVisibility(View.GONE);

@@ -777,95 +777,95 @@ public class NotificationGuideDialog extends Dialog {
                 ArrayList<NotificationItem> ltrNotificationItemItems = new ArrayList<NotificationItem>();
                 //Start 1
                 NotificationItem ltrNotificationItem = new NotificationItem();
-                ltrNotificationItem.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 // "%@" in the message is replaced with the formatted time.
                 ltrNotificationItem.message = clockedInMessage.replace("%@", formatTime("9:10", "time"));
-                ltrNotificationItem.subtitle = "";
-                // dateLine joins the day label, the weekday label and the formatted time, for
+                ltrNotificationItem.names = "";
+                // createDateTime joins the day label, the weekday label and the formatted time, for
                 // example todayLabel + ", " + thuLabel + " " + "9:02" formatted.
-                ltrNotificationItem.dateLine = todayLabel + ", " + thuLabel + " " + formatTime("9:02", "time");
-                ltrNotificationItem.kind = "4";
-                ltrNotificationItem.level = "2";
-                ltrNotificationItem.isUnread = "True";
-                ltrNotificationItem.extra = "";
-                ltrNotificationItem.priority = "1";
+                ltrNotificationItem.createDateTime = todayLabel + ", " + thuLabel + " " + formatTime("9:02", "time");
+                ltrNotificationItem.type = "4";
+                ltrNotificationItem.messageGroup = "2";
+                ltrNotificationItem.isUser = "True";
+                ltrNotificationItem.senderName = "";
+                ltrNotificationItem.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem);
 
                 NotificationItem ltrNotificationItem2 = new NotificationItem();
-                ltrNotificationItem2.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem2.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem2.message = notClockedInMessage;
-                ltrNotificationItem2.subtitle = "";
-                ltrNotificationItem2.dateLine = todayLabel + ", " + thuLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem2.kind = "4";
-                ltrNotificationItem2.level = "2";
-                ltrNotificationItem2.isUnread = "True";
-                ltrNotificationItem2.extra = "";
-                ltrNotificationItem2.priority = "1";
+                ltrNotificationItem2.names = "";
+                ltrNotificationItem2.createDateTime = todayLabel + ", " + thuLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem2.type = "4";
+                ltrNotificationItem2.messageGroup = "2";
+                ltrNotificationItem2.isUser = "True";
+                ltrNotificationItem2.senderName = "";
+                ltrNotificationItem2.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem2);
                 //End 1
 
                 //Start 2
                 NotificationItem ltrNotificationItem3_2 = new NotificationItem();
-                ltrNotificationItem3_2.title = languagePrefs.getString("earlyout", context.getResources().getString(R.string.earlyout));
+                ltrNotificationItem3_2.displayType = languagePrefs.getString("earlyout", context.getResources().getString(R.string.earlyout));
                 ltrNotificationItem3_2.message = leftEarlyMessage.replace("%@", formatTime("2019-05-01 17:41:14", "date"));
-                ltrNotificationItem3_2.subtitle = "";
-                ltrNotificationItem3_2.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("18:15", "time");
-                ltrNotificationItem3_2.kind = "4";
-                ltrNotificationItem3_2.level = "2";
-                ltrNotificationItem3_2.isUnread = "True";
-                ltrNotificationItem3_2.extra = "";
-                ltrNotificationItem3_2.priority = "1";
+                ltrNotificationItem3_2.names = "";
+                ltrNotificationItem3_2.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("18:15", "time");
+                ltrNotificationItem3_2.type = "4";
+                ltrNotificationItem3_2.messageGroup = "2";
+                ltrNotificationItem3_2.isUser = "True";
+                ltrNotificationItem3_2.senderName = "";
+                ltrNotificationItem3_2.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3_2);
                 //End 2
 
                 //Start 3
 
                 NotificationItem ltrNotificationItem3 = new NotificationItem();
-                ltrNotificationItem3.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem3.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem3.message = clockedInMessage.replace("%@", formatTime("9:05", "time"));
-                ltrNotificationItem3.subtitle = "";
-                ltrNotificationItem3.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:06", "time");
-                ltrNotificationItem3.kind = "4";
-                ltrNotificationItem3.level = "2";
-                ltrNotificationItem3.isUnread = "True";
-                ltrNotificationItem3.extra = "";
-                ltrNotificationItem3.priority = "1";
+                ltrNotificationItem3.names = "";
+                ltrNotificationItem3.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:06", "time");
+                ltrNotificationItem3.type = "4";
+                ltrNotificationItem3.messageGroup = "2";
+                ltrNotificationItem3.isUser = "True";
+                ltrNotificationItem3.senderName = "";
+                ltrNotificationItem3.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3);
 
                 NotificationItem ltrNotificationItem4 = new NotificationItem();
-                ltrNotificationItem4.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem4.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem4.message = notClockedInMessage;
-                ltrNotificationItem4.subtitle = "";
-                ltrNotificationItem4.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem4.kind = "4";
-                ltrNotificationItem4.level = "2";
-                ltrNotificationItem4.isUnread = "True";
-                ltrNotificationItem4.extra = "";
-                ltrNotificationItem4.priority = "1";
+                ltrNotificationItem4.names = "";
+                ltrNotificationItem4.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem4.type = "4";
+                ltrNotificationItem4.messageGroup = "2";
+                ltrNotificationItem4.isUser = "True";
+                ltrNotificationItem4.senderName = "";
+                ltrNotificationItem4.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem4);
 
                 NotificationItem ltrNotificationItem3_3 = new NotificationItem();
-                ltrNotificationItem3_3.title = languagePrefs.getString("shorthour", context.getResources().getString(R.string.shorthour));
+                ltrNotificationItem3_3.displayType = languagePrefs.getString("shorthour", context.getResources().getString(R.string.shorthour));
                 ltrNotificationItem3_3.message = shortHourMessage.replace("%@", formatTime("2019-04-01 17:41:14", "date"));
-                ltrNotificationItem3_3.subtitle = "";
-                ltrNotificationItem3_3.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem3_3.kind = "4";
-                ltrNotificationItem3_3.level = "2";
-                ltrNotificationItem3_3.isUnread = "True";
-                ltrNotificationItem3_3.extra = "";
-                ltrNotificationItem3_3.priority = "1";
+                ltrNotificationItem3_3.names = "";
+                ltrNotificationItem3_3.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem3_3.type = "4";
+                ltrNotificationItem3_3.messageGroup = "2";
+                ltrNotificationItem3_3.isUser = "True";
+                ltrNotificationItem3_3.senderName = "";
+                ltrNotificationItem3_3.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3_3);
 
                 NotificationItem ltrNotificationItem5 = new NotificationItem();
-                ltrNotificationItem5.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem5.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem5.message = clockedInMessage.replace("%@", formatTime("8:50", "time"));
-                ltrNotificationItem5.subtitle = "";
-                ltrNotificationItem5.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("8:51", "time");
-                ltrNotificationItem5.kind = "4";
-                ltrNotificationItem5.level = "2";
-                ltrNotificationItem5.isUnread = "True";
-                ltrNotificationItem5.extra = "";
-                ltrNotificationItem5.priority = "1";
+                ltrNotificationItem5.names = "";
+                ltrNotificationItem5.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("8:51", "time");
+                ltrNotificationItem5.type = "4";
+                ltrNotificationItem5.messageGroup = "2";
+                ltrNotificationItem5.isUser = "True";
+                ltrNotificationItem5.senderName = "";
+                ltrNotificationItem5.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem5);
 
                 //End 3
@@ -1042,92 +1042,92 @@ public class NotificationGuideDialog extends Dialog {
                 ArrayList<NotificationItem> ltrNotificationItemItems = new ArrayList<NotificationItem>();
                 //Start 1
                 NotificationItem ltrNotificationItem = new NotificationItem();
-                ltrNotificationItem.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem.message = clockedInMessage.replace("%@", formatTime("9:10", "time"));
-                ltrNotificationItem.subtitle = "";
-                ltrNotificationItem.dateLine = todayLabel + ", " + thuLabel + " " + formatTime("9:02", "time");
-                ltrNotificationItem.kind = "4";
-                ltrNotificationItem.level = "2";
-                ltrNotificationItem.isUnread = "True";
-                ltrNotificationItem.extra = "";
-                ltrNotificationItem.priority = "1";
+                ltrNotificationItem.names = "";
+                ltrNotificationItem.createDateTime = todayLabel + ", " + thuLabel + " " + formatTime("9:02", "time");
+                ltrNotificationItem.type = "4";
+                ltrNotificationItem.messageGroup = "2";
+                ltrNotificationItem.isUser = "True";
+                ltrNotificationItem.senderName = "";
+                ltrNotificationItem.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem);
 
                 NotificationItem ltrNotificationItem2 = new NotificationItem();
-                ltrNotificationItem2.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem2.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem2.message = notClockedInMessage;
-                ltrNotificationItem2.subtitle = "";
-                ltrNotificationItem2.dateLine = todayLabel + ", " + thuLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem2.kind = "4";
-                ltrNotificationItem2.level = "2";
-                ltrNotificationItem2.isUnread = "True";
-                ltrNotificationItem2.extra = "";
-                ltrNotificationItem2.priority = "1";
+                ltrNotificationItem2.names = "";
+                ltrNotificationItem2.createDateTime = todayLabel + ", " + thuLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem2.type = "4";
+                ltrNotificationItem2.messageGroup = "2";
+                ltrNotificationItem2.isUser = "True";
+                ltrNotificationItem2.senderName = "";
+                ltrNotificationItem2.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem2);
                 //End 1
 
                 //Start 2
                 NotificationItem ltrNotificationItem3_2 = new NotificationItem();
-                ltrNotificationItem3_2.title = languagePrefs.getString("earlyout", context.getResources().getString(R.string.earlyout));
+                ltrNotificationItem3_2.displayType = languagePrefs.getString("earlyout", context.getResources().getString(R.string.earlyout));
                 ltrNotificationItem3_2.message = leftEarlyMessage.replace("%@", formatTime("2019-05-01 17:41:14", "date"));
-                ltrNotificationItem3_2.subtitle = "";
-                ltrNotificationItem3_2.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("18:15", "time");
-                ltrNotificationItem3_2.kind = "4";
-                ltrNotificationItem3_2.level = "2";
-                ltrNotificationItem3_2.isUnread = "True";
-                ltrNotificationItem3_2.extra = "";
-                ltrNotificationItem3_2.priority = "1";
+                ltrNotificationItem3_2.names = "";
+                ltrNotificationItem3_2.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("18:15", "time");
+                ltrNotificationItem3_2.type = "4";
+                ltrNotificationItem3_2.messageGroup = "2";
+                ltrNotificationItem3_2.isUser = "True";
+                ltrNotificationItem3_2.senderName = "";
+                ltrNotificationItem3_2.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3_2);
                 //End 2
 
                 //Start 3
 
                 NotificationItem ltrNotificationItem3 = new NotificationItem();
-                ltrNotificationItem3.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem3.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem3.message = clockedInMessage.replace("%@", formatTime("9:05", "time"));
-                ltrNotificationItem3.subtitle = "";
-                ltrNotificationItem3.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:06", "time");
-                ltrNotificationItem3.kind = "4";
-                ltrNotificationItem3.level = "2";
-                ltrNotificationItem3.isUnread = "True";
-                ltrNotificationItem3.extra = "";
-                ltrNotificationItem3.priority = "1";
+                ltrNotificationItem3.names = "";
+                ltrNotificationItem3.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:06", "time");
+                ltrNotificationItem3.type = "4";
+                ltrNotificationItem3.messageGroup = "2";
+                ltrNotificationItem3.isUser = "True";
+                ltrNotificationItem3.senderName = "";
+                ltrNotificationItem3.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3);
 
                 NotificationItem ltrNotificationItem4 = new NotificationItem();
-                ltrNotificationItem4.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem4.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem4.message = notClockedInMessage;
-                ltrNotificationItem4.subtitle = "";
-                ltrNotificationItem4.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem4.kind = "4";
-                ltrNotificationItem4.level = "2";
-                ltrNotificationItem4.isUnread = "True";
-                ltrNotificationItem4.extra = "";
-                ltrNotificationItem4.priority = "1";
+                ltrNotificationItem4.names = "";
+                ltrNotificationItem4.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem4.type = "4";
+                ltrNotificationItem4.messageGroup = "2";
+                ltrNotificationItem4.isUser = "True";
+                ltrNotificationItem4.senderName = "";
+                ltrNotificationItem4.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem4);
 
                 NotificationItem ltrNotificationItem3_3 = new NotificationItem();
-                ltrNotificationItem3_3.title = languagePrefs.getString("shorthour", context.getResources().getString(R.string.shorthour));
+                ltrNotificationItem3_3.displayType = languagePrefs.getString("shorthour", context.getResources().getString(R.string.shorthour));
                 ltrNotificationItem3_3.message = shortHourMessage.replace("%@", formatTime("2019-04-01 17:41:14", "date"));
-                ltrNotificationItem3_3.subtitle = "";
-                ltrNotificationItem3_3.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
-                ltrNotificationItem3_3.kind = "4";
-                ltrNotificationItem3_3.level = "2";
-                ltrNotificationItem3_3.isUnread = "True";
-                ltrNotificationItem3_3.extra = "";
-                ltrNotificationItem3_3.priority = "1";
+                ltrNotificationItem3_3.names = "";
+                ltrNotificationItem3_3.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("9:01", "time");
+                ltrNotificationItem3_3.type = "4";
+                ltrNotificationItem3_3.messageGroup = "2";
+                ltrNotificationItem3_3.isUser = "True";
+                ltrNotificationItem3_3.senderName = "";
+                ltrNotificationItem3_3.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem3_3);
 
                 NotificationItem ltrNotificationItem5 = new NotificationItem();
-                ltrNotificationItem5.title = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
+                ltrNotificationItem5.displayType = languagePrefs.getString("monitoring_clocking", context.getResources().getString(R.string.monitoring_clocking));
                 ltrNotificationItem5.message = clockedInMessage.replace("%@", formatTime("8:50", "time"));
-                ltrNotificationItem5.subtitle = "";
-                ltrNotificationItem5.dateLine = yesterdayLabel + ", " + wedLabel + " " + formatTime("8:51", "time");
-                ltrNotificationItem5.kind = "4";
-                ltrNotificationItem5.level = "2";
-                ltrNotificationItem5.isUnread = "True";
-                ltrNotificationItem5.extra = "";
-                ltrNotificationItem5.priority = "1";
+                ltrNotificationItem5.names = "";
+                ltrNotificationItem5.createDateTime = yesterdayLabel + ", " + wedLabel + " " + formatTime("8:51", "time");
+                ltrNotificationItem5.type = "4";
+                ltrNotificationItem5.messageGroup = "2";
+                ltrNotificationItem5.isUser = "True";
+                ltrNotificationItem5.senderName = "";
+                ltrNotificationItem5.viewed = "1";
                 ltrNotificationItemItems.add(ltrNotificationItem5);
 
                 //End 3
