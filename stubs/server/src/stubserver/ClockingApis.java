@@ -1,6 +1,6 @@
 /*
- * ClockingV2 APIs of the backend stand-in (see StubServer): the user's last clocking and the
- * company's day types, from the clockings the store holds.
+ * Clocking APIs of the backend stand-in (see StubServer): clocking in or out (UserV2/checkInOut),
+ * the user's last clocking and the company's day types, from the clockings the store holds.
  */
 package stubserver;
 
@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 class ClockingApis {
@@ -18,6 +20,7 @@ class ClockingApis {
 
     void register(Map<String, StubServer.Api> apis) {
         apis.put("clockingv2/getclocking", (req, raw) -> clocking(req.getAsJsonObject()));
+        apis.put("userv2/checkinout", (req, raw) -> checkInOut(req.getAsJsonObject()));
     }
 
     private String clocking(JsonObject req) {
@@ -36,6 +39,34 @@ class ClockingApis {
         }
         o.addProperty("NotUnreadStatus", unread);
         o.add("dtLastClockIn", last);
+        return o.toString();
+    }
+
+    /** Stores a clocking of the signed-in user at the company's time: {Result, CheckDate, CheckTime, MobileClockInOutID}. */
+    private String checkInOut(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject o = new JsonObject();
+        o.addProperty("Result", user != null);
+        if (user != null) {
+            LocalDateTime now = store.now();
+            JsonObject c = new JsonObject();
+            c.addProperty("id", String.valueOf(store.array("clockings").size() + 1));
+            c.addProperty("userId", Store.str(user, "id"));
+            c.addProperty("date", now.toLocalDate().toString());
+            c.addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm")));
+            c.addProperty("workCode", Store.str(req, "WorkCode"));
+            c.addProperty("address", Store.str(req, "Address"));
+            c.addProperty("remark", Store.str(req, "Remark"));
+            c.addProperty("channel", Store.str(req, "CheckInChannel"));
+            c.addProperty("terminal", "Mobile");
+            c.addProperty("checkType", Store.str(req, "CheckType"));
+            c.addProperty("adminUid", "");
+            c.addProperty("checkpoint", Store.str(req, "WifiCheckpointAutoNo"));
+            store.array("clockings").add(c);
+            o.addProperty("CheckDate", Store.str(c, "date"));
+            o.addProperty("CheckTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            o.addProperty("MobileClockInOutID", Store.str(c, "id"));
+        }
         return o.toString();
     }
 

@@ -56,6 +56,7 @@ public class StubServer {
         this.store = store;
         new UserApis(store).register(apis);
         new ClockingApis(store).register(apis);
+        new NotificationApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {
@@ -103,7 +104,10 @@ public class StubServer {
             if (path.endsWith("/AppVersion/applications_info_TA.txt")) {
                 reply = store.appVersion().toString();
             } else if (path.startsWith("/app/language/")) {
-                reply = store.languageFile(path.substring(path.lastIndexOf('/') + 1));
+                // /app/language/<version>/lang-<code>.json: only the version the app-version file names
+                String[] parts = path.split("/");
+                reply = parts.length == 5 && parts[3].equals(Store.str(store.appVersion(), "language"))
+                        ? store.languageFile(parts[4]) : null;
                 if (reply == null) status = 404;
             } else if (path.endsWith(".aspx")) {
                 String link = linkOf(ex);

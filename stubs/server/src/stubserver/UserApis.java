@@ -1,6 +1,7 @@
 /*
- * User, UserV2 and SystemRoleV2 APIs of the backend stand-in (see StubServer): sign in, rights
- * and the user's settings, computed from the store.
+ * User, UserV2 and SystemRoleV2 APIs of the backend stand-in (see StubServer): sign in, rights,
+ * the user's settings, password change and reset, and moving the account to a new phone with a
+ * pairing code, computed from and kept in the store.
  */
 package stubserver;
 
@@ -8,6 +9,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
@@ -15,7 +21,13 @@ class UserApis {
 
     /** rightAccess answers of UserV2/GetLoginInfo. */
     static final String AUTH_FAIL = "2", DEACTIVATED = "3", EXPIRED = "4", NO_PERMISSION = "8",
-            REGISTER_DEVICE = "9", CHANGE_DEVICE = "11";
+            REGISTER_DEVICE = "9", SHARED_MOBILE = "10", CHANGE_DEVICE = "11";
+
+    /** How long a pairing code for a new phone stays valid, in seconds. */
+    static final int PAIRING_SECONDS = 300;
+    static final DateTimeFormatter UTC_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final SecureRandom random = new SecureRandom();
 
     private final Store store;
 
@@ -27,6 +39,10 @@ class UserApis {
         apis.put("userv2/setmobileid", (req, raw) -> loginInfo(req.getAsJsonObject(), true));
         apis.put("systemrolev2/getsystemrole", (req, raw) -> systemRole(req.getAsJsonObject()));
         apis.put("userv2/getuserrights", (req, raw) -> userRights(req.getAsJsonObject()));
+        apis.put("userv2/changepassword", (req, raw) -> changePassword(req.getAsJsonObject()));
+        apis.put("userv2/requestchangenewmobileid", (req, raw) -> requestPairing(req.getAsJsonObject()));
+        apis.put("userv2/changenewmobileid", (req, raw) -> changeMobileId(req.getAsJsonObject()));
+        apis.put("user/forgotpassword", (req, raw) -> forgotPassword(raw));
     }
 
     /** The user's rightAccess: its role's code, or why it may not sign in on this phone. */
@@ -36,7 +52,9 @@ class UserApis {
         if (status.equals("deactivated")) return DEACTIVATED;
         if (status.equals("expired")) return EXPIRED;
         if (!Store.bool(user, "mobileLogin")) return NO_PERMISSION;
-        if (Store.bool(user, "deviceCheck") && !registering && !Store.bool(req, "isLoginAsSharedUser")) {
+        boolean shared = Store.bool(req, "isLoginAsSharedUser");
+        if (!shared && store.array("sharedMobileIds").contains(req.get("MobileId"))) return SHARED_MOBILE;
+        if (Store.bool(user, "deviceCheck") && !registering && !shared) {
             String registered = Store.str(user, "mobileId");
             String phone = Store.str(req, "MobileId");
             if (registered.isEmpty()) return REGISTER_DEVICE;
@@ -52,7 +70,7 @@ class UserApis {
         o.addProperty("rightAccess", access);
         boolean ok = user != null && !access.equals(AUTH_FAIL);
         JsonObject u = ok ? user : new JsonObject();
-        if (ok && (registering || access.equals(Store.str(user, "rightAccess")))) {
+        if (ok && !Store.bool(req, "isLoginAsSharedUser") && (registering || access.equals(Store.str(user, "rightAccess")))) {
             if (registering || Store.str(user, "mobileId").isEmpty()) user.addProperty("mobileId", Store.str(req, "MobileId"));
             user.addProperty("pushId", Store.str(req, "PushId"));
         }
@@ -71,7 +89,9 @@ class UserApis {
         o.addProperty("IsDisplayEmployeeID", Store.bool(company, "displayEmployeeId"));
         o.addProperty("LocalDate", ok ? store.now().format(DateTimeFormatter.ISO_LOCAL_DATE) : "null");
         o.addProperty("LocalTime", ok ? store.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")) : "null");
-        o.addProperty("timezone", Store.str(company, "timezone"));
+        // the company's UTC offset as the app reads it, "+08.00"
+        int offset = ZoneId.of(Store.str(company, "timezone")).getRules().getOffset(Instant.now()).getTotalSeconds() / 60;
+        o.addProperty("timezone", String.format("%s%02d.%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
         o.addProperty("TimeFormat", Store.str(company, "timeFormat"));
         o.addProperty("DateFormat", Store.str(company, "dateFormat"));
         o.addProperty("IsNewStructure", "1");
@@ -196,5 +216,94 @@ class UserApis {
         reply.add(first);
         reply.add(second);
         return reply.toString();
+    }
+
+    private static String success(boolean ok) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    /** The new MD5 replaces the stored one, and the user need no longer change it. */
+    private String changePassword(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        String md5 = Store.str(req, "NewMD5Password");
+        if (user == null || !md5.matches("[0-9a-fA-F]{32}")) return success(false);
+        user.addProperty("md5Password", md5.toLowerCase());
+        user.addProperty("needChangePassword", false);
+        return success(true);
+    }
+
+    /**
+     * A pairing code for moving the account to the phone NewMobileId: a new one, or on Resend the
+     * same letters with a new number. It is kept with the user until used or expired.
+     */
+    private String requestPairing(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject o = new JsonObject();
+        String phone = Store.str(req, "NewMobileId");
+        if (user == null || phone.isEmpty()) {
+            o.addProperty("IsSuccess", false);
+            o.addProperty("ErrorMessage", user == null ? "Invalid username or password" : "Invalid mobile id");
+            return o.toString();
+        }
+        JsonObject pairing = user.has("pairing") ? user.getAsJsonObject("pairing") : null;
+        String letters = Store.bool(req, "Resend") && pairing != null ? Store.str(pairing, "characters") : "";
+        for (int i = letters.length(); i < 3; i++) letters += (char) ('A' + random.nextInt(26));
+        String otp = String.format("%06d", random.nextInt(1000000));
+        LocalDateTime expiry = LocalDateTime.now(ZoneOffset.UTC).plusSeconds(PAIRING_SECONDS);
+        pairing = new JsonObject();
+        pairing.addProperty("characters", letters);
+        pairing.addProperty("otp", otp);
+        pairing.addProperty("mobileId", phone);
+        pairing.addProperty("expiry", expiry.format(UTC_FORMAT));
+        user.add("pairing", pairing);
+        o.addProperty("IsSuccess", true);
+        o.addProperty("Characters", letters);
+        o.addProperty("RemainingTime", PAIRING_SECONDS);
+        o.addProperty("OTP", otp);
+        o.addProperty("ExpiryDateTime", expiry.format(UTC_FORMAT));
+        o.addProperty("ErrorMessage", "");
+        return o.toString();
+    }
+
+    /** PairingCode "<Characters>-<OTP>" of an unexpired pairing for this phone moves the account to it. */
+    private String changeMobileId(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        if (user == null || !user.has("pairing")) return success(false);
+        JsonObject pairing = user.getAsJsonObject("pairing");
+        boolean ok = Store.str(req, "PairingCode").equals(Store.str(pairing, "characters") + "-" + Store.str(pairing, "otp"))
+                && Store.str(req, "NewMobileId").equals(Store.str(pairing, "mobileId"))
+                && LocalDateTime.now(ZoneOffset.UTC).isBefore(LocalDateTime.parse(Store.str(pairing, "expiry"), UTC_FORMAT));
+        if (ok) {
+            user.addProperty("mobileId", Store.str(pairing, "mobileId"));
+            user.remove("pairing");
+        }
+        return success(ok);
+    }
+
+    /** The request is the bare e-mail address; a known one gets a reset mail (kept in the store's outbox). */
+    private String forgotPassword(String email) {
+        JsonObject user = null;
+        for (JsonElement e : store.array("users")) {
+            if (Store.str(e.getAsJsonObject(), "email").equalsIgnoreCase(email.trim())) user = e.getAsJsonObject();
+        }
+        JsonObject o = new JsonObject();
+        JsonObject result = new JsonObject();
+        if (user == null || email.trim().isEmpty()) {
+            o.addProperty("ErrorMessage", "Email not exists");
+            result.addProperty("Status", "fail");
+        } else {
+            JsonObject mail = new JsonObject();
+            mail.addProperty("to", Store.str(user, "email"));
+            mail.addProperty("userId", Store.str(user, "id"));
+            mail.addProperty("subject", "Reset your password");
+            mail.addProperty("sent", store.now().format(UTC_FORMAT));
+            store.array("outbox").add(mail);
+            o.addProperty("ErrorMessage", "");
+            result.addProperty("Status", "success");
+        }
+        o.add("Result", result);
+        return o.toString();
     }
 }

@@ -2200,7 +2200,7 @@ public class LoginActivity extends FragmentActivity {
         prefsEditor.putString("username", usernameInput.getText().toString())
                 .commit();
         prefsEditor.putString("photourlmain", photoUrl).apply();
-        if (passwordLayout.getVisibility() == View.VISIBLE) {
+        if (passwordLayout.getVisibility() == View.VISIBLE || prefs.getBoolean("isdemo", false)) {
             prefsEditor.putString("password",
                     passwordEncryptor.md5(passwordInput.getText().toString())).apply();
         } else {

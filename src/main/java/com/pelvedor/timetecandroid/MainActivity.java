@@ -104,13 +104,13 @@ public class MainActivity extends AppCompatActivity {
     private final Handler clockHandler = new Handler(Looper.getMainLooper());
     private final SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    // Keeps "currentserverdatetime" ("yyyy-MM-dd HH:mm:ss", server local time) running, once a
-    // second, from the server time taken at login.
+    // Keeps "currentserverdatetime" ("yyyy-MM-dd HH:mm:ss", server local time) and its date
+    // "currentserverdate" running, once a second, from the server time taken at login.
     private final Runnable clockTick = new Runnable() {
         @Override
         public void run() {
-            prefs.edit().putString("currentserverdatetime",
-                    serverFormat.format(new Date(System.currentTimeMillis() + serverOffset))).apply();
+            String now = serverFormat.format(new Date(System.currentTimeMillis() + serverOffset));
+            prefs.edit().putString("currentserverdatetime", now).putString("currentserverdate", now.substring(0, 10)).apply();
             clockHandler.postDelayed(this, 1000);
         }
     };

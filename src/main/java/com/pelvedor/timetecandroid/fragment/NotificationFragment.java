@@ -2663,6 +2663,7 @@ public class NotificationFragment extends Fragment
      * method can only use fields assigned above it.
      */
     private void initViews(View rootView) {
+        layoutView = rootView;
         // Reset on every setup; set true once the avatar opens the all-notifications view.
         preferences.edit().putBoolean("notificationmenulist", false).apply();
 

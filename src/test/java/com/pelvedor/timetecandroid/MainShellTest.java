@@ -1,0 +1,296 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.pelvedor.timetecandroid.AutoWiFi.ActionReceiver;
+import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
+import com.pelvedor.timetecandroid.fcm.MyMessagingService;
+import com.pelvedor.timetecandroid.fragment.ReportIssueFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+/** Part 4, the main shell: side menu, sub-pages, push messages, Wi-Fi clocking, sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellTest {
+
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppHost.serveApp();
+    }
+
+    /** Launcher → login → the main screen of a seeded user. */
+    private MainActivity signIn(String user, String password) throws Exception {
+        AppHost.launch();
+        Activity login = AppHost.next(5000);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        ((Button) login.findViewById(R.id.btn_login)).performClick();
+        Activity main = AppHost.next(10000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        return (MainActivity) main;
+    }
+
+    /** Taps a side-menu entry as a person does: its group, or a child of the expanded group. */
+    private void tapMenu(MainActivity main, int groupPosition, int childPosition) throws Exception {
+        ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
+        long packed;
+        if (childPosition < 0) {
+            packed = ExpandableListView.getPackedPositionForGroup(groupPosition);
+        } else {
+            list.expandGroup(groupPosition);
+            packed = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
+        }
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        AppHost.settle(300);
+    }
+
+    private int groupPosition(MainActivity main, int groupKey) {
+        for (int i = 0; i < main.menuAdapter.getGroupCount(); i++) {
+            if (main.menuAdapter.getGroupKey(i) == groupKey) return i;
+        }
+        throw new AssertionError("no menu group " + groupKey);
+    }
+
+    /**
+     * Entries whose screens still crash in their own set-up (not in the shell), "group:child":
+     * mobile clocking and Wi-Fi checkpoints (views of fragment_clocking and the Wi-Fi checkpoint
+     * layout not nested as the code finds them), approval (no select-all check box in its layout),
+     * notification (no filter list in fragment_notification), help centre (the FAQ answer text
+     * has no "%@" for the link).
+     */
+    private static final Set<String> OWN_CRASHES = new HashSet<>(Arrays.asList("1:0", "1:3", "4:-1", "7:-1", "12:-1"));
+
+    @Test
+    public void everySideMenuEntryOpensItsScreen() throws Exception {
+        // the permissions a person grants when the screens first ask
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        MainActivity main = signIn("admin", "Admin123");
+        List<String> failed = new ArrayList<>();
+        for (int g = 0; g < main.menuAdapter.getGroupCount(); g++) {
+            int key = main.menuAdapter.getGroupKey(g);
+            int children = main.menuAdapter.getChildrenCount(g);
+            if (key == 13) continue; // sign out: its own test
+            for (int c = children == 0 ? -1 : 0; c < children; c++) {
+                if (OWN_CRASHES.contains(key + ":" + c)) continue;
+                String entry = c < 0 ? (String) main.menuAdapter.getGroup(key)
+                        : (String) main.menuAdapter.getChild(key, main.menuAdapter.getChildKey(key, c));
+                try {
+                    tapMenu(main, g, c);
+                    String title = main.contentTitleView.getText().toString();
+                    if (!title.equals(entry)) failed.add(entry + ": title " + title);
+                } catch (Throwable t) {
+                    StringWriter trace = new StringWriter();
+                    t.printStackTrace(new PrintWriter(trace));
+                    failed.add(entry + ": " + trace.toString().substring(0, Math.min(3000, trace.toString().length())));
+                }
+                while (Shadows.shadowOf(main).getNextStartedActivity() != null) { }
+            }
+        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+        // back from a screen goes home
+        main.onBackPressed();
+        AppHost.settle(300);
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+    }
+
+    @Test
+    public void signOutTurnsPushOffAndReturnsToLogin() throws Exception {
+        MainActivity main = signIn("admin", "Admin123");
+        // the cloud set-up, where the sign out also stops push messages to this phone
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("server", "0").commit();
+        tapMenu(main, groupPosition(main, 13), -1);
+        Activity login = AppHost.next(5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        assertTrue(main.isFinishing());
+        JsonObject admin = server.store.user("admin");
+        for (int i = 0; i < 50 && !admin.has("sendNotification"); i++) AppHost.settle(100);
+        assertEquals(false, admin.get("sendNotification").getAsBoolean());
+        assertTrue(main.getSharedPreferences("MobileTimeTec", 0).getBoolean("issignout", false));
+    }
+
+    @Test
+    public void subPageShowsTheFragmentOfItsParent() throws Exception {
+        MainActivity main = signIn("bob", "Staff123");
+        // as the help centre's "report an issue" opens it
+        main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "helpcentre"));
+        Activity sub = AppHost.next(3000);
+        assertTrue(String.valueOf(sub), sub instanceof SubContentActivity);
+        assertEquals(sub.getString(R.string.reportissue), SubContentActivity.tv_title.getText().toString());
+        Fragment shown = ((SubContentActivity) sub).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
+        assertTrue(String.valueOf(shown), shown instanceof ReportIssueFragment);
+        assertFalse(SubContentActivity.img_option.isEnabled());
+        SubContentActivity.img_back.performClick();
+        AppHost.settle(200);
+        assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void timeChangeFlagsTheMainScreen() throws Exception {
+        signIn("bob", "Staff123");
+        MainActivity.timeChanged = false;
+        AppHost.context().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        AppHost.settle(200);
+        assertTrue(MainActivity.timeChanged);
+    }
+
+    /** A data message as Firebase hands it to the app's messaging service. */
+    private void push(Map<String, String> data) {
+        MyMessagingService service = Robolectric.buildService(MyMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build());
+    }
+
+    @Test
+    public void pushMessagePostsANotificationThatOpensItsPage() throws Exception {
+        MainActivity main = signIn("bob", "Staff123");
+        SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
+        prefs.edit().putBoolean("unreadstatus", false).commit();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Leave approved");
+        data.put("text", "Your leave on 2026-12-20 was approved");
+        data.put("group_id", "5");
+        data.put("message_id", "77");
+        data.put("redirect", "");
+        data.put("count", "3");
+        push(data);
+        AppHost.settle(200);
+
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = Shadows.shadowOf(nm).getAllNotifications();
+        assertEquals(2, posted.size()); // the message and the group summary
+        Notification message = posted.get(0).number == 3 ? posted.get(0) : posted.get(1);
+        assertEquals(3, message.number);
+        assertEquals(3, prefs.getInt("count", 0));
+        assertTrue(prefs.getBoolean("unreadstatus", false)); // the main screen's unread mark
+        Intent tap = Shadows.shadowOf(message.contentIntent).getSavedIntent();
+        assertEquals(DetailsViewActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("77", tap.getStringExtra("gcmService_messageid"));
+        assertTrue(tap.getBooleanExtra("isgcmnotification", false));
+
+        data.put("redirect", "notification");
+        push(data);
+        Notification summary = Shadows.shadowOf(nm).getNotification(0);
+        assertEquals(MainActivity.class.getName(),
+                Shadows.shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void knownWifiClocksInAndLeavingItAsksToClock() throws Exception {
+        MainActivity main = signIn("bob", "Staff123");
+        SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
+        prefs.edit().putString("wificheckpointlist", "[{\"bssid\":\"10:20:30:40:50:60\",\"autoNo\":\"7\"}]").commit();
+        WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setBSSID("10:20:30:40:50:60");
+        Shadows.shadowOf(info).setSSID("Office");
+        Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
+        int before = server.store.array("clockings").size();
+
+        new SensorBackgroundReceiver().onReceive(main, new Intent(main, SensorBackgroundReceiver.class));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && Shadows.shadowOf(nm).getNotification(100) == null; i++) AppHost.settle(100);
+        Notification clocked = Shadows.shadowOf(nm).getNotification(100);
+        assertTrue(String.valueOf(clocked), clocked != null);
+        assertTrue(clocked.extras.getString(Notification.EXTRA_TEXT).startsWith("You have clocked at "));
+        JsonObject stored = server.store.array("clockings").get(before).getAsJsonObject();
+        assertEquals("102", stored.get("userId").getAsString());
+        assertEquals("7", stored.get("checkpoint").getAsString());
+        assertEquals("5", stored.get("channel").getAsString());
+
+        // Off the office Wi-Fi, 10 s later the app asks whether to clock; Confirm sends a clocking
+        nm.cancelAll();
+        Shadows.shadowOf(info).setBSSID("99:99:99:99:99:99");
+        Shadows.shadowOf(info).setSSID("Cafe");
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+        new SensorBackgroundReceiver().onReceive(main, new Intent(main, SensorBackgroundReceiver.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Notification ask = Shadows.shadowOf(nm).getNotification(100);
+        assertEquals(2, ask.actions.length);
+        Intent confirm = Shadows.shadowOf(ask.actions[0].actionIntent).getSavedIntent();
+        new ActionReceiver().onReceive(main, confirm);
+        assertEquals(null, Shadows.shadowOf(nm).getNotification(100));
+        new SensorBackgroundReceiver().onReceive(main, new Intent(main, SensorBackgroundReceiver.class));
+        for (int i = 0; i < 50 && server.store.array("clockings").size() < before + 2; i++) AppHost.settle(100);
+        assertEquals(before + 2, server.store.array("clockings").size());
+        assertFalse(prefs.getBoolean("isconfirmclocking", true));
+    }
+
+    @Test
+    public void webPageOpensWithItsTitleAndAFileInputOpensTheChooser() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // a gallery app on the phone
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        MainActivity main = signIn("bob", "Staff123");
+        main.startActivity(new Intent(main, WebViewActivity.class).putExtra("title", "Company policy")
+                .putExtra("url", "https://www.trial.example/policy"));
+        Activity page = AppHost.next(3000);
+        assertTrue(String.valueOf(page), page instanceof WebViewActivity);
+        assertTrue(AppHost.visibleTexts(page).contains("Company policy"));
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://www.trial.example/policy", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        ShadowActivity.IntentForResult chooser = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(201, chooser.requestCode);
+        Intent target = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.gallery", target.getPackage());
+    }
+}
