@@ -85,13 +85,19 @@ public class StubServer {
      * stub.data (the seed file).
      */
     public static synchronized StubServer shared() throws Exception {
+        // A test class with its own shadows runs in its own Robolectric sandbox, which loads this
+        // class anew; the port is the JVM's, so the sandbox that asks takes it over from the last.
+        Object holder = System.getProperties().get("stub.running");
+        if (running != null && holder != running) running = null;
         if (running == null) {
+            if (holder != null) holder.getClass().getMethod("stop").invoke(holder);
             Path data = Path.of(System.getProperty("stub.data", "stubs/server/data/store.json"));
             running = new StubServer(Store.load(data),
                     Integer.getInteger("stub.port", 443),
                     Path.of(System.getProperty("stub.keystore", "target/stub-tls.p12")),
                     System.getProperty("stub.storepass", "changeit").toCharArray());
             running.start();
+            System.getProperties().put("stub.running", running);
         }
         return running;
     }

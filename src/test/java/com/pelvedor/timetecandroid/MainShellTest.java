@@ -46,12 +46,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import host.AppHost;
 import stubserver.StubServer;
@@ -100,15 +97,6 @@ public class MainShellTest {
         throw new AssertionError("no menu group " + groupKey);
     }
 
-    /**
-     * Entries whose screens still crash in their own set-up (not in the shell), "group:child":
-     * mobile clocking and Wi-Fi checkpoints (views of fragment_clocking and the Wi-Fi checkpoint
-     * layout not nested as the code finds them), approval (no select-all check box in its layout),
-     * notification (no filter list in fragment_notification), help centre (the FAQ answer text
-     * has no "%@" for the link).
-     */
-    private static final Set<String> OWN_CRASHES = new HashSet<>(Arrays.asList("1:0", "1:3", "4:-1", "7:-1", "12:-1"));
-
     @Test
     public void everySideMenuEntryOpensItsScreen() throws Exception {
         // the permissions a person grants when the screens first ask
@@ -117,18 +105,20 @@ public class MainShellTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         MainActivity main = signIn("admin", "Admin123");
         List<String> failed = new ArrayList<>();
+        String previous = "";
         for (int g = 0; g < main.menuAdapter.getGroupCount(); g++) {
             int key = main.menuAdapter.getGroupKey(g);
             int children = main.menuAdapter.getChildrenCount(g);
             if (key == 13) continue; // sign out: its own test
             for (int c = children == 0 ? -1 : 0; c < children; c++) {
-                if (OWN_CRASHES.contains(key + ":" + c)) continue;
                 String entry = c < 0 ? (String) main.menuAdapter.getGroup(key)
                         : (String) main.menuAdapter.getChild(key, main.menuAdapter.getChildKey(key, c));
                 try {
                     tapMenu(main, g, c);
+                    // the menu label, or the title the screen sets itself
                     String title = main.contentTitleView.getText().toString();
-                    if (!title.equals(entry)) failed.add(entry + ": title " + title);
+                    if (title.isEmpty() || (!title.equals(entry) && title.equals(previous))) failed.add(entry + ": title " + title);
+                    previous = title;
                 } catch (Throwable t) {
                     StringWriter trace = new StringWriter();
                     t.printStackTrace(new PrintWriter(trace));

@@ -1217,7 +1217,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             params.put("MobileId", mobileId);
                             params.put("Username", username);
                             params.put("WorkCode", workCode);
-                            params.put("MD5Password", md5Password);
+                            params.put("MD5Password", currentAddress);
                             params.put("CheckType", checkType);
                             // If either photo name field is still null, JSONObject.put removes the
                             // key, so the request carries no photo fields.
@@ -1474,7 +1474,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             params.put("Username", username);
                             params.put("WorkCode", workCode);
                             params.put("OnOff", 0);
-                            params.put("MD5Password", md5Password);
+                            params.put("MD5Password", currentAddress);
                             params.put("CheckInOutChannel", checkInChannel);
                             params.put("CheckType", checkType);
 
@@ -3629,7 +3629,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 		} else {
 			gpsStatusText.setText(addressValue);
-			addressText.setText(fullName);
+			supervisorNameView.setText(fullName);
 
 		}
 		clockingPhotoName = "";
@@ -4811,7 +4811,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             public void run() {
 
                 syncServerDateTime();
-                clockView.invalidate();
+                addressView.invalidate();
 
                 if (gpsWaiting && !cameraEnabledFlag && autoLocation) {
                     counter += 1;

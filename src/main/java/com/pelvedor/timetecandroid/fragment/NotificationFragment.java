@@ -2248,7 +2248,6 @@ public class NotificationFragment extends Fragment
 
     private String searchText, changeRequestText, clockingRemarkTitle;
     private NotificationAdapter categoryAdapter;
-    private ListView filterListView;
     private String devicesReconnectedMsg, lateInListMsg, welcomeText, yetToClockInText;
 
     private String newRequestText, requestExpiredText, secondReminderText, requestApprovedText, requestRejectedText, requestWithdrawnText, requestCancelledText;
@@ -2424,7 +2423,7 @@ public class NotificationFragment extends Fragment
         categoryAdapter = new NotificationAdapter(context, filterOptions, iconIds, isRtl);
         categoryAdapter.onPositionChanged(-1);
 
-        filterListView.setAdapter(categoryAdapter);
+        listView.setAdapter(categoryAdapter);
 
         // Removes the footer from an earlier setup, so repeated calls do not stack one footer
         // under another.
@@ -2638,7 +2637,6 @@ public class NotificationFragment extends Fragment
     private TextView memoSubjectText;
     private TextView memoMessageText;
     private LinearLayout monitoringDetailLayout;
-    private AVLoadingIndicatorView avi;
     private SwipeRefreshLayout refreshLayout;
     private SwipeRefreshLayout listRefreshLayout;
     private LocalizedDateFormatter dateLocalizer;
@@ -2835,7 +2833,7 @@ public class NotificationFragment extends Fragment
                 });
             }
         });
-        avi = (AVLoadingIndicatorView) layoutView.findViewById(R.id.avi);
+        loadingIndicator = (AVLoadingIndicatorView) layoutView.findViewById(R.id.avi);
 
         addButton = (FloatingActionButton) layoutView.findViewById(R.id.fab_notification);
         addButton.setOnClickListener(new View.OnClickListener() {
