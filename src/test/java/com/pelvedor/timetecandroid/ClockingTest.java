@@ -100,15 +100,6 @@ public class ClockingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    private MainActivity signIn(String user, String password) throws Exception {
-        AppHost.launch();
-        Activity login = AppHost.next(5000);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        ((Button) login.findViewById(R.id.btn_login)).performClick();
-        return (MainActivity) AppHost.next(10000);
-    }
-
     /** Side menu: group 1 (clocking), its first entry (own clocking). */
     private ClockingFragment2 openClocking(MainActivity main) throws Exception {
         ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
@@ -141,7 +132,7 @@ public class ClockingTest {
 
     @Test
     public void gpsClockInInsideTheGeofenceIsStoredAndShown() throws Exception {
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = openClocking(main);
         fix(3.1480, 101.6950); // about 40 m from Head Office (radius 150 m)
 
@@ -182,7 +173,7 @@ public class ClockingTest {
 
     @Test
     public void clockHistoryListsTheStoredClockings() throws Exception {
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = openClocking(main);
         clocking.getView().findViewById(R.id.ll_lastclockin).performClick();
         Activity history = AppHost.next(3000);

@@ -71,21 +71,8 @@ public class LoginSessionTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 
-    private static Activity loginScreen() throws Exception {
-        assertTrue(AppHost.launch() instanceof SplashActivity);
-        Activity login = AppHost.next(5000);
-        assertTrue(String.valueOf(login), login instanceof LoginActivity);
-        return login;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void signIn(Activity login, String user, String password) {
-        type(login, R.id.et_login_username, user);
-        type(login, R.id.et_login_password, password);
-        login.findViewById(R.id.btn_login).performClick();
     }
 
     /** Waits (at most 10 s) until the condition holds. */
@@ -134,10 +121,10 @@ public class LoginSessionTest {
 
     @Test
     public void forcedPasswordChangeKeepsTheRuleAndStoresTheNewPassword() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         JsonObject carol = store.user("carol");
         carol.addProperty("mobileId", prefs().getString("mobileid", ""));
-        signIn(login, "carol", "Carol123");
+        SignIn.enter(login, "carol", "Carol123");
         assertTrue(waitFor(() -> visible(login, R.id.ll_changepassword)));
 
         type(login, R.id.et_change_pw, "simple");
@@ -156,8 +143,8 @@ public class LoginSessionTest {
 
     @Test
     public void registeringThisPhoneStoresItsMobileId() throws Exception {
-        Activity login = loginScreen();
-        signIn(login, "carol", "Carol123");
+        Activity login = SignIn.loginScreen();
+        SignIn.enter(login, "carol", "Carol123");
         dialogView(R.id.btn_positive).performClick();
         String phone = prefs().getString("mobileid", "");
         assertTrue(waitFor(() -> phone.equals(str(store.user("carol"), "mobileId"))));
@@ -167,11 +154,11 @@ public class LoginSessionTest {
 
     @Test
     public void changeOfDeviceNeedsTheServersPairingCode() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         JsonObject carol = store.user("carol");
         carol.addProperty("mobileId", "7654321");
         carol.addProperty("needChangePassword", false);
-        signIn(login, "carol", "Carol123");
+        SignIn.enter(login, "carol", "Carol123");
         dialogView(R.id.ll_secondbutton).performClick();   // "update" rather than view only
         dialogView(R.id.et_mobileid_char1);
         assertTrue(waitFor(() -> carol.has("pairing")));
@@ -201,7 +188,7 @@ public class LoginSessionTest {
 
     @Test
     public void forgotPasswordMailsTheUsersAddress() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         login.findViewById(R.id.tv_forgotpassword).performClick();
         assertTrue(visible(login, R.id.ll_forgetpassword));
 
@@ -215,7 +202,7 @@ public class LoginSessionTest {
 
     @Test
     public void forgotPasswordRefusesAnUnknownAddress() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         login.findViewById(R.id.tv_forgotpassword).performClick();
         type(login, R.id.et_forgot_pw_email, "nobody@pelvedor.example");
         type(login, R.id.et_forgot_pw_code, ((TextView) login.findViewById(R.id.tv_forgot_pw_code)).getText().toString());
@@ -228,7 +215,7 @@ public class LoginSessionTest {
     @Test
     public void signInCreatesTheDefaultMonitoringRuleWhenAsked() throws Exception {
         store.user("bob").addProperty("needMonitoringRules", true);
-        signIn(loginScreen(), "bob", "Staff123");
+        SignIn.enter(SignIn.loginScreen(), "bob", "Staff123");
         mainScreen();
         assertTrue(waitFor(() -> store.array("monitoringRules").size() == 1));
         assertEquals("102", str(store.array("monitoringRules").get(0).getAsJsonObject(), "ownerId"));
@@ -238,7 +225,7 @@ public class LoginSessionTest {
     @Test
     public void savedPasswordThenSavedAccountAreRemoved() throws Exception {
         savedAccount();
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         assertTrue(AppHost.visibleTexts(login).contains("Bob Lee"));
         assertFalse(visible(login, R.id.tilLoginPassword));
 
@@ -262,7 +249,7 @@ public class LoginSessionTest {
     @Test
     public void demoModeBacksUpTheAccountAndGivesItBack() throws Exception {
         savedAccount();
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         login.findViewById(R.id.btn_demo).performClick();
         assertTrue(visible(login, R.id.ll_demo));
         login.findViewById(R.id.v_demo_start).performClick();
@@ -275,7 +262,7 @@ public class LoginSessionTest {
         // signed out of the demo (what the sign-out page leaves behind): the real account is back
         prefs().edit().putBoolean("issignout", true).putBoolean("hasloggedin", false)
                 .putBoolean("isdemo", false).putBoolean("isdemoreset", true).commit();
-        Activity again = loginScreen();
+        Activity again = SignIn.loginScreen();
         assertEquals("bob", prefs().getString("username", ""));
         again.findViewById(R.id.btn_login).performClick();
         mainScreen();
@@ -286,8 +273,8 @@ public class LoginSessionTest {
     @Test
     public void appBelowTheMinimumVersionIsStoppedAtTheUpdateDialog() throws Exception {
         store.appVersion().addProperty("android_min_code", "2");
-        Activity login = loginScreen();
-        signIn(login, "bob", "Staff123");
+        Activity login = SignIn.loginScreen();
+        SignIn.enter(login, "bob", "Staff123");
         String title = label("newVersionAvailable", R.string.newVersionAvailable);
         assertTrue(waitFor(() -> AppHost.visibleTexts(login).contains(title)));
         dialogView(R.id.btn_center).performClick();
@@ -300,24 +287,24 @@ public class LoginSessionTest {
     public void translationsComeFromTheServerOrElseFromTheAsset() throws Exception {
         SharedPreferences texts = AppHost.context().getSharedPreferences("MobileTimetec_Language", 0);
         prefs().edit().putString("language", "my").putString("languageversion", "1").commit();
-        loginScreen();
+        SignIn.loginScreen();
         assertTrue(waitFor(() -> "Log masuk".equals(texts.getString("signin", ""))));
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         assertEquals("Log masuk", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
 
         // a language version the server doesn't have: the app's own English file
         prefs().edit().putString("language", "en").putString("languageversion", "9").commit();
-        loginScreen();
+        SignIn.loginScreen();
         assertTrue(waitFor(() -> "Sign in".equals(texts.getString("signin", ""))));
-        assertEquals("Sign in", ((Button) loginScreen().findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Sign in", ((Button) SignIn.loginScreen().findViewById(R.id.btn_login)).getText().toString());
     }
 
     @Test
     public void sharedMobileSignsInAsSharedUser() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         String bobsPhone = str(store.user("bob"), "mobileId");
         store.array("sharedMobileIds").add(prefs().getString("mobileid", ""));
-        signIn(login, "bob", "Staff123");
+        SignIn.enter(login, "bob", "Staff123");
         dialogView(R.id.btn_positive).performClick();
         mainScreen();
         assertEquals(2, prefs().getInt("mode", 0));
@@ -326,7 +313,7 @@ public class LoginSessionTest {
 
     @Test
     public void signUpOpensTheFreeTrialPageInAChooser() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         login.findViewById(R.id.tv_signup).performClick();
         Intent chooser = startedIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -64,18 +64,6 @@ public class MainShellTest {
         server = AppHost.serveApp();
     }
 
-    /** Launcher → login → the main screen of a seeded user. */
-    private MainActivity signIn(String user, String password) throws Exception {
-        AppHost.launch();
-        Activity login = AppHost.next(5000);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        ((Button) login.findViewById(R.id.btn_login)).performClick();
-        Activity main = AppHost.next(10000);
-        assertTrue(String.valueOf(main), main instanceof MainActivity);
-        return (MainActivity) main;
-    }
-
     /** Taps a side-menu entry as a person does: its group, or a child of the expanded group. */
     private void tapMenu(MainActivity main, int groupPosition, int childPosition) throws Exception {
         ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
@@ -103,7 +91,7 @@ public class MainShellTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        MainActivity main = signIn("admin", "Admin123");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
         List<String> failed = new ArrayList<>();
         String previous = "";
         for (int g = 0; g < main.menuAdapter.getGroupCount(); g++) {
@@ -136,7 +124,7 @@ public class MainShellTest {
 
     @Test
     public void signOutTurnsPushOffAndReturnsToLogin() throws Exception {
-        MainActivity main = signIn("admin", "Admin123");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
         // the cloud set-up, where the sign out also stops push messages to this phone
         main.getSharedPreferences("MobileTimeTec", 0).edit().putString("server", "0").commit();
         tapMenu(main, groupPosition(main, 13), -1);
@@ -151,7 +139,7 @@ public class MainShellTest {
 
     @Test
     public void subPageShowsTheFragmentOfItsParent() throws Exception {
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         // as the help centre's "report an issue" opens it
         main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "helpcentre"));
         Activity sub = AppHost.next(3000);
@@ -167,7 +155,7 @@ public class MainShellTest {
 
     @Test
     public void timeChangeFlagsTheMainScreen() throws Exception {
-        signIn("bob", "Staff123");
+        SignIn.mainScreen("bob", "Staff123");
         MainActivity.timeChanged = false;
         AppHost.context().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         AppHost.settle(200);
@@ -182,7 +170,7 @@ public class MainShellTest {
 
     @Test
     public void pushMessagePostsANotificationThatOpensItsPage() throws Exception {
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
         prefs.edit().putBoolean("unreadstatus", false).commit();
         Map<String, String> data = new HashMap<>();
@@ -216,7 +204,7 @@ public class MainShellTest {
 
     @Test
     public void knownWifiClocksInAndLeavingItAsksToClock() throws Exception {
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
         prefs.edit().putString("wificheckpointlist", "[{\"bssid\":\"10:20:30:40:50:60\",\"autoNo\":\"7\"}]").commit();
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -268,7 +256,7 @@ public class MainShellTest {
         gallery.activityInfo.name = "com.example.gallery.Pick";
         Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        MainActivity main = signIn("bob", "Staff123");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
         main.startActivity(new Intent(main, WebViewActivity.class).putExtra("title", "Company policy")
                 .putExtra("url", "https://www.trial.example/policy"));
         Activity page = AppHost.next(3000);

@@ -23,20 +23,6 @@ public class StartAndLoginTest {
         AppHost.serveApp();
     }
 
-    private Activity loginScreen() throws Exception {
-        Activity splash = AppHost.launch();
-        assertTrue(splash instanceof SplashActivity);
-        Activity login = AppHost.next(5000);
-        assertTrue(String.valueOf(login), login instanceof LoginActivity);
-        return login;
-    }
-
-    private void signIn(Activity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        ((Button) login.findViewById(R.id.btn_login)).performClick();
-    }
-
     /** Waits until the screen shows text (a dialog's message), at most 10 s. */
     private boolean shows(Activity screen, String text) throws Exception {
         for (int i = 0; i < 100 && !AppHost.visibleTexts(screen).contains(text); i++) AppHost.settle(100);
@@ -45,7 +31,7 @@ public class StartAndLoginTest {
 
     @Test
     public void seededUserSignsInToTheMainScreen() throws Exception {
-        signIn(loginScreen(), "bob", "Staff123");
+        SignIn.enter(SignIn.loginScreen(), "bob", "Staff123");
         Activity main = AppHost.next(10000);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("Bob Lee", main.getSharedPreferences("MobileTimeTec", 0).getString("fullname", ""));
@@ -54,7 +40,7 @@ public class StartAndLoginTest {
 
     @Test
     public void refusedSignInsShowTheirMessages() throws Exception {
-        Activity login = loginScreen();
+        Activity login = SignIn.loginScreen();
         String[][] cases = {
                 {"bob", "wrong", login.getString(R.string.authentication_fail)},
                 {"dave", "Staff123", login.getString(R.string.msgAccountDeactivated)},
@@ -62,7 +48,7 @@ public class StartAndLoginTest {
                 {"erin", "Staff123", login.getString(R.string.nologinpermission_error)},
         };
         for (String[] c : cases) {
-            signIn(login, c[0], c[1]);
+            SignIn.enter(login, c[0], c[1]);
             assertTrue(c[0] + ": " + AppHost.visibleTexts(login), shows(login, c[2]));
             assertEquals(null, AppHost.next(0));
         }
