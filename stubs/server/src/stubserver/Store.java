@@ -8,12 +8,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Map;
 
 public class Store {
 
@@ -23,6 +25,25 @@ public class Store {
     Store(JsonObject data, Path folder) {
         this.data = data;
         this.folder = folder;
+        resolveDates(data);
+    }
+
+    /** Seed dates are written relative to the company's today ("today", "today-3", "today+2"), so
+     *  that the seeded history stays recent; each becomes an ISO date (yyyy-MM-dd) when loaded. */
+    private void resolveDates(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : null;
+                if (v != null && v.matches("today([+-][0-9]+)?")) {
+                    f.setValue(new JsonPrimitive(now().toLocalDate()
+                            .plusDays(v.length() > 5 ? Integer.parseInt(v.substring(5).replace("+", "")) : 0).toString()));
+                } else {
+                    resolveDates(f.getValue());
+                }
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) resolveDates(x);
+        }
     }
 
     public static Store load(Path file) throws IOException {
