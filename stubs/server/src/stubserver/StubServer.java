@@ -102,6 +102,15 @@ public class StubServer {
         return running;
     }
 
+    /** The server of this JVM started anew on a store seeded from the seed file, so that each
+     *  run (each test) begins from the seeded data. */
+    public static synchronized StubServer fresh() throws Exception {
+        shared().stop();
+        running = null;
+        System.getProperties().remove("stub.running");
+        return shared();
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String reply;

@@ -4,29 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ClockingFragment2;
@@ -38,66 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.AppHost;
 import stubserver.StubServer;
 
 /**
  * C1 GPS clocking with geofence, C8 clock history, C12 the carousel's pick, from the launcher
- * against the stub server. The app takes its position from the Google Maps my-location layer
- * (GoogleMap.OnMyLocationChangeListener), which needs Google Play services and its map renderer;
- * the shadows below stand in for them: Play services present, the map ready when asked, and the
- * test delivering fixes to the listener the app registers on the map.
+ * against the stub server. The app takes its position from the map's my-location layer; the host's
+ * map stand-in feeds that layer from Android's LocationManager, where the test sets the position.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ClockingTest.PlayServices.class, ClockingTest.MapFragment.class, ClockingTest.Map.class})
 public class ClockingTest {
-
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) { return 0; }
-    }
-
-    @Implements(SupportMapFragment.class)
-    public static class MapFragment {
-        @Implementation
-        protected void getMapAsync(final OnMapReadyCallback callback) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(new GoogleMap((IGoogleMapDelegate) null)));
-        }
-    }
-
-    @Implements(GoogleMap.class)
-    public static class Map {
-        static GoogleMap.OnMyLocationChangeListener listener;
-        @Implementation protected void __constructor__(IGoogleMapDelegate delegate) {}
-        @Implementation protected void setMapType(int type) {}
-        @Implementation protected void setMyLocationEnabled(boolean enabled) {}
-        @Implementation protected void setOnMyLocationChangeListener(GoogleMap.OnMyLocationChangeListener l) { listener = l; }
-    }
 
     private StubServer server;
 
     @Before
     public void serve() throws Exception {
         server = AppHost.serveApp();
-        Map.listener = null;
-        Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setLocationEnabled(true);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        // the clocking beep (R.raw.beep): Robolectric's MediaPlayer plays only media it is told about
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Side menu: group 1 (clocking), its first entry (own clocking). */
@@ -115,13 +60,15 @@ public class ClockingTest {
         return (ClockingFragment2) f;
     }
 
+    /** The phone's GPS reports this position. */
     private static void fix(double lat, double lng) throws Exception {
-        assertNotNull("no location listener on the map", Map.listener);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(5);
-        Map.listener.onMyLocationChange(l);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
         AppHost.settle(300);
     }
 

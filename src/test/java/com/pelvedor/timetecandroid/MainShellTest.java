@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -46,6 +47,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,10 +89,6 @@ public class MainShellTest {
 
     @Test
     public void everySideMenuEntryOpensItsScreen() throws Exception {
-        // the permissions a person grants when the screens first ask
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         List<String> failed = new ArrayList<>();
         String previous = "";
@@ -120,6 +118,21 @@ public class MainShellTest {
         main.onBackPressed();
         AppHost.settle(300);
         assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+    }
+
+    /** The host answers the permission dialog as a user who taps Allow: with location turned
+     *  off for the app since sign-in, supervisor clocking asks for it and runs its granted path. */
+    @Test
+    public void aScreenThatAsksForAPermissionRunsItsGrantedPath() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Shadows.shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int g = groupPosition(main, 1), c = 0;
+        while (main.menuAdapter.getChildKey(1, c) != 1) c++;
+        tapMenu(main, g, c);
+        assertTrue(Arrays.asList(Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertEquals(PackageManager.PERMISSION_GRANTED, main.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains(main.getString(R.string.permission_granted)));
     }
 
     @Test

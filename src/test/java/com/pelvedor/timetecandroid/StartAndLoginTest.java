@@ -1,6 +1,7 @@
 package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,14 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
+import stubserver.StubServer;
 
-/** S1 app start and S2 sign in, from the launcher, against the stub server. */
+/** S1 app start, S2 sign in and M4 the push token, from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
+    private StubServer server;
+
     @Before
     public void serve() throws Exception {
-        AppHost.serveApp();
+        server = AppHost.serveApp();
     }
 
     /** Waits until the screen shows text (a dialog's message), at most 10 s. */
@@ -36,6 +40,18 @@ public class StartAndLoginTest {
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("Bob Lee", main.getSharedPreferences("MobileTimeTec", 0).getString("fullname", ""));
         assertTrue(((MainActivity) main).menuAdapter.getGroupCount() > 0);
+    }
+
+    /** M4: the phone's push token is stored at sign-in and sent with GetLoginInfo; no dialog. */
+    @Test
+    public void pushTokenReachesTheServerAtSignIn() throws Exception {
+        Activity login = SignIn.loginScreen();
+        assertFalse(AppHost.visibleTexts(login).contains(login.getString(R.string.msgnotsupportgcm)));
+        SignIn.enter(login, "bob", "Staff123");
+        assertTrue(AppHost.next(10000) instanceof MainActivity);
+        String token = login.getSharedPreferences("MobileTimeTec", 0).getString("pushid", "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, server.store.user("bob").get("pushId").getAsString());
     }
 
     @Test

@@ -5413,7 +5413,7 @@ public class NotificationFragment extends Fragment
      * Runtime permission
      */
     private void checkStoragePermission() {
-        storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        permission = storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         permissionResult =
                 ContextCompat.checkSelfPermission(getActivity(), storagePermission);
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
