@@ -28,15 +28,17 @@ public class Store {
         resolveDates(data);
     }
 
-    /** Seed dates are written relative to the company's today ("today", "today-3", "today+2"), so
-     *  that the seeded history stays recent; each becomes an ISO date (yyyy-MM-dd) when loaded. */
+    /** Seed dates are written relative to the company's today ("today", "today-3", "today+2", or
+     *  with a time, "today-1 08:47:00"), so that the seeded history stays recent; each becomes an
+     *  ISO date (yyyy-MM-dd, the time kept) when loaded. */
     private void resolveDates(JsonElement e) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
                 String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : null;
-                if (v != null && v.matches("today([+-][0-9]+)?")) {
-                    f.setValue(new JsonPrimitive(now().toLocalDate()
-                            .plusDays(v.length() > 5 ? Integer.parseInt(v.substring(5).replace("+", "")) : 0).toString()));
+                if (v != null && v.matches("today([+-][0-9]+)?( [0-9:]+)?")) {
+                    String days = v.split(" ")[0].substring(5).replace("+", "");
+                    f.setValue(new JsonPrimitive(now().toLocalDate().plusDays(days.isEmpty() ? 0 : Integer.parseInt(days))
+                            + v.substring(v.split(" ")[0].length())));
                 } else {
                     resolveDates(f.getValue());
                 }
@@ -92,6 +94,49 @@ public class Store {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /**
+     * Files a request (the "requests" array; ApprovalApis reads and decides them). The caller gives
+     * type (TypeOfRequest: 0 overtime, 1 attendance edit, 3 out-of-area clocking, 4 travel), userId
+     * (the requester's id), and what it has of fromDate/toDate (yyyy-MM-dd), fromTime/toTime
+     * (HH:mm), reason, checkTime, address, lat, lng, photo, attachment, fileName, workingLocation,
+     * company, customer, attendanceDate, shiftNo, overtimeType, travelFrom/travelTo ({address, lat,
+     * lng}). This adds id, status "0" (new), createdOn/updatedOn (yyyy-MM-dd HH:mm:ss), updatedBy,
+     * approvalDetailType and one approver row per approver of the "approvalRule" ({autoNo, userId,
+     * status "0" pending / "1" approved / "2" rejected, comment, disclose, updatedOn, buzzLeft});
+     * with no approver but the requester it is approved at once (approvalType "0"). Returns it.
+     */
+    public JsonObject addRequest(JsonObject request) {
+        JsonObject rule = data.has("approvalRule") ? data.getAsJsonObject("approvalRule") : new JsonObject();
+        int id = 0;
+        for (JsonElement e : array("requests")) id = Math.max(id, Integer.parseInt(str(e.getAsJsonObject(), "id")));
+        String now = now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        request.addProperty("id", String.valueOf(id + 1));
+        request.addProperty("createdOn", now);
+        request.addProperty("updatedOn", now);
+        request.addProperty("updatedBy", str(request, "userId"));
+        request.addProperty("approvalDetailType", rule.has("approvalDetailType") ? str(rule, "approvalDetailType") : "1");
+        JsonArray approvers = new JsonArray();
+        if (rule.has("approvers")) {
+            for (JsonElement a : rule.getAsJsonArray("approvers")) {
+                if (a.getAsString().equals(str(request, "userId"))) continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("autoNo", (id + 1) + "0" + (approvers.size() + 1));
+                row.addProperty("userId", a.getAsString());
+                row.addProperty("status", "0");
+                row.addProperty("comment", "");
+                row.addProperty("disclose", "0");
+                row.addProperty("updatedOn", "");
+                row.addProperty("buzzLeft", rule.has("buzzCount") ? rule.get("buzzCount").getAsInt() : 3);
+                approvers.add(row);
+            }
+        }
+        request.add("approvers", approvers);
+        request.addProperty("approvalType", approvers.size() == 0 ? "0" : "1");
+        request.addProperty("status", approvers.size() == 0 ? "3" : "0");
+        array("requests").add(request);
+        return request;
     }
 
     /** A language file [{textkey, description}] from data/, or null when there is none. */

@@ -57,6 +57,7 @@ public class StubServer {
         new UserApis(store).register(apis);
         new ClockingApis(store).register(apis);
         new NotificationApis(store).register(apis);
+        new ApprovalApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {

@@ -1,0 +1,580 @@
+/*
+ * ApprovalV2 APIs of the backend stand-in (see StubServer): requests kept in the store's "requests"
+ * array (Store.addRequest files them) with one row per approver; the approver's inbox and a
+ * request's detail, approving and rejecting a request or its cancellation, asking to cancel, batch
+ * approval, buzzing a pending approver, and the requester's own list, filing, withdrawing and
+ * resubmitting.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+
+class ApprovalApis {
+
+    static final String[] TYPES = {"Overtime", "Edit attendance", "", "Out-of-area clocking", "Travel"};
+    static final String[] STATUSES = {"New", "Pending", "Rejected", "Approved", "Expired", "Withdrawn", "Invalid",
+            "Pending cancellation", "Approved, pending cancellation", "Cancelled"};
+
+    private final Store store;
+
+    ApprovalApis(Store store) { this.store = store; }
+
+    void register(Map<String, StubServer.Api> apis) {
+        apis.put("approvalv2/getallrequestapproval", (req, raw) -> inbox(req.getAsJsonObject()));
+        apis.put("approvalv2/getviewrequest", (req, raw) -> view(req.getAsJsonObject()));
+        apis.put("approvalv2/approverejectrequest", (req, raw) -> decide(req.getAsJsonObject()));
+        apis.put("approvalv2/cancelrequest", (req, raw) -> cancel(req.getAsJsonObject()));
+        apis.put("approvalv2/batchapprove", (req, raw) -> batchApprove(req.getAsJsonObject()));
+        apis.put("approvalv2/notifyapprover", (req, raw) -> buzz(req.getAsJsonObject()));
+        apis.put("approvalv2/getalluserrequest", (req, raw) -> ownRequests(req.getAsJsonObject()));
+        apis.put("approvalv2/checkallowrequest", (req, raw) -> checkAllow(req.getAsJsonObject()));
+        apis.put("approvalv2/checkallowcreaterequest", (req, raw) -> checkAllow(req.getAsJsonObject()));
+        apis.put("approvalv2/inserttravelrequest", (req, raw) -> insertTravel(req.getAsJsonObject()));
+        apis.put("approvalv2/insertrequest", (req, raw) -> insert(req.getAsJsonObject()));
+        apis.put("approvalv2/withdrawrequest", (req, raw) -> withdraw(req.getAsJsonObject()));
+        apis.put("approvalv2/resubmittravelrequest", (req, raw) -> resubmit(req.getAsJsonObject()));
+        apis.put("approvalv2/resubmitoutofarearequest", (req, raw) -> resubmit(req.getAsJsonObject()));
+    }
+
+    private String now() { return store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
+
+    private JsonObject userById(String id) {
+        for (JsonElement e : store.array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (Store.str(u, "id").equals(id) || Store.str(u, "companyUserId").equalsIgnoreCase(id)) return u;
+        }
+        return null;
+    }
+
+    private JsonObject request(String id) {
+        for (JsonElement e : store.array("requests")) {
+            if (Store.str(e.getAsJsonObject(), "id").equals(id.trim())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonArray rows(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static String name(String[] names, String code) {
+        try {
+            return names[Integer.parseInt(code)];
+        } catch (RuntimeException e) {
+            return code;
+        }
+    }
+
+    /** The caller's approver row of a request (of its cancellation when asked), or null. */
+    private JsonObject approverRow(JsonObject r, JsonObject user, boolean cancellation) {
+        JsonArray list = cancellation ? rows(r.getAsJsonObject("cancellation"), "approvers") : rows(r, "approvers");
+        for (JsonElement e : list) {
+            if (Store.str(e.getAsJsonObject(), "userId").equals(Store.str(user, "id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Whether the caller may decide now: the request (or its cancellation) waits and the row is open. */
+    private boolean canDecide(JsonObject r, JsonObject user) {
+        String status = Store.str(r, "status");
+        boolean cancelling = status.equals("7") || status.equals("8");
+        JsonObject row = approverRow(r, user, cancelling);
+        return row != null && Store.str(row, "status").equals("0")
+                && (cancelling || status.equals("0") || status.equals("1"));
+    }
+
+    /** One inbox / own-list row, with the keys RequestApprovalAdapter and RequestAdapter read. */
+    private JsonObject listRow(JsonObject r, JsonObject viewer) {
+        JsonObject owner = userById(Store.str(r, "userId"));
+        JsonObject updater = userById(Store.str(r, "updatedBy"));
+        JsonObject division = owner == null ? null : store.division(Store.str(owner, "divisionId"));
+        String created = Store.str(r, "createdOn");
+        JsonObject o = new JsonObject();
+        o.addProperty("Auto_No", Store.str(r, "id"));
+        o.addProperty("Company_ID", Store.str(store.company(), "id"));
+        o.addProperty("User_UID", owner == null ? "" : Store.str(owner, "companyUserId"));
+        o.addProperty("TypeOfRequest", Store.str(r, "type"));
+        o.addProperty("CreatedDate", created);
+        o.addProperty("RequestStatus", Store.str(r, "status"));
+        o.addProperty("UpdatedBy", updater == null ? "" : Store.str(updater, "companyUserId"));
+        o.addProperty("CreatedBy", owner == null ? "" : Store.str(owner, "companyUserId"));
+        o.addProperty("Last Update By", updater == null ? "" : Store.str(updater, "fullName"));
+        o.addProperty("User_ID", owner == null ? "" : Store.str(owner, "username"));
+        o.addProperty("Name", owner == null ? "" : Store.str(owner, "fullName"));
+        o.addProperty("DivisionID", division == null ? "" : Store.str(division, "id"));
+        o.addProperty("Division", division == null ? "" : Store.str(division, "name"));
+        o.addProperty("PhotoURL", owner == null ? "" : Store.str(owner, "photo"));
+        o.addProperty("Number", Store.str(r, "id"));
+        o.addProperty("status", name(STATUSES, Store.str(r, "status")));
+        o.addProperty("type", name(TYPES, Store.str(r, "type")));
+        o.addProperty("CreatedDateOnly", created.length() >= 10 ? created.substring(0, 10) : created);
+        o.addProperty("CreatedTimeOnly", created.length() >= 16 ? created.substring(11, 16) : "");
+        o.addProperty("FromDateOnly", Store.str(r, "fromDate").isEmpty() ? Store.str(r, "attendanceDate") : Store.str(r, "fromDate"));
+        o.addProperty("FromTimeOnly", Store.str(r, "fromTime"));
+        o.addProperty("ToDateOnly", Store.str(r, "toDate").isEmpty() ? "null" : Store.str(r, "toDate"));
+        o.addProperty("ToTimeOnly", Store.str(r, "toTime"));
+        o.addProperty("Checktime", Store.str(r, "checkTime"));
+        o.addProperty("IsAllowApprove", viewer != null && canDecide(r, viewer) ? "1" : "0");
+        return o;
+    }
+
+    private static JsonArray page(JsonArray all, JsonObject req) {
+        int offset = 0, limit = 30;
+        try {
+            offset = Integer.parseInt(Store.str(req, "Offset"));
+            limit = Integer.parseInt(Store.str(req, "Limit"));
+        } catch (NumberFormatException ignored) {
+            // no paging asked: the first page
+        }
+        JsonArray out = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + limit; i++) out.add(all.get(i));
+        return out;
+    }
+
+    /** Requests the caller approves (or approved), newest first, a page at a time. */
+    private String inbox(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonArray all = new JsonArray();
+        if (user == null) return all.toString();
+        JsonArray requests = store.array("requests");
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            JsonObject r = requests.get(i).getAsJsonObject();
+            if (approverRow(r, user, false) != null || approverRow(r, user, true) != null) all.add(listRow(r, user));
+        }
+        return page(all, req).toString();
+    }
+
+    /** The caller's own requests, newest first; RequestType narrows them to one type. */
+    private String ownRequests(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonArray all = new JsonArray();
+        if (user == null) return all.toString();
+        String type = Store.str(req, "RequestType");
+        JsonArray requests = store.array("requests");
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            JsonObject r = requests.get(i).getAsJsonObject();
+            if (Store.str(r, "userId").equals(Store.str(user, "id")) && (type.isEmpty() || Store.str(r, "type").equals(type))) {
+                all.add(listRow(r, null));
+            }
+        }
+        return page(all, req).toString();
+    }
+
+    /** Approver rows in the shape GetViewRequest gives them, each carrying the request's columns. */
+    private JsonArray approverRows(JsonObject r, JsonArray approvers, JsonObject base, String status) {
+        JsonArray out = new JsonArray();
+        boolean open = true;
+        for (int i = 0; i < approvers.size(); i++) {
+            JsonObject a = approvers.get(i).getAsJsonObject();
+            JsonObject u = userById(Store.str(a, "userId"));
+            JsonObject notifier = userById(Store.str(a, "buzzedBy"));
+            JsonObject o = base.deepCopy();
+            o.addProperty("Approver_AutoNo", Store.str(a, "autoNo"));
+            o.addProperty("Auto_No", Store.str(r, "id"));
+            o.addProperty("RequestStatus", status);
+            o.addProperty("Name", u == null ? "" : Store.str(u, "fullName"));
+            o.addProperty("Gender", u == null ? "" : Store.str(u, "gender"));
+            o.addProperty("UpdatedByName", Store.str(a, "updatedOn").isEmpty() || u == null ? "" : Store.str(u, "fullName"));
+            o.addProperty("UpdatedBy", Store.str(a, "updatedOn").isEmpty() || u == null ? "" : Store.str(u, "companyUserId"));
+            o.addProperty("ApprovingStatus", Store.str(a, "status"));
+            o.addProperty("ApproverUserType", "0");
+            o.addProperty("Approver_UID", u == null ? "null" : Store.str(u, "companyUserId"));
+            o.addProperty("SystemRoleID", "null");
+            o.addProperty("SystemRole", "");
+            o.addProperty("Comment", Store.str(a, "comment"));
+            o.addProperty("IsDiscloseToApprover", Store.str(a, "disclose"));
+            o.addProperty("PhotoURL", u == null ? "" : Store.str(u, "photo"));
+            o.addProperty("IsSendNotification", notifier == null ? "0" : "1");
+            o.addProperty("Notifier Name", notifier == null ? "" : Store.str(notifier, "fullName"));
+            o.addProperty("Description", u == null ? "" : Store.str(u, "fullName"));
+            o.addProperty("Notification_UID", notifier == null ? "" : Store.str(notifier, "companyUserId"));
+            String buzzed = Store.str(a, "buzzedOn");
+            o.addProperty("NotifyDateOnly", buzzed.length() >= 10 ? buzzed.substring(0, 10) : "");
+            o.addProperty("NotifyTimeOnly", buzzed.length() >= 16 ? buzzed.substring(11, 16) : "");
+            o.addProperty("RemainingBuzzCount", a.has("buzzLeft") ? a.get("buzzLeft").getAsInt() : 0);
+            o.addProperty("LastUpdate", Store.str(a, "updatedOn"));
+            o.addProperty("ApprovalDetailType", Store.str(r, "approvalDetailType"));
+            // all approvers in turn ("0"): only the first still open may respond
+            boolean pending = Store.str(a, "status").equals("0");
+            o.addProperty("IsAllowToRespond", String.valueOf(pending && (open || !Store.str(r, "approvalDetailType").equals("0"))));
+            if (pending) open = false;
+            o.addProperty("Sequence", i + 1);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** [user, request rows (one per approver), attendance edit, cancellation rows, attendance]. */
+    private String view(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : request(Store.str(req, "AutoNo"));
+        if (r == null) return "[[],[],{},[],{\"UserMonthAttendance\":[],\"UserMonthSchedule\":[]}]";
+        JsonObject owner = userById(Store.str(r, "userId"));
+        JsonObject division = owner == null ? null : store.division(Store.str(owner, "divisionId"));
+        JsonObject who = new JsonObject();
+        who.addProperty("User_ID", owner == null ? "" : Store.str(owner, "username"));
+        who.addProperty("PhotoURL", owner == null ? "" : Store.str(owner, "photo"));
+        who.addProperty("Gender", owner == null ? "" : Store.str(owner, "gender"));
+        who.addProperty("Name", owner == null ? "" : Store.str(owner, "fullName"));
+        who.addProperty("Division", division == null ? "" : Store.str(division, "name"));
+        JsonArray users = new JsonArray();
+        users.add(who);
+
+        JsonObject cancellation = r.has("cancellation") && r.get("cancellation").isJsonObject() ? r.getAsJsonObject("cancellation") : null;
+        JsonObject from = r.has("travelFrom") ? r.getAsJsonObject("travelFrom") : new JsonObject();
+        JsonObject to = r.has("travelTo") ? r.getAsJsonObject("travelTo") : new JsonObject();
+        JsonObject base = new JsonObject();
+        base.addProperty("TypeOfRequest", Store.str(r, "type"));
+        base.addProperty("ExpiryText", Store.str(r, "toDate").isEmpty() ? "" : "until " + Store.str(r, "toDate"));
+        base.addProperty("AttendanceDate", Store.str(r, "attendanceDate"));
+        base.addProperty("AttendanceShiftNo", Store.str(r, "shiftNo"));
+        base.addProperty("OvertimeType", Store.str(r, "overtimeType"));
+        base.addProperty("ReasonCancellation", cancellation == null ? "null" : Store.str(cancellation, "reason"));
+        base.addProperty("CancellationInvalid", 0);
+        base.addProperty("ApprovalType", Store.str(r, "approvalType"));
+        base.addProperty("ApprovalDetailType", Store.str(r, "approvalDetailType"));
+        base.addProperty("ApprovalQuantity", "1");
+        base.addProperty("Reason", Store.str(r, "reason"));
+        base.addProperty("FromDateOnly", Store.str(r, "fromDate").isEmpty() ? "null" : Store.str(r, "fromDate"));
+        base.addProperty("FromTimeOnly", Store.str(r, "fromTime"));
+        base.addProperty("ToDateOnly", Store.str(r, "toDate").isEmpty() ? "null" : Store.str(r, "toDate"));
+        base.addProperty("ToTimeOnly", Store.str(r, "toTime"));
+        base.addProperty("Request_DateFrom", (Store.str(r, "fromDate") + " " + Store.str(r, "fromTime")).trim());
+        base.addProperty("Request_DateTo", (Store.str(r, "toDate") + " " + Store.str(r, "toTime")).trim());
+        base.addProperty("FileAttachment", Store.str(r, "attachment"));
+        base.addProperty("FileName", Store.str(r, "fileName"));
+        base.addProperty("Checktime", Store.str(r, "checkTime").isEmpty() ? "null" : Store.str(r, "checkTime"));
+        base.addProperty("ClockingPhoto", Store.str(r, "photo"));
+        base.addProperty("ClockingAddress", Store.str(r, "address"));
+        base.addProperty("Xlatitude", Store.str(r, "lat"));
+        base.addProperty("Ylongitude", Store.str(r, "lng"));
+        base.addProperty("WorkingLocationName", Store.str(r, "workingLocation"));
+        base.addProperty("ClockingRemarkCompanyName", Store.str(r, "company"));
+        base.addProperty("ClockingRemarkCustomerName", Store.str(r, "customer"));
+        base.addProperty("travel_from_address", Store.str(from, "address"));
+        base.addProperty("travel_from_xlatitude", Store.str(from, "lat"));
+        base.addProperty("travel_from_ylongitude", Store.str(from, "lng"));
+        base.addProperty("travel_to_address", Store.str(to, "address"));
+        base.addProperty("travel_to_xlatitude", Store.str(to, "lat"));
+        base.addProperty("travel_to_ylongitude", Store.str(to, "lng"));
+
+        JsonArray requestRows = approverRows(r, rows(r, "approvers"), base, Store.str(r, "status"));
+        if (requestRows.size() == 0) {
+            // approved at once: one row with the request's columns and no approver
+            JsonArray none = new JsonArray();
+            JsonObject empty = new JsonObject();
+            empty.addProperty("userId", "");
+            empty.addProperty("status", "1");
+            none.add(empty);
+            requestRows = approverRows(r, none, base, Store.str(r, "status"));
+            requestRows.get(0).getAsJsonObject().addProperty("Approver_AutoNo", "");
+        }
+        JsonArray cancelRows = new JsonArray();
+        if (cancellation != null) {
+            JsonObject cbase = base.deepCopy();
+            cbase.addProperty("ApproverRequestStatus", Store.str(cancellation, "status"));
+            cancelRows = approverRows(r, rows(cancellation, "approvers"), cbase, Store.str(r, "status"));
+        }
+        JsonObject attendance = new JsonObject();
+        attendance.add("UserMonthAttendance", new JsonArray());
+        attendance.add("UserMonthSchedule", new JsonArray());
+        JsonArray out = new JsonArray();
+        out.add(users);
+        out.add(requestRows);
+        out.add(r.has("attendanceEdit") ? r.get("attendanceEdit") : new JsonObject());
+        out.add(cancelRows);
+        out.add(attendance);
+        return out.toString();
+    }
+
+    /** Sets one approver's answer and works out the request's status; notifies the requester when it is decided. */
+    private boolean answer(JsonObject r, JsonObject user, String approving, String comment, String disclose) {
+        String status = Store.str(r, "status");
+        boolean cancelling = status.equals("7") || status.equals("8");
+        if (!canDecide(r, user) || !(approving.equals("1") || approving.equals("2"))) return false;
+        JsonObject row = approverRow(r, user, cancelling);
+        row.addProperty("status", approving);
+        row.addProperty("comment", comment);
+        row.addProperty("disclose", disclose);
+        row.addProperty("updatedOn", now());
+        r.addProperty("updatedBy", Store.str(user, "id"));
+        r.addProperty("updatedOn", now());
+        JsonArray rowsOf = cancelling ? rows(r.getAsJsonObject("cancellation"), "approvers") : rows(r, "approvers");
+        boolean all = true;
+        for (JsonElement e : rowsOf) all &= Store.str(e.getAsJsonObject(), "status").equals("1");
+        boolean done = approving.equals("2") || all || !Store.str(r, "approvalDetailType").equals("0");
+        if (cancelling) {
+            if (done) {
+                r.addProperty("status", approving.equals("1") ? "9" : Store.str(r.getAsJsonObject("cancellation"), "was"));
+                r.getAsJsonObject("cancellation").addProperty("status", "null");
+            }
+        } else {
+            r.addProperty("status", approving.equals("2") ? "2" : done ? "3" : "1");
+        }
+        return true;
+    }
+
+    private static String decoded(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private JsonObject requestOfApproverRow(String approverAutoNo, String requestId) {
+        if (!requestId.isEmpty()) return request(requestId);
+        for (JsonElement e : store.array("requests")) {
+            JsonObject r = e.getAsJsonObject();
+            for (JsonElement a : rows(r, "approvers")) if (Store.str(a.getAsJsonObject(), "autoNo").equals(approverAutoNo)) return r;
+            for (JsonElement a : rows(r.getAsJsonObject("cancellation"), "approvers")) {
+                if (Store.str(a.getAsJsonObject(), "autoNo").equals(approverAutoNo)) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Approves ("1") or rejects ("2") a request or, with IsCancellation 1, its cancellation. */
+    private String decide(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : requestOfApproverRow(Store.str(req, "ApproverTableAutoNo"), Store.str(req, "AutoNo"));
+        boolean ok = r != null && answer(r, user, Store.str(req, "ApprovingStatus"),
+                decoded(Store.str(req, "Comment")), Store.str(req, "IsDiscloseToApprover"));
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    /** Asks to cancel an approved or pending request: its approvers decide the cancellation. */
+    private String cancel(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : request(Store.str(req, "AutoNo"));
+        String status = r == null ? "" : Store.str(r, "status");
+        boolean ok = (status.equals("1") || status.equals("3"))
+                && (approverRow(r, user, false) != null || Store.str(r, "userId").equals(Store.str(user, "id")));
+        if (ok) {
+            JsonObject c = new JsonObject();
+            c.addProperty("reason", decoded(Store.str(req, "Reason")));
+            c.addProperty("disclose", Store.str(req, "IsDisclose"));
+            c.addProperty("by", Store.str(user, "id"));
+            c.addProperty("was", status);
+            c.addProperty("status", status.equals("3") ? "8" : "7");
+            JsonArray approvers = new JsonArray();
+            for (JsonElement e : rows(r, "approvers")) {
+                JsonObject a = e.getAsJsonObject().deepCopy();
+                a.addProperty("autoNo", Store.str(a, "autoNo") + "9");
+                a.addProperty("status", "0");
+                a.addProperty("comment", "");
+                a.addProperty("updatedOn", "");
+                approvers.add(a);
+            }
+            c.add("approvers", approvers);
+            r.add("cancellation", c);
+            r.addProperty("status", status.equals("3") ? "8" : "7");
+            r.addProperty("updatedBy", Store.str(user, "id"));
+            r.addProperty("updatedOn", now());
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("isSuccess", ok);
+        return o.toString();
+    }
+
+    /** Approves every listed request ("12, 15") the caller may decide, with one comment. */
+    private String batchApprove(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        boolean ok = user != null;
+        if (ok) {
+            for (String id : Store.str(req, "MultipleAutoNo").split(",")) {
+                JsonObject r = request(id);
+                ok &= r != null && answer(r, user, "1", decoded(Store.str(req, "Comment")), "0");
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    /** Reminds a pending approver, while the row has reminders left. */
+    private String buzz(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : requestOfApproverRow(Store.str(req, "ApproverTableAutoNo"), Store.str(req, "ApprovalRequestId"));
+        boolean ok = false;
+        if (r != null) {
+            JsonArray all = new JsonArray();
+            all.addAll(rows(r, "approvers"));
+            all.addAll(rows(r.getAsJsonObject("cancellation"), "approvers"));
+            for (JsonElement e : all) {
+                JsonObject a = e.getAsJsonObject();
+                if (Store.str(a, "autoNo").equals(Store.str(req, "ApproverTableAutoNo")) && Store.str(a, "status").equals("0")
+                        && a.has("buzzLeft") && a.get("buzzLeft").getAsInt() > 0) {
+                    a.addProperty("buzzLeft", a.get("buzzLeft").getAsInt() - 1);
+                    a.addProperty("buzzedBy", Store.str(user, "id"));
+                    a.addProperty("buzzedOn", now());
+                    ok = true;
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    /** The users a request is made for: the listed ones (UserUID "a,b") or the caller. */
+    private JsonArray requesters(JsonObject req, JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (String uid : Store.str(req, "UserUID").split(",")) {
+            JsonObject u = uid.trim().isEmpty() ? null : userById(uid.trim());
+            if (u != null) out.add(u);
+        }
+        if (out.size() == 0) out.add(user);
+        return out;
+    }
+
+    /** An open request (new, pending, approved, pending cancellation) of the type that overlaps the dates. */
+    private JsonObject overlapping(String userId, String type, String from, String to) {
+        for (JsonElement e : store.array("requests")) {
+            JsonObject r = e.getAsJsonObject();
+            String s = Store.str(r, "status");
+            if (!Store.str(r, "userId").equals(userId) || !Store.str(r, "type").equals(type)
+                    || !(s.equals("0") || s.equals("1") || s.equals("3") || s.equals("7") || s.equals("8"))) continue;
+            String rf = Store.str(r, "fromDate"), rt = Store.str(r, "toDate").isEmpty() ? rf : Store.str(r, "toDate");
+            if (!rf.isEmpty() && rf.compareTo(to) <= 0 && rt.compareTo(from) >= 0) return r;
+        }
+        return null;
+    }
+
+    /** [[{IsAllow, Auto_No, ErrorText, UID, Name}]] per user the request would be made for. */
+    private String checkAllow(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonArray results = new JsonArray();
+        if (user != null) {
+            String type = Store.str(req, "TypeOfRequest").isEmpty() ? "4" : Store.str(req, "TypeOfRequest");
+            String from = Store.str(req, "FromDate"), to = Store.str(req, "ToDate").isEmpty() ? from : Store.str(req, "ToDate");
+            for (JsonElement e : requesters(req, user)) {
+                JsonObject u = e.getAsJsonObject();
+                String error = "";
+                try {
+                    if (!from.isEmpty() && LocalDate.parse(to).isBefore(LocalDate.parse(from))) error = "The end date is before the start date.";
+                } catch (RuntimeException bad) {
+                    error = "The dates are not valid.";
+                }
+                JsonObject clash = error.isEmpty() && !from.isEmpty() ? overlapping(Store.str(u, "id"), type, from, to) : null;
+                if (clash != null) error = "A request for these dates already exists (no. " + Store.str(clash, "id") + ").";
+                JsonObject o = new JsonObject();
+                o.addProperty("IsAllow", String.valueOf(error.isEmpty()));
+                o.addProperty("Auto_No", clash == null ? "" : Store.str(clash, "id"));
+                o.addProperty("ErrorText", error);
+                o.addProperty("UID", Store.str(u, "companyUserId"));
+                o.addProperty("Name", Store.str(u, "fullName"));
+                results.add(o);
+            }
+        }
+        JsonArray out = new JsonArray();
+        out.add(results);
+        return out.toString();
+    }
+
+    private static JsonObject place(JsonObject req, String end) {
+        JsonObject p = new JsonObject();
+        p.addProperty("address", Store.str(req, "travel_" + end + "_address"));
+        p.addProperty("lat", Store.str(req, "travel_" + end + "_xlatitude"));
+        p.addProperty("lng", Store.str(req, "travel_" + end + "_ylongitude"));
+        return p;
+    }
+
+    private static JsonArray result(boolean ok, String error, String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", String.valueOf(ok));
+        o.addProperty("ErrorText", error);
+        o.addProperty("Auto_No", id);
+        JsonArray out = new JsonArray();
+        out.add(o);
+        return out;
+    }
+
+    /** Files a travel request for the caller or each listed staff member: [{IsSuccess, ErrorText}]. */
+    private String insertTravel(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        if (user == null) return result(false, "Not signed in.", "").toString();
+        String from = Store.str(req, "FromDate"), to = Store.str(req, "ToDate");
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement e : requesters(req, user)) {
+            JsonObject u = e.getAsJsonObject();
+            if (overlapping(Store.str(u, "id"), "4", from, to) != null) continue;
+            JsonObject r = new JsonObject();
+            r.addProperty("type", "4");
+            r.addProperty("userId", Store.str(u, "id"));
+            r.addProperty("fromDate", from);
+            r.addProperty("toDate", to);
+            r.addProperty("reason", decoded(Store.str(req, "Remark")));
+            r.add("travelFrom", place(req, "from"));
+            r.add("travelTo", place(req, "to"));
+            ids.append(ids.length() > 0 ? "," : "").append(Store.str(store.addRequest(r), "id"));
+        }
+        return result(ids.length() > 0, ids.length() > 0 ? "" : "A request for these dates already exists.", ids.toString()).toString();
+    }
+
+    /** Files a request of any type (TypeOfRequest) from its fields, for the caller. */
+    private String insert(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        if (user == null) return result(false, "Not signed in.", "").toString();
+        JsonObject r = new JsonObject();
+        r.addProperty("type", Store.str(req, "TypeOfRequest"));
+        r.addProperty("userId", Store.str(user, "id"));
+        r.addProperty("fromDate", Store.str(req, "FromDate"));
+        r.addProperty("fromTime", Store.str(req, "FromTime"));
+        r.addProperty("toDate", Store.str(req, "ToDate"));
+        r.addProperty("toTime", Store.str(req, "ToTime"));
+        r.addProperty("reason", decoded(Store.str(req, "Remark")));
+        r.addProperty("attachment", Store.str(req, "FileAttachment"));
+        r.addProperty("fileName", Store.str(req, "FileName"));
+        return result(true, "", Store.str(store.addRequest(r), "id")).toString();
+    }
+
+    /** The requester takes back a request nobody has decided yet (new or pending). */
+    private String withdraw(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : request(Store.str(req, "AutoNo"));
+        boolean ok = r != null && Store.str(r, "userId").equals(Store.str(user, "id"))
+                && (Store.str(r, "status").equals("0") || Store.str(r, "status").equals("1"));
+        if (ok) {
+            r.addProperty("status", "5");
+            r.addProperty("updatedBy", Store.str(user, "id"));
+            r.addProperty("updatedOn", now());
+        }
+        return result(ok, ok ? "" : "This request can no longer be withdrawn.", ok ? Store.str(r, "id") : "").toString();
+    }
+
+    /** The requester files a rejected, withdrawn or expired request again, with the fields sent. */
+    private String resubmit(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject r = user == null ? null : request(Store.str(req, "AutoNo").isEmpty() ? Store.str(req, "Auto_No") : Store.str(req, "AutoNo"));
+        String s = r == null ? "" : Store.str(r, "status");
+        boolean ok = r != null && Store.str(r, "userId").equals(Store.str(user, "id")) && (s.equals("2") || s.equals("4") || s.equals("5"));
+        if (ok) {
+            if (req.has("FromDate")) r.addProperty("fromDate", Store.str(req, "FromDate"));
+            if (req.has("ToDate")) r.addProperty("toDate", Store.str(req, "ToDate"));
+            if (req.has("Remark")) r.addProperty("reason", decoded(Store.str(req, "Remark")));
+            if (req.has("travel_from_address")) r.add("travelFrom", place(req, "from"));
+            if (req.has("travel_to_address")) r.add("travelTo", place(req, "to"));
+            for (JsonElement e : rows(r, "approvers")) {
+                e.getAsJsonObject().addProperty("status", "0");
+                e.getAsJsonObject().addProperty("comment", "");
+                e.getAsJsonObject().addProperty("updatedOn", "");
+            }
+            r.remove("cancellation");
+            r.addProperty("status", rows(r, "approvers").size() == 0 ? "3" : "0");
+            r.addProperty("updatedBy", Store.str(user, "id"));
+            r.addProperty("updatedOn", now());
+        }
+        return result(ok, ok ? "" : "Only a rejected, withdrawn or expired request can be resubmitted.", ok ? Store.str(r, "id") : "").toString();
+    }
+}
