@@ -25,6 +25,7 @@ import app.adapter.SideMenuAdapter;
 
 import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
 import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
+import com.pelvedor.timetecandroid.fragment.ApprovalFragment;
 import com.pelvedor.timetecandroid.fragment.AttendanceFragment;
 import com.pelvedor.timetecandroid.fragment.CheckpointListFragment;
 import com.pelvedor.timetecandroid.fragment.ClockingFragment;
@@ -309,9 +310,9 @@ public class MainActivity extends AppCompatActivity {
             addGroup(4, label("approval", R.string.requestapproval));
         }
         LinkedHashMap<Integer, String> request = addGroup(19, label("myrequest", R.string.sidemenu_myrequest));
-        request.put(0, label("cancellation_request_title", R.string.cancellation_request_title));
+        request.put(0, label("overtime", R.string.overtime));
         request.put(1, label("editattn", R.string.editattn));
-        request.put(2, label("leave", R.string.leave));
+        request.put(2, label("ooac", R.string.ooac));
         request.put(3, label("travelrequest", R.string.travelrequest));
         addGroup(5, label("report", R.string.report));
         if (admin) {
@@ -483,12 +484,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 19:
-                // request types of the four pages: 0 cancellation, 1 attendance edit, 3 leave, 4 travel
+                // request types of the four pages: 0 overtime, 1 attendance edit, 3 out-of-area clocking, 4 travel
                 int[] requestTypes = {0, 1, 3, 4};
                 showScreen(UserRequestFragment.newInstance(requestTypes[Math.min(childKey, 3)]), "myrequest",
                         children != null && children.containsKey(childKey) ? children.get(childKey)
                                 : label("myrequest", R.string.sidemenu_myrequest));
-                showOption(R.drawable.icn_refresh_white);
+                // travel requests are made here (ApprovalFragment); the others from attendance and clocking
+                showOption(childKey == 3 ? R.drawable.icn_plus : R.drawable.icn_refresh_white);
                 break;
             default:
                 break;
@@ -538,6 +540,8 @@ public class MainActivity extends AppCompatActivity {
             ((WorkRateFragment) fragment).refreshChart();
         } else if (fragment instanceof WifiCheckpointFragment) {
             ((WifiCheckpointFragment) fragment).submitSelection();
+        } else if (fragment instanceof UserRequestFragment && fragment.getArguments().getInt("requesttype") == 4) {
+            showScreen(new ApprovalFragment(), "travelrequest", label("travelrequest", R.string.travelrequest));
         } else if (fragment instanceof UserRequestFragment) {
             ((UserRequestFragment) fragment).refresh();
         } else if (fragment instanceof HelpCentreFragment) {
@@ -564,6 +568,8 @@ public class MainActivity extends AppCompatActivity {
             ((AttendanceFragment) fragment).handleBack();
         } else if (fragment instanceof ApprovalDetailFragment) {
             ((ApprovalDetailFragment) fragment).handleBack();
+        } else if (fragment instanceof ApprovalFragment) {
+            switchScreen(19, 3);
         } else if (fragment instanceof NotificationFragment) {
             ((NotificationFragment) fragment).onBackPressed();
         } else if (fragment instanceof StaffContactFragment) {

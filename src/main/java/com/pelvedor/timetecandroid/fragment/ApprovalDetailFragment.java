@@ -590,11 +590,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         filterKeys = new ArrayList<String>();
 
                         // request type filter options
-                        filterKeys.add(ApprovalDetailFragment.this.allTypeLabel);
-                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.clockInLabel);
-                        if (ApprovalDetailFragment.this.hasRequestType1) filterKeys.add(ApprovalDetailFragment.this.travelRequestText);
-                        if (ApprovalDetailFragment.this.hasRequestType3) filterKeys.add(ApprovalDetailFragment.this.requestDetailsText);
-                        if (ApprovalDetailFragment.this.hasRequestType4) filterKeys.add(ApprovalDetailFragment.this.outLabel);
+                        filterKeys.add(ApprovalDetailFragment.this.allText);
+                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.cancelRequestLabel);
+                        if (ApprovalDetailFragment.this.hasRequestType1) filterKeys.add(ApprovalDetailFragment.this.editAttnText);
+                        if (ApprovalDetailFragment.this.hasRequestType3) filterKeys.add(ApprovalDetailFragment.this.leaveLabelAlt);
+                        if (ApprovalDetailFragment.this.hasRequestType4) filterKeys.add(ApprovalDetailFragment.this.travelRequestText);
 
                         for (int i = 0; i < filterKeys.size(); i++)
                         {
@@ -609,17 +609,17 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         filterNames = new ArrayList<String>();
 
                         // request status filter options
-                        filterNames.add(ApprovalDetailFragment.this.allTypeLabel);
-                        if (ApprovalDetailFragment.this.hasStatus0) filterNames.add(ApprovalDetailFragment.this.inProgressLabel);
-                        if (ApprovalDetailFragment.this.hasStatus1) filterNames.add(ApprovalDetailFragment.this.expiredLabel);
+                        filterNames.add(ApprovalDetailFragment.this.allText);
+                        if (ApprovalDetailFragment.this.hasStatus0) filterNames.add(ApprovalDetailFragment.this.newLabel);
+                        if (ApprovalDetailFragment.this.hasStatus1) filterNames.add(ApprovalDetailFragment.this.inProgressLabel);
                         if (ApprovalDetailFragment.this.hasStatus2) filterNames.add(ApprovalDetailFragment.this.rejectedLabel);
-                        if (ApprovalDetailFragment.this.hasStatus3) filterNames.add(ApprovalDetailFragment.this.allApproversLabel);
-                        if (ApprovalDetailFragment.this.hasStatus4) filterNames.add(ApprovalDetailFragment.this.withdrawLabel);
-                        if (ApprovalDetailFragment.this.hasStatus5) filterNames.add(ApprovalDetailFragment.this.invalidLabel);
-                        if (ApprovalDetailFragment.this.hasStatus6) filterNames.add(ApprovalDetailFragment.this.pendingCancelLabel);
-                        if (ApprovalDetailFragment.this.hasStatus7) filterNames.add(ApprovalDetailFragment.this.allStatusLabel);
-                        if (ApprovalDetailFragment.this.hasStatus8) filterNames.add(ApprovalDetailFragment.this.cancellationLabel);
-                        if (ApprovalDetailFragment.this.hasStatus9) filterNames.add(ApprovalDetailFragment.this.futureRequest);
+                        if (ApprovalDetailFragment.this.hasStatus3) filterNames.add(ApprovalDetailFragment.this.approvedLabel);
+                        if (ApprovalDetailFragment.this.hasStatus4) filterNames.add(ApprovalDetailFragment.this.expiredLabel);
+                        if (ApprovalDetailFragment.this.hasStatus5) filterNames.add(ApprovalDetailFragment.this.withdrawLabel);
+                        if (ApprovalDetailFragment.this.hasStatus6) filterNames.add(ApprovalDetailFragment.this.invalidLabel);
+                        if (ApprovalDetailFragment.this.hasStatus7) filterNames.add(ApprovalDetailFragment.this.pendingCancelLabel);
+                        if (ApprovalDetailFragment.this.hasStatus8) filterNames.add(ApprovalDetailFragment.this.approvedPendingCancellationText);
+                        if (ApprovalDetailFragment.this.hasStatus9) filterNames.add(ApprovalDetailFragment.this.cancellationLabel);
 
                         for (int i = 0; i < filterNames.size(); i++)
                         {
@@ -1720,9 +1720,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = approveCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = approvalLabel;
                 }
                 // Both buttons are disabled before the dialog opens, so a second tap cannot open
                 // another confirmation or submit twice. Only onNegative turns them back on. After
@@ -1757,16 +1757,15 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String confirmText = "";
-                // The reject confirmation reuses outLabel and clockInLabel for statuses "0" and
-                // "1", and reject-specific texts for "3" and "4".
+                // Each request type has its own reject confirmation.
                 if (approveStatus.equalsIgnoreCase("0")) {
                     confirmText = outLabel;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = clockInLabel;
+                    confirmText = approveCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = rejectCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = cancelUserName;
                 }
                 approveButton.setEnabled(false);
                 approveButton.setAlpha(0.5F);
@@ -1880,9 +1879,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = approveCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = approvalLabel;
                 }
                 approveButtonSystemRole.setEnabled(false);
                 approveButtonSystemRole.setAlpha(0.5F);
@@ -1915,11 +1914,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 if (approveStatus.equalsIgnoreCase("0")) {
                     confirmText = outLabel;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = clockInLabel;
+                    confirmText = approveCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = rejectCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = cancelUserName;
                 }
                 approveButtonSystemRole.setEnabled(false);
                 approveButtonSystemRole.setAlpha(0.5F);
@@ -2151,9 +2150,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = approveCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = approvalLabel;
                 }
                 actionButton.setEnabled(false);
                 actionButton.setAlpha(0.5F);
@@ -2189,11 +2188,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 if (approveStatus.equalsIgnoreCase("0")) {
                     confirmText = outLabel;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = clockInLabel;
+                    confirmText = approveCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = rejectCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = cancelUserName;
                 }
                 actionButton.setEnabled(false);
                 actionButton.setAlpha(0.5F);
@@ -2306,9 +2305,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = approveCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = approvalLabel;
                 }
                 approveButtonCancelSystemRole.setEnabled(false);
                 approveButtonCancelSystemRole.setAlpha(0.5F);
@@ -2343,11 +2342,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 if (approveStatus.equalsIgnoreCase("0")) {
                     confirmText = outLabel;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = clockInLabel;
+                    confirmText = approveCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus3;
-                } else if (approveStatus.equalsIgnoreCase("4")) {
                     confirmText = rejectCodeStatus4;
+                } else if (approveStatus.equalsIgnoreCase("4")) {
+                    confirmText = cancelUserName;
                 }
                 approveButtonCancelSystemRole.setEnabled(false);
                 approveButtonCancelSystemRole.setAlpha(0.5F);
@@ -2394,8 +2393,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
     private Button approveTextButton;
     private Button rejectTextButton;
-    private String reasonText;
-    private String allStatusText;
     private String titleLabel;
     private String remarkLabel;
     private boolean isRefreshing;
@@ -2515,7 +2512,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // each label maps to the code passed to applyTypeFilter. A label
                                 // matching none of these four applies no filter, but hasTypeFilter
                                 // is still set below.
-                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(newLabel))
+                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(cancelRequestLabel))
                                     applyTypeFilter(0);
                                 else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(editAttnText))
                                     applyTypeFilter(1);
@@ -2544,7 +2541,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             }
         });
         rejectTextButton = (Button) view.findViewById(R.id.btn_status);
-        rejectTextButton.setText(allStatusText);
+        rejectTextButton.setText(statusLabel);
         rejectTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2557,7 +2554,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else {
                     // Entry 0 is the "all statuses" choice; other positions index approverRecords2
                     // directly.
-                    dialogHelper.showDisableableListDialog(allStatusText, approverRecords2,
+                    dialogHelper.showDisableableListDialog(statusLabel, approverRecords2,
                             ClockingRemarkDialog.TYPE_CALENDAR, new ClockingRemarkDialog.IndexMapper() {
                         @Override
                         public int mapPosition(int position) {
@@ -2566,7 +2563,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // The status choice is saved under its own key, apart from the type
                             // choice.
                             userPrefs.edit().putInt("selectedposition", position).apply();
-                            String label = (position == 0) ? allStatusText
+                            String label = (position == 0) ? statusLabel
                                     : approverRecords2.get(position).colorHex;
                             rejectTextButton.setText(label);
                             if (position == 0) {
@@ -2580,19 +2577,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 isLoading = true;
                                 // Each status label maps to a code from 0 to 9 for
                                 // applyStatusFilter; the comparison ignores case.
-                                if (approverRecords2.get(position).colorHex.equalsIgnoreCase(approvedLabel))
+                                if (approverRecords2.get(position).colorHex.equalsIgnoreCase(newLabel))
                                     applyStatusFilter(0);
-                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(expiredLabel))
-                                    applyStatusFilter(1);
                                 else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(inProgressLabel))
-                                    applyStatusFilter(2);
+                                    applyStatusFilter(1);
                                 else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(rejectedLabel))
+                                    applyStatusFilter(2);
+                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(approvedLabel))
                                     applyStatusFilter(3);
-                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(withdrawLabel))
+                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(expiredLabel))
                                     applyStatusFilter(4);
-                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(invalidLabel))
+                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(withdrawLabel))
                                     applyStatusFilter(5);
-                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(reasonText))
+                                else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(invalidLabel))
                                     applyStatusFilter(6);
                                 else if (approverRecords2.get(position).colorHex.equalsIgnoreCase(pendingCancelLabel))
                                     applyStatusFilter(7);
@@ -3113,11 +3110,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     if(approveStatus.equalsIgnoreCase("0") ){
                                         dialogTitle = missingLabel;
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
-                                        dialogTitle = rejectMessageType1;
+                                        dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
                                         dialogTitle = errorText;
                                     } else if (approveStatus.equalsIgnoreCase("4")) {
-                                        dialogTitle = cancelUserName;
+                                        dialogTitle = travelRejectedText;
                                     }
                                     dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
@@ -3239,11 +3236,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     if(approveStatus.equalsIgnoreCase("0") ){
                                         dialogTitle = missingLabel;
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
-                                        dialogTitle = rejectMessageType1;
+                                        dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
                                         dialogTitle = errorText;
                                     } else if (approveStatus.equalsIgnoreCase("4")) {
-                                        dialogTitle = cancelUserName;
+                                        dialogTitle = travelRejectedText;
                                     }
                                     dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
@@ -3349,7 +3346,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
      */
     private static boolean hasPendingSync;
     private static boolean isLocked;
-    private LinearLayout systemRoleCancellationLayout;
     private String rejectLabel;
     private String approveLabel;
     private String notifyLabel;
@@ -3360,13 +3356,10 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private LinearLayout buttonLayout;
     private String companyLabel;
     private String customerLabel;
-    private LinearLayout approvalInfoLayout;
     private TextView attendanceRequestView;
-    private LinearLayout attendanceRecordLayout;
     private String resubmitAlertTitle;
     private String resubmitAlertMessage;
     private String approverAlertTitle;
-    private TextView systemRoleCancellationYouView;
     private String approverAlertMessage;
     private TextView systemRoleCancelView;
     private String approveRadioAllText;
@@ -3389,9 +3382,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private String travelFromLabelText;
     private ImageView clockingPhotoView;
     private String travelToLabelText;
-    private String approvers;
-    private LinearLayout approverSectionTwo;
-    private LinearLayout secondApproverLayout;
 
     /**
      * Requires the fragment to be attached, because getActivity() is used directly, and requires
@@ -3729,7 +3719,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 detailsView.setText("");
 
                             } else {
-                                approversView.setText(approvers);
+                                approversView.setText(approversLabel);
                                 if (!record.approvalType.equalsIgnoreCase("0")) {
                                     if (record.approvalDetailType.equalsIgnoreCase("2")) {
                                         approvalNote = appPrefs.getString("anyofthefollowing", getResources().getString(R.string.anyofthefollowing));
@@ -4047,7 +4037,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 }
                             }
 
-                            attendanceRecordLayout.setVisibility(View.VISIBLE);
+                            attendanceDetailLayout.setVisibility(View.VISIBLE);
                             attendanceRecordList.setVisibility(View.VISIBLE);
                             requestDetailsList.setVisibility(View.VISIBLE);
                             outOfAreaLayout.setVisibility(View.GONE);
@@ -4072,7 +4062,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             }
 
                         } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("1")) {
-                            attendanceRecordLayout.setVisibility(View.GONE);
+                            attendanceDetailLayout.setVisibility(View.GONE);
                             attendanceRecordList.setVisibility(View.GONE);
                             requestDetailsList.setVisibility(View.VISIBLE);
                             outOfAreaLayout.setVisibility(View.GONE);
@@ -4090,7 +4080,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             recordAdapter.notifyDataSetChanged();
 
                         } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("3")) {
-                            attendanceRecordLayout.setVisibility(View.GONE);
+                            attendanceDetailLayout.setVisibility(View.GONE);
                             attendanceRecordList.setVisibility(View.GONE);
                             requestDetailsList.setVisibility(View.GONE);
                             outOfAreaLayout.setVisibility(View.VISIBLE);
@@ -4246,7 +4236,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
 
                         } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("4")) {
-                            attendanceRecordLayout.setVisibility(View.GONE);
+                            attendanceDetailLayout.setVisibility(View.GONE);
                             attendanceRecordList.setVisibility(View.GONE);
                             requestDetailsList.setVisibility(View.GONE);
                             outOfAreaLayout.setVisibility(View.GONE);
@@ -4627,7 +4617,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     // Marks the slot this user can act on: their own row, still at
                                     // ApprovingStatus "0", with IsAllowToRespond "true". If
                                     // several rows match, the last one wins. A non-empty
-                                    // approverAutoNo shows approverSectionTwo.
+                                    // approverAutoNo shows adminApproveLayout.
                                     if (summaryObjTwo.getString("Approver_UID").equalsIgnoreCase(userPrefs.getString("companyuserid", "")) && (summaryObjTwo.getString("ApprovingStatus").equalsIgnoreCase("0") && summaryObjTwo.getString("IsAllowToRespond").equalsIgnoreCase("true"))) {
                                         approverAutoNo = summaryObjTwo.getString("Approver_AutoNo");
                                     }
@@ -4660,17 +4650,17 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // Shows this user's own approve/reject section only when the loop
                             // found a slot they can still act on.
                             if (!approverAutoNo.equalsIgnoreCase("")) {
-                                approverSectionTwo.setVisibility(View.VISIBLE);
+                                adminApproveLayout.setVisibility(View.VISIBLE);
                             } else {
-                                approverSectionTwo.setVisibility(View.GONE);
+                                adminApproveLayout.setVisibility(View.GONE);
                             }
 
                             // Shows the system-role approve/reject section only when a role slot
                             // matching this user's role is still open.
                             if (!systemRoleApproverAutoNo.equalsIgnoreCase("")) {
-                                secondApproverLayout.setVisibility(View.VISIBLE);
+                                adminApproveSystemRoleLayout.setVisibility(View.VISIBLE);
                             } else {
-                                secondApproverLayout.setVisibility(View.GONE);
+                                adminApproveSystemRoleLayout.setVisibility(View.GONE);
                             }
 
                             populateApprovers(approversListLayout, approverGroups);
@@ -4680,8 +4670,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // For auto approval the rule text stays visible, and the approver list
                             // is drawn from whatever rows were collected.
                             detailsView.setVisibility(View.VISIBLE);
-                            approverSectionTwo.setVisibility(View.GONE);
-                            secondApproverLayout.setVisibility(View.GONE);
+                            adminApproveLayout.setVisibility(View.GONE);
+                            adminApproveSystemRoleLayout.setVisibility(View.GONE);
                             populateApprovers(approversListLayout, approverGroups);
                         }
 
@@ -4794,9 +4784,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             if(cancellationLayout.getVisibility() == View.VISIBLE) {
                                 approversCancelView.setText(cancellationLabel);
                             } else if(category2.equalsIgnoreCase("")) {
-                                approversCancelView.setText(cancelRequestLabel + " " + approvers);
+                                approversCancelView.setText(cancelRequestLabel + " " + approversLabel);
                             } else {
-                                approversCancelView.setText(approvers);
+                                approversCancelView.setText(approversLabel);
                             }
                             // An invalid cancellation shows exactly one of the two invalid
                             // notices: the plain one when no reason was given, and the request one
@@ -4817,7 +4807,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // The same rule text as for the request, here built from the first
                             // cancellation row's own type and quantity.
                             if (!summaryObj.getString("ApprovalType").equalsIgnoreCase("0")) {
-                                approvalInfoLayout.setVisibility(View.VISIBLE);
+                                cancelApproverLayout.setVisibility(View.VISIBLE);
                                 if (summaryObj.getString("ApprovalDetailType").equalsIgnoreCase("2")) {
                                     approvalNote = appPrefs.getString("anyofthefollowing", getResources().getString(R.string.anyofthefollowing));
                                     approvalNote = approvalNote.replaceAll("\\\\n", "\\\n"); //get escaped
@@ -4829,7 +4819,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     approvalDetailTwoView.setText("(" + anyApproverLabel + ")");
                                 }
                             } else {
-                                approvalInfoLayout.setVisibility(View.GONE);
+                                cancelApproverLayout.setVisibility(View.GONE);
                                 approvalDetailTwoView.setText("(" + autoApprovedText + ")");
                             }
 
@@ -4922,7 +4912,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                         }
                                         if (summaryObjTwo.getString("Approver_UID").equalsIgnoreCase("null") && (summaryObjTwo.getString("ApprovingStatus").equalsIgnoreCase("0") && summaryObjTwo.getString("IsAllowToRespond").equalsIgnoreCase("true")) && summaryObjTwo.getString("SystemRoleID").equalsIgnoreCase(userPrefs.getString("systemroleid", ""))) {
                                             cancellationApproverAutoNo = summaryObjTwo.getString("Approver_AutoNo");
-                                            systemRoleCancellationYouView.setText(summaryObjTwo.getString("SystemRole"));
+                                            cancellationSystemRoleView.setText(summaryObjTwo.getString("SystemRole"));
                                         }
 
                                     } else {
@@ -4999,9 +4989,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // Shows the system-role cancellation section only when an open
                                 // role slot matching this user's role was found.
                                 if (!cancellationApproverAutoNo.equalsIgnoreCase("")) {
-                                    systemRoleCancellationLayout.setVisibility(View.VISIBLE);
+                                    adminApproveCancelSystemRoleLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    systemRoleCancellationLayout.setVisibility(View.GONE);
+                                    adminApproveCancelSystemRoleLayout.setVisibility(View.GONE);
                                 }
 
                                 populateApprovers(cancelApproversListLayout, cancellationGroups);
@@ -5012,7 +5002,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // and both cancellation action sections are hidden.
                                 approvalDetailTwoView.setVisibility(View.VISIBLE);
                                 adminApproveCancellationLayout.setVisibility(View.GONE);
-                                systemRoleCancellationLayout.setVisibility(View.GONE);
+                                adminApproveCancelSystemRoleLayout.setVisibility(View.GONE);
                                 populateApprovers(cancelApproversListLayout, cancellationGroups);
                             }
                         } else {
@@ -5037,10 +5027,10 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 if (!requestJSONTwo.getString("ApprovalType").equalsIgnoreCase("0")) {
                                     if (!fullResponse.getJSONArray(3).toString().equalsIgnoreCase("[]")) {
                                         cancelRequestUserView.setVisibility(View.GONE);
-                                        approvalInfoLayout.setVisibility(View.VISIBLE);
+                                        cancelApproverLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         cancelRequestUserView.setVisibility(View.VISIBLE);
-                                        approvalInfoLayout.setVisibility(View.GONE);
+                                        cancelApproverLayout.setVisibility(View.GONE);
                                     }
                                     if (requestJSONTwo.getString("ApprovalDetailType").equalsIgnoreCase("2")) {
                                         approvalNote = appPrefs.getString("anyofthefollowing", getResources().getString(R.string.anyofthefollowing));
@@ -5053,12 +5043,12 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                         approvalDetailTwoView.setText("(" + anyApproverLabel + ")");
                                     }
                                 } else {
-                                    approvalInfoLayout.setVisibility(View.GONE);
+                                    cancelApproverLayout.setVisibility(View.GONE);
                                     approvalDetailTwoView.setText("(" + autoApprovedText + ")");
                                 }
 
                                 adminApproveCancellationLayout.setVisibility(View.GONE);
-                                systemRoleCancellationLayout.setVisibility(View.GONE);
+                                adminApproveCancelSystemRoleLayout.setVisibility(View.GONE);
                                 // cancellationGroups is filled only in the branch above, so the
                                 // list passed here is empty. No cancellation action section is
                                 // offered.
@@ -5083,7 +5073,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             isApproved = false;
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(allStatusText);
+                            rejectTextButton.setText(statusLabel);
                             approveTextButton.setText(allTypeText);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
@@ -5110,7 +5100,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             isCancelConfirmed = false;
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(allStatusText);
+                            rejectTextButton.setText(statusLabel);
                             approveTextButton.setText(allTypeText);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
@@ -5380,7 +5370,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         if (isSuccess) {
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(allStatusText);
+                            rejectTextButton.setText(statusLabel);
                             approveTextButton.setText(allTypeText);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
@@ -5710,7 +5700,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         userDepartmentView = view.findViewById(R.id.tv_userdepartment);
 
         approverTextView = view.findViewById(R.id.tv_approvers);
-        approverTextView.setText(approvers);
+        approverTextView.setText(approversLabel);
         detailsTextView = view.findViewById(R.id.tv_details);
 
         approveLayout = view.findViewById(R.id.v_admin_approve);
@@ -6140,7 +6130,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         cancellationRequestTextView.setText(cancellationRequest);
         cancellationReasonTextView = view.findViewById(R.id.tv_reason_cancellation);
         cancellationApproverTextView = view.findViewById(R.id.tv_approvers_cancellation);
-        cancellationApproverTextView.setText(approvers);
+        cancellationApproverTextView.setText(approversLabel);
         cancellationDetailsTextView = view.findViewById(R.id.tv_details_cancellation);
         cancellationInvalidTextView = view.findViewById(R.id.tv_cancellation_invalid);
         // The invalid markers get a "- " prefix and the cancelling user's value is wrapped in
