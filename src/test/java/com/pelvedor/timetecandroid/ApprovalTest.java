@@ -3,6 +3,7 @@ package com.pelvedor.timetecandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -12,7 +13,10 @@ import android.location.Geocoder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
 import com.pelvedor.timetecandroid.fragment.ApprovalFragment;
 import com.pelvedor.timetecandroid.fragment.UserRequestFragment;
+import com.pelvedor.timetecandroid.object.ApprovalRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,10 +131,19 @@ public class ApprovalTest {
         AppHost.settle(100);
     }
 
+    /** The open dialog that shows this view (another screen's late dialog may be open too). */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            View v = d.isShowing() ? d.findViewById(id) : null;
+            if (v != null && v.isShown()) return d;
+        }
+        throw new AssertionError("no open dialog shows " + id);
+    }
+
     private static void positive() throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog open", d != null && d.isShowing());
-        d.findViewById(R.id.btn_positive).performClick();
+        dialogWith(R.id.btn_positive).findViewById(R.id.btn_positive).performClick();
         AppHost.settle(1500);
     }
 
@@ -172,6 +186,177 @@ public class ApprovalTest {
         AppHost.settle(2000);
         ListView mine = main.findViewById(R.id.lv_userrequest);
         assertTrue(AppHost.visibleTexts(main).toString(), mine.getAdapter().getCount() >= 1);
+    }
+
+    /** A request filed in the store for a user, as the app's other screens file theirs. */
+    private JsonObject file(String userId, String type, String from, String to) {
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("userId", userId);
+        r.addProperty("fromDate", from);
+        r.addProperty("toDate", to);
+        r.addProperty("fromTime", "09:00");
+        r.addProperty("toTime", "17:00");
+        r.addProperty("reason", "Site visit");
+        return server.store.addRequest(r);
+    }
+
+    private static String id(JsonObject r) { return r.get("id").getAsString(); }
+
+    private static JsonObject approver(JsonObject r, int i) { return r.getAsJsonArray("approvers").get(i).getAsJsonObject(); }
+
+    private static ApprovalDetailFragment inbox(MainActivity main) throws Exception {
+        Fragment f = open(main, 4, -1);
+        assertTrue(String.valueOf(f), f instanceof ApprovalDetailFragment);
+        return (ApprovalDetailFragment) f;
+    }
+
+    private static int row(MainActivity main, String autoNo) {
+        ListView list = main.findViewById(R.id.lv_requestapproval);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ApprovalRequest) list.getAdapter().getItem(i)).autoNo.equals(autoNo)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the inbox row of a request and waits for its detail. */
+    private static void detail(MainActivity main, String autoNo) throws Exception {
+        ListView list = main.findViewById(R.id.lv_requestapproval);
+        int i = row(main, autoNo);
+        assertTrue("request " + autoNo + " not in the inbox", i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        AppHost.settle(1500);
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        for (View v = main.findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** P1-P3: the approver finds a pending request in the inbox, opens it and approves it with a comment. */
+    @Test
+    public void approverApprovesFromInbox() throws Exception {
+        JsonObject r = file("102", "4", "2031-04-01", "2031-04-02");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        ListView list = main.findViewById(R.id.lv_requestapproval);
+        assertEquals("1", ((ApprovalRequest) list.getAdapter().getItem(row(main, id(r)))).pending);
+        detail(main, id(r));
+        assertTrue(AppHost.visibleTexts(main).contains("Bob Lee"));
+        assertTrue(shown(main, R.id.ll_new));
+        View panel = main.findViewById(R.id.v_admin_approve);
+        assertTrue(shown(main, R.id.v_admin_approve));
+        ((EditText) panel.findViewById(R.id.et_comment)).setText("Have a safe trip");
+        panel.findViewById(R.id.btn_approve).performClick();
+        positive();
+
+        assertEquals("3", r.get("status").getAsString());
+        assertEquals("Have a safe trip", approver(r, 0).get("comment").getAsString());
+        assertTrue(shown(main, R.id.ll_approved));
+        assertTrue(!shown(main, R.id.v_admin_approve));
+    }
+
+    /** P9: the requester's list shows each request's status; a pending one is withdrawn, then resubmitted. */
+    @Test
+    public void requesterWithdrawsAndResubmits() throws Exception {
+        JsonObject approved = file("102", "4", "2031-05-01", "2031-05-01");
+        approved.addProperty("status", "3");
+        JsonObject pending = file("102", "4", "2031-06-01", "2031-06-03");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        open(main, 19, 3);
+        ListView mine = main.findViewById(R.id.lv_userrequest);
+        // newest first
+        View first = mine.getAdapter().getView(0, null, mine), second = mine.getAdapter().getView(1, null, mine);
+        assertEquals(R.drawable.ot_request_new, shadowOf(first.findViewById(R.id.ot_request_color).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ot_request_approved, shadowOf(second.findViewById(R.id.ot_request_color).getBackground()).getCreatedFromResId());
+
+        mine.performItemClick(first, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1500);
+        assertEquals("5", pending.get("status").getAsString());
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1500);
+        assertEquals("0", pending.get("status").getAsString());
+        // an approved request offers neither
+        mine.performItemClick(mine.getAdapter().getView(1, null, mine), 1, 0);
+        assertEquals("0", pending.get("status").getAsString());
+        assertEquals("3", approved.get("status").getAsString());
+    }
+
+    /** P5, P4: the approver asks to cancel an approved request, then approves the cancellation. */
+    @Test
+    public void approvedRequestIsCancelled() throws Exception {
+        JsonObject r = file("102", "0", "2031-07-01", "2031-07-01");
+        r.addProperty("status", "3");
+        approver(r, 0).addProperty("status", "1");
+        approver(r, 0).addProperty("updatedOn", "2031-06-30 10:00:00");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        detail(main, id(r));
+        assertTrue(shown(main, R.id.ll_btnresubmit));
+        main.findViewById(R.id.btn_resubmit).performClick();
+        AppHost.settle(200);
+        ((EditText) dialogWith(R.id.et_cancelreason).findViewById(R.id.et_cancelreason)).setText("Stock count moved");
+        positive();
+        assertEquals("8", r.get("status").getAsString());
+        assertEquals("Stock count moved", r.getAsJsonObject("cancellation").get("reason").getAsString());
+
+        assertTrue(shown(main, R.id.ll_pendingcancellation));
+        View panel = main.findViewById(R.id.v_admin_approve_cancellation);
+        assertTrue(shown(main, R.id.v_admin_approve_cancellation));
+        panel.findViewById(R.id.btn_approve).performClick();
+        positive();
+        assertEquals("9", r.get("status").getAsString());
+        assertTrue(shown(main, R.id.ll_cancellation));
+    }
+
+    /** P6: batch mode, select all, one remark: every request the approver may decide is approved. */
+    @Test
+    public void batchApprove() throws Exception {
+        JsonObject a = file("102", "0", "2031-08-01", "2031-08-01"), b = file("103", "4", "2031-08-02", "2031-08-03");
+        JsonObject decided = file("102", "0", "2031-08-04", "2031-08-04");
+        decided.addProperty("status", "2");
+        approver(decided, 0).addProperty("status", "2");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        ApprovalDetailFragment f = inbox(main);
+        MainActivity.contentOptionButton.performClick();
+        AppHost.settle(200);
+        main.findViewById(R.id.cb_userrequest_selectall).performClick();
+        ListView list = main.findViewById(R.id.lv_requestapproval);
+        assertTrue(((ApprovalRequest) list.getAdapter().getItem(row(main, id(a)))).checked);
+        assertTrue(!((ApprovalRequest) list.getAdapter().getItem(row(main, id(decided)))).checked);
+        MainActivity.contentOptionButton.performClick();
+        AppHost.settle(200);
+        Dialog remark = dialogWith(R.id.et_batchapproval);
+        ((EditText) remark.findViewById(R.id.et_batchapproval)).setText("All fine");
+        remark.findViewById(R.id.btn_center).performClick();
+        AppHost.settle(1500);
+        assertEquals("3", a.get("status").getAsString());
+        assertEquals("3", b.get("status").getAsString());
+        assertEquals("All fine", approver(b, 0).get("comment").getAsString());
+        assertEquals("2", decided.get("status").getAsString());
+    }
+
+    /** P7: a reminder to another approver who has not answered yet. */
+    @Test
+    public void buzzPendingApprover() throws Exception {
+        JsonObject r = file("102", "4", "2031-09-01", "2031-09-02");
+        JsonObject other = approver(r, 0).deepCopy();
+        other.addProperty("autoNo", id(r) + "02");
+        other.addProperty("userId", "107");
+        r.getAsJsonArray("approvers").add(other);
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        detail(main, id(r));
+        LinearLayout approvers = main.findViewById(R.id.ll_approverslist);
+        assertEquals(1, approvers.getChildCount());
+        approvers.getChildAt(0).findViewById(R.id.iv_approvestatus).performClick();
+        positive();
+        assertEquals(2, other.get("buzzLeft").getAsInt());
+        assertEquals("101", other.get("buzzedBy").getAsString());
     }
 
     @Test
