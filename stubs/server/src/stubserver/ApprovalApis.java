@@ -82,13 +82,21 @@ class ApprovalApis {
         return null;
     }
 
-    /** Whether the caller may decide now: the request (or its cancellation) waits and the row is open. */
+    /**
+     * Whether the caller may decide now: the request (or its cancellation) waits, the caller's row
+     * is open and, when all approvers answer in turn (approvalDetailType "0"), those before approved.
+     */
     private boolean canDecide(JsonObject r, JsonObject user) {
         String status = Store.str(r, "status");
         boolean cancelling = status.equals("7") || status.equals("8");
         JsonObject row = approverRow(r, user, cancelling);
-        return row != null && Store.str(row, "status").equals("0")
-                && (cancelling || status.equals("0") || status.equals("1"));
+        if (row == null || !Store.str(row, "status").equals("0") || !(cancelling || status.equals("0") || status.equals("1"))) return false;
+        if (!Store.str(r, "approvalDetailType").equals("0")) return true;
+        for (JsonElement e : cancelling ? rows(r.getAsJsonObject("cancellation"), "approvers") : rows(r, "approvers")) {
+            if (e.getAsJsonObject() == row) return true;
+            if (!Store.str(e.getAsJsonObject(), "status").equals("1")) return false;
+        }
+        return true;
     }
 
     /** One inbox / own-list row, with the keys RequestApprovalAdapter and RequestAdapter read. */

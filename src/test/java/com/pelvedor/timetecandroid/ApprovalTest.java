@@ -30,6 +30,7 @@ import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
 import com.pelvedor.timetecandroid.fragment.ApprovalFragment;
 import com.pelvedor.timetecandroid.fragment.UserRequestFragment;
 import com.pelvedor.timetecandroid.object.ApprovalRequest;
+import com.pelvedor.timetecandroid.object.DashboardRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -359,15 +360,83 @@ public class ApprovalTest {
         assertEquals("101", other.get("buzzedBy").getAsString());
     }
 
+    /** Picks the option with this label in the open filter list. */
+    private static void choose(MainActivity main, int button, String key, int fallback) throws Exception {
+        main.findViewById(button).performClick();
+        AppHost.settle(200);
+        String label = main.getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE).getString(key, main.getString(fallback));
+        ListView options = dialogWith(R.id.lv_custom).findViewById(R.id.lv_custom);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            Object o = options.getAdapter().getItem(i);
+            if (o instanceof DashboardRecord && label.equals(((DashboardRecord) o).colorHex)) {
+                options.performItemClick(null, i, 0);
+                AppHost.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    /** P1: the inbox narrows to one type, then to one status, from the options its rows give. */
     @Test
-    public void inbox() throws Exception {
+    public void inboxFilters() throws Exception {
+        JsonObject travel = file("102", "4", "2031-10-01", "2031-10-02"), overtime = file("102", "0", "2031-10-03", "2031-10-03");
+        JsonObject rejected = file("103", "4", "2031-10-04", "2031-10-05");
+        rejected.addProperty("status", "2");
+        approver(rejected, 0).addProperty("status", "2");
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        Fragment f = open(main, 4, -1);
-        assertTrue(String.valueOf(f), f instanceof ApprovalDetailFragment);
+        inbox(main);
+        assertTrue(row(main, id(overtime)) >= 0);
+        choose(main, R.id.btn_requestType, "travel_request", R.string.travelrequest);
         ListView list = main.findViewById(R.id.lv_requestapproval);
-        assertNotNull(list.getAdapter());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppHost.settle(2500);
-        System.out.println(AppHost.visibleTexts(main));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals("4", ((ApprovalRequest) list.getAdapter().getItem(i)).type);
+        assertTrue(row(main, id(travel)) >= 0 && row(main, id(rejected)) >= 0);
+        choose(main, R.id.btn_status, "rejected", R.string.rejected);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals("2", ((ApprovalRequest) list.getAdapter().getItem(i)).status);
+        assertTrue(row(main, id(rejected)) >= 0 && row(main, id(travel)) < 0);
+    }
+
+    /** The approve panel shows only on a request the approver may still answer; asking to cancel only after approval. */
+    @Test
+    public void panelsFollowStatusAndRight() throws Exception {
+        JsonObject open = file("102", "0", "2031-11-01", "2031-11-01");
+        JsonObject approved = file("102", "0", "2031-11-02", "2031-11-02");
+        approved.addProperty("status", "3");
+        approver(approved, 0).addProperty("status", "1");
+        JsonObject rejected = file("102", "0", "2031-11-03", "2031-11-03");
+        rejected.addProperty("status", "2");
+        approver(rejected, 0).addProperty("status", "2");
+        // all approvers in turn, the demo account first: not yet admin's turn
+        JsonObject notYet = file("102", "4", "2031-11-04", "2031-11-05");
+        notYet.addProperty("approvalDetailType", "0");
+        JsonObject first = approver(notYet, 0).deepCopy();
+        first.addProperty("autoNo", id(notYet) + "09");
+        first.addProperty("userId", "107");
+        JsonObject admin = notYet.getAsJsonArray("approvers").remove(0).getAsJsonObject();
+        notYet.getAsJsonArray("approvers").add(first);
+        notYet.getAsJsonArray("approvers").add(admin);
+
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        detail(main, id(open));
+        assertTrue(shown(main, R.id.ll_new) && shown(main, R.id.v_admin_approve) && !shown(main, R.id.ll_btnresubmit));
+        main.onBackPressed();
+        detail(main, id(approved));
+        assertTrue(shown(main, R.id.ll_approved) && !shown(main, R.id.v_admin_approve) && shown(main, R.id.ll_btnresubmit));
+        main.onBackPressed();
+        detail(main, id(rejected));
+        assertTrue(shown(main, R.id.ll_rejected) && !shown(main, R.id.v_admin_approve) && !shown(main, R.id.ll_btnresubmit));
+        main.onBackPressed();
+        detail(main, id(notYet));
+        assertTrue(shown(main, R.id.ll_new) && !shown(main, R.id.v_admin_approve));
+        ListView list = main.findViewById(R.id.lv_requestapproval);
+        assertEquals("0", ((ApprovalRequest) list.getAdapter().getItem(row(main, id(notYet)))).pending);
+    }
+
+    /** Staff without the approval right have no approvals entry. */
+    @Test
+    public void staffHasNoInbox() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        for (int i = 0; i < main.menuAdapter.getGroupCount(); i++) assertTrue(main.menuAdapter.getGroupKey(i) != 4);
     }
 }
