@@ -508,26 +508,40 @@ class ApprovalApis {
         return out;
     }
 
-    /** Files a travel request for the caller or each listed staff member: [{IsSuccess, ErrorText}]. */
+    /**
+     * Files a travel request for the caller or each listed staff member; the reply has the allow
+     * check's shape, [[{IsAllow, Auto_No (the new request), ErrorText, UID, Name}]].
+     */
     private String insertTravel(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        if (user == null) return result(false, "Not signed in.", "").toString();
+        JsonArray results = new JsonArray();
         String from = Store.str(req, "FromDate"), to = Store.str(req, "ToDate");
-        StringBuilder ids = new StringBuilder();
-        for (JsonElement e : requesters(req, user)) {
+        for (JsonElement e : user == null ? new JsonArray() : requesters(req, user)) {
             JsonObject u = e.getAsJsonObject();
-            if (overlapping(Store.str(u, "id"), "4", from, to) != null) continue;
-            JsonObject r = new JsonObject();
-            r.addProperty("type", "4");
-            r.addProperty("userId", Store.str(u, "id"));
-            r.addProperty("fromDate", from);
-            r.addProperty("toDate", to);
-            r.addProperty("reason", decoded(Store.str(req, "Remark")));
-            r.add("travelFrom", place(req, "from"));
-            r.add("travelTo", place(req, "to"));
-            ids.append(ids.length() > 0 ? "," : "").append(Store.str(store.addRequest(r), "id"));
+            JsonObject r = overlapping(Store.str(u, "id"), "4", from, to);
+            boolean filed = r == null;
+            if (filed) {
+                r = new JsonObject();
+                r.addProperty("type", "4");
+                r.addProperty("userId", Store.str(u, "id"));
+                r.addProperty("fromDate", from);
+                r.addProperty("toDate", to);
+                r.addProperty("reason", decoded(Store.str(req, "Remark")));
+                r.add("travelFrom", place(req, "from"));
+                r.add("travelTo", place(req, "to"));
+                store.addRequest(r);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("IsAllow", String.valueOf(filed));
+            o.addProperty("Auto_No", Store.str(r, "id"));
+            o.addProperty("ErrorText", filed ? "" : "A request for these dates already exists (no. " + Store.str(r, "id") + ").");
+            o.addProperty("UID", Store.str(u, "companyUserId"));
+            o.addProperty("Name", Store.str(u, "fullName"));
+            results.add(o);
         }
-        return result(ids.length() > 0, ids.length() > 0 ? "" : "A request for these dates already exists.", ids.toString()).toString();
+        JsonArray out = new JsonArray();
+        out.add(results);
+        return out.toString();
     }
 
     /** Files a request of any type (TypeOfRequest) from its fields, for the caller. */

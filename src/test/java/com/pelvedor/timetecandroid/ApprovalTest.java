@@ -156,24 +156,33 @@ public class ApprovalTest {
         return found;
     }
 
-    /** P10, P9: bob files a travel request from My request, picking both ends by place search. */
-    @Test
-    public void staffFilesTravelRequest() throws Exception {
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+    /** Dates (March 2031), both ends picked from place search, a remark; then submit. */
+    private static void fillTravelForm(Fragment form, int fromDay, int toDay) throws Exception {
+        pickDate(form, R.id.tv_approval_fromdate, 2031, 2, fromDay);
+        pickDate(form, R.id.tv_approval_todate, 2031, 2, toDay);
+        typePlace(form, R.id.et_approval_origin, R.id.rv_approval_origin, "Ampang");
+        typePlace(form, R.id.et_approval_destination, R.id.rv_approval_destination, "Penang");
+        ((EditText) form.getView().findViewById(R.id.et_approval_remark)).setText("Supplier audit");
+        form.getView().findViewById(R.id.btn_approval_submit).performClick();
+        AppHost.settle(1500);
+    }
+
+    private static Fragment travelForm(MainActivity main) throws Exception {
         Fragment list = open(main, 19, 3);
         assertTrue(String.valueOf(list), list instanceof UserRequestFragment);
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(500);
         Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         assertTrue(String.valueOf(form), form instanceof ApprovalFragment);
+        return form;
+    }
 
-        pickDate(form, R.id.tv_approval_fromdate, 2031, 2, 10);
-        pickDate(form, R.id.tv_approval_todate, 2031, 2, 12);
-        typePlace(form, R.id.et_approval_origin, R.id.rv_approval_origin, "Ampang");
-        typePlace(form, R.id.et_approval_destination, R.id.rv_approval_destination, "Penang");
-        ((EditText) form.getView().findViewById(R.id.et_approval_remark)).setText("Supplier audit");
-        form.getView().findViewById(R.id.btn_approval_submit).performClick();
-        AppHost.settle(1500);
+    /** P10, P9: bob files a travel request from My request, picking both ends by place search. */
+    @Test
+    public void staffFilesTravelRequest() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Fragment form = travelForm(main);
+        fillTravelForm(form, 10, 12);
         positive();
 
         JsonObject filed = lastRequestOf("102");
@@ -187,6 +196,16 @@ public class ApprovalTest {
         AppHost.settle(2000);
         ListView mine = main.findViewById(R.id.lv_userrequest);
         assertTrue(AppHost.visibleTexts(main).toString(), mine.getAdapter().getCount() >= 1);
+    }
+
+    /** A travel request over days already requested is refused with the server's reason, and nothing is filed. */
+    @Test
+    public void overlappingTravelRefused() throws Exception {
+        JsonObject earlier = file("102", "4", "2031-03-20", "2031-03-22");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        fillTravelForm(travelForm(main), 21, 25);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).toString().contains("already exists (no. " + id(earlier) + ")"));
+        assertEquals(id(earlier), id(lastRequestOf("102")));
     }
 
     /** A request filed in the store for a user, as the app's other screens file theirs. */

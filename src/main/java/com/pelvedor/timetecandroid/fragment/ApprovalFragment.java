@@ -555,11 +555,16 @@ public class ApprovalFragment extends Fragment {
                     public void onResponse(String response) {
                         setProgressVisible(false);
                         setFormEnabled(true);
+                        // Same shape as the allow check (ApprovalResponseHandler): one row per staff
+                        // member; it is filed when at least one row is allowed.
                         String error = "";
                         try {
-                            JSONObject result = new JSONArray(response).getJSONObject(0);
-                            if (!result.optString("IsSuccess").equalsIgnoreCase("true")) {
-                                error = result.optString("ErrorText");
+                            JSONArray results = new JSONArray(response).getJSONArray(0);
+                            error = results.getJSONObject(0).getString("ErrorText");
+                            for (int i = 0; i < results.length(); i++) {
+                                if (results.getJSONObject(i).getString("IsAllow").equalsIgnoreCase("true")) {
+                                    error = "";
+                                }
                             }
                         } catch (JSONException e) {
                             error = e.getLocalizedMessage();
