@@ -220,6 +220,11 @@ class ApprovalApis {
         return out;
     }
 
+    /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
+    private static String coordinate(JsonObject o, String key) {
+        return Store.str(o, key).isEmpty() ? "0" : Store.str(o, key);
+    }
+
     /** [user, request rows (one per approver), attendance edit, cancellation rows, attendance]. */
     private String view(JsonObject req) {
         JsonObject user = store.authenticate(req);
@@ -262,17 +267,17 @@ class ApprovalApis {
         base.addProperty("Checktime", Store.str(r, "checkTime").isEmpty() ? "null" : Store.str(r, "checkTime"));
         base.addProperty("ClockingPhoto", Store.str(r, "photo"));
         base.addProperty("ClockingAddress", Store.str(r, "address"));
-        base.addProperty("Xlatitude", Store.str(r, "lat"));
-        base.addProperty("Ylongitude", Store.str(r, "lng"));
+        base.addProperty("Xlatitude", coordinate(r, "lat"));
+        base.addProperty("Ylongitude", coordinate(r, "lng"));
         base.addProperty("WorkingLocationName", Store.str(r, "workingLocation"));
         base.addProperty("ClockingRemarkCompanyName", Store.str(r, "company"));
         base.addProperty("ClockingRemarkCustomerName", Store.str(r, "customer"));
         base.addProperty("travel_from_address", Store.str(from, "address"));
-        base.addProperty("travel_from_xlatitude", Store.str(from, "lat"));
-        base.addProperty("travel_from_ylongitude", Store.str(from, "lng"));
+        base.addProperty("travel_from_xlatitude", coordinate(from, "lat"));
+        base.addProperty("travel_from_ylongitude", coordinate(from, "lng"));
         base.addProperty("travel_to_address", Store.str(to, "address"));
-        base.addProperty("travel_to_xlatitude", Store.str(to, "lat"));
-        base.addProperty("travel_to_ylongitude", Store.str(to, "lng"));
+        base.addProperty("travel_to_xlatitude", coordinate(to, "lat"));
+        base.addProperty("travel_to_ylongitude", coordinate(to, "lng"));
 
         JsonArray requestRows = approverRows(r, rows(r, "approvers"), base, Store.str(r, "status"));
         if (requestRows.size() == 0) {

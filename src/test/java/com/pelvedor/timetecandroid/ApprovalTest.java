@@ -21,9 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
@@ -54,20 +51,8 @@ import stubserver.StubServer;
  * requester's list follows; then the rules the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ApprovalTest.PlayServices.class, ApprovalTest.MapFragment.class, ApprovalTest.Places.class})
+@Config(shadows = {ApprovalTest.Places.class})
 public class ApprovalTest {
-
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) { return 0; }
-    }
-
-    @Implements(SupportMapFragment.class)
-    public static class MapFragment {
-        @Implementation
-        protected void getMapAsync(final OnMapReadyCallback callback) { }
-    }
 
     /** The geocoder behind the Places stand-in, given two known places. */
     @Implements(Geocoder.class)
