@@ -1,0 +1,28 @@
+/*
+ * Stand-in for a Firebase Auth type that app/auth/api is written against (Firebase Auth is not
+ * served, and its sign-in service is not rebuilt here): only the members app/auth/api calls.
+ */
+package app.auth.api;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.firebase_auth.zzew;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.internal.zzn;
+
+/** The auth client of one app and API key. */
+public class FirebaseAuthClient {
+
+    final Context context;
+    final FirebaseAuthApiOptions options;
+
+    FirebaseAuthClient(Context context, FirebaseAuthApiOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    /** The user the service's account info describes. */
+    static zzn createUser(FirebaseApp app, zzew accountInfo) {
+        return new zzn(accountInfo.uid, null);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for a Firebase Auth type that app/auth/api is written against (Firebase Auth is not
+ * served, and its sign-in service is not rebuilt here): only the members app/auth/api calls.
+ */
+package com.google.android.gms.internal.firebase_auth;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A reauthentication request wrapping an identity-provider request. */
+public class zzdj implements Parcelable {
+
+    private final zzfy request;
+
+    public zzdj(zzfy request) {
+        this.request = request;
+    }
+
+    /** The wrapped request, for the legacy call. */
+    public zzfy K1() {
+        return request;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        a1_2.c(out, request);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for a Firebase Auth type that app/auth/api is written against (Firebase Auth is not
+ * served, and its sign-in service is not rebuilt here): only the members app/auth/api calls.
+ */
+package com.google.firebase.auth.internal;
+
+import com.google.android.gms.internal.firebase_auth.zzfy;
+import com.google.firebase.auth.AuthCredential;
+
+/** Turns a credential into the identity-provider request the service takes. */
+public final class w_2 {
+
+    private w_2() {}
+
+    public static zzfy a(AuthCredential credential, String tenant) {
+        return new zzfy(credential.getProvider(), tenant);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for a Firebase Auth type that app/auth/api is written against (Firebase Auth is not
+ * served, and its sign-in service is not rebuilt here): only the members app/auth/api calls.
+ */
+package com.google.firebase.auth.internal;
+
+/** A signed-in user: its id and its current ID token. */
+public class zzn {
+
+    private final String uid, idToken;
+
+    public zzn(String uid, String idToken) {
+        this.uid = uid;
+        this.idToken = idToken;
+    }
+
+    /** The user's id. */
+    public String M1() {
+        return uid;
+    }
+
+    /** The user's current ID token. */
+    public String X1() {
+        return idToken;
+    }
+}
