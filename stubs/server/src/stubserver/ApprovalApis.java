@@ -91,7 +91,7 @@ class ApprovalApis {
         boolean cancelling = status.equals("7") || status.equals("8");
         JsonObject row = approverRow(r, user, cancelling);
         if (row == null || !Store.str(row, "status").equals("0") || !(cancelling || status.equals("0") || status.equals("1"))) return false;
-        if (!Store.str(r, "approvalDetailType").equals("0")) return true;
+        if (!detailType(r).equals("0")) return true;
         for (JsonElement e : cancelling ? rows(r.getAsJsonObject("cancellation"), "approvers") : rows(r, "approvers")) {
             if (e.getAsJsonObject() == row) return true;
             if (!Store.str(e.getAsJsonObject(), "status").equals("1")) return false;
@@ -209,15 +209,20 @@ class ApprovalApis {
             o.addProperty("NotifyTimeOnly", buzzed.length() >= 16 ? buzzed.substring(11, 16) : "");
             o.addProperty("RemainingBuzzCount", a.has("buzzLeft") ? a.get("buzzLeft").getAsInt() : 0);
             o.addProperty("LastUpdate", Store.str(a, "updatedOn"));
-            o.addProperty("ApprovalDetailType", Store.str(r, "approvalDetailType"));
+            o.addProperty("ApprovalDetailType", detailType(r));
             // all approvers in turn ("0"): only the first still open may respond
             boolean pending = Store.str(a, "status").equals("0");
-            o.addProperty("IsAllowToRespond", String.valueOf(pending && (open || !Store.str(r, "approvalDetailType").equals("0"))));
+            o.addProperty("IsAllowToRespond", String.valueOf(pending && (open || !detailType(r).equals("0"))));
             if (pending) open = false;
             o.addProperty("Sequence", i + 1);
             out.add(o);
         }
         return out;
+    }
+
+    /** How the approvers answer: "0" all in turn, "1" any one (a request filed without a rule). */
+    private static String detailType(JsonObject r) {
+        return Store.str(r, "approvalDetailType").isEmpty() ? "1" : Store.str(r, "approvalDetailType");
     }
 
     /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
@@ -253,7 +258,7 @@ class ApprovalApis {
         base.addProperty("ReasonCancellation", cancellation == null ? "null" : Store.str(cancellation, "reason"));
         base.addProperty("CancellationInvalid", 0);
         base.addProperty("ApprovalType", Store.str(r, "approvalType"));
-        base.addProperty("ApprovalDetailType", Store.str(r, "approvalDetailType"));
+        base.addProperty("ApprovalDetailType", detailType(r));
         base.addProperty("ApprovalQuantity", "1");
         base.addProperty("Reason", Store.str(r, "reason"));
         base.addProperty("FromDateOnly", Store.str(r, "fromDate").isEmpty() ? "null" : Store.str(r, "fromDate"));
@@ -323,7 +328,7 @@ class ApprovalApis {
         JsonArray rowsOf = cancelling ? rows(r.getAsJsonObject("cancellation"), "approvers") : rows(r, "approvers");
         boolean all = true;
         for (JsonElement e : rowsOf) all &= Store.str(e.getAsJsonObject(), "status").equals("1");
-        boolean done = approving.equals("2") || all || !Store.str(r, "approvalDetailType").equals("0");
+        boolean done = approving.equals("2") || all || !detailType(r).equals("0");
         if (cancelling) {
             if (done) {
                 r.addProperty("status", approving.equals("1") ? "9" : Store.str(r.getAsJsonObject("cancellation"), "was"));

@@ -591,7 +591,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                         // request type filter options
                         filterKeys.add(ApprovalDetailFragment.this.allText);
-                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.cancelRequestLabel);
+                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.cancelRequestLabel2);
                         if (ApprovalDetailFragment.this.hasRequestType1) filterKeys.add(ApprovalDetailFragment.this.editAttnText);
                         if (ApprovalDetailFragment.this.hasRequestType3) filterKeys.add(ApprovalDetailFragment.this.leaveLabelAlt);
                         if (ApprovalDetailFragment.this.hasRequestType4) filterKeys.add(ApprovalDetailFragment.this.travelRequestText);
@@ -1239,7 +1239,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         appPrefs.getString("nodata", getResources().getString(R.string.nodata));
         allTypeText = appPrefs.getString("requesttype", getResources().getString(R.string.requesttype));
         statusLabel = appPrefs.getString("status", getResources().getString(R.string.status));
-        cancelRequestLabel = appPrefs.getString("overtime", getResources().getString(R.string.overtime));
+        cancelRequestLabel2 = appPrefs.getString("overtime", getResources().getString(R.string.overtime));
         appPrefs.getString("ok", getResources().getString(R.string.btn_ok));
         dateFormatLabel = appPrefs.getString("success", getResources().getString(R.string.success));
         requestDetailsText = appPrefs.getString("requestdetails", getResources().getString(R.string.requestdetails));
@@ -1273,7 +1273,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         cancellationLabel = appPrefs.getString("txt_cancelled", getResources().getString(R.string.txt_cancelled));
         resubmitLabel = appPrefs.getString("request_cancellation_title", getResources().getString(R.string.request_cancellation_title));
         cancelRequestMessage = appPrefs.getString("msg_cancel_request_user", getResources().getString(R.string.msg_cancel_request_user));
-        cancelRequestLabel2 = appPrefs.getString("cancellation_request_title", getResources().getString(R.string.cancellation_request_title));
+        cancelRequestLabel = appPrefs.getString("cancellation_request_title", getResources().getString(R.string.cancellation_request_title));
         cancelRequestUserText = appPrefs.getString("user", getResources().getString(R.string.user));
         requestFilter = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
         requestSortOrder = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
@@ -2512,7 +2512,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // each label maps to the code passed to applyTypeFilter. A label
                                 // matching none of these four applies no filter, but hasTypeFilter
                                 // is still set below.
-                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(cancelRequestLabel))
+                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(cancelRequestLabel2))
                                     applyTypeFilter(0);
                                 else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(editAttnText))
                                     applyTypeFilter(1);
