@@ -6,10 +6,10 @@ import android.bluetooth.le.ScanFilter;
 
 import app.cache.CacheFactory;
 import app.cache.ConfigStore;
-import app.correction.AntennaBiasCorrection;
-import app.filter.FilterSource;
+import calibration.AntennaBiasCorrection;
+import app.common.FilterSource;
 import app.pipeline.ResultPipeline;
-import app.preferences.Preferences;
+import telemetry.Preferences;
 import app.registry.ScanResultRegistry;
 import app.results.ScanResultProvider;
 import app.scanner.BluetoothLeScannerProvider;

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.preferences.Preferences;
+import telemetry.Preferences;
 import beacon.tracking.TelemetryMergeHandler;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,7 +1,7 @@
 package app.di;
 
 import app.cache.CacheFactory;
-import app.correction.AntennaBiasCorrection;
+import calibration.AntennaBiasCorrection;
 import beacon.tracking.BeaconScanner;
 import beacon.tracking.ScanAntennaValidator;
 import dagger.internal.Factory;
