@@ -58,6 +58,7 @@ public class StubServer {
         new ClockingApis(store).register(apis);
         new NotificationApis(store).register(apis);
         new ApprovalApis(store).register(apis);
+        new ProfileApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {
@@ -113,6 +114,14 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        byte[] file = ProfileApis.FILES.get(ex.getRequestURI().getPath());
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         int status = 200;
         String reply;
         try {

@@ -141,7 +141,7 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
         // passes these captured values.
         holder = new ProfileItemHolder(convertView, listener, profileGroup.getSectionName(), field.getValue());
 
-        holder.titleView.setText(field.getFieldName());
+        holder.titleView.setText(field.getLabel());
         if (!field.getFieldType().equals("Label")) {
             // Only non-label titles are uppercased.
             holder.titleView.setAllCaps(true);
@@ -290,7 +290,7 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
         } else {
             // get(0) cannot fail here: the list exists only after this block once added to it
             // below, so it always holds at least one name.
-            if (!rowsByGroup.get(groupPosition).get(0).equals(field.getFieldName()) || childPosition == 0) {
+            if (!rowsByGroup.get(groupPosition).get(0).equals(field.getLabel()) || childPosition == 0) {
                 holder.container.setBackgroundResource(R.color.profile_background);
             } else {
                 holder.container.setBackgroundResource(R.drawable.profile_item_border);
@@ -298,7 +298,7 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
         }
         // Names are appended on every bind and cleared only by the constructor, so the list grows
         // as rows are rebuilt.
-        rowsByGroup.get(groupPosition).add(field.getFieldName());
+        rowsByGroup.get(groupPosition).add(field.getLabel());
 
         return convertView;
     }

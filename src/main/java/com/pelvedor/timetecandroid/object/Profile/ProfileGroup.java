@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One section of the profile (personal details, education, …): its name (the key the screens
- * group it under), header, whether it shows, holds several entries and may be edited, its field
+ * One section of the profile (personal details, education, …): its name (the section an edit
+ * saves), header (the key the screens group it under), whether it shows, holds several entries and may be edited, its field
  * template and its entries. Sections sort by sequence.
  */
 public class ProfileGroup implements Comparable<ProfileGroup>, Serializable {
@@ -21,9 +21,9 @@ public class ProfileGroup implements Comparable<ProfileGroup>, Serializable {
 
     public String getSectionName() { return sectionName; }
     public void setSectionName(String sectionName) { this.sectionName = sectionName; }
-    public String getGroupKey() { return sectionName; }
 
     public String getHeaderName() { return headerName; }
+    public String getGroupKey() { return headerName; }
     public void setHeaderName(String headerName) { this.headerName = headerName; }
 
     public boolean isSectionVisible() { return sectionVisible; }
