@@ -30,6 +30,8 @@ public class ProfileField implements Comparable<ProfileField>, Serializable {
     private String duplicateValue;
     private String selectedIds;
     private String selectedValues;
+    private String loadedValue;
+    private boolean loaded;
 
     public ProfileField() {
     }
@@ -54,6 +56,8 @@ public class ProfileField implements Comparable<ProfileField>, Serializable {
         this.duplicateValue = other.duplicateValue;
         this.selectedIds = other.selectedIds;
         this.selectedValues = other.selectedValues;
+        this.loadedValue = other.loadedValue;
+        this.loaded = other.loaded;
     }
 
     public String getFieldName() { return fieldName; }
@@ -69,7 +73,13 @@ public class ProfileField implements Comparable<ProfileField>, Serializable {
     public String getLabel() { return displayName; }
 
     public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
+    public void setValue(String value) {
+        if (!loaded) {
+            loadedValue = value;
+            loaded = true;
+        }
+        this.value = value;
+    }
 
     public String getValueId() { return valueId; }
     public void setValueId(String valueId) { this.valueId = valueId; }
@@ -125,8 +135,12 @@ public class ProfileField implements Comparable<ProfileField>, Serializable {
     public String getSelectedIds() { return selectedIds; }
     public void setSelectedIds(String selectedIds) { this.selectedIds = selectedIds; }
     public void setSelectedValues(String selectedValues) { this.selectedValues = selectedValues; }
-    /** The texts picked in a multi pick list, null until the user picks. */
-    public String getEditedValue() { return selectedValues; }
+    /** The texts picked in a multi pick list, or the value the user changed; null while the field is as loaded. */
+    public String getEditedValue() {
+        if (selectedValues != null) return selectedValues;
+        String was = loadedValue == null ? "" : loadedValue, now = value == null ? "" : value;
+        return was.equals(now) ? null : now;
+    }
 
     @Override
     public int compareTo(ProfileField other) {
