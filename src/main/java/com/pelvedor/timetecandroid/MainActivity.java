@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (fragment instanceof ApprovalDetailFragment) {
             ((ApprovalDetailFragment) fragment).onApproveClicked();
         } else if (fragment instanceof ReportFragment) {
-            startActivity(Intent.createChooser(ReportFragment.createShareIntent(), contentTitleView.getText()));
+            ((ReportFragment) fragment).onOptionClicked();
         } else if (fragment instanceof MonitoringFragment) {
             ((MonitoringFragment) fragment).openAddMonitoring();
         } else if (fragment instanceof WorkRateFragment) {

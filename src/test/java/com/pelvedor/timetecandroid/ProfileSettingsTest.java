@@ -8,7 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+import android.widget.Spinner;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +22,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ProfileEditFragment;
 import com.pelvedor.timetecandroid.fragment.ProfileFragment;
+import com.pelvedor.timetecandroid.object.StaffItem;
+import com.pelvedor.timetecandroid.object.TaskRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +120,14 @@ public class ProfileSettingsTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("Personal details", "Full name", "Alice Tan", "Employment", "Head Office",
                 "Education", "University of Malaya")));
         assertTrue(AppHost.visibleTexts(main).contains("Alice Tan"));
+        tapMenu(main, 0, -1); // home: the profile page is left
+    }
+
+    /** Leaves a sub page for good (a profile page keeps its rows until then). */
+    private static void close(Activity a) {
+        a.finish();
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.frame_subcontent)).commitNow();
     }
 
     /** Taps a view a few seconds on, past the screens' guard against repeated taps. */
@@ -165,6 +185,150 @@ public class ProfileSettingsTest {
         for (int i = 0; i < 50 && !edit.isFinishing(); i++) AppHost.settle(100);
         assertTrue(edit.isFinishing());
         assertEquals("+60 19-555 0102", server.store.data().getAsJsonObject("profiles").getAsJsonObject("102").get("txtMobile").getAsString());
-        waitForRow(openProfilePage(main), "+60 19-555 0102");
+        close(page);
+        Activity reloaded = openProfilePage(main);
+        waitForRow(reloaded, "+60 19-555 0102");
+        close(reloaded);
+    }
+
+    /** Taps a side-menu entry as a person does: its group, or a child of the expanded group. */
+    private static void tapMenu(MainActivity main, int groupKey, int childPosition) throws Exception {
+        ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
+        int group = -1;
+        for (int g = 0; g < main.menuAdapter.getGroupCount(); g++) {
+            if (main.menuAdapter.getGroupKey(g) == groupKey) group = g;
+        }
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        if (childPosition >= 0) {
+            list.expandGroup(group);
+            packed = ExpandableListView.getPackedPositionForChild(group, childPosition);
+        }
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        AppHost.settle(300);
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) AppHost.settle(100);
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void notificationSwitchIsKeptWithTheUsersSettings() throws Exception {
+        Activity login = SignIn.loginScreen();
+        ((CheckBox) login.findViewById(R.id.cb_login_remember)).setChecked(true);
+        SignIn.enter(login, "bob", "Staff123");
+        MainActivity main = (MainActivity) AppHost.next(10000);
+        tapMenu(main, 11, -1);
+        SwitchCompat notification = main.findViewById(R.id.switch_setting_notification);
+        assertTrue(notification.isShown());
+        assertTrue(notification.isChecked());
+        notification.performClick();
+        JsonObject bob = server.store.user("bob");
+        assertTrue(waitFor(() -> bob.getAsJsonObject("settings").get("NotificationTA").getAsInt() == 0 && bob.has("sendNotification")));
+        assertFalse(bob.get("sendNotification").getAsBoolean());
+    }
+
+    @Test
+    public void languageSwitchReloadsTheLabels() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 11, -1);
+        String title = main.contentTitleView.getText().toString();
+        assertFalse(title, title.equals("Tetapan"));
+        ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(4); // Malay
+        Activity restarted = AppHost.next(10000);
+        assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
+        AppHost.settle(300);
+        assertEquals("Tetapan", ((MainActivity) restarted).contentTitleView.getText().toString());
+        assertEquals("Malay", server.store.user("bob").get("language").getAsString());
+    }
+
+    @Test
+    public void staffContactsListTheStaffAndOpenTheirCard() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 10, -1);
+        GridView grid = main.findViewById(R.id.gv_staff);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        List<String> names = new ArrayList<>();
+        ListAdapter staff = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < staff.getCount(); i++) names.add(((StaffItem) staff.getItem(i)).name);
+        assertTrue(names.toString(), names.containsAll(List.of("Alice Tan", "Bob Lee", "Carol Wong")));
+        assertFalse(names.contains("Dave Kumar")); // deactivated
+        grid.performItemClick(null, names.indexOf("Carol Wong"), 0);
+        List<String> card = waitForText(main, "+60 12-300 1003");
+        assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
+    }
+
+    @Test
+    public void handbookDownloadsAndOpensItsFile() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity page = openProfilePage(main);
+        AppHost.settle(300);
+        tapLater(page.findViewById(R.id.ll_employeehandbook));
+        Activity handbook = AppHost.next(3000);
+        assertTrue(String.valueOf(handbook), handbook instanceof SubContentActivity);
+        waitForText(handbook, "Staff handbook 2026");
+        RecyclerView list = handbook.findViewById(R.id.rv_employeehandbooklist);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.rl_lstEmployeehandbook).performClick();
+        Intent open = null;
+        for (int i = 0; i < 60 && open == null; i++) {
+            AppHost.settle(100);
+            open = Shadows.shadowOf(handbook).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(open), open != null);
+        Intent view = Intent.ACTION_CHOOSER.equals(open.getAction()) ? open.getParcelableExtra(Intent.EXTRA_INTENT) : open;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        try (java.io.InputStream in = handbook.getContentResolver().openInputStream(view.getData())) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
+    }
+
+    @Test
+    public void reportAnIssueSendsAMailWithTheDescription() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 12, -1);
+        main.findViewById(R.id.ll_report_issue).performClick();
+        Activity report = AppHost.next(3000);
+        assertTrue(String.valueOf(report), report instanceof SubContentActivity);
+        AppHost.settle(300);
+        assertFalse(SubContentActivity.img_option.isEnabled());
+        ((EditText) report.findViewById(R.id.et_describe_problem)).setText("The clock in button does nothing");
+        assertTrue(SubContentActivity.img_option.isEnabled());
+        SubContentActivity.img_option.performClick();
+        Intent chooser = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The clock in button does nothing"));
+    }
+
+    @Test
+    public void workRateSplitsTheStaffAtTheBenchmark() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        tapMenu(main, 18, 0);
+        waitForText(main, "Benchmark: 80%");
+        main.findViewById(R.id.rl_above_benchmark).performClick();
+        ListView above = main.findViewById(R.id.lv_dashboard);
+        assertTrue(waitFor(() -> above.getAdapter() != null));
+        assertEquals(1, above.getAdapter().getCount()); // Alice worked 47% of her shifts
+        TaskRecord bob = (TaskRecord) above.getAdapter().getItem(0);
+        assertEquals("Bob Lee", bob.getDeviceSn());
+        assertEquals("103.70", bob.getRemark());
+        main.findViewById(R.id.rl_division).performClick();
+    }
+
+    @Test
+    public void cloudReportIsMadeAsAPdfAndShared() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 5, -1);
+        MainActivity.contentOptionButton.performClick();
+        TextView open = main.findViewById(R.id.tv_report_proceedto);
+        assertTrue(waitFor(() -> main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", "").endsWith(".pdf")
+                && open.isShown()));
+        MainActivity.contentOptionButton.performClick();
+        Intent share = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1460,6 +1460,15 @@ public class ReportFragment extends Fragment {
         }
     }
 
+    /** The main screen's option button: shares the report once one is made, else makes one. */
+    public void onOptionClicked() {
+        if (bottomLayout.getVisibility() == View.VISIBLE) {
+            startActivity(Intent.createChooser(createShareIntent(), reportFileName));
+        } else {
+            selectButton.performClick();
+        }
+    }
+
     public static Intent createShareIntent() {
 
         Intent sendIntent = new Intent();

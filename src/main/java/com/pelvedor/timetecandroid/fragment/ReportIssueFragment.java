@@ -107,8 +107,7 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 		faqIcon.setVisibility(View.VISIBLE);
 		readFaqView.setText(readFaqLabel);
 		describeEdit.setHint(describeHint);
-		// maxLength defaults to 0 when the preference is absent. A LengthFilter of 0 then accepts
-		// no input.
+		// maxLength defaults to 500 when the preference is absent (nothing in the app sets it).
 		charCountView.setText("0/" + maxLength);
 		addScreenshotView.setText(addScreenshotsLabel + " (" + optionalLabel + ")");
 		describeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
@@ -233,7 +232,7 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 		confirmLabel = langPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
 		detailsLabel = langPrefs.getString("details", getResources().getString(R.string.permission_details));
 		undoLabel = langPrefs.getString("undo", getResources().getString(R.string.permission_undo));
-		maxLength = prefs.getInt("maxlength_describe_problem", 0);
+		maxLength = prefs.getInt("maxlength_describe_problem", 500);
 	}
 
 	private void requestStoragePermission() {

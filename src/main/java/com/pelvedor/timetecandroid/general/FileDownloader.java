@@ -394,6 +394,7 @@ public class FileDownloader {
                 return timeOut;
             } finally {
                 values.clear();
+                values.put(MediaStore.Downloads.IS_PENDING, 0);
                 resolver.update(downloadedUri, values, null, null);
             }
             return "success";
