@@ -312,9 +312,9 @@ public class ProfileSettingsTest {
         ListView above = main.findViewById(R.id.lv_dashboard);
         assertTrue(waitFor(() -> above.getAdapter() != null));
         assertEquals(1, above.getAdapter().getCount()); // Alice worked 47% of her shifts
-        TaskRecord bob = (TaskRecord) above.getAdapter().getItem(0);
-        assertEquals("Bob Lee", bob.getDeviceSn());
-        assertEquals("103.70", bob.getRemark());
+        TaskRecord carol = (TaskRecord) above.getAdapter().getItem(0);
+        assertEquals("Carol Wong", carol.getDeviceSn());
+        assertEquals("103.70", carol.getRemark());
         main.findViewById(R.id.rl_division).performClick();
     }
 
