@@ -469,7 +469,7 @@ class ApprovalApis {
         return null;
     }
 
-    /** [[{IsAllow, Auto_No, ErrorText, UID, Name}]] per user the request would be made for. */
+    /** [[{IsAllow, Auto_No, ErrorText, UID (the user id, as AttendanceV2/GetUserList gives it), Name}]] per user the request would be made for. */
     private String checkAllow(JsonObject req) {
         JsonObject user = store.authenticate(req);
         JsonArray results = new JsonArray();
@@ -490,7 +490,7 @@ class ApprovalApis {
                 o.addProperty("IsAllow", String.valueOf(error.isEmpty()));
                 o.addProperty("Auto_No", clash == null ? "" : Store.str(clash, "id"));
                 o.addProperty("ErrorText", error);
-                o.addProperty("UID", Store.str(u, "companyUserId"));
+                o.addProperty("UID", Store.str(u, "id"));
                 o.addProperty("Name", Store.str(u, "fullName"));
                 results.add(o);
             }
@@ -545,7 +545,7 @@ class ApprovalApis {
             o.addProperty("IsAllow", String.valueOf(filed));
             o.addProperty("Auto_No", Store.str(r, "id"));
             o.addProperty("ErrorText", filed ? "" : "A request for these dates already exists (no. " + Store.str(r, "id") + ").");
-            o.addProperty("UID", Store.str(u, "companyUserId"));
+            o.addProperty("UID", Store.str(u, "id"));
             o.addProperty("Name", Store.str(u, "fullName"));
             results.add(o);
         }

@@ -5588,6 +5588,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private String requestStatus;
 
     // Binds the request detail views and wires their listeners; statusCode selects the visible status section.
+    // Nothing calls it: setupViews binds the same views (and loadRequest shows the status section).
     private void bindRequestView(View view, final String statusCode) {
         requestStatusLayout = view.findViewById(R.id.ll_viewrequeststatus);
         requestStatusLayout.setOnClickListener(new View.OnClickListener() {
