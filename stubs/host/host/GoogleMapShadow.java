@@ -167,7 +167,9 @@ public class GoogleMapShadow {
     @SuppressWarnings("unchecked")
     private static <T> T withoutDelegate(Class<T> type) {
         try {
-            Constructor<?> c = type.getConstructors()[0];
+            // the constructor that takes the delegate (instrumented classes also have a no-argument one)
+            Constructor<?> c = null;
+            for (Constructor<?> k : type.getConstructors()) if (k.getParameterCount() == 1) c = k;
             Class<?> delegate = c.getParameterTypes()[0];
             Object remote = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[] {delegate},
                     (proxy, method, args) -> {

@@ -10,17 +10,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import host.AppHost;
+import host.GoogleMapShadow;
 import stubserver.StubServer;
 
 /**
@@ -442,5 +449,35 @@ public class ApprovalTest {
     public void staffHasNoInbox() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         for (int i = 0; i < main.menuAdapter.getGroupCount(); i++) assertTrue(main.menuAdapter.getGroupKey(i) != 4);
+    }
+    private static List<Marker> markers(Fragment screen, int mapId) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((GoogleMapShadow) Shadow.extract(map[0])).markers;
+    }
+
+    /** P2: each seeded type's detail: overtime's request row, out-of-area's pin and place, travel's two ends. */
+    @Test
+    public void detailOfEachType() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        ApprovalDetailFragment f = inbox(main);
+        detail(main, "1");
+        assertTrue(shown(main, R.id.lv_requestdetails) && !shown(main, R.id.ll_outofarearequest));
+        assertTrue(AppHost.visibleTexts(main).contains("Stock count after closing"));
+        main.onBackPressed();
+        detail(main, "2");
+        assertTrue(shown(main, R.id.ll_outofarearequest) && !shown(main, R.id.ll_travel_request));
+        assertEquals("Lot 5, Jalan Kontraktor, Shah Alam", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+        List<Marker> pin = markers(f, R.id.map);
+        assertEquals(1, pin.size());
+        assertEquals(3.0702, pin.get(0).getPosition().latitude, 1e-6);
+        main.onBackPressed();
+        detail(main, "3");
+        assertTrue(shown(main, R.id.ll_travel_request));
+        assertEquals("George Town, Penang", ((TextView) main.findViewById(R.id.tv_travel_to_value)).getText().toString());
+        List<Marker> ends = markers(f, R.id.travel_map_details);
+        assertEquals(2, ends.size());
+        assertEquals(5.4141, ends.get(1).getPosition().latitude, 1e-6);
     }
 }
