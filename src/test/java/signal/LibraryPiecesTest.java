@@ -1,0 +1,34 @@
+package signal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import beacon.parser.EddystoneParser;
+
+import org.junit.Test;
+
+/** L1 and L5: the Kalman filter smooths a noisy RSSI series (the beacon scanner's per-device
+ *  calibration); an Eddystone URL frame's bytes decode to their URL. */
+public class LibraryPiecesTest {
+
+    @Test
+    public void kalmanFilterSmoothsANoisyRssiSeries() {
+        Filter kalman = new FilterFactory().createFilter(FilterType.FAST_PREDICTIVE_VARIANCE, 5000);
+        int low = 0, high = -200;
+        for (int i = 0; i < 40; i++) {
+            int out = kalman.filter(i % 2 == 0 ? -60 : -80, i * 100L);
+            if (i >= 20) {
+                low = Math.min(low, out);
+                high = Math.max(high, out);
+            }
+        }
+        assertTrue(low + ".." + high, low >= -75 && high <= -65);
+        assertEquals(-70, new FilterFactory().createFilter(FilterType.BASIC, 5000).filter(-70, 0));
+    }
+
+    @Test
+    public void eddystoneUrlBytesDecodeToTheUrl() {
+        assertEquals("https://ab.com/", EddystoneParser.expandUrlPrefix((byte) 3)
+                + EddystoneParser.decodeUrlBytes(new byte[] {'a', 'b', 0x00}, 0));
+    }
+}
