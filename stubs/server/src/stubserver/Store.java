@@ -139,6 +139,34 @@ public class Store {
         return request;
     }
 
+    /** Adds a notification for one user to the store's "notifications" (Part 8's inbox) and returns it,
+     *  so that the caller may add the inbox's own keys for its page (as NotificationV2/GetOldNotificationInfo
+     *  names them: "ApprovalRequestID", "request_type", "ClockingRemark", ...). group is the inbox tab
+     *  (1 announcement, 2 attendance, 3 system update, 4 change request, 11 approval); group, type and
+     *  category together pick the page: "1","3","0" a memo; "11","32","0" a new request to approve,
+     *  "11","36","0" / "11","37","0" the requester's request approved / rejected (with ApprovalRequestID,
+     *  request_type = TypeOfRequest, isMyRequest "true"); "2","74","0" a clocking remark; "2","4","0" and
+     *  "2","7","4".."9" what a clocking-monitoring rule found. Unread until the user opens it. */
+    public synchronized JsonObject addNotification(String userId, String group, String type, String category,
+                                                   String subject, String message) {
+        JsonArray all = array("notifications");
+        int id = 1;
+        for (JsonElement e : all) id = Math.max(id, e.getAsJsonObject().get("message_id").getAsInt() + 1);
+        JsonObject n = new JsonObject();
+        n.addProperty("userId", userId);
+        n.addProperty("message_id", String.valueOf(id));
+        n.addProperty("message_group", group);
+        n.addProperty("message_type", type);
+        n.addProperty("message_category", category);
+        n.addProperty("subject", subject);
+        n.addProperty("message", message);
+        n.addProperty("Title", subject);
+        n.addProperty("Notification_List_ID", String.valueOf(id));
+        n.addProperty("create_datetime", now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        all.add(n);
+        return n;
+    }
+
     /** A language file [{textkey, description}] from data/, or null when there is none. */
     public String languageFile(String name) throws IOException {
         Path p = folder.resolve(name);
