@@ -173,7 +173,7 @@ class NotificationApis {
             if (u != null && !to.contains(u)) to.add(u);
         }
         JsonArray receivers = new JsonArray();
-        for (JsonObject u : to) if (u != sender) receivers.add(person(u));
+        for (JsonObject u : to) receivers.add(person(u));
         List<String> urls = new ArrayList<>();
         for (String f : Store.str(req, "FilePath").split(",")) {
             if (!f.trim().isEmpty()) urls.add("https://s3.amazonaws.com/uploads-bucket.example/memo/" + f.trim());

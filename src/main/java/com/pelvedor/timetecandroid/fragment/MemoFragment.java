@@ -1457,8 +1457,8 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
 
         appPrefs.edit().putBoolean("ismemo", true).apply();
 
-        maxSubjectLength = appPrefs.getInt("maxlength_memosubject", 0);
-        maxMessageLength = appPrefs.getInt("maxlength_memomessage", 0);
+        maxSubjectLength = appPrefs.getInt("maxlength_memosubject", 100);
+        maxMessageLength = appPrefs.getInt("maxlength_memomessage", 2000);
 
         subjectLength = 0;
         messageLength = 0;

@@ -306,7 +306,7 @@ public class NotificationFragment extends Fragment
     private ArrayList<StaffItem> attachmentItems;
     private String rosterLabel;
     private String storagePermissionMessage;
-    private String searchQuery;
+    private String searchQuery = "";
     private String shiftLabel;
     private String permissionRequest;
     private String scheduleLabel;
@@ -326,11 +326,6 @@ public class NotificationFragment extends Fragment
     private boolean hasMoreItems;
     private Boolean dateFilterActive;
     private Boolean isRefreshing;
-    private Boolean isSearching;
-    private Boolean isSelectMode;
-    private Boolean isDetailShown;
-    private Boolean isReplyShown;
-    private Boolean isArchiveShown;
 
     /**
      * hasStoragePermission starts as true and selectedIndex starts at -1. Every boxed Boolean flag
@@ -354,11 +349,13 @@ public class NotificationFragment extends Fragment
         Boolean falseValue = Boolean.FALSE;
         dateFilterActive = falseValue;
         isRefreshing = falseValue;
-        isSearching = falseValue;
-        isSelectMode = falseValue;
-        isDetailShown = falseValue;
-        isReplyShown = falseValue;
-        isArchiveShown = falseValue;
+        isSearchActive = falseValue;
+        announcementRead = falseValue;
+        attendanceRead = falseValue;
+        isPaused = falseValue;
+        changeRequestRead = falseValue;
+        approvalRead = falseValue;
+        pendingReload = falseValue;
     }
 
     private void filterRecords(String text) {
@@ -1008,15 +1005,15 @@ public class NotificationFragment extends Fragment
                         // clocking date itself. localizeName then turns it into the display name.
                         SimpleDateFormat ad = new SimpleDateFormat("EE");
                         clocking_Day = ad.format(date);
-                        clocking_Date_M = clocking_Date_M + ' ' +dateFormatter.localizeName(clocking_Day)+", "+ clocking_Time;
+                        clocking_Date_M = clocking_Date_M + ' ' +dateHelper.localizeName(clocking_Day)+", "+ clocking_Time;
                     } else {
 
-                        String simplifyDate = dateFormatter.getSlashDate(clocking_Date_M, "dd/MM/yyyy", false);
+                        String simplifyDate = dateHelper.getSlashDate(clocking_Date_M, "dd/MM/yyyy", false);
                         String clocking_Day = "";
                         SimpleDateFormat ad = new SimpleDateFormat("EE");
                         clocking_Day = ad.format(date);
 
-                        clocking_Date_M = dateFormatter.localizeName(clocking_Day)+", "+ simplifyDate  + ' ' + clocking_Time;
+                        clocking_Date_M = dateHelper.localizeName(clocking_Day)+", "+ simplifyDate  + ' ' + clocking_Time;
                     }
 
                     obj.clockingDateTime = clocking_Date_M;
@@ -1280,15 +1277,15 @@ public class NotificationFragment extends Fragment
                     String clocking_Day = "";
                     SimpleDateFormat ad = new SimpleDateFormat("EE");
                     clocking_Day = ad.format(date);
-                    date_date = date_date + ' ' +dateFormatter.localizeName(clocking_Day)+", "+ date_time;
+                    date_date = date_date + ' ' +dateHelper.localizeName(clocking_Day)+", "+ date_time;
                 } else {
 
-                    String simplifyDate = dateFormatter.getSlashDate(date_date, "dd/MM/yyyy", false);
+                    String simplifyDate = dateHelper.getSlashDate(date_date, "dd/MM/yyyy", false);
                     String clocking_Day = "";
                     SimpleDateFormat ad = new SimpleDateFormat("EE");
                     clocking_Day = ad.format(date);
 
-                    date_date = dateFormatter.localizeName(clocking_Day)+", "+simplifyDate  + ' ' + date_time;
+                    date_date = dateHelper.localizeName(clocking_Day)+", "+simplifyDate  + ' ' + date_time;
                 }
 
                 obj.createDateTime = date_date;
@@ -2403,6 +2400,7 @@ public class NotificationFragment extends Fragment
         preferences = context.getSharedPreferences("MobileTimeTec", 0);
 
         // Missing credentials come back as empty strings, never null.
+        companyId = preferences.getString("companyid", "");
         companyUserId = preferences.getString("companyuserid", "");
         username = preferences.getString("username", "");
         md5Password = preferences.getString("password", "");
@@ -2544,6 +2542,49 @@ public class NotificationFragment extends Fragment
 
         allClockingMonitoringText = "All Clocking Monitoring";
 
+        // The names the push-name table, the list and the detail pages compare rows by, each the
+        // label above that its codes (group, type, category) stand for: 111 birthday, 112
+        // anniversary, 113 welcome, 130 memo, 240 monitoring clocking, 274-279 the monitoring lists,
+        // 2270-2290 attendance and roster changes, 2740 clocking remark, 2750 upcoming schedule,
+        // 3160-31310 system updates, 4140 change request, 11320-11390 and 1113x0 requests.
+        attendanceTitle = defaultText;
+        pushName113 = celebrationTitle = welcomeText;
+        greetingTitle = anniversaryText;
+        approvalPushName = memoTitle = memoText;
+        break2Minutes = noClockingType = clockingType = monitoringClockingText;
+        pushName274 = lateInType = clockTimeType = lateInListMsg;
+        earlyOutType = clockTimeAltType = earlyOutListMsg;
+        alertType = extendedBreakType = clockPairType = extendedBreakListMsg;
+        broadcastType = shortHourType = shortTimeType = shortHourListMsg;
+        absentType = clockingAltType = absentListMsg;
+        absentHeaderText = absentUserMsg;
+        absentTypeKey = modifiedAttendanceType;
+        holidayTypeKey = newRosterType;
+        cancelType = rosterAmendmentType;
+        pushName2740 = clockingRemarkType = clockingRemarkTitle;
+        overtimeRequestType = rosterType = upcomingScheduleText;
+        categoryTitle = systemUpdateText;
+        firstSubcategory = devicesDisconnectedMsg;
+        secondSubcategory = adminNotificationType = devicesReconnectedMsg;
+        thirdSubcategory = createdUserProfileMsg;
+        fourthSubcategory = enrollmentType = insufficientLicensesMsg;
+        fifthSubcategory = automationUploadMsg;
+        sixthSubcategory = automationDownloadMsg;
+        seventhSubcategory = downloadSyncTerminalDataText;
+        eighthSubcategory = attendanceGenerationText;
+        excludedType = changeRequestText;
+        firstRequestType = hasMorningEntry = newRequestText;
+        secondRequestType = hasAfternoonEntry = requestExpiredText;
+        thirdRequestType = pushName11340 = reminderText;
+        fourthRequestType = pushName11350 = secondReminderText;
+        fifthRequestType = pushName11360 = requestApprovedText;
+        sixthRequestType = pushName11370 = requestRejectedText;
+        seventhRequestType = pushName11380 = requestWithdrawnText;
+        eighthRequestType = clockingSubmitType = requestCancelledText;
+        ninthRequestType = buzzedText;
+        currentUserName = youText;
+        defaultTitle = notificationText;
+
 
         // Only Arabic and Farsi switch to right-to-left. isRtl is only ever set to true here and
         // never reset, so once true it stays true for this instance.
@@ -2556,6 +2597,7 @@ public class NotificationFragment extends Fragment
         if (preferences.getBoolean("adminaccess", true)) {
             showAllNotifications = true;
         }
+        showAllPushGroups = showAllNotifications;
 
         // Cleared every time strings load. apply() writes asynchronously, so a read right after
         // may come from memory before the write reaches disk.
@@ -3322,12 +3364,12 @@ public class NotificationFragment extends Fragment
                         String lastOfMonth2 = String.valueOf(dateFormat2.format(calendar2.getTime())).substring(0, 10);
                         String lastDisplayDate = "" != "" ? "" : lastOfMonth2;
 
-                        String displayMonthFormat1 = dateLocalizer.getSlashDate(firstDisplayDate, "dd/MM/yyyy", false);
-                        String displayMonthFormat2 = dateLocalizer.getSlashDate(lastDisplayDate, "dd/MM/yyyy", false);
+                        String displayMonthFormat1 = dateHelper.getSlashDate(firstDisplayDate, "dd/MM/yyyy", false);
+                        String displayMonthFormat2 = dateHelper.getSlashDate(lastDisplayDate, "dd/MM/yyyy", false);
 
                         SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
-                        String dayName1 = dateLocalizer.localizeName(dayFormat.format(convertedDate1));
-                        String dayName2 = dateLocalizer.localizeName(dayFormat.format(convertedDate2));
+                        String dayName1 = dateHelper.localizeName(dayFormat.format(convertedDate1));
+                        String dayName2 = dateHelper.localizeName(dayFormat.format(convertedDate2));
 
                         displayMonthFormat1 = dayName1 + ", " + displayMonthFormat1;
                         displayMonthFormat2 = dayName2 + ", " + displayMonthFormat2;
@@ -3397,9 +3439,9 @@ public class NotificationFragment extends Fragment
                                 datePart = "";
                             }
 
-                            String displayMonthFormat = dateLocalizer.getSlashDate(datePart, "dd/MM/yyyy", false);
+                            String displayMonthFormat = dateHelper.getSlashDate(datePart, "dd/MM/yyyy", false);
                             SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
-                            item.dateLabel = dateLocalizer.localizeName(dayFormat.format(convertedDate1)) + ", " + displayMonthFormat;
+                            item.dateLabel = dateHelper.localizeName(dayFormat.format(convertedDate1)) + ", " + displayMonthFormat;
                             String dateLabel = item.dateLabel;
 
                             // First time

@@ -1,0 +1,101 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvedor.timetecandroid.fragment.MemoFragment;
+import com.pelvedor.timetecandroid.object.NotificationItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+/** Part 8: the notification inbox, memos and clocking monitoring. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppHost.serveApp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The side menu's notification screen of a signed-in user. */
+    private MainActivity inbox(String user, String password) throws Exception {
+        MainActivity main = SignIn.mainScreen(user, password);
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        return main;
+    }
+
+    private static List<NotificationItem> rows(MainActivity main) {
+        ListView list = main.findViewById(R.id.lv_notificationList);
+        List<NotificationItem> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof NotificationItem) rows.add((NotificationItem) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private List<JsonObject> stored(String userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : server.store.array("notifications")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) mine.add(e.getAsJsonObject());
+        }
+        return mine;
+    }
+
+    @Test
+    public void adminSendsAMemoThatBobReadsInHisInbox() throws Exception {
+        MainActivity main = inbox("admin", "Admin123");
+        main.findViewById(R.id.fab_notification).performClick();
+        Activity memo = AppHost.next(3000);
+        assertTrue(String.valueOf(memo), memo instanceof SubContentActivity);
+        AppHost.settle(300);
+        // the recipients as the picker hands them back
+        MemoFragment.userList = "E002";
+        MemoFragment.receiverView.setText("Bob Lee");
+        ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Fire drill");
+        ((EditText) memo.findViewById(R.id.et_memo_message)).setText("Fire drill at 3 pm, meet at the car park.");
+        SubContentActivity.img_option.performClick();
+        for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
+        JsonObject sent = stored("102").get(0);
+        assertEquals(String.valueOf(sent), "Fire drill", sent.get("subject").getAsString());
+        assertEquals(String.valueOf(server.store.array("notifications")), 1, stored("101").size()); // the sender keeps a copy
+
+        // bob, on his own phone
+        AppHost.context().getSharedPreferences("MobileTimeTec", 0).edit().clear().commit();
+        AppHost.serveApp();
+        main = inbox("bob", "Staff123");
+        List<NotificationItem> rows = rows(main);
+        assertEquals(1, rows.size());
+        assertEquals("Fire drill", rows.get(0).title);
+        assertEquals("0", rows.get(0).viewed);
+        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        AppHost.settle(500);
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(String.valueOf(texts), texts.contains("Fire drill at 3 pm, meet at the car park."));
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
+        assertTrue(sent.has("view_datetime"));
+    }
+}
