@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,6 +39,17 @@ public class NotificationsTest {
         server = AppHost.serveApp();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** A second user's phone: the app's data cleared but for its server settings. */
+    private static void otherPhone() {
+        SharedPreferences prefs = AppHost.context().getSharedPreferences("MobileTimeTec", 0);
+        String[] keep = {"server", "ip", "port", "ServerService"};
+        String[] values = new String[keep.length];
+        for (int i = 0; i < keep.length; i++) values[i] = prefs.getString(keep[i], "");
+        SharedPreferences.Editor edit = prefs.edit().clear();
+        for (int i = 0; i < keep.length; i++) edit.putString(keep[i], values[i]);
+        edit.commit();
     }
 
     /** The side menu's notification screen of a signed-in user. */
@@ -84,8 +96,7 @@ public class NotificationsTest {
         assertEquals(String.valueOf(server.store.array("notifications")), 1, stored("101").size()); // the sender keeps a copy
 
         // bob, on his own phone
-        AppHost.context().getSharedPreferences("MobileTimeTec", 0).edit().clear().commit();
-        AppHost.serveApp();
+        otherPhone();
         main = inbox("bob", "Staff123");
         List<NotificationItem> rows = rows(main);
         assertEquals(1, rows.size());
