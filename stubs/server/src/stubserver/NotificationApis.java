@@ -35,6 +35,260 @@ class NotificationApis {
         apis.put("notificationv2/setdeletenotificationlist", (req, raw) -> deleteNotifications(req.getAsJsonObject()));
         apis.put("notificationv2/sendmemonotification", (req, raw) -> sendMemo(req.getAsJsonObject()));
         apis.put("notificationv2/sendnotificationmessage", (req, raw) -> sendMessage(req.getAsJsonObject()));
+        // the clocking-monitoring rules; the older ClockIn / Tardiness monitoring APIs keep the same rules
+        for (String[] g : new String[][]{{"clockingmonitoring/", "newnotificationclockingmonitoring",
+                "newclockingmonitoringsetting"}, {"clockinmonitoring/", "notificationclockinsetting", "notificationclockinsetting"},
+                {"tardinessmonitoring/", "notificationtardinesssetting", "notificationtardinesssetting"}}) {
+            String base = "notificationv2/" + g[0];
+            apis.put(base + "get" + g[1], (req, raw) -> rules(req.getAsJsonObject()));
+            apis.put(base + "set" + g[2], (req, raw) -> saveRule(req.getAsJsonObject()));
+            apis.put(base + "set" + g[2] + "status", (req, raw) -> ruleStatus(req.getAsJsonObject()));
+            apis.put(base + "delete" + g[2], (req, raw) -> deleteRule(req.getAsJsonObject()));
+        }
+        apis.put("notificationv2/clockingmonitoring/getuserdetailsforclockingmonitoringnotification",
+                (req, raw) -> monitoredUsers(req.getAsJsonObject()));
+        apis.put("adminv2/getorganization", (req, raw) -> organization(req.getAsJsonObject()));
+        apis.put("userv2/getorganizationusers", (req, raw) -> organizationUsers(req.getAsJsonObject()));
+        apis.put("userv2/getselecteduserslist", (req, raw) -> selectedUsers(req.getAsJsonObject()));
+    }
+
+    /** A rule of the user's with the monitoring list's keys, enabled, checking every clocking, watching only its owner. */
+    private JsonObject newRule(String ownerId) {
+        JsonObject rule = new JsonObject();
+        int id = 1;
+        for (JsonElement e : store.array("monitoringRules")) id = Math.max(id, Integer.parseInt(Store.str(e.getAsJsonObject(), "MasterID")) + 1);
+        rule.addProperty("ownerId", ownerId);
+        for (String k : new String[]{"MasterID", "NotificationLateInSettingID", "NotificationTardinessSettingID",
+                "NotificationAllClockingSettingID"}) rule.addProperty(k, String.valueOf(id));
+        for (String k : RULE_KEYS) if (!rule.has(k)) rule.addProperty(k, "");
+        JsonObject owner = userById(ownerId);
+        rule.addProperty("UserList", owner == null ? "" : Store.str(owner, "companyUserId"));
+        rule.addProperty("EnableStatus", "1");
+        rule.addProperty("CheckOnType", "1");
+        rule.addProperty("ValidateByMethod", "0");
+        rule.addProperty("CheckAllClocking", "1");
+        for (String k : new String[]{"UserReceivePush", "ReceiverAsUponArrival", "EnableCustomizeMessage", "LateInIsCheckOnAll",
+                "LateInIsCheckOn", "Check_ShortHour", "Check_LateIn", "Check_ExtendedBreak", "Check_EarlyOut", "Check_Absent",
+                "TardinessIsCheckOn", "TardinessIsCheckOnAll"}) rule.addProperty(k, "0");
+        String now = store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        rule.addProperty("CreatedDate", now);
+        rule.addProperty("UpdatedDate", now);
+        return rule;
+    }
+
+    /** The keys of one monitoring rule as GetNewNotificationClockingMonitoring answers them. */
+    private static final List<String> RULE_KEYS = Arrays.asList("MasterID", "NotificationLateInSettingID",
+            "NotificationTardinessSettingID", "NotificationAllClockingSettingID", "UserReceivePush", "Description",
+            "EnableStatus", "ValidateByMethod", "CheckkAtTime", "IntervalMinute", "CheckFromTime", "CheckToTime",
+            "ReceiverAsUponArrival", "CheckOnType", "UserList", "UserListDetails", "OrganizationList", "LateInIsCheckOnAll",
+            "LateInIsCheckOn", "EnableCustomizeMessage", "CustomizeMessageSendFromDate", "CustomizeMessageSendTillDate",
+            "CustomizeMessage", "HierarchyUserList", "Check_ShortHour", "Check_LateIn", "Check_ExtendedBreak", "Check_EarlyOut",
+            "Check_Absent", "TardinessIsCheckOn", "TardinessIsCheckOnAll", "CheckAllClocking", "CreatedDate", "UpdatedDate",
+            "AllClockingFromTime", "AllClockingToTime");
+
+    /** The saved field of each rule key (SetNewClockingMonitoringSetting's names), where they differ. */
+    private static final String[][] SAVED_AS = {{"CheckkAtTime", "CheckAtDateTime"}, {"CheckFromTime", "CheckFromDateTime"},
+            {"CheckToTime", "CheckToDateTime"}, {"Check_ShortHour", "CheckShortHour"}, {"Check_LateIn", "CheckLateIn"},
+            {"Check_ExtendedBreak", "CheckExtendedBreak"}, {"Check_EarlyOut", "CheckEarlyOut"}, {"Check_Absent", "CheckAbsent"},
+            {"CustomizeMessageSendFromDate", "CustomizeMessageFromDate"}, {"CustomizeMessageSendTillDate", "CustomizeMessageToDate"},
+            {"LateInIsCheckOnAll", "IsCheckOnAll"}};
+
+    private JsonObject userById(String id) {
+        for (JsonElement e : store.array("users")) if (Store.str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The user's own rule whose id the request names (LateInAutoNo / LateInSettingId), or null. */
+    private JsonObject rule(JsonObject user, JsonObject req) {
+        String id = req.has("LateInSettingId") ? Store.str(req, "LateInSettingId") : Store.str(req, "LateInAutoNo");
+        for (JsonElement e : store.array("monitoringRules")) {
+            JsonObject r = e.getAsJsonObject();
+            if (Store.str(r, "ownerId").equals(Store.str(user, "id")) && Store.str(r, "MasterID").equals(id)) return r;
+        }
+        return null;
+    }
+
+    /** The user's rules that are enabled (IsEnable 1) or switched off (IsEnable 0). */
+    private String rules(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonArray out = new JsonArray();
+        if (user == null) return out.toString();
+        String enabled = Store.str(req, "IsEnable").isEmpty() ? "1" : Store.str(req, "IsEnable");
+        for (JsonElement e : store.array("monitoringRules")) {
+            JsonObject r = e.getAsJsonObject();
+            if (!Store.str(r, "ownerId").equals(Store.str(user, "id")) || !Store.str(r, "EnableStatus").equals(enabled)) continue;
+            JsonObject row = new JsonObject();
+            for (String k : RULE_KEYS) row.addProperty(k, Store.str(r, k));
+            out.add(row);
+        }
+        return out.toString();
+    }
+
+    /** Adds a rule (LateInAutoNo "0") or changes the user's rule of that id; IsSuccess. */
+    private String saveRule(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject rule = user == null ? null : Store.str(req, "LateInAutoNo").equals("0") ? newRule(Store.str(user, "id")) : rule(user, req);
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", rule != null);
+        if (rule == null) return o.toString();
+        for (String k : RULE_KEYS) {
+            String from = k;
+            for (String[] a : SAVED_AS) if (a[0].equals(k)) from = a[1];
+            if (req.has(from)) rule.addProperty(k, Store.str(req, from));
+        }
+        rule.addProperty("Description", decode(Store.str(rule, "Description")));
+        rule.addProperty("CustomizeMessage", decode(Store.str(rule, "CustomizeMessage")));
+        List<String> names = new ArrayList<>();
+        for (String uid : Store.str(rule, "UserList").split(",")) {
+            JsonObject u = userByUid(uid);
+            if (u != null) names.add(Store.str(u, "fullName"));
+        }
+        rule.addProperty("UserListDetails", String.join(", ", names));
+        rule.addProperty("UpdatedDate", store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        if (!store.array("monitoringRules").contains(rule)) store.array("monitoringRules").add(rule);
+        return o.toString();
+    }
+
+    /** Switches the user's rule on (EnableStatus 1) or off (0). */
+    private String ruleStatus(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject rule = user == null ? null : rule(user, req);
+        if (rule != null) rule.addProperty("EnableStatus", Store.str(req, "EnableStatus"));
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", rule != null);
+        return o.toString();
+    }
+
+    private String deleteRule(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject rule = user == null ? null : rule(user, req);
+        if (rule != null) store.array("monitoringRules").remove(rule);
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", rule != null);
+        return o.toString();
+    }
+
+    /** The divisions a user's system role reaches: all with a full division right, else its own and those under them. */
+    private List<String> divisionRight(JsonObject user) {
+        JsonObject role = null;
+        for (JsonElement e : store.array("systemRoles")) {
+            if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(user, "systemRole"))) role = e.getAsJsonObject();
+        }
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : store.array("divisions")) {
+            String id = Store.str(e.getAsJsonObject(), "id");
+            for (String d = id; role != null && !d.isEmpty() && !ids.contains(id); d = Store.str(store.division(d), "parent")) {
+                if (Store.bool(role, "fullDivisionRight") || role.getAsJsonArray("divisions").contains(new com.google.gson.JsonPrimitive(d))) ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** [[{ID, ParentID, OrganizationName, Level}], {ChildOrganizationID}]: the company's divisions and those the user
+     *  may monitor; empty when the user may monitor no division (then only themselves). */
+    private String organization(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        if (user == null || divisionRight(user).isEmpty()) return "";
+        JsonArray all = new JsonArray();
+        for (JsonElement e : store.array("divisions")) {
+            JsonObject d = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("ID", Store.str(d, "id"));
+            o.addProperty("ParentID", Store.str(d, "parent").isEmpty() ? "0" : Store.str(d, "parent"));
+            o.addProperty("OrganizationName", Store.str(d, "name"));
+            int level = 1;
+            for (String p = Store.str(d, "parent"); !p.isEmpty(); p = Store.str(store.division(p), "parent")) level++;
+            o.addProperty("Level", level);
+            all.add(o);
+        }
+        JsonObject granted = new JsonObject();
+        granted.addProperty("ChildOrganizationID", String.join(",", divisionRight(user)));
+        JsonArray out = new JsonArray();
+        out.add(all);
+        out.add(granted);
+        return out.toString();
+    }
+
+    private static JsonObject userRow(JsonObject u) {
+        JsonObject o = person(u);
+        o.addProperty("User_ID", Store.str(u, "id"));
+        o.addProperty("OrganizationID", Store.str(u, "divisionId"));
+        return o;
+    }
+
+    /** [{UID, User_ID, Name, OrganizationID}] of the active users in the divisions OrganizationIds names, by name. */
+    private String organizationUsers(JsonObject req) {
+        JsonArray out = new JsonArray();
+        if (store.authenticate(req) == null) return out.toString();
+        List<String> orgs = Arrays.asList(Store.str(req, "OrganizationIds").replace(" ", "").split(","));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (orgs.contains(Store.str(u, "divisionId")) && Store.str(u, "status").equals("active")) found.add(u);
+        }
+        found.sort((a, b) -> Store.str(a, "fullName").compareTo(Store.str(b, "fullName")));
+        for (JsonObject u : found) out.add(userRow(u));
+        return out.toString();
+    }
+
+    /** {lstUserObj: [{UID, User_ID, Name, OrganizationID}]} of the users SelectedUserUID names. */
+    private String selectedUsers(JsonObject req) {
+        JsonArray list = new JsonArray();
+        if (store.authenticate(req) != null) {
+            for (String uid : Store.str(req, "SelectedUserUID").split(",")) {
+                JsonObject u = userByUid(uid);
+                if (u != null) list.add(userRow(u));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("lstUserObj", list);
+        return o.toString();
+    }
+
+    /** One row per user a monitoring notification names (UserUIDList): who they are and their clockings of the day. */
+    private String monitoredUsers(JsonObject req) {
+        JsonArray out = new JsonArray();
+        if (store.authenticate(req) == null) return out.toString();
+        String today = store.now().toLocalDate().toString();
+        for (String uid : Store.str(req, "UserUIDList").split(",")) {
+            JsonObject u = userByUid(uid);
+            if (u == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("EmployeeID", Store.str(u, "companyUserId"));
+            o.addProperty("UserID", Store.str(u, "id"));
+            o.addProperty("UserName", Store.str(u, "fullName"));
+            List<JsonObject> mine = new ArrayList<>();
+            String last = "null";
+            for (JsonElement e : store.array("clockings")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!Store.str(c, "userId").equals(Store.str(u, "id"))) continue;
+                if (Store.str(c, "date").equals(today)) mine.add(c);
+                if (last.equals("null") || Store.str(c, "date").compareTo(last) > 0) last = Store.str(c, "date");
+            }
+            o.addProperty("ClockTime", mine.isEmpty() ? "null" : Store.str(mine.get(0), "time"));
+            o.addProperty("LastClockingDate", last);
+            o.addProperty("Longitude", "null");
+            o.addProperty("Latitude", "null");
+            o.addProperty("ClockType", mine.isEmpty() ? "null" : Store.str(mine.get(0), "checkType"));
+            o.addProperty("ClockInDesc", mine.isEmpty() ? "null" : Store.str(mine.get(0), "address"));
+            o.addProperty("ShortHourMin", "null");
+            int in = 0, out2 = 0;
+            for (int i = 1; i <= 5; i++) {
+                o.addProperty("In" + i, "null");
+                o.addProperty("Out" + i, "null");
+                o.addProperty("IsIn" + i + "Short", "0");
+                o.addProperty("IsOut" + i + "Short", "0");
+                o.addProperty("Break" + i, "null");
+            }
+            for (JsonObject c : mine) {
+                if (Store.str(c, "checkType").equals("1") && out2 < 5) o.addProperty("Out" + (++out2), Store.str(c, "time"));
+                else if (in < 5) o.addProperty("In" + (++in), Store.str(c, "time"));
+            }
+            o.addProperty("ReminderMsg", "null");
+            o.addProperty("ReminderFrom", "null");
+            out.add(o);
+        }
+        return out.toString();
     }
 
     /** The keys of one inbox row as GetOldNotificationInfo answers them (null where the event has none). */
@@ -234,13 +488,9 @@ class NotificationApis {
             JsonObject r = e.getAsJsonObject();
             if (Store.str(r, "ownerId").equals(userId) && Store.bool(r, "isDefault")) return o.toString();
         }
-        JsonObject rule = new JsonObject();
-        rule.addProperty("autoNo", String.valueOf(store.array("monitoringRules").size() + 1));
-        rule.addProperty("ownerId", userId);
-        rule.addProperty("name", "Default clocking monitoring");
+        JsonObject rule = newRule(userId);
+        rule.addProperty("Description", "Default clocking monitoring");
         rule.addProperty("isDefault", true);
-        rule.addProperty("enabled", true);
-        rule.addProperty("createdOn", store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         store.array("monitoringRules").add(rule);
         user.addProperty("needMonitoringRules", false);
         return o.toString();
