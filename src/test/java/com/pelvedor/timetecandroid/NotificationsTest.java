@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +118,61 @@ public class NotificationsTest {
         assertTrue(String.valueOf(texts), texts.contains("Fire drill at 3 pm, meet at the car park."));
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         assertTrue(sent.has("view_datetime"));
+    }
+
+    /** Taps a time field and sets the picker it opens. */
+    private static void pickTime(android.view.View field, int hour, int minute) {
+        field.performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        TimePicker picker = time.findViewById(R.id.time_picker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        time.findViewById(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void monitoringRuleAddedInTheWizardListsAndCanBeSwitchedOff() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        // step 1: whom to watch, "only me"
+        wizard.findViewById(R.id.ll_selectusertab).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.v_onlyme).performClick();
+        wizard.findViewById(R.id.btn_next_step_one).performClick();
+        // step 2: every clocking from 08:00 to 18:00, checked at 09:30; step 3: late in
+        ((CheckBox) wizard.findViewById(R.id.cb_enablemonitoralluser)).setChecked(true);
+        pickTime(wizard.findViewById(R.id.ll_starttime), 8, 0);
+        pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
+        pickTime(wizard.findViewById(R.id.ll_checkat), 9, 30);
+        wizard.findViewById(R.id.btn_next_step_two).performClick();
+        ((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
+        wizard.findViewById(R.id.btn_next_step_three).performClick();
+        // step 4: a name, then submit
+        ((EditText) wizard.findViewById(R.id.et_clockingtype_title)).setText("Front desk");
+        wizard.findViewById(R.id.btn_submit).performClick();
+        for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == 0; i++) AppHost.settle(100);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("Front desk", rule.get("Description").getAsString());
+        assertEquals("09:30", rule.get("CheckkAtTime").getAsString());
+        assertEquals("E001", rule.get("UserList").getAsString());
+        assertEquals("1", rule.get("Check_LateIn").getAsString());
+        AppHost.settle(500);
+        SwipeMenuListView list = main.findViewById(R.id.lv_clockin_monitoring_list);
+        assertEquals(1, list.getAdapter().getCount());
+        // swipe the row left and tap the menu's second item (switch off)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 12, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 12, 0));
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
+        for (int i = 0; i < 50 && rule.get("EnableStatus").getAsString().equals("1"); i++) AppHost.settle(100);
+        assertEquals("0", rule.get("EnableStatus").getAsString());
     }
 }

@@ -92,15 +92,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private static boolean dateSelected;
     private CirclePageIndicator pageIndicator;
     private RelativeLayout emptyLayout;
-    private TextView startTimeText;
     private String organizationLabel;
     private SharedPreferences appPrefs;
     private LinearLayout orgStructureLayout;
-    private TextView endTimeText;
     private String arrivalLabel;
     private SharedPreferences loginPrefs;
     private Button expandButton;
-    private Spinner intervalSpinner;
     private String earlyOutLabel;
     private AVLoadingIndicatorView loadingIndicator;
     private ScrollView contentScroll;
@@ -111,10 +108,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private ClockingRemarkDialog confirmDialog;
     private String absentLabel;
     private LinearLayout orgStructurePage;
-    private LinearLayout stepTwoLayout;
     private LinearLayout breakLayout;
-    private String endTimeHint;
-    public CheckBox selectAllCheck;
     private LinearLayout stepThreeLayout;
     private LinearLayout areaSection;
     private String startTimeHint;
@@ -123,7 +117,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private TextView groupLabelText;
     private String countTemplate;
     private LinearLayout mainLinear;
-    private Button resetButton;
     private TextView groupNamesText;
     private Button submitButton;
     private TextView charCountText;
@@ -169,7 +162,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private int endMonth;
     private Context context;
     private SubContentActivity activity;
-    private CheckBox allClockingCheck;
     private String allLabel;
     public View footerView;
     private CheckBox optionOneCheckBox;
@@ -192,7 +184,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     public TextView footerText;
     private int messageLength;
     private String earlyOutText;
-    private LinearLayout arrivalNotifyLayout;
     private String allDayText;
     private CheckBox checkBoxOne;
     private LinearLayout earlyOutLayout;
@@ -206,22 +197,16 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private CheckBox checkBoxFour;
     private TextView endDateText;
     private String filterText;
-    private Boolean checkAtSelected;
     private TextView dateText;
     private String allOption;
-    private Boolean checkToSelected;
     private String confirmText;
     private String currentFilter;
-    private Boolean startTimeActive;
     private String repeatEveryText;
     private String allName;
-    private Boolean endTimeActive;
     private String selectTimeText;
     private String allId;
-    private FrameLayout debugView;
     private String tillDayText;
     private String allUserIds;
-    private LinearLayout dateButtonLayout;
     private String messageText;
     private String allUserNames;
     private LinearLayout orgStructLayout;
@@ -294,14 +279,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             // so 9:5 shows as "09:05". Any other value, including a missing key, gives 12-hour
             // text such as "09:05 PM" for 21:05.
             if (loginPrefs.getString("time", "").equals("true")) {
-                // checkAtSelected and checkToSelected are Boolean objects and must be set before
+                // checkAtBool and checkToBool are Boolean objects and must be set before
                 // the picker fires, since unboxing a null throws. If both are false, neither field
                 // changes.
-                if (checkAtSelected) {
+                if (checkAtBool) {
                     String timeValue = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
                     checkAtText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
-                } else if (checkToSelected) {
+                } else if (checkToBool) {
                     String timeValue = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
                     checkToText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
@@ -312,9 +297,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     // pattern can render them. On a ParseException, the field keeps its old text.
                     Date date = new SimpleDateFormat("H:mm").parse(hourOfDay + ":" + minute);
                     String formatted = new SimpleDateFormat("hh:mm a").format(date);
-                    if (checkAtSelected) {
+                    if (checkAtBool) {
                         checkAtText.setText(formatted);
-                    } else if (checkToSelected) {
+                    } else if (checkToBool) {
                         checkToText.setText(formatted);
                     }
                 } catch (ParseException e) {
@@ -334,37 +319,37 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             // Uses the same "time" preference rule as the check-at listener: 24-hour padded text
             // for "true", 12-hour text otherwise.
             if (loginPrefs.getString("time", "").equals("true")) {
-                if (startTimeActive) {
-                    startTimeText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
+                if (checkFromBool) {
+                    allClockFromView.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
-                    startTimeText.setTextColor(context.getResources()
+                    allClockFromView.setTextColor(context.getResources()
                             .getColor(R.color.text_grey_light));
                     // Picking a new start puts the end field back to its hint text and hint
                     // colour, so an end time chosen for an earlier start never survives.
-                    endTimeText.setText(endTimeHint);
-                    endTimeText.setTextColor(context.getResources()
+                    allClockToView.setText(allDayLabel);
+                    allClockToView.setTextColor(context.getResources()
                             .getColor(R.color.text_hint));
-                } else if (endTimeActive) {
+                } else if (checkTillBool) {
                     // Picking an end time leaves the start field as it is.
-                    endTimeText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
+                    allClockToView.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
-                    endTimeText.setTextColor(context.getResources()
+                    allClockToView.setTextColor(context.getResources()
                             .getColor(R.color.text_grey_light));
                 }
             } else {
                 try {
                     Date date = new SimpleDateFormat("H:mm").parse(hourOfDay + ":" + minute);
                     String formatted = new SimpleDateFormat("hh:mm a").format(date);
-                    if (startTimeActive) {
-                        startTimeText.setText(formatted);
-                        startTimeText.setTextColor(context.getResources()
+                    if (checkFromBool) {
+                        allClockFromView.setText(formatted);
+                        allClockFromView.setTextColor(context.getResources()
                                 .getColor(R.color.text_grey_light));
-                        endTimeText.setText(endTimeHint);
-                        endTimeText.setTextColor(context.getResources()
+                        allClockToView.setText(allDayLabel);
+                        allClockToView.setTextColor(context.getResources()
                                 .getColor(R.color.text_hint));
-                    } else if (endTimeActive) {
-                        endTimeText.setText(formatted);
-                        endTimeText.setTextColor(context.getResources()
+                    } else if (checkTillBool) {
+                        allClockToView.setText(formatted);
+                        allClockToView.setTextColor(context.getResources()
                                 .getColor(R.color.text_grey_light));
                     }
                 } catch (ParseException e) {
@@ -386,11 +371,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // Reset stays disabled only while there is no committed search, no selected user and an
         // empty filterText2. Half alpha gives the disabled look.
         if (committedQuery.isEmpty() && selectedUsers.size() <= 0 && filterText2.isEmpty()) {
-            resetButton.setEnabled(false);
-            resetButton.setAlpha(0.5f);
+            clearButton.setEnabled(false);
+            clearButton.setAlpha(0.5f);
         } else {
-            resetButton.setEnabled(true);
-            resetButton.setAlpha(1.0f);
+            clearButton.setEnabled(true);
+            clearButton.setAlpha(1.0f);
         }
     }
 
@@ -415,7 +400,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     // Applies the "select all" checkbox to the selected org ids and the selected user count
     private void handleCheckAllCheckbox() {
         String entryLog = selectedOrgIds + " | enter | " + excludedUsers.size();
-        boolean checked = selectAllCheck.isChecked();
+        boolean checked = allCheckBox.isChecked();
         String joinedIds = "";
         // Starts at 0, and each call advances it in at most one loop, so every loop that uses it
         // begins at the first entry.
@@ -618,7 +603,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
     private EditText descriptionEdit;
 
-    private TextView allClockFromView, allClockToView, sendFromText, tillText;
+    private TextView allClockFromView, allClockToView;
     private FrameLayout timePickerFrame;
     private CheckBox checkToCheck, filterCheckBox;
     private int displayYear;
@@ -984,27 +969,27 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 // yyyy/M/d. The parse patterns below follow the same modes.
                 String dateMode = loginPrefs.getString("date", "0");
                 if (dateMode.equalsIgnoreCase("0")) {
-                    sendFromText.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
+                    sendFromView.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
                 } else if (dateMode.equalsIgnoreCase("1")) {
-                    sendFromText.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
+                    sendFromView.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
                 } else {
-                    sendFromText.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
+                    sendFromView.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
                 }
 
                 // While the end field still holds the allUserNames placeholder, it simply takes
                 // the new start date.
-                if (tillText.getText().toString().equalsIgnoreCase(allUserNames)) {
+                if (tillView.getText().toString().equalsIgnoreCase(allUserNames)) {
                     if (dateMode.equalsIgnoreCase("0")) {
-                        tillText.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
+                        tillView.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
                     } else if (dateMode.equalsIgnoreCase("1")) {
-                        tillText.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
+                        tillView.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
                     } else {
-                        tillText.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
+                        tillView.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
                     }
                 } else {
                     // Move the end date forward when it lies before the new start date
-                    String selectedFrom = sendFromText.getText().toString();
-                    String selectedTill = tillText.getText().toString();
+                    String selectedFrom = sendFromView.getText().toString();
+                    String selectedTill = tillView.getText().toString();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
                     SimpleDateFormat simpleDateFormat;
                     if (dateMode.equalsIgnoreCase("0")) {
@@ -1023,11 +1008,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         // by the start date.
                         if (dateFrom.after(dateTill)) {
                             if (dateMode.equalsIgnoreCase("0")) {
-                                tillText.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
+                                tillView.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
                             } else if (dateMode.equalsIgnoreCase("1")) {
-                                tillText.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
+                                tillView.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/" + String.valueOf(displayYear));
                             } else {
-                                tillText.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
+                                tillView.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
                             }
                         }
                     } catch (ParseException e) {
@@ -1037,10 +1022,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
                 // A confirmed start date enables the date button row, restores the text colour and
                 // refreshes the submit state.
-                dateButtonLayout.setEnabled(true);
-                dateButtonLayout.setAlpha(1f);
-                sendFromText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
-                tillText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
+                llDateSelection.setEnabled(true);
+                llDateSelection.setAlpha(1f);
+                sendFromView.setTextColor(context.getResources().getColor(R.color.text_grey_light));
+                tillView.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                 updateSubmitButton();
             }
         });
@@ -1161,9 +1146,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             } else if (is24Hour) {
 
                 String[] currentTime;
-                if (startTimeActive) {
+                if (checkFromBool) {
                     currentTime = allClockFromView.getText().toString().split(":");
-                } else if (endTimeActive &&
+                } else if (checkTillBool &&
                         !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
                     currentTime = allClockToView.getText().toString().split(":");
                 } else {
@@ -1184,10 +1169,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     Date parsedTime;
                     String[] currentTime;
 
-                    if (startTimeActive) {
+                    if (checkFromBool) {
                         parsedTime  = time12.parse(allClockFromView.getText().toString());
                         currentTime = time24.format(parsedTime).split(":");
-                    } else if (endTimeActive &&
+                    } else if (checkTillBool &&
                             !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
                         parsedTime  = time12.parse(allClockToView.getText().toString());
                         currentTime = time24.format(parsedTime).split(":");
@@ -1212,9 +1197,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             } else if (is24Hour) {
 
                 String[] currentTime;
-                if (startTimeActive) {
+                if (checkFromBool) {
                     currentTime = allClockFromView.getText().toString().split(":");
-                } else if (endTimeActive &&
+                } else if (checkTillBool &&
                         !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
                     currentTime = allClockToView.getText().toString().split(":");
                 } else {
@@ -1231,10 +1216,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     Date parsedTime2;
                     String[] currentTime;
 
-                    if (startTimeActive) {
+                    if (checkFromBool) {
                         parsedTime2 = time12.parse(allClockFromView.getText().toString());
                         currentTime = time24.format(parsedTime2).split(":");
-                    } else if (endTimeActive &&
+                    } else if (checkTillBool &&
                             !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
                         parsedTime2 = time12.parse(allClockToView.getText().toString());
                         currentTime = time24.format(parsedTime2).split(":");
@@ -1281,9 +1266,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Cancelling also hides debugView. Confirming leaves its visibility to the
+                // Cancelling also hides debugMarkView. Confirming leaves its visibility to the
                 // callback.
-                debugView.setVisibility(View.GONE);
+                debugMarkView.setVisibility(View.GONE);
             }
         });
 
@@ -1409,15 +1394,15 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 String dateFormat = loginPrefs.getString("date", "0");
                 if (dateFormat.equalsIgnoreCase("0")) {
                     // mm/dd/yyyy
-                    tillText.setText(String.valueOf(pendingRequestId) + "/"
+                    tillView.setText(String.valueOf(pendingRequestId) + "/"
                             + displayDay + "/" + String.valueOf(displayYear));
                 } else if (dateFormat.equalsIgnoreCase("1")) {
                     // dd/mm/yyyy
-                    tillText.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/"
+                    tillView.setText(displayDay + "/" + String.valueOf(pendingRequestId) + "/"
                             + String.valueOf(displayYear));
                 } else {
                     // yyyy/mm/dd
-                    tillText.setText(String.valueOf(displayYear) + "/"
+                    tillView.setText(String.valueOf(displayYear) + "/"
                             + String.valueOf(pendingRequestId) + "/" + displayDay);
                 }
 
@@ -1496,13 +1481,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 String[] parts;
                 // The check-at label takes priority over check-to. In this branch an empty
                 // check-at label falls back to server time.
-                if (checkAtSelected) {
+                if (checkAtBool) {
                     if (!checkAtText.getText().toString().equalsIgnoreCase("")) {
                         parts = checkAtText.getText().toString().split(":");
                     } else {
                         parts = serverTimeParts;
                     }
-                } else if (checkToSelected &&
+                } else if (checkToBool &&
                         !checkToText.getText().toString().equalsIgnoreCase("")) {
                     parts = checkToText.getText().toString().split(":");
                 } else {
@@ -1519,12 +1504,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     Date time;
                     String[] parts;
 
-                    if (checkAtSelected) {
+                    if (checkAtBool) {
                         // Here the check-at label is parsed even when empty. An empty label throws
                         // ParseException, and the catch leaves the picker at its initial time.
                         time  = sdf12.parse(checkAtText.getText().toString());
                         parts = sdf24.format(time).split(":");
-                    } else if (checkToSelected &&
+                    } else if (checkToBool &&
                             !checkToText.getText().toString().equalsIgnoreCase("")) {
                         time  = sdf12.parse(checkToText.getText().toString());
                         parts = sdf24.format(time).split(":");
@@ -1549,9 +1534,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             } else if (is24Hour) {
 
                 String[] parts;
-                if (checkAtSelected) {
+                if (checkAtBool) {
                     parts = checkAtText.getText().toString().split(":");
-                } else if (checkToSelected &&
+                } else if (checkToBool &&
                         !checkToText.getText().toString().equalsIgnoreCase("")) {
                     parts = checkToText.getText().toString().split(":");
                 } else {
@@ -1568,10 +1553,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     Date time;
                     String[] parts;
 
-                    if (checkAtSelected) {
+                    if (checkAtBool) {
                         time  = sdf12.parse(checkAtText.getText().toString());
                         parts = sdf24.format(time).split(":");
-                    } else if (checkToSelected &&
+                    } else if (checkToBool &&
                             !checkToText.getText().toString().equalsIgnoreCase("")) {
                         time  = sdf12.parse(checkToText.getText().toString());
                         parts = sdf24.format(time).split(":");
@@ -1615,7 +1600,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                debugView.setVisibility(View.GONE);
+                debugMarkView.setVisibility(View.GONE);
             }
         });
 
@@ -1645,7 +1630,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // When all-clocking is ticked, both labels must differ from their default texts. Either
         // one still at its default makes the result false.
         boolean valid = true;
-        if (allClockingCheck.isChecked()) {
+        if (allClockingCheckbox.isChecked()) {
             if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) ||
                     allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
                 valid = false;
@@ -1828,8 +1813,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String selectedPeriod;
     private ViewGroup headerView;
     private String submitText;
-    private EditText customMessageEdit;
-    public CheckBox checkBox;
     private String resultText;
     private String selectText;
     private String selectAllText;
@@ -1930,9 +1913,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // && binds tighter than ||, so this reads as "unchecked, or all three of the following". A
         // picker still showing its "sendfrom" or "till" label (compared case-insensitively) counts
         // as not yet set.
-        return !checkBox.isChecked() || !sendFromText.getText().toString().equalsIgnoreCase(searchKey)
-                && !tillText.getText().toString().equalsIgnoreCase(allUserNames)
-                && !customMessageEdit.getText().toString().isEmpty();
+        return !checkBoxArm.isChecked() || !sendFromView.getText().toString().equalsIgnoreCase(searchKey)
+                && !tillView.getText().toString().equalsIgnoreCase(allUserNames)
+                && !etMessageMonitor.getText().toString().isEmpty();
     }
 
     /**
@@ -2517,7 +2500,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 stepThreeLayout.setVisibility(View.VISIBLE);
             }
         });
-        final Button submitButton = (Button) headerView.findViewById(R.id.btn_submit);
+        submitButton = (Button) headerView.findViewById(R.id.btn_submit);
         submitButton.setText(groupLabel);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2712,7 +2695,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 guidePager.setCurrentItem(1);
                 pagerAdapter.notifyDataSetChanged();
                 stepThreeLayout.setVisibility(View.GONE);
-                stepTwoLayout.setVisibility(View.VISIBLE);
+                llStepTwo.setVisibility(View.VISIBLE);
             }
         });
 
@@ -2735,7 +2718,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     // ---- members from ClockingMonitorFragment.6.java ----
 
     private Button nextStepTwo;
-    private GuideViewPager vpGuide;
     private String titleText, subtitleText;
     private CheckBox allClockingCheckbox;
     public CheckBox checkBoxArm;
@@ -2753,12 +2735,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String displaySendFrom;
     private String displayTill;
 
-    private String defaultEndTime;
-    private GuidePagerAdapter adapter;
     private EditText etMessageMonitor;
     private String[] items2;
     private Spinner spinnerMin;
-    private LinearLayout llStepOne, llStepTwo, llStepThree;
+    private LinearLayout llStepTwo;
     private FrameLayout debugMarkView;
 
     /**
@@ -3108,7 +3088,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         allClockFromView = (TextView) view.findViewById(R.id.tv_startime);
         allClockFromView.setText(defaultFirstTime);
         allClockToView = (TextView) view.findViewById(R.id.tv_endtime);
-        allClockToView.setText(defaultEndTime);
+        allClockToView.setText(allDayLabel);
 
         llStartTime = (LinearLayout) view.findViewById(R.id.ll_starttime);
         llEndTime = (LinearLayout) view.findViewById(R.id.ll_endtime);
@@ -3155,10 +3135,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             public void onClick(View v) {
                 // Page 0 is step one. The pager page and the visible step layout are switched
                 // together so they stay in sync.
-                vpGuide.setCurrentItem(0);
-                adapter.notifyDataSetChanged();
+                guidePager.setCurrentItem(0);
+                pagerAdapter.notifyDataSetChanged();
                 llStepTwo.setVisibility(View.GONE);
-                llStepOne.setVisibility(View.VISIBLE);
+                stepOneLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -3170,10 +3150,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             public void onClick(View v) {
                 // Page 2 is step three. The layouts for step two and step three are swapped along
                 // with the pager.
-                vpGuide.setCurrentItem(2);
-                adapter.notifyDataSetChanged();
+                guidePager.setCurrentItem(2);
+                pagerAdapter.notifyDataSetChanged();
                 llStepTwo.setVisibility(View.GONE);
-                llStepThree.setVisibility(View.VISIBLE);
+                stepThreeLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -3348,7 +3328,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         orgContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadOrganizationUsers();
+                showCustomDialog();
             }
         });
         contentLayout = (LinearLayout) view.findViewById(R.id.ll_org_content);
@@ -3871,7 +3851,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 guidePager.setCurrentItem(1);
                 pagerAdapter.notifyDataSetChanged();
                 stepOneLayout.setVisibility(View.GONE);
-                stepTwoLayout.setVisibility(View.VISIBLE);
+                llStepTwo.setVisibility(View.VISIBLE);
             }
         });
         // setChecked(false) on a checkbox that is already unchecked does not call the listener.
@@ -4314,7 +4294,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             // intervalValueList is indexed by spinner position, so its order must match the spinner's
             // entries. The interval and ValidateByMethod "1" are sent only when the range is
             // enabled.
-            intervalMinutes = intervalValueList[intervalSpinner.getSelectedItemPosition()];
+            intervalMinutes = intervalValueList[spinnerMin.getSelectedItemPosition()];
             userValidateMethod = "1";
         } else {
             intervalMinutes = "";
@@ -4341,7 +4321,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             userReceivePush = "0";
         }
         String mCheckAllClocking = "";
-        if (allClockingCheck.isChecked()) {
+        if (allClockingCheckbox.isChecked()) {
             mCheckAllClocking = "1";
         } else {
             mCheckAllClocking = "0";
@@ -4377,7 +4357,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         }
         String mAllClockingFromTime = "", mAllClockingToTime = "";
-        if (allClockingCheck.isChecked()) {
+        if (allClockingCheckbox.isChecked()) {
             if (!timeFormat) {
                 try {
                     SimpleDateFormat formate = new SimpleDateFormat("hh:mm a");
@@ -4409,10 +4389,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dboDate);
         SimpleDateFormat dbFormatter = new SimpleDateFormat("yyyy-MM-dd");
         String customizeMessageFromDate = "", customizeMessageToDate = "", customizeMessage = "", enableCustomizeMessage = "";
-        customizeMessage = customMessageEdit.getText().toString().trim();
+        customizeMessage = etMessageMonitor.getText().toString().trim();
         try {
-            Date date = simpleDateFormat.parse(sendFromText.getText().toString().trim());
-            Date date1 = simpleDateFormat.parse(tillText.getText().toString().trim());
+            Date date = simpleDateFormat.parse(sendFromView.getText().toString().trim());
+            Date date1 = simpleDateFormat.parse(tillView.getText().toString().trim());
             customizeMessageFromDate = dbFormatter.format(date);
             customizeMessageToDate = dbFormatter.format(date1);
         } catch (ParseException e) {
@@ -4420,7 +4400,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         }
         // The custom message and its dates are parsed regardless, but they are only sent when the
         // box is checked. Otherwise all three go out as "" with the flag "0".
-        if (checkBox.isChecked()) {
+        if (checkBoxArm.isChecked()) {
             enableCustomizeMessage = "1";
         } else {
             customizeMessageFromDate = "";
@@ -4626,7 +4606,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		try {
 			Calendar c = Calendar.getInstance(Locale.getDefault());
 			lastSelectTime = dateFormat.parse(String.valueOf(c.get(Calendar.YEAR))).getTime();
-			String todayDate = sendFromText.getText().toString();
+			String todayDate = sendFromView.getText().toString();
 			String mDate = loginPrefs.getString("date", "0");
 			String todayFormat = "";
 			if (mDate.equalsIgnoreCase("0")) {
@@ -4667,7 +4647,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // and area sections.
         if (!loginPrefs.getString("orgControl", "").equals("")) {
             orgContainer.setEnabled(true);
-            arrivalNotifyLayout.setVisibility(View.VISIBLE);
+            llArrivalNotify.setVisibility(View.VISIBLE);
             earlyOutLayout.setVisibility(View.VISIBLE);
             areaRow.setVisibility(View.VISIBLE);
         } else {
@@ -4715,10 +4695,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             countLabel.setText(currentFilter + " (1)");
             countLabel.setAllCaps(true);
             updateResetButton();
-            arrivalNotifyLayout.setVisibility(View.GONE);
+            llArrivalNotify.setVisibility(View.GONE);
             autoReceiverCheck.setChecked(false);
             earlyOutLayout.setVisibility(View.GONE);
-            checkBox.setChecked(false);
+            checkBoxArm.setChecked(false);
             areaRow.setVisibility(View.GONE);
             filterCheckBox.setChecked(false);
             breakLayout.setVisibility(View.VISIBLE);
@@ -4802,7 +4782,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 	 * case-insensitively. Changing just one end gives false.
 	 */
 	private boolean isTimeChanged() {
-		return allClockingCheck.isChecked() && !allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) && !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel);
+		return allClockingCheckbox.isChecked() && !allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) && !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel);
 	}
 
 	/**
@@ -4893,16 +4873,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
     // ---- members from ClockingMonitorFragment.10.java ----
 
-	private LinearLayout linearLayout_clockingrange;
 
 	private LinearLayout selectedUsersField;
 	private EditText notificationTitle;
 
-	private LinearLayout arrivalLayout2, earlyOutLayout2, clustermonitoringLayout;
 
-	private Button button1, button2;
 
-	private TextView noOrgText;
 	private String selected;
 	private String savedName, savedDescription, savedEndTime;
 
@@ -5044,17 +5020,17 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 				public void onClick(View v) {
 					// "Only me": drops every earlier selection and filter, then makes the
 					// logged-in user the only selected entry.
-					selectedList.clear();
-					availableList.clear();
+					selectedUsers.clear();
+					availableUsers.clear();
 					resetUserList();
 					hasTimeFilter = false;
 					hasOrgFilter = true;
 					checkedItems.clear();
 					hasOrgSelection = false;
-					button1.setBackgroundResource(R.drawable.btn_left_pressed);
-					button1.setTextColor(Color.parseColor("#1e78aa"));
-					button2.setBackgroundResource(R.drawable.btn_right_notselected);
-					button2.setTextColor(appContext.getResources().getColor(R.color.text_light));
+					leftTabButton.setBackgroundResource(R.drawable.btn_left_pressed);
+					leftTabButton.setTextColor(Color.parseColor("#1e78aa"));
+					rightTabButton.setBackgroundResource(R.drawable.btn_right_notselected);
+					rightTabButton.setTextColor(appContext.getResources().getColor(R.color.text_light));
 					filterText = "";
 					orgIdList.clear();
 
@@ -5064,7 +5040,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					currentAdmin.orgId = loginPrefs.getString("orgid", "");
 					currentAdmin.name = loginPrefs.getString("fullname","");
 					currentAdmin.userId = loginPrefs.getString("userid", "");
-					selectedList.add(currentAdmin);
+					selectedUsers.add(currentAdmin);
 					selectedUsersLayout.removeAllViewsInLayout();
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					TextView layoutTv = new TextView(context);
@@ -5080,20 +5056,20 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 							LinearLayout.LayoutParams.WRAP_CONTENT
 					);
 					lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-					linearLayout_clockingrange.setLayoutParams(lp);
+					clockingRangeLayout.setLayoutParams(lp);
 					arrowIcon.setVisibility(View.GONE);
 					// The count is always 1 here, because only the current user is selected.
 					countLabel.setText(allOrgIds + " (1)");
 					countLabel.setAllCaps(true);
 					updateResetButton();
-					arrivalLayout2.setVisibility(View.GONE);
-					earlyOutLayout2.setVisibility(View.GONE);
-					checkBox.setChecked(false);
+					llArrivalNotify.setVisibility(View.GONE);
+					earlyOutLayout.setVisibility(View.GONE);
+					checkBoxArm.setChecked(false);
 					autoReceiverCheck.setChecked(false);
-					clustermonitoringLayout.setVisibility(View.GONE);
+					areaRow.setVisibility(View.GONE);
 					filterCheckBox.setChecked(false);
 					breakLayout.setVisibility(View.VISIBLE);
-					noOrgText.setText(endDateLabel);
+					emptyMessage.setText(endDateLabel);
 					// The span offsets are taken from this raw string but applied to the
 					// Html.fromHtml result. They line up only while boldPrefix and linkText
 					// contain no markup or entities.
@@ -5165,10 +5141,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			hasOrgFilter = false;
 			checkedItems.clear();
 			hasOrgSelection = false;
-			button1.setBackgroundResource(R.drawable.btn_left_notselected);
-			button1.setTextColor(context.getResources().getColor(R.color.text_light));
-			button2.setBackgroundResource(R.drawable.btn_right_pressed);
-			button2.setTextColor(Color.parseColor("#1e78aa"));
+			leftTabButton.setBackgroundResource(R.drawable.btn_left_notselected);
+			leftTabButton.setTextColor(context.getResources().getColor(R.color.text_light));
+			rightTabButton.setBackgroundResource(R.drawable.btn_right_pressed);
+			rightTabButton.setTextColor(Color.parseColor("#1e78aa"));
 			filterText ="";
 			orgIdList.clear();
 			// The organisation filter is a comma-separated id list. "All" means it has as many ids
@@ -5182,14 +5158,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					&& searchResults.size() == 0
 					&& commitAr.length == allIdsSplit.length) {
 				hasUserSelection2 =true;
-				selectedList = new ArrayList<>();
-				availableList = new ArrayList<>();
+				selectedUsers = new ArrayList<>();
+				availableUsers = new ArrayList<>();
 				for(int i = 0; i < removedUsers.size(); i++){
-					selectedList.add(removedUsers.get(i));
+					selectedUsers.add(removedUsers.get(i));
 				}
 				// add all search results
 				for(int i = 0; i < searchResults.size(); i++){
-					availableList.add(searchResults.get(i));
+					availableUsers.add(searchResults.get(i));
 				}
 				
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -5208,7 +5184,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 						LinearLayout.LayoutParams.WRAP_CONTENT
 				);
 				lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-				linearLayout_clockingrange.setLayoutParams(lp);
+				clockingRangeLayout.setLayoutParams(lp);
 				arrowIcon.setVisibility(View.GONE);
 				// The "all" label shows resultCount rather than the size of any list.
 				countLabel.setText(allOrgIds + " (" + resultCount + ")");
@@ -5216,14 +5192,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			} else {
 				// A user selection counts as made only when organisations were chosen.
 				hasUserSelection2 = hasOrgSelection2;
-				selectedList = new ArrayList<>();
-				availableList = new ArrayList<>();
+				selectedUsers = new ArrayList<>();
+				availableUsers = new ArrayList<>();
 				for(int i = 0; i < removedUsers.size(); i++){
-					selectedList.add(removedUsers.get(i));
+					selectedUsers.add(removedUsers.get(i));
 				}
 				// add all search results
 				for(int i = 0; i < searchResults.size(); i++){
-					availableList.add(searchResults.get(i));
+					availableUsers.add(searchResults.get(i));
 				}
 				// Users are reloaded from the organisation filter when organisations were chosen,
 				// when nothing is selected, or when a filter text exists. Only a plain hand-picked
@@ -5232,32 +5208,32 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					loadUsersForOrganizations(filterText2);
 
 				} else {
-					if (selectedList.size() == 0){
+					if (selectedUsers.size() == 0){
 						loadUsersForOrganizations(filterText2);
 					} else if(!filterText2.isEmpty()){
 						loadUsersForOrganizations(filterText2);
 					}	else{
 						// Sorts by name ignoring case. Every selected item needs a non-null
 						// fullName.
-						Collections.sort(selectedList, new Comparator<StaffItem>() {
+						Collections.sort(selectedUsers, new Comparator<StaffItem>() {
 							public int compare(StaffItem emp1, StaffItem emp2) {
 								return emp1.name.toLowerCase().compareTo(emp2.name.toLowerCase());
 							}
 						});
-						countLabel.setText(allOrgIds + " (" + selectedList.size() + ")");
+						countLabel.setText(allOrgIds + " (" + selectedUsers.size() + ")");
 						countLabel.setAllCaps(true);
-						for (int i = 0; i < selectedList.size(); i++) {
-							addGreyLine(selectedList.get(i).name);
+						for (int i = 0; i < selectedUsers.size(); i++) {
+							addGreyLine(selectedUsers.get(i).name);
 						}
 						// With more than three names the box is fixed at 60dp and shows the down
 						// arrow; with three or fewer it wraps its content.
-						if (selectedList.size()>3) {
+						if (selectedUsers.size()>3) {
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
 									dpToPx(60)
 							);
 							lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-							linearLayout_clockingrange.setLayoutParams(lp);
+							clockingRangeLayout.setLayoutParams(lp);
 							arrowIcon.setImageResource(R.drawable.icn_arrow_down);
 							arrowIcon.setVisibility(View.VISIBLE);
 						} else {
@@ -5266,7 +5242,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 									LinearLayout.LayoutParams.WRAP_CONTENT
 							);
 							lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-							linearLayout_clockingrange.setLayoutParams(lp);
+							clockingRangeLayout.setLayoutParams(lp);
 							arrowIcon.setVisibility(View.GONE);
 						}
 					}
@@ -5285,11 +5261,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		// footer link.
 		SubContentActivity.backButton.setImageResource(R.drawable.ic_exit);
 		SubContentActivity.titleView.setText(addNewMonitoring);
-		arrivalLayout2.setVisibility(View.VISIBLE);
-		earlyOutLayout2.setVisibility(View.VISIBLE);
-		clustermonitoringLayout.setVisibility(View.VISIBLE);
+		llArrivalNotify.setVisibility(View.VISIBLE);
+		earlyOutLayout.setVisibility(View.VISIBLE);
+		areaRow.setVisibility(View.VISIBLE);
 		breakLayout.setVisibility(View.VISIBLE);
-		noOrgText.setText(endDateLabel + " " + linkText);
+		emptyMessage.setText(endDateLabel + " " + linkText);
 		footerText2.setText(boldPrefix);
 		String ediable_text = endDateLabel + " " + linkText;
 		String language = loginPrefs.getString("language", "en");
@@ -5320,8 +5296,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		} else {
 			spannable.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		noOrgText.setText(spannable);
-		noOrgText.setMovementMethod(LinkMovementMethod.getInstance());
+		emptyMessage.setText(spannable);
+		emptyMessage.setMovementMethod(LinkMovementMethod.getInstance());
 		updateResetButton();
 
 	}
@@ -5429,6 +5405,4 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		return rootView;
 	}
 
-	private ArrayList<StaffItem> selectedList = new ArrayList<>();
-	private ArrayList<StaffItem> availableList = new ArrayList<>();
 }
