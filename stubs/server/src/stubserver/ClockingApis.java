@@ -56,6 +56,7 @@ class ClockingApis {
      */
     private String checkInOut(JsonObject req) {
         JsonObject user = store.authenticate(req);
+        if (user != null && !CheckpointApis.accepts(store, user, req)) user = null;
         JsonObject o = new JsonObject();
         o.addProperty("Result", user != null);
         if (user == null) {

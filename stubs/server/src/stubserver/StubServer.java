@@ -59,6 +59,7 @@ public class StubServer {
         new NotificationApis(store).register(apis);
         new ApprovalApis(store).register(apis);
         new ProfileApis(store).register(apis);
+        new CheckpointApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {

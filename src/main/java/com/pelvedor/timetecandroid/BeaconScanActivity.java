@@ -123,7 +123,7 @@ public class BeaconScanActivity extends FragmentActivity{
                                                     workingLocationAutoNo = checkpoints.get(scan).workingLocationId;
                                                 }
                                                 finishWithResult(true, "");
-                                                break;
+                                                return;
                                             } else {
                                                 scan++;
                                             }

@@ -396,7 +396,7 @@ public class NFCActivity extends FragmentActivity {
 
 		// FLAG_ACTIVITY_SINGLE_TOP makes tag dispatch reach onNewIntent of this instance instead
 		// of stacking a new activity.
-		pend = PendingIntent.getActivity(this, 0, new Intent(this, NFCActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		pend = PendingIntent.getActivity(this, 0, new Intent(this, NFCActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 		IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 		try {

@@ -134,7 +134,7 @@ public class NfcScanActivity extends FragmentActivity {
 		tapCheckpointText.setText(clockingMessage);
 
 		//NFC Init
-		pend = PendingIntent.getActivity(this, 0, new Intent(this, NfcScanActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		pend = PendingIntent.getActivity(this, 0, new Intent(this, NfcScanActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 		IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 		try {

@@ -3469,6 +3469,17 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 								JSONArray checkpointArray = jsonRootObject
 										.getJSONArray("Checkpointdetail");
 
+								// The user's Wi-Fi checkpoints, for automatic Wi-Fi clocking (AutoWiFi)
+								ArrayList<Checkpoint> wifiCheckpoints = new ArrayList<>();
+								for (int i = 0; i < checkpointArray.length(); i++) {
+									Checkpoint wifiCheckpoint = new Checkpoint();
+									wifiCheckpoint.autoNo = checkpointArray.getJSONObject(i).getString("auto_no");
+									wifiCheckpoint.name = checkpointArray.getJSONObject(i).getString("name");
+									wifiCheckpoint.bssid = checkpointArray.getJSONObject(i).getString("mac_address");
+									wifiCheckpoints.add(wifiCheckpoint);
+								}
+								prefs.edit().putString("wificheckpointlist", new Gson().toJson(wifiCheckpoints)).apply();
+
 								if (checkpointArray.length() > 0) {
 									boolean isAssignedAP = false;
 									boolean isFound = false;
@@ -5936,9 +5947,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             if (!prefs.getString("checkpointgroupautono", "").equalsIgnoreCase("null")
                                     && !prefs.getString("checkpointgroupautono", "").isEmpty()) {
                                 checkInChannel = MODE_CHECKPOINT_AUTO;
-                                // NFC clocking uses checkpointMode "1" and manual checkpoint
-                                // clocking uses "2".
-                                checkpointMode = "1";
+                                // NFC clocking uses checkpoint type "1" and manual (beacon)
+                                // checkpoint clocking uses "2".
+                                checkpointGroupCode = "1";
                                 if (isGpsReady()) {
                                     fetchCheckpointGroup();
                                 }
@@ -6051,7 +6062,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     if (!prefs.getString("checkpointgroupautono", "").equalsIgnoreCase("null")
                             && !prefs.getString("checkpointgroupautono", "").isEmpty()) {
                         checkInChannel = MODE_CHECKPOINT_MANUAL;
-                        checkpointMode = "2";
+                        checkpointGroupCode = "2";
                         if (isGpsReady()) {
                             fetchCheckpointGroup();
                         }

@@ -3258,7 +3258,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                         cp.name = cpJson.getString("name");
                                         cp.id = cpJson.getString("id");
                                         cp.ssid = cpJson.getString("ssid");
-                                        cp.macAddress = cpJson.getString("mac_address");
+                                        cp.bssid = cpJson.getString("mac_address");
                                         cpJson.getString("created_date");
                                         cp.lastUpdate = cpJson.getString("last_update");
                                         cp.enable = cpJson.getString("enable");
@@ -3356,9 +3356,9 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                         }
 
                                         // Show MAC address or leave row hidden
-                                        if (!selected.macAddress.equalsIgnoreCase("null")
-                                                && !selected.macAddress.equalsIgnoreCase("")) {
-                                            macText.setText(("(" + selected.macAddress + ")"));
+                                        if (!selected.bssid.equalsIgnoreCase("null")
+                                                && !selected.bssid.equalsIgnoreCase("")) {
+                                            macText.setText(("(" + selected.bssid + ")"));
                                             macText.setVisibility(View.VISIBLE);
                                         } else {
                                             macText.setText("");

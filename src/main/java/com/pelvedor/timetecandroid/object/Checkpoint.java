@@ -13,7 +13,6 @@ public class Checkpoint implements Serializable {
     public String enable;
     public String id;
     public String lastUpdate;
-    public String macAddress;
     public String majorValue;
     public String minorValue;
     public String name;

@@ -1,0 +1,197 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.UUID;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+/** Part 11: beacon, NFC and Wi-Fi checkpoints (K1-K6, M5), from the launcher against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ClockingTest.PlayServices.class, ClockingTest.MapFragment.class, ClockingTest.Map.class})
+public class CheckpointTest {
+
+    static final String LOBBY_BEACON = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
+
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppHost.serveApp();
+        ClockingTest.Map.listener = null;
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setLocationEnabled(true);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** Side menu: the clocking group's entry (0 own clocking, 2 checkpoints, 3 Wi-Fi checkpoints). */
+    private static Fragment openClockingEntry(MainActivity main, int child) throws Exception {
+        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
+        int group = 0;
+        while (main.menuAdapter.getGroupKey(group) != 1) group++;
+        menu.expandGroup(group);
+        AppHost.settle(100);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        AppHost.settle(1500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Taps the clocking carousel's card offset pages from the first one shown (beacon; +2 NFC, +3 Wi-Fi). */
+    private static void tapCard(Fragment clocking, int offset) throws Exception {
+        ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
+        pager.setCurrentItem(pager.getCurrentItem() + offset);
+        AppHost.settle(300);
+        Fragment card = clocking.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        card.getView().findViewById(R.id.iv_clocking_pager).performClick();
+        AppHost.settle(1500);
+    }
+
+    /** The phone's position, as the map's my-location layer reports it: at Head Office. */
+    private static void atHeadOffice() throws Exception {
+        assertNotNull("no location listener on the map", ClockingTest.Map.listener);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(3.1480);
+        l.setLongitude(101.6950);
+        l.setAccuracy(5);
+        ClockingTest.Map.listener.onMyLocationChange(l);
+        AppHost.settle(300);
+    }
+
+    /** Lets the main looper's clock run on (the beacon screens report what they saw once a scan period ends). */
+    private static void elapse(long ms) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        AppHost.settle(100);
+    }
+
+    /** An iBeacon advertisement: flags, then Apple's manufacturer data 02 15 uuid major minor power. */
+    static byte[] iBeacon(String uuid, int major, int minor) {
+        ByteBuffer b = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+        UUID u = UUID.fromString(uuid);
+        return b.putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+    }
+
+    /** The platform Bluetooth scanner hands one advertisement to every running scan. */
+    static void advertise(String mac, byte[] record, int rssi) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanRecord scanRecord = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class).invoke(null, record);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), scanRecord, rssi, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback cb : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            cb.onScanResult(1, result);
+        }
+    }
+
+    /** The intent Android delivers to a foreground-dispatching screen when an NFC-A tag is tapped. */
+    static Intent tagTapped(byte... id) throws Exception {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0);
+        nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class)
+                .invoke(null, id, new int[]{1}, new Bundle[]{nfcA});
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** Hands a finished screen's result back to the main screen, which passes it to the fragment that asked. */
+    private static void returnResult(MainActivity main, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Shadows.shadowOf(main).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps a button of the open dialog. */
+    static void tapDialog(int id) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppHost.settle(300);
+    }
+
+    private JsonObject lastClocking(String userId) {
+        JsonObject last = null;
+        for (JsonElement e : server.store.array("clockings")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) last = e.getAsJsonObject();
+        }
+        return last;
+    }
+
+    @Test
+    public void anAdvertisementOfTheEnrolledBeaconClocksInAndAnUnknownOneDoesNot() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+        tapCard(clocking, 0);
+        atHeadOffice();
+        Activity scan = AppHost.next(3000);
+        assertTrue(String.valueOf(scan), scan instanceof BeaconScanActivity);
+        elapse(1600);
+        advertise("D0:7E:2B:44:55:66", iBeacon(LOBBY_BEACON, 100, 8), -70);
+        elapse(1000);
+        returnResult(main, scan);
+        AppHost.settle(500);
+        assertEquals(before, server.store.array("clockings").size());
+
+        // the not-found dialog's retry scans again; now the lobby beacon is in range
+        tapDialog(R.id.btn_positive);
+        scan = AppHost.next(3000);
+        assertTrue(String.valueOf(scan), scan instanceof BeaconScanActivity);
+        elapse(1600);
+        advertise("D0:7E:2B:11:22:33", iBeacon(LOBBY_BEACON, 100, 7), -70);
+        elapse(1000);
+        returnResult(main, scan);
+        AppHost.settle(1000);
+        atHeadOffice();
+        for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        JsonObject stored = lastClocking("102");
+        assertEquals("Beacon", stored.get("type").getAsString());
+        assertEquals("Lobby beacon", stored.get("checkpoint").getAsString());
+        assertEquals("1", stored.get("workingLocationId").getAsString());
+    }
+}
