@@ -15,6 +15,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -38,7 +43,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -135,8 +142,8 @@ public class CheckpointTest {
         Bundle nfcA = new Bundle();
         nfcA.putShort("sak", (short) 0);
         nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
-        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class)
-                .invoke(null, id, new int[]{1}, new Bundle[]{nfcA});
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, id, new int[]{1}, new Bundle[]{nfcA}, 0L);
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
@@ -193,5 +200,55 @@ public class CheckpointTest {
         assertEquals("Beacon", stored.get("type").getAsString());
         assertEquals("Lobby beacon", stored.get("checkpoint").getAsString());
         assertEquals("1", stored.get("workingLocationId").getAsString());
+    }
+
+    @Test
+    public void anNfcIntentWithTheEnrolledTagClocksIn() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+        tapCard(clocking, 2);
+        Activity scan = AppHost.next(3000);
+        assertTrue(String.valueOf(scan), scan instanceof NfcScanActivity);
+        ((NfcScanActivity) scan).onNewIntent(tagTapped((byte) 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6));
+        returnResult(main, scan);
+        AppHost.settle(1000);
+        atHeadOffice();
+        for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        JsonObject stored = lastClocking("102");
+        assertEquals("NFC", stored.get("type").getAsString());
+        assertEquals("Main door tag", stored.get("checkpoint").getAsString());
+    }
+
+    /** The phone is on this Wi-Fi access point. */
+    static void connectTo(String ssid, String bssid) {
+        WifiManager wifi = (WifiManager) AppHost.context().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID(ssid);
+        Shadows.shadowOf(info).setBSSID(bssid);
+        Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void wifiClockingAtTheAssignedAccessPointClocksIn() throws Exception {
+        connectTo("\"Office\"", "10:20:30:40:50:60");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+        tapCard(clocking, 3);
+        atHeadOffice();
+        for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        JsonObject stored = lastClocking("102");
+        assertEquals("Wifi", stored.get("type").getAsString());
+        assertEquals("7", stored.get("checkpoint").getAsString());
     }
 }

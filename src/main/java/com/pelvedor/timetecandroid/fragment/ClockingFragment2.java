@@ -621,7 +621,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // gpsRetrying is reset only when no GPS, network, dialog or checkpoint clocking is in
         // progress. With checkGps off, check-in stays blocked.
         if (checkGps) {
-            if (!gpsClocking && !networkEnabled && !dialogShown && !checkpointClocking) {
+            if (!gpsClocking && !networkEnabled && !dialogShown && !checkpointClocking && !nfcClocking) {
                 gpsRetrying = false;
             }
             updateLocationStatus();
@@ -6544,15 +6544,16 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 currentLocationLayout.setAlpha(0.5f);
             }
             Boolean isRefresh = prefs.getBoolean("islocationrefresh", true);
-            // A pending clocking, marked by any of these four flags, is submitted only during a
-            // GPS retry with no refresh requested. All four flags are cleared before submitting so
+            // A pending clocking, marked by any of these five flags, is submitted only during a
+            // GPS retry with no refresh requested. All five flags are cleared before submitting so
             // that a later fix cannot submit the same clocking again.
-            if ((gpsClocking || this.networkEnabled || dialogShown || checkpointClocking)) {
+            if ((gpsClocking || this.networkEnabled || dialogShown || checkpointClocking || nfcClocking)) {
                 if (gpsRetrying && !isRefresh) {
                     gpsClocking = false;
                     this.networkEnabled = false;
                     dialogShown = false;
                     checkpointClocking = false;
+                    nfcClocking = false;
                     checkAuthenticationAndSubmit(selectedWorkCodeId);
                 }
             }
