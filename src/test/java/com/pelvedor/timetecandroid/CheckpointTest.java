@@ -92,7 +92,7 @@ public class CheckpointTest {
     }
 
     /** Taps the clocking carousel's card offset pages from the first one shown (beacon; +2 NFC, +3 Wi-Fi). */
-    private static void tapCard(Fragment clocking, int offset) throws Exception {
+    static void tapCard(Fragment clocking, int offset) throws Exception {
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
         pager.setCurrentItem(pager.getCurrentItem() + offset);
         AppHost.settle(300);
@@ -103,7 +103,7 @@ public class CheckpointTest {
     }
 
     /** The phone's position, as the map's my-location layer reports it: at Head Office. */
-    private static void atHeadOffice() throws Exception {
+    static void atHeadOffice() throws Exception {
         assertNotNull("no location listener on the map", ClockingTest.Map.listener);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(3.1480);

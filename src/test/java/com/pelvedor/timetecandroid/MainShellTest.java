@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,8 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -216,17 +218,21 @@ public class MainShellTest {
     }
 
     @Test
+    @Config(shadows = {ClockingTest.PlayServices.class, ClockingTest.MapFragment.class, ClockingTest.Map.class})
     public void knownWifiClocksInAndLeavingItAsksToClock() throws Exception {
+        CheckpointTest.connectTo("Office", "10:20:30:40:50:60");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(AppHost.context().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
-        prefs.edit().putString("wificheckpointlist", "[{\"bssid\":\"10:20:30:40:50:60\",\"autoNo\":\"7\"}]").commit();
+        // the clocking page's Wi-Fi option loads the user's Wi-Fi checkpoints
+        tapMenu(main, groupPosition(main, 1), 0);
+        CheckpointTest.atHeadOffice();
+        CheckpointTest.tapCard(main.getSupportFragmentManager().findFragmentById(R.id.frame_main), 3);
+        assertTrue(prefs.getString("wificheckpointlist", ""), prefs.getString("wificheckpointlist", "").contains("10:20:30:40:50:60"));
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(info).setBSSID("10:20:30:40:50:60");
-        Shadows.shadowOf(info).setSSID("Office");
-        Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        Shadows.shadowOf(wifi).setConnectionInfo(info);
-        wifi.setWifiEnabled(true);
+        WifiInfo info = wifi.getConnectionInfo();
         int before = server.store.array("clockings").size();
 
         new SensorBackgroundReceiver().onReceive(main, new Intent(main, SensorBackgroundReceiver.class));
