@@ -27,12 +27,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelvedor.timetecandroid.object.Checkpoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,5 +253,63 @@ public class CheckpointTest {
         JsonObject stored = lastClocking("102");
         assertEquals("Wifi", stored.get("type").getAsString());
         assertEquals("7", stored.get("checkpoint").getAsString());
+    }
+
+    /** Taps the row of the checkpoint list with this name. */
+    private static void tapCheckpoint(Fragment list, String name) throws Exception {
+        ListView rows = list.getView().findViewById(R.id.lv_checkpointList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((Checkpoint) rows.getAdapter().getItem(i)).name.equals(name)) {
+                rows.performItemClick(null, i, 0);
+                AppHost.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private JsonObject checkpoint(String id) {
+        for (JsonElement e : server.store.array("checkpoints")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void aBeaconInRangeIsEnrolledIntoAnOpenCheckpointOfTheList() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment list = openClockingEntry(main, 2);
+        tapCheckpoint(list, "Store room beacon");
+        Activity enrol = AppHost.next(3000);
+        assertTrue(String.valueOf(enrol), enrol instanceof BeaconActivity);
+        elapse(100);
+        advertise("D0:7E:2B:99:88:77", iBeacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 200, 3), -59);
+        elapse(3000);
+        RecyclerView cards = enrol.findViewById(R.id.beacon_recycler_view);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        cards.getChildAt(0).findViewById(R.id.cardview_main).performClick();
+        tapDialog(R.id.btn_positive);
+        for (int i = 0; i < 50 && checkpoint("23").get("typeId").getAsString().isEmpty(); i++) AppHost.settle(100);
+        JsonObject stored = checkpoint("23");
+        assertEquals("e2c56db5-dffb-48d2-b060-d0f5a71096e0", stored.get("typeId").getAsString());
+        assertEquals("D0:7E:2B:99:88:77", stored.get("detail1").getAsString());
+        assertEquals("200", stored.get("detail2").getAsString());
+        assertEquals("3", stored.get("detail3").getAsString());
+    }
+
+    @Test
+    public void aTappedTagIsEnrolledIntoAnOpenCheckpointOfTheList() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment list = openClockingEntry(main, 2);
+        tapCheckpoint(list, "Back door tag");
+        Activity enrol = AppHost.next(3000);
+        assertTrue(String.valueOf(enrol), enrol instanceof NFCActivity);
+        ((NFCActivity) enrol).onNewIntent(tagTapped((byte) 0x04, (byte) 0x11, (byte) 0x22, (byte) 0x33));
+        AppHost.settle(300);
+        tapDialog(R.id.btn_positive);
+        for (int i = 0; i < 50 && checkpoint("24").get("typeId").getAsString().isEmpty(); i++) AppHost.settle(100);
+        assertEquals("04:11:22:33", checkpoint("24").get("typeId").getAsString());
     }
 }
