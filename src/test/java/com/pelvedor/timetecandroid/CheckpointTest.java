@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -311,5 +312,28 @@ public class CheckpointTest {
         tapDialog(R.id.btn_positive);
         for (int i = 0; i < 50 && checkpoint("24").get("typeId").getAsString().isEmpty(); i++) AppHost.settle(100);
         assertEquals("04:11:22:33", checkpoint("24").get("typeId").getAsString());
+    }
+
+    @Test
+    public void aWifiCheckpointAddedOnThePageIsInTheNextList() throws Exception {
+        connectTo("\"Warehouse\"", "AA:BB:CC:00:11:22");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment page = openClockingEntry(main, 3);
+        page.getView().findViewById(R.id.btn_addnewcheckpoint).performClick();
+        AppHost.settle(300);
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_checkpointname);
+        assertEquals("Warehouse", name.getText().toString());
+        name.setText("Warehouse Wi-Fi");
+        tapDialog(R.id.btn_center);
+        AppHost.settle(1500);
+        ListView rows = page.getView().findViewById(R.id.lv_checkpointList);
+        Checkpoint added = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Checkpoint c = (Checkpoint) rows.getAdapter().getItem(i);
+            if (c.name.equals("Warehouse Wi-Fi")) added = c;
+        }
+        assertNotNull(added);
+        assertEquals("AA:BB:CC:00:11:22", added.bssid);
+        assertEquals("Warehouse", added.ssid);
     }
 }

@@ -4181,7 +4181,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             locatedFlag = false;
             retryFlag = false;
 
-            dialogHelper.showWifiAssignDialog(checkpointName, checkpointId, "", "", ClockingRemarkDialog.TYPE_YES_NO,
+            dialogHelper.showWifiAssignDialog(wifiDialogTitle, wifiDialogMessage, "", "", ClockingRemarkDialog.TYPE_YES_NO,
                     new ClockingRemarkDialog.PairSelectListener() {
                         @Override
                         public void onPairSelected(String SSID, String BSSID) {
@@ -4210,7 +4210,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 locatedFlag = false;
                 retryFlag = false;
 
-                dialogHelper.showWifiAssignDialog(checkpointName, checkpointId, "", "", ClockingRemarkDialog.TYPE_YES_NO,
+                dialogHelper.showWifiAssignDialog(wifiDialogTitle, wifiDialogMessage, "", "", ClockingRemarkDialog.TYPE_YES_NO,
                         new ClockingRemarkDialog.PairSelectListener() {
                             @Override
                             public void onPairSelected(String SSID, String BSSID) {
@@ -4247,7 +4247,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     locatedFlag = false;
                     retryFlag = false;
 
-                    dialogHelper.showWifiAssignDialog(checkpointName, checkpointId, SSID, BSSID, ClockingRemarkDialog.TYPE_YES_NO,
+                    dialogHelper.showWifiAssignDialog(wifiDialogTitle, wifiDialogMessage, SSID, BSSID, ClockingRemarkDialog.TYPE_YES_NO,
                             new ClockingRemarkDialog.PairSelectListener() {
                                 @Override
                                 public void onPairSelected(String isLocated, String message) {
