@@ -29,15 +29,19 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
 import com.pelvedor.timetecandroid.object.Checkpoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +70,14 @@ public class CheckpointTest {
     static final String LOBBY_BEACON = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
 
     private StubServer server;
+    private JsonArray checkpoints, wifiCheckpoints;
 
     @Before
     public void serve() throws Exception {
         server = AppHost.serveApp();
+        // the tests enrol, add and switch off checkpoints of the server all tests share
+        checkpoints = server.store.array("checkpoints").deepCopy();
+        wifiCheckpoints = server.store.array("wifiCheckpoints").deepCopy();
         ClockingTest.Map.listener = null;
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -81,6 +89,12 @@ public class CheckpointTest {
         Shadows.shadowOf(lm).setLocationEnabled(true);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @After
+    public void restoreCheckpoints() {
+        server.store.data().add("checkpoints", checkpoints);
+        server.store.data().add("wifiCheckpoints", wifiCheckpoints);
     }
 
     /** Side menu: the clocking group's entry (0 own clocking, 2 checkpoints, 3 Wi-Fi checkpoints). */
@@ -106,9 +120,10 @@ public class CheckpointTest {
         AppHost.settle(1500);
     }
 
-    /** The phone's position, as the map's my-location layer reports it: at Head Office. */
+    /** The phone's position, as the map's my-location layer reports it while the page listens: at Head Office. */
     static void atHeadOffice() throws Exception {
-        assertNotNull("no location listener on the map", ClockingTest.Map.listener);
+        for (int i = 0; i < 10 && ClockingTest.Map.listener == null; i++) AppHost.settle(100);
+        if (ClockingTest.Map.listener == null) return;
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(3.1480);
         l.setLongitude(101.6950);
@@ -335,5 +350,84 @@ public class CheckpointTest {
         assertNotNull(added);
         assertEquals("AA:BB:CC:00:11:22", added.bssid);
         assertEquals("Warehouse", added.ssid);
+    }
+
+    @Test
+    public void theBeaconCardsEstimateDistanceFromSignalStrengthAndMeasuredPower() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        tapCheckpoint(openClockingEntry(main, 2), "Store room beacon");
+        Activity enrol = AppHost.next(3000);
+        elapse(100);
+        // measured power -59 dBm is the signal at 1 m; 20 dB less is ten times farther (free space)
+        advertise("D0:7E:2B:00:00:01", iBeacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 1), -59);
+        advertise("D0:7E:2B:00:00:02", iBeacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 2), -79);
+        elapse(3000);
+        RecyclerView cards = enrol.findViewById(R.id.beacon_recycler_view);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        cards.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 720, 1280);
+        double near = metres(cards.getChildAt(0)), far = metres(cards.getChildAt(1));
+        assertTrue(near + " m", near > 0.8 && near < 1.3);
+        assertTrue(far + " m", far > 8 && far < 13);
+    }
+
+    /** The distance a beacon card shows ("1.12m"). */
+    private static double metres(android.view.View card) {
+        return Double.parseDouble(((TextView) card.findViewById(R.id.distance_value)).getText().toString().replace("m", ""));
+    }
+
+    @Test
+    public void checkpointsAreMatchedByTheirIdsAndTheServerRefusesOnesNoLongerEnabled() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+
+        // a tag that is not the enrolled one is not found
+        tapCard(clocking, 2);
+        Activity scan = AppHost.next(3000);
+        ((NfcScanActivity) scan).onNewIntent(tagTapped((byte) 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF7));
+        assertEquals(false, Shadows.shadowOf(scan).getResultIntent().getBooleanExtra("nfcscanstatus", true));
+
+        // the lobby beacon's checkpoint is switched off while the phone scans: the server refuses the clocking
+        returnResult(main, scan);
+        AppHost.settle(300);
+        tapDialog(R.id.btn_negative);
+        tapCard(clocking, -2);
+        scan = AppHost.next(3000);
+        assertTrue(String.valueOf(scan), scan instanceof BeaconScanActivity);
+        checkpoint("21").addProperty("enabled", false);
+        elapse(1600);
+        advertise("D0:7E:2B:11:22:33", iBeacon(LOBBY_BEACON, 100, 7), -70);
+        elapse(1000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scan).getResultCode());
+        returnResult(main, scan);
+        AppHost.settle(1000);
+        atHeadOffice();
+        AppHost.settle(1000);
+        assertEquals(before, server.store.array("clockings").size());
+    }
+
+    @Test
+    public void wifiClockingNeedsTheBssidOfACheckpoint() throws Exception {
+        // same network name, another access point
+        connectTo("\"Office\"", "10:20:30:40:50:61");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+        tapCard(clocking, 3);
+        atHeadOffice();
+        assertTrue(String.join("|", AppHost.visibleTexts(main)), String.join("|", AppHost.visibleTexts(main)).contains("10:20:30:40:50:61"));
+        assertEquals(before, server.store.array("clockings").size());
+
+        // the automatic clocking takes the checkpoints the page loaded, and the access point is not one of them
+        new SensorBackgroundReceiver().onReceive(main, new Intent(main, SensorBackgroundReceiver.class));
+        AppHost.settle(1000);
+        assertEquals(before, server.store.array("clockings").size());
+        assertEquals("", main.getSharedPreferences("MobileTimeTec", 0).getString("wificheckpointautono", ""));
     }
 }

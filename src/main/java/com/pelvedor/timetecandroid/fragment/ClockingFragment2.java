@@ -6285,7 +6285,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         restartLocationService();
                         beginTemperatureCheck();
                     } else {
-                        String nfcNotFound = nfcNotFoundMessage;
+                        String nfcNotFound = msgNfcCheckpointIncorrect;
                         dialogHelper.showHtmlDialog(alertTitle, Html.fromHtml(nfcNotFound),
                                 new ClockingRemarkDialog.ChoiceListener() {
                             @Override
