@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
@@ -25,7 +24,6 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -35,22 +33,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
 import com.pelvedor.timetecandroid.object.Checkpoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -64,37 +57,15 @@ import stubserver.StubServer;
 
 /** Part 11: beacon, NFC and Wi-Fi checkpoints (K1-K6, M5), from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ClockingTest.PlayServices.class, ClockingTest.MapFragment.class, ClockingTest.Map.class})
 public class CheckpointTest {
 
     static final String LOBBY_BEACON = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
 
     private StubServer server;
-    private JsonArray checkpoints, wifiCheckpoints;
 
     @Before
     public void serve() throws Exception {
         server = AppHost.serveApp();
-        // the tests enrol, add and switch off checkpoints of the server all tests share
-        checkpoints = server.store.array("checkpoints").deepCopy();
-        wifiCheckpoints = server.store.array("wifiCheckpoints").deepCopy();
-        ClockingTest.Map.listener = null;
-        Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).setLocationEnabled(true);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
-    @After
-    public void restoreCheckpoints() {
-        server.store.data().add("checkpoints", checkpoints);
-        server.store.data().add("wifiCheckpoints", wifiCheckpoints);
     }
 
     /** Side menu: the clocking group's entry (0 own clocking, 2 checkpoints, 3 Wi-Fi checkpoints). */
@@ -120,15 +91,15 @@ public class CheckpointTest {
         AppHost.settle(1500);
     }
 
-    /** The phone's position, as the map's my-location layer reports it while the page listens: at Head Office. */
+    /** The phone's GPS reports a position at Head Office. */
     static void atHeadOffice() throws Exception {
-        for (int i = 0; i < 10 && ClockingTest.Map.listener == null; i++) AppHost.settle(100);
-        if (ClockingTest.Map.listener == null) return;
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(3.1480);
         l.setLongitude(101.6950);
         l.setAccuracy(5);
-        ClockingTest.Map.listener.onMyLocationChange(l);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) AppHost.context().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
         AppHost.settle(300);
     }
 
@@ -154,6 +125,13 @@ public class CheckpointTest {
         for (ScanCallback cb : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             cb.onScanResult(1, result);
         }
+    }
+
+    /** The phone has NFC, switched on. */
+    static void nfcOn() {
+        Shadows.shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
     }
 
     /** The intent Android delivers to a foreground-dispatching screen when an NFC-A tag is tapped. */
@@ -223,8 +201,7 @@ public class CheckpointTest {
 
     @Test
     public void anNfcIntentWithTheEnrolledTagClocksIn() throws Exception {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        nfcOn();
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         int before = server.store.array("clockings").size();
         Fragment clocking = openClockingEntry(main, 0);
@@ -315,8 +292,7 @@ public class CheckpointTest {
 
     @Test
     public void aTappedTagIsEnrolledIntoAnOpenCheckpointOfTheList() throws Exception {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        nfcOn();
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Fragment list = openClockingEntry(main, 2);
         tapCheckpoint(list, "Back door tag");
@@ -379,8 +355,7 @@ public class CheckpointTest {
 
     @Test
     public void checkpointsAreMatchedByTheirIdsAndTheServerRefusesOnesNoLongerEnabled() throws Exception {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(AppHost.context())).setEnabled(true);
+        nfcOn();
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         int before = server.store.array("clockings").size();
         Fragment clocking = openClockingEntry(main, 0);

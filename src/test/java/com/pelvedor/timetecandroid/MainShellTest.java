@@ -19,7 +19,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,9 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -218,12 +215,8 @@ public class MainShellTest {
     }
 
     @Test
-    @Config(shadows = {ClockingTest.PlayServices.class, ClockingTest.MapFragment.class, ClockingTest.Map.class})
     public void knownWifiClocksInAndLeavingItAsksToClock() throws Exception {
         CheckpointTest.connectTo("Office", "10:20:30:40:50:60");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putInt(AppHost.context().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
         // the clocking page's Wi-Fi option loads the user's Wi-Fi checkpoints
