@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,12 +29,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvedor.timetecandroid.fragment.ProfileEditFragment;
 import com.pelvedor.timetecandroid.fragment.ProfileFragment;
 import com.pelvedor.timetecandroid.object.StaffItem;
 import com.pelvedor.timetecandroid.object.TaskRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import host.AppHost;
 import stubserver.StubServer;
@@ -55,11 +59,24 @@ public class ProfileSettingsTest {
 
     private StubServer server;
 
+    private JsonObject saved;
+
     @Before
     public void serve() throws Exception {
         server = AppHost.serveApp();
+        saved = server.store.data().deepCopy();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Puts the store back as the test found it (profiles, passwords, settings, language …). */
+    @After
+    public void restoreStore() {
+        synchronized (server.store) {
+            JsonObject data = server.store.data();
+            for (String key : new ArrayList<>(data.keySet())) data.remove(key);
+            for (Map.Entry<String, JsonElement> e : saved.entrySet()) data.add(e.getKey(), e.getValue());
+        }
     }
 
     /** Waits until the activity shows the text, or fails with what it shows. */
@@ -330,5 +347,100 @@ public class ProfileSettingsTest {
         Intent share = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void changedPasswordSignsInAndTheOldOneIsRefused() throws Exception {
+        Activity login = SignIn.loginScreen();
+        server.store.user("carol").addProperty("mobileId", login.getSharedPreferences("MobileTimeTec", 0).getString("mobileid", ""));
+        SignIn.enter(login, "carol", "Carol123");
+        assertTrue(waitFor(() -> login.findViewById(R.id.ll_changepassword).isShown()));
+        ((EditText) login.findViewById(R.id.et_change_pw)).setText("Carol456");
+        ((EditText) login.findViewById(R.id.et_confirm_pw)).setText("Carol456");
+        login.findViewById(R.id.ll_btnchangepassword).performClick();
+        MainActivity main = (MainActivity) AppHost.next(10000);
+        tapMenu(main, 13, -1); // sign out
+        Activity again = AppHost.next(5000);
+        assertTrue(String.valueOf(again), again instanceof LoginActivity);
+        // the saved password is removed, so that the password is typed again
+        again.findViewById(R.id.ivSettings).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        AppHost.settle(100);
+        SignIn.enter(again, "carol", "Carol123");
+        waitForText(again, again.getString(R.string.authentication_fail));
+        assertEquals(null, AppHost.next(0));
+        SignIn.enter(again, "carol", "Carol456");
+        Activity signedIn = AppHost.next(10000);
+        assertTrue(String.valueOf(signedIn), signedIn instanceof MainActivity);
+    }
+
+    /** The edit page of the signed-in user's personal details, after the password. */
+    private Activity editPersonalDetails(MainActivity main) throws Exception {
+        Activity page = openProfilePage(main);
+        unlockFullProfile(page, "Staff123");
+        ExpandableListView list = page.findViewById(R.id.profile_expandable_list_view);
+        assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0));
+        tapLater(list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ll_edit_section));
+        Activity edit = AppHost.next(3000);
+        AppHost.settle(300);
+        close(page);
+        return edit;
+    }
+
+    private static String error(Activity edit, String label) {
+        TextView error = editorRow(edit, label).findViewById(R.id.tvNameError);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
+    }
+
+    @Test
+    public void profileEditorRefusesEmptyRequiredMalformedAndTakenValues() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity edit = editPersonalDetails(main);
+        String required = edit.getSharedPreferences("MobileTimetec_Language", 0).getString("msg_requiredfield", edit.getString(R.string.msg_requiredfield));
+        String badEmail = edit.getSharedPreferences("MobileTimetec_Language", 0).getString("invalidemailformat", edit.getString(R.string.invalidemailformat));
+        String taken = edit.getSharedPreferences("MobileTimetec_Language", 0).getString("msg_duplicatemail", edit.getString(R.string.msg_duplicatemail));
+
+        // a required field left empty and a malformed address: the page says so and sends nothing
+        ((TextView) editorRow(edit, "Full name").findViewById(R.id.tvDescription)).setText("");
+        ((TextView) editorRow(edit, "E-mail").findViewById(R.id.tvDescription)).setText("bob@");
+        SubContentActivity.img_option.performClick();
+        assertEquals(required, error(edit, "Full name"));
+        assertEquals(badEmail, error(edit, "E-mail"));
+
+        // another user's address: the server refuses it and nothing is kept
+        ((TextView) editorRow(edit, "Full name").findViewById(R.id.tvDescription)).setText("Bob Lee");
+        ((TextView) editorRow(edit, "E-mail").findViewById(R.id.tvDescription)).setText("admin@pelvedor.example");
+        SubContentActivity.img_option.performClick();
+        tapLater(ShadowDialog.getLatestDialog().findViewById(R.id.btn_center));
+        assertTrue(waitFor(() -> taken.equals(error(edit, "E-mail"))));
+        assertFalse(edit.isFinishing());
+        assertEquals("bob@pelvedor.example", server.store.user("bob").get("email").getAsString());
+        close(edit);
+    }
+
+    /** Picks a date in the report's start or end date picker. */
+    private static void pickReportDate(MainActivity main, int layout, java.time.LocalDate date) {
+        main.findViewById(layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.findViewById(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void reportRangeMustEndAfterItStartsAndSpanAMonthAtMost() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 5, -1);
+        android.content.SharedPreferences words = main.getSharedPreferences("MobileTimetec_Language", 0);
+        java.time.LocalDate today = server.store.now().toLocalDate(); // the company's date, which the page starts from
+
+        pickReportDate(main, R.id.v_report_startdate, today.minusDays(40));
+        MainActivity.contentOptionButton.performClick();
+        waitForText(main, words.getString("msgmaxdaterange", main.getString(R.string.maxdaterange)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pickReportDate(main, R.id.v_report_enddate, today.minusDays(41)); // before the start
+        waitForText(main, words.getString("report_selectdate_error", main.getString(R.string.selectperiod)));
+        assertEquals("", main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""));
     }
 }
