@@ -99,8 +99,26 @@ public class ApprovalTest {
             AppHost.settle(100);
             menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         }
-        AppHost.settle(2000);
+        idle(main);
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Lets the app run until the page is shown and its loading indicator is gone (at most 6 s). */
+    static void idle(MainActivity main) throws Exception {
+        long end = System.currentTimeMillis() + 6000;
+        AppHost.settle(100);
+        while (System.currentTimeMillis() < end) {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+            if (f != null && f.getView() != null && !busy(f.getView(), R.id.avi) && !busy(f.getView(), R.id.pb_userrequest)
+                    && !busy(f.getView(), R.id.pb_approval)) break;
+            AppHost.settle(50);
+        }
+        AppHost.settle(100);
+    }
+
+    private static boolean busy(View page, int indicator) {
+        View v = page.findViewById(indicator);
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 
     private static void typePlace(Fragment form, int field, int list, String text) throws Exception {
@@ -135,9 +153,9 @@ public class ApprovalTest {
         throw new AssertionError("no open dialog shows " + id);
     }
 
-    private static void positive() throws Exception {
+    private static void positive(MainActivity main) throws Exception {
         dialogWith(R.id.btn_positive).findViewById(R.id.btn_positive).performClick();
-        AppHost.settle(1500);
+        idle(main);
     }
 
     private JsonObject lastRequestOf(String userId) {
@@ -156,7 +174,7 @@ public class ApprovalTest {
         typePlace(form, R.id.et_approval_destination, R.id.rv_approval_destination, "Penang");
         ((EditText) form.getView().findViewById(R.id.et_approval_remark)).setText("Supplier audit");
         form.getView().findViewById(R.id.btn_approval_submit).performClick();
-        AppHost.settle(1500);
+        idle((MainActivity) form.getActivity());
     }
 
     private static Fragment travelForm(MainActivity main) throws Exception {
@@ -175,7 +193,7 @@ public class ApprovalTest {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Fragment form = travelForm(main);
         fillTravelForm(form, 10, 12);
-        positive();
+        positive(main);
 
         JsonObject filed = lastRequestOf("102");
         assertEquals("4", filed.get("type").getAsString());
@@ -185,7 +203,7 @@ public class ApprovalTest {
         assertEquals("3.1478", filed.getAsJsonObject("travelFrom").get("lat").getAsString());
 
         main.onBackPressed();
-        AppHost.settle(2000);
+        idle(main);
         ListView mine = main.findViewById(R.id.lv_userrequest);
         assertTrue(AppHost.visibleTexts(main).toString(), mine.getAdapter().getCount() >= 1);
     }
@@ -237,7 +255,7 @@ public class ApprovalTest {
         int i = row(main, autoNo);
         assertTrue("request " + autoNo + " not in the inbox", i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        AppHost.settle(1500);
+        idle(main);
     }
 
     private static boolean shown(MainActivity main, int id) {
@@ -262,7 +280,7 @@ public class ApprovalTest {
         assertTrue(shown(main, R.id.v_admin_approve));
         ((EditText) panel.findViewById(R.id.et_comment)).setText("Have a safe trip");
         panel.findViewById(R.id.btn_approve).performClick();
-        positive();
+        positive(main);
 
         assertEquals("3", r.get("status").getAsString());
         assertEquals("Have a safe trip", approver(r, 0).get("comment").getAsString());
@@ -286,11 +304,11 @@ public class ApprovalTest {
 
         mine.performItemClick(first, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle(1500);
+        idle(main);
         assertEquals("5", pending.get("status").getAsString());
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle(1500);
+        idle(main);
         assertEquals("0", pending.get("status").getAsString());
         // an approved request offers neither
         mine.performItemClick(mine.getAdapter().getView(1, null, mine), 1, 0);
@@ -312,7 +330,7 @@ public class ApprovalTest {
         main.findViewById(R.id.btn_resubmit).performClick();
         AppHost.settle(200);
         ((EditText) dialogWith(R.id.et_cancelreason).findViewById(R.id.et_cancelreason)).setText("Stock count moved");
-        positive();
+        positive(main);
         assertEquals("8", r.get("status").getAsString());
         assertEquals("Stock count moved", r.getAsJsonObject("cancellation").get("reason").getAsString());
 
@@ -320,7 +338,7 @@ public class ApprovalTest {
         View panel = main.findViewById(R.id.v_admin_approve_cancellation);
         assertTrue(shown(main, R.id.v_admin_approve_cancellation));
         panel.findViewById(R.id.btn_approve).performClick();
-        positive();
+        positive(main);
         assertEquals("9", r.get("status").getAsString());
         assertTrue(shown(main, R.id.ll_cancellation));
     }
@@ -345,7 +363,7 @@ public class ApprovalTest {
         Dialog remark = dialogWith(R.id.et_batchapproval);
         ((EditText) remark.findViewById(R.id.et_batchapproval)).setText("All fine");
         remark.findViewById(R.id.btn_center).performClick();
-        AppHost.settle(1500);
+        idle(main);
         assertEquals("3", a.get("status").getAsString());
         assertEquals("3", b.get("status").getAsString());
         assertEquals("All fine", approver(b, 0).get("comment").getAsString());
@@ -366,7 +384,7 @@ public class ApprovalTest {
         LinearLayout approvers = main.findViewById(R.id.ll_approverslist);
         assertEquals(1, approvers.getChildCount());
         approvers.getChildAt(0).findViewById(R.id.iv_approvestatus).performClick();
-        positive();
+        positive(main);
         assertEquals(2, other.get("buzzLeft").getAsInt());
         assertEquals("101", other.get("buzzedBy").getAsString());
     }
