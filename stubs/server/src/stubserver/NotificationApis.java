@@ -316,11 +316,46 @@ class NotificationApis {
         return mine;
     }
 
+    /** What the user's enabled rules with a check-at time found, once a day after that time: the watched users
+     *  (UserList) who have not clocked today, as one notification ("2","4","0") naming them (UserUIDList). */
+    private void monitor(JsonObject user) {
+        java.time.LocalDateTime now = store.now();
+        String today = now.toLocalDate().toString();
+        for (JsonElement e : store.array("monitoringRules")) {
+            JsonObject r = e.getAsJsonObject();
+            String at = Store.str(r, "CheckkAtTime");
+            if (!Store.str(r, "ownerId").equals(Store.str(user, "id")) || !Store.str(r, "EnableStatus").equals("1")
+                    || !at.matches("\\d{1,2}:\\d{2}") || Store.str(r, "checkedOn").equals(today)
+                    || java.time.LocalTime.parse(at, DateTimeFormatter.ofPattern("H:mm")).isAfter(now.toLocalTime())) continue;
+            r.addProperty("checkedOn", today);
+            List<String> missing = new ArrayList<>();
+            for (String uid : Store.str(r, "UserList").split(",")) {
+                JsonObject u = userByUid(uid);
+                boolean clocked = false;
+                for (JsonElement c : store.array("clockings")) {
+                    clocked |= u != null && Store.str(c.getAsJsonObject(), "userId").equals(Store.str(u, "id"))
+                            && Store.str(c.getAsJsonObject(), "date").equals(today);
+                }
+                if (u != null && !clocked) missing.add(Store.str(u, "companyUserId"));
+            }
+            if (missing.isEmpty()) continue;
+            JsonObject n = store.addNotification(Store.str(user, "id"), "2", "4", "0", Store.str(r, "Description"),
+                    missing.size() + " of the staff you watch had not clocked by " + at + ".");
+            n.addProperty("ruleId", Store.str(r, "MasterID"));
+            n.addProperty("isUser", "False");
+            n.addProperty("MessageUserUponArrival", Store.str(r, "ReceiverAsUponArrival").equals("1") ? "True" : "False");
+            n.addProperty("CompanyID", Store.str(store.company(), "id"));
+            n.addProperty("UserUID", Store.str(user, "companyUserId"));
+            n.addProperty("UserUIDList", String.join(",", missing));
+        }
+    }
+
     /** [{message_group, total}]: the unread notifications per group. */
     private String notificationCount(JsonObject req) {
         JsonObject user = store.authenticate(req);
         JsonArray out = new JsonArray();
         if (user == null) return out.toString();
+        monitor(user);
         Map<String, Integer> unread = new java.util.TreeMap<>();
         for (JsonObject n : inbox(user, "0")) {
             if (!n.has("view_datetime")) unread.merge(Store.str(n, "message_group"), 1, Integer::sum);
@@ -338,7 +373,9 @@ class NotificationApis {
     private String oldNotifications(JsonObject req) {
         JsonObject user = store.authenticate(req);
         if (user == null) return "[[],[]]";
+        monitor(user);
         List<JsonObject> mine = inbox(user, Store.str(req, "NotGroup"));
+        if (req.has("NotificationMessageId")) mine.removeIf(n -> !Store.str(n, "message_id").equals(Store.str(req, "NotificationMessageId")));
         String[] rules = {"NotificationLateInSettingID", "NotificationTardinessSettingID", "NotificationAllClockingSettingID"};
         for (String r : rules) {
             if (req.has(r)) mine.removeIf(n -> !Store.str(n, "ruleId").equals(Store.str(req, r)) && !Store.str(req, r).equals("0"));

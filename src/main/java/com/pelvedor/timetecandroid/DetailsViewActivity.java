@@ -2553,6 +2553,11 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         msgtimeout = MobileTimetecLanguage.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
 
         allClockingMonitoringTitle = "All Clocking Monitoring";
+        // the labels the push-name table shows for 2270, 2280, 2290 and 2750
+        checkInTime = MODIFIED_ATTENDANCE;
+        checkOutTime = NEW_ROSTER;
+        breakStartTime = ROSTER_AMENDMENT;
+        leaveEndDate = scheduleType;
 
         // The language defaults to "en". Only "ar" and "fa" switch to right-to-left. The flag is
         // only ever set to true here, never cleared.

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
@@ -130,49 +132,149 @@ public class NotificationsTest {
         time.findViewById(R.id.btnPositive).performClick();
     }
 
-    @Test
-    public void monitoringRuleAddedInTheWizardListsAndCanBeSwitchedOff() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+    /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
+     *  to 18:00, checked at the given time, late in, under the given name. */
+    private void addRuleInWizard(String name, int from, int hour, int minute) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
         // step 1: whom to watch, "only me"
         wizard.findViewById(R.id.ll_selectusertab).performClick();
-        Dialog pick = ShadowDialog.getLatestDialog();
-        pick.findViewById(R.id.v_onlyme).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_onlyme).performClick();
         wizard.findViewById(R.id.btn_next_step_one).performClick();
-        // step 2: every clocking from 08:00 to 18:00, checked at 09:30; step 3: late in
+        // step 2: every clocking from the hour to 18:00, checked at the time; step 3: late in
         ((CheckBox) wizard.findViewById(R.id.cb_enablemonitoralluser)).setChecked(true);
-        pickTime(wizard.findViewById(R.id.ll_starttime), 8, 0);
+        pickTime(wizard.findViewById(R.id.ll_starttime), from, 0);
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
-        pickTime(wizard.findViewById(R.id.ll_checkat), 9, 30);
+        pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
         wizard.findViewById(R.id.btn_next_step_two).performClick();
         ((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
         wizard.findViewById(R.id.btn_next_step_three).performClick();
         // step 4: a name, then submit
-        ((EditText) wizard.findViewById(R.id.et_clockingtype_title)).setText("Front desk");
+        ((EditText) wizard.findViewById(R.id.et_clockingtype_title)).setText(name);
+        int before = server.store.array("monitoringRules").size();
         wizard.findViewById(R.id.btn_submit).performClick();
-        for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == 0; i++) AppHost.settle(100);
-        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
-        assertEquals("Front desk", rule.get("Description").getAsString());
-        assertEquals("09:30", rule.get("CheckkAtTime").getAsString());
-        assertEquals("E001", rule.get("UserList").getAsString());
-        assertEquals("1", rule.get("Check_LateIn").getAsString());
+        for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == before; i++) AppHost.settle(100);
         AppHost.settle(500);
-        SwipeMenuListView list = main.findViewById(R.id.lv_clockin_monitoring_list);
-        assertEquals(1, list.getAdapter().getCount());
-        // swipe the row left and tap the menu's second item (switch off)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    }
+
+    /** Swipes a monitoring list's first row open and taps its menu item (0 delete, 1 switch off / on). */
+    private static void swipeMenu(SwipeMenuListView list, int item) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         long t = android.os.SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 12, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 12, 0));
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
-        for (int i = 0; i < 50 && rule.get("EnableStatus").getAsString().equals("1"); i++) AppHost.settle(100);
-        assertEquals("0", rule.get("EnableStatus").getAsString());
+        ((ViewGroup) menu.getContentView()).getChildAt(item).performClick();
+    }
+
+    private static String status(JsonObject rule) {
+        return rule.get("EnableStatus").getAsString();
+    }
+
+    @Test
+    public void monitoringRuleAddedInTheWizardListsAndCanBeSwitchedOffAndOn() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        addRuleInWizard("Front desk", 8, 9, 30);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("Front desk", rule.get("Description").getAsString());
+        assertEquals("09:30", rule.get("CheckkAtTime").getAsString());
+        assertEquals("E001", rule.get("UserList").getAsString());
+        assertEquals("1", rule.get("Check_LateIn").getAsString());
+        SwipeMenuListView list = main.findViewById(R.id.lv_clockin_monitoring_list);
+        assertEquals(1, list.getAdapter().getCount());
+        swipeMenu(list, 1);
+        for (int i = 0; i < 50 && status(rule).equals("1"); i++) AppHost.settle(100);
+        assertEquals("0", status(rule));
+        AppHost.settle(500);
+        assertEquals(0, list.getAdapter().getCount());
+
+        // the switched-off list turns it back on
+        main.contentSubOptionIcon.performClick();
+        Activity off = AppHost.next(3000);
+        AppHost.settle(1000);
+        SwipeMenuListView offList = off.findViewById(R.id.lv_clockin_monitoring_list);
+        assertEquals(1, offList.getAdapter().getCount());
+        swipeMenu(offList, 1);
+        for (int i = 0; i < 50 && status(rule).equals("0"); i++) AppHost.settle(100);
+        assertEquals("1", status(rule));
+    }
+
+    @Test
+    public void ruleOpenedFromTheListIsEditedAndSaved() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        addRuleInWizard("Front desk", 8, 9, 30);
+        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
+        Activity edit = AppHost.next(3000);
+        AppHost.settle(1000);
+        EditText description = edit.findViewById(R.id.et_description_edit);
+        assertEquals("Front desk", description.getText().toString());
+        description.setText("Reception");
+        SubContentActivity.img_option.performClick();
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        for (int i = 0; i < 50 && !rule.get("Description").getAsString().equals("Reception"); i++) AppHost.settle(100);
+        assertEquals("Reception", rule.get("Description").getAsString());
+        assertEquals("1", status(rule));
+        assertEquals(1, server.store.array("monitoringRules").size());
+    }
+
+    @Test
+    public void ruleWhoseCheckTimePassedNotifiesOfWhoHasNotClocked() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        addRuleInWizard("Morning check", 0, 0, 0);
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        List<NotificationItem> rows = rows(main);
+        assertEquals(String.valueOf(server.store.array("monitoringRules")), 1, rows.size());
+        assertEquals("1 of the staff you watch had not clocked by 00:00.", rows.get(0).message);
+        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        AppHost.settle(1000);
+        List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
+        // once a day
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        assertEquals(1, stored("101").size());
+    }
+
+    @Test
+    public void pushMessageOfAStoredNotificationOpensItsPage() throws Exception {
+        JsonObject memo = server.store.addNotification("102", "1", "3", "0", "Payslips", "December payslips are out.");
+        memo.addProperty("MemoSender", "*@Alice Tan|admin|E001||101@*");
+        memo.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        // the push's tap, as MyMessagingService builds it
+        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
+                .putExtra("gcmService_messageid", memo.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+        Activity page = AppHost.next(3000);
+        AppHost.settle(1500);
+        assertTrue(String.valueOf(page), page instanceof DetailsViewActivity);
+        List<String> texts = AppHost.visibleTexts(page);
+        assertTrue(String.valueOf(texts), texts.contains("December payslips are out."));
+    }
+
+    @Test
+    public void inboxPagesThirtyAtATimeAndTabsFilterByGroup() throws Exception {
+        for (int i = 1; i <= 35; i++) server.store.addNotification("102", "1", "3", "0", "Notice " + i, "Notice number " + i);
+        server.store.addNotification("102", "2", "5", "0", "Clocking", "You clocked in.");
+        server.store.addNotification("101", "1", "3", "0", "Not for bob", "Only admin reads this.");
+        MainActivity main = inbox("bob", "Staff123");
+        assertEquals(30, rows(main).size());
+        ListView list = main.findViewById(R.id.lv_notificationList);
+        AbsListView.OnScrollListener scroll = Shadows.shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, 31, 31);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(1500);
+        assertEquals(36, rows(main).size());
+        for (NotificationItem n : rows(main)) assertFalse(n.title, n.title.equals("Not for bob"));
     }
 }

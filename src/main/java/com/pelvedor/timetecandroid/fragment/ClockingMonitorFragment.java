@@ -3191,7 +3191,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private LinearLayout noResultLayout;
     private ImageView rightIcon;
     private String defaultOrgText;
-    private OrganizationTreeLoader hierarchyTreeLoader;
     private String addButtonText;
     private TextView emptyMessage;
     private TextView footerText2;
@@ -3358,7 +3357,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 hasDateFilter = false;
                 String allOrgPath = defaultOrgText;
                 OrgNode rootNode = null;
-                hierarchyNodes = hierarchyTreeLoader.treeView.getSelectedNodes();
+                hierarchyNodes = treeLoader.treeView.getSelectedNodes();
                 hasOrgSelection = false;
                 if (hierarchyNodes.size() > 0) {
                     rootNode = null;

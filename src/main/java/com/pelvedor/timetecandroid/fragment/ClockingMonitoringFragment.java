@@ -97,7 +97,6 @@ private ServerConnector apiClient;
 private LinearLayout monitorLayout;
 private Button btnDisableAll;
 private LinearLayout defaultSelectAllLayout;
-private String[] intervalOptions;
 private SharedPreferences prefs;
 private LinearLayout enableAllClockingLayout;
 private int repeatInterval;
@@ -178,20 +177,16 @@ private TextView notTakingText;
 private String modeExtra;
 private Context context;
 private String pendingSearchText;
-private Boolean isPickingCheckAt;
 private TextView lessText;
 private String enableButtonLabel;
 private SubContentActivity activity;
-private Boolean isPickingCheckTo;
 private TextView moreText;
 private String disableButtonLabel;
 private String orgStructureLabel;
-private Boolean isPickingStartTime;
 private TextView remindEmailText;
 private String startTimeLabel;
 private String defaultTitle;
 public View footerView;
-private Boolean isPickingEndTime;
 private TextView remindSmsText;
 private String endTimeLabel;
 private String makeSureTaskHasCCP;
@@ -236,7 +231,6 @@ private CheckBox enableAllClockingCheck;
 private Context appContext;
 private String clockingError;
 private LinearLayout startTimeRowLayout;
-private CheckBox checkTimeCheckBox;
 private String dateTitle;
 private LinearLayout endTimeRowLayout;
 private CheckBox defaultSelectAllCheck;
@@ -253,14 +247,11 @@ private String repeatEvery;
 private LinearLayout categoryLayout;
 private CheckBox lateInCheck;
 private String category;
-private LinearLayout messageLayout;
 private CheckBox earlyOutCheck;
 private String descriptionDesignatedDay;
 private LinearLayout remindEmailLayout;
-private CheckBox missedClockInCheck;
 private String reportReferenceLine;
 private LinearLayout remindSmsLayout;
-private CheckBox missedClockOutCheck;
 private LinearLayout autoSubmitLayout;
 private CheckBox absentCheck;
 private boolean isRefreshing = false;
@@ -337,14 +328,14 @@ private boolean isFirstLoad = true;
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             new DateFormat();
             if (prefs.getString("time", "").equals("true")) {
-                // isPickingCheckAt and isPickingCheckTo are Boolean objects and are unboxed here,
+                // checkAtSelected and checkToSelected are Boolean objects and are unboxed here,
                 // so both must be set before the dialog reports a time.
-                if (isPickingCheckAt) {
+                if (checkAtSelected) {
                     String time = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
                     // Both parts are zero-padded to two digits, e.g. 9 and 5 become "09:05".
                     checkAtText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
-                } else if (isPickingCheckTo) {
+                } else if (checkToSelected) {
                     String time = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
                     checkToText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
@@ -355,9 +346,9 @@ private boolean isFirstLoad = true;
                     // shown as "02:05 PM" (the AM/PM text follows the default locale).
                     Date date = new SimpleDateFormat("H:mm").parse(hourOfDay + ":" + minute);
                     String time = new SimpleDateFormat("hh:mm a").format(date);
-                    if (isPickingCheckAt) {
+                    if (checkAtSelected) {
                         checkAtText.setText(time);
-                    } else if (isPickingCheckTo) {
+                    } else if (checkToSelected) {
                         checkToText.setText(time);
                     }
                 } catch (ParseException e) {
@@ -375,16 +366,16 @@ private boolean isFirstLoad = true;
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             new DateFormat();
             if (prefs.getString("time", "").equals("true")) {
-                // isPickingStartTime and isPickingEndTime are unboxed here, so neither may be null
+                // startTimeSelected and endTimeSelected are unboxed here, so neither may be null
                 // when the listener fires.
-                if (isPickingStartTime) {
+                if (startTimeSelected) {
                     startTimeText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
                     startTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                     // A new start time resets the end time to its hint
                     endTimeText.setText(endTimeLabel);
                     endTimeText.setTextColor(context.getResources().getColor(R.color.text_hint));
-                } else if (isPickingEndTime) {
+                } else if (endTimeSelected) {
                     endTimeText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
                             + String.format("%1$02d", Integer.valueOf(minute)));
                     endTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
@@ -393,14 +384,14 @@ private boolean isFirstLoad = true;
                 try {
                     Date date = new SimpleDateFormat("H:mm").parse(hourOfDay + ":" + minute);
                     String time = new SimpleDateFormat("hh:mm a").format(date);
-                    if (isPickingStartTime) {
+                    if (startTimeSelected) {
                         startTimeText.setText(time);
                         startTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                         // Same reset as in the 24-hour branch: an end time chosen before the new
                         // start time is discarded.
                         endTimeText.setText(endTimeLabel);
                         endTimeText.setTextColor(context.getResources().getColor(R.color.text_hint));
-                    } else if (isPickingEndTime) {
+                    } else if (endTimeSelected) {
                         endTimeText.setText(time);
                         endTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                     }
@@ -413,11 +404,11 @@ private boolean isFirstLoad = true;
     };
 
     /**
-     * A time range is required only while checkTimeCheckBox is ticked, and then both texts must be
+     * A time range is required only while checkToCheck is ticked, and then both texts must be
      * non-empty. Their order is not compared.
      */
     private boolean isTimeRangeValid() {
-        if (checkTimeCheckBox.isChecked()){
+        if (checkToCheck.isChecked()){
             if(checkToText.getText().toString().isEmpty() || checkAtText.getText().toString().isEmpty()) {
                 return false;
             }else{
@@ -440,7 +431,7 @@ private boolean isFirstLoad = true;
      * True if at least one of the five clocking categories is ticked.
      */
     private boolean hasAnyChecked() {
-        return lateInCheck.isChecked() || earlyOutCheck.isChecked() || missedClockInCheck.isChecked() || missedClockOutCheck.isChecked() || absentCheck.isChecked();
+        return lateInCheck.isChecked() || earlyOutCheck.isChecked() || shortHourCheck.isChecked() || extendedBreakCheck.isChecked() || absentCheck.isChecked();
     }
 
     /**
@@ -736,12 +727,9 @@ private boolean isFirstLoad = true;
     private OrganizationTreeLoader treeLoader;
 
     private ListView userListView;
-    private String allDateLabel;
 
     private String attnMonitoring, listTitle;
 
-    private Button firstOptionButton;
-    private Button secondOptionButton;
     private Button extraButton;
 
     private String defaultStartDate;
@@ -1369,10 +1357,10 @@ private boolean isFirstLoad = true;
         // The click picks which option tab is shown after the refresh: the first tab unless the
         // list was reset.
         if(!isListReset){
-            firstOptionButton.performClick();
+            hierarchyButton.performClick();
         }
         else{
-            secondOptionButton.performClick();
+            userListButton.performClick();
         }
     }
 
@@ -1382,7 +1370,6 @@ private boolean isFirstLoad = true;
     private List<String> selectedStaffIds = new ArrayList<>();
     private ArrayList<StaffItem> displayedUsers = new ArrayList<>();
 
-    private CheckBox manualEntryCheck;
 
     private Button confirmButton;
     private EditText customMessageEdit;
@@ -1390,7 +1377,6 @@ private boolean isFirstLoad = true;
 
     private String defaultBreakStart;
 
-    private Boolean editingCheckAt, editingCheckTo, editingStartTime, editingEndTime;
 
 
     private int secondaryOffset = 0;
@@ -1458,10 +1444,10 @@ private boolean isFirstLoad = true;
                     // Falls back to the server time when neither field is being edited, or when
                     // the end time is still its placeholder.
                     String timeTemp[] = tSplit;
-                    if (editingStartTime) {
+                    if (startTimeSelected) {
                         timeTemp = startTimeText.getText().toString().split(":");
                     } else {
-                        if (editingEndTime && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime))
+                        if (endTimeSelected && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime))
                             timeTemp = endTimeText.getText().toString().split(":");
                     }
                     hourTemp = Integer.parseInt(timeTemp[0].trim());
@@ -1480,14 +1466,14 @@ private boolean isFirstLoad = true;
                         // locale. If neither field applies, t still holds the server "HH:mm:ss"
                         // and its first two parts are used.
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                        if (editingStartTime) {
+                        if (startTimeSelected) {
 
                             temp = sdf.parse(startTimeText.getText().toString());
                             t = new SimpleDateFormat("H:mm").format(temp);
 
                         } else {
 
-                            if (editingEndTime && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
+                            if (endTimeSelected && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
                                 temp = sdf.parse(endTimeText.getText().toString());
                                 t = new SimpleDateFormat("H:mm").format(temp);
                             }
@@ -1520,12 +1506,12 @@ private boolean isFirstLoad = true;
                 if (boolTime) {
 
                     String timeTemp[] = tSplit;
-                    if (editingStartTime) {
+                    if (startTimeSelected) {
                         timeTemp = startTimeText.getText().toString().split(":");
 
                     } else {
 
-                        if (editingEndTime && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
+                        if (endTimeSelected && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
                             timeTemp = endTimeText.getText().toString().split(":");
                         }
 
@@ -1542,14 +1528,14 @@ private boolean isFirstLoad = true;
 
                         Date temp;
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                        if (editingStartTime) {
+                        if (startTimeSelected) {
 
                             temp = sdf.parse(startTimeText.getText().toString());
                             t = new SimpleDateFormat("H:mm").format(temp);
 
                         } else {
 
-                            if (editingEndTime && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
+                            if (endTimeSelected && !endTimeText.getText().toString().equalsIgnoreCase(defaultEndTime)) {
                                 temp = sdf.parse(endTimeText.getText().toString());
                                 t = new SimpleDateFormat("H:mm").format(temp);
                             }
@@ -1751,7 +1737,7 @@ private boolean isFirstLoad = true;
      */
     private boolean isFormValid() {
 
-        if (manualEntryCheck.isChecked()) {
+        if (messageUserCheck.isChecked()) {
 
             if ((fromDateText.getText().toString().equalsIgnoreCase(defaultBreakStart)) || (dateText.getText().toString().equalsIgnoreCase(defaultBreakEnd)) || customMessageEdit.getText().toString().isEmpty()) {
 
@@ -1821,14 +1807,14 @@ private boolean isFirstLoad = true;
                 if (boolTime) {
 
                     String timeTemp[] = tSplit;
-                    if (editingCheckAt) {
+                    if (checkAtSelected) {
                         if (!checkAtText.getText().toString().equalsIgnoreCase("")) {
                             timeTemp = checkAtText.getText().toString().split(":");
 
                         }
 
                     } else {
-                        if (editingCheckTo && !checkToText.getText().toString().equalsIgnoreCase("")) {
+                        if (checkToSelected && !checkToText.getText().toString().equalsIgnoreCase("")) {
                             timeTemp = checkToText.getText().toString().split(":");
 
                         }
@@ -1847,14 +1833,14 @@ private boolean isFirstLoad = true;
 
                         Date temp;
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                        if (editingCheckAt) {
+                        if (checkAtSelected) {
 
                             temp = sdf.parse(checkAtText.getText().toString());
                             t = new SimpleDateFormat("H:mm").format(temp);
 
                         } else {
 
-                            if (editingCheckTo && !checkToText.getText().toString().equalsIgnoreCase("")) {
+                            if (checkToSelected && !checkToText.getText().toString().equalsIgnoreCase("")) {
                                 temp = sdf.parse(checkToText.getText().toString());
                                 t = new SimpleDateFormat("H:mm").format(temp);
                             }
@@ -1886,12 +1872,12 @@ private boolean isFirstLoad = true;
                 if (boolTime) {
 
                     String timeTemp[] = tSplit;
-                    if (editingCheckAt) {
+                    if (checkAtSelected) {
                         timeTemp = checkAtText.getText().toString().split(":");
 
                     } else {
 
-                        if (editingCheckTo && !checkToText.getText().toString().equalsIgnoreCase("")) {
+                        if (checkToSelected && !checkToText.getText().toString().equalsIgnoreCase("")) {
                             timeTemp = checkToText.getText().toString().split(":");
 
                         }
@@ -1909,14 +1895,14 @@ private boolean isFirstLoad = true;
 
                         Date temp;
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                        if (editingCheckAt) {
+                        if (checkAtSelected) {
 
                             temp = sdf.parse(checkAtText.getText().toString());
                             t = new SimpleDateFormat("H:mm").format(temp);
 
                         } else {
 
-                            if (editingCheckTo && !checkToText.getText().toString().equalsIgnoreCase("")) {
+                            if (checkToSelected && !checkToText.getText().toString().equalsIgnoreCase("")) {
                                 temp = sdf.parse(checkToText.getText().toString());
                                 t = new SimpleDateFormat("H:mm").format(temp);
                             }
@@ -2203,11 +2189,8 @@ private boolean isFirstLoad = true;
 
     private LinearLayout extraOptionsLayout;
 
-    private LinearLayout autoClockinLayout;
 
-    private TextView countLabel;
 
-    private LinearLayout staffListLayout;
 
     private Button searchActionButton;
 
@@ -2223,7 +2206,6 @@ private boolean isFirstLoad = true;
 
     private String alertText;
 
-    private LinearLayout staffSection;
 
     private String confirmText;
 
@@ -2330,7 +2312,7 @@ private boolean isFirstLoad = true;
                                 }
                             }
                         }
-                        ClockingMonitoringFragment.this.countLabel.setText(ClockingMonitoringFragment.this.listTitle + " (" + arrayList.size() + ")");
+                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + arrayList.size() + ")");
                         // Keeps the same number as the label, after blank-ID entries and the
                         // logged-in user are removed.
                         ClockingMonitoringFragment.this.defaultVisibleCount = arrayList.size();
@@ -2350,19 +2332,19 @@ private boolean isFirstLoad = true;
                             if (split.length > 3) {
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
                                 layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                                ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams);
+                                ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                                 ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                                 ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                             } else {
                                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                                 layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                                ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams2);
+                                ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
                                 ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                             }
                         }
                         // Everything from here down is inside the try, so a parse failure leaves
                         // the layouts unchanged and both buttons disabled.
-                        ClockingMonitoringFragment.this.staffSection.setVisibility(View.VISIBLE);
+                        ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
                         ClockingMonitoringFragment.this.contentLayout.setVisibility(View.GONE);
                         ClockingMonitoringFragment.this.contentScroll.setVisibility(View.VISIBLE);
                         ClockingMonitoringFragment.this.bindSettings();
@@ -2434,8 +2416,8 @@ private boolean isFirstLoad = true;
                                     ClockingMonitoringFragment.this.addTextLine(((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i)).name);
                                 }
                             }
-                            ClockingMonitoringFragment.this.countLabel.setText(ClockingMonitoringFragment.this.listTitle + " (" + 1 + ")");
-                            ClockingMonitoringFragment.this.staffSection.setVisibility(View.VISIBLE);
+                            ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + 1 + ")");
+                            ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
                         } else {
                             for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                                 JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
@@ -2446,8 +2428,8 @@ private boolean isFirstLoad = true;
                                 staffItem2.organizationId = jSONObject2.getString("OrganizationID");
                                 ClockingMonitoringFragment.this.selectedStaff.add(staffItem2);
                             }
-                            ClockingMonitoringFragment.this.countLabel.setText(ClockingMonitoringFragment.this.listTitle + " (" + ClockingMonitoringFragment.this.selectedStaff.size() + ")");
-                            ClockingMonitoringFragment.this.staffSection.setVisibility(View.VISIBLE);
+                            ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + ClockingMonitoringFragment.this.selectedStaff.size() + ")");
+                            ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
                             for (int i3 = 0; i3 < ClockingMonitoringFragment.this.selectedStaff.size(); i3++) {
                                 ClockingMonitoringFragment.this.addTextLine(((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i3)).name);
                             }
@@ -2457,13 +2439,13 @@ private boolean isFirstLoad = true;
                         if (ClockingMonitoringFragment.this.selectedStaff.size() > 3) {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
                             layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams);
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                         } else {
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                             layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams2);
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
@@ -2627,17 +2609,17 @@ private boolean isFirstLoad = true;
                         if (split.length > 3) {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
                             layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams);
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                         } else {
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                             layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.staffListLayout.setLayoutParams(layoutParams2);
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                         }
-                        ClockingMonitoringFragment.this.countLabel.setText(ClockingMonitoringFragment.this.listTitle + " (" + i3 + ")");
-                        ClockingMonitoringFragment.this.staffSection.setVisibility(View.VISIBLE);
+                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + i3 + ")");
+                        ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
                         ClockingMonitoringFragment.this.defaultVisibleCount = i3;
                         ClockingMonitoringFragment.this.showLoading(false);
                     } catch (JSONException e) {
@@ -2780,7 +2762,7 @@ private boolean isFirstLoad = true;
                                 ClockingMonitoringFragment.this.orgToggleLayout.setEnabled(true);
                                 ClockingMonitoringFragment.this.headerLayout.setVisibility(View.VISIBLE);
                                 ClockingMonitoringFragment.this.extraOptionsLayout.setVisibility(View.VISIBLE);
-                                ClockingMonitoringFragment.this.autoClockinLayout.setVisibility(View.VISIBLE);
+                                ClockingMonitoringFragment.this.notifyUserLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                             ClockingMonitoringFragment.this.orgToggleLayout.setEnabled(false);
@@ -2788,7 +2770,7 @@ private boolean isFirstLoad = true;
                             ClockingMonitoringFragment.this.allStaffCheck.setChecked(false);
                             ClockingMonitoringFragment.this.extraOptionsLayout.setVisibility(View.GONE);
                             ClockingMonitoringFragment.this.allClockingCheck.setChecked(false);
-                            ClockingMonitoringFragment.this.autoClockinLayout.setVisibility(View.GONE);
+                            ClockingMonitoringFragment.this.notifyUserLayout.setVisibility(View.GONE);
                             ClockingMonitoringFragment.this.checkAutoClockin.setChecked(false);
                         } catch (JSONException e) {
                             e.getMessage();
@@ -3901,18 +3883,15 @@ private boolean isFirstLoad = true;
     private LinearLayout allOrgStructureLayout;
     private LinearLayout orgContentLayout;
     private LinearLayout orgStructureBar;
-    private OrganizationTreeLoader allOrgTreeLoader;
     private ImageView userListIcon;
     private Button hierarchyButton;
     private Button userListButton;
-    private LinearLayout selectionBarLayout;
     private Button orgStructureButton;
     private ViewGroup orgContainerView;
     private LinearLayout layoutEmpty;
     private TextView noResultText;
     private boolean isOrgStructureOpen;
     private TextView subtitleText;
-    private LinearLayout selectedOrgLayout;
     private String allGroupLabel;
     private ArrayList<String> selectedNames = new ArrayList<>();
     private boolean isOrgFiltered = false;
@@ -3951,7 +3930,7 @@ private boolean isFirstLoad = true;
                 hasRootOrg = false;
                 String headerText = allLabel;
 
-                accessibleOrgs = allOrgTreeLoader.treeView.getItems();
+                accessibleOrgs = treeLoader.treeView.getItems();
                 isAllSelected = false;
                 // An empty tree selection changes nothing here, but the views below still switch
                 // back from the tree.
@@ -4048,7 +4027,7 @@ private boolean isFirstLoad = true;
                                 "orgControl", "");
 
                     }
-                    selectedOrgLayout.removeAllViewsInLayout();
+                    selectedUsersLayout.removeAllViewsInLayout();
                     // With the root node selected, only the header text is shown and no user list
                     // is loaded by organization.
                     if (hasRootOrg) {
@@ -4066,7 +4045,7 @@ private boolean isFirstLoad = true;
                         } else {
                             textView.setGravity(Gravity.LEFT);
                         }
-                        selectedOrgLayout.addView(textView);
+                        selectedUsersLayout.addView(textView);
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -4074,9 +4053,9 @@ private boolean isFirstLoad = true;
                         // density.
                         params2.setMargins(dpToPx(20), dpToPx(0), dpToPx(20),
                                 dpToPx(0));
-                        selectionBarLayout.setLayoutParams(params2);
+                        selectedUsersContainer.setLayoutParams(params2);
                         expandArrow.setVisibility(View.GONE);
-                        countLabel.setText(listTitle);
+                        selectedUsersTitleText.setText(listTitle);
                     } else {
                         loadUsersByOrganization();
                     }
@@ -4084,9 +4063,9 @@ private boolean isFirstLoad = true;
                     // The selected org area is shown only when at least one chosen id passed the
                     // "orgControl" filter.
                     if (!orgControlIds.isEmpty()) {
-                        selectedOrgLayout.setVisibility(View.VISIBLE);
+                        selectedUsersLayout.setVisibility(View.VISIBLE);
                     } else {
-                        selectedOrgLayout.setVisibility(View.GONE);
+                        selectedUsersLayout.setVisibility(View.GONE);
                     }
                 }
 
@@ -4614,16 +4593,7 @@ private boolean isFirstLoad = true;
 
 
     // ---- members from ClockingMonitoringFragment.8.java ----
-	private LinearLayout dateRangeLayout;
-	private LinearLayout allStaffLayout;
 	public TextView footerText;
-	private LinearLayout layoutExpandTwo;
-	private CheckBox repeatCheck;
-	private CheckBox dateRangeCheck;
-	private CheckBox clockInCheck;
-	private CheckBox breakOutCheck;
-	private CheckBox breakInCheck;
-	private CheckBox clockOutCheck;
 	private boolean hierarchyFilterApplied = false;
 	private boolean organizationFilterApplied = false;
 	private boolean isAllLoaded = false;
@@ -5069,20 +5039,20 @@ private boolean isFirstLoad = true;
 			if (!settingInfo.repeatMode.equalsIgnoreCase("0")) {
 				checkAtText.setText(settingInfo.repeatStartTime);
 				checkToText.setText(settingInfo.repeatEndTime);
-				repeatCheck.setChecked(true);
+				checkToCheck.setChecked(true);
 
 				int pos = 0;
 				// The last matching interval wins. With no match, the spinner falls back to
 				// position 0.
-				for (int i = 0; i < intervalOptions.length; i++) {
-					if (intervalOptions[i].equalsIgnoreCase(settingInfo.repeatInterval)) {
+				for (int i = 0; i < minuteOptions.length; i++) {
+					if (minuteOptions[i].equalsIgnoreCase(settingInfo.repeatInterval)) {
 						pos = i;
 					}
 				}
 				intervalSpinner.setSelection(pos);
 			} else {
 				checkAtText.setText(settingInfo.checkTime);
-				repeatCheck.setChecked(false);
+				checkToCheck.setChecked(false);
 
 			}
 
@@ -5116,7 +5086,7 @@ private boolean isFirstLoad = true;
 			}
 
 			if (settingInfo.dateRange.equalsIgnoreCase("1")) {
-				dateRangeCheck.setChecked(true);
+				messageUserCheck.setChecked(true);
 				fromDateText.setText(settingInfo.startDate);
 				dateText.setText(settingInfo.endDate);
 
@@ -5129,9 +5099,9 @@ private boolean isFirstLoad = true;
 				customMessageEdit.setText(settingInfo.customMessage);
 
 			}else {
-				dateRangeCheck.setChecked(false);
-				fromDateText.setText(allDateLabel);
-				dateText.setText(allTimeLabel);
+				messageUserCheck.setChecked(false);
+				fromDateText.setText(defaultBreakStart);
+				dateText.setText(defaultBreakEnd);
 
 				fromDateText.setTextColor(context.getResources().getColor(R.color.text_hint));
 				dateText.setTextColor(context.getResources().getColor(R.color.text_hint));
@@ -5148,27 +5118,27 @@ private boolean isFirstLoad = true;
 				checkAllDays.performClick();
 			}else {
 				if (settingInfo.shortHour.equalsIgnoreCase("1")) {
-					clockInCheck.setChecked(true);
+					shortHourCheck.setChecked(true);
 				}else {
-					clockInCheck.setChecked(false);
+					shortHourCheck.setChecked(false);
 				}
 
 				if (settingInfo.lateIn.equalsIgnoreCase("1")) {
-					breakOutCheck.setChecked(true);
+					lateInCheck.setChecked(true);
 				}else {
-					breakOutCheck.setChecked(false);
+					lateInCheck.setChecked(false);
 				}
 
 				if (settingInfo.extendedBreak.equalsIgnoreCase("1")) {
-					breakInCheck.setChecked(true);
+					extendedBreakCheck.setChecked(true);
 				}else {
-					breakInCheck.setChecked(false);
+					extendedBreakCheck.setChecked(false);
 				}
 
 				if (settingInfo.earlyOut.equalsIgnoreCase("1")) {
-					clockOutCheck.setChecked(true);
+					earlyOutCheck.setChecked(true);
 				}else {
-					clockOutCheck.setChecked(false);
+					earlyOutCheck.setChecked(false);
 				}
 
 				if (settingInfo.absent.equalsIgnoreCase("1")) {
@@ -5188,21 +5158,21 @@ private boolean isFirstLoad = true;
 
 			// a setting for the company user alone hides the per-staff options
 			if (selectedUsers.size() == 1 && selectedUsers.get(0).userUid.equalsIgnoreCase(prefs.getString("companyuserid", ""))) {
-				dateRangeLayout.setVisibility(View.GONE);
 				extraOptionsLayout.setVisibility(View.GONE);
-				allStaffLayout.setVisibility(View.GONE);
+				extraOptionsLayout.setVisibility(View.GONE);
+				headerLayout.setVisibility(View.GONE);
 				// Hidden options are also unchecked, so values loaded from settingInfo above no
 				// longer hold for them.
-				dateRangeCheck.setChecked(false);
+				messageUserCheck.setChecked(false);
 				allStaffCheck.setChecked(false);
 
-				autoClockinLayout.setVisibility(View.GONE);
+				notifyUserLayout.setVisibility(View.GONE);
 				checkAutoClockin.setChecked(false);
 			}
 
 			attnMonitoringExpandLayout.setVisibility(View.GONE);
 			arrowIconOne.setImageResource(R.drawable.icn_arrow_down);
-			layoutExpandTwo.setVisibility(View.GONE);
+			tardinessSelectionLayout.setVisibility(View.GONE);
 			arrowIcon.setImageResource(R.drawable.icn_arrow_down);
 
 			if (isRtl) {
@@ -5226,11 +5196,7 @@ private boolean isFirstLoad = true;
 
     // ---- members from ClockingMonitoringFragment.9.java ----
     private static boolean sharedFlag;
-    private String[] intervalValues;
     private long yearStartMillis;
-    private CheckBox intervalCheck;
-    private CheckBox uponArrivalCheck;
-    private CheckBox customMessageCheck;
     private String messageTitle;
     private boolean isSelectAll = false;
     private String selectedOrganizationId = "";
@@ -5253,14 +5219,14 @@ private boolean isFirstLoad = true;
         }
         String strStatusId = "";
         String enableStatus = "0";
-        if (intervalCheck.isChecked()) {
+        if (checkToCheck.isChecked()) {
             enableStatus = "1";
-            // Indexes by spinner position, so intervalValues must match the spinner's entries in
+            // Indexes by spinner position, so minuteOptions must match the spinner's entries in
             // order.
-            strStatusId = intervalValues[intervalSpinner.getSelectedItemPosition()];
+            strStatusId = minuteOptions[intervalSpinner.getSelectedItemPosition()];
         }
         String strAuto = "0";
-        if (uponArrivalCheck.isChecked()) {
+        if (allStaffCheck.isChecked()) {
             strAuto = "1";
         }
         String checkOn = "1";
@@ -5292,7 +5258,7 @@ private boolean isFirstLoad = true;
                 SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
                 Date parsedDate = format.parse(checkAtText.getText().toString().trim());
                 checkAtTime = new SimpleDateFormat("H:mm").format(parsedDate);
-                if (intervalCheck.isChecked()) {
+                if (checkToCheck.isChecked()) {
                     parsedDate = format.parse(checkToText.getText().toString().trim());
                     checkToTime = new SimpleDateFormat("H:mm").format(parsedDate);
                 }
@@ -5301,7 +5267,7 @@ private boolean isFirstLoad = true;
             }
         } else {
             checkAtTime = checkAtText.getText().toString().trim();
-            if (intervalCheck.isChecked()) {
+            if (checkToCheck.isChecked()) {
                 checkToTime = checkToText.getText().toString().trim();
             }
         }
@@ -5353,7 +5319,7 @@ private boolean isFirstLoad = true;
         String enableCustomMsg = "1";
         // The dates are parsed first and then cleared here, so a disabled custom message always
         // sends empty dates and text.
-        if (!customMessageCheck.isChecked()) {
+        if (!messageUserCheck.isChecked()) {
             enableCustomMsg = "0";
             cusMsgFromDate = "";
             cusMsgToDate = "";
@@ -5402,13 +5368,13 @@ private boolean isFirstLoad = true;
             param.put("ValidateByMethod", enableStatus);
             // In interval mode the first time goes out as CheckFromDateTime and CheckAtDateTime is
             // empty. Otherwise it is the reverse. Exactly one of the two carries the time.
-            if (intervalCheck.isChecked()) {
+            if (checkToCheck.isChecked()) {
                 param.put("CheckAtDateTime", "");
             } else {
                 param.put("CheckAtDateTime", checkAtTime);
             }
             param.put("IntervalMinute", strStatusId);
-            if (intervalCheck.isChecked()) {
+            if (checkToCheck.isChecked()) {
                 param.put("CheckFromDateTime", checkAtTime);
             } else {
                 param.put("CheckFromDateTime", "");
@@ -5610,7 +5576,7 @@ private boolean isFirstLoad = true;
         } else {
             line.setGravity(Gravity.LEFT);
         }
-        messageLayout.addView(line);
+        selectedUsersLayout.addView(line);
     }
 
     private void addTextLine(String content) {
@@ -5627,7 +5593,7 @@ private boolean isFirstLoad = true;
         } else {
             line.setGravity(Gravity.LEFT);
         }
-        messageLayout.addView(line);
+        selectedUsersLayout.addView(line);
     }
 
     private boolean hasStartTime() {
@@ -5766,14 +5732,12 @@ private boolean isFirstLoad = true;
     // ---- members from ClockingMonitoringFragment.10.java ----
 
     private String summaryPrefix, headerTitleText, defaultHeaderTitle;
-    private LinearLayout optionLayout;
-    private LinearLayout selectionPanelLayout, listPanelLayout;
+    private LinearLayout listPanelLayout;
 
-    private CheckBox extraOptionCheck;
 
     private String language;
 
-    private Button onlyMeButton, othersButton, resetButton, selectionDoneButton;
+    private Button resetButton;
     private Context dialogContext;
     private boolean usersLoaded = false, orgsLoaded = false;
 
@@ -5788,14 +5752,14 @@ private boolean isFirstLoad = true;
      */
     public void refreshSelectionPanel(){
 
-        if(selectionPanelLayout.getVisibility()==View.VISIBLE){
+        if(orgContentLayout.getVisibility()==View.VISIBLE){
             allUsersShown=false;
             allSelected=false;
             resetList();
             filterIds="";
             // performClick runs the done button's listener as if tapped, so the flags and filter
             // cleared above must be reset before this call.
-            selectionDoneButton.performClick();
+            allOrgSelectButton.performClick();
 
         }else {
             selectedUsersLayout.removeAllViewsInLayout();
@@ -5804,11 +5768,11 @@ private boolean isFirstLoad = true;
             hasOrgSelection = false;
             accessibleOrgs.clear();
             isAllSelected = false;
-            onlyMeButton.setBackgroundResource(R.drawable.btn_left_notselected);
-            onlyMeButton.setTextColor(context.getResources().getColor(R.color.text_light));
+            hierarchyButton.setBackgroundResource(R.drawable.btn_left_notselected);
+            hierarchyButton.setTextColor(context.getResources().getColor(R.color.text_light));
 
-            othersButton.setBackgroundResource(R.drawable.btn_right_pressed);
-            othersButton.setTextColor(Color.parseColor("#1e78aa"));
+            userListButton.setBackgroundResource(R.drawable.btn_right_pressed);
+            userListButton.setTextColor(Color.parseColor("#1e78aa"));
             orgControlIds = "";
             groupNames.clear();
             // Fixes the current org filter as applied. Neither split drops its only element on an
@@ -5847,8 +5811,8 @@ private boolean isFirstLoad = true;
                 contentScroll.setVisibility(View.VISIBLE);
                 // The "all" view uses cachedCount rather than a list size, so the label is only as
                 // current as that count.
-                countLabel.setText(listTitle + " (" + cachedCount + ")");
-                countLabel.setAllCaps(true);
+                selectedUsersTitleText.setText(listTitle + " (" + cachedCount + ")");
+                selectedUsersTitleText.setAllCaps(true);
 
             } else {
                 // Keeps the "all users shown" flag only when every user was picked; a partial
@@ -5887,8 +5851,8 @@ private boolean isFirstLoad = true;
                                 }
                             });
 
-                            countLabel.setText(listTitle + " (" + displayedUsers.size() + ")");
-                            countLabel.setAllCaps(true);
+                            selectedUsersTitleText.setText(listTitle + " (" + displayedUsers.size() + ")");
+                            selectedUsersTitleText.setAllCaps(true);
 
                             for (int j = 0; j < displayedUsers.size(); j++) {
 
@@ -5938,7 +5902,7 @@ private boolean isFirstLoad = true;
         SubContentActivity.secondaryActionView.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.VISIBLE);
         extraOptionsLayout.setVisibility(View.VISIBLE);
-        optionLayout.setVisibility(View.VISIBLE);
+        notifyUserLayout.setVisibility(View.VISIBLE);
         updateSubmitState();
 
     }
@@ -6113,12 +6077,12 @@ private boolean isFirstLoad = true;
                     hasOrgSelection = true;
                     accessibleOrgs.clear();
                     isAllSelected = false;
-                    onlyMeButton.setBackgroundResource(R.drawable.btn_left_pressed);
+                    hierarchyButton.setBackgroundResource(R.drawable.btn_left_pressed);
 
-                    onlyMeButton.setTextColor(Color.parseColor("#1e78aa"));
+                    hierarchyButton.setTextColor(Color.parseColor("#1e78aa"));
 
-                    othersButton.setBackgroundResource(R.drawable.btn_right_notselected);
-                    othersButton.setTextColor(dialogContext.getResources().getColor(R.color.text_light));
+                    userListButton.setBackgroundResource(R.drawable.btn_right_notselected);
+                    userListButton.setTextColor(dialogContext.getResources().getColor(R.color.text_light));
                     orgControlIds = "";
                     groupNames.clear();
                     StaffItem staffItem = new StaffItem();
@@ -6150,7 +6114,7 @@ private boolean isFirstLoad = true;
                     selectedUsersContainer.setLayoutParams(layoutParamsP2);
                     expandArrow.setVisibility(View.GONE);
 
-                    countLabel.setText(listTitle + " (1)");
+                    selectedUsersTitleText.setText(listTitle + " (1)");
 
                     updateSubmitState();
 
@@ -6159,9 +6123,9 @@ private boolean isFirstLoad = true;
                     // saving.
                     headerLayout.setVisibility(View.GONE);
                     extraOptionsLayout.setVisibility(View.GONE);
-                    extraOptionCheck.setChecked(false);
+                    messageUserCheck.setChecked(false);
                     allStaffCheck.setChecked(false);
-                    optionLayout.setVisibility(View.GONE);
+                    notifyUserLayout.setVisibility(View.GONE);
                     checkAutoClockin.setChecked(false);
 
                     dialog.dismiss();
