@@ -405,4 +405,23 @@ public class CheckpointTest {
         assertEquals(before, server.store.array("clockings").size());
         assertEquals("", main.getSharedPreferences("MobileTimeTec", 0).getString("wificheckpointautono", ""));
     }
+
+    @Test
+    public void aWifiCheckpointOpensWithItsAssignedStaffAndIsRenamed() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment page = openClockingEntry(main, 3);
+        ListView rows = page.getView().findViewById(R.id.lv_checkpointList);
+        rows.performItemClick(null, 0, 0);
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Bob Lee"));
+
+        page.getView().findViewById(R.id.rl_checkpointname).performClick();
+        AppHost.settle(300);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_renamecheckpoint)).setText("Office 2F");
+        tapDialog(R.id.btn_center);
+        AppHost.settle(1000);
+        JsonObject stored = server.store.array("wifiCheckpoints").get(0).getAsJsonObject();
+        assertEquals("Office 2F", stored.get("name").getAsString());
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Office 2F"));
+    }
 }

@@ -263,8 +263,8 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private boolean awaitingWifiForReset;
     private boolean awaitingWifiForAssign;
     private ArrayList<FiveFieldEntry> allDivisionItems;
-    private ArrayList<String> allDivisionIds;
-    private List<OrgNode> orgNodes;
+    private ArrayList<String> allDivisionIds = new ArrayList<>();
+    private List<OrgNode> orgNodes = new ArrayList<>();
     private ArrayList<String> assignedDivisionIds;
     private List<OrgNode> orgNodeSnapshot;
     private ArrayList<FiveFieldEntry> assignedOrgNodes;
@@ -278,10 +278,10 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private boolean locating;
     private int checkedCount;
     private List<String> selectedDivisionIdList;
-    private List<String> deselectedUserUids;
+    private List<String> deselectedUserUids = new ArrayList<>();
     private boolean locatedFlag;
     private String pendingSearch;
-    private ArrayList<SelectableItem> filteredUsers;
+    private ArrayList<SelectableItem> filteredUsers = new ArrayList<>();
     private boolean retryFlag;
     private int totalCount;
     private int deselectedCount;
@@ -293,7 +293,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private ImageView arrowImage;
     private static List<String> checkpointTypeList;
     private ArrayList<SelectableItem> allCheckpoints2 = new ArrayList<>();
-    private ArrayList<String> checkedDivisionIds2;
+    private ArrayList<String> checkedDivisionIds2 = new ArrayList<>();
     private String md5Password;
     private Boolean cachedSelectAll;
     private ArrayList<FiveFieldEntry> accessList;
@@ -560,13 +560,13 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         // Only the first "%@" is replaced. The same replaceFirst rule for '$' and '\' applies to
         // the checkpoint name.
         msgRemoveUser=msgRemoveUser.replaceFirst("%@","<font color = '#007AFF'>"+checkPointname+"</font>");
-        renameCheckpointTitleText.setText(Html.fromHtml(msgRemoveUser));
+        assignedHeaderTextView.setText(Html.fromHtml(msgRemoveUser));
 
         // A new adapter is created on every call, so the list always reflects the current contents
         // of assignedUsers.
         if(assignedUsers.size() > 0){
             assignedUserListView.setVisibility(View.VISIBLE);
-            noAssignedResultsLayout.setVisibility(View.GONE);
+            assignedEmptyLayout.setVisibility(View.GONE);
             noAssignedResultText.setText(langPrefs.getString("noresultsfound",getResources().getString(R.string.noresultsfound)));
             assignedAdapter= new MemoUserListAdapter(context, assignedUsers, isRightToLeft, WifiCheckpointFragment.this,true);
             assignedUserListView.setAdapter(assignedAdapter);
@@ -576,9 +576,9 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             // of the generic no-results text.
             String msgEmptyAdded=langPrefs.getString("msg_emptycheckpointremoveuser",getResources().getString(R.string.msg_emptycheckpointremoveuser));
             noAssignedResultText.setText(msgEmptyAdded);
-            emptyMessage2.setText(langPrefs.getString("noresultsfound",getResources().getString(R.string.noresultsfound)));
+            noWifiText.setText(langPrefs.getString("noresultsfound",getResources().getString(R.string.noresultsfound)));
             assignedUserListView.setVisibility(View.GONE);
-            noAssignedResultsLayout.setVisibility(View.VISIBLE);
+            assignedEmptyLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -2122,8 +2122,8 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         ssidText = (TextView) contentView.findViewById(R.id.tv_accesspoint_name);
         macText = (TextView) contentView.findViewById(R.id.tv_macaddress);
 
-        assignedHeaderText = (TextView) contentView.findViewById(R.id.tv_user_title);
-        assignedHeaderText.setText(langPrefs.getString("userassigned", getResources().getString(R.string.userassigned)));
+        countTextView = (TextView) contentView.findViewById(R.id.tv_user_title);
+        countTextView.setText(langPrefs.getString("userassigned", getResources().getString(R.string.userassigned)));
         assignedTextView = (TextView) contentView.findViewById(R.id.tv_user);
 
 
@@ -3370,19 +3370,19 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                                 getResources().getString(R.string.msg_wificheckpointuseradd))
                                                 .replaceFirst("%@",
                                                         "<font color = '#007AFF'>" + selected.name + "</font>");
-                                        addMessageText.setText(Html.fromHtml(msgAdd));
+                                        userListHeaderText.setText(Html.fromHtml(msgAdd));
 
                                         String msgRemove = langPrefs.getString("msg_wificheckpointuserremove",
                                                 getResources().getString(R.string.msg_wificheckpointuserremove))
                                                 .replaceFirst("%@",
                                                         "<font color = '#007AFF'>" + selected.name + "</font>");
-                                        assignedHeaderText.setText(Html.fromHtml(msgRemove));
+                                        assignedHeaderTextView.setText(Html.fromHtml(msgRemove));
 
                                         String msgDiv = langPrefs.getString("msg_wificheckpointdivision",
                                                 getResources().getString(R.string.msg_wificheckpointdivision))
                                                 .replaceFirst("%@",
                                                         "<font color = '#007AFF'>" + selected.name + "</font>");
-                                        divisionMessageText.setText(Html.fromHtml(msgDiv));
+                                        orgHeaderText.setText(Html.fromHtml(msgDiv));
 
                                         // Filters are reset before the selected checkpoint's auto
                                         // number and last-update key are stored.
@@ -3869,11 +3869,11 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                 // Only the first "%@" placeholder is replaced. The checkpoint name
                                 // is wrapped in a font tag and rendered through Html.fromHtml.
                                 emptyDescription = emptyDescription.replaceFirst("%@", "<font color = '#007AFF'>" + selectedDivision + "</font>");
-                                addMessageText.setText(Html.fromHtml(emptyDescription));
+                                userListHeaderText.setText(Html.fromHtml(emptyDescription));
 
                                 emptyDescription = langPrefs.getString("msg_emptycheckpoinradduser", getResources()
                                         .getString(R.string.msg_emptycheckpoinradduser));
-                                emptyMessage2.setText(emptyDescription);
+                                noWifiText.setText(emptyDescription);
 
                                 // An empty result shows the add-users message with the checkpoint
                                 // name highlighted, in place of the list.
@@ -3883,7 +3883,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
                                 String emptyDescription = langPrefs.getString("noresultsfound", getResources()
                                         .getString(R.string.noresultsfound));
-                                emptyMessage2.setText(emptyDescription);
+                                noWifiText.setText(emptyDescription);
 
                                 emptyLayout.setVisibility(View.GONE);
                                 userListView.setVisibility(View.VISIBLE);
@@ -4100,11 +4100,11 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
         if (arrayList.size() == 0) {
             if (i == MODE_USERS || i == MODE_DIVISION) {
-                noAssignedResultsLayout.setVisibility(View.VISIBLE);
+                assignedEmptyLayout.setVisibility(View.VISIBLE);
                 assignedUserListView.setVisibility(View.GONE);
             }
         } else if (i == MODE_USERS || i == MODE_DIVISION) {
-            noAssignedResultsLayout.setVisibility(View.GONE);
+            assignedEmptyLayout.setVisibility(View.GONE);
             assignedUserListView.setVisibility(View.VISIBLE);
         }
     }
@@ -4654,13 +4654,13 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     checkpointNameText.setText(name);
                                     String useraddText = langPrefs.getString("msg_wificheckpointuseradd", getResources().getString(R.string.msg_wificheckpointuseradd));
                                     String replace = useraddText.replaceFirst("%@", "<font color = '#007AFF'>" + name + "</font>");
-                                    addMessageText.setText(Html.fromHtml(replace));
+                                    userListHeaderText.setText(Html.fromHtml(replace));
                                     String userremoveText = langPrefs.getString("msg_wificheckpointuserremove", getResources().getString(R.string.msg_wificheckpointuserremove));
                                     String replace2 = userremoveText.replaceFirst("%@", "<font color = '#007AFF'>" + name + "</font>");
-                                    assignedHeaderText.setText(Html.fromHtml(replace2));
+                                    assignedHeaderTextView.setText(Html.fromHtml(replace2));
                                     String division = langPrefs.getString("msg_wificheckpointdivision", getResources().getString(R.string.msg_wificheckpointdivision));
                                     String replace3 = division.replaceFirst("%@", "<font color = '#007AFF'>" + name + "</font>");
-                                    divisionMessageText.setText(Html.fromHtml(replace3));
+                                    orgHeaderText.setText(Html.fromHtml(replace3));
 
                                 } else if (action == 3) {
                                     loadWifiCheckpoints();
