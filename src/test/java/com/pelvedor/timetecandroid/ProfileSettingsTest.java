@@ -276,6 +276,32 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void staffDetailCallsAndMailsTheStaffMember() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 10, -1);
+        GridView grid = main.findViewById(R.id.gv_staff);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        ListAdapter staff = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        StaffItem carol = null;
+        for (int i = 0; i < staff.getCount(); i++) {
+            if (((StaffItem) staff.getItem(i)).name.equals("Carol Wong")) carol = (StaffItem) staff.getItem(i);
+        }
+        // the sub page that shows a staff member's details
+        main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "notificationdetail").putExtra("staffobj", carol));
+        AppHost.next(3000);
+        Activity detail = AppHost.next(3000);
+        assertTrue(String.valueOf(detail), detail instanceof StaffDetailActivity);
+        assertTrue(AppHost.visibleTexts(detail).containsAll(List.of("Carol Wong", "+60 12-300 1003", "carol@pelvedor.example", "Warehouse")));
+        detail.findViewById(R.id.img_staffdetail_phone).performClick();
+        Intent call = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+60 12-300 1003", call.getData().toString());
+        detail.findViewById(R.id.img_staffdetail_email).performClick();
+        Intent mail = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("carol@pelvedor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
     public void handbookDownloadsAndOpensItsFile() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity page = openProfilePage(main);
