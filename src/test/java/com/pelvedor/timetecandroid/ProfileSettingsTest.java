@@ -359,6 +359,10 @@ public class ProfileSettingsTest {
         assertEquals("Carol Wong", carol.getDeviceSn());
         assertEquals("103.70", carol.getRemark());
         main.findViewById(R.id.rl_division).performClick();
+        Activity picker = AppHost.next(3000);
+        assertTrue(String.valueOf(picker), picker instanceof UserlistActivity);
+        // the division picker: the organisation tree
+        waitForText(picker, picker.getSharedPreferences("MobileTimetec_Language", 0).getString("orgstructure", picker.getString(R.string.orgstructure)));
     }
 
     @Test
