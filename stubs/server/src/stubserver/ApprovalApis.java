@@ -337,7 +337,23 @@ class ApprovalApis {
         } else {
             r.addProperty("status", approving.equals("2") ? "2" : done ? "3" : "1");
         }
+        if (done) {
+            String what = (cancelling ? "The cancellation of your " : "Your ") + name(TYPES, Store.str(r, "type")).toLowerCase()
+                    + " request" + (Store.str(r, "fromDate").isEmpty() ? "" : " of " + Store.str(r, "fromDate"));
+            String verdict = approving.equals("1") ? "approved" : "rejected";
+            notify(Store.str(r, "userId"), approving.equals("1") ? "36" : "37", r, true,
+                    name(TYPES, Store.str(r, "type")) + " request " + verdict,
+                    what + " was " + verdict + " by " + Store.str(user, "fullName") + (comment.isEmpty() ? "." : ": " + comment));
+        }
         return true;
+    }
+
+    /** A notice in a user's inbox (Part 8's "notifications") that opens the request: on the requester's own list or the approver's inbox. */
+    private void notify(String userId, String type, JsonObject r, boolean mine, String subject, String message) {
+        JsonObject n = store.addNotification(userId, "11", type, "0", subject, message);
+        n.addProperty("ApprovalRequestID", Store.str(r, "id"));
+        n.addProperty("request_type", Store.str(r, "type"));
+        n.addProperty("isMyRequest", String.valueOf(mine));
     }
 
     private static String decoded(String s) {
@@ -436,6 +452,9 @@ class ApprovalApis {
                     a.addProperty("buzzLeft", a.get("buzzLeft").getAsInt() - 1);
                     a.addProperty("buzzedBy", Store.str(user, "id"));
                     a.addProperty("buzzedOn", now());
+                    notify(Store.str(a, "userId"), "32", r, false, "Reminder: a request waits for you",
+                            Store.str(user, "fullName") + " reminds you of " + name(TYPES, Store.str(r, "type")).toLowerCase()
+                            + " request no. " + Store.str(r, "id") + ", which waits for your answer.");
                     ok = true;
                 }
             }

@@ -105,7 +105,8 @@ public class Store {
      * lng}). This adds id, status "0" (new), createdOn/updatedOn (yyyy-MM-dd HH:mm:ss), updatedBy,
      * approvalDetailType and one approver row per approver of the "approvalRule" ({autoNo, userId,
      * status "0" pending / "1" approved / "2" rejected, comment, disclose, updatedOn, buzzLeft});
-     * with no approver but the requester it is approved at once (approvalType "0"). Returns it.
+     * with no approver but the requester it is approved at once (approvalType "0"). Each approver
+     * gets a notice (group 11, type 32). Returns it.
      */
     public JsonObject addRequest(JsonObject request) {
         JsonObject rule = data.has("approvalRule") ? data.getAsJsonObject("approvalRule") : new JsonObject();
@@ -136,6 +137,18 @@ public class Store {
         request.addProperty("approvalType", approvers.size() == 0 ? "0" : "1");
         request.addProperty("status", approvers.size() == 0 ? "3" : "0");
         array("requests").add(request);
+        String requester = str(request, "userId"), type = str(request, "type");
+        for (JsonElement u : array("users")) {
+            if (str(u.getAsJsonObject(), "id").equals(requester)) requester = str(u.getAsJsonObject(), "fullName");
+        }
+        for (JsonElement a : approvers) {
+            String what = ApprovalApis.TYPES[Math.min(Integer.parseInt(type.isEmpty() ? "2" : type), 4)];
+            JsonObject n = addNotification(str(a.getAsJsonObject(), "userId"), "11", "32", "0", what + " request to approve",
+                    requester + " asks for your approval (" + what.toLowerCase() + ", no. " + str(request, "id") + ").");
+            n.addProperty("ApprovalRequestID", str(request, "id"));
+            n.addProperty("request_type", type);
+            n.addProperty("isMyRequest", "false");
+        }
         return request;
     }
 

@@ -201,6 +201,8 @@ public class ApprovalTest {
         assertEquals("0", filed.get("status").getAsString());
         assertEquals("George Town, Penang", filed.getAsJsonObject("travelTo").get("address").getAsString());
         assertEquals("3.1478", filed.getAsJsonObject("travelFrom").get("lat").getAsString());
+        // the approver is told
+        assertEquals(id(filed), lastNoticeOf("101").get("ApprovalRequestID").getAsString());
 
         main.onBackPressed();
         idle(main);
@@ -286,6 +288,20 @@ public class ApprovalTest {
         assertEquals("Have a safe trip", approver(r, 0).get("comment").getAsString());
         assertTrue(shown(main, R.id.ll_approved));
         assertTrue(!shown(main, R.id.v_admin_approve));
+        // the requester's inbox has the notice, opening his own request
+        JsonObject notice = lastNoticeOf("102");
+        assertEquals("36", notice.get("message_type").getAsString());
+        assertEquals(id(r), notice.get("ApprovalRequestID").getAsString());
+        assertEquals("true", notice.get("isMyRequest").getAsString());
+    }
+
+    private JsonObject lastNoticeOf(String userId) {
+        JsonObject found = null;
+        for (JsonElement e : server.store.array("notifications")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) found = e.getAsJsonObject();
+        }
+        assertNotNull("no notice for " + userId, found);
+        return found;
     }
 
     /** P9: the requester's list shows each request's status; a pending one is withdrawn, then resubmitted. */
@@ -387,6 +403,7 @@ public class ApprovalTest {
         positive(main);
         assertEquals(2, other.get("buzzLeft").getAsInt());
         assertEquals("101", other.get("buzzedBy").getAsString());
+        assertEquals(id(r), lastNoticeOf("107").get("ApprovalRequestID").getAsString());
     }
 
     /** Picks the option with this label in the open filter list. */
