@@ -60,6 +60,7 @@ public class StubServer {
         new ApprovalApis(store).register(apis);
         new ProfileApis(store).register(apis);
         new CheckpointApis(store).register(apis);
+        new AttendanceApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {
