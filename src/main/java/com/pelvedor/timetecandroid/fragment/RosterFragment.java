@@ -3985,7 +3985,7 @@ public class RosterFragment extends Fragment {
         // Language is read once here. Later layout and span choices follow this value until the
         // views are rebuilt.
         language = appPrefs.getString("language", "en");
-        maxNoteLength = appPrefs.getInt("maxlength_note", 0);
+        maxNoteLength = appPrefs.getInt("maxlength_note", 250);
 
         String languageCode = appPrefs.getString("language", "en");
         if (languageCode.equalsIgnoreCase("ar") || languageCode.equalsIgnoreCase("fa")) {

@@ -270,8 +270,8 @@ public class DialogHelper extends Dialog {
         // so each section sizes itself.
         int targetWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.90);
         getWindow().setLayout(targetWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-        // Stays 0 when "maxlength_note" has never been stored.
-        currentMode = appPrefs2.getInt("maxlength_note", 0);
+        // 250 characters when "maxlength_note" has never been stored.
+        currentMode = appPrefs2.getInt("maxlength_note", 250);
         customLayout = findViewById(R.id.ll_custom);
         inputField = findViewById(R.id.et_roster_note);
         inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -1,0 +1,142 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelvedor.timetecandroid.general.ServerConnector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+/** A1–A9, roster and attendance, from the screens MainActivity opens, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceRosterTest {
+
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppHost.serveApp();
+    }
+
+    private LocalDate today() { return server.store.now().toLocalDate(); }
+
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) AppHost.settle(100);
+        return done.call();
+    }
+
+    private static boolean shows(MainActivity main, String text) throws Exception {
+        return waitFor(() -> String.join("|", AppHost.visibleTexts(main)).contains(text));
+    }
+
+    /** The roster page as the side menu opens it, once its month has come from the stub. */
+    private static AdapterView<?> roster(MainActivity main) throws Exception {
+        main.switchScreen(2, 0);
+        assertTrue(waitFor(() -> calendar(main) != null && calendar(main).getCount() > 28 && cell(main, 1).contains("-")));
+        return calendar(main);
+    }
+
+    private static AdapterView<?> calendar(MainActivity main) {
+        return main.findViewById(R.id.gv_calendar);
+    }
+
+    /** The calendar cell of day d of the month shown: "d-TYPE-Month-year…". */
+    private static String cell(MainActivity main, int day) {
+        int p = position(calendar(main), day);
+        return p < 0 ? "" : String.valueOf(calendar(main).getItemAtPosition(p));
+    }
+
+    /** Position of day d of the shown month (weekday letters and the neighbouring months' days are "-EMPTY-" cells). */
+    private static int position(AdapterView<?> grid, int day) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            String item = String.valueOf(grid.getItemAtPosition(i));
+            if (item.startsWith(day + "-") && !item.contains("-EMPTY-") && !item.contains("DAYSOFWEEK")) return i;
+        }
+        return -1;
+    }
+
+    private JsonObject note(String userId, LocalDate d) {
+        for (JsonElement e : server.store.array("rosterNotes")) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("userId").getAsString().equals(userId) && n.get("date").getAsString().equals(d.toString())) return n;
+        }
+        return null;
+    }
+
+    private void clocking(String userId, LocalDate d, String time) {
+        JsonObject c = new JsonObject();
+        c.addProperty("userId", userId);
+        c.addProperty("date", d.toString());
+        c.addProperty("time", time);
+        server.store.array("clockings").add(c);
+    }
+
+    /** A Monday to Friday of the current month that is no holiday (bob works OFF9 then). */
+    private LocalDate workday() {
+        LocalDate d = today().withDayOfMonth(1);
+        while (d.getDayOfWeek().getValue() > 5 || server.store.array("holidays").toString().contains(d.toString())) d = d.plusDays(1);
+        return d;
+    }
+
+    @Test
+    public void myRosterShowsTheMonthAndADaysShiftWithItsClockings() throws Exception {
+        LocalDate d = workday();
+        clocking("102", d, "08:47");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        AdapterView<?> grid = roster(main);
+        String month = today().getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
+        assertTrue(cell(main, today().getDayOfMonth()), cell(main, today().getDayOfMonth()).contains("-TODAY-" + month + "-" + today().getYear()));
+
+        grid.performItemClick(null, position(grid, d.getDayOfMonth()), 0);
+        assertTrue(shows(main, "OFF9 - Office hours"));
+        assertTrue(shows(main, "08:47"));
+    }
+
+    @Test
+    public void aNoteAddedShowsOnItsDayAndIsGoneAfterDelete() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        AdapterView<?> grid = roster(main);
+        int day = today().getDayOfMonth();
+        assertFalse(cell(main, day).contains("HASNOTE"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position(grid, day), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_roster_note)).setText("Bring safety boots");
+        dialog.findViewById(R.id.btn_center).performClick();
+        assertTrue(waitFor(() -> note("102", today()) != null));
+        assertEquals("Bring safety boots", note("102", today()).get("description").getAsString());
+        assertTrue(waitFor(() -> cell(main, day).contains("TODAY_HASNOTE")));
+        assertTrue(shows(main, "Bring safety boots"));
+
+        main.findViewById(R.id.tv_deletenote).performClick();
+        assertTrue(waitFor(() -> note("102", today()) == null));
+        main.switchScreen(2, 0);
+        assertTrue(waitFor(() -> calendar(main) != null && cell(main, day).contains("-TODAY-")));
+    }
+}
