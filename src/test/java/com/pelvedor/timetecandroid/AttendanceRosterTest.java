@@ -81,6 +81,14 @@ public class AttendanceRosterTest {
         return -1;
     }
 
+    /** Lays the window out at a phone's size, so that lists place their rows. */
+    private static void layout(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
     private JsonObject note(String userId, LocalDate d) {
         for (JsonElement e : server.store.array("rosterNotes")) {
             JsonObject n = e.getAsJsonObject();
@@ -138,5 +146,45 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> note("102", today()) == null));
         main.switchScreen(2, 0);
         assertTrue(waitFor(() -> calendar(main) != null && cell(main, day).contains("-TODAY-")));
+    }
+
+    @Test
+    public void adminOverviewListsADaysShiftsTheirStaffAndWhoTravelled() throws Exception {
+        LocalDate d = workday();
+        JsonObject travel = JsonParser.parseString("{\"userId\": \"108\", \"from\": {\"address\": \"Head Office\"},"
+                + " \"to\": {\"address\": \"Port Klang depot\"}}").getAsJsonObject();
+        travel.addProperty("dateFrom", d.toString());
+        travel.addProperty("dateTo", d.toString());
+        server.store.array("travels").add(travel);
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        roster(main);
+        main.findViewById(R.id.btn_rosteroverview).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_note) != null && cell(main, 1).contains("-")));
+        calendar(main).performItemClick(null, position(calendar(main), d.getDayOfMonth()), 0);
+        assertTrue(shows(main, "\u2022 OFF9 - Office hours"));
+
+        // A4 staff travelled that day
+        assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_staff_travelled).isShown()));
+        main.findViewById(R.id.ll_roster_staff_travelled).performClick();
+        ListView travelled = main.findViewById(R.id.lv_staff_travelled);
+        assertEquals(1, travelled.getAdapter().getCount());
+        com.pelvedor.timetecandroid.object.RecordData2 trip = (com.pelvedor.timetecandroid.object.RecordData2) travelled.getAdapter().getItem(0);
+        assertEquals("Gina Rahman", trip.getName());
+        assertEquals("Port Klang depot", trip.getEndTitle());
+        main.onBackPressed();
+
+        // A4 who works the day's first shift: the card of OFF9 lists its staff, the admin first
+        main.findViewById(R.id.ll_roster_note).performClick();
+        androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.rosteroverview_recyclerview);
+        app.adapter.RosterOverviewAdapter2 shifts = (app.adapter.RosterOverviewAdapter2) cards.getAdapter();
+        app.adapter.RosterViewHolder card = shifts.onCreateViewHolder(cards, 0);
+        shifts.onBindViewHolder(card, 0);
+        card.itemView.findViewById(R.id.ll_schedule).performClick();
+        ListView staff = main.findViewById(R.id.lv_userlist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            names.add(((com.pelvedor.timetecandroid.object.RosterDay) staff.getAdapter().getItem(i)).name);
+        }
+        assertEquals(List.of("Alice Tan", "Bob Lee", "Gina Rahman"), names);
     }
 }
