@@ -187,4 +187,29 @@ public class AttendanceRosterTest {
         }
         assertEquals(List.of("Alice Tan", "Bob Lee", "Gina Rahman"), names);
     }
+
+    @Test
+    public void aClockingMadeThroughTheStubShowsInThatDaysAttendance() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        JsonObject clock = new JsonObject();
+        clock.addProperty("Username", "bob");
+        clock.addProperty("MD5Password", "b99165cd2609bbb891390120ed2df1cb");
+        clock.addProperty("CheckInChannel", "0");
+        clock.addProperty("CheckType", "0");
+        String[] time = new String[1];
+        new ServerConnector(main, main).sendRequest(clock.toString(), "UserV2/checkInOut", new ServerConnector.ResponseListener() {
+            @Override public void onResponse(String response) {
+                time[0] = JsonParser.parseString(response).getAsJsonObject().get("CheckTime").getAsString().substring(0, 5);
+            }
+            @Override public void onError(String error) {}
+            @Override public void onCancel() {}
+        });
+        assertTrue(waitFor(() -> time[0] != null));
+
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null));
+        layout(main);
+        System.out.println("ATTN5 " + String.join("|", AppHost.visibleTexts(main)));
+        assertTrue(shows(main, time[0]));
+    }
 }
