@@ -452,8 +452,8 @@ class AttendanceApis {
         JsonObject user = store.authenticate(req);
         List<JsonObject> found = new ArrayList<>();
         if (user != null) {
-            List<String> divisions = List.of(Store.str(req, "DivisionRights").split(","));
-            List<String> selected = List.of(Store.str(req, "SelectedUserUID").split(","));
+            List<String> divisions = List.of(Store.str(req, "DivisionRights").split(",\\s*"));
+            List<String> selected = List.of(Store.str(req, "SelectedUserUID").split(",\\s*"));
             String name = URLDecoder.decode(Store.str(req, "SearchByName"), StandardCharsets.UTF_8).toLowerCase();
             for (JsonObject u : staff(user)) {
                 if (!Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;
@@ -606,7 +606,7 @@ class AttendanceApis {
         JsonObject who = find(store.array("users"), "id", Store.str(req, "UserUid"));
         boolean ok = user != null && who != null && who != user && staff(user).contains(who);
         if (ok) {
-            for (String no : Store.str(req, "AutoNo").split(",")) {
+            for (String no : Store.str(req, "AutoNo").split(",\\s*")) {
                 if (no.length() != Store.str(who, "id").length() + 8 || !no.startsWith(Store.str(who, "id"))) continue;
                 JsonObject a = find(store.array("attendanceApprovals"), "autoNo", no);
                 if (a == null) {

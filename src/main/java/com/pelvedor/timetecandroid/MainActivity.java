@@ -261,6 +261,8 @@ public class MainActivity extends AppCompatActivity {
                 Fragment fragment = currentFragment();
                 if (fragment instanceof MonitoringFragment) {
                     ((MonitoringFragment) fragment).openDisabledMonitoringList();
+                } else if (fragment instanceof AttendanceFragment) {
+                    ((AttendanceFragment) fragment).approveButton.performClick();
                 }
             }
         });
@@ -536,6 +538,8 @@ public class MainActivity extends AppCompatActivity {
             ((ReportFragment) fragment).onOptionClicked();
         } else if (fragment instanceof MonitoringFragment) {
             ((MonitoringFragment) fragment).openAddMonitoring();
+        } else if (fragment instanceof AttendanceFragment) {
+            ((AttendanceFragment) fragment).unapproveButton.performClick();
         } else if (fragment instanceof WorkRateFragment) {
             ((WorkRateFragment) fragment).refreshChart();
         } else if (fragment instanceof WifiCheckpointFragment) {

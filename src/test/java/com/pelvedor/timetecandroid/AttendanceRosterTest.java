@@ -212,4 +212,29 @@ public class AttendanceRosterTest {
         System.out.println("ATTN5 " + String.join("|", AppHost.visibleTexts(main)));
         assertTrue(shows(main, time[0]));
     }
+
+    @Test
+    public void aSupervisorListsTheStaffOfTheRoleAndApprovesOnesAttendance() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.lv_userlist) != null
+                && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter() != null
+                && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter().getCount() > 0));
+        // A6: the role's divisions as the app sends them (Warehouse, under Operations)
+        ListView staff = main.findViewById(R.id.lv_userlist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            names.add(((com.pelvedor.timetecandroid.object.StaffItem) staff.getAdapter().getItem(i)).name);
+        }
+        assertEquals(List.of("Carol Wong", "Erin Lim"), names);
+
+        // A7: Carol's approval period, then approve it from the toolbar and confirm
+        staff.getAdapter().getView(0, null, staff).findViewById(R.id.iv_userlist_attn_approval).performClick();
+        assertTrue(waitFor(() -> main.contentSubOptionIcon.isShown()));
+        main.contentSubOptionIcon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        String first = today().withDayOfMonth(1).toString().replace("-", "");
+        assertTrue(waitFor(() -> server.store.array("attendanceApprovals").toString().contains("\"autoNo\":\"103" + first + "\",\"status\":\"1\"")));
+        assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
+    }
 }
