@@ -48,6 +48,9 @@ class AttendanceApis {
         apis.put("attendancev2/getuserattendance", (req, raw) -> userAttendance(req.getAsJsonObject()));
         apis.put("attendancev2/getattendanceapproval", (req, raw) -> attendanceApproval(req.getAsJsonObject()));
         apis.put("attendancev2/approveunapproveattendance", (req, raw) -> approve(req.getAsJsonObject()));
+        apis.put("approvalv2/getattendancebyshiftno", (req, raw) -> attendanceOfDay(req.getAsJsonObject()));
+        apis.put("approvalv2/checkallowinserteditattendance", (req, raw) -> allowEdit(req.getAsJsonObject()).toString());
+        apis.put("approvalv2/inserteditattendance", (req, raw) -> insertEdit(req.getAsJsonObject()));
     }
 
     // ---- the day of one user, computed from the store ----
@@ -131,6 +134,15 @@ class AttendanceApis {
      *  schedule, overtime after the schedule's OT start; with _s set on a late In or early Out. */
     private JsonObject punches(String userId, LocalDate d) {
         List<String> times = clockTimes(userId, d);
+        JsonObject edit = edit(userId, d.toString(), "3");
+        if (edit != null) {
+            if (times.isEmpty()) times.add(Store.str(edit, "fromTime"));
+            else times.set(0, Store.str(edit, "fromTime"));
+            if (times.size() < 2) times.add(Store.str(edit, "toTime"));
+            else times.set(times.size() - 1, Store.str(edit, "toTime"));
+            times.removeIf(String::isEmpty);
+            times.sort(null);
+        }
         JsonObject p = new JsonObject();
         for (String k : PUNCHES) {
             p.addProperty(k, "");
@@ -157,6 +169,10 @@ class AttendanceApis {
             if (times.size() > 1 && !Store.str(s, "otIn").isEmpty()) {
                 ot = Math.max(0, minutes(times.get(times.size() - 1)) - minutes(Store.str(s, "otIn")));
             }
+        }
+        if (edit != null) {
+            p.addProperty("In_c", 1.0);
+            p.addProperty("Out_c", 1.0);
         }
         p.addProperty("WorkHour", hours(worked));
         p.addProperty("ShortHour", hours(shortMinutes));
@@ -620,6 +636,69 @@ class AttendanceApis {
         }
         JsonObject o = new JsonObject();
         o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    // ---- ApprovalV2: attendance-edit requests ----
+
+    /** The user whose attendance an AutoNo numbers, when the caller sees that user; else null. */
+    private JsonObject owner(JsonObject user, String autoNo) {
+        if (user == null || autoNo.length() <= 8) return null;
+        JsonObject who = find(store.array("users"), "id", autoNo.substring(0, autoNo.length() - 8));
+        return who != null && staff(user).contains(who) ? who : null;
+    }
+
+    /** The user's edit request of that day in one of the statuses (0 new, 1 pending, 3 approved), or null. */
+    private JsonObject edit(String userId, String date, String... statuses) {
+        for (JsonElement e : store.array("requests")) {
+            JsonObject r = e.getAsJsonObject();
+            if (Store.str(r, "type").equals("1") && Store.str(r, "userId").equals(userId)
+                    && Store.str(r, "attendanceDate").equals(date) && List.of(statuses).contains(Store.str(r, "status"))) return r;
+        }
+        return null;
+    }
+
+    /** {Date, In, Out}: the recorded clock in and out of the day an AutoNo numbers. */
+    private String attendanceOfDay(JsonObject req) {
+        JsonObject who = owner(store.authenticate(req), Store.str(req, "AutoNo"));
+        JsonObject p = who == null ? null : punches(Store.str(who, "id"), LocalDate.parse(Store.str(req, "Date")));
+        JsonObject o = new JsonObject();
+        o.addProperty("Date", Store.str(req, "Date"));
+        o.addProperty("In", p == null ? "" : Store.str(p, "In"));
+        o.addProperty("Out", p == null ? "" : Store.str(p, "Out"));
+        return o.toString();
+    }
+
+    /** {IsAllow, ErrorText}: a past or present day the caller sees, without an edit request still waiting. */
+    private JsonObject allowEdit(JsonObject req) {
+        JsonObject who = owner(store.authenticate(req), Store.str(req, "AutoNo"));
+        String date = Store.str(req, "Date");
+        String error = who == null ? "This attendance cannot be edited."
+                : LocalDate.parse(date).isAfter(today()) ? "A day to come cannot be edited."
+                : edit(Store.str(who, "id"), date, "0", "1") != null ? "An edit request for this day is already waiting for approval." : "";
+        JsonObject o = new JsonObject();
+        o.addProperty("IsAllow", error.isEmpty());
+        o.addProperty("ErrorText", error);
+        return o;
+    }
+
+    /** Files the edit (request type 1) with the approvers: the day, the corrected In and Out, the reason. */
+    private String insertEdit(JsonObject req) {
+        JsonObject o = allowEdit(req);
+        o.addProperty("IsSuccess", o.get("IsAllow").getAsBoolean());
+        if (o.get("IsAllow").getAsBoolean()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("type", "1");
+            r.addProperty("userId", Store.str(owner(store.authenticate(req), Store.str(req, "AutoNo")), "id"));
+            r.addProperty("attendanceDate", Store.str(req, "Date"));
+            r.addProperty("shiftNo", Store.str(req, "ShiftNo"));
+            r.addProperty("fromDate", Store.str(req, "Date"));
+            r.addProperty("fromTime", Store.str(req, "In"));
+            r.addProperty("toDate", Store.str(req, "Date"));
+            r.addProperty("toTime", Store.str(req, "Out"));
+            r.addProperty("reason", URLDecoder.decode(Store.str(req, "Remark"), StandardCharsets.UTF_8));
+            o.addProperty("AutoNo", Store.str(store.addRequest(r), "id"));
+        }
         return o.toString();
     }
 }

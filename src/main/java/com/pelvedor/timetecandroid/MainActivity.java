@@ -26,6 +26,7 @@ import app.adapter.SideMenuAdapter;
 import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
 import com.pelvedor.timetecandroid.fragment.ApprovalDetailFragment;
 import com.pelvedor.timetecandroid.fragment.ApprovalFragment;
+import com.pelvedor.timetecandroid.fragment.AttendanceEditFragment;
 import com.pelvedor.timetecandroid.fragment.AttendanceFragment;
 import com.pelvedor.timetecandroid.fragment.CheckpointListFragment;
 import com.pelvedor.timetecandroid.fragment.ClockingFragment;
@@ -486,6 +487,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 19:
+                if (childKey == 1 && currentFragment() instanceof AttendanceFragment) {
+                    // the edit icon of a day on the attendance page: a request to edit that day
+                    showScreen(new AttendanceEditFragment(), "myrequest", label("attnapproval", R.string.attnapproval));
+                    break;
+                }
                 // request types of the four pages: 0 overtime, 1 attendance edit, 3 out-of-area clocking, 4 travel
                 int[] requestTypes = {0, 1, 3, 4};
                 showScreen(UserRequestFragment.newInstance(requestTypes[Math.min(childKey, 3)]), "myrequest",
