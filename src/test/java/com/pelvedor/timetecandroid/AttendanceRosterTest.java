@@ -207,9 +207,10 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> time[0] != null));
 
         main.switchScreen(3, 0);
-        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null));
+        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
         layout(main);
-        System.out.println("ATTN5 " + String.join("|", AppHost.visibleTexts(main)));
         assertTrue(shows(main, time[0]));
     }
 
@@ -236,5 +237,132 @@ public class AttendanceRosterTest {
         String first = today().withDayOfMonth(1).toString().replace("-", "");
         assertTrue(waitFor(() -> server.store.array("attendanceApprovals").toString().contains("\"autoNo\":\"103" + first + "\",\"status\":\"1\"")));
         assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
+    }
+
+    @Test
+    public void aWorkRateRowOpensThatUsersAttendanceForThePeriod() throws Exception {
+        LocalDate d = workday();
+        clocking("103", d, "07:10");
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        // the row WorkRateFragment hands on: userId in EndTime, name in DeviceSn, the period in Status and Reason
+        com.pelvedor.timetecandroid.object.TaskRecord carol = new com.pelvedor.timetecandroid.object.TaskRecord();
+        carol.setEndTime(103);
+        carol.setDeviceSn("Carol Wong");
+        carol.setRemark("92");
+        carol.setApprover("This month");
+        carol.setStatus(d.toString());
+        carol.setReason(d.toString());
+        main.startActivity(new android.content.Intent(main, SubContentActivity.class)
+                .putExtra("parent", "workrate").putExtra("attendanceData", carol));
+        android.app.Activity sub = AppHost.next(5000);
+        assertTrue(String.valueOf(sub), sub instanceof SubContentActivity);
+        assertTrue(waitFor(() -> String.join("|", AppHost.visibleTexts(sub)).contains("07:10")));
+        assertTrue(String.join("|", AppHost.visibleTexts(sub)).contains("Carol Wong"));
+    }
+
+    @Test
+    public void monthArrowsStopAtLastJanuaryAndNextDecember() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        android.content.SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
+        // the roster opens on a given month as a notification opens it
+        prefs.edit().putBoolean("isroster", true).putInt("rostermonth", 1).putInt("rosteryear", year - 1).commit();
+        roster(main);
+        View previous = main.findViewById(R.id.img_prev), next = main.findViewById(R.id.img_next);
+        assertTrue(waitFor(() -> previous.getVisibility() == View.INVISIBLE));
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertTrue(waitFor(() -> previous.getVisibility() == View.VISIBLE));
+
+        prefs.edit().putBoolean("isroster", true).putInt("rostermonth", 12).putInt("rosteryear", year + 1).commit();
+        roster(main);
+        assertTrue(waitFor(() -> main.findViewById(R.id.img_next).getVisibility() == View.INVISIBLE));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_prev).getVisibility());
+    }
+
+    @Test
+    public void calendarColoursTodayBeforeLeaveBeforeHolidayBeforeRestBeforeOff() throws Exception {
+        for (String seeded : new String[]{"holidays", "leaves"}) {
+            while (server.store.array(seeded).size() > 0) server.store.array(seeded).remove(0);
+        }
+        List<LocalDate> saturdays = new ArrayList<>(), sundays = new ArrayList<>();
+        for (LocalDate d = today().withDayOfMonth(1); d.getMonth() == today().getMonth(); d = d.plusDays(1)) {
+            if (d.equals(today())) continue;
+            if (d.getDayOfWeek() == DayOfWeek.SATURDAY) saturdays.add(d);
+            if (d.getDayOfWeek() == DayOfWeek.SUNDAY) sundays.add(d);
+        }
+        holiday(today());
+        holiday(saturdays.get(0));
+        JsonObject leave = new JsonObject();
+        leave.addProperty("userId", "102");
+        leave.addProperty("date", saturdays.get(0).toString());
+        leave.addProperty("type", "Annual Leave");
+        server.store.array("leaves").add(leave);
+        holiday(saturdays.get(1));
+
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        roster(main);
+        assertTrue(cell(main, today().getDayOfMonth()).contains("-TODAY-"));
+        assertTrue(cell(main, saturdays.get(0).getDayOfMonth()).contains("-LEAVETYPE-"));
+        assertTrue(cell(main, saturdays.get(1).getDayOfMonth()).contains("-HOLIDAY-"));
+        assertTrue(cell(main, saturdays.get(2).getDayOfMonth()).contains("-RESTDAY-"));
+        assertTrue(cell(main, sundays.get(0).getDayOfMonth()).contains("-OFFDAY-"));
+    }
+
+    private void holiday(LocalDate d) {
+        JsonObject h = new JsonObject();
+        h.addProperty("date", d.toString());
+        h.addProperty("name", "Company holiday");
+        server.store.array("holidays").add(h);
+    }
+
+    @Test
+    public void lastWeekIsTheSevenDaysBeforeThisWeeksStart() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_payrollcycle) != null && main.findViewById(R.id.tv_payrollcycle).isShown()));
+        main.findViewById(R.id.tv_payrollcycle).performClick();
+        ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.lv_custom);
+        filters.performItemClick(null, filters.getHeaderViewsCount() + 3, 0);
+        // weekOn 0: weeks start on Sunday
+        LocalDate start = today().minusDays(today().getDayOfWeek().getValue() % 7).minusDays(7);
+        java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
+        assertTrue(waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 7
+                && ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(0)).remarkTwo.equals(start.format(shown))));
+        assertEquals(start.plusDays(6).format(shown),
+                ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(6)).remarkTwo);
+    }
+
+    @Test
+    public void anAttendanceEditRequestIsFiledForTheApprovers() throws Exception {
+        server.store.company().addProperty("attendanceApprovalOption", false);
+        LocalDate d = today();
+        clocking("102", d, "09:31");
+        clocking("102", d, "17:02");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
+        android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
+        days.getExpandableListAdapter().getChildView(0, 0, true, null, days).findViewById(R.id.iv_edit).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.et_attnedit_in) != null
+                && ((EditText) main.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
+        ((EditText) main.findViewById(R.id.et_attnedit_out)).setText("18:00");
+        ((EditText) main.findViewById(R.id.et_attnedit_reason)).setText("Left the phone at my desk");
+        main.findViewById(R.id.btn_attnedit_submit).performClick();
+        assertTrue(waitFor(() -> server.store.array("requests").toString().contains("Left the phone at my desk")));
+        JsonObject filed = null;
+        for (JsonElement e : server.store.array("requests")) {
+            if (e.toString().contains("Left the phone at my desk")) filed = e.getAsJsonObject();
+        }
+        assertEquals("1", filed.get("type").getAsString());
+        assertEquals("102", filed.get("userId").getAsString());
+        assertEquals(d.toString(), filed.get("attendanceDate").getAsString());
+        assertEquals("18:00", filed.get("toTime").getAsString());
+        // it waits in the admin's approval inbox
+        assertEquals("101", filed.getAsJsonArray("approvers").get(0).getAsJsonObject().get("userId").getAsString());
+        assertEquals("0", filed.get("status").getAsString());
     }
 }
