@@ -364,5 +364,21 @@ public class AttendanceRosterTest {
         // it waits in the admin's approval inbox
         assertEquals("101", filed.getAsJsonArray("approvers").get(0).getAsJsonObject().get("userId").getAsString());
         assertEquals("0", filed.get("status").getAsString());
+
+        // a second request for the same day is refused while the first waits
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
+        android.widget.ExpandableListView again = main.findViewById(R.id.elv_attn);
+        again.getExpandableListAdapter().getChildView(0, 0, true, null, again).findViewById(R.id.iv_edit).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.btn_attnedit_submit) != null));
+        main.findViewById(R.id.btn_attnedit_submit).performClick();
+        assertTrue(shows(main, "already waiting for approval"));
+        int filedForTheDay = 0;
+        for (JsonElement e : server.store.array("requests")) {
+            if (e.getAsJsonObject().has("attendanceDate")) filedForTheDay++;
+        }
+        assertEquals(1, filedForTheDay);
     }
 }
