@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -423,5 +424,29 @@ public class CheckpointTest {
         JsonObject stored = server.store.array("wifiCheckpoints").get(0).getAsJsonObject();
         assertEquals("Office 2F", stored.get("name").getAsString());
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Office 2F"));
+    }
+
+    @Test
+    public void aWifiCheckpointSwipedAwayIsDeleted() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment page = openClockingEntry(main, 3);
+        ListView rows = page.getView().findViewById(R.id.lv_checkpointList);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        float y = rows.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, y, 0));
+        rows.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
+        rows.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+        AppHost.settle(300);
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        AppHost.settle(300);
+        tapDialog(R.id.btn_positive);
+        AppHost.settle(1500);
+        assertEquals(0, server.store.array("wifiCheckpoints").size());
+        // the page's next list is empty: it offers to add one
+        assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.ll_nocheckpoint).getVisibility());
     }
 }

@@ -5195,13 +5195,13 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
                 noWifiLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.VISIBLE);
+                emptyContainer.setVisibility(View.VISIBLE);
                 MainActivity.contentOptionButton.setVisibility(View.VISIBLE);
             } else {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 noWifiLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.VISIBLE);
+                emptyContainer.setVisibility(View.VISIBLE);
                 MainActivity.contentOptionButton.setVisibility(View.VISIBLE);
             }
     }
