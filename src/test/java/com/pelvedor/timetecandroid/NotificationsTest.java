@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +18,12 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonElement;
@@ -244,6 +249,16 @@ public class NotificationsTest {
         main.switchScreen(7, 0);
         AppHost.settle(1500);
         assertEquals(1, stored("101").size());
+        // the rule's own notifications, from its edit page
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
+        AppHost.next(3000);
+        AppHost.settle(1000);
+        SubContentActivity.img_suboption.performClick();
+        Activity ofRule = AppHost.next(3000);
+        AppHost.settle(1500);
+        assertEquals(1, ((ListView) ofRule.findViewById(R.id.lv_notificationList)).getAdapter().getCount());
     }
 
     @Test
@@ -276,5 +291,25 @@ public class NotificationsTest {
         AppHost.settle(1500);
         assertEquals(36, rows(main).size());
         for (NotificationItem n : rows(main)) assertFalse(n.title, n.title.equals("Not for bob"));
+    }
+
+    @Test
+    public void wizardsExampleLinkShowsTheNotificationGuide() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        TextView link = wizard.findViewById(R.id.tv_notifyuser_title);
+        Spanned text = (Spanned) link.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertTrue(text.toString(), text.toString().startsWith(wizard.getString(R.string.msg_notifyuser)));
+        spans[0].onClick(link);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        ViewPager pages = guide.findViewById(R.id.pager_guide);
+        assertTrue(pages.getAdapter().getCount() > 1);
     }
 }

@@ -174,13 +174,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String allClockFromLabel;
     private OrganizationTreeLoader groupTreeLoader;
     private CheckBox earlyOutCheck;
-    private String groupLabel;
     private ViewGroup listHeader;
     private CheckBox absentCheck;
     private String descriptionValue;
     private ProgressBar footerProgress;
     private EditText messageEdit;
-    private String arrivalText;
     public TextView footerText;
     private int messageLength;
     private String earlyOutText;
@@ -206,7 +204,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String selectTimeText;
     private String allId;
     private String tillDayText;
-    private String allUserIds;
     private String messageText;
     private String allUserNames;
     private LinearLayout orgStructLayout;
@@ -610,7 +607,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
     private LocalizedDateFormatter appSettings;
 
-    private String all, dialogMessage, orgId, addNewMonitoring, defaultFirstTime, positiveText, allOrgNames;
+    private String all, dialogMessage, orgId, addNewMonitoring, defaultFirstTime;
 
     private long lastLoadTime;
     private int firstVisibleIndex, maxOrgCount;
@@ -634,7 +631,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             Button btnNegative = view.findViewById(R.id.btnNegative);
 
             dialog.setView(view);
-            btnPositive.setText(positiveText);
+            btnPositive.setText(confirmText);
             btnNegative.setText(orgId);
             final TimePicker timePicker = view.findViewById(R.id.time_picker);
             DateFormat simpleDateFormat_Hour24 = new DateFormat();
@@ -922,7 +919,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button btnNegative = view.findViewById(R.id.btnNegative);
 
         dialog.setView(view);
-        btnPositive.setText(positiveText);
+        btnPositive.setText(confirmText);
         btnNegative.setText(orgId);
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
         datePicker.setCalendarViewShown(false);
@@ -1113,7 +1110,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button positiveBtn = (Button) view.findViewById(R.id.btnPositive);
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
-        positiveBtn.setText(positiveText);
+        positiveBtn.setText(confirmText);
         negativeBtn.setText(orgId);
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
@@ -1335,7 +1332,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button positiveBtn = (Button) view.findViewById(R.id.btnPositive);
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
-        positiveBtn.setText(positiveText);
+        positiveBtn.setText(confirmText);
         negativeBtn.setText(orgId);
 
         final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
@@ -1452,7 +1449,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button positiveBtn = (Button) view.findViewById(R.id.btnPositive);
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
-        positiveBtn.setText(positiveText);
+        positiveBtn.setText(confirmText);
         negativeBtn.setText(orgId);
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
@@ -2422,7 +2419,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private void setupStepFourView(View headerView) {
         checkRowFour = (LinearLayout) headerView.findViewById(R.id.ll_step_four);
         descriptionEdit = (EditText) headerView.findViewById(R.id.et_clockingtype_title);
-        descriptionEdit.setHint(allUserIds);
+        descriptionEdit.setHint(descriptionText);
         charCountView = (TextView) headerView.findViewById(R.id.tv_charactercount_description);
         // The template has two %@ slots filled in order: the current length, then the limit. With
         // 37 characters the counter reads "37/100".
@@ -2501,7 +2498,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         });
         submitButton = (Button) headerView.findViewById(R.id.btn_submit);
-        submitButton.setText(groupLabel);
+        submitButton.setText(submitText);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2542,8 +2539,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         final LinearLayout earlyOutLayout = (LinearLayout) headerView.findViewById(R.id.ll_earlyout);
         final LinearLayout absentLayout = (LinearLayout) headerView.findViewById(R.id.ll_absent);
 
-        ((TextView) headerView.findViewById(R.id.tv_selectall)).setText(allOrgNames);
-        ((TextView) headerView.findViewById(R.id.tv_shorthour)).setText(arrivalText);
+        ((TextView) headerView.findViewById(R.id.tv_selectall)).setText(selectAllText);
+        ((TextView) headerView.findViewById(R.id.tv_shorthour)).setText(shortHour);
         ((TextView) headerView.findViewById(R.id.tv_latein)).setText(areaIds);
         ((TextView) headerView.findViewById(R.id.tv_extendedbreak)).setText(areaNames);
         ((TextView) headerView.findViewById(R.id.tv_earlyout)).setText(earlyOut);
@@ -2732,8 +2729,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private LinearLayout llDateSelection, llTill, llStartTime;
     private int length;
     private String customMessageHint;
-    private String displaySendFrom;
-    private String displayTill;
 
     private EditText etMessageMonitor;
     private String[] items2;
@@ -2907,9 +2902,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         llTill = (LinearLayout) view.findViewById(R.id.ll_till);
         checkBoxArm = (CheckBox) view.findViewById(R.id.cb_messageuser);
         sendFromView = (TextView) view.findViewById(R.id.tv_sendfrom);
-        sendFromView.setText(displaySendFrom);
+        sendFromView.setText(searchKey);
         tillView = (TextView) view.findViewById(R.id.tv_till);
-        tillView.setText(displayTill);
+        tillView.setText(allUserNames);
         etMessageMonitor = (EditText) view.findViewById(R.id.et_message);
         etMessageMonitor.setHint(customMessageHint);
 
@@ -3194,8 +3189,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String addButtonText;
     private TextView emptyMessage;
     private TextView footerText2;
-    private String endDateLabel;
-    private String screenTitle;
     private List<OrgNode> filterNodes = new ArrayList<>();
     private String currentKeyword = "";
     private ArrayList<StaffItem> displayedUsers = new ArrayList<>();
@@ -3244,7 +3237,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         emptyMessage = (TextView) view.findViewById(R.id.tv_notifyuser_title);
         footerText2 = (TextView) view.findViewById(R.id.tv_notification_title);
         footerText2.setText(boldPrefix);
-        String messageText = endDateLabel + " " + linkText;
+        String messageText = notifyUserText + " " + linkText;
         String accessLevel = loginPrefs.getString("language", "en");
         // The span offsets below are measured in the raw messageText. They match styledText only
         // while neither string holds HTML tags or entities that fromHtml removes or collapses.
@@ -3265,9 +3258,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 ds.setUnderlineText(false); //set to false to remove underline
             }
         };
-        // The first occurrence is taken. If endDateLabel is 10 characters and does not contain
+        // The first occurrence is taken. If notifyUserText is 10 characters and does not contain
         // linkText, the link covers 11 to 11 + linkText.length(). If linkText also appears inside
-        // endDateLabel, the earlier copy gets the span.
+        // notifyUserText, the earlier copy gets the span.
         int startIndexOfLink = messageText.indexOf(linkText, 0);
         int endIndex = startIndexOfLink + linkText.length();
         if (accessLevel.equalsIgnoreCase("ar") || accessLevel.equalsIgnoreCase("fa")) {
@@ -3490,7 +3483,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 clearButton.setEnabled(true);
                 hierarchyIcon.setImageResource(R.drawable.icn_orgchart_white);
                 rightIcon.setImageResource(R.drawable.icn_usertab);
-                SubContentActivity.titleView.setText(screenTitle);
+                SubContentActivity.titleView.setText(addNewMonitoring);
             }
         });
         rightTabButton = (Button) view.findViewById(R.id.btn_userlist);
@@ -5068,7 +5061,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					areaRow.setVisibility(View.GONE);
 					filterCheckBox.setChecked(false);
 					breakLayout.setVisibility(View.VISIBLE);
-					emptyMessage.setText(endDateLabel);
+					emptyMessage.setText(notifyUserText);
 					// The span offsets are taken from this raw string but applied to the
 					// Html.fromHtml result. They line up only while boldPrefix and linkText
 					// contain no markup or entities.
@@ -5264,9 +5257,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		earlyOutLayout.setVisibility(View.VISIBLE);
 		areaRow.setVisibility(View.VISIBLE);
 		breakLayout.setVisibility(View.VISIBLE);
-		emptyMessage.setText(endDateLabel + " " + linkText);
+		emptyMessage.setText(notifyUserText + " " + linkText);
 		footerText2.setText(boldPrefix);
-		String ediable_text = endDateLabel + " " + linkText;
+		String ediable_text = notifyUserText + " " + linkText;
 		String language = loginPrefs.getString("language", "en");
 		// Same offset rule as in the "only me" link: linkText must appear unchanged in the
 		// rendered text.
