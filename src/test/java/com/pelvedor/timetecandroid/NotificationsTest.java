@@ -312,4 +312,22 @@ public class NotificationsTest {
         ViewPager pages = guide.findViewById(R.id.pager_guide);
         assertTrue(pages.getAdapter().getCount() > 1);
     }
+
+    @Test
+    public void notificationsPickedInSelectionModeAreDeleted() throws Exception {
+        server.store.addNotification("102", "1", "3", "0", "Old notice", "Not needed any more.");
+        server.store.addNotification("102", "1", "3", "0", "Keep", "Still needed.");
+        MainActivity main = inbox("bob", "Staff123");
+        ListView list = main.findViewById(R.id.lv_notificationList);
+        List<NotificationItem> rows = rows(main);
+        // a long press picks the row and starts the selection mode; its delete action removes it
+        list.setItemChecked(rows.get(0).title.equals("Old notice") ? 0 : 1, true);
+        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete, 0);
+        for (int i = 0; i < 50 && stored("102").size() == 2; i++) AppHost.settle(100);
+        assertEquals(1, stored("102").size());
+        assertEquals("Keep", stored("102").get(0).get("subject").getAsString());
+        AppHost.settle(500);
+        assertEquals(1, rows(main).size());
+    }
 }
