@@ -125,6 +125,10 @@ public class NotificationsTest {
         assertTrue(String.valueOf(texts), texts.contains("Fire drill at 3 pm, meet at the car park."));
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         assertTrue(sent.has("view_datetime"));
+        // back goes to the list
+        main.onBackPressed();
+        AppHost.settle(300);
+        assertTrue(main.findViewById(R.id.v_notificationlist_page).getVisibility() == View.VISIBLE);
     }
 
     /** Taps a time field and sets the picker it opens. */

@@ -133,7 +133,6 @@ public class NotificationFragment extends Fragment
     private LinearLayout clockingDetailLayout;
     private String messageLabel;
     private String replyLabel;
-    private FloatingActionButton composeButton;
     private LinearLayout ccRecipientLayout;
     private String sendLabel;
     private String cancelLabel;
@@ -6018,15 +6017,10 @@ public class NotificationFragment extends Fragment
 
 
     // ---- members from NotificationFragment.8.java ----
-    public static LinearLayout detailLayout;
     private String undoText;
     private String subtitleText;
     private int permissionStatus;
     private String typeText;
-    private LinearLayout menuLayout;
-    private LinearLayout attachmentLayout;
-    private LinearLayout previewLayout;
-    private SwipeRefreshLayout detailRefreshLayout;
     public ImageView imageView;
     private TextView messageView;
     private ArrayList<DashboardRecord> recipientRecords;
@@ -6044,7 +6038,6 @@ public class NotificationFragment extends Fragment
     private int previousTab;
     private boolean selectionMode;
     private boolean editMode;
-    private boolean memoAllowed;
     private boolean needsReset;
     private Boolean pendingReload;
     private Boolean isFilterApplied;
@@ -6121,7 +6114,7 @@ public class NotificationFragment extends Fragment
     public void onBackPressed() {
         // Visibility 0 is View.VISIBLE; the title is reset only when no overlay panel is open, and
         // -1 stores "no selected position".
-        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.menuLayout.getVisibility() != 0 && this.filterLayout.getVisibility() != 0 && this.attachmentLayout.getVisibility() != 0 && this.previewLayout.getVisibility() != 0) {
+        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.anchorLayout.getVisibility() != 0 && this.filterLayout.getVisibility() != 0 && this.clockingDetailLayout.getVisibility() != 0 && this.monitoringDetailLayout.getVisibility() != 0) {
             this.mainActivity.titleText.setText(this.defaultTitle);
             this.preferences.edit().putString("strtitle", this.defaultTitle).apply();
             this.pendingReload = Boolean.FALSE;
@@ -6129,7 +6122,7 @@ public class NotificationFragment extends Fragment
         }
         // Panels are closed one per press, in the order menu, filter, attachment, preview, then
         // the detail view; each branch returns so a single back press never closes two layers.
-        if (this.menuLayout.getVisibility() == 0) {
+        if (this.anchorLayout.getVisibility() == 0) {
             // Visibility 4 is View.INVISIBLE.
             if (MainActivity.toolbarActionIcon.getVisibility() == 4 && this.preferences.getBoolean("notificationmenulist", false)) {
                 this.mainActivity.titleText.setText(this.defaultTitle);
@@ -6140,61 +6133,61 @@ public class NotificationFragment extends Fragment
                 MainActivity.toolbarActionIcon.setVisibility(0);
             }
             detailListShown = false;
-            this.menuLayout.setVisibility(8);
-            detailLayout.setVisibility(0);
+            this.anchorLayout.setVisibility(8);
+            emptyStateLayout.setVisibility(0);
             // Closing a panel returns to the tab that was active before it opened.
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
-            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(detailLayout.getWindowToken(), 0);
-            this.detailRefreshLayout.setEnabled(true);
+            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
+            this.listRefreshLayout.setEnabled(true);
             return;
         }
         if (this.filterLayout.getVisibility() == 0) {
             this.filterLayout.setVisibility(8);
-            detailLayout.setVisibility(0);
+            emptyStateLayout.setVisibility(0);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
-            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(detailLayout.getWindowToken(), 0);
-            this.detailRefreshLayout.setEnabled(true);
+            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
+            this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (this.attachmentLayout.getVisibility() == 0) {
-            this.attachmentLayout.setVisibility(8);
-            detailLayout.setVisibility(0);
-            this.currentTab = this.previousTab;
-            this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
-            if (!NotificationItem.hideSettingsIcon && this.preferences.getInt("isattnenable", 0) != 0) {
-                MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
-                MainActivity.toolbarActionIcon.setVisibility(0);
-            }
-            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(detailLayout.getWindowToken(), 0);
-            this.detailRefreshLayout.setEnabled(true);
-            return;
-        }
-        if (this.previewLayout.getVisibility() == 0) {
-            this.previewLayout.setVisibility(8);
-            detailLayout.setVisibility(0);
+        if (this.clockingDetailLayout.getVisibility() == 0) {
+            this.clockingDetailLayout.setVisibility(8);
+            emptyStateLayout.setVisibility(0);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
             if (!NotificationItem.hideSettingsIcon && this.preferences.getInt("isattnenable", 0) != 0) {
                 MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
                 MainActivity.toolbarActionIcon.setVisibility(0);
             }
-            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(detailLayout.getWindowToken(), 0);
-            this.detailRefreshLayout.setEnabled(true);
+            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
+            this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (detailLayout.getVisibility() == 0) {
+        if (this.monitoringDetailLayout.getVisibility() == 0) {
+            this.monitoringDetailLayout.setVisibility(8);
+            emptyStateLayout.setVisibility(0);
+            this.currentTab = this.previousTab;
+            this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
+            if (!NotificationItem.hideSettingsIcon && this.preferences.getInt("isattnenable", 0) != 0) {
+                MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
+                MainActivity.toolbarActionIcon.setVisibility(0);
+            }
+            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
+            this.listRefreshLayout.setEnabled(true);
+            return;
+        }
+        if (emptyStateLayout.getVisibility() == 0) {
             // A stored value that is not a number makes parseInt throw; a missing key counts as
             // the new structure ("1").
             if (Integer.parseInt(this.preferences.getString("IsNewStructure", "1")) == 0) {
-                // On the old structure the memo button depends only on memoAllowed; otherwise it
+                // On the old structure the memo button depends only on showAllNotifications; otherwise it
                 // needs a system role and ismemoenable set to 1.
-                if (this.memoAllowed) {
-                    this.composeButton.setVisibility(0);
+                if (this.showAllNotifications) {
+                    this.addButton.setVisibility(0);
                 }
             } else if (this.preferences.getBoolean("issystemrole", false) && this.preferences.getInt("ismemoenable", 0) == 1) {
-                this.composeButton.setVisibility(0);
+                this.addButton.setVisibility(0);
             }
             // A one-shot reset: tab and data reload, previousTab returns to 0 and every filter and
             // sort flag is cleared.
@@ -6231,7 +6224,7 @@ public class NotificationFragment extends Fragment
             }
             // Leaving the detail view also clears the static hideSettingsIcon flag, so the next
             // detail view starts with the settings icon allowed again.
-            detailLayout.setVisibility(8);
+            emptyStateLayout.setVisibility(8);
             NotificationItem.hideSettingsIcon = false;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_menu);
             this.listView.setEnabled(true);
