@@ -270,7 +270,10 @@ class ApprovalApis {
         base.addProperty("FileAttachment", Store.str(r, "attachment"));
         base.addProperty("FileName", Store.str(r, "fileName"));
         base.addProperty("Checktime", Store.str(r, "checkTime").isEmpty() ? "null" : Store.str(r, "checkTime"));
-        base.addProperty("ClockingPhoto", Store.str(r, "photo"));
+        // the clocking photo the app uploaded (key userclockingphoto/<name>), at the URL the app builds for it
+        String photo = Store.str(r, "photo");
+        base.addProperty("ClockingPhoto", photo.isEmpty() || photo.startsWith("http") ? photo
+                : "http://static.storage.example/userclockingphoto/" + photo);
         base.addProperty("ClockingAddress", Store.str(r, "address"));
         base.addProperty("Xlatitude", coordinate(r, "lat"));
         base.addProperty("Ylongitude", coordinate(r, "lng"));
