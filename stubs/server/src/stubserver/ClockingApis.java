@@ -28,6 +28,11 @@ class ClockingApis {
         apis.put("userv2/checkinout", (req, raw) -> checkInOut(req.getAsJsonObject()));
         apis.put("clockingv2/gpsclocking/getgpslocationgroup", (req, raw) -> gpsLocationGroup(req.getAsJsonObject()));
         apis.put("dashboardv2/gethistoryclockin", (req, raw) -> history(req.getAsJsonObject()));
+        apis.put("clockingv2/workinglocationlist", (req, raw) -> workingLocations(req.getAsJsonObject()));
+        apis.put("approvalv2/insertoutofarearequest", (req, raw) -> outOfAreaRequest(req.getAsJsonObject()));
+        apis.put("userv2/getworkcode", (req, raw) -> workCodes(req.getAsJsonObject()));
+        apis.put("clockingv2/addeditclockingremark", (req, raw) -> remark(req.getAsJsonObject()));
+        apis.put("adminv2/adminhelpusercheckinout", (req, raw) -> supervisorClocking(req.getAsJsonObject()));
     }
 
     private String clocking(JsonObject req) {
@@ -65,8 +70,16 @@ class ClockingApis {
             o.addProperty("MobileClockInOutID", "");
             return o.toString();
         }
+        JsonObject c = storeClocking(user, req, Store.str(req, "CheckInChannel"));
+        o.addProperty("CheckDate", Store.str(c, "date"));
+        o.addProperty("CheckTime", Store.str(c, "time"));
+        o.addProperty("MobileClockInOutID", Store.str(c, "id"));
+        return o.toString();
+    }
+
+    /** Stores a clocking of this user at the company's time, from a clocking request's fields. */
+    private JsonObject storeClocking(JsonObject user, JsonObject req, String channel) {
         LocalDateTime now = store.now();
-        String channel = Store.str(req, "CheckInChannel");
         String type = channel.equals("2") ? "NFC" : channel.equals("4") ? "Beacon" : channel.equals("5") ? "Wifi" : "GPS";
         JsonObject place = workingLocation(Store.str(req, "GpsLocationListAutoNo"));
         String address = place != null && Store.str(req, "GpsLocationListDisplay").equals("1")
@@ -89,11 +102,11 @@ class ClockingApis {
         c.addProperty("latitude", Store.str(req, "Latitude"));
         c.addProperty("longitude", Store.str(req, "Longitude"));
         c.addProperty("workingLocationId", Store.str(req, "WorkingLocationID"));
+        c.addProperty("photo", Store.str(req, "PhotoCheckInOut"));
+        c.addProperty("originalPhoto", Store.str(req, "OriginalPhotoCheckInOut"));
+        c.addProperty("temperature", Store.str(req, "Temperature"));
         store.array("clockings").add(c);
-        o.addProperty("CheckDate", Store.str(c, "date"));
-        o.addProperty("CheckTime", Store.str(c, "time"));
-        o.addProperty("MobileClockInOutID", Store.str(c, "id"));
-        return o.toString();
+        return c;
     }
 
     /** The user's clocking with the latest date and time, or null. */
@@ -186,18 +199,193 @@ class ClockingApis {
                 r.addProperty("Xlatitude", Store.str(c, "latitude"));
                 r.addProperty("Ylongitude", Store.str(c, "longitude"));
                 r.addProperty("ClockInID", Store.str(c, "id"));
-                for (String key : new String[]{"ClockingRemark", "ClockingRemarkReceiver", "ClockingRemarkCCUID",
-                        "ClockingRemarkCCName", "SupervisorName", "ClockingRemarkAttachment",
-                        "ClockingRemarkAttachmentFileName", "ClockingRemarkCompanyName", "ClockingRemarkCustomerName"}) {
-                    r.addProperty(key, "");
-                }
-                r.addProperty("temperature", 0.0);
-                r.addProperty("IsOverThreshold", false);
+                String[][] keys = {{"ClockingRemark", "remarkMessage"}, {"ClockingRemarkReceiver", "remarkReceiver"},
+                        {"ClockingRemarkCCUID", "remarkCc"}, {"ClockingRemarkCCName", "remarkCcNames"},
+                        {"SupervisorName", "supervisorName"}, {"ClockingRemarkAttachment", "remarkAttachment"},
+                        {"ClockingRemarkAttachmentFileName", "remarkAttachmentFileName"},
+                        {"ClockingRemarkCompanyName", "remarkCompany"}, {"ClockingRemarkCustomerName", "remarkCustomer"}};
+                for (String[] key : keys) r.addProperty(key[0], Store.str(c, key[1]));
+                double temperature = Store.str(c, "temperature").isEmpty() ? 0 : Double.parseDouble(Store.str(c, "temperature"));
+                r.addProperty("temperature", temperature);
+                r.addProperty("IsOverThreshold", temperature > store.company().get("temperatureLimit").getAsDouble());
                 rows.add(r);
             }
         }
         JsonObject o = new JsonObject();
         o.add("UserClockIn", rows);
+        return o.toString();
+    }
+
+    /** The company's working locations, one per working location id: {data: [{wl_id, wl_name}]}. */
+    private String workingLocations(JsonObject req) {
+        JsonArray rows = new JsonArray();
+        if (store.authenticate(req) != null) {
+            List<Integer> seen = new ArrayList<>();
+            for (JsonElement e : store.array("workingLocations")) {
+                JsonObject w = e.getAsJsonObject();
+                int id = w.get("workingLocationId").getAsInt();
+                if (seen.contains(id)) continue;
+                seen.add(id);
+                JsonObject r = new JsonObject();
+                r.addProperty("wl_id", id);
+                r.addProperty("wl_name", Store.str(w, "name"));
+                rows.add(r);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", rows);
+        return o.toString();
+    }
+
+    /**
+     * A clocking outside every geofence: files an out-of-area request (type 3) for the approvers
+     * to decide: {isSuccess, isAutoApprove, checkinTime, MobileClockInOutID}. With no approver the
+     * request is approved at once and the clocking is stored as well.
+     */
+    private String outOfAreaRequest(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject o = new JsonObject();
+        o.addProperty("isSuccess", user != null);
+        String now = store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("checkinTime", now);
+        if (user == null) {
+            o.addProperty("isAutoApprove", false);
+            o.addProperty("MobileClockInOutID", "");
+            return o.toString();
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("type", "3");
+        r.addProperty("userId", Store.str(user, "id"));
+        r.addProperty("fromDate", now.substring(0, 10));
+        r.addProperty("toDate", now.substring(0, 10));
+        r.addProperty("fromTime", now.substring(11, 16));
+        r.addProperty("toTime", now.substring(11, 16));
+        r.addProperty("checkTime", now);
+        r.addProperty("address", Store.str(req, "Address"));
+        r.addProperty("lat", Store.str(req, "Latitude"));
+        r.addProperty("lng", Store.str(req, "Longitude"));
+        r.addProperty("photo", Store.str(req, "PhotoCheckInOut"));
+        JsonObject place = null;
+        for (JsonElement e : store.array("workingLocations")) {
+            if (Store.str(e.getAsJsonObject(), "workingLocationId").equals(Store.str(req, "WorkingLocationID"))) place = e.getAsJsonObject();
+        }
+        r.addProperty("workingLocation", place == null ? "" : Store.str(place, "name"));
+        r.addProperty("workingLocationId", Store.str(req, "WorkingLocationID"));
+        r.addProperty("reason", decode(Store.str(req, "Reason")));
+        r.addProperty("company", decode(Store.str(req, "ClockingRemarkCompanyName")));
+        r.addProperty("customer", decode(Store.str(req, "ClockingRemarkCustomerName")));
+        r.addProperty("workCode", Store.str(req, "WorkCode"));
+        r.addProperty("checkType", Store.str(req, "CheckType"));
+        r = store.addRequest(r);
+        boolean approved = Store.str(r, "status").equals("3");
+        o.addProperty("isAutoApprove", approved);
+        o.addProperty("MobileClockInOutID", approved
+                ? Store.str(storeClocking(user, req, Store.str(req, "CheckInOutChannel")), "id") : "");
+        return o.toString();
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    /** The company's work codes, parents before children: [{ID, workcode, remark, ParentID, Level}]. */
+    private String workCodes(JsonObject req) {
+        JsonArray rows = new JsonArray();
+        if (store.authenticate(req) != null) {
+            for (JsonElement e : store.array("workCodes")) {
+                JsonObject w = e.getAsJsonObject();
+                JsonObject r = new JsonObject();
+                r.addProperty("ID", Store.str(w, "id"));
+                r.addProperty("workcode", Store.str(w, "code"));
+                r.addProperty("remark", Store.str(w, "description"));
+                r.addProperty("ParentID", Store.str(w, "parent"));
+                r.addProperty("Level", Store.str(w, "level"));
+                rows.add(r);
+            }
+        }
+        return rows.toString();
+    }
+
+    /**
+     * A remark on one of the user's clockings (MobileCheckInOutId): message, receiver, CC list
+     * (user ids), company, customer and attachment names; each recipient is notified. {IsSuccess}
+     */
+    private String remark(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject c = null;
+        for (JsonElement e : store.array("clockings")) {
+            JsonObject x = e.getAsJsonObject();
+            if (user != null && Store.str(x, "id").equals(Store.str(req, "MobileCheckInOutId"))
+                    && Store.str(x, "userId").equals(Store.str(user, "id"))) c = x;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", c != null);
+        if (c == null) return o.toString();
+        c.addProperty("remarkMessage", decode(Store.str(req, "Message")));
+        c.addProperty("remarkCompany", decode(Store.str(req, "CompanyName")));
+        c.addProperty("remarkCustomer", decode(Store.str(req, "CustomerName")));
+        c.addProperty("remarkAttachment", Store.str(req, "Attachment"));
+        c.addProperty("remarkAttachmentResized", Store.str(req, "AttachmentResized"));
+        c.addProperty("remarkAttachmentFileName", decode(Store.str(req, "AttachmentFileName")));
+        List<String> recipients = new ArrayList<>();
+        for (String id : (Store.str(req, "ReceiverUid") + "," + Store.str(req, "CC")).split(",")) {
+            if (!id.trim().isEmpty() && !recipients.contains(id.trim()) && userById(id.trim()) != null) recipients.add(id.trim());
+        }
+        String receiver = Store.str(req, "ReceiverUid").trim();
+        c.addProperty("remarkReceiver", userById(receiver) == null ? "" : Store.str(userById(receiver), "fullName"));
+        List<String> cc = new ArrayList<>(recipients);
+        cc.remove(receiver);
+        List<String> names = new ArrayList<>();
+        for (String id : cc) names.add(Store.str(userById(id), "fullName"));
+        c.addProperty("remarkCc", String.join(",", cc));
+        c.addProperty("remarkCcNames", String.join(", ", names));
+        notifyRemark(user, c, recipients);
+        return o.toString();
+    }
+
+    /** Tells each recipient of a clocking remark about it (Part 8's notifications, once on main). */
+    private void notifyRemark(JsonObject from, JsonObject clocking, List<String> recipients) {
+    }
+
+    private JsonObject userById(String id) {
+        for (JsonElement e : store.array("users")) {
+            if (Store.str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * A supervisor clocks for staff: UserId (ids, comma-separated), or with IsSelectAll every staff
+     * member of SelectedDivisionId (else all) but UnselectedUserId. Each gets a clocking, as
+     * UserV2/checkInOut stores one, marked with the supervisor. {IsSuccess, CheckDate, CheckTime}
+     */
+    private String supervisorClocking(JsonObject req) {
+        JsonObject supervisor = store.authenticate(req);
+        List<JsonObject> staff = new ArrayList<>();
+        if (supervisor != null) {
+            List<String> ids = List.of(Store.str(req, "UserId").split(","));
+            List<String> divisions = List.of(Store.str(req, "SelectedDivisionId").split(","));
+            List<String> unselected = List.of(Store.str(req, "UnselectedUserId").split(","));
+            boolean all = Store.str(req, "IsSelectAll").equalsIgnoreCase("true");
+            for (JsonElement e : store.array("users")) {
+                JsonObject u = e.getAsJsonObject();
+                String id = Store.str(u, "id");
+                boolean chosen = all ? !unselected.contains(id) && (Store.str(req, "SelectedDivisionId").isEmpty()
+                        || divisions.contains(Store.str(u, "divisionId"))) : ids.contains(id);
+                if (chosen && Store.str(u, "status").equals("active")) staff.add(u);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", !staff.isEmpty());
+        JsonObject c = null;
+        for (JsonObject u : staff) {
+            c = storeClocking(u, req, "0");
+            c.addProperty("type", "Supervisor");
+            c.addProperty("adminUid", Store.str(supervisor, "companyUserId"));
+            c.addProperty("supervisorName", Store.str(supervisor, "fullName"));
+        }
+        o.addProperty("CheckDate", c == null ? "" : Store.str(c, "date"));
+        o.addProperty("CheckTime", c == null ? "" : Store.str(c, "time"));
         return o.toString();
     }
 }

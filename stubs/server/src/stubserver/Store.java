@@ -16,11 +16,15 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Store {
 
     private final JsonObject data;
     private final Path folder;
+
+    /** Uploaded files (photos, attachments) by object key, e.g. "userclockingphoto/<name>" (see StorageApis). */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     Store(JsonObject data, Path folder) {
         this.data = data;

@@ -12,6 +12,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,6 +52,8 @@ public class StubServer {
     public final Store store;
     private final Map<String, Api> apis = new LinkedHashMap<>();
     private final HttpsServer server;
+    private final HttpServer plainServer;
+    private final StorageApis storage;
 
     public StubServer(Store store, int port, Path keyStore, char[] password) throws Exception {
         this.store = store;
@@ -75,11 +78,22 @@ public class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
+        storage = new StorageApis(store);
+        // the photo URLs the app builds are plain http (stub.httpPort, 80)
+        plainServer = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.httpPort", 80)), 0);
+        plainServer.createContext("/", this::serve);
+        plainServer.setExecutor(Executors.newFixedThreadPool(2));
     }
 
-    public void start() { server.start(); }
+    public void start() {
+        server.start();
+        plainServer.start();
+    }
 
-    public void stop() { server.stop(0); }
+    public void stop() {
+        server.stop(0);
+        plainServer.stop(0);
+    }
 
     public int port() { return server.getAddress().getPort(); }
 
@@ -136,7 +150,10 @@ public class StubServer {
                 reply = parts.length == 5 && parts[3].equals(Store.str(store.appVersion(), "language"))
                         ? store.languageFile(parts[4]) : null;
                 if (reply == null) status = 404;
-            } else if (path.endsWith(".aspx")) {
+            } else if (!path.endsWith(".aspx") || ex.getRequestMethod().equals("PUT")) {
+                storage.serve(ex);
+                return;
+            } else {
                 String link = linkOf(ex);
                 String api = apiName(path);
                 Api handler = apis.get(api.toLowerCase());
@@ -155,9 +172,6 @@ public class StubServer {
                         reply = handler.handle(request, plain);
                     }
                 }
-            } else {
-                status = 404;
-                reply = "";
             }
         } catch (Exception e) {
             status = 500;

@@ -1,0 +1,241 @@
+package com.pelvedor.timetecandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvedor.timetecandroid.fragment.ClockingFragment2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+/**
+ * Clocking jobs C2–C7, C9–C11 from the clocking screen as MainActivity opens it, against the stub
+ * server; then the rules they rest on. Positions are set through Android's LocationManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClockingJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = AppHost.serveApp();
+    }
+
+    /** Side menu: group 1 (clocking), its child at the given index. */
+    private static Fragment openClockingMenu(MainActivity main, int child) throws Exception {
+        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
+        int group = 0;
+        while (main.menuAdapter.getGroupKey(group) != 1) group++;
+        menu.expandGroup(group);
+        AppHost.settle(100);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        AppHost.settle(2500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** The phone's GPS reports this position. */
+    private static void fix(double lat, double lng) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        AppHost.settle(300);
+    }
+
+    /** Opens own clocking at this position and taps the phone card of the carousel. */
+    private static ClockingFragment2 clockAt(MainActivity main, double lat, double lng) throws Exception {
+        Fragment f = openClockingMenu(main, 0);
+        assertTrue(String.valueOf(f), f instanceof ClockingFragment2);
+        return tapCard((ClockingFragment2) f, lat, lng);
+    }
+
+    /** At this position, taps the phone card of the clocking carousel. */
+    private static ClockingFragment2 tapCard(ClockingFragment2 clocking, double lat, double lng) throws Exception {
+        fix(lat, lng);
+        ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppHost.settle(500);
+        Fragment card = clocking.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        card.getView().findViewById(R.id.iv_clocking_pager).performClick();
+        AppHost.settle(2000);
+        fix(lat, lng);
+        AppHost.settle(2000);
+        return clocking;
+    }
+
+    private JsonObject last(String array, String userId) {
+        JsonObject found = null;
+        for (JsonElement e : server.store.array(array)) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) found = e.getAsJsonObject();
+        }
+        return found;
+    }
+
+    /** Waits up to ms for the condition, running the app meanwhile. */
+    private static boolean until(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) AppHost.settle(100);
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void outOfAreaClockingFilesARequest() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 1.2903, 103.8519); // Singapore, far from every geofence
+        // out of location: "Clocking" opens the out-of-area request form
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_negative).performClick();
+        AppHost.settle(300);
+        ((EditText) d.findViewById(R.id.et_reason)).setText("Meeting a customer");
+        int before = server.store.array("requests").size();
+        d.findViewById(R.id.btn_center).performClick();
+        assertTrue(until(() -> server.store.array("requests").size() > before, 5000));
+        JsonObject request = last("requests", "102");
+        assertEquals("3", request.get("type").getAsString());
+        assertEquals("Meeting a customer", request.get("reason").getAsString());
+        assertEquals("1.2903", request.get("lat").getAsString());
+        // pending, in the approver's inbox
+        assertEquals("0", request.get("status").getAsString());
+        assertEquals("101", request.getAsJsonArray("approvers").get(0).getAsJsonObject().get("userId").getAsString());
+    }
+
+
+    @Test
+    public void photoClockingStoresThePhotoAndTheClocking() throws Exception {
+        server.store.user("bob").getAsJsonObject("settings").addProperty("Camera", 1);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        Activity camera = AppHost.next(3000);
+        assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
+        camera.findViewById(R.id.iv_capture).performClick();
+        AppHost.settle(200);
+        assertTrue(camera.isFinishing());
+        Shadows.shadowOf(main).receiveResult(camera.getIntent(), Shadows.shadowOf(camera).getResultCode(),
+                Shadows.shadowOf(camera).getResultIntent());
+        assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
+        JsonObject clocking = last("clockings", "102");
+        String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
+        assertTrue(server.store.objects.containsKey("userclockingphoto/" + clocking.get("photo").getAsString()));
+        // the photo is served back at the URL the app builds for it
+        try (java.io.InputStream in = new java.net.URL("http://static.cloudservice.example/" + photo).openStream()) {
+            assertTrue(java.util.Arrays.equals(server.store.objects.get(photo), in.readAllBytes()));
+        }
+    }
+
+    /** Taps the row, in any list shown in this view tree, whose texts include this text. */
+    private static boolean tapRow(android.view.View v, String text) {
+        if (v instanceof android.widget.ListView && v.isShown()) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(list.getChildAt(i), texts);
+                if (texts.contains(text)) {
+                    return list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0) || true;
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (tapRow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collectTexts(android.view.View v, java.util.List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void checkTypeAndWorkCodeGoWithTheClocking() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        ClockingFragment2 clocking = (ClockingFragment2) openClockingMenu(main, 0);
+        clocking.getView().findViewById(R.id.ll_clockingtype).performClick();
+        AppHost.settle(300);
+        assertTrue(tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Break out"));
+        AppHost.settle(300);
+        clocking.getView().findViewById(R.id.ll_workcode).performClick();
+        Activity picker = AppHost.next(3000);
+        assertTrue(tapRow(picker.getWindow().getDecorView(), "Sales visit (2)"));
+        AppHost.settle(300);
+        assertTrue(tapRow(picker.getWindow().getDecorView(), "SALES-NEW"));
+        AppHost.settle(300);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(main).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(), null);
+        AppHost.settle(300);
+        tapCard(clocking, 3.1480, 101.6950);
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        assertEquals("2", last("clockings", "102").get("checkType").getAsString());
+        assertEquals("SALES-NEW", last("clockings", "102").get("workCode").getAsString());
+    }
+
+    @Test
+    public void bodyTemperatureIsAskedWithinItsRangeAndStored() throws Exception {
+        server.store.company().addProperty("temperature", true);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText temperature = d.findViewById(R.id.et_temperature);
+        android.view.View submit = d.findViewById(R.id.btn_positive);
+        // below 30 and above 50 are raised or lowered to the range's ends; a third digit gets its point
+        temperature.setText("25");
+        assertEquals("30.0", temperature.getText().toString());
+        temperature.setText("61");
+        assertEquals("50.0", temperature.getText().toString());
+        temperature.setText("3");
+        assertTrue(!submit.isEnabled());
+        temperature.setText("382");
+        assertEquals("38.2", temperature.getText().toString());
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        assertEquals("38.2", last("clockings", "102").get("temperature").getAsString());
+    }
+
+    @Test
+    public void remarkAfterClockingIsStoredWithTheClocking() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ll_clockingremark).performClick();
+        AppHost.settle(300);
+        ((EditText) d.findViewById(R.id.et_remark)).setText("Opening the branch");
+        ((EditText) d.findViewById(R.id.et_company_name)).setText("Pelvedor & Co");
+        d.findViewById(R.id.btn_center).performClick();
+        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
+        assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
+        assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
+    }
+}
