@@ -33,6 +33,8 @@ class ClockingApis {
         apis.put("userv2/getworkcode", (req, raw) -> workCodes(req.getAsJsonObject()));
         apis.put("clockingv2/addeditclockingremark", (req, raw) -> remark(req.getAsJsonObject()));
         apis.put("adminv2/adminhelpusercheckinout", (req, raw) -> supervisorClocking(req.getAsJsonObject()));
+        apis.put("distancecalculator/getdistancecalculatorreport", (req, raw) -> distanceReports(req.getAsJsonObject()));
+        apis.put("distancecalculator/senddistancecalculatorreport", (req, raw) -> sendDistanceReport(req.getAsJsonObject()));
     }
 
     private String clocking(JsonObject req) {
@@ -158,7 +160,7 @@ class ClockingApis {
                 r.addProperty("cpEnable", Store.bool(w, "enabled") ? 1 : 0);
                 r.addProperty("cpgAuto_No", groupId);
                 r.addProperty("Auto_No", Store.str(w, "id"));
-                r.addProperty("ID", Store.str(w, "code"));
+                r.addProperty("ID", Integer.parseInt(Store.str(w, "id"))); // sorted by as a number
                 r.addProperty("Name", Store.str(w, "name"));
                 r.addProperty("Dispaly", Store.str(w, "display"));
                 r.addProperty("location_gps", Store.str(w, "lat") + "," + Store.str(w, "lng"));
@@ -343,8 +345,23 @@ class ClockingApis {
         return o.toString();
     }
 
-    /** Tells each recipient of a clocking remark about it (Part 8's notifications, once on main). */
-    private void notifyRemark(JsonObject from, JsonObject clocking, List<String> recipients) {
+    /** Tells each recipient of a clocking remark about it: an attendance notification (2, 74) with the remark. */
+    private void notifyRemark(JsonObject from, JsonObject c, List<String> recipients) {
+        for (String id : recipients) {
+            JsonObject n = store.addNotification(id, "2", "74", "0", Store.str(from, "fullName"), Store.str(c, "remarkMessage"));
+            n.addProperty("OthersEmployeeName", Store.str(from, "fullName"));
+            n.addProperty("ClockingRemark", Store.str(c, "remarkMessage"));
+            n.addProperty("ClockingRemarkAddress", Store.str(c, "address"));
+            n.addProperty("ClockingRemarkAttachment", Store.str(c, "remarkAttachment"));
+            n.addProperty("CCReceiver", Store.str(c, "remarkCcNames"));
+            n.addProperty("ClockingRemarkReceiver", Store.str(c, "remarkReceiver"));
+            n.addProperty("ClockingDateTime", Store.str(c, "date") + " " + Store.str(c, "time"));
+            n.addProperty("ClockInType", Store.str(c, "type"));
+            n.addProperty("xlatitude", Store.str(c, "latitude"));
+            n.addProperty("ylongitude", Store.str(c, "longitude"));
+            n.addProperty("ClockingRemarkCompanyName", Store.str(c, "remarkCompany"));
+            n.addProperty("ClockingRemarkCustomerName", Store.str(c, "remarkCustomer"));
+        }
     }
 
     private JsonObject userById(String id) {
@@ -386,6 +403,99 @@ class ClockingApis {
         }
         o.addProperty("CheckDate", c == null ? "" : Store.str(c, "date"));
         o.addProperty("CheckTime", c == null ? "" : Store.str(c, "time"));
+        return o.toString();
+    }
+
+    /**
+     * Distance-calculator reports: one per user and month in which the user has clockings with a
+     * position, the distance travelled between consecutive clockings summed (great-circle). The
+     * report file (CSV, one leg a row) is kept with the stored objects and linked. ViewOption
+     * "Personal" lists the user's own, "All" (administrators) everyone's; 30 a page from Offset.
+     */
+    private String distanceReports(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonArray rows = new JsonArray();
+        if (user == null) return rows.toString();
+        boolean all = Store.str(req, "ViewOption").equals("All") && Store.str(user, "rightAccess").equals("1");
+        List<JsonObject> reports = new ArrayList<>();
+        for (JsonElement e : store.array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (!all && u != user) continue;
+            java.util.TreeMap<String, List<JsonObject>> months = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+            for (JsonElement x : store.array("clockings")) {
+                JsonObject c = x.getAsJsonObject();
+                if (!Store.str(c, "userId").equals(Store.str(u, "id")) || !position(c)) continue;
+                months.computeIfAbsent(Store.str(c, "date").substring(0, 7), k -> new ArrayList<>()).add(c);
+            }
+            for (Map.Entry<String, List<JsonObject>> month : months.entrySet()) {
+                reports.add(report(user, u, month.getKey(), month.getValue()));
+            }
+        }
+        int from = req.has("Offset") ? req.get("Offset").getAsInt() : 0;
+        for (int i = from; i < reports.size() && i < from + 30; i++) rows.add(reports.get(i));
+        return rows.toString();
+    }
+
+    private static boolean position(JsonObject c) {
+        try {
+            Double.parseDouble(Store.str(c, "latitude"));
+            Double.parseDouble(Store.str(c, "longitude"));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private JsonObject report(JsonObject requester, JsonObject u, String month, List<JsonObject> clockings) {
+        clockings.sort((a, b) -> (Store.str(a, "date") + " " + Store.str(a, "time")).compareTo(Store.str(b, "date") + " " + Store.str(b, "time")));
+        StringBuilder csv = new StringBuilder("Date,Time,Address,Km from the last clocking,Km in total\n");
+        double total = 0;
+        JsonObject previous = null;
+        for (JsonObject c : clockings) {
+            double leg = previous == null ? 0 : kilometres(previous, c);
+            total += leg;
+            csv.append(String.format("%s,%s,\"%s\",%.2f,%.2f%n", Store.str(c, "date"), Store.str(c, "time"),
+                    Store.str(c, "address"), leg, total));
+            previous = c;
+        }
+        String key = "distancecalculator/" + Store.str(u, "id") + "-" + month + ".csv";
+        store.objects.put(key, csv.toString().getBytes(StandardCharsets.UTF_8));
+        java.time.YearMonth ym = java.time.YearMonth.parse(month);
+        JsonObject r = new JsonObject();
+        r.addProperty("ReportDateRange", ym.atDay(1) + "," + ym.atEndOfMonth());
+        r.addProperty("ReportUsername", Store.str(u, "fullName"));
+        r.addProperty("RequestUsername", Store.str(requester, "fullName"));
+        r.addProperty("ReportLink", "https://s3.amazonaws.com/files.cloud.example/" + key);
+        r.addProperty("ReportGeneratedDate", store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        r.addProperty("TotalKm", String.format("%.2f", total));
+        return r;
+    }
+
+    /** Great-circle distance between two clockings' positions, in kilometres. */
+    static double kilometres(JsonObject a, JsonObject b) {
+        double lat1 = Math.toRadians(Double.parseDouble(Store.str(a, "latitude")));
+        double lat2 = Math.toRadians(Double.parseDouble(Store.str(b, "latitude")));
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(Double.parseDouble(Store.str(b, "longitude")) - Double.parseDouble(Store.str(a, "longitude")));
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371.0 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Sends a report to a colleague (RecipientUID): the recipient is notified with its link. {IsSuccess} */
+    private String sendDistanceReport(JsonObject req) {
+        JsonObject user = store.authenticate(req);
+        JsonObject recipient = userById(Store.str(req, "RecipientUID"));
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", user != null && recipient != null && !Store.str(req, "ReportLink").isEmpty());
+        if (o.get("IsSuccess").getAsBoolean()) {
+            JsonObject sent = new JsonObject();
+            sent.addProperty("from", Store.str(user, "id"));
+            sent.addProperty("to", Store.str(recipient, "id"));
+            sent.addProperty("dateRange", Store.str(req, "ReportDateRange"));
+            sent.addProperty("reportUser", Store.str(req, "ReportUsername"));
+            sent.addProperty("link", Store.str(req, "ReportLink"));
+            store.array("sentDistanceReports").add(sent);
+        }
         return o.toString();
     }
 }

@@ -238,4 +238,53 @@ public class ClockingJobsTest {
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
     }
+
+    /** Side menu: the group with this key, its child at the given index. */
+    private static Fragment openMenu(MainActivity main, int key, int child) throws Exception {
+        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
+        int group = 0;
+        while (main.menuAdapter.getGroupKey(group) != key) group++;
+        menu.expandGroup(group);
+        AppHost.settle(100);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        AppHost.settle(2000);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    @Test
+    public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
+        for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {
+            JsonObject clocking = new JsonObject();
+            clocking.addProperty("userId", "101");
+            clocking.addProperty("date", server.store.now().toLocalDate().toString());
+            clocking.addProperty("time", c[0]);
+            clocking.addProperty("latitude", c[1]);
+            clocking.addProperty("longitude", c[2]);
+            server.store.array("clockings").add(clocking);
+        }
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment f = openMenu(main, 18, 2);
+        assertTrue(String.valueOf(f), f instanceof com.pelvedor.timetecandroid.fragment.DistanceCalculatorFragment);
+        java.time.YearMonth month = java.time.YearMonth.from(server.store.now());
+        String shown = month.atDay(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " - "
+                + month.atEndOfMonth().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertTrue(AppHost.visibleTexts(main).toString(), until(() -> AppHost.visibleTexts(main).contains(shown), 3000));
+        // the report file: Head Office → Shah Alam Warehouse → Head Office, 21.31 km each way
+        String csv = new String(server.store.objects.get("distancecalculator/101-" + month + ".csv"));
+        assertTrue(csv, csv.trim().endsWith(",21.31,42.61"));
+    }
+
+    @Test
+    public void mapShowsTheGeofencesOfTheLocationGroup() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 1.2903, 103.8519);
+        // out of location: "View map"
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Activity map = AppHost.next(3000);
+        assertTrue(String.valueOf(map), map instanceof SubContentActivity);
+        fix(1.2903, 103.8519);
+        map.findViewById(R.id.btn_location_list).performClick();
+        assertTrue(until(() -> AppHost.visibleTexts(map).contains("Shah Alam Warehouse"), 3000));
+        assertTrue(AppHost.visibleTexts(map).contains("Head Office"));
+    }
 }
