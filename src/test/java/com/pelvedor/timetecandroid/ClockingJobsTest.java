@@ -143,6 +143,7 @@ public class ClockingJobsTest {
         assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
         JsonObject clocking = last("clockings", "102");
         String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
+        assertTrue(until(() -> server.store.objects.containsKey(photo), 5000)); // the original uploads beside the clocking
         assertTrue(server.store.objects.containsKey("userclockingphoto/" + clocking.get("photo").getAsString()));
         // the photo is served back at the URL the app builds for it
         try (java.io.InputStream in = new java.net.URL("http://static.cloudservice.example/" + photo).openStream()) {
