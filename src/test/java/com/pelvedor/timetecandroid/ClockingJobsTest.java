@@ -287,5 +287,8 @@ public class ClockingJobsTest {
         map.findViewById(R.id.btn_location_list).performClick();
         assertTrue(until(() -> AppHost.visibleTexts(map).contains("Shah Alam Warehouse"), 3000));
         assertTrue(AppHost.visibleTexts(map).contains("Head Office"));
+        // back closes the list first
+        SubContentActivity.img_back.performClick();
+        assertEquals(android.view.View.GONE, map.findViewById(R.id.lv_location).getVisibility());
     }
 }

@@ -676,4 +676,12 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     public void setCurrentLatLng(LatLng latLng) {
         currentLatLng = latLng;
     }
+
+    /** The list is static, read by SubContentActivity's back button: it goes with this page. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationList = null;
+    }
+
 }
