@@ -1,12 +1,18 @@
 /*
  * Stand-in for the Google Maps fragment (part of the host, see AppHost; no Play services map
- * renderer runs here): getMapAsync hands the fragment's one GoogleMap (see GoogleMapShadow) to the
- * callback on the main thread, as the real fragment does once its map is ready.
+ * renderer runs here): its view is a plain, empty map area, and getMapAsync hands the fragment's
+ * one GoogleMap (see GoogleMapShadow) to the callback on the main thread, as the real fragment
+ * does once its map is ready.
  */
 package host;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -20,6 +26,11 @@ import org.robolectric.annotation.Implements;
 public class MapFragmentShadow {
 
     private GoogleMap map;
+
+    @Implementation
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
 
     @Implementation
     protected void getMapAsync(final OnMapReadyCallback callback) {
