@@ -64,6 +64,7 @@ public class StubServer {
         new ProfileApis(store).register(apis);
         new CheckpointApis(store).register(apis);
         new AttendanceApis(store).register(apis);
+        new DashboardApis(store).register(apis);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore.toFile())) {

@@ -201,12 +201,8 @@ public class DashboardFragment extends Fragment implements
     private ArrayList<FiveFieldEntry> divisions2 = new ArrayList<>();
     private ArrayList<String> staffNames = new ArrayList<>();
     private List<OrgNode> selectedItems2 = new ArrayList<>();
-    private String recordTypeLocal = "GetWeekly";
-    private String userId = "";
     private String startDate, endDate;
     private String startDate2, endDate2;
-    // 0 today, 1 yesterday, 2 this week, 3 last week, 4 this month
-    private int dateRangeType;
     private ArrayList<DashboardRecord> alllistData;
     private String holidayStartDate, holidayEndDate, departmentName;
     private Calendar calendar, endCalendar, todayCal;
@@ -232,28 +228,28 @@ public class DashboardFragment extends Fragment implements
        int weekStartDay = Integer.parseInt(prefs.getString("weekOn", "0")) + 1;
 
 
-       if (dateRangeType == 0) {
+       if (periodType == 0) {
         startDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
         endDate = DateFormat.format("yyyy-MM-dd", endCalendar).toString();
-      } else if (dateRangeType == 4) {
+      } else if (periodType == 4) {
         // The month range runs from the first of the current month to today, so on the first day
         // it is a single day.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         startDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
         endDate = DateFormat.format("yyyy-MM-dd", endCalendar).toString();
-      } else if (dateRangeType == 1) {
+      } else if (periodType == 1) {
         // Yesterday is both ends of the range, so endCalendar is not used here.
         calendar.add(Calendar.DATE, -1);
         startDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
         endDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
-      } else if (dateRangeType == 2) {
+      } else if (periodType == 2) {
         //Move calender to week start day
         while(calendar.get(Calendar.DAY_OF_WEEK) != weekStartDay) {
           calendar.add(Calendar.DATE, -1);
         }
         startDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
         endDate = DateFormat.format("yyyy-MM-dd", endCalendar).toString();
-      } else if (dateRangeType == 3) {
+      } else if (periodType == 3) {
         while (calendar.get(Calendar.DAY_OF_WEEK) != weekStartDay) {
           calendar.add(Calendar.DATE, -1);
         }
@@ -268,7 +264,7 @@ public class DashboardFragment extends Fragment implements
         startDate = DateFormat.format("yyyy-MM-dd", calendar).toString();
         endDate = DateFormat.format("yyyy-MM-dd", endCalendar).toString();
       }
-      // This also runs for a dateRangeType outside 0 to 4, which reuses the previous startDate and
+      // This also runs for a periodType outside 0 to 4, which reuses the previous startDate and
       // endDate.
       loadAdminDashboard();
     } catch (ParseException e) {
@@ -290,8 +286,8 @@ public class DashboardFragment extends Fragment implements
 
       intent.putExtra("accesscontrol", this.accessControl);
       intent.putExtra("isfulldivisionright", this.isFullDivisionRight);
-      intent.putExtra("action", recordTypeLocal);
-      intent.putExtra("userid", this.userId);
+      intent.putExtra("action", requestType);
+      intent.putExtra("userid", this.chartFilter);
       intent.putExtra("startdate", this.startDate);
       intent.putExtra("enddate", this.endDate);
        startActivity(intent);
@@ -1150,7 +1146,7 @@ public class DashboardFragment extends Fragment implements
         lateLabel2.setText(exportName);
 
         earlyLabel = root.findViewById(R.id.tv_working);
-        earlyLabel.setText(onLeaveOtherLabel);
+        earlyLabel.setText(workingLabel);
 
         earlyCheck = root.findViewById(R.id.chk_leave);
         // Both start checked, so neither group is filtered out at first.
@@ -5224,9 +5220,9 @@ public class DashboardFragment extends Fragment implements
                                     lateLabel2.setText(exportName);
                                 }
                                 if (count_emptyList > 0) {
-                                    earlyLabel.setText(onLeaveOtherLabel + " (" + count_emptyList + ")");
+                                    earlyLabel.setText(workingLabel + " (" + count_emptyList + ")");
                                 } else {
-                                    earlyLabel.setText(onLeaveOtherLabel);
+                                    earlyLabel.setText(workingLabel);
                                 }
                             } else if (dayOffset == 4) {
                                 allRecords = parseDashboardRecords(jsonObject.getJSONArray("Absent"));

@@ -1132,6 +1132,8 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
      * it.
      */
     private void startClock() {
+        // initialize starts the clock twice; the earlier tick stops here, so onDestroy stops the one left
+        if (h != null) h.removeCallbacks(runnable);
         h = new Handler();
         runnable = new Runnable() {
 

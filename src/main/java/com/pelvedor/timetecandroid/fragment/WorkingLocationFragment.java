@@ -785,6 +785,8 @@ public class WorkingLocationFragment extends Fragment {
 
 	// Chart data
 	private void parseChartData(String json) {
+		// the reply may come after the user has left the page
+		if (getActivity() == null) return;
 		try {
 			// The list is cleared before parsing. A response with a missing key throws partway,
 			// which leaves the locations parsed so far without a chart update.
