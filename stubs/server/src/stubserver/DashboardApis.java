@@ -360,6 +360,7 @@ class DashboardApis {
                 {"ClockInRemark", "remark"}, {"ClockInType", "type"}, {"ClockInTerminalDesc", "terminal"},
                 {"ClockInCheckType", "checkType"}, {"ClockInAdminUID", "adminUid"}, {"CheckpointName", "checkpoint"}};
         for (String[] k : lastKeys) ov.addProperty(k[0], last == null ? "null" : Store.str(last, k[1]));
+        if (last != null && Store.str(last, "checkType").isEmpty()) ov.addProperty("ClockInCheckType", "0"); // a clocking filed without a type is a clock in
         ov.addProperty("ClockInTime", last == null ? "null" : hhmm(last));
         ov.addProperty("IsTodayRestday", today0.category.equals("Restday"));
         ov.addProperty("IsTodayHoliday", holidays(today, today).size() > 0);
