@@ -35,8 +35,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
 import com.pelvedor.timetecandroid.object.Checkpoint;
+import com.pelvedor.timetecandroid.object.SelectableItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -448,5 +450,45 @@ public class CheckpointTest {
         assertEquals(0, server.store.array("wifiCheckpoints").size());
         // the page's next list is empty: it offers to add one
         assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.ll_nocheckpoint).getVisibility());
+    }
+
+    @Test
+    public void staffAssignedOnTheCheckpointPageClockInThere() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment page = openClockingEntry(main, 3);
+        ((ListView) page.getView().findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        AppHost.settle(1500);
+        page.getView().findViewById(R.id.rl_user).performClick();
+        AppHost.settle(1500);
+        ListView staff = page.getView().findViewById(R.id.lv_userlist);
+        int row = 1; // under the select-all header
+        while (!((SelectableItem) staff.getAdapter().getItem(row)).code.equals("Gina Rahman")) row++;
+        staff.performItemClick(staff.getAdapter().getView(row, null, staff), row, 0);
+        MainActivity.contentOptionButton.performClick();
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).toString().contains("Gina Rahman"));
+        assertTrue(server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").contains(new JsonPrimitive("108")));
+
+        // signed out, Gina signs in at the checkpoint's access point
+        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
+        int signOut = 0;
+        while (main.menuAdapter.getGroupKey(signOut) != 13) signOut++;
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(signOut)), 0);
+        AppHost.settle(300);
+        connectTo("\"Office\"", "10:20:30:40:50:60");
+        Activity login = AppHost.next(5000);
+        login.findViewById(R.id.ivSettings).performClick(); // forget Alice's saved sign-in
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        AppHost.settle(100);
+        SignIn.enter(login, "gina", "Staff123");
+        main = (MainActivity) AppHost.next(10000);
+        int before = server.store.array("clockings").size();
+        Fragment clocking = openClockingEntry(main, 0);
+        atHeadOffice();
+        tapCard(clocking, 3);
+        atHeadOffice();
+        for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
     }
 }
