@@ -238,7 +238,7 @@ class CheckpointApis {
                     r.addProperty("UID", Store.str(u, "id"));
                     r.addProperty("User_ID", Store.str(u, "companyUserId"));
                     r.addProperty("Name", Store.str(u, "fullName"));
-                    r.addProperty("Division", Store.str(store.division(Store.str(u, "divisionId")), "name"));
+                    r.addProperty("Division", Store.str(u, "divisionId"));
                     staff.add(r);
                 }
             }

@@ -1451,7 +1451,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
             for (int k = 0; k < list.size(); k++) {
                 SelectableItem users = list.get(k);
-                if (users.code.equalsIgnoreCase(checkedIdsArray[j])) {
+                if (users.division.equalsIgnoreCase(checkedIdsArray[j])) {
                     divisionID += users.id + "<br>";
 
                 }
