@@ -282,6 +282,38 @@ public class NotificationsTest {
     }
 
     @Test
+    public void messageSentFromABirthdayNotificationsPageReachesBobsInbox() throws Exception {
+        // admin's birthday notification names bob, with the wish the page offers to send him
+        JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
+        birthday.addProperty("isUser", "False");
+        birthday.addProperty("OthersEmployeeName", "*@Bob Lee|E002|E002||False|Happy+birthday%2C+Bob%21@*");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
+                .putExtra("gcmService_messageid", birthday.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+        Activity page = AppHost.next(3000);
+        AppHost.settle(1500);
+        ListView staff = page.findViewById(R.id.lv_notification_detail);
+        assertEquals(1, staff.getAdapter().getCount());
+        View row = staff.getAdapter().getView(0, null, staff);
+        assertEquals("Bob Lee", ((TextView) row.findViewById(R.id.tv_record_name)).getText().toString());
+        row.findViewById(R.id.btn_record_send).performClick();
+        for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
+        JsonObject wish = stored("102").get(0);
+        assertEquals("Happy birthday, Bob!", wish.get("message").getAsString());
+        assertEquals("Birthday", wish.get("subject").getAsString());
+        AppHost.settle(300);
+        // the wish is sent once: the row's button now reads sent and is off
+        row = staff.getAdapter().getView(0, null, staff);
+        assertFalse(row.findViewById(R.id.btn_record_send).isEnabled());
+
+        otherPhone();
+        main = inbox("bob", "Staff123");
+        List<NotificationItem> rows = rows(main);
+        assertEquals(1, rows.size());
+        assertEquals("Happy birthday, Bob!", rows.get(0).message);
+    }
+
+    @Test
     public void inboxPagesThirtyAtATimeAndTabsFilterByGroup() throws Exception {
         for (int i = 1; i <= 35; i++) server.store.addNotification("102", "1", "3", "0", "Notice " + i, "Notice number " + i);
         server.store.addNotification("102", "2", "5", "0", "Clocking", "You clocked in.");
