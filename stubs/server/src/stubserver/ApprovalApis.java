@@ -310,10 +310,96 @@ class ApprovalApis {
         JsonArray out = new JsonArray();
         out.add(users);
         out.add(requestRows);
-        out.add(r.has("attendanceEdit") ? r.get("attendanceEdit") : new JsonObject());
+        out.add(Store.str(r, "type").equals("1") ? attendanceEdit(r) : new JsonObject());
         out.add(cancelRows);
         out.add(attendance);
         return out.toString();
+    }
+
+    private static final String[] PUNCHES = {"In", "Out", "Out1", "In1", "Out2", "In2", "Out3", "In3", "Out4", "In4", "Out5", "In5", "InOT", "OutOT"};
+    private static final String[] FIELDS = {"WorkHour", "ShortHour", "OTHour", "DiffOTHour", "LeaveType", "LeaveHour", "Remark", "ScheNo", "DayType"};
+
+    /** Minutes from a first to a last clocking (HH:mm) as H:mm; "" without both. */
+    private static String worked(String in, String out) {
+        if (in.isEmpty() || out.isEmpty()) return "";
+        int m = (Integer.parseInt(out.substring(0, 2)) - Integer.parseInt(in.substring(0, 2))) * 60
+                + Integer.parseInt(out.substring(3, 5)) - Integer.parseInt(in.substring(3, 5));
+        return String.format("%d:%02d", m / 60, m % 60);
+    }
+
+    private static JsonObject field(String name, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Field_Table", "attendance");
+        o.addProperty("Field_Name", name);
+        o.addProperty("Field_Value", value);
+        return o;
+    }
+
+    /**
+     * An attendance-edit request as its detail reads it: the day as clocked (Attendance, from the
+     * store's clockings) and the asked first and last times (EditAttendanceData), marked changed
+     * where they differ.
+     */
+    private JsonObject attendanceEdit(JsonObject r) {
+        String date = Store.str(r, "attendanceDate");
+        java.util.List<String> times = new java.util.ArrayList<>();
+        for (JsonElement e : store.array("clockings")) {
+            JsonObject c = e.getAsJsonObject();
+            if (Store.str(c, "userId").equals(Store.str(r, "userId")) && Store.str(c, "date").equals(date)) times.add(Store.str(c, "time").substring(0, 5));
+        }
+        times.sort(null);
+        JsonObject day = new JsonObject();
+        for (String k : PUNCHES) {
+            day.addProperty(k, "");
+            for (String flag : new String[]{"_c", "_x", "_s"}) day.addProperty(k + flag, "0");
+        }
+        for (String k : FIELDS) {
+            day.addProperty(k, "");
+            day.addProperty(k + "_c", "0");
+        }
+        String in = times.isEmpty() ? "" : times.get(0), out = times.size() < 2 ? "" : times.get(times.size() - 1);
+        day.addProperty("In", in);
+        day.addProperty("Out", out);
+        day.addProperty("WorkHour", worked(in, out));
+        day.addProperty("Approval_Request_ID", Store.str(r, "id"));
+        day.addProperty("Auto_No", Store.str(r, "id"));
+        day.addProperty("Date", date);
+        // the day's first schedule, from the user's roster week that holds the day
+        String scheduleNo = "";
+        for (JsonElement e : store.array("rosters")) {
+            JsonObject w = e.getAsJsonObject();
+            if (Store.str(w, "userId").equals(Store.str(r, "userId")) && Store.str(w, "from").compareTo(date) <= 0 && Store.str(w, "to").compareTo(date) >= 0) {
+                scheduleNo = w.getAsJsonArray("week").get(LocalDate.parse(date).getDayOfWeek().getValue() - 1).getAsString().split("\\+")[0];
+            }
+        }
+        JsonObject schedule = null;
+        for (JsonElement e : store.array("schedules")) if (Store.str(e.getAsJsonObject(), "no").equals(scheduleNo)) schedule = e.getAsJsonObject();
+        day.addProperty("ScheNo", schedule == null ? "" : scheduleNo);
+        day.addProperty("ScheDesc", schedule == null ? "" : Store.str(schedule, "desc"));
+        day.addProperty("Shift_No_Text", schedule == null ? "" : "1");
+        day.addProperty("WorkCode", "");
+        for (int i = 1; i <= 5; i++) {
+            day.addProperty("Break" + i + "_Title", "Break " + i);
+            day.addProperty("isBreak" + i, false);
+        }
+        day.addProperty("In_Title", "In");
+        day.addProperty("Out_Title", "Out");
+        day.addProperty("OT_Title", "Overtime");
+        for (String k : new String[]{"isJobCost", "isOT", "isDiff", "isJobCostDiffOT"}) day.addProperty(k, false);
+        JsonArray asked = new JsonArray();
+        String newIn = Store.str(r, "fromTime"), newOut = Store.str(r, "toTime");
+        asked.add(field("In", newIn));
+        asked.add(field("In_c", newIn.equals(in) ? "0" : "1"));
+        asked.add(field("Out", newOut));
+        asked.add(field("Out_c", newOut.equals(out) ? "0" : "1"));
+        asked.add(field("WorkHour", worked(newIn, newOut)));
+        asked.add(field("WorkHour_c", worked(newIn, newOut).equals(worked(in, out)) ? "0" : "1"));
+        JsonObject o = new JsonObject();
+        o.add("Attendance", new JsonArray());
+        o.getAsJsonArray("Attendance").add(day);
+        o.add("EditAttendanceData", asked);
+        for (String k : new String[]{"JobCost", "LeaveApplications", "OriLeaveApplication"}) o.add(k, new JsonArray());
+        return o;
     }
 
     /** Sets one approver's answer and works out the request's status; notifies the requester when it is decided. */

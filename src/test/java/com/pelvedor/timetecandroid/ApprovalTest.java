@@ -233,6 +233,11 @@ public class ApprovalTest {
         return server.store.addRequest(r);
     }
 
+    private static boolean until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) AppHost.settle(100);
+        return done.call();
+    }
+
     private static String id(JsonObject r) { return r.get("id").getAsString(); }
 
     private static JsonObject approver(JsonObject r, int i) { return r.getAsJsonArray("approvers").get(i).getAsJsonObject(); }
@@ -514,5 +519,55 @@ public class ApprovalTest {
         List<Marker> ends = markers(f, R.id.travel_map_details);
         assertEquals(2, ends.size());
         assertEquals(5.4141, ends.get(1).getPosition().latitude, 1e-6);
+    }
+
+    /** P2, P3 of an attendance edit: bob asks from his attendance page; admin's detail shows the recorded and the asked times, and approves it. */
+    @Test
+    public void attendanceEditShownAndApproved() throws Exception {
+        server.store.company().addProperty("attendanceApprovalOption", false);
+        String day = server.store.now().toLocalDate().toString();
+        for (String time : new String[]{"09:31", "17:02"}) {
+            JsonObject c = new JsonObject();
+            c.addProperty("userId", "102");
+            c.addProperty("date", day);
+            c.addProperty("time", time);
+            server.store.array("clockings").add(c);
+        }
+        MainActivity bob = SignIn.mainScreen("bob", "Staff123");
+        bob.switchScreen(3, 0);
+        assertTrue(until(() -> bob.findViewById(R.id.elv_attn) != null
+                && ((ExpandableListView) bob.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null));
+        ExpandableListView days = bob.findViewById(R.id.elv_attn);
+        days.getExpandableListAdapter().getChildView(0, 0, true, null, days).findViewById(R.id.iv_edit).performClick();
+        assertTrue(until(() -> bob.findViewById(R.id.et_attnedit_in) != null
+                && ((EditText) bob.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
+        ((EditText) bob.findViewById(R.id.et_attnedit_out)).setText("18:00");
+        ((EditText) bob.findViewById(R.id.et_attnedit_reason)).setText("Left the phone at my desk");
+        bob.findViewById(R.id.btn_attnedit_submit).performClick();
+        assertTrue(until(() -> "1".equals(lastRequestOf("102").get("type").getAsString())));
+        JsonObject r = lastRequestOf("102");
+        assertEquals("1", r.get("type").getAsString());
+
+        // bob signs out, admin signs in on the same phone
+        ExpandableListView menu = bob.findViewById(R.id.elv_sidemenu);
+        int signOut = 0;
+        while (bob.menuAdapter.getGroupKey(signOut) != 13) signOut++;
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(signOut)), 0);
+        android.app.Activity login = AppHost.next(5000);
+        login.findViewById(R.id.ivSettings).performClick(); // forget bob's saved sign-in
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        SignIn.enter(login, "admin", "Admin123");
+        MainActivity main = (MainActivity) AppHost.next(10000);
+        inbox(main);
+        detail(main, id(r));
+        List<String> texts = AppHost.visibleTexts(main);
+        // the asked times, the clocked out time they change, the reason
+        assertTrue(texts.toString(), texts.contains("09:31") && texts.contains("18:00") && texts.contains("(17:02)")
+                && texts.contains("Left the phone at my desk"));
+        main.findViewById(R.id.v_admin_approve).findViewById(R.id.btn_approve).performClick();
+        positive(main);
+        assertEquals("3", r.get("status").getAsString());
+        assertTrue(shown(main, R.id.ll_approved));
     }
 }
