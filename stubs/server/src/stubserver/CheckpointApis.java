@@ -31,7 +31,6 @@ class CheckpointApis {
         apis.put("clockingv2/wificlocking/setwificheckpoint", (req, raw) -> setWifiCheckpoint(req.getAsJsonObject()));
         apis.put("clockingv2/wificlocking/getwificheckpointuserdivision", (req, raw) -> assignees(req.getAsJsonObject()));
         apis.put("clockingv2/wificlocking/setwificheckpointuserdivision", (req, raw) -> assign(req.getAsJsonObject()));
-        apis.put("adminv2/getdivision", (req, raw) -> divisionTree(req.getAsJsonObject()));
     }
 
     /**
@@ -282,30 +281,6 @@ class CheckpointApis {
         JsonArray reply = new JsonArray();
         reply.add(r);
         return reply.toString();
-    }
-
-    /** The division tree: [{Division_ID, Parent_ID ("0" at the top), Division_Name, Division_Level (1 at the top), TotalDivisionPerson}]. */
-    private String divisionTree(JsonObject req) {
-        JsonArray rows = new JsonArray();
-        if (store.authenticate(req) == null) return rows.toString();
-        for (JsonElement e : store.array("divisions")) {
-            JsonObject d = e.getAsJsonObject();
-            int level = 1;
-            for (JsonObject p = store.division(Store.str(d, "parent")); p != null; p = store.division(Store.str(p, "parent"))) level++;
-            int people = 0;
-            for (JsonElement u : store.array("users")) {
-                JsonObject user = u.getAsJsonObject();
-                if (Store.str(user, "divisionId").equals(Store.str(d, "id")) && !Store.str(user, "status").equals("deactivated")) people++;
-            }
-            JsonObject r = new JsonObject();
-            r.addProperty("Division_ID", Store.str(d, "id"));
-            r.addProperty("Parent_ID", Store.str(d, "parent").isEmpty() ? "0" : Store.str(d, "parent"));
-            r.addProperty("Division_Name", Store.str(d, "name"));
-            r.addProperty("Division_Level", String.valueOf(level));
-            r.addProperty("TotalDivisionPerson", String.valueOf(people));
-            rows.add(r);
-        }
-        return rows.toString();
     }
 
     private static boolean assigned(JsonObject wifiCheckpoint, JsonObject user) {
