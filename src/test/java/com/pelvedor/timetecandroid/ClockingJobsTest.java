@@ -127,6 +127,30 @@ public class ClockingJobsTest {
     }
 
 
+    @Test
+    public void photoClockingStoresThePhotoAndTheClocking() throws Exception {
+        server.store.user("bob").getAsJsonObject("settings").addProperty("Camera", 1);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        Activity camera = AppHost.next(3000);
+        assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
+        camera.findViewById(R.id.iv_capture).performClick();
+        AppHost.settle(200);
+        assertTrue(camera.isFinishing());
+        Shadows.shadowOf(main).receiveResult(camera.getIntent(), Shadows.shadowOf(camera).getResultCode(),
+                Shadows.shadowOf(camera).getResultIntent());
+        assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
+        JsonObject clocking = last("clockings", "102");
+        String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
+        assertTrue(until(() -> server.store.objects.containsKey(photo), 5000)); // the original uploads beside the clocking
+        assertTrue(server.store.objects.containsKey("userclockingphoto/" + clocking.get("photo").getAsString()));
+        // the photo is served back at the URL the app builds for it
+        try (java.io.InputStream in = new java.net.URL("http://static.cloudservice.example/" + photo).openStream()) {
+            assertTrue(java.util.Arrays.equals(server.store.objects.get(photo), in.readAllBytes()));
+        }
+    }
+
     /** Taps the row, in any list shown in this view tree, whose texts include this text. */
     private static boolean tapRow(android.view.View v, String text) {
         if (v instanceof android.widget.ListView && v.isShown()) {
