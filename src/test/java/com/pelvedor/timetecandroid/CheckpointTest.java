@@ -239,13 +239,7 @@ public class CheckpointTest {
     @Test
     public void wifiClockingAtTheAssignedAccessPointClocksIn() throws Exception {
         connectTo("\"Office\"", "10:20:30:40:50:60");
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        int before = server.store.array("clockings").size();
-        Fragment clocking = openClockingEntry(main, 0);
-        atHeadOffice();
-        tapCard(clocking, 3);
-        atHeadOffice();
-        for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        clockByWifi(SignIn.mainScreen("bob", "Staff123"));
         JsonObject stored = lastClocking("102");
         assertEquals("Wifi", stored.get("type").getAsString());
         assertEquals("7", stored.get("checkpoint").getAsString());
@@ -470,25 +464,66 @@ public class CheckpointTest {
         assertTrue(server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").contains(new JsonPrimitive("108")));
 
         // signed out, Gina signs in at the checkpoint's access point
+        connectTo("\"Office\"", "10:20:30:40:50:60");
+        clockByWifi(signInAgain(main, "gina"));
+        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
+    }
+
+    @Test
+    public void aDivisionAssignedOnTheCheckpointPageIsSavedListedAndItsStaffClockInThere() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Fragment page = openClockingEntry(main, 3);
+        ((ListView) page.getView().findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        AppHost.settle(1500);
+        page.getView().findViewById(R.id.rl_user).performClick();
+        AppHost.settle(1500);
+        page.getView().findViewById(R.id.btn_org).performClick();
+        android.view.View tree = page.getView().findViewById(R.id.v_all_orgstructure);
+        divisionRow(tree, "Head Office").performClick(); // opens the branch
+        divisionRow(tree, "Operations").findViewById(R.id.cb_orgstructure).performClick(); // with Warehouse under it
+        page.getView().findViewById(R.id.btn_select).performClick();
+        AppHost.settle(1500);
+        assertEquals("[\"2\",\"3\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("divisions").toString());
+        // the reloaded assignment lists each division with its staff, Gina (108) under Operations
+        String summary = ((TextView) page.getView().findViewById(R.id.tv_user)).getText().toString();
+        assertTrue(summary, summary.startsWith("Operations (") && summary.contains("108\nWarehouse (2)\n103\n105"));
+
+        connectTo("\"Office\"", "10:20:30:40:50:60");
+        clockByWifi(signInAgain(main, "gina"));
+        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
+    }
+
+    /** The row of the division tree with this division's name. */
+    private static android.view.View divisionRow(android.view.View tree, String name) {
+        java.util.ArrayList<android.view.View> names = new java.util.ArrayList<>();
+        tree.findViewsWithText(names, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(name, 1, names.size());
+        return (android.view.View) names.get(0).getParent();
+    }
+
+    /** Signs out from the side menu and signs in as another seeded staff member (password Staff123). */
+    private static MainActivity signInAgain(MainActivity main, String user) throws Exception {
         ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
         int signOut = 0;
         while (main.menuAdapter.getGroupKey(signOut) != 13) signOut++;
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(signOut)), 0);
         AppHost.settle(300);
-        connectTo("\"Office\"", "10:20:30:40:50:60");
         Activity login = AppHost.next(5000);
-        login.findViewById(R.id.ivSettings).performClick(); // forget Alice's saved sign-in
+        login.findViewById(R.id.ivSettings).performClick(); // forget the saved sign-in
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         AppHost.settle(100);
-        SignIn.enter(login, "gina", "Staff123");
-        main = (MainActivity) AppHost.next(10000);
+        SignIn.enter(login, user, "Staff123");
+        return (MainActivity) AppHost.next(10000);
+    }
+
+    /** Taps the Wi-Fi card of the clocking screen at Head Office and waits for the clocking to be stored. */
+    private void clockByWifi(MainActivity main) throws Exception {
         int before = server.store.array("clockings").size();
         Fragment clocking = openClockingEntry(main, 0);
         atHeadOffice();
         tapCard(clocking, 3);
         atHeadOffice();
         for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
-        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
     }
 }
