@@ -1,6 +1,7 @@
 package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -37,6 +39,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.pelvedor.timetecandroid.AutoWiFi.SensorBackgroundReceiver;
+import com.pelvedor.timetecandroid.barcode.BarcodeCaptureActivity;
 import com.pelvedor.timetecandroid.object.Checkpoint;
 import com.pelvedor.timetecandroid.object.SelectableItem;
 
@@ -46,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -147,10 +152,10 @@ public class CheckpointTest {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    /** Hands a finished screen's result back to the main screen, which passes it to the fragment that asked. */
-    private static void returnResult(MainActivity main, Activity finished) {
+    /** Hands a finished screen's result back to the screen that started it (the main screen passes it to the fragment that asked). */
+    private static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        Shadows.shadowOf(main).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());
     }
 
@@ -348,6 +353,49 @@ public class CheckpointTest {
     /** The distance a beacon card shows ("1.12m"). */
     private static double metres(android.view.View card) {
         return Double.parseDouble(((TextView) card.findViewById(R.id.distance_value)).getText().toString().replace("m", ""));
+    }
+
+    @Test
+    public void aScannedBarcodeKeepsOnlyTheBeaconItNamesInTheEnrolmentList() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        tapCheckpoint(openClockingEntry(main, 2), "Store room beacon");
+        Activity enrol = AppHost.next(3000);
+        enrol.findViewById(R.id.img_scan).performClick(); // asks for the camera
+        AppHost.settle(300);
+        enrol.findViewById(R.id.img_scan).performClick();
+        Activity scanner = AppHost.next(3000);
+        assertTrue(String.valueOf(scanner), scanner instanceof BarcodeCaptureActivity);
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Shadows.shadowOf(camera).invokePreviewCallback(qrFrame(null, size.width, size.height));
+        assertFalse(scanner.isFinishing()); // nothing to read yet
+        Shadows.shadowOf(camera).invokePreviewCallback(qrFrame(LOBBY_BEACON, size.width, size.height));
+        returnResult(enrol, scanner);
+
+        elapse(100);
+        advertise("D0:7E:2B:99:88:77", iBeacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 200, 3), -59);
+        advertise("D0:7E:2B:11:22:33", iBeacon(LOBBY_BEACON, 100, 7), -59);
+        elapse(3000);
+        RecyclerView cards = enrol.findViewById(R.id.beacon_recycler_view);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals(LOBBY_BEACON, ((TextView) cards.getChildAt(0).findViewById(R.id.UUID_value)).getText().toString());
+    }
+
+    /** A camera preview frame (NV21) of this size: white, with the QR code of text in the middle when text is given. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 0x80); // no colour
+        if (text == null) return frame;
+        int side = Math.min(width, height);
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) frame[(y + (height - side) / 2) * width + x + (width - side) / 2] = 0;
+            }
+        }
+        return frame;
     }
 
     @Test
