@@ -226,6 +226,11 @@ class ApprovalApis {
     }
 
     /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
+    /** An uploaded object's key as the URL StorageApis serves it at; a full URL stays as it is. */
+    private static String objectUrl(String key) {
+        return key.isEmpty() || key.startsWith("http") ? key : "http://static.storage.example/" + key;
+    }
+
     private static String coordinate(JsonObject o, String key) {
         return Store.str(o, key).isEmpty() ? "0" : Store.str(o, key);
     }
@@ -267,13 +272,12 @@ class ApprovalApis {
         base.addProperty("ToTimeOnly", Store.str(r, "toTime"));
         base.addProperty("Request_DateFrom", (Store.str(r, "fromDate") + " " + Store.str(r, "fromTime")).trim());
         base.addProperty("Request_DateTo", (Store.str(r, "toDate") + " " + Store.str(r, "toTime")).trim());
-        base.addProperty("FileAttachment", Store.str(r, "attachment"));
+        base.addProperty("FileAttachment", objectUrl(Store.str(r, "attachment")));
         base.addProperty("FileName", Store.str(r, "fileName"));
         base.addProperty("Checktime", Store.str(r, "checkTime").isEmpty() ? "null" : Store.str(r, "checkTime"));
         // the clocking photo the app uploaded (key userclockingphoto/<name>), at the URL the app builds for it
         String photo = Store.str(r, "photo");
-        base.addProperty("ClockingPhoto", photo.isEmpty() || photo.startsWith("http") ? photo
-                : "http://static.storage.example/userclockingphoto/" + photo);
+        base.addProperty("ClockingPhoto", objectUrl(photo.isEmpty() || photo.startsWith("http") ? photo : "userclockingphoto/" + photo));
         base.addProperty("ClockingAddress", Store.str(r, "address"));
         base.addProperty("Xlatitude", coordinate(r, "lat"));
         base.addProperty("Ylongitude", coordinate(r, "lng"));

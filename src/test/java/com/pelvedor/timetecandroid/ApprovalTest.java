@@ -570,4 +570,38 @@ public class ApprovalTest {
         assertEquals("3", r.get("status").getAsString());
         assertTrue(shown(main, R.id.ll_approved));
     }
+
+    /** P8: the clocking photo of an out-of-area request and an overtime request's attachment open from the detail, fetched from storage. */
+    @Test
+    public void photoAndAttachmentDownload() throws Exception {
+        // a 1x1 PNG the clocking uploaded, and a form someone attached
+        byte[] photo = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        byte[] form = "%PDF-1.4 overtime form".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        server.store.objects.put("userclockingphoto/102-ooa.png", photo);
+        server.store.objects.put("requestattachment/ot-form.pdf", form);
+        server.store.array("requests").get(1).getAsJsonObject().addProperty("photo", "102-ooa.png");
+        server.store.array("requests").get(0).getAsJsonObject().addProperty("attachment", "requestattachment/ot-form.pdf");
+        // as on a phone, the app's external files lie under the external storage its file provider shares,
+        // and the provider reads its roots afresh (its cache outlives a test)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(
+                org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath().replaceFirst("/Android/data/.*", "")));
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        detail(main, "2");
+        main.findViewById(R.id.ll_clockingphoto).performClick();
+        java.io.File saved = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "102-ooa.png");
+        assertTrue(until(() -> saved.length() == photo.length));
+        assertTrue(java.util.Arrays.equals(photo, java.nio.file.Files.readAllBytes(saved.toPath())));
+        Dialog shown = dialogWith(R.id.photo_view);
+        shown.dismiss();
+        main.onBackPressed();
+        detail(main, "1");
+        main.findViewById(R.id.iv_attachment).performClick();
+        java.io.File pdf = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "ot-form.pdf");
+        assertTrue(until(() -> pdf.length() == form.length));
+        assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
+    }
 }
