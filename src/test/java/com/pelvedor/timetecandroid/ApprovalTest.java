@@ -604,4 +604,17 @@ public class ApprovalTest {
         assertTrue(until(() -> pdf.length() == form.length));
         assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
     }
+
+    /** P2 in Arabic: the detail is bound in the right-to-left container, its maps included. */
+    @Test
+    public void detailInArabic() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.getSharedPreferences("MobileTimeTec", Context.MODE_PRIVATE).edit().putString("language", "ar").commit();
+        ApprovalDetailFragment f = inbox(main);
+        detail(main, "3");
+        View rtl = main.findViewById(R.id.v_requestdetails_ar);
+        assertEquals(View.VISIBLE, rtl.getVisibility());
+        assertEquals("George Town, Penang", ((TextView) rtl.findViewById(R.id.tv_travel_to_value)).getText().toString());
+        assertEquals(2, markers(f, R.id.travel_map_details_ar).size());
+    }
 }
