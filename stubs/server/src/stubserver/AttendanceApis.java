@@ -522,7 +522,7 @@ class AttendanceApis {
         r.addProperty("ClockInDate", last == null ? "" : Store.str(last, "date"));
         r.addProperty("ClockInTime", last == null ? "" : Store.str(last, "time"));
         int offset = store.now().atZone(ZoneId.of(Store.str(store.company(), "timezone"))).getOffset().getTotalSeconds() / 60;
-        r.addProperty("TimeZone", String.format("%s%02d.%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+        r.addProperty("TimeZone", String.format("%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
         r.addProperty("LastUserId", id);
         return r;
     }
