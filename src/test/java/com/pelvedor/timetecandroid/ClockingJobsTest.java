@@ -155,12 +155,11 @@ public class ClockingJobsTest {
     private static boolean tapRow(android.view.View v, String text) {
         if (v instanceof android.widget.ListView && v.isShown()) {
             android.widget.ListView list = (android.widget.ListView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
                 java.util.List<String> texts = new java.util.ArrayList<>();
-                collectTexts(list.getChildAt(i), texts);
-                if (texts.contains(text)) {
-                    return list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0) || true;
-                }
+                collectTexts(row, texts);
+                if (texts.contains(text)) return list.performItemClick(row, i, 0) || true;
             }
         }
         if (v instanceof android.view.ViewGroup) {
@@ -290,5 +289,52 @@ public class ClockingJobsTest {
         // back closes the list first
         SubContentActivity.img_back.performClick();
         assertEquals(android.view.View.GONE, map.findViewById(R.id.lv_location).getVisibility());
+    }
+
+    /** A clocking this supervisor (Gina, E008) made for the staff member. */
+    private boolean clockedBySupervisor(String userId) {
+        JsonObject c = last("clockings", userId);
+        return c.has("adminUid") && c.get("adminUid").getAsString().equals("E008") && c.get("type").getAsString().equals("Supervisor");
+    }
+
+    /** Picks this entry of the list dialog shown last (clocking type, working location). */
+    private static void pick(String entry) throws Exception {
+        assertTrue(entry, tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry));
+        AppHost.settle(1000);
+    }
+
+    @Test
+    public void supervisorClocksOneStaffMember() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        Fragment page = openClockingMenu(main, 1);
+        fix(3.1480, 101.6950);
+        // her staff (GetUserList) share her time zone, so the clocking goes on
+        assertTrue(tapRow(page.getView(), "Carol Wong"));
+        AppHost.settle(300);
+        pick("Clock in");
+        pick("Shah Alam Warehouse");
+        assertTrue(until(() -> clockedBySupervisor("103"), 5000));
+        assertEquals("0", last("clockings", "103").get("checkType").getAsString());
+        assertEquals("2", last("clockings", "103").get("workingLocationId").getAsString());
+    }
+
+    @Test
+    public void supervisorClocksTwoStaffTogether() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        Fragment page = openClockingMenu(main, 1);
+        page.getView().findViewById(R.id.fab_groupsupv).performClick();
+        Activity group = AppHost.next(3000);
+        assertTrue(String.valueOf(group), group instanceof SubContentActivity);
+        AppHost.settle(1000);
+        fix(3.1480, 101.6950);
+        Fragment staff = ((SubContentActivity) group).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
+        assertTrue(tapRow(staff.getView(), "Carol Wong"));
+        assertTrue(tapRow(staff.getView(), "Erin Lim"));
+        assertTrue(SubContentActivity.img_option.isEnabled());
+        SubContentActivity.img_option.performClick();
+        AppHost.settle(500);
+        pick("Clock in");
+        pick("Head Office");
+        assertTrue(until(() -> clockedBySupervisor("103") && clockedBySupervisor("105"), 5000));
     }
 }

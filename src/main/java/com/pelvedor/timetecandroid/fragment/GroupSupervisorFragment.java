@@ -1386,7 +1386,7 @@ public class GroupSupervisorFragment extends Fragment
 
                 String userId2 = item.userUid + " | " + item.name;
 
-                item.toggle();
+                item.toggleChecked();
 
                 GroupUserListAdapter.GroupViewHolder viewHolder = (GroupUserListAdapter.GroupViewHolder) view.getTag();
                 viewHolder.getCheckBox().setChecked(item.checked);
