@@ -233,10 +233,22 @@ public class ClockingJobsTest {
         AppHost.settle(300);
         ((EditText) d.findViewById(R.id.et_remark)).setText("Opening the branch");
         ((EditText) d.findViewById(R.id.et_company_name)).setText("Pelvedor & Co");
+        // the recipient: one staff member from the staff list
+        d.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        assertEquals("Gina Rahman", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
+        // CC: staff members ticked on the CC page and saved
+        d.findViewById(R.id.ll_ccrecipient_select).performClick();
+        assertTrue(checkRow(subPage(), "Carol Wong"));
+        SubContentActivity.img_option.performClick();
+        AppHost.settle(300);
         d.findViewById(R.id.btn_center).performClick();
         assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
+        assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
+        assertEquals("103", last("clockings", "102").get("remarkCc").getAsString());
     }
 
     /** Side menu: the group with this key, its child at the given index. */
@@ -336,5 +348,32 @@ public class ClockingJobsTest {
         pick("Clock in");
         pick("Head Office");
         assertTrue(until(() -> clockedBySupervisor("103") && clockedBySupervisor("105"), 5000));
+    }
+
+    /** The page a tap opened (SubContentActivity), once its list has loaded. */
+    private static android.view.View subPage() throws Exception {
+        Activity page = AppHost.next(3000);
+        assertTrue(String.valueOf(page), page instanceof SubContentActivity);
+        AppHost.settle(1500);
+        return page.findViewById(R.id.frame_subcontent);
+    }
+
+    /** Ticks the check box of the row, in the list shown in this view tree, whose texts include this text. */
+    private static boolean checkRow(android.view.View v, String text) {
+        if (v instanceof android.widget.ListView && v.isShown()) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(row, texts);
+                if (texts.contains(text)) return row.findViewById(R.id.cb_userlist).performClick() || true;
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (checkRow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
