@@ -481,13 +481,14 @@ class ClockingApis {
         return 2 * 6371.0 * Math.asin(Math.sqrt(h));
     }
 
-    /** Sends a report to a colleague (RecipientUID): the recipient is notified with its link. {IsSuccess} */
+    /** Sends a report to colleagues (RecipientUID, comma-separated user ids), each with its link. {IsSuccess} */
     private String sendDistanceReport(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject recipient = userById(Store.str(req, "RecipientUID"));
+        List<JsonObject> recipients = new ArrayList<>();
+        for (String id : Store.str(req, "RecipientUID").split(",")) recipients.add(userById(id.trim()));
         JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null && recipient != null && !Store.str(req, "ReportLink").isEmpty());
-        if (o.get("IsSuccess").getAsBoolean()) {
+        o.addProperty("IsSuccess", user != null && !recipients.contains(null) && !Store.str(req, "ReportLink").isEmpty());
+        for (JsonObject recipient : o.get("IsSuccess").getAsBoolean() ? recipients : new ArrayList<JsonObject>()) {
             JsonObject sent = new JsonObject();
             sent.addProperty("from", Store.str(user, "id"));
             sent.addProperty("to", Store.str(recipient, "id"));

@@ -284,6 +284,23 @@ public class ClockingJobsTest {
         // the report file: Head Office → Shah Alam Warehouse → Head Office, 21.31 km each way
         String csv = new String(server.store.objects.get("distancecalculator/101-" + month + ".csv"));
         assertTrue(csv, csv.trim().endsWith(",21.31,42.61"));
+        // sent on to two colleagues picked from the staff list; the page sends once the phone is back on it
+        android.widget.ListView reports = f.getView().findViewById(R.id.lv_distance_calculator_report);
+        reports.getAdapter().getView(0, null, reports).findViewById(R.id.iv_email).performClick();
+        Activity picker = AppHost.next(3000);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performPause");
+        AppHost.settle(1500);
+        assertTrue(tapRow(picker.findViewById(R.id.frame_subcontent), "Bob Lee"));
+        assertTrue(tapRow(picker.findViewById(R.id.frame_subcontent), "Gina Rahman"));
+        picker.findViewById(R.id.img_subcontent_option).performClick();
+        AppHost.settle(1000);
+        assertTrue(picker.isFinishing());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "picker closed"));
+        assertTrue(until(() -> server.store.array("sentDistanceReports").size() == 2, 3000));
+        assertEquals("102", server.store.array("sentDistanceReports").get(0).getAsJsonObject().get("to").getAsString());
+        assertEquals("108", server.store.array("sentDistanceReports").get(1).getAsJsonObject().get("to").getAsString());
     }
 
     @Test
