@@ -393,4 +393,45 @@ public class ClockingJobsTest {
         }
         return false;
     }
+
+    /** The phone's geocoder, knowing one street address both ways. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class KnownAddress {
+        private static java.util.List<android.location.Address> office() {
+            android.location.Address a = new android.location.Address(java.util.Locale.US);
+            a.setAddressLine(0, "12 Jalan Ampang, Kuala Lumpur");
+            a.setPostalCode("50450");
+            a.setLatitude(3.1478);
+            a.setLongitude(101.6953);
+            return new java.util.ArrayList<>(java.util.List.of(a));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocationName(String name, int max) {
+            return name.contains("Jalan Ampang") ? office() : new java.util.ArrayList<>();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            return Math.abs(lat - 3.1478) < 0.001 ? office() : new java.util.ArrayList<>();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = KnownAddress.class)
+    public void addressMapMarksTheAddress() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        // as a staff member's address opens it
+        main.startActivity(new android.content.Intent(main, SubContentActivity.class)
+                .putExtra("parent", "staffcontact").putExtra("staffaddress", "12 Jalan Ampang, Kuala Lumpur"));
+        Activity page = AppHost.next(3000);
+        AppHost.settle(500);
+        Fragment map = ((SubContentActivity) page).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
+        assertTrue(String.valueOf(map), map instanceof com.pelvedor.timetecandroid.fragment.LocationFragment);
+        host.GoogleMapShadow shown = org.robolectric.shadow.api.Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(map, "map"));
+        assertEquals(1, shown.markers.size());
+        assertEquals("Address", shown.markers.get(0).getTitle());
+        assertEquals("12 Jalan Ampang, Kuala Lumpur, 50450", shown.markers.get(0).getSnippet());
+        assertEquals(3.1478, shown.markers.get(0).getPosition().latitude, 1e-6);
+    }
 }
