@@ -52,9 +52,19 @@ public class Store {
         }
     }
 
+    /** The seed file's store, with the objects seeded beside it (data/objects/<key>, e.g. the company's logo). */
     public static Store load(Path file) throws IOException {
-        return new Store(JsonParser.parseString(StubServer.readAll(file)).getAsJsonObject(),
+        Store store = new Store(JsonParser.parseString(StubServer.readAll(file)).getAsJsonObject(),
                 file.toAbsolutePath().getParent());
+        Path seeded = store.folder.resolve("objects");
+        if (Files.isDirectory(seeded)) {
+            try (java.util.stream.Stream<Path> files = Files.walk(seeded)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    store.objects.put(seeded.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+                }
+            }
+        }
+        return store;
     }
 
     public JsonObject data() { return data; }

@@ -119,7 +119,9 @@ class UserApis {
         o.addProperty("ShiftType", ok ? u.get("shiftType").getAsInt() : 0);
         o.addProperty("GotWeekly", Store.bool(u, "gotWeekly"));
         o.addProperty("GotFlexi", Store.bool(u, "gotFlexi"));
-        o.addProperty("CompanyPhotoOriginal", Store.str(company, "photo"));
+        // the logo's URL, or "null" (as the app checks) when the company has none
+        o.addProperty("CompanyPhotoOriginal", Store.str(company, "photo").isEmpty() ? "null"
+                : Store.str(store.data(), "photoUrl") + Store.str(company, "photo"));
         o.addProperty("PhotoFile", Store.str(u, "photo"));
         o.addProperty("PhotoFileOri", Store.str(u, "photo"));
         JsonObject settings = ok ? u.getAsJsonObject("settings") : new JsonObject();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -290,6 +292,10 @@ public class DashboardTest {
         assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof WorkingLocationFragment);
         assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof UserDashboardFragment);
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.indicator).getVisibility());
+        // the company's logo (a 96 by 48 picture), fetched from where the sign-in says, on the overview
+        ImageView logo = page(main, DashboardFragment.class).getView().findViewById(R.id.iv_companylogo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(96, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

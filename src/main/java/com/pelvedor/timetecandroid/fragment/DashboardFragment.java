@@ -5387,7 +5387,7 @@ public class DashboardFragment extends Fragment implements
         }
     }
 
-    private static class LogoLoadTask extends AsyncTask<String, String, Bitmap> {
+    private class LogoLoadTask extends AsyncTask<String, String, Bitmap> {
 
         @Override
         protected void onPreExecute() {
@@ -5408,6 +5408,11 @@ public class DashboardFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(Bitmap image) {
+            companyLogoProgress.setVisibility(View.GONE);
+            if (image != null) {
+                companyLogo.setImageBitmap(image);
+                companyLogo.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -1401,7 +1401,11 @@ public class WorkingLocationFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Bitmap image) {
-
+			logoProgress.setVisibility(View.GONE);
+			if (image != null) {
+				companyLogo.setImageBitmap(image);
+				companyLogo.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * Loads a picture from a url into an ImageView on a worker thread, keeping it in the memory and
  * disk caches. The progress view (a ProgressBar or an indicator, may be null) shows while it
- * loads. The user-photo forms first show the default picture for the gender and keep it when the
+ * loads; the picture shows once loaded. The user-photo forms first show the default picture for the gender and keep it when the
  * url is empty or fails. ImageLoader2, ImageLoader3, PlaceholderImageLoader, ProfileImageLoader and TouchImageLoader
  * are this class under the names the screens use.
  */
@@ -99,6 +99,7 @@ public class ImageLoader {
         Bitmap cached = memoryCache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
+            imageView.setVisibility(View.VISIBLE);
             if (progress != null) progress.setVisibility(View.GONE);
             return;
         }
@@ -114,7 +115,10 @@ public class ImageLoader {
                     public void run() {
                         // A recycled row may meanwhile show another url; only the last one counts.
                         if (!url.equals(imageView.getTag())) return;
-                        if (bitmap != null) imageView.setImageBitmap(bitmap);
+                        if (bitmap != null) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.setVisibility(View.VISIBLE); // hidden by some screens while it loads
+                        }
                         if (progress != null) progress.setVisibility(View.GONE);
                     }
                 });
