@@ -1,5 +1,6 @@
 package com.pelvedor.timetecandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -394,6 +395,19 @@ public class DashboardTest {
         tapSlice(v.findViewById(R.id.pcAttendance), 4);
         String absent = String.join("\n", rows(v.findViewById(R.id.lv_dashboard)));
         assertTrue(absent, absent.contains("Demo User") && absent.contains("Bob Lee") && !absent.contains("Erin Lim"));
+    }
+
+    @Test
+    public void supervisorsOverviewKeepsToTheDivisionsOfTheirSystemRole() throws Exception {
+        // gina's system role gives the divisions under Operations (the Warehouse): Carol's rest day
+        // and Erin's leave, none of the Head Office's or Operations' staff
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        DashboardFragment overview = overview(main);
+        View v = overview.getView();
+        assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(v.findViewById(R.id.pcAttendance)), 0);
+        tapSlice(v.findViewById(R.id.pcAttendance), 1);
+        String staff = String.join("\n", rows(v.findViewById(R.id.lv_dashboard)));
+        assertTrue(staff, staff.contains("Carol Wong"));
     }
 
     @Test
