@@ -151,11 +151,13 @@ class DashboardApis {
      * GetWeekly: one day (Date) of every staff member in view; GetWeeklySingleUser: each day from
      * DateFrom to DateTo of the one user in UserListing. Without AttendanceType the reply is the
      * overview (dsAdminWeeklyDashboard: counts per category, the holidays); with it, the records of
-     * that category or tardiness kind (dsAdminWeeklyUserList).
+     * that category or tardiness kind (dsAdminWeeklyUserList). GetFlexi and GetFlexiSingleUser (the
+     * flexi dashboard) answer the same days in four categories, dsAdminFlexiDashboard and
+     * dsAdminFlexiUserList: clocked in (InOut), rest day, on leave and absent (no clocking yet).
      */
     private String adminDashboard(JsonObject req) {
         if (store.authenticate(req) == null) return "";
-        boolean single = Store.str(req, "Action").endsWith("SingleUser");
+        boolean single = Store.str(req, "Action").endsWith("SingleUser"), flexi = Store.str(req, "Action").startsWith("GetFlexi");
         List<Day> days = new ArrayList<>();
         LocalDate from = date(Store.str(req, single ? "DateFrom" : "Date"));
         LocalDate to = single ? date(Store.str(req, "DateTo")) : from;
@@ -183,7 +185,8 @@ class DashboardApis {
             overview.addProperty("TotalRestday", String.valueOf(count.get("Restday")));
             overview.addProperty("TotalOnLeave", String.valueOf(count.get("OnLeave")));
             overview.addProperty("TotalTardiness", String.valueOf(count.get("Tardiness")));
-            overview.addProperty("TotalAbsent", String.valueOf(count.get("Absent")));
+            overview.addProperty("TotalAbsent", String.valueOf(count.get("Absent") + (flexi ? count.get("ShiftYetToStart") : 0)));
+            overview.addProperty("TotalInOut", String.valueOf(count.get("OnTime") + count.get("Tardiness")));
             overview.addProperty("TotalShiftYetToStart", String.valueOf(count.get("ShiftYetToStart")));
             overview.addProperty(single ? "TotalTardinessDays" : "TotalTardinessUser", String.valueOf(count.get("Tardiness")));
             overview.addProperty("TotalLateIn", String.valueOf(late));
@@ -194,13 +197,14 @@ class DashboardApis {
             JsonObject set = new JsonObject();
             set.add("AttendanceOverview", rows);
             set.add("Holiday", holidays);
-            o.add("dsAdminWeeklyDashboard", set);
+            o.add(flexi ? "dsAdminFlexiDashboard" : "dsAdminWeeklyDashboard", set);
         } else {
             String list = type.equals("Normal") ? "OnTime" : type;
             JsonArray rows = new JsonArray();
             for (Day d : days) {
                 boolean in = type.equals("LateIn") ? d.lateIn : type.equals("EarlyOut") ? d.earlyOut
-                        : type.equals("ExtendedBreak") ? d.extendedBreak : d.category.equals(list);
+                        : type.equals("ExtendedBreak") ? d.extendedBreak : type.equals("InOut") ? d.category.matches("OnTime|Tardiness")
+                        : flexi && type.equals("Absent") ? d.category.matches("Absent|ShiftYetToStart") : d.category.equals(list);
                 if (!in) continue;
                 JsonObject r = record(d);
                 // a late-in row shows the time in and the minutes late, an early-out row the time out and the minutes early
@@ -210,11 +214,15 @@ class DashboardApis {
                     r.addProperty("LastClockingTime", at);
                     r.addProperty("Short", String.valueOf(type.equals("LateIn") ? d.lateMinutes : d.shortMinutes));
                 }
+                if (flexi) {
+                    r.addProperty("TotalWorkHour", String.format("%02d:%02d", d.workMinutes / 60, d.workMinutes % 60));
+                    r.addProperty("TotalOvertime", "00:00");
+                }
                 rows.add(r);
             }
             JsonObject set = new JsonObject();
             set.add(list, rows);
-            o.add("dsAdminWeeklyUserList", set);
+            o.add(flexi ? "dsAdminFlexiUserList" : "dsAdminWeeklyUserList", set);
         }
         return o.toString();
     }

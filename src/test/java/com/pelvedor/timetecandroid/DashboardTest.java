@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.maps.model.Marker;
+import com.pelvedor.timetecandroid.fragment.DashboardAdminFragment;
 import com.pelvedor.timetecandroid.fragment.DashboardFragment;
 import com.pelvedor.timetecandroid.fragment.DashboardFragment2;
 import com.pelvedor.timetecandroid.fragment.UserDashboardFragment;
@@ -49,6 +50,7 @@ import java.util.TimeZone;
 
 import host.AppHost;
 import host.GoogleMapShadow;
+import stubserver.StubServer;
 
 /**
  * D1-D7: the admin overview pie and its lists, the tardiness breakdown, one employee's view, the
@@ -60,12 +62,13 @@ public class DashboardTest {
 
     private static final ZoneId COMPANY = ZoneId.of("Asia/Kuala_Lumpur");
     private TimeZone deviceZone;
+    private StubServer server;
 
     @Before
     public void serve() throws Exception {
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(COMPANY));
-        AppHost.serveApp();
+        server = AppHost.serveApp();
     }
 
     @After
@@ -297,6 +300,25 @@ public class DashboardTest {
         ImageView logo = page(main, DashboardFragment.class).getView().findViewById(R.id.iv_companylogo);
         assertEquals(View.VISIBLE, logo.getVisibility());
         assertEquals(96, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void flexiAdminsPagerAddsTheFlexiOverviewCountingWhoClockedIn() throws Exception {
+        // flexi as well as weekly staff (dashboard control 3): the flexi overview is the second page
+        server.store.user("admin").addProperty("gotFlexi", true);
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        AppHost.settle(2500);
+        DashboardFragment2 home = (DashboardFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        ViewPager pager = home.getView().findViewById(R.id.pager_dashboard);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof DashboardAdminFragment);
+        DashboardAdminFragment flexi = page(main, DashboardAdminFragment.class);
+        PieChart pie = flexi.getView().findViewById(R.id.pcAttendance);
+        // clocked in (Demo User), rest day (Carol), on leave (Erin), no clocking (Alice, Bob, Gina)
+        assertArrayEquals(new float[]{1, 1, 1, 3}, slices(pie), 0);
+        tapSlice(pie, 0);
+        String in = String.join("\n", rows(flexi.getView().findViewById(R.id.lv_dashboard)));
+        assertTrue(in, in.contains("Demo User") && !in.contains("Bob Lee"));
     }
 
     @Test
