@@ -554,28 +554,31 @@ class DashboardApis {
         List<JsonObject> staff = staff(scope);
         for (JsonElement e : store.array("divisions")) {
             JsonObject div = e.getAsJsonObject();
+            if (!full && !covered(role, div)) continue;
+            // the tree starts at the role's own divisions: a parent outside them is the top (0)
+            JsonObject parent = store.division(Store.str(div, "parent"));
+            if (parent != null && !full && !covered(role, parent)) parent = null;
             int level = 1, people = 0;
-            for (JsonObject p = div; !Store.str(p, "parent").isEmpty(); p = store.division(Store.str(p, "parent"))) level++;
-            boolean inScope = full;
+            for (JsonObject p = parent; p != null && (full || covered(role, p)); p = store.division(Store.str(p, "parent"))) level++;
             for (JsonObject u : staff) {
                 if (Store.str(u, "divisionId").equals(Store.str(div, "id"))) people++;
             }
-            if (!full) {
-                for (JsonElement id : role.getAsJsonArray("divisions")) {
-                    for (JsonObject p = div; p != null; p = store.division(Store.str(p, "parent"))) {
-                        if (Store.str(p, "id").equals(id.getAsString())) inScope = true;
-                    }
-                }
-            }
-            if (!inScope) continue;
             JsonObject r = new JsonObject();
             r.addProperty("Division_ID", Store.str(div, "id"));
-            r.addProperty("Parent_ID", Store.str(div, "parent").isEmpty() ? "0" : Store.str(div, "parent"));
+            r.addProperty("Parent_ID", parent == null ? "0" : Store.str(parent, "id"));
             r.addProperty("Division_Name", Store.str(div, "name"));
             r.addProperty("Division_Level", String.valueOf(level));
             r.addProperty("TotalDivisionPerson", String.valueOf(people));
             out.add(r);
         }
         return out.toString();
+    }
+
+    /** Whether the division or one above it is one of the role's divisions. */
+    private boolean covered(JsonObject role, JsonObject div) {
+        for (JsonObject p = div; p != null; p = store.division(Store.str(p, "parent"))) {
+            if (role.getAsJsonArray("divisions").contains(p.get("id"))) return true;
+        }
+        return false;
     }
 }

@@ -30,7 +30,11 @@ import com.pelvedor.timetecandroid.fragment.DashboardFragment;
 import com.pelvedor.timetecandroid.fragment.DashboardFragment2;
 import com.pelvedor.timetecandroid.fragment.UserDashboardFragment;
 import com.pelvedor.timetecandroid.fragment.WorkingLocationFragment;
+import com.pelvedor.timetecandroid.general.DivisionTreeController;
 import com.pelvedor.timetecandroid.general.ServerConnector;
+import com.pelvedor.timetecandroid.treeview.view.TreeViewController;
+
+import listitems.OrgNode;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -430,6 +434,19 @@ public class DashboardTest {
         tapSlice(v.findViewById(R.id.pcAttendance), 1);
         String staff = String.join("\n", rows(v.findViewById(R.id.lv_dashboard)));
         assertTrue(staff, staff.contains("Carol Wong"));
+
+        // the division tree starts at Operations; the Warehouse is the one her role lets her tick
+        v.findViewById(R.id.val_dadmin_division).performClick();
+        AppHost.settle(1500);
+        TreeViewController tree = ((DivisionTreeController) ReflectionHelpers.getField(overview, "orgStructHelper")).treeView;
+        tree.expandAll();
+        OrgNode operations = tree.getRoot().getChildren().get(0).getChildren().get(0), warehouse = operations.getChildren().get(0);
+        assertEquals(View.GONE, operations.getViewHolder().getView().findViewById(R.id.cb_orgstructure).getVisibility());
+        warehouse.getViewHolder().getView().findViewById(R.id.cb_orgstructure).performClick();
+        v.findViewById(R.id.btn_orgstruc_select).performClick();
+        AppHost.settle(2500);
+        assertEquals("Warehouse", text(overview, R.id.val_dadmin_division));
+        assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(v.findViewById(R.id.pcAttendance)), 0);
     }
 
     @Test

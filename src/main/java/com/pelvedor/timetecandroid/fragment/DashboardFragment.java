@@ -342,11 +342,11 @@ public class DashboardFragment extends Fragment implements
 
   /**
    * Returns the first entry whose id matches ignoring case, or an empty string when none does.
-   * Only the first division list is searched.
+   * Only the overview's division list (the tree's divisions) is searched.
    */
   private String findDivisionName(String id) {
-    for (int i = 0; i < divisions.size(); i++) {
-      FiveFieldEntry entry = divisions.get(i);
+    for (int i = 0; i < cachedCodes.size(); i++) {
+      FiveFieldEntry entry = cachedCodes.get(i);
       if (entry.first.equalsIgnoreCase(id)) {
         return entry.third;
       }
@@ -355,11 +355,11 @@ public class DashboardFragment extends Fragment implements
   }
 
   /**
-   * Same lookup as findDivisionName, but over divisions2.
+   * Same lookup as findDivisionName, but over the user list's divisions.
    */
   private String findDivisionName2(String id) {
-    for (int i = 0; i < divisions2.size(); i++) {
-      FiveFieldEntry entry = divisions2.get(i);
+    for (int i = 0; i < filteredCodes.size(); i++) {
+      FiveFieldEntry entry = filteredCodes.get(i);
       if (entry.first.equalsIgnoreCase(id)) {
         return entry.third;
       }
