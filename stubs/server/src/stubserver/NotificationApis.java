@@ -436,9 +436,11 @@ class NotificationApis {
         return p;
     }
 
+    /** The user of a UID: the company user id, or the user id that AttendanceV2/GetUserList gives as UserUID. */
     private JsonObject userByUid(String uid) {
         for (JsonElement e : store.array("users")) {
-            if (Store.str(e.getAsJsonObject(), "companyUserId").equalsIgnoreCase(uid.trim())) return e.getAsJsonObject();
+            JsonObject u = e.getAsJsonObject();
+            if (Store.str(u, "companyUserId").equalsIgnoreCase(uid.trim()) || Store.str(u, "id").equals(uid.trim())) return u;
         }
         return null;
     }

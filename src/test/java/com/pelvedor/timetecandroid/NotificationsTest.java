@@ -131,6 +131,44 @@ public class NotificationsTest {
         assertTrue(main.findViewById(R.id.v_notificationlist_page).getVisibility() == View.VISIBLE);
     }
 
+    /** Taps, in the picker's user list, the row of each of these people. */
+    private static void pickUsers(ListView users, String... names) {
+        for (String name : names) {
+            for (int i = 0; i < users.getAdapter().getCount(); i++) {
+                Object item = users.getAdapter().getItem(i);
+                if (item instanceof com.pelvedor.timetecandroid.object.StaffItem
+                        && name.equals(((com.pelvedor.timetecandroid.object.StaffItem) item).name)) {
+                    users.performItemClick(users.getAdapter().getView(i, null, users), i, i);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
+        MainActivity main = inbox("admin", "Admin123");
+        main.findViewById(R.id.fab_notification).performClick();
+        Activity memo = AppHost.next(3000);
+        AppHost.settle(300);
+        memo.findViewById(R.id.ll_receiver).performClick();
+        Activity picker = AppHost.next(3000);
+        AppHost.settle(500);
+        picker.findViewById(R.id.btn_memo_userlist).performClick();
+        AppHost.settle(1000);
+        pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee", "Carol Wong");
+        UserlistActivity.optionButton.performClick();
+        for (int i = 0; i < 30 && !picker.isFinishing(); i++) AppHost.settle(100);
+        assertTrue(picker.isFinishing());
+        ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Stock take");
+        ((EditText) memo.findViewById(R.id.et_memo_message)).setText("Stock take on Friday.");
+        SubContentActivity.img_option.performClick();
+        for (int i = 0; i < 50 && stored("103").isEmpty(); i++) AppHost.settle(100);
+        List<String> to = new ArrayList<>();
+        for (JsonElement e : server.store.array("notifications")) to.add(e.getAsJsonObject().get("userId").getAsString());
+        java.util.Collections.sort(to);
+        assertEquals(java.util.Arrays.asList("101", "102", "103"), to); // bob, carol and the sender's copy
+    }
+
     /** Taps a time field and sets the picker it opens. */
     private static void pickTime(android.view.View field, int hour, int minute) {
         field.performClick();
