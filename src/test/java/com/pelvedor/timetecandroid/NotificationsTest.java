@@ -131,6 +131,64 @@ public class NotificationsTest {
         assertTrue(main.findViewById(R.id.v_notificationlist_page).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void memoAttachmentIsUploadedAndBobDownloadsIt() throws Exception {
+        MainActivity main = inbox("admin", "Admin123");
+        main.findViewById(R.id.fab_notification).performClick();
+        Activity memo = AppHost.next(3000);
+        AppHost.settle(300);
+        MemoFragment.userList = "E002";
+        MemoFragment.receiverView.setText("Bob Lee");
+        ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Agenda");
+        ((EditText) memo.findViewById(R.id.et_memo_message)).setText("The agenda is attached.");
+        // the file picked, in a gallery app, from the chooser the attach icon opens
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        Shadows.shadowOf(memo.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK,
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        byte[] agenda = "1. Budget\n2. Rota\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.io.File file = new java.io.File(memo.getCacheDir(), "agenda.txt");
+        java.nio.file.Files.write(file.toPath(), agenda);
+        SubContentActivity.img_suboption.performClick();
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(memo);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        AppHost.settle(300);
+        assertEquals("agenda.txt", ((TextView) memo.findViewById(R.id.attachment1)).getText().toString());
+        SubContentActivity.img_option.performClick();
+        for (int i = 0; i < 100 && stored("102").isEmpty(); i++) AppHost.settle(100);
+        JsonObject sent = stored("102").get(0);
+        String url = sent.get("MemoAttachment").getAsString();
+        String key = url.substring(url.indexOf("memo/"));
+        assertTrue(url, java.util.Arrays.equals(agenda, server.store.objects.get(key)));
+
+        // bob opens the memo and saves its attachment, which then opens in a viewer
+        otherPhone();
+        main = inbox("bob", "Staff123");
+        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        AppHost.settle(500);
+        assertTrue(AppHost.visibleTexts(main).contains("agenda.txt"));
+        // as on a phone, the app's external files lie on the external storage the file provider shares
+        String files = main.getExternalFilesDir(null).getPath();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(files.substring(0, files.indexOf("/Android/"))));
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache",
+                new java.util.HashMap<>());
+        main.findViewById(R.id.btn_save_attachment1).performClick();
+        Intent viewer = null;
+        for (int i = 0; i < 50 && viewer == null; i++) {
+            AppHost.settle(100);
+            viewer = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        Intent view = viewer.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        java.io.File saved = new java.io.File(main.getExternalFilesDir("/Memo/"), key.substring(5));
+        assertTrue(java.util.Arrays.equals(agenda, java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
     /** Taps, in the picker's user list, the row of each of these people. */
     private static void pickUsers(ListView users, String... names) {
         for (String name : names) {
