@@ -2558,6 +2558,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         checkOutTime = NEW_ROSTER;
         breakStartTime = ROSTER_AMENDMENT;
         leaveEndDate = scheduleType;
+        // the change-request notice, which shows its own title and body rather than a staff list
+        generalNoticeType = changeRequestLabel;
 
         // The language defaults to "en". Only "ar" and "fa" switch to right-to-left. The flag is
         // only ever set to true here, never cleared.

@@ -426,6 +426,24 @@ public class NotificationsTest {
     }
 
     @Test
+    public void staffsChangeRequestTabListsOnlyTheirChangeRequests() throws Exception {
+        server.store.addNotification("102", "4", "14", "0", "Change request", "Your new phone number was saved.");
+        server.store.addNotification("102", "1", "3", "0", "Notice", "The office is closed on Friday.");
+        MainActivity main = inbox("bob", "Staff123");
+        ListView tabs = main.findViewById(R.id.listview_notification);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 480, 800);
+        // bob's tabs have no system update: change request is the third
+        assertEquals(main.getString(R.string.changerequest), tabs.getItemAtPosition(2));
+        tabs.performItemClick(null, 2, 2);
+        AppHost.settle(1500);
+        List<NotificationItem> rows = rows(main);
+        assertEquals(1, rows.size());
+        assertEquals("Your new phone number was saved.", rows.get(0).message);
+    }
+
+    @Test
     public void wizardsExampleLinkShowsTheNotificationGuide() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         main.switchScreen(6, 0);

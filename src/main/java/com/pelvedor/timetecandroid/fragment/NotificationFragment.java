@@ -2325,9 +2325,9 @@ public class NotificationFragment extends Fragment
                         @Override
                         public void onPositive() {
                             dialog.dismiss();
-                            // Resends with the last stored title, body and recipients. These
+                            // Resends with the last stored recipient, body and list id. These
                             // fields hold only one pending send at a time.
-                            sendNotification(sendTitle, sendBody, sendRecipients);
+                            sendNotification(recipientUid, sendBody, notificationListId);
                         }
 
                         @Override
@@ -2571,7 +2571,11 @@ public class NotificationFragment extends Fragment
         sixthSubcategory = automationDownloadMsg;
         seventhSubcategory = downloadSyncTerminalDataText;
         eighthSubcategory = attendanceGenerationText;
-        excludedType = changeRequestText;
+        excludedType = pendingText = changeRequestText;
+        searchHintText = searchText;
+        defaultSubject = subjectLabel;
+        defaultSubjectLabel = defaultText;
+        noAddressText = geolocationNaMsg;
         firstRequestType = hasMorningEntry = newRequestText;
         secondRequestType = hasAfternoonEntry = requestExpiredText;
         thirdRequestType = pushName11340 = reminderText;
@@ -5748,7 +5752,7 @@ public class NotificationFragment extends Fragment
 
         // The category list gets a new adapter on every call, with the current tab marked as
         // selected.
-        categoryAdapter = new NotificationAdapter(context, filterOptions, colorIds, isRtl);
+        categoryAdapter = new NotificationAdapter(context, filterOptions, iconIds, isRtl);
         categoryAdapter.onPositionChanged(currentTab);
         listView.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();
@@ -6063,6 +6067,15 @@ public class NotificationFragment extends Fragment
         this.confirmText = this.stringPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
         this.detailsText = this.stringPrefs.getString("details", getResources().getString(R.string.permission_details));
         this.undoText = this.stringPrefs.getString("undo", getResources().getString(R.string.permission_undo));
+        // the names the permission dialogs and snackbars show these texts under
+        deniedMessage = permissionDeniedText;
+        notGrantedMessage = permissionNotGrantedText;
+        grantedMessage = permissionGrantedText;
+        neverAskAgainMessage = neverAskAgainText;
+        confirmLabel = confirmText;
+        actionLabel = grantText;
+        permissionRequest = turnOnText;
+        settingsLabel = detailsText;
         if (this.permissionStatus != 0) {
             // With the permission still denied, false here means the system will not show its own
             // prompt again, so only the settings route is offered.
