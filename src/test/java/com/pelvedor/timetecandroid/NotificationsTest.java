@@ -331,6 +331,30 @@ public class NotificationsTest {
     }
 
     @Test
+    public void staffPickedOnTheRuleEditPageAreWatchedByTheRule() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        addRuleInWizard("Front desk", 8, 9, 30);
+        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
+        Activity edit = AppHost.next(3000);
+        AppHost.settle(1000);
+        // whom to watch: others, picked from the user list
+        edit.findViewById(R.id.ll_selectusertab_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_others).performClick();
+        AppHost.settle(1500);
+        edit.findViewById(R.id.btn_userlist).performClick();
+        pickUsers(edit.findViewById(R.id.lv_userlist), "Bob Lee", "Carol Wong");
+        edit.findViewById(R.id.btn_user_select).performClick();
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(edit).contains("Carol Wong"));
+        SubContentActivity.img_option.performClick();
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("E001"); i++) AppHost.settle(100);
+        assertEquals("Bob Lee, Carol Wong", rule.get("UserListDetails").getAsString());
+    }
+
+    @Test
     public void ruleWhoseCheckTimePassedNotifiesOfWhoHasNotClocked() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         main.switchScreen(6, 0);

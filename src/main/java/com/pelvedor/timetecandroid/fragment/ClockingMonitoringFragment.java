@@ -4867,7 +4867,7 @@ private boolean isFirstLoad = true;
 									// later pages.
 									if (userListView.getAdapter() == null) {
 										
-										userCheckAdapter = new UserCheckAdapter(context, filteredUser, isRtl, ClockingMonitoringFragment.this);
+										userAdapter = userCheckAdapter = new UserCheckAdapter(context, filteredUser, isRtl, ClockingMonitoringFragment.this);
 										userListView.setAdapter(userCheckAdapter);
 										userCheckAdapter.notifyDataSetChanged();
 									} else {
@@ -5207,6 +5207,8 @@ private boolean isFirstLoad = true;
 
     private void saveMonitoringSetting() {
         showLoading(true);
+        // the users committed from the list by its select button (refreshSelectionPanel)
+        targetUsers = selectedUsers2;
         String strUserList = "";
         String strUserIds = "";
         if (targetUsers != null && targetUsers.size() > 0) {
@@ -5820,10 +5822,10 @@ private boolean isFirstLoad = true;
                 allUsersShown=allSelected;
                 // New lists hold the same StaffItem objects, so later changes to selectedUsers or
                 // deselectedUsers do not resize these copies.
-                displayedUsers = new ArrayList<StaffItem>();
+                selectedUsers2 = new ArrayList<StaffItem>();
                 backupUsers = new ArrayList<StaffItem>();
                 for (int l = 0; l < selectedUsers.size(); l++) {
-                    displayedUsers.add(selectedUsers.get(l));
+                    selectedUsers2.add(selectedUsers.get(l));
                 }
 
                 for (int l = 0; l < deselectedUsers.size(); l++) {
@@ -5836,13 +5838,13 @@ private boolean isFirstLoad = true;
                 if (allSelected == true) {
                     loadUsersForOrganizations(filterIds);
                 } else {
-                    if (displayedUsers.size() == 0) {
+                    if (selectedUsers2.size() == 0) {
                         loadUsersForOrganizations(filterIds);
                     } else {
                         if (!filterIds.isEmpty()) {
                             loadUsersForOrganizations(filterIds);
                         } else {
-                            Collections.sort(displayedUsers, new Comparator<StaffItem>() {
+                            Collections.sort(selectedUsers2, new Comparator<StaffItem>() {
                                 @Override
                                 public int compare(StaffItem lhs, StaffItem rhs) {
                                     // Case-insensitive order by name; a null fullName would throw
@@ -5851,18 +5853,18 @@ private boolean isFirstLoad = true;
                                 }
                             });
 
-                            selectedUsersTitleText.setText(listTitle + " (" + displayedUsers.size() + ")");
+                            selectedUsersTitleText.setText(listTitle + " (" + selectedUsers2.size() + ")");
                             selectedUsersTitleText.setAllCaps(true);
 
-                            for (int j = 0; j < displayedUsers.size(); j++) {
+                            for (int j = 0; j < selectedUsers2.size(); j++) {
 
-                                addTextLine(displayedUsers.get(j).name);
+                                addTextLine(selectedUsers2.get(j).name);
 
                             }
 
                             // Past three names the container is capped at 60dp and the down arrow
                             // lets the user expand it.
-                            if (displayedUsers.size() > 3) {
+                            if (selectedUsers2.size() > 3) {
                                 LinearLayout.LayoutParams layoutParamsP2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpToPx(60));
                                 layoutParamsP2.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
                                 selectedUsersContainer.setLayoutParams(layoutParamsP2);
