@@ -239,13 +239,20 @@ public class NotificationsTest {
 
     /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
      *  to 18:00, checked at the given time, late in, under the given name. */
-    private void addRuleInWizard(String name, int from, int hour, int minute) throws Exception {
+    private void addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
-        // step 1: whom to watch, "only me"
+        // step 1: whom to watch, "only me", or others picked from the user list
         wizard.findViewById(R.id.ll_selectusertab).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.v_onlyme).performClick();
+        ShadowDialog.getLatestDialog().findViewById(watched.length == 0 ? R.id.v_onlyme : R.id.v_others).performClick();
+        if (watched.length > 0) {
+            AppHost.settle(1500);
+            wizard.findViewById(R.id.btn_userlist).performClick();
+            pickUsers(wizard.findViewById(R.id.lv_userlist), watched);
+            wizard.findViewById(R.id.btn_user_select).performClick();
+            assertTrue(AppHost.visibleTexts(wizard).contains(watched[0]));
+        }
         wizard.findViewById(R.id.btn_next_step_one).performClick();
         // step 2: every clocking from the hour to 18:00, checked at the time; step 3: late in
         ((CheckBox) wizard.findViewById(R.id.cb_enablemonitoralluser)).setChecked(true);
@@ -328,6 +335,16 @@ public class NotificationsTest {
         assertEquals("Reception", rule.get("Description").getAsString());
         assertEquals("1", status(rule));
         assertEquals(1, server.store.array("monitoringRules").size());
+    }
+
+    @Test
+    public void staffPickedInTheWizardAreWatchedByTheNewRule() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        addRuleInWizard("Warehouse", 8, 9, 30, "Bob Lee");
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("Bob Lee", rule.get("UserListDetails").getAsString());
     }
 
     @Test

@@ -3221,7 +3221,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetUserList();
+                refreshSelectionView();
             }
         });
         clockingRangeLayout = (LinearLayout) view.findViewById(R.id.ll_containselectedusers);
@@ -3805,7 +3805,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         });
 
-        noResultLayout = (LinearLayout) view.findViewById(R.id.ll_noresultfound);
+        bottomPanel = noResultLayout = (LinearLayout) view.findViewById(R.id.ll_noresultfound);
         emptyText = (TextView) view.findViewById(R.id.tv_noresultfound);
         emptyText.setText(appPrefs.getString("noresultsfound", getResources().getString(R.string.noresultsfound)));
         filterCheckBox = (CheckBox) view.findViewById(R.id.cb_notifyuser);
@@ -3972,7 +3972,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                                 if (!jsonObject.getString("userid").equalsIgnoreCase("") && !jsonObject.getString("userid").equalsIgnoreCase("null")) {
                                     String display = jsonObject.getString("UserUID") + " | " + jsonObject.getString("name");
                                     item.employeeId = jsonObject.getString("employeeID");
-                                    item.userUid = jsonObject.getString("UserUID");
+                                    item.userUid = item.companyUserId = jsonObject.getString("UserUID");
                                     item.userId = jsonObject.getString("userid");
                                     item.name = jsonObject.getString("name");
                                     item.organizationId = jsonObject.getString("OrganizationID");
@@ -5100,9 +5100,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			v_others.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// "Others" hands the selection over to triggerDashboardClick and closes this
+					// "Others" opens the user list and organisation picker, then closes this
 					// chooser.
-					((SubContentActivity) getActivity()).triggerDashboardClick();
+					applyMonitoringFilter();
 					dialog.dismiss();
 				}
 			});
