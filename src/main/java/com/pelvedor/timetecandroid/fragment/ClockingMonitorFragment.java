@@ -2372,14 +2372,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // allUserNames holds the "till" label, which serves the same placeholder check in
         // isInputValid.
         allUserNames = appPrefs.getString("till", getResources().getString(R.string.till));
-        cancelText = appPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
+        orgId = cancelText = appPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
         // allOrgIds holds the "userselected" label, which is used as the prefix of the count
         // label.
         allOrgIds = appPrefs.getString("userselected", getResources().getString(R.string.userselected));
         // searchKey holds the "sendfrom" label, and isInputValid compares the picker text against
         // it.
         searchKey = appPrefs.getString("sendfrom", getResources().getString(R.string.sendfrom));
-        messageHint = appPrefs.getString("msg_firstclocking", getResources().getString(R.string.msg_firstclocking));
+        customMessageHint = messageHint = appPrefs.getString("msg_firstclocking", getResources().getString(R.string.msg_firstclocking));
         levelIds = appPrefs.getString("onlyme", getResources().getString(R.string.onlyme));
         dialogTitle = appPrefs.getString("alert", getResources().getString(R.string.alert));
         emptySelectionText = appPrefs.getString("msg_selectuser", getResources().getString(R.string.msg_selectuser));
@@ -2398,9 +2398,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         defaultFirstTime = appPrefs.getString("starttime", getResources().getString(R.string.starttime));
         allDayLabel = appPrefs.getString("endtime", getResources().getString(R.string.endtime));
         submitText = appPrefs.getString("submit", getResources().getString(R.string.submit));
-        confirmText = appPrefs.getString("confirm", getResources().getString(R.string.btn_confirm));
+        confirm = confirmText = appPrefs.getString("confirm", getResources().getString(R.string.btn_confirm));
         addNewMonitoring = appPrefs.getString("addnewmonitoring", getResources().getString(R.string.addnewmonitoring));
-        loadingText = appPrefs.getString("loading", getResources().getString(R.string.loading));
+        footerTitle = loadingText = appPrefs.getString("loading", getResources().getString(R.string.loading));
     }
 
 

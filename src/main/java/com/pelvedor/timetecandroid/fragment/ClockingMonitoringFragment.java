@@ -3836,7 +3836,7 @@ private boolean isFirstLoad = true;
 				.getString(R.string.msg_checkat_edit));
 		repeatEvery = languagePrefs.getString("repeat_every", getResources()
 				.getString(R.string.repeat_every));
-		minsUntil = languagePrefs.getString("mins_until", getResources()
+		descriptionLengthLabel = minsUntil = languagePrefs.getString("mins_until", getResources()
 				.getString(R.string.mins_until));
 		msgNotifyOwnUserEdit = languagePrefs.getString("msg_notifyownuser_edit",
 				getResources().getString(R.string.msg_notifyownuser_edit));
