@@ -2560,6 +2560,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         leaveEndDate = scheduleType;
         // the change-request notice, which shows its own title and body rather than a staff list
         generalNoticeType = changeRequestLabel;
+        // the enrollment link's web page, titled as the inbox list's link opens it
+        webViewTitle = approvalLabel;
 
         // The language defaults to "en". Only "ar" and "fa" switch to right-to-left. The flag is
         // only ever set to true here, never cleared.
