@@ -334,6 +334,7 @@ public class NotificationsTest {
         for (int i = 0; i < 50 && !rule.get("Description").getAsString().equals("Reception"); i++) AppHost.settle(100);
         assertEquals("Reception", rule.get("Description").getAsString());
         assertEquals("1", status(rule));
+        assertEquals("Alice Tan", rule.get("UserListDetails").getAsString()); // still watches whom it watched
         assertEquals(1, server.store.array("monitoringRules").size());
     }
 

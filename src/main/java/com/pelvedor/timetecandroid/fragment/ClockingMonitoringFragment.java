@@ -2403,7 +2403,7 @@ private boolean isFirstLoad = true;
                         if (jSONArray.length() == 1) {
                             JSONObject jSONObject = jSONArray.getJSONObject(0);
                             StaffItem staffItem = new StaffItem();
-                            staffItem.uid = jSONObject.getString("UID");
+                            staffItem.uid = staffItem.companyUserId = jSONObject.getString("UID");
                             staffItem.userId = jSONObject.getString("User_ID");
                             staffItem.name = jSONObject.getString("Name");
                             staffItem.organizationId = jSONObject.getString("OrganizationID");
@@ -2422,7 +2422,7 @@ private boolean isFirstLoad = true;
                             for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                                 JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
                                 StaffItem staffItem2 = new StaffItem();
-                                staffItem2.uid = jSONObject2.getString("UID");
+                                staffItem2.uid = staffItem2.companyUserId = jSONObject2.getString("UID");
                                 staffItem2.userId = jSONObject2.getString("User_ID");
                                 staffItem2.name = jSONObject2.getString("Name");
                                 staffItem2.organizationId = jSONObject2.getString("OrganizationID");
@@ -2451,6 +2451,9 @@ private boolean isFirstLoad = true;
                     } catch (JSONException e) {
                         e.getLocalizedMessage();
                     }
+                    // The rule's users are the committed selection that refreshList restores and
+                    // the save sends, until the select button commits new picks.
+                    ClockingMonitoringFragment.this.selectedUsers2 = ClockingMonitoringFragment.this.selectedStaff;
                     // These three calls sit outside the try, so they run even when the response
                     // fails to parse, with selectedStaff then empty or only partly filled.
                     ClockingMonitoringFragment.this.bindSettings();
