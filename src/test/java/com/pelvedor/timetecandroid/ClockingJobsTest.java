@@ -170,6 +170,32 @@ public class ClockingJobsTest {
         return false;
     }
 
+    /** Taps as a user does the row on screen, of the list shown in this view tree, whose texts
+     *  include this text; scrolls the list on until that row shows. */
+    private static boolean tapShownRow(android.view.View v, String text) throws Exception {
+        android.widget.ListView list = shownList(v);
+        for (int scrolls = 0; list != null && scrolls <= list.getCount(); scrolls++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(list.getChildAt(i), texts);
+                int position = list.getFirstVisiblePosition() + i;
+                if (texts.contains(text)) return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position)) || true;
+            }
+            list.scrollListBy(list.getHeight() / 2);
+            AppHost.settle(100);
+        }
+        return false;
+    }
+
+    private static android.widget.ListView shownList(android.view.View v) {
+        if (v instanceof android.widget.ListView && v.isShown()) return (android.widget.ListView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView found = shownList(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void collectTexts(android.view.View v, java.util.List<String> out) {
         if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
         if (v instanceof android.view.ViewGroup) {
@@ -328,7 +354,7 @@ public class ClockingJobsTest {
 
     /** Picks this entry of the list dialog shown last (clocking type, working location). */
     private static void pick(String entry) throws Exception {
-        assertTrue(entry, tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry));
+        assertTrue(entry, tapShownRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry));
         AppHost.settle(1000);
     }
 
@@ -338,7 +364,7 @@ public class ClockingJobsTest {
         Fragment page = openClockingMenu(main, 1);
         fix(3.1480, 101.6950);
         // her staff (GetUserList) share her time zone, so the clocking goes on
-        assertTrue(tapRow(page.getView(), "Carol Wong"));
+        assertTrue(tapShownRow(page.getView(), "Carol Wong"));
         AppHost.settle(300);
         pick("Clock in");
         pick("Shah Alam Warehouse");
@@ -357,8 +383,8 @@ public class ClockingJobsTest {
         AppHost.settle(1000);
         fix(3.1480, 101.6950);
         Fragment staff = ((SubContentActivity) group).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
-        assertTrue(tapRow(staff.getView(), "Carol Wong"));
-        assertTrue(tapRow(staff.getView(), "Erin Lim"));
+        assertTrue(tapShownRow(staff.getView(), "Carol Wong"));
+        assertTrue(tapShownRow(staff.getView(), "Erin Lim"));
         assertTrue(SubContentActivity.img_option.isEnabled());
         SubContentActivity.img_option.performClick();
         AppHost.settle(500);
