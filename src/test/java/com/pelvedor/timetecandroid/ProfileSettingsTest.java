@@ -208,6 +208,38 @@ public class ProfileSettingsTest {
         close(reloaded);
     }
 
+    @Test
+    public void newPhotoIsUploadedAndShownOnTheProfile() throws Exception {
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo(); // a gallery app on the phone
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity page = openProfilePage(main);
+        waitForRow(page, "+60 12-300 1002");
+        unlockFullProfile(page, "Staff123");
+        waitForRow(page, "+60 12-300 1002");
+        page.findViewById(R.id.iv_changePhoto).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
+        options.performItemClick(null, 0, 0); // choose a photo (bob has none yet)
+        java.io.File picked = new java.io.File(page.getExternalCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        JsonObject bob = server.store.user("bob");
+        assertTrue(waitFor(() -> !bob.get("photo").getAsString().isEmpty() && server.store.objects.containsKey("userphoto/" + bob.get("photo").getAsString())));
+        assertTrue(server.store.objects.containsKey("userphoto/" + bob.get("photoOri").getAsString()));
+        assertTrue(waitFor(() -> page.getSharedPreferences("MobileTimeTec", 0).getString("photourl", "").endsWith("/userphoto/" + bob.get("photo").getAsString())));
+        try (java.io.InputStream in = new java.net.URL(page.getSharedPreferences("MobileTimeTec", 0).getString("photourl", "")).openStream()) {
+            assertTrue(java.util.Arrays.equals(server.store.objects.get("userphoto/" + bob.get("photo").getAsString()), in.readAllBytes()));
+        }
+        close(page);
+    }
+
     /** Taps a side-menu entry as a person does: its group, or a child of the expanded group. */
     private static void tapMenu(MainActivity main, int groupKey, int childPosition) throws Exception {
         ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
