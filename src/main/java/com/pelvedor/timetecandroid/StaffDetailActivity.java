@@ -164,6 +164,11 @@ public class StaffDetailActivity extends Activity {
 			} else {
 				
 				new ImageLoader3(context).display(staff.photoUrl, staff.gender, imgFullImage, null, -1);
+				imgFullImage.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						startActivity(new Intent(context, FullImageActivity.class).putExtra("downloadURL", staff.photoUrl));
+					}
+				});
 			}
 		}
 		

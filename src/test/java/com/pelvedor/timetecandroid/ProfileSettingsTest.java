@@ -307,22 +307,28 @@ public class ProfileSettingsTest {
         assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
     }
 
-    @Test
-    public void staffDetailCallsAndMailsTheStaffMember() throws Exception {
+    /** The details page of a staff member of the staff-contact list. */
+    private static Activity openStaffDetail(String name) throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         tapMenu(main, 10, -1);
         GridView grid = main.findViewById(R.id.gv_staff);
         assertTrue(waitFor(() -> grid.getAdapter() != null));
         ListAdapter staff = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
-        StaffItem carol = null;
+        StaffItem member = null;
         for (int i = 0; i < staff.getCount(); i++) {
-            if (((StaffItem) staff.getItem(i)).name.equals("Carol Wong")) carol = (StaffItem) staff.getItem(i);
+            if (((StaffItem) staff.getItem(i)).name.equals(name)) member = (StaffItem) staff.getItem(i);
         }
         // the sub page that shows a staff member's details
-        main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "notificationdetail").putExtra("staffobj", carol));
+        main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "notificationdetail").putExtra("staffobj", member));
         AppHost.next(3000);
         Activity detail = AppHost.next(3000);
         assertTrue(String.valueOf(detail), detail instanceof StaffDetailActivity);
+        return detail;
+    }
+
+    @Test
+    public void staffDetailCallsAndMailsTheStaffMember() throws Exception {
+        Activity detail = openStaffDetail("Carol Wong");
         assertTrue(AppHost.visibleTexts(detail).containsAll(List.of("Carol Wong", "+60 12-300 1003", "carol@pelvedor.example", "Warehouse")));
         detail.findViewById(R.id.img_staffdetail_phone).performClick();
         Intent call = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -331,6 +337,21 @@ public class ProfileSettingsTest {
         detail.findViewById(R.id.img_staffdetail_email).performClick();
         Intent mail = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("carol@pelvedor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void tappingAStaffPhotoShowsItFullScreen() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.store.objects.put("userphoto/carol.png", png.toByteArray());
+        server.store.user("carol").addProperty("photo", "carol.png");
+        Activity detail = openStaffDetail("Carol Wong");
+        detail.findViewById(R.id.img_staffdetail_photo).performClick();
+        Activity full = AppHost.next(3000);
+        assertTrue(String.valueOf(full), full instanceof FullImageActivity);
+        assertTrue(full.getIntent().getStringExtra("downloadURL").endsWith("/userphoto/carol.png"));
+        View image = full.findViewById(R.id.imageView);
+        assertTrue(waitFor(() -> image.getVisibility() == View.VISIBLE));
     }
 
     @Test
