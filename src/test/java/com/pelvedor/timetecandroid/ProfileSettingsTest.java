@@ -411,11 +411,45 @@ public class ProfileSettingsTest {
         TaskRecord carol = (TaskRecord) above.getAdapter().getItem(0);
         assertEquals("Carol Wong", carol.getDeviceSn());
         assertEquals("103.70", carol.getRemark());
+    }
+
+    /** The organisation tree's row of this division, shown (its parents opened) as a person opens them. */
+    private static View treeRow(View root, String division) {
+        if (root instanceof TextView && root.getId() == R.id.node_value && root.isShown()
+                && ((TextView) root).getText().toString().startsWith(division)) return (View) root.getParent();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = treeRow(((ViewGroup) root).getChildAt(i), division);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void workRateDivisionIsPickedInTheOrganisationTree() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        tapMenu(main, 18, 0);
+        waitForText(main, "Benchmark: 80%");
         main.findViewById(R.id.rl_division).performClick();
         Activity picker = AppHost.next(3000);
         assertTrue(String.valueOf(picker), picker instanceof UserlistActivity);
-        // the division picker: the organisation tree
-        waitForText(picker, picker.getSharedPreferences("MobileTimetec_Language", 0).getString("orgstructure", picker.getString(R.string.orgstructure)));
+        // the system pauses the work-rate page under the picker, and resumes it when the picker closes
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        View root = picker.getWindow().getDecorView();
+        assertTrue(waitFor(() -> treeRow(root, "Head Office") != null));
+        treeRow(root, "Head Office").performClick();
+        treeRow(root, "Operations").performClick();
+        ((CheckBox) treeRow(root, "Warehouse").findViewById(R.id.cb_orgstructure)).performClick();
+        UserlistActivity.optionButton.performClick();
+        TextView below = main.findViewById(R.id.tv_below_benchmark_usercount);
+        assertEquals("5", below.getText().toString()); // all the active staff but Carol
+        assertTrue(waitFor(picker::isFinishing));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "picker closed"));
+        assertTrue(AppHost.visibleTexts(main).contains("Warehouse"));
+        assertTrue(below.getText().toString(), waitFor(() -> below.getText().toString().equals("1"))); // Erin; Carol is above
     }
 
     @Test
