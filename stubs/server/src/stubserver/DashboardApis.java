@@ -2,10 +2,10 @@
  * Dashboard APIs of the backend stand-in (see StubServer): the admin attendance overview and its
  * category and tardiness lists (DashboardV2/GetAdminDashboard), the personal dashboard
  * (DashboardV2/GetDashboardDetails), the working-location chart, user list and map points
- * (DashboardV2/GetWorkingLocationsChartData), the working locations (ClockingV2/WorkingLocationList)
- * and the division tree (AdminV2/getDivision). Everything is computed from the store's users,
- * divisions, shifts, leaves, holidays and clockings: each staff member's day is put in one
- * category from the shift, the leave and the clockings of that day.
+ * (DashboardV2/GetWorkingLocationsChartData) and the division tree (AdminV2/getDivision).
+ * Everything is computed from the store's users, divisions, shifts, leaves, holidays and
+ * clockings: each staff member's day is put in one category from the shift, the leave and the
+ * clockings of that day.
  */
 package stubserver;
 
@@ -35,7 +35,6 @@ class DashboardApis {
         apis.put("dashboardv2/getadmindashboard", (req, raw) -> adminDashboard(req.getAsJsonObject()));
         apis.put("dashboardv2/getdashboarddetails", (req, raw) -> dashboardDetails(req.getAsJsonObject()));
         apis.put("dashboardv2/getworkinglocationschartdata", (req, raw) -> workingLocationChart(req.getAsJsonObject()));
-        apis.put("clockingv2/workinglocationlist", (req, raw) -> workingLocationList(req.getAsJsonObject()));
         apis.put("adminv2/getdivision", (req, raw) -> divisions(req.getAsJsonObject()));
     }
 
@@ -514,22 +513,6 @@ class DashboardApis {
         }
         JsonObject o = new JsonObject();
         o.addProperty("showMapIcon", total > 0);
-        o.add("data", data);
-        return o.toString();
-    }
-
-    /** The company's working locations: {data: [{wl_id, wl_name}]}. */
-    private String workingLocationList(JsonObject req) {
-        JsonArray data = new JsonArray();
-        if (store.authenticate(req) != null) {
-            for (JsonElement e : store.array("workingLocations")) {
-                JsonObject w = e.getAsJsonObject(), r = new JsonObject();
-                r.addProperty("wl_id", w.get("workingLocationId").getAsInt());
-                r.addProperty("wl_name", Store.str(w, "name"));
-                data.add(r);
-            }
-        }
-        JsonObject o = new JsonObject();
         o.add("data", data);
         return o.toString();
     }
