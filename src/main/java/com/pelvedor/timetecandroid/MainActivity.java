@@ -548,6 +548,8 @@ public class MainActivity extends AppCompatActivity {
             ((AttendanceFragment) fragment).unapproveButton.performClick();
         } else if (fragment instanceof WorkRateFragment) {
             ((WorkRateFragment) fragment).refreshChart();
+        } else if (fragment instanceof WifiCheckpointFragment && contentOptionButton.getDrawable().getConstantState().equals(getDrawable(R.drawable.icn_plus).getConstantState())) {
+            ((WifiCheckpointFragment) fragment).addCheckpointButton.performClick();
         } else if (fragment instanceof WifiCheckpointFragment) {
             ((WifiCheckpointFragment) fragment).submitSelection();
         } else if (fragment instanceof UserRequestFragment && fragment.getArguments().getInt("requesttype") == 4) {

@@ -312,7 +312,7 @@ public class CheckpointTest {
         connectTo("\"Warehouse\"", "AA:BB:CC:00:11:22");
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Fragment page = openClockingEntry(main, 3);
-        page.getView().findViewById(R.id.btn_addnewcheckpoint).performClick();
+        MainActivity.contentOptionButton.performClick(); // "+" on the list
         AppHost.settle(300);
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_checkpointname);
         assertEquals("Warehouse", name.getText().toString());
@@ -449,6 +449,14 @@ public class CheckpointTest {
         AppHost.settle(1000);
         assertEquals(before, server.store.array("clockings").size());
         assertEquals("", main.getSharedPreferences("MobileTimeTec", 0).getString("wificheckpointautono", ""));
+    }
+
+    @Test
+    public void aSupervisorOpensTheWifiCheckpointPageAndLeavesIt() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        Fragment page = openClockingEntry(main, 3);
+        assertTrue(((ListView) page.getView().findViewById(R.id.lv_checkpointList)).getAdapter().getCount() > 0);
+        openClockingEntry(main, 0); // the page is destroyed and lets its receiver go
     }
 
     @Test

@@ -317,7 +317,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
     private String defaultButtonText;
     private boolean isFiltering = false;
-    private String accessControlIds;
+    private String accessControlIds = "";
     private int actionCode;
     private boolean actionFlag;
     private String errorText;
