@@ -57,6 +57,8 @@ public final class AppHost {
      *  Bluetooth on, and media that plays. */
     public static StubServer serveApp() throws Exception {
         StubServer server = StubServer.fresh();
+        // a fresh app process: FileProvider keeps the roots it read first, and each test has its own app dirs
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setLocationEnabled(true);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -459,7 +459,7 @@ public class ProfileSettingsTest {
         MainActivity.contentOptionButton.performClick();
         TextView open = main.findViewById(R.id.tv_report_proceedto);
         assertTrue(waitFor(() -> main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", "").endsWith(".pdf")
-                && open.isShown()));
+                && open.isShown() && Shadows.shadowOf(MainActivity.contentOptionButton.getDrawable()).getCreatedFromResId() == R.drawable.icn_share));
         MainActivity.contentOptionButton.performClick();
         Intent share = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
