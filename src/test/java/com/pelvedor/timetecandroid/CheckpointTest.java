@@ -456,6 +456,8 @@ public class CheckpointTest {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
         Fragment page = openClockingEntry(main, 3);
         assertTrue(((ListView) page.getView().findViewById(R.id.lv_checkpointList)).getAdapter().getCount() > 0);
+        // her role's divisions (Warehouse, under her Operations) are the page's access rights
+        assertEquals("3", main.getSharedPreferences("MobileTimeTec", 0).getString("uAccessControl", ""));
         openClockingEntry(main, 0); // the page is destroyed and lets its receiver go
     }
 
@@ -476,6 +478,7 @@ public class CheckpointTest {
         JsonObject stored = server.store.array("wifiCheckpoints").get(0).getAsJsonObject();
         assertEquals("Office 2F", stored.get("name").getAsString());
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Office 2F"));
+        main.onBackPressed(); // back from the details page reads its open pages
     }
 
     @Test

@@ -1872,7 +1872,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     }
 
     /**
-     * Runs only when "issystemrole" is set. Role ids from the "listsystemrole" JSON are appended
+     * Runs only when "issystemrole" is set. Each role's division ids from the "listsystemrole" JSON are appended
      * to accessControlIds with a comma before each one after the first, so roles 3 and 7 on an
      * empty start give "3,7". If accessControlIds already holds text, a comma is added before the
      * first new id too.
@@ -1889,7 +1889,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 if (!accessControlIds.isEmpty() && i != systemRoles.size()) {
                     accessControlIds = accessControlIds + ",";
                 }
-                accessControlIds = accessControlIds + systemRoles.get(i).roleId;
+                accessControlIds = accessControlIds + systemRoles.get(i).divisionId;
             }
 
             // The joined ids are persisted as "uAccessControl" for later reads.
@@ -5386,8 +5386,8 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         if (contentView.getVisibility() != View.VISIBLE) {
             mainActivity.handleBack();
         } else {
-            if (listLayout.getVisibility() == View.VISIBLE) {
-                listLayout.setVisibility(View.GONE);
+            if (assignedOrgContainerView.getVisibility() == View.VISIBLE) {
+                assignedOrgContainerView.setVisibility(View.GONE);
                 listContainer.setVisibility(View.VISIBLE);
                 MainActivity.contentOptionButton.setVisibility(View.VISIBLE);
             } else if (assignedOrgPage.getVisibility() == View.VISIBLE) {

@@ -10,5 +10,4 @@ public class SystemRole implements Serializable {
     // one entry of "listsystemrole", which the login writes as KeyValuePair2: the divisions are its value
     @SerializedName("value")
     public String divisionId;
-    public String roleId;
 }
