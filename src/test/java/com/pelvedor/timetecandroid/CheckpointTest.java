@@ -1,5 +1,6 @@
 package com.pelvedor.timetecandroid;
 
+import static com.pelvedor.timetecandroid.SignIn.openClockingEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,18 +75,6 @@ public class CheckpointTest {
     @Before
     public void serve() throws Exception {
         server = AppHost.serveApp();
-    }
-
-    /** Side menu: the clocking group's entry (0 own clocking, 2 checkpoints, 3 Wi-Fi checkpoints). */
-    private static Fragment openClockingEntry(MainActivity main, int child) throws Exception {
-        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
-        int group = 0;
-        while (main.menuAdapter.getGroupKey(group) != 1) group++;
-        menu.expandGroup(group);
-        AppHost.settle(100);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        AppHost.settle(1500);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
     /** Taps the clocking carousel's card offset pages from the first one shown (beacon; +2 NFC, +3 Wi-Fi). */

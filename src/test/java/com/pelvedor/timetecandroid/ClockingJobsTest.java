@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,40 +39,16 @@ public class ClockingJobsTest {
         server = AppHost.serveApp();
     }
 
-    /** Side menu: group 1 (clocking), its child at the given index. */
-    private static Fragment openClockingMenu(MainActivity main, int child) throws Exception {
-        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
-        int group = 0;
-        while (main.menuAdapter.getGroupKey(group) != 1) group++;
-        menu.expandGroup(group);
-        AppHost.settle(100);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        AppHost.settle(2500);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-    }
-
-    /** The phone's GPS reports this position. */
-    private static void fix(double lat, double lng) throws Exception {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.settle(300);
-    }
-
     /** Opens own clocking at this position and taps the phone card of the carousel. */
     private static ClockingFragment2 clockAt(MainActivity main, double lat, double lng) throws Exception {
-        Fragment f = openClockingMenu(main, 0);
+        Fragment f = SignIn.openClockingEntry(main, 0);
         assertTrue(String.valueOf(f), f instanceof ClockingFragment2);
         return tapCard((ClockingFragment2) f, lat, lng);
     }
 
     /** At this position, taps the phone card of the clocking carousel. */
     private static ClockingFragment2 tapCard(ClockingFragment2 clocking, double lat, double lng) throws Exception {
-        fix(lat, lng);
+        SignIn.gpsFix(lat, lng);
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         AppHost.settle(500);
@@ -85,7 +56,7 @@ public class ClockingJobsTest {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         card.getView().findViewById(R.id.iv_clocking_pager).performClick();
         AppHost.settle(2000);
-        fix(lat, lng);
+        SignIn.gpsFix(lat, lng);
         AppHost.settle(2000);
         return clocking;
     }
@@ -151,23 +122,36 @@ public class ClockingJobsTest {
         }
     }
 
-    /** Taps the row, in any list shown in this view tree, whose texts include this text. */
-    private static boolean tapRow(android.view.View v, String text) {
+    /** What is done to a row that a list's adapter gives for this position. */
+    private interface RowAction {
+        void on(android.widget.ListView list, android.view.View row, int position);
+    }
+
+    /** Does this to the row, in any list shown in this view tree, whose texts include this text. */
+    private static boolean onRow(android.view.View v, String text, RowAction action) {
         if (v instanceof android.widget.ListView && v.isShown()) {
             android.widget.ListView list = (android.widget.ListView) v;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 android.view.View row = list.getAdapter().getView(i, null, list);
                 java.util.List<String> texts = new java.util.ArrayList<>();
                 collectTexts(row, texts);
-                if (texts.contains(text)) return list.performItemClick(row, i, 0) || true;
+                if (texts.contains(text)) {
+                    action.on(list, row, i);
+                    return true;
+                }
             }
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (tapRow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+                if (onRow(((android.view.ViewGroup) v).getChildAt(i), text, action)) return true;
             }
         }
         return false;
+    }
+
+    /** Taps the row, in any list shown in this view tree, whose texts include this text. */
+    private static boolean tapRow(android.view.View v, String text) {
+        return onRow(v, text, (list, row, i) -> list.performItemClick(row, i, 0));
     }
 
     /** Taps as a user does the row on screen, of the list shown in this view tree, whose texts
@@ -206,7 +190,7 @@ public class ClockingJobsTest {
     @Test
     public void checkTypeAndWorkCodeGoWithTheClocking() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        ClockingFragment2 clocking = (ClockingFragment2) openClockingMenu(main, 0);
+        ClockingFragment2 clocking = (ClockingFragment2) SignIn.openClockingEntry(main, 0);
         clocking.getView().findViewById(R.id.ll_clockingtype).performClick();
         AppHost.settle(300);
         assertTrue(tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Break out"));
@@ -277,18 +261,6 @@ public class ClockingJobsTest {
         assertEquals("103", last("clockings", "102").get("remarkCc").getAsString());
     }
 
-    /** Side menu: the group with this key, its child at the given index. */
-    private static Fragment openMenu(MainActivity main, int key, int child) throws Exception {
-        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
-        int group = 0;
-        while (main.menuAdapter.getGroupKey(group) != key) group++;
-        menu.expandGroup(group);
-        AppHost.settle(100);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        AppHost.settle(2000);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-    }
-
     @Test
     public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
         for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {
@@ -301,7 +273,7 @@ public class ClockingJobsTest {
             server.store.array("clockings").add(clocking);
         }
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        Fragment f = openMenu(main, 18, 2);
+        Fragment f = SignIn.openMenuEntry(main, 18, 2);
         assertTrue(String.valueOf(f), f instanceof com.pelvedor.timetecandroid.fragment.DistanceCalculatorFragment);
         java.time.YearMonth month = java.time.YearMonth.from(server.store.now());
         String shown = month.atDay(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " - "
@@ -337,7 +309,7 @@ public class ClockingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Activity map = AppHost.next(3000);
         assertTrue(String.valueOf(map), map instanceof SubContentActivity);
-        fix(1.2903, 103.8519);
+        SignIn.gpsFix(1.2903, 103.8519);
         map.findViewById(R.id.btn_location_list).performClick();
         assertTrue(until(() -> AppHost.visibleTexts(map).contains("Shah Alam Warehouse"), 3000));
         assertTrue(AppHost.visibleTexts(map).contains("Head Office"));
@@ -361,8 +333,8 @@ public class ClockingJobsTest {
     @Test
     public void supervisorClocksOneStaffMember() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
-        Fragment page = openClockingMenu(main, 1);
-        fix(3.1480, 101.6950);
+        Fragment page = SignIn.openClockingEntry(main, 1);
+        SignIn.gpsFix(3.1480, 101.6950);
         // her staff (GetUserList) share her time zone, so the clocking goes on
         assertTrue(tapShownRow(page.getView(), "Carol Wong"));
         AppHost.settle(300);
@@ -376,12 +348,12 @@ public class ClockingJobsTest {
     @Test
     public void supervisorClocksTwoStaffTogether() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
-        Fragment page = openClockingMenu(main, 1);
+        Fragment page = SignIn.openClockingEntry(main, 1);
         page.getView().findViewById(R.id.fab_groupsupv).performClick();
         Activity group = AppHost.next(3000);
         assertTrue(String.valueOf(group), group instanceof SubContentActivity);
         AppHost.settle(1000);
-        fix(3.1480, 101.6950);
+        SignIn.gpsFix(3.1480, 101.6950);
         Fragment staff = ((SubContentActivity) group).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
         assertTrue(tapShownRow(staff.getView(), "Carol Wong"));
         assertTrue(tapShownRow(staff.getView(), "Erin Lim"));
@@ -403,21 +375,7 @@ public class ClockingJobsTest {
 
     /** Ticks the check box of the row, in the list shown in this view tree, whose texts include this text. */
     private static boolean checkRow(android.view.View v, String text) {
-        if (v instanceof android.widget.ListView && v.isShown()) {
-            android.widget.ListView list = (android.widget.ListView) v;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                android.view.View row = list.getAdapter().getView(i, null, list);
-                java.util.List<String> texts = new java.util.ArrayList<>();
-                collectTexts(row, texts);
-                if (texts.contains(text)) return row.findViewById(R.id.cb_userlist).performClick() || true;
-            }
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (checkRow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return onRow(v, text, (list, row, i) -> row.findViewById(R.id.cb_userlist).performClick());
     }
 
     /** The phone's geocoder, knowing one street address both ways. */

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -45,31 +39,11 @@ public class ClockingTest {
         server = AppHost.serveApp();
     }
 
-    /** Side menu: group 1 (clocking), its first entry (own clocking). */
+    /** Side menu: the clocking group's first entry (own clocking). */
     private ClockingFragment2 openClocking(MainActivity main) throws Exception {
-        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
-        int group = 0;
-        while (main.menuAdapter.getGroupKey(group) != 1) group++;
-        menu.expandGroup(group);
-        AppHost.settle(100);
-        int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
-        menu.performItemClick(null, flat, 0);
-        AppHost.settle(2500);
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        Fragment f = SignIn.openClockingEntry(main, 0);
         assertTrue(String.valueOf(f), f instanceof ClockingFragment2);
         return (ClockingFragment2) f;
-    }
-
-    /** The phone's GPS reports this position. */
-    private static void fix(double lat, double lng) throws Exception {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.settle(300);
     }
 
     private boolean shows(Activity a, String text) throws Exception {
@@ -81,7 +55,7 @@ public class ClockingTest {
     public void gpsClockInInsideTheGeofenceIsStoredAndShown() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = openClocking(main);
-        fix(3.1480, 101.6950); // about 40 m from Head Office (radius 150 m)
+        SignIn.gpsFix(3.1480, 101.6950); // about 40 m from Head Office (radius 150 m)
 
         // C12: swipe the carousel to the phone card and tap it
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
@@ -91,7 +65,7 @@ public class ClockingTest {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         card.getView().findViewById(R.id.iv_clocking_pager).performClick();
         AppHost.settle(3000);
-        fix(3.1480, 101.6950);
+        SignIn.gpsFix(3.1480, 101.6950);
         AppHost.settle(3000);
 
         JsonObject stored = null;

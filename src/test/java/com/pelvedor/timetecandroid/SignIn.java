@@ -3,11 +3,20 @@ package com.pelvedor.timetecandroid;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Shadows;
 
 import host.AppHost;
 
-/** The sign-in steps the tests share: launcher → login screen → typed credentials → main screen. */
+/** The steps the tests share: launcher → login screen → typed credentials → main screen; the side
+ *  menu's entries; the phone's GPS position. */
 final class SignIn {
 
     private SignIn() {}
@@ -32,5 +41,34 @@ final class SignIn {
         Activity main = AppHost.next(10000);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return (MainActivity) main;
+    }
+
+    /** Side menu: the group with this key, its child at the given index; the page it shows. */
+    static Fragment openMenuEntry(MainActivity main, int key, int child) throws Exception {
+        ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
+        int group = 0;
+        while (main.menuAdapter.getGroupKey(group) != key) group++;
+        menu.expandGroup(group);
+        AppHost.settle(100);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        AppHost.settle(1500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Side menu: the clocking group's entry (0 own clocking, 1 supervisor clocking, 2 checkpoints, 3 Wi-Fi checkpoints). */
+    static Fragment openClockingEntry(MainActivity main, int child) throws Exception {
+        return openMenuEntry(main, 1, child);
+    }
+
+    /** The phone's GPS reports this position. */
+    static void gpsFix(double lat, double lng) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) AppHost.context().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        AppHost.settle(300);
     }
 }
