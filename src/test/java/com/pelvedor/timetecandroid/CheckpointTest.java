@@ -451,6 +451,31 @@ public class CheckpointTest {
     }
 
     @Test
+    public void selectAllOnTheUnassignedTabTakesTheStaffInTheUsersRights() throws Exception {
+        // the admin's rights cover every division: all seven unassigned staff are counted
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        openUnassignedStaff(main).findViewById(R.id.selectall_user).performClick();
+        assertEquals("7 selected", main.contentTitleView.getText().toString());
+
+        // Gina's cover her role's division: its staff are saved to the checkpoint
+        main = signInAgain(main, "gina");
+        openUnassignedStaff(main).findViewById(R.id.selectall_user).performClick();
+        MainActivity.contentOptionButton.performClick();
+        AppHost.settle(1500);
+        assertEquals("[\"102\",\"103\",\"105\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").toString());
+    }
+
+    /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */
+    private static android.view.View openUnassignedStaff(MainActivity main) throws Exception {
+        android.view.View page = openClockingEntry(main, 3).getView();
+        ((ListView) page.findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        AppHost.settle(1500);
+        page.findViewById(R.id.rl_user).performClick();
+        AppHost.settle(1500);
+        return page;
+    }
+
+    @Test
     public void aWifiCheckpointOpensWithItsAssignedStaffAndIsRenamed() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Fragment page = openClockingEntry(main, 3);
@@ -467,7 +492,9 @@ public class CheckpointTest {
         JsonObject stored = server.store.array("wifiCheckpoints").get(0).getAsJsonObject();
         assertEquals("Office 2F", stored.get("name").getAsString());
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Office 2F"));
-        main.onBackPressed(); // back from the details page reads its open pages
+        main.onBackPressed(); // back from the details page: the list again
+        assertEquals(android.view.View.GONE, page.getView().findViewById(R.id.v_wifi_details).getVisibility());
+        assertEquals("Wi-Fi", main.contentTitleView.getText().toString());
     }
 
     @Test
@@ -497,12 +524,8 @@ public class CheckpointTest {
     @Test
     public void staffAssignedOnTheCheckpointPageClockInThere() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        Fragment page = openClockingEntry(main, 3);
-        ((ListView) page.getView().findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
-        AppHost.settle(1500);
-        page.getView().findViewById(R.id.rl_user).performClick();
-        AppHost.settle(1500);
-        ListView staff = page.getView().findViewById(R.id.lv_userlist);
+        android.view.View page = openUnassignedStaff(main);
+        ListView staff = page.findViewById(R.id.lv_userlist);
         int row = 1; // under the select-all header
         while (!((SelectableItem) staff.getAdapter().getItem(row)).code.equals("Gina Rahman")) row++;
         staff.performItemClick(staff.getAdapter().getView(row, null, staff), row, 0);
@@ -520,20 +543,16 @@ public class CheckpointTest {
     @Test
     public void aDivisionAssignedOnTheCheckpointPageIsSavedListedAndItsStaffClockInThere() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        Fragment page = openClockingEntry(main, 3);
-        ((ListView) page.getView().findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
-        AppHost.settle(1500);
-        page.getView().findViewById(R.id.rl_user).performClick();
-        AppHost.settle(1500);
-        page.getView().findViewById(R.id.btn_org).performClick();
-        android.view.View tree = page.getView().findViewById(R.id.v_all_orgstructure);
+        android.view.View page = openUnassignedStaff(main);
+        page.findViewById(R.id.btn_org).performClick();
+        android.view.View tree = page.findViewById(R.id.v_all_orgstructure);
         divisionRow(tree, "Head Office").performClick(); // opens the branch
         divisionRow(tree, "Operations").findViewById(R.id.cb_orgstructure).performClick(); // with Warehouse under it
-        page.getView().findViewById(R.id.btn_select).performClick();
+        page.findViewById(R.id.btn_select).performClick();
         AppHost.settle(1500);
         assertEquals("[\"2\",\"3\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("divisions").toString());
         // the reloaded assignment lists each division with its staff, Gina (108) under Operations
-        String summary = ((TextView) page.getView().findViewById(R.id.tv_user)).getText().toString();
+        String summary = ((TextView) page.findViewById(R.id.tv_user)).getText().toString();
         assertTrue(summary, summary.startsWith("Operations (") && summary.contains("108\nWarehouse (2)\n103\n105"));
 
         connectTo("\"Office\"", "10:20:30:40:50:60");

@@ -299,7 +299,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private ArrayList<FiveFieldEntry> accessList;
     private ArrayList<Checkpoint> divisions = new ArrayList<>();
     private String logBuffer;
-    private String accessControlCache;
+    private String accessControlCache = "";
 
     private String checkPointName;
     public View footerView;
@@ -2914,7 +2914,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                         }
 
                         // With no division checked, the full id list is used.
-                        accessControlCache = allDivisionIds2Value;
+                        accessControlCache = allDivisionIds2;
                     } else {
                         accessControlCache = id;
                     }
@@ -2928,7 +2928,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                         fullDivisionRight = prefs.getBoolean("isfulldivisionright", false);
                     }
 
-                    accessControlCache = allDivisionIds2Value;
+                    accessControlCache = allDivisionIds2;
                 }
 
 
