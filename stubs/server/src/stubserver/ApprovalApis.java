@@ -11,8 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -46,19 +44,8 @@ class ApprovalApis {
 
     private String now() { return store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
 
-    private JsonObject userById(String id) {
-        for (JsonElement e : store.array("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (Store.str(u, "id").equals(id) || Store.str(u, "companyUserId").equalsIgnoreCase(id)) return u;
-        }
-        return null;
-    }
-
     private JsonObject request(String id) {
-        for (JsonElement e : store.array("requests")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(id.trim())) return e.getAsJsonObject();
-        }
-        return null;
+        return Store.find(store.array("requests"), "id", id.trim());
     }
 
     private static JsonArray rows(JsonObject o, String key) {
@@ -101,8 +88,8 @@ class ApprovalApis {
 
     /** One inbox / own-list row, with the keys RequestApprovalAdapter and RequestAdapter read. */
     private JsonObject listRow(JsonObject r, JsonObject viewer) {
-        JsonObject owner = userById(Store.str(r, "userId"));
-        JsonObject updater = userById(Store.str(r, "updatedBy"));
+        JsonObject owner = store.userByUid(Store.str(r, "userId"));
+        JsonObject updater = store.userByUid(Store.str(r, "updatedBy"));
         JsonObject division = owner == null ? null : store.division(Store.str(owner, "divisionId"));
         String created = Store.str(r, "createdOn");
         JsonObject o = new JsonObject();
@@ -182,8 +169,8 @@ class ApprovalApis {
         boolean open = true;
         for (int i = 0; i < approvers.size(); i++) {
             JsonObject a = approvers.get(i).getAsJsonObject();
-            JsonObject u = userById(Store.str(a, "userId"));
-            JsonObject notifier = userById(Store.str(a, "buzzedBy"));
+            JsonObject u = store.userByUid(Store.str(a, "userId"));
+            JsonObject notifier = store.userByUid(Store.str(a, "buzzedBy"));
             JsonObject o = base.deepCopy();
             o.addProperty("Approver_AutoNo", Store.str(a, "autoNo"));
             o.addProperty("Auto_No", Store.str(r, "id"));
@@ -240,7 +227,7 @@ class ApprovalApis {
         JsonObject user = store.authenticate(req);
         JsonObject r = user == null ? null : request(Store.str(req, "AutoNo"));
         if (r == null) return "[[],[],{},[],{\"UserMonthAttendance\":[],\"UserMonthSchedule\":[]}]";
-        JsonObject owner = userById(Store.str(r, "userId"));
+        JsonObject owner = store.userByUid(Store.str(r, "userId"));
         JsonObject division = owner == null ? null : store.division(Store.str(owner, "divisionId"));
         JsonObject who = new JsonObject();
         who.addProperty("User_ID", owner == null ? "" : Store.str(owner, "username"));
@@ -449,14 +436,6 @@ class ApprovalApis {
         n.addProperty("isMyRequest", String.valueOf(mine));
     }
 
-    private static String decoded(String s) {
-        try {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return s;
-        }
-    }
-
     private JsonObject requestOfApproverRow(String approverAutoNo, String requestId) {
         if (!requestId.isEmpty()) return request(requestId);
         for (JsonElement e : store.array("requests")) {
@@ -474,10 +453,8 @@ class ApprovalApis {
         JsonObject user = store.authenticate(req);
         JsonObject r = user == null ? null : requestOfApproverRow(Store.str(req, "ApproverTableAutoNo"), Store.str(req, "AutoNo"));
         boolean ok = r != null && answer(r, user, Store.str(req, "ApprovingStatus"),
-                decoded(Store.str(req, "Comment")), Store.str(req, "IsDiscloseToApprover"));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
+                Store.decoded(Store.str(req, "Comment")), Store.str(req, "IsDiscloseToApprover"));
+        return Store.success(ok);
     }
 
     /** Asks to cancel an approved or pending request: its approvers decide the cancellation. */
@@ -489,7 +466,7 @@ class ApprovalApis {
                 && (approverRow(r, user, false) != null || Store.str(r, "userId").equals(Store.str(user, "id")));
         if (ok) {
             JsonObject c = new JsonObject();
-            c.addProperty("reason", decoded(Store.str(req, "Reason")));
+            c.addProperty("reason", Store.decoded(Store.str(req, "Reason")));
             c.addProperty("disclose", Store.str(req, "IsDisclose"));
             c.addProperty("by", Store.str(user, "id"));
             c.addProperty("was", status);
@@ -521,12 +498,10 @@ class ApprovalApis {
         if (ok) {
             for (String id : Store.str(req, "MultipleAutoNo").split(",")) {
                 JsonObject r = request(id);
-                ok &= r != null && answer(r, user, "1", decoded(Store.str(req, "Comment")), "0");
+                ok &= r != null && answer(r, user, "1", Store.decoded(Store.str(req, "Comment")), "0");
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
+        return Store.success(ok);
     }
 
     /** Reminds a pending approver, while the row has reminders left. */
@@ -552,16 +527,14 @@ class ApprovalApis {
                 }
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
+        return Store.success(ok);
     }
 
     /** The users a request is made for: the listed ones (UserUID "a,b") or the caller. */
     private JsonArray requesters(JsonObject req, JsonObject user) {
         JsonArray out = new JsonArray();
         for (String uid : Store.str(req, "UserUID").split(",")) {
-            JsonObject u = uid.trim().isEmpty() ? null : userById(uid.trim());
+            JsonObject u = uid.trim().isEmpty() ? null : store.userByUid(uid.trim());
             if (u != null) out.add(u);
         }
         if (out.size() == 0) out.add(user);
@@ -598,18 +571,23 @@ class ApprovalApis {
                 }
                 JsonObject clash = error.isEmpty() && !from.isEmpty() ? overlapping(Store.str(u, "id"), type, from, to) : null;
                 if (clash != null) error = "A request for these dates already exists (no. " + Store.str(clash, "id") + ").";
-                JsonObject o = new JsonObject();
-                o.addProperty("IsAllow", String.valueOf(error.isEmpty()));
-                o.addProperty("Auto_No", clash == null ? "" : Store.str(clash, "id"));
-                o.addProperty("ErrorText", error);
-                o.addProperty("UID", Store.str(u, "id"));
-                o.addProperty("Name", Store.str(u, "fullName"));
-                results.add(o);
+                results.add(allowRow(u, clash == null ? "" : Store.str(clash, "id"), error));
             }
         }
         JsonArray out = new JsonArray();
         out.add(results);
         return out.toString();
+    }
+
+    /** One row of the allow check's reply for user u: {IsAllow (no error), Auto_No, ErrorText, UID, Name}. */
+    private static JsonObject allowRow(JsonObject u, String autoNo, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsAllow", String.valueOf(error.isEmpty()));
+        o.addProperty("Auto_No", autoNo);
+        o.addProperty("ErrorText", error);
+        o.addProperty("UID", Store.str(u, "id"));
+        o.addProperty("Name", Store.str(u, "fullName"));
+        return o;
     }
 
     private static JsonObject place(JsonObject req, String end) {
@@ -648,18 +626,12 @@ class ApprovalApis {
                 r.addProperty("userId", Store.str(u, "id"));
                 r.addProperty("fromDate", from);
                 r.addProperty("toDate", to);
-                r.addProperty("reason", decoded(Store.str(req, "Remark")));
+                r.addProperty("reason", Store.decoded(Store.str(req, "Remark")));
                 r.add("travelFrom", place(req, "from"));
                 r.add("travelTo", place(req, "to"));
                 store.addRequest(r);
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("IsAllow", String.valueOf(filed));
-            o.addProperty("Auto_No", Store.str(r, "id"));
-            o.addProperty("ErrorText", filed ? "" : "A request for these dates already exists (no. " + Store.str(r, "id") + ").");
-            o.addProperty("UID", Store.str(u, "id"));
-            o.addProperty("Name", Store.str(u, "fullName"));
-            results.add(o);
+            results.add(allowRow(u, Store.str(r, "id"), filed ? "" : "A request for these dates already exists (no. " + Store.str(r, "id") + ")."));
         }
         JsonArray out = new JsonArray();
         out.add(results);
@@ -677,7 +649,7 @@ class ApprovalApis {
         r.addProperty("fromTime", Store.str(req, "FromTime"));
         r.addProperty("toDate", Store.str(req, "ToDate"));
         r.addProperty("toTime", Store.str(req, "ToTime"));
-        r.addProperty("reason", decoded(Store.str(req, "Remark")));
+        r.addProperty("reason", Store.decoded(Store.str(req, "Remark")));
         r.addProperty("attachment", Store.str(req, "FileAttachment"));
         r.addProperty("fileName", Store.str(req, "FileName"));
         return result(true, "", Store.str(store.addRequest(r), "id")).toString();
@@ -706,7 +678,7 @@ class ApprovalApis {
         if (ok) {
             if (req.has("FromDate")) r.addProperty("fromDate", Store.str(req, "FromDate"));
             if (req.has("ToDate")) r.addProperty("toDate", Store.str(req, "ToDate"));
-            if (req.has("Remark")) r.addProperty("reason", decoded(Store.str(req, "Remark")));
+            if (req.has("Remark")) r.addProperty("reason", Store.decoded(Store.str(req, "Remark")));
             if (req.has("travel_from_address")) r.add("travelFrom", place(req, "from"));
             if (req.has("travel_to_address")) r.add("travelTo", place(req, "to"));
             for (JsonElement e : rows(r, "approvers")) {

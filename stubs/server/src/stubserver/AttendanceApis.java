@@ -57,13 +57,6 @@ class AttendanceApis {
 
     private LocalDate today() { return store.now().toLocalDate(); }
 
-    private static JsonObject find(JsonArray a, String key, String value) {
-        for (JsonElement e : a) {
-            if (Store.str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private static JsonObject find(JsonArray a, String userId, LocalDate d) {
         for (JsonElement e : a) {
             JsonObject o = e.getAsJsonObject();
@@ -91,14 +84,14 @@ class AttendanceApis {
         String p = pattern(userId, d);
         if (p == null || holiday(d) != null || p.equals("rest") || p.equals("off")) return out;
         for (String no : p.split("\\+")) {
-            JsonObject s = find(store.array("schedules"), "no", no);
+            JsonObject s = Store.find(store.array("schedules"), "no", no);
             if (s != null) out.add(s);
         }
         return out;
     }
 
     private JsonObject holiday(LocalDate d) {
-        return find(store.array("holidays"), "date", d.toString());
+        return Store.find(store.array("holidays"), "date", d.toString());
     }
 
     /** Holiday before rest before off; a day outside the roster counts as a workday without shifts. */
@@ -319,7 +312,7 @@ class AttendanceApis {
         if (user == null) return o.toString();
         JsonArray notes = store.array("rosterNotes");
         String autoNo = Store.str(req, "AutoNo");
-        JsonObject note = autoNo.equals("0") ? null : find(notes, "id", autoNo);
+        JsonObject note = autoNo.equals("0") ? null : Store.find(notes, "id", autoNo);
         if (note == null) {
             int max = 0;
             for (JsonElement e : notes) max = Math.max(max, Integer.parseInt(Store.str(e.getAsJsonObject(), "id")));
@@ -337,12 +330,10 @@ class AttendanceApis {
 
     private String deleteNote(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject note = find(store.array("rosterNotes"), "id", Store.str(req, "AutoNo"));
+        JsonObject note = Store.find(store.array("rosterNotes"), "id", Store.str(req, "AutoNo"));
         boolean ok = user != null && note != null && Store.str(note, "userId").equals(Store.str(user, "id"));
         if (ok) store.array("rosterNotes").remove(note);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
+        return Store.success(ok);
     }
 
     /** The month across the staff the user sees: a holiday, or a rest / off day when no one works. */
@@ -438,7 +429,7 @@ class AttendanceApis {
     /** The staff a user sees: everyone with a full-division role, else the role's divisions and
      *  those under them, and always the user; deactivated accounts left out. */
     List<JsonObject> staff(JsonObject user) {
-        JsonObject role = find(store.array("systemRoles"), "id", Store.str(user, "systemRole"));
+        JsonObject role = store.role(user);
         Set<String> divisions = new HashSet<>();
         if (role != null) {
             for (JsonElement id : role.getAsJsonArray("divisions")) divisions.add(id.getAsString());
@@ -493,12 +484,7 @@ class AttendanceApis {
 
     private JsonObject userRow(JsonObject u) {
         String id = Store.str(u, "id");
-        JsonObject last = null;
-        for (JsonElement e : store.array("clockings")) {
-            JsonObject c = e.getAsJsonObject();
-            if (Store.str(c, "userId").equals(id) && (last == null || (Store.str(c, "date") + Store.str(c, "time"))
-                    .compareTo(Store.str(last, "date") + Store.str(last, "time")) > 0)) last = c;
-        }
+        JsonObject last = new ClockingApis(store).lastClocking(id);
         List<String> today = clockTimes(id, today());
         JsonObject punches = punches(id, today());
         JsonObject leave = find(store.array("leaves"), id, today());
@@ -536,7 +522,7 @@ class AttendanceApis {
     private String approvalStatus(String userId, LocalDate d) {
         JsonObject c = store.company();
         if (!Store.bool(c, "attendanceApproval") || d.isBefore(LocalDate.parse(Store.str(c, "attendanceApprovalStartDate")))) return "3";
-        JsonObject a = find(store.array("attendanceApprovals"), "autoNo", autoNo(userId, d));
+        JsonObject a = Store.find(store.array("attendanceApprovals"), "autoNo", autoNo(userId, d));
         return a == null ? "0" : Store.str(a, "status");
     }
 
@@ -554,7 +540,7 @@ class AttendanceApis {
         reply.add(days);
         if (user == null) return reply.toString();
         String id = Store.str(req, "UserId").isEmpty() ? Store.str(user, "id") : Store.str(req, "UserId");
-        JsonObject who = find(store.array("users"), "id", id);
+        JsonObject who = store.userById(id);
         if (who == null || !staff(user).contains(who)) return reply.toString();
         LocalDate from = Store.str(req, "DateFrom").isEmpty() ? today() : LocalDate.parse(Store.str(req, "DateFrom"));
         LocalDate to = Store.str(req, "DateTo").isEmpty() ? today() : LocalDate.parse(Store.str(req, "DateTo"));
@@ -619,12 +605,12 @@ class AttendanceApis {
     /** Approves (Action "1") or unapproves ("0") each AutoNo of a staff member the user sees, never the user's own. */
     private String approve(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject who = find(store.array("users"), "id", Store.str(req, "UserUid"));
+        JsonObject who = store.userById(Store.str(req, "UserUid"));
         boolean ok = user != null && who != null && who != user && staff(user).contains(who);
         if (ok) {
             for (String no : Store.str(req, "AutoNo").split(",\\s*")) {
                 if (no.length() != Store.str(who, "id").length() + 8 || !no.startsWith(Store.str(who, "id"))) continue;
-                JsonObject a = find(store.array("attendanceApprovals"), "autoNo", no);
+                JsonObject a = Store.find(store.array("attendanceApprovals"), "autoNo", no);
                 if (a == null) {
                     a = new JsonObject();
                     a.addProperty("autoNo", no);
@@ -634,9 +620,7 @@ class AttendanceApis {
                 a.addProperty("by", Store.str(user, "id"));
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
+        return Store.success(ok);
     }
 
     // ---- ApprovalV2: attendance-edit requests ----
@@ -644,7 +628,7 @@ class AttendanceApis {
     /** The user whose attendance an AutoNo numbers, when the caller sees that user; else null. */
     private JsonObject owner(JsonObject user, String autoNo) {
         if (user == null || autoNo.length() <= 8) return null;
-        JsonObject who = find(store.array("users"), "id", autoNo.substring(0, autoNo.length() - 8));
+        JsonObject who = store.userById(autoNo.substring(0, autoNo.length() - 8));
         return who != null && staff(user).contains(who) ? who : null;
     }
 

@@ -42,16 +42,9 @@ class ClockingApis {
         JsonObject o = new JsonObject();
         o.addProperty("CompanyDayType", store.company().getAsJsonObject("dayTypes").toString());
         JsonArray last = new JsonArray();
-        boolean unread = false;
-        if (user != null) {
-            JsonObject latest = lastClocking(Store.str(user, "id"));
-            if (latest != null) last.add(asLastClockIn(latest));
-            for (JsonElement e : store.array("notifications")) {
-                JsonObject n = e.getAsJsonObject();
-                if (Store.str(n, "userId").equals(Store.str(user, "id")) && !Store.bool(n, "read")) unread = true;
-            }
-        }
-        o.addProperty("NotUnreadStatus", unread);
+        JsonObject latest = user == null ? null : lastClocking(Store.str(user, "id"));
+        if (latest != null) last.add(asLastClockIn(latest));
+        o.addProperty("NotUnreadStatus", user != null && store.unread(user));
         o.add("dtLastClockIn", last);
         return o.toString();
     }
@@ -83,7 +76,7 @@ class ClockingApis {
     private JsonObject storeClocking(JsonObject user, JsonObject req, String channel) {
         LocalDateTime now = store.now();
         String type = channel.equals("2") ? "NFC" : channel.equals("4") ? "Beacon" : channel.equals("5") ? "Wifi" : "GPS";
-        JsonObject place = workingLocation(Store.str(req, "GpsLocationListAutoNo"));
+        JsonObject place = Store.find(store.array("workingLocations"), "id", Store.str(req, "GpsLocationListAutoNo"));
         String address = place != null && Store.str(req, "GpsLocationListDisplay").equals("1")
                 ? Store.str(place, "address") : Store.str(req, "Address");
         JsonObject c = new JsonObject();
@@ -149,9 +142,7 @@ class ClockingApis {
         if (user != null) {
             String groupId = Store.str(req, "GPSLocationGroupAutoNo");
             if (groupId.isEmpty()) groupId = Store.str(user, "gpsLocationGroup");
-            for (JsonElement e : store.array("gpsLocationGroups")) {
-                if (Store.str(e.getAsJsonObject(), "id").equals(groupId)) group = e.getAsJsonObject();
-            }
+            group = Store.find(store.array("gpsLocationGroups"), "id", groupId);
             for (JsonElement e : store.array("workingLocations")) {
                 JsonObject w = e.getAsJsonObject();
                 if (group == null || !Store.str(w, "group").equals(groupId)) continue;
@@ -173,13 +164,6 @@ class ClockingApis {
         o.add("GPSlocationgroupdetail", rows);
         o.addProperty("isGPSLocationListEnabled", group != null && Store.bool(group, "listEnabled"));
         return o.toString();
-    }
-
-    private JsonObject workingLocation(String id) {
-        for (JsonElement e : store.array("workingLocations")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     /** The user's (or the asked staff member's) clockings, latest first, 30 a page from OffSet. */
@@ -320,9 +304,7 @@ class ClockingApis {
             if (user != null && Store.str(x, "id").equals(Store.str(req, "MobileCheckInOutId"))
                     && Store.str(x, "userId").equals(Store.str(user, "id"))) c = x;
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", c != null);
-        if (c == null) return o.toString();
+        if (c == null) return Store.success(false);
         c.addProperty("remarkMessage", decode(Store.str(req, "Message")));
         c.addProperty("remarkCompany", decode(Store.str(req, "CompanyName")));
         c.addProperty("remarkCustomer", decode(Store.str(req, "CustomerName")));
@@ -331,18 +313,18 @@ class ClockingApis {
         c.addProperty("remarkAttachmentFileName", decode(Store.str(req, "AttachmentFileName")));
         List<String> recipients = new ArrayList<>();
         for (String id : (Store.str(req, "ReceiverUid") + "," + Store.str(req, "CC")).split(",")) {
-            if (!id.trim().isEmpty() && !recipients.contains(id.trim()) && userById(id.trim()) != null) recipients.add(id.trim());
+            if (!id.trim().isEmpty() && !recipients.contains(id.trim()) && store.userById(id.trim()) != null) recipients.add(id.trim());
         }
         String receiver = Store.str(req, "ReceiverUid").trim();
-        c.addProperty("remarkReceiver", userById(receiver) == null ? "" : Store.str(userById(receiver), "fullName"));
+        c.addProperty("remarkReceiver", store.userById(receiver) == null ? "" : Store.str(store.userById(receiver), "fullName"));
         List<String> cc = new ArrayList<>(recipients);
         cc.remove(receiver);
         List<String> names = new ArrayList<>();
-        for (String id : cc) names.add(Store.str(userById(id), "fullName"));
+        for (String id : cc) names.add(Store.str(store.userById(id), "fullName"));
         c.addProperty("remarkCc", String.join(",", cc));
         c.addProperty("remarkCcNames", String.join(", ", names));
         notifyRemark(user, c, recipients);
-        return o.toString();
+        return Store.success(true);
     }
 
     /** Tells each recipient of a clocking remark about it: an attendance notification (2, 74) with the remark. */
@@ -362,13 +344,6 @@ class ClockingApis {
             n.addProperty("ClockingRemarkCompanyName", Store.str(c, "remarkCompany"));
             n.addProperty("ClockingRemarkCustomerName", Store.str(c, "remarkCustomer"));
         }
-    }
-
-    private JsonObject userById(String id) {
-        for (JsonElement e : store.array("users")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     /**
@@ -485,10 +460,9 @@ class ClockingApis {
     private String sendDistanceReport(JsonObject req) {
         JsonObject user = store.authenticate(req);
         List<JsonObject> recipients = new ArrayList<>();
-        for (String id : Store.str(req, "RecipientUID").split(",")) recipients.add(userById(id.trim()));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null && !recipients.contains(null) && !Store.str(req, "ReportLink").isEmpty());
-        for (JsonObject recipient : o.get("IsSuccess").getAsBoolean() ? recipients : new ArrayList<JsonObject>()) {
+        for (String id : Store.str(req, "RecipientUID").split(",")) recipients.add(store.userById(id.trim()));
+        boolean ok = user != null && !recipients.contains(null) && !Store.str(req, "ReportLink").isEmpty();
+        for (JsonObject recipient : ok ? recipients : new ArrayList<JsonObject>()) {
             JsonObject sent = new JsonObject();
             sent.addProperty("from", Store.str(user, "id"));
             sent.addProperty("to", Store.str(recipient, "id"));
@@ -497,6 +471,6 @@ class ClockingApis {
             sent.addProperty("link", Store.str(req, "ReportLink"));
             store.array("sentDistanceReports").add(sent);
         }
-        return o.toString();
+        return Store.success(ok);
     }
 }

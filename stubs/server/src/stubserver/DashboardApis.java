@@ -411,12 +411,7 @@ class DashboardApis {
         }
         o.add("UserTodayFlexiClockIn", flexi);
         o.add("UserTodayClockIn", clockIns);
-        boolean unread = false;
-        for (JsonElement e : store.array("notifications")) {
-            JsonObject n = e.getAsJsonObject();
-            if (Store.str(n, "userId").equals(Store.str(user, "id")) && !Store.bool(n, "read")) unread = true;
-        }
-        o.addProperty("NotUnreadStatus", unread);
+        o.addProperty("NotUnreadStatus", store.unread(user));
         JsonObject images = new JsonObject();
         for (String k : new String[]{"CompanyImageFileName", "OriginalCompanyImageFileName"}) images.addProperty(k, Store.str(store.company(), "photo"));
         for (String k : new String[]{"PersonalImageFileName", "OriginalPersonalImageFileName", "Photo", "PhotoOri"}) images.addProperty(k, Store.str(user, "photo"));
@@ -526,10 +521,7 @@ class DashboardApis {
         JsonObject user = store.authenticate(req);
         JsonArray out = new JsonArray();
         if (user == null) return out.toString();
-        JsonObject role = null;
-        for (JsonElement e : store.array("systemRoles")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(user, "systemRole"))) role = e.getAsJsonObject();
-        }
+        JsonObject role = store.role(user);
         JsonObject scope = new JsonObject();
         boolean full = role == null || Store.bool(role, "fullDivisionRight");
         scope.addProperty("IsFullDivisionRight", full);

@@ -11,8 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +59,7 @@ class NotificationApis {
         for (String k : new String[]{"MasterID", "NotificationLateInSettingID", "NotificationTardinessSettingID",
                 "NotificationAllClockingSettingID"}) rule.addProperty(k, String.valueOf(id));
         for (String k : RULE_KEYS) if (!rule.has(k)) rule.addProperty(k, "");
-        JsonObject owner = userById(ownerId);
+        JsonObject owner = store.userById(ownerId);
         rule.addProperty("UserList", owner == null ? "" : Store.str(owner, "companyUserId"));
         rule.addProperty("EnableStatus", "1");
         rule.addProperty("CheckOnType", "1");
@@ -93,11 +91,6 @@ class NotificationApis {
             {"CustomizeMessageSendFromDate", "CustomizeMessageFromDate"}, {"CustomizeMessageSendTillDate", "CustomizeMessageToDate"},
             {"LateInIsCheckOnAll", "IsCheckOnAll"}};
 
-    private JsonObject userById(String id) {
-        for (JsonElement e : store.array("users")) if (Store.str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        return null;
-    }
-
     /** The user's own rule whose id the request names (LateInAutoNo / LateInSettingId), or null. */
     private JsonObject rule(JsonObject user, JsonObject req) {
         String id = req.has("LateInSettingId") ? Store.str(req, "LateInSettingId") : Store.str(req, "LateInAutoNo");
@@ -128,25 +121,23 @@ class NotificationApis {
     private String saveRule(JsonObject req) {
         JsonObject user = store.authenticate(req);
         JsonObject rule = user == null ? null : Store.str(req, "LateInAutoNo").equals("0") ? newRule(Store.str(user, "id")) : rule(user, req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", rule != null);
-        if (rule == null) return o.toString();
+        if (rule == null) return Store.success(false);
         for (String k : RULE_KEYS) {
             String from = k;
             for (String[] a : SAVED_AS) if (a[0].equals(k)) from = a[1];
             if (req.has(from)) rule.addProperty(k, Store.str(req, from));
         }
-        rule.addProperty("Description", decode(Store.str(rule, "Description")));
-        rule.addProperty("CustomizeMessage", decode(Store.str(rule, "CustomizeMessage")));
+        rule.addProperty("Description", Store.decoded(Store.str(rule, "Description")));
+        rule.addProperty("CustomizeMessage", Store.decoded(Store.str(rule, "CustomizeMessage")));
         List<String> names = new ArrayList<>();
         for (String uid : Store.str(rule, "UserList").split(",")) {
-            JsonObject u = userByUid(uid);
+            JsonObject u = store.userByUid(uid.trim());
             if (u != null) names.add(Store.str(u, "fullName"));
         }
         rule.addProperty("UserListDetails", String.join(", ", names));
         rule.addProperty("UpdatedDate", store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         if (!store.array("monitoringRules").contains(rule)) store.array("monitoringRules").add(rule);
-        return o.toString();
+        return Store.success(true);
     }
 
     /** Switches the user's rule on (EnableStatus 1) or off (0). */
@@ -154,26 +145,19 @@ class NotificationApis {
         JsonObject user = store.authenticate(req);
         JsonObject rule = user == null ? null : rule(user, req);
         if (rule != null) rule.addProperty("EnableStatus", Store.str(req, "EnableStatus"));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", rule != null);
-        return o.toString();
+        return Store.success(rule != null);
     }
 
     private String deleteRule(JsonObject req) {
         JsonObject user = store.authenticate(req);
         JsonObject rule = user == null ? null : rule(user, req);
         if (rule != null) store.array("monitoringRules").remove(rule);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", rule != null);
-        return o.toString();
+        return Store.success(rule != null);
     }
 
     /** The divisions a user's system role reaches: all with a full division right, else its own and those under them. */
     private List<String> divisionRight(JsonObject user) {
-        JsonObject role = null;
-        for (JsonElement e : store.array("systemRoles")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(user, "systemRole"))) role = e.getAsJsonObject();
-        }
+        JsonObject role = store.role(user);
         List<String> ids = new ArrayList<>();
         for (JsonElement e : store.array("divisions")) {
             String id = Store.str(e.getAsJsonObject(), "id");
@@ -236,7 +220,7 @@ class NotificationApis {
         JsonArray list = new JsonArray();
         if (store.authenticate(req) != null) {
             for (String uid : Store.str(req, "SelectedUserUID").split(",")) {
-                JsonObject u = userByUid(uid);
+                JsonObject u = store.userByUid(uid.trim());
                 if (u != null) list.add(userRow(u));
             }
         }
@@ -251,7 +235,7 @@ class NotificationApis {
         if (store.authenticate(req) == null) return out.toString();
         String today = store.now().toLocalDate().toString();
         for (String uid : Store.str(req, "UserUIDList").split(",")) {
-            JsonObject u = userByUid(uid);
+            JsonObject u = store.userByUid(uid.trim());
             if (u == null) continue;
             JsonObject o = new JsonObject();
             o.addProperty("EmployeeID", Store.str(u, "companyUserId"));
@@ -330,7 +314,7 @@ class NotificationApis {
             r.addProperty("checkedOn", today);
             List<String> missing = new ArrayList<>();
             for (String uid : Store.str(r, "UserList").split(",")) {
-                JsonObject u = userByUid(uid);
+                JsonObject u = store.userByUid(uid.trim());
                 boolean clocked = false;
                 for (JsonElement c : store.array("clockings")) {
                     clocked |= u != null && Store.str(c.getAsJsonObject(), "userId").equals(Store.str(u, "id"))
@@ -398,9 +382,7 @@ class NotificationApis {
     /** Marks one notification (MessageId) or a whole tab (MessageId -1, NotGroup) read. */
     private String setViewDate(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        if (user == null) return o.toString();
+        if (user == null) return Store.success(false);
         String id = Store.str(req, "MessageId");
         String when = store.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         for (JsonObject n : inbox(user, id.equals("-1") ? Store.str(req, "NotGroup") : "0")) {
@@ -408,15 +390,13 @@ class NotificationApis {
                 n.addProperty("view_datetime", when);
             }
         }
-        return o.toString();
+        return Store.success(true);
     }
 
     /** Deletes the user's notifications whose ids are listed in NotListReceiverId ("12, 7"). */
     private String deleteNotifications(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        if (user == null) return o.toString();
+        if (user == null) return Store.success(false);
         List<String> ids = new ArrayList<>();
         for (String id : Store.str(req, "NotListReceiverId").split(",")) ids.add(id.trim());
         List<JsonObject> mine = inbox(user, "0");
@@ -425,7 +405,7 @@ class NotificationApis {
             JsonObject n = all.get(i).getAsJsonObject();
             if (mine.contains(n) && ids.contains(Store.str(n, "message_id"))) all.remove(i);
         }
-        return o.toString();
+        return Store.success(true);
     }
 
     /** [{UID, Name}] of a user, as the memo pages read senders and receivers. */
@@ -436,33 +416,14 @@ class NotificationApis {
         return p;
     }
 
-    /** The user of a UID: the company user id, or the user id that AttendanceV2/GetUserList gives as UserUID. */
-    private JsonObject userByUid(String uid) {
-        for (JsonElement e : store.array("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (Store.str(u, "companyUserId").equalsIgnoreCase(uid.trim()) || Store.str(u, "id").equals(uid.trim())) return u;
-        }
-        return null;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8.name());
-        } catch (Exception e) {
-            return s;
-        }
-    }
-
     /** A memo (group 1, type 3) to each user of UserList (company user ids, the sender among them), with the
      *  files uploaded to memo/ (FilePath) under their names (FileName) as attachments. */
     private String sendMemo(JsonObject req) {
         JsonObject sender = store.authenticate(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", sender != null);
-        if (sender == null) return o.toString();
+        if (sender == null) return Store.success(false);
         List<JsonObject> to = new ArrayList<>();
         for (String uid : Store.str(req, "UserList").split(",")) {
-            JsonObject u = userByUid(uid);
+            JsonObject u = store.userByUid(uid.trim());
             if (u != null && !to.contains(u)) to.add(u);
         }
         JsonArray receivers = new JsonArray();
@@ -471,10 +432,10 @@ class NotificationApis {
         for (String f : Store.str(req, "FilePath").split(",")) {
             if (!f.trim().isEmpty()) urls.add("https://s3.amazonaws.com/uploads-bucket.example/memo/" + f.trim());
         }
-        String names = decode(Store.str(req, "FileName"));
+        String names = Store.decoded(Store.str(req, "FileName"));
         for (JsonObject u : to) {
             JsonObject n = store.addNotification(Store.str(u, "id"), "1", "3", "0",
-                    decode(Store.str(req, "Subject")), decode(Store.str(req, "Message")));
+                    Store.decoded(Store.str(req, "Subject")), Store.decoded(Store.str(req, "Message")));
             n.addProperty("MemoSender", "*@" + Store.str(sender, "fullName") + "|" + Store.str(sender, "username") + "|"
                     + Store.str(sender, "companyUserId") + "||" + Store.str(sender, "id") + "@*");
             n.addProperty("MemoReceiver", receivers.toString());
@@ -482,18 +443,18 @@ class NotificationApis {
             n.addProperty("MemoAttachmentName", names);
             n.addProperty("isUser", u == sender ? "False" : "True");
         }
-        return o.toString();
+        return Store.success(true);
     }
 
     /** A reply (RecipientUID, Subject, Message) to a notification's sender; isSend "true" once it is in their inbox. */
     private String sendMessage(JsonObject req) {
         JsonObject sender = store.authenticate(req);
-        JsonObject to = userByUid(Store.str(req, "RecipientUID"));
+        JsonObject to = store.userByUid(Store.str(req, "RecipientUID").trim());
         JsonObject o = new JsonObject();
         o.addProperty("isSend", String.valueOf(sender != null && to != null));
         if (sender == null || to == null) return o.toString();
         JsonObject n = store.addNotification(Store.str(to, "id"), "1", "3", "0",
-                decode(Store.str(req, "Subject")), decode(Store.str(req, "Message")));
+                Store.decoded(Store.str(req, "Subject")), Store.decoded(Store.str(req, "Message")));
         n.addProperty("MemoSender", "*@" + Store.str(sender, "fullName") + "|" + Store.str(sender, "username") + "|"
                 + Store.str(sender, "companyUserId") + "||" + Store.str(sender, "id") + "@*");
         JsonArray receivers = new JsonArray();
@@ -511,27 +472,23 @@ class NotificationApis {
             user.addProperty("sendNotification", Store.str(req, "ToggleSendNotification").equals("1"));
             if (req.has("PushId")) user.addProperty("pushId", Store.str(req, "PushId"));
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        return o.toString();
+        return Store.success(user != null);
     }
 
     /** Gives the user the default clocking-monitoring rule (once), and clears the user's need for it. */
     private String setDefaultMonitoring(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        if (user == null) return o.toString();
+        if (user == null) return Store.success(false);
         String userId = Store.str(user, "id");
         for (JsonElement e : store.array("monitoringRules")) {
             JsonObject r = e.getAsJsonObject();
-            if (Store.str(r, "ownerId").equals(userId) && Store.bool(r, "isDefault")) return o.toString();
+            if (Store.str(r, "ownerId").equals(userId) && Store.bool(r, "isDefault")) return Store.success(true);
         }
         JsonObject rule = newRule(userId);
         rule.addProperty("Description", "Default clocking monitoring");
         rule.addProperty("isDefault", true);
         store.array("monitoringRules").add(rule);
         user.addProperty("needMonitoringRules", false);
-        return o.toString();
+        return Store.success(true);
     }
 }

@@ -45,15 +45,6 @@ class ProfileApis {
         apis.put("reportv2/getcloudreport", (req, raw) -> report(req.getAsJsonObject()));
     }
 
-    /** The user whose company user id (the app's UID) is this, or null. */
-    private JsonObject userByUid(String uid) {
-        for (JsonElement e : store.array("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (Store.str(u, "companyUserId").equalsIgnoreCase(uid) || Store.str(u, "id").equals(uid)) return u;
-        }
-        return null;
-    }
-
     /** The user's own profile values (store "profiles", by user id). */
     private JsonObject profileOf(JsonObject user) {
         if (!store.data().has("profiles")) store.data().add("profiles", new JsonObject());
@@ -107,7 +98,7 @@ class ProfileApis {
      */
     private String profile(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject target = user == null ? null : userByUid(Store.str(req, "UID"));
+        JsonObject target = user == null ? null : store.userByUid(Store.str(req, "UID"));
         JsonObject o = new JsonObject();
         if (target == null) return o.toString();
         boolean full = Store.str(req, "App").equals("Profile") && target == user;
@@ -213,7 +204,7 @@ class ProfileApis {
         JsonObject o = new JsonObject();
         JsonArray errors = new JsonArray();
         boolean ok = user != null && section != null && Store.bool(section, "isAllowEdit")
-                && (user == userByUid(Store.str(req, "UID")) || Store.str(req, "UID").isEmpty());
+                && (user == store.userByUid(Store.str(req, "UID")) || Store.str(req, "UID").isEmpty());
         if (ok && req.has("Data")) {
             Map<JsonObject, String> values = new java.util.LinkedHashMap<>();
             for (JsonElement d : req.getAsJsonArray("Data")) {
@@ -304,7 +295,7 @@ class ProfileApis {
     /** One staff member's card: {StaffContacts {Gender, UserPhotoUrl, UserPhotoOriUrl, sectionData [{field: {DisplayName, Value, ValueType, Sequence}}]}}. */
     private String staffContact(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject staff = user == null ? null : userByUid(Store.str(req, "UID"));
+        JsonObject staff = user == null ? null : store.userByUid(Store.str(req, "UID"));
         JsonObject o = new JsonObject();
         if (staff == null) return o.toString();
         JsonObject card = new JsonObject();
@@ -397,9 +388,7 @@ class ProfileApis {
     /** Keeps the user's app settings (the sign-in hands them back). */
     private String appSettings(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        if (user == null) return o.toString();
+        if (user == null) return Store.success(false);
         if (!user.has("settings")) user.add("settings", new JsonObject());
         JsonObject settings = user.getAsJsonObject("settings");
         for (String key : new String[]{"NotificationTA", "Camera", "Sound", "AuthenticationAndroidTA", "Geolocation"}) {
@@ -407,16 +396,14 @@ class ProfileApis {
         }
         settings.addProperty("TimeFormat", Store.str(req, "TimeFormat"));
         settings.addProperty("DateFormat", Store.str(req, "DateFormat"));
-        return o.toString();
+        return Store.success(true);
     }
 
     /** Keeps the language the user picked (by its full name, as the sign-in answers it). */
     private String selectedLanguage(JsonObject req) {
         JsonObject user = store.authenticate(req);
         if (user != null && !Store.str(req, "SelectedLanguage").isEmpty()) user.addProperty("language", Store.str(req, "SelectedLanguage"));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", user != null);
-        return o.toString();
+        return Store.success(user != null);
     }
 
     /** The company's handbooks: [{HandbookName, FileURL}]; their files are served under filesUrl. */
@@ -509,7 +496,7 @@ class ProfileApis {
         for (JsonElement e : store.array("users")) {
             JsonObject u = e.getAsJsonObject();
             if (!Store.str(u, "status").equals("active") || (divisions != null && !divisions.contains(Store.str(u, "divisionId")))
-                    || (!uid.isEmpty() && userByUid(uid) != u)) continue;
+                    || (!uid.isEmpty() && store.userByUid(uid) != u)) continue;
             double scheduled = scheduledHours(u, from, to);
             if (scheduled == 0) continue;
             double worked = workedHours(Store.str(u, "id"), from, to);
@@ -569,7 +556,7 @@ class ProfileApis {
             JsonObject c = e.getAsJsonObject();
             LocalDate date = LocalDate.parse(Store.str(c, "date"));
             if (date.isBefore(from) || date.isAfter(to) || (only != null && !Store.str(c, "userId").equals(only))) continue;
-            JsonObject owner = userByUid(Store.str(c, "userId"));
+            JsonObject owner = store.userByUid(Store.str(c, "userId"));
             String in = Store.str(c, "checkType").equals("0") ? "in" : "out";
             String time = Store.str(c, "time");
             if (title.equals("Tardiness") && !(in.equals("in") && late(owner, LocalTime.parse(time)))) continue;

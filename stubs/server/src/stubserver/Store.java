@@ -95,6 +95,21 @@ public class Store {
         return null;
     }
 
+    /** The user with this id, or null. */
+    public JsonObject userById(String id) {
+        return find(array("users"), "id", id);
+    }
+
+    /** The user of a UID: the company user id (any case), or the user id that AttendanceV2/GetUserList
+     *  gives as UserUID; or null. */
+    public JsonObject userByUid(String uid) {
+        for (JsonElement e : array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (str(u, "companyUserId").equalsIgnoreCase(uid) || str(u, "id").equals(uid)) return u;
+        }
+        return null;
+    }
+
     /** The user whose user name and MD5 password match, or null. */
     public JsonObject authenticate(JsonObject request) {
         if (request == null || !request.has("Username") || !request.has("MD5Password")) return null;
@@ -103,11 +118,22 @@ public class Store {
         return u.get("md5Password").getAsString().equalsIgnoreCase(request.get("MD5Password").getAsString()) ? u : null;
     }
 
-    public JsonObject division(String id) {
-        for (JsonElement e : array("divisions")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+    /** Whether the user has a notification not yet read. */
+    public boolean unread(JsonObject user) {
+        for (JsonElement e : array("notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            if (str(n, "userId").equals(str(user, "id")) && !bool(n, "read")) return true;
         }
-        return null;
+        return false;
+    }
+
+    /** The user's system role, or null. */
+    public JsonObject role(JsonObject user) {
+        return find(array("systemRoles"), "id", str(user, "systemRole"));
+    }
+
+    public JsonObject division(String id) {
+        return find(array("divisions"), "id", id);
     }
 
     /**
@@ -151,10 +177,8 @@ public class Store {
         request.addProperty("approvalType", approvers.size() == 0 ? "0" : "1");
         request.addProperty("status", approvers.size() == 0 ? "3" : "0");
         array("requests").add(request);
-        String requester = str(request, "userId"), type = str(request, "type");
-        for (JsonElement u : array("users")) {
-            if (str(u.getAsJsonObject(), "id").equals(requester)) requester = str(u.getAsJsonObject(), "fullName");
-        }
+        JsonObject owner = userById(str(request, "userId"));
+        String requester = owner == null ? str(request, "userId") : str(owner, "fullName"), type = str(request, "type");
         for (JsonElement a : approvers) {
             String what = ApprovalApis.TYPES[Math.min(Integer.parseInt(type.isEmpty() ? "2" : type), 4)];
             JsonObject n = addNotification(str(a.getAsJsonObject(), "userId"), "11", "32", "0", what + " request to approve",
@@ -206,5 +230,29 @@ public class Store {
 
     static boolean bool(JsonObject o, String key) {
         return o.has(key) && o.get(key).getAsBoolean();
+    }
+
+    /** The first row whose key has this value, or null. */
+    static JsonObject find(JsonArray rows, String key, String value) {
+        for (JsonElement e : rows) {
+            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The reply {IsSuccess} that many APIs give. */
+    static String success(boolean ok) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", ok);
+        return o.toString();
+    }
+
+    /** A URL-encoded request value decoded, or as it is when it is not well encoded. */
+    static String decoded(String s) {
+        try {
+            return java.net.URLDecoder.decode(s, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
     }
 }

@@ -138,7 +138,7 @@ class UserApis {
         JsonObject o = new JsonObject();
         JsonArray divisions = new JsonArray();
         JsonArray functions = new JsonArray();
-        JsonObject role = user == null ? null : roleOf(user);
+        JsonObject role = user == null ? null : store.role(user);
         if (role != null) {
             boolean full = Store.bool(role, "fullDivisionRight");
             if (full) {
@@ -161,13 +161,6 @@ class UserApis {
         o.add("divisionRight", divisions);
         o.add("functionRight", functions);
         return o.toString();
-    }
-
-    private JsonObject roleOf(JsonObject user) {
-        for (JsonElement e : store.array("systemRoles")) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(user, "systemRole"))) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private static JsonObject divisionRight(String id, String name, JsonArray children) {
@@ -220,20 +213,14 @@ class UserApis {
         return reply.toString();
     }
 
-    private static String success(boolean ok) {
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", ok);
-        return o.toString();
-    }
-
     /** The new MD5 replaces the stored one, and the user need no longer change it. */
     private String changePassword(JsonObject req) {
         JsonObject user = store.authenticate(req);
         String md5 = Store.str(req, "NewMD5Password");
-        if (user == null || !md5.matches("[0-9a-fA-F]{32}")) return success(false);
+        if (user == null || !md5.matches("[0-9a-fA-F]{32}")) return Store.success(false);
         user.addProperty("md5Password", md5.toLowerCase());
         user.addProperty("needChangePassword", false);
-        return success(true);
+        return Store.success(true);
     }
 
     /**
@@ -272,7 +259,7 @@ class UserApis {
     /** PairingCode "<Characters>-<OTP>" of an unexpired pairing for this phone moves the account to it. */
     private String changeMobileId(JsonObject req) {
         JsonObject user = store.authenticate(req);
-        if (user == null || !user.has("pairing")) return success(false);
+        if (user == null || !user.has("pairing")) return Store.success(false);
         JsonObject pairing = user.getAsJsonObject("pairing");
         boolean ok = Store.str(req, "PairingCode").equals(Store.str(pairing, "characters") + "-" + Store.str(pairing, "otp"))
                 && Store.str(req, "NewMobileId").equals(Store.str(pairing, "mobileId"))
@@ -281,7 +268,7 @@ class UserApis {
             user.addProperty("mobileId", Store.str(pairing, "mobileId"));
             user.remove("pairing");
         }
-        return success(ok);
+        return Store.success(ok);
     }
 
     /** The request is the bare e-mail address; a known one gets a reset mail (kept in the store's outbox). */
