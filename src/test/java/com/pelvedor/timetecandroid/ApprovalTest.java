@@ -581,13 +581,9 @@ public class ApprovalTest {
         server.store.objects.put("requestattachment/ot-form.pdf", form);
         server.store.array("requests").get(1).getAsJsonObject().addProperty("photo", "102-ooa.png");
         server.store.array("requests").get(0).getAsJsonObject().addProperty("attachment", "requestattachment/ot-form.pdf");
-        // as on a phone, the app's external files lie under the external storage its file provider shares,
-        // and the provider reads its roots afresh (its cache outlives a test)
+        // as on a phone, the app's external files lie under the external storage its file provider shares
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(
                 org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath().replaceFirst("/Android/data/.*", "")));
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         inbox(main);
         detail(main, "2");

@@ -77,6 +77,39 @@ public class NotificationsTest {
         return main;
     }
 
+    /** Admin's new memo, from the add button of the inbox. */
+    private Activity newMemo() throws Exception {
+        inbox("admin", "Admin123").findViewById(R.id.fab_notification).performClick();
+        Activity memo = AppHost.next(3000);
+        AppHost.settle(300);
+        return memo;
+    }
+
+    /** The side menu's clocking monitoring screen, as admin. */
+    private static MainActivity monitoring() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        return main;
+    }
+
+    /** The edit page of the monitoring list's first rule. */
+    private static Activity firstRule(MainActivity main) throws Exception {
+        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
+        Activity edit = AppHost.next(3000);
+        AppHost.settle(1000);
+        return edit;
+    }
+
+    /** The page that the tap on a push message of this stored notification opens, the tap as MyMessagingService builds it. */
+    private static Activity pushTapped(MainActivity main, JsonObject notification) throws Exception {
+        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
+                .putExtra("gcmService_messageid", notification.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+        Activity page = AppHost.next(3000);
+        AppHost.settle(1500);
+        return page;
+    }
+
     private static List<NotificationItem> rows(MainActivity main) {
         ListView list = main.findViewById(R.id.lv_notificationList);
         List<NotificationItem> rows = new ArrayList<>();
@@ -96,11 +129,8 @@ public class NotificationsTest {
 
     @Test
     public void adminSendsAMemoThatBobReadsInHisInbox() throws Exception {
-        MainActivity main = inbox("admin", "Admin123");
-        main.findViewById(R.id.fab_notification).performClick();
-        Activity memo = AppHost.next(3000);
+        Activity memo = newMemo();
         assertTrue(String.valueOf(memo), memo instanceof SubContentActivity);
-        AppHost.settle(300);
         // the recipients as the picker hands them back
         MemoFragment.userList = "E002";
         MemoFragment.receiverView.setText("Bob Lee");
@@ -114,7 +144,7 @@ public class NotificationsTest {
 
         // bob, on his own phone
         otherPhone();
-        main = inbox("bob", "Staff123");
+        MainActivity main = inbox("bob", "Staff123");
         List<NotificationItem> rows = rows(main);
         assertEquals(1, rows.size());
         assertEquals("Fire drill", rows.get(0).title);
@@ -133,10 +163,7 @@ public class NotificationsTest {
 
     @Test
     public void memoAttachmentIsUploadedAndBobDownloadsIt() throws Exception {
-        MainActivity main = inbox("admin", "Admin123");
-        main.findViewById(R.id.fab_notification).performClick();
-        Activity memo = AppHost.next(3000);
-        AppHost.settle(300);
+        Activity memo = newMemo();
         MemoFragment.userList = "E002";
         MemoFragment.receiverView.setText("Bob Lee");
         ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Agenda");
@@ -166,7 +193,7 @@ public class NotificationsTest {
 
         // bob opens the memo and saves its attachment, which then opens in a viewer
         otherPhone();
-        main = inbox("bob", "Staff123");
+        MainActivity main = inbox("bob", "Staff123");
         ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
         AppHost.settle(500);
         assertTrue(AppHost.visibleTexts(main).contains("agenda.txt"));
@@ -174,8 +201,6 @@ public class NotificationsTest {
         String files = main.getExternalFilesDir(null).getPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(files.substring(0, files.indexOf("/Android/"))));
-        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache",
-                new java.util.HashMap<>());
         main.findViewById(R.id.btn_save_attachment1).performClick();
         Intent viewer = null;
         for (int i = 0; i < 50 && viewer == null; i++) {
@@ -204,10 +229,7 @@ public class NotificationsTest {
 
     @Test
     public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
-        MainActivity main = inbox("admin", "Admin123");
-        main.findViewById(R.id.fab_notification).performClick();
-        Activity memo = AppHost.next(3000);
-        AppHost.settle(300);
+        Activity memo = newMemo();
         memo.findViewById(R.id.ll_receiver).performClick();
         Activity picker = AppHost.next(3000);
         AppHost.settle(500);
@@ -289,9 +311,7 @@ public class NotificationsTest {
 
     @Test
     public void monitoringRuleAddedInTheWizardListsAndCanBeSwitchedOffAndOn() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        MainActivity main = monitoring();
         addRuleInWizard("Front desk", 8, 9, 30);
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         assertEquals("Front desk", rule.get("Description").getAsString());
@@ -319,13 +339,9 @@ public class NotificationsTest {
 
     @Test
     public void ruleOpenedFromTheListIsEditedAndSaved() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        MainActivity main = monitoring();
         addRuleInWizard("Front desk", 8, 9, 30);
-        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
-        Activity edit = AppHost.next(3000);
-        AppHost.settle(1000);
+        Activity edit = firstRule(main);
         EditText description = edit.findViewById(R.id.et_description_edit);
         assertEquals("Front desk", description.getText().toString());
         description.setText("Reception");
@@ -340,9 +356,7 @@ public class NotificationsTest {
 
     @Test
     public void staffPickedInTheWizardAreWatchedByTheNewRule() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        monitoring();
         addRuleInWizard("Warehouse", 8, 9, 30, "Bob Lee");
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         assertEquals("Bob Lee", rule.get("UserListDetails").getAsString());
@@ -350,13 +364,9 @@ public class NotificationsTest {
 
     @Test
     public void staffPickedOnTheRuleEditPageAreWatchedByTheRule() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        MainActivity main = monitoring();
         addRuleInWizard("Front desk", 8, 9, 30);
-        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
-        Activity edit = AppHost.next(3000);
-        AppHost.settle(1000);
+        Activity edit = firstRule(main);
         // whom to watch: others, picked from the user list
         edit.findViewById(R.id.ll_selectusertab_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.v_others).performClick();
@@ -374,9 +384,7 @@ public class NotificationsTest {
 
     @Test
     public void ruleWhoseCheckTimePassedNotifiesOfWhoHasNotClocked() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        MainActivity main = monitoring();
         addRuleInWizard("Morning check", 0, 0, 0);
         main.switchScreen(7, 0);
         AppHost.settle(1500);
@@ -394,9 +402,7 @@ public class NotificationsTest {
         // the rule's own notifications, from its edit page
         main.switchScreen(6, 0);
         AppHost.settle(1000);
-        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
-        AppHost.next(3000);
-        AppHost.settle(1000);
+        firstRule(main);
         SubContentActivity.img_suboption.performClick();
         Activity ofRule = AppHost.next(3000);
         AppHost.settle(1500);
@@ -408,12 +414,7 @@ public class NotificationsTest {
         JsonObject memo = server.store.addNotification("102", "1", "3", "0", "Payslips", "December payslips are out.");
         memo.addProperty("MemoSender", "*@Alice Tan|admin|E001||101@*");
         memo.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        // the push's tap, as MyMessagingService builds it
-        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
-                .putExtra("gcmService_messageid", memo.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
-        Activity page = AppHost.next(3000);
-        AppHost.settle(1500);
+        Activity page = pushTapped(SignIn.mainScreen("bob", "Staff123"), memo);
         assertTrue(String.valueOf(page), page instanceof DetailsViewActivity);
         List<String> texts = AppHost.visibleTexts(page);
         assertTrue(String.valueOf(texts), texts.contains("December payslips are out."));
@@ -425,11 +426,7 @@ public class NotificationsTest {
         JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
         birthday.addProperty("isUser", "False");
         birthday.addProperty("OthersEmployeeName", "*@Bob Lee|E002|E002||False|Happy+birthday%2C+Bob%21@*");
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
-                .putExtra("gcmService_messageid", birthday.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
-        Activity page = AppHost.next(3000);
-        AppHost.settle(1500);
+        Activity page = pushTapped(SignIn.mainScreen("admin", "Admin123"), birthday);
         ListView staff = page.findViewById(R.id.lv_notification_detail);
         assertEquals(1, staff.getAdapter().getCount());
         View row = staff.getAdapter().getView(0, null, staff);
@@ -445,7 +442,7 @@ public class NotificationsTest {
         assertFalse(row.findViewById(R.id.btn_record_send).isEnabled());
 
         otherPhone();
-        main = inbox("bob", "Staff123");
+        MainActivity main = inbox("bob", "Staff123");
         List<NotificationItem> rows = rows(main);
         assertEquals(1, rows.size());
         assertEquals("Happy birthday, Bob!", rows.get(0).message);
@@ -487,9 +484,7 @@ public class NotificationsTest {
 
     @Test
     public void wizardsExampleLinkShowsTheNotificationGuide() throws Exception {
-        MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        main.switchScreen(6, 0);
-        AppHost.settle(1000);
+        monitoring();
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
