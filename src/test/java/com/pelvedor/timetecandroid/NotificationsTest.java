@@ -421,6 +421,27 @@ public class NotificationsTest {
     }
 
     @Test
+    public void memoOpensInTheArabicPagesFromTheInboxAndFromAPush() throws Exception {
+        JsonObject memo = server.store.addNotification("102", "1", "3", "0", "Payslips", "December payslips are out.");
+        memo.addProperty("MemoSender", "*@Alice Tan|admin|E001||101@*");
+        memo.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("bob", "Staff123"));
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        AppHost.settle(500);
+        View page = main.findViewById(R.id.v_memodetail_page_ar);
+        assertEquals("December payslips are out.", ((TextView) page.findViewById(R.id.tv_message)).getText().toString());
+        assertTrue(AppHost.visibleTexts(main).contains("Alice Tan"));
+        main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
+                .putExtra("gcmService_messageid", memo.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+        Activity push = AppHost.next(3000);
+        AppHost.settle(1500);
+        page = push.findViewById(R.id.v_memodetail_page_ar);
+        assertEquals("December payslips are out.", ((TextView) page.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
     public void messageSentFromABirthdayNotificationsPageReachesBobsInbox() throws Exception {
         // admin's birthday notification names bob, with the wish the page offers to send him
         JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,5 +71,15 @@ final class SignIn {
         LocationManager lm = (LocationManager) AppHost.context().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).simulateLocation(l);
         AppHost.settle(300);
+    }
+
+    /** Picks Arabic on the Settings page (group 11 of the side menu) as a user does; the app reloads the main screen. */
+    static MainActivity inArabic(MainActivity main) throws Exception {
+        main.switchScreen(11, 0);
+        AppHost.settle(300);
+        ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(8);
+        Activity restarted = AppHost.next(10000);
+        assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
+        return (MainActivity) restarted;
     }
 }
