@@ -122,7 +122,7 @@ public class Store {
     public boolean unread(JsonObject user) {
         for (JsonElement e : array("notifications")) {
             JsonObject n = e.getAsJsonObject();
-            if (str(n, "userId").equals(str(user, "id")) && !bool(n, "read")) return true;
+            if (str(n, "userId").equals(str(user, "id")) && !n.has("view_datetime")) return true;
         }
         return false;
     }

@@ -149,12 +149,17 @@ public class NotificationsTest {
         assertEquals(1, rows.size());
         assertEquals("Fire drill", rows.get(0).title);
         assertEquals("0", rows.get(0).viewed);
+        SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
+        assertTrue(prefs.getBoolean("unreadstatus", false)); // the side menu's unread mark
         ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
         AppHost.settle(500);
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(String.valueOf(texts), texts.contains("Fire drill at 3 pm, meet at the car park."));
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         assertTrue(sent.has("view_datetime"));
+        main.refreshContent(); // read: the clocking reply clears the mark
+        AppHost.settle(500);
+        assertFalse(prefs.getBoolean("unreadstatus", true));
         // back goes to the list
         main.onBackPressed();
         AppHost.settle(300);
