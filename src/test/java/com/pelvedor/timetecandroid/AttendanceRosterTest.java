@@ -172,6 +172,7 @@ public class AttendanceRosterTest {
         assertEquals("Gina Rahman", trip.getName());
         assertEquals("Port Klang depot", trip.getEndTitle());
         main.onBackPressed();
+        assertEquals(main.menuAdapter.getGroup(2), main.contentTitleView.getText().toString()); // back on the calendar
 
         // A4 who works the day's first shift: the card of OFF9 lists its staff, the admin first
         main.findViewById(R.id.ll_roster_note).performClick();
@@ -237,6 +238,17 @@ public class AttendanceRosterTest {
         String first = today().withDayOfMonth(1).toString().replace("-", "");
         assertTrue(waitFor(() -> server.store.array("attendanceApprovals").toString().contains("\"autoNo\":\"103" + first + "\",\"status\":\"1\"")));
         assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
+    }
+
+    /** The staff list is the page's top level: back goes home (the organisation page opens only on its button). */
+    @Test
+    public void backFromASupervisorsStaffListGoesHome() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter() != null
+                && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter().getCount() > 0));
+        main.onBackPressed();
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
     }
 
     @Test

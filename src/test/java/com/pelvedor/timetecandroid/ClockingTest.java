@@ -101,5 +101,9 @@ public class ClockingTest {
         assertTrue(String.valueOf(history), history instanceof SubContentActivity);
         assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Operations floor"));
         assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Head Office"));
+        // back from the history, then from the clocking page: home
+        history.onBackPressed();
+        main.onBackPressed();
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
     }
 }

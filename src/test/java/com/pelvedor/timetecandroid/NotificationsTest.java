@@ -506,6 +506,8 @@ public class NotificationsTest {
         List<NotificationItem> rows = rows(main);
         assertEquals(1, rows.size());
         assertEquals("Your new phone number was saved.", rows.get(0).message);
+        main.onBackPressed(); // back to the tabs
+        assertEquals(main.menuAdapter.getGroup(7), main.contentTitleView.getText().toString());
     }
 
     @Test

@@ -450,6 +450,8 @@ public class ProfileSettingsTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "picker closed"));
         assertTrue(AppHost.visibleTexts(main).contains("Warehouse"));
         assertTrue(below.getText().toString(), waitFor(() -> below.getText().toString().equals("1"))); // Erin; Carol is above
+        main.onBackPressed(); // from the chart: home
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
     }
 
     @Test
