@@ -498,6 +498,19 @@ public class CheckpointTest {
     }
 
     @Test
+    public void aWifiCheckpointOpensInTheArabicDetailsPage() throws Exception {
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("admin", "Admin123"));
+        android.view.View page = openClockingEntry(main, 3).getView();
+        ((ListView) page.findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        AppHost.settle(1500);
+        android.view.View details = page.findViewById(R.id.v_wifi_details_ar);
+        assertEquals(android.view.View.VISIBLE, details.getVisibility());
+        assertEquals("Office Wi-Fi", ((TextView) details.findViewById(R.id.tv_checkpoint_name)).getText().toString());
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Bob Lee"));
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.v_wifi_details).getVisibility());
+    }
+
+    @Test
     public void aWifiCheckpointSwipedAwayIsDeleted() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Fragment page = openClockingEntry(main, 3);
