@@ -79,6 +79,9 @@ final class SignIn {
         AppHost.settle(300);
         ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(8);
         Activity restarted = AppHost.next(10000);
+        // Robolectric's spinner reports a set selection twice (at once and from its notifier): the app reloads twice
+        Activity again = AppHost.next(1000);
+        if (again != null) restarted = again;
         assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
         return (MainActivity) restarted;
     }
