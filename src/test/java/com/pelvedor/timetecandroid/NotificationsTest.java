@@ -526,6 +526,9 @@ public class NotificationsTest {
         assertTrue(guide.isShowing());
         ViewPager pages = guide.findViewById(R.id.pager_guide);
         assertTrue(pages.getAdapter().getCount() > 1);
+        guide.dismiss();
+        wizard.onBackPressed(); // from the wizard's first step: closed
+        assertTrue(wizard.isFinishing());
     }
 
     @Test
