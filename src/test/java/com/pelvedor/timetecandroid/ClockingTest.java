@@ -93,6 +93,14 @@ public class ClockingTest {
     }
 
     @Test
+    public void backFromTheClockingPageInArabicGoesHome() throws Exception {
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("bob", "Staff123"));
+        openClocking(main);
+        main.onBackPressed(); // the Arabic waiting overlay starts hidden as the English one does
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+    }
+
+    @Test
     public void clockHistoryListsTheStoredClockings() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = openClocking(main);

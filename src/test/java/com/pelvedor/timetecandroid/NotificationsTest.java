@@ -432,6 +432,10 @@ public class NotificationsTest {
         memo.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
         MainActivity main = SignIn.inArabic(SignIn.mainScreen("bob", "Staff123"));
         main.switchScreen(7, 0);
+        AppHost.settle(1000);
+        main.onBackPressed(); // home: the Arabic pages start hidden as the English ones do
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+        main.switchScreen(7, 0);
         AppHost.settle(1500);
         ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
         AppHost.settle(500);

@@ -427,6 +427,14 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void backFromTheWorkRateChartInArabicGoesHome() throws Exception {
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("admin", "Admin123"));
+        tapMenu(main, 18, 0);
+        main.onBackPressed(); // the Arabic staff list starts hidden as the English one does
+        assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+    }
+
+    @Test
     public void workRateDivisionIsPickedInTheOrganisationTree() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapMenu(main, 18, 0);
