@@ -131,6 +131,11 @@ public class NotificationsTest {
     public void adminSendsAMemoThatBobReadsInHisInbox() throws Exception {
         Activity memo = newMemo();
         assertTrue(String.valueOf(memo), memo instanceof SubContentActivity);
+        memo.findViewById(R.id.ll_receiver).performClick(); // the recipients' picker: back closes it
+        Activity picker = AppHost.next(3000);
+        AppHost.settle(500);
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
         // the recipients as the picker hands them back
         MemoFragment.userList = "E002";
         MemoFragment.receiverView.setText("Bob Lee");
@@ -385,6 +390,12 @@ public class NotificationsTest {
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("E001"); i++) AppHost.settle(100);
         assertEquals("Bob Lee, Carol Wong", rule.get("UserListDetails").getAsString());
+        // the rule's notifications page: back from its list closes it
+        SubContentActivity.img_suboption.performClick();
+        Activity sent = AppHost.next(3000);
+        AppHost.settle(500);
+        sent.onBackPressed();
+        assertTrue(sent.isFinishing());
     }
 
     @Test
