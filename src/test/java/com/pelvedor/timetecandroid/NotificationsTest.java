@@ -526,6 +526,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void backFromTheArabicWizardsFirstStepClosesIt() throws Exception {
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("admin", "Admin123"));
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        wizard.onBackPressed(); // its Arabic selection pages start hidden as the English ones do
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
     public void wizardsExampleLinkShowsTheNotificationGuide() throws Exception {
         monitoring();
         MainActivity.contentOptionButton.performClick();
