@@ -422,6 +422,8 @@ public class MainActivity extends AppCompatActivity {
         menuAdapter.setSelectedChild(childKey);
         menuAdapter.setClearedGroup(-1);
         menuAdapter.notifyDataSetChanged();
+        // the working-location page takes its own title and back when opened from the menu, not in the dashboard
+        WorkingLocationFragment.isHomeScreen = groupKey == 18 && childKey == 1;
 
         switch (groupKey) {
             case 0:

@@ -2,6 +2,7 @@ package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -334,6 +335,16 @@ public class DashboardTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof UserDashboardFragment);
         assertEquals(View.GONE, home.getView().findViewById(R.id.indicator).getVisibility());
+    }
+
+    @Test
+    public void theWorkingLocationPageOfTheMenuLeavesOnBack() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        assertTrue(SignIn.openMenuEntry(main, 18, 1) instanceof WorkingLocationFragment);
+        assertEquals("Working location", main.contentTitleView.getText().toString());
+        main.onBackPressed();
+        AppHost.settle(500);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof WorkingLocationFragment);
     }
 
     @Test
