@@ -354,7 +354,6 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private int MODE_USERS = 5;
     private int MODE_DIVISION = 6;
     private ArrayList<FiveFieldEntry> divisionList;
-    private String allDivisionIds2Value;
     private int confirmType;
     private ImageView secondaryIcon;
     private LinearLayout secondaryLayout;
