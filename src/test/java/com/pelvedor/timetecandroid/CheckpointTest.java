@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -90,14 +88,7 @@ public class CheckpointTest {
 
     /** The phone's GPS reports a position at Head Office. */
     static void atHeadOffice() throws Exception {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(3.1480);
-        l.setLongitude(101.6950);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) AppHost.context().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.settle(300);
+        SignIn.gpsFix(3.1480, 101.6950);
     }
 
     /** Lets the main looper's clock run on (the beacon screens report what they saw once a scan period ends). */
