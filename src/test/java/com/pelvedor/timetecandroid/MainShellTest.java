@@ -76,7 +76,7 @@ public class MainShellTest {
             packed = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         }
         list.performItemClick(null, list.getFlatListPosition(packed), 0);
-        AppHost.settle(300);
+        AppHost.settle(1500); // the page's data comes before the next tap, as a person waits for it
     }
 
     private int groupPosition(MainActivity main, int groupKey) {
