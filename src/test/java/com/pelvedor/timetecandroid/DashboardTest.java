@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -96,6 +95,7 @@ public class DashboardTest {
 
     /** Taps the middle of the slice with this x index, as a finger would. */
     private static void tapSlice(PieChart pie, int xIndex) throws Exception {
+        Seen.view(pie);
         float[] v = slices(pie);
         float sum = 0, before = 0;
         for (float f : v) sum += f;
@@ -114,7 +114,7 @@ public class DashboardTest {
     /** The texts of each row the list's adapter shows. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
+        ListAdapter a = Seen.view(list).getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             List<String> texts = new ArrayList<>();
             collect(a.getView(i, null, list), texts);
@@ -130,22 +130,22 @@ public class DashboardTest {
     }
 
     private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        return Seen.text(f.getView().findViewById(id));
     }
 
     /** Division text → the user-list tab → the row with this name. */
     private static void pickFromUserList(DashboardFragment overview, String name) throws Exception {
         View v = overview.getView();
-        v.findViewById(R.id.val_dadmin_division).performClick();
+        Seen.tap(v.findViewById(R.id.val_dadmin_division));
         AppHost.settle(1000);
-        v.findViewById(R.id.btn_userlist).performClick();
+        Seen.tap(v.findViewById(R.id.btn_userlist));
         AppHost.settle(1500);
         ListView users = v.findViewById(R.id.lv_userlist);
         List<String> names = rows(users);
         int row = 0;
         while (row < names.size() && !names.get(row).contains(name)) row++;
         assertTrue(String.valueOf(names), row < names.size());
-        users.performItemClick(null, row, 0);
+        Seen.tapRow(users, row);
         AppHost.settle(2500);
     }
 
@@ -212,15 +212,15 @@ public class DashboardTest {
         // her morning's leave and her afternoon's outstation duty, which still counts as work
         assertEquals("Leave (1)", text(overview, R.id.tv_leave));
         assertEquals("Working (1)", text(overview, R.id.tv_working));
-        ((CheckBox) v.findViewById(R.id.chk_leave)).performClick();
+        Seen.tap(v.findViewById(R.id.chk_leave));
         AppHost.settle(300);
         assertTrue(rows(list).get(0).contains("Outstation duty"));
         assertTrue(!rows(list).get(0).contains("Annual leave"));
 
-        SearchView search = v.findViewById(R.id.sv_attn);
+        SearchView search = Seen.view(v.findViewById(R.id.sv_attn));
         search.setQuery("nobody", true);
         AppHost.settle(300);
-        assertEquals(0, rows(list).size());
+        assertEquals("No results found", Seen.text(v.findViewById(R.id.tv_noresultfound)));
         search.setQuery("ERIN", true);
         AppHost.settle(300);
         assertEquals(1, rows(list).size());
@@ -259,7 +259,7 @@ public class DashboardTest {
 
     /** The overview's day label → the date picker → this day. */
     private static void pickDay(DashboardFragment overview, LocalDate day) throws Exception {
-        overview.getView().findViewById(R.id.val_dadmin_attnoverview).performClick();
+        Seen.tap(overview.getView().findViewById(R.id.val_dadmin_attnoverview));
         AppHost.settle(300);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
@@ -281,7 +281,7 @@ public class DashboardTest {
         assertEquals(String.valueOf(leave), text(mine, R.id.tv_dashboard_onleave_total));
         assertEquals("0", text(mine, R.id.tv_dashboard_earlyout_total));
         if (!late.isBefore(first)) {
-            mine.getView().findViewById(R.id.tr_dashboard_latein).performClick();
+            Seen.tap(mine.getView().findViewById(R.id.tr_dashboard_latein));
             AppHost.settle(500);
             String days = String.join("\n", rows(mine.getView().findViewById(R.id.lv_flexi)));
             assertTrue(days, days.contains(String.format("%02d/%02d/%d", late.getDayOfMonth(), late.getMonthValue(), late.getYear())));
@@ -303,7 +303,7 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.indicator).getVisibility());
         // the company's logo (a 96 by 48 picture), fetched from where the sign-in says, on the overview
         ImageView logo = page(main, DashboardFragment.class).getView().findViewById(R.id.iv_companylogo);
-        assertEquals(View.VISIBLE, logo.getVisibility());
+        Seen.view(logo);
         assertEquals(96, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
@@ -316,6 +316,7 @@ public class DashboardTest {
         DashboardFragment2 home = (DashboardFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         ViewPager pager = home.getView().findViewById(R.id.pager_dashboard);
         assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false); // swiped to, without the animation
         assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof DashboardAdminFragment);
         DashboardAdminFragment flexi = page(main, DashboardAdminFragment.class);
         PieChart pie = flexi.getView().findViewById(R.id.pcAttendance);
@@ -358,12 +359,12 @@ public class DashboardTest {
         assertEquals(1f, slices(pie)[1], 0);
 
         bobClocksIn(main);
-        ((ViewPager) main.findViewById(R.id.pager_dashboard)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.pager_dashboard)).setCurrentItem(1, false);
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(2000);
         assertEquals(1f, slices(pie)[0], 0);
         ListView byLocation = locations.getView().findViewById(R.id.lv_progressbar);
-        byLocation.performItemClick(null, 0, 0);
+        Seen.tapRow(byLocation, 0);
         AppHost.settle(1500);
         String staff = String.join("\n", rows(locations.getView().findViewById(R.id.lv_dashboard)));
         assertTrue(staff, staff.contains("Bob Lee") && !staff.contains("Demo User"));
@@ -371,7 +372,7 @@ public class DashboardTest {
         // the location count opens the map of every location's staff, one marker each
         main.onBackPressed();
         AppHost.settle(500);
-        locations.getView().findViewById(R.id.ll_workinglocationcount).performClick();
+        Seen.tap(locations.getView().findViewById(R.id.ll_workinglocationcount));
         android.app.Activity map = AppHost.next(3000);
         assertTrue(String.valueOf(map), map instanceof SubContentActivity);
         AppHost.settle(2000);
@@ -447,14 +448,15 @@ public class DashboardTest {
         assertTrue(staff, staff.contains("Carol Wong"));
 
         // the division tree starts at Operations; the Warehouse is the one her role lets her tick
-        v.findViewById(R.id.val_dadmin_division).performClick();
+        main.onBackPressed();
+        Seen.tap(v.findViewById(R.id.val_dadmin_division));
         AppHost.settle(1500);
         TreeViewController tree = ((DivisionTreeController) ReflectionHelpers.getField(overview, "orgStructHelper")).treeView;
         tree.expandAll();
         OrgNode operations = tree.getRoot().getChildren().get(0).getChildren().get(0), warehouse = operations.getChildren().get(0);
         assertEquals(View.GONE, operations.getViewHolder().getView().findViewById(R.id.cb_orgstructure).getVisibility());
         warehouse.getViewHolder().getView().findViewById(R.id.cb_orgstructure).performClick();
-        v.findViewById(R.id.btn_orgstruc_select).performClick();
+        Seen.tap(v.findViewById(R.id.btn_orgstruc_select));
         AppHost.settle(2500);
         assertEquals("Warehouse", text(overview, R.id.val_dadmin_division));
         assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(v.findViewById(R.id.pcAttendance)), 0);
@@ -465,7 +467,7 @@ public class DashboardTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         DashboardFragment overview = overview(main);
         pickFromUserList(overview, "Erin Lim");
-        overview.getView().findViewById(R.id.val_dadmin_attnoverview).performClick();
+        Seen.tap(overview.getView().findViewById(R.id.val_dadmin_attnoverview));
         AppHost.settle(300);
         ListView periods = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         periods.performItemClick(null, 2, 0); // (header), Today, Yesterday, Week, Last week, Custom

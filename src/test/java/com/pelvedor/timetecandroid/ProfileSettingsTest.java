@@ -404,9 +404,10 @@ public class ProfileSettingsTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapMenu(main, 18, 0);
         waitForText(main, "Benchmark: 80%");
-        main.findViewById(R.id.rl_above_benchmark).performClick();
+        Seen.tap(main.findViewById(R.id.rl_above_benchmark));
         ListView above = main.findViewById(R.id.lv_dashboard);
         assertTrue(waitFor(() -> above.getAdapter() != null));
+        Seen.row(above, 0);
         assertEquals(1, above.getAdapter().getCount()); // Alice worked 47% of her shifts
         TaskRecord carol = (TaskRecord) above.getAdapter().getItem(0);
         assertEquals("Carol Wong", carol.getDeviceSn());
@@ -439,7 +440,7 @@ public class ProfileSettingsTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapMenu(main, 18, 0);
         waitForText(main, "Benchmark: 80%");
-        main.findViewById(R.id.rl_division).performClick();
+        Seen.tap(main.findViewById(R.id.rl_division));
         Activity picker = AppHost.next(3000);
         assertTrue(String.valueOf(picker), picker instanceof UserlistActivity);
         // the system pauses the work-rate page under the picker, and resumes it when the picker closes
