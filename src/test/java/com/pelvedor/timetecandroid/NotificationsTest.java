@@ -77,9 +77,15 @@ public class NotificationsTest {
         return main;
     }
 
+    /** Opens the inbox's tab at this position (0 announcements, 1 attendance) as a person taps it. */
+    private static void openTab(MainActivity main, int tab) throws Exception {
+        Seen.tapRow(main.findViewById(R.id.listview_notification), tab);
+        AppHost.settle(1000);
+    }
+
     /** Admin's new memo, from the add button of the inbox. */
     private Activity newMemo() throws Exception {
-        inbox("admin", "Admin123").findViewById(R.id.fab_notification).performClick();
+        Seen.tap(inbox("admin", "Admin123").findViewById(R.id.fab_notification));
         Activity memo = AppHost.next(3000);
         AppHost.settle(300);
         return memo;
@@ -95,7 +101,7 @@ public class NotificationsTest {
 
     /** The edit page of the monitoring list's first rule. */
     private static Activity firstRule(MainActivity main) throws Exception {
-        ((SwipeMenuListView) main.findViewById(R.id.lv_clockin_monitoring_list)).performItemClick(null, 0, 0);
+        Seen.tapRow(main.findViewById(R.id.lv_clockin_monitoring_list), 0);
         Activity edit = AppHost.next(3000);
         AppHost.settle(1000);
         return edit;
@@ -131,7 +137,7 @@ public class NotificationsTest {
     public void adminSendsAMemoThatBobReadsInHisInbox() throws Exception {
         Activity memo = newMemo();
         assertTrue(String.valueOf(memo), memo instanceof SubContentActivity);
-        memo.findViewById(R.id.ll_receiver).performClick(); // the recipients' picker: back closes it
+        Seen.tap(memo.findViewById(R.id.ll_receiver)); // the recipients' picker: back closes it
         Activity picker = AppHost.next(3000);
         AppHost.settle(500);
         picker.onBackPressed();
@@ -156,10 +162,12 @@ public class NotificationsTest {
         assertEquals("0", rows.get(0).viewed);
         SharedPreferences prefs = main.getSharedPreferences("MobileTimeTec", 0);
         assertTrue(prefs.getBoolean("unreadstatus", false)); // the side menu's unread mark
-        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        openTab(main, 0);
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
         List<String> texts = AppHost.visibleTexts(main);
-        assertTrue(String.valueOf(texts), texts.contains("Fire drill at 3 pm, meet at the car park."));
+        assertEquals("Fire drill at 3 pm, meet at the car park.", Seen.text(main.findViewById(R.id.v_memodetail_page)
+                .findViewById(R.id.tv_message)));
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         assertTrue(sent.has("view_datetime"));
         main.refreshContent(); // read: the clocking reply clears the mark
@@ -193,7 +201,7 @@ public class NotificationsTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(file)));
         AppHost.settle(300);
-        assertEquals("agenda.txt", ((TextView) memo.findViewById(R.id.attachment1)).getText().toString());
+        assertEquals("agenda.txt", Seen.text(memo.findViewById(R.id.attachment1)));
         SubContentActivity.img_option.performClick();
         for (int i = 0; i < 100 && stored("102").isEmpty(); i++) AppHost.settle(100);
         JsonObject sent = stored("102").get(0);
@@ -204,14 +212,15 @@ public class NotificationsTest {
         // bob opens the memo and saves its attachment, which then opens in a viewer
         otherPhone();
         MainActivity main = inbox("bob", "Staff123");
-        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        openTab(main, 0);
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
-        assertTrue(AppHost.visibleTexts(main).contains("agenda.txt"));
+        assertEquals("agenda.txt", Seen.text(main.findViewById(R.id.v_memodetail_page).findViewById(R.id.tvmemoattachment1)));
         // as on a phone, the app's external files lie on the external storage the file provider shares
         String files = main.getExternalFilesDir(null).getPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(files.substring(0, files.indexOf("/Android/"))));
-        main.findViewById(R.id.btn_save_attachment1).performClick();
+        Seen.tap(main.findViewById(R.id.btn_save_attachment1));
         Intent viewer = null;
         for (int i = 0; i < 50 && viewer == null; i++) {
             AppHost.settle(100);
@@ -231,7 +240,7 @@ public class NotificationsTest {
                 Object item = users.getAdapter().getItem(i);
                 if (item instanceof com.pelvedor.timetecandroid.object.StaffItem
                         && name.equals(((com.pelvedor.timetecandroid.object.StaffItem) item).name)) {
-                    users.performItemClick(users.getAdapter().getView(i, null, users), i, i);
+                    Seen.tapRow(users, i);
                 }
             }
         }
@@ -240,10 +249,10 @@ public class NotificationsTest {
     @Test
     public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
         Activity memo = newMemo();
-        memo.findViewById(R.id.ll_receiver).performClick();
+        Seen.tap(memo.findViewById(R.id.ll_receiver));
         Activity picker = AppHost.next(3000);
         AppHost.settle(500);
-        picker.findViewById(R.id.btn_memo_userlist).performClick();
+        Seen.tap(picker.findViewById(R.id.btn_memo_userlist));
         AppHost.settle(1000);
         pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee", "Carol Wong");
         UserlistActivity.optionButton.performClick();
@@ -261,7 +270,7 @@ public class NotificationsTest {
 
     /** Taps a time field and sets the picker it opens. */
     private static void pickTime(android.view.View field, int hour, int minute) {
-        field.performClick();
+        Seen.tap(field);
         Dialog time = ShadowDialog.getLatestDialog();
         TimePicker picker = time.findViewById(R.id.time_picker);
         picker.setHour(hour);
@@ -276,28 +285,28 @@ public class NotificationsTest {
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
         // step 1: whom to watch, "only me", or others picked from the user list
-        wizard.findViewById(R.id.ll_selectusertab).performClick();
+        Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
         ShadowDialog.getLatestDialog().findViewById(watched.length == 0 ? R.id.v_onlyme : R.id.v_others).performClick();
         if (watched.length > 0) {
             AppHost.settle(1500);
-            wizard.findViewById(R.id.btn_userlist).performClick();
+            Seen.tap(wizard.findViewById(R.id.btn_userlist));
             pickUsers(wizard.findViewById(R.id.lv_userlist), watched);
-            wizard.findViewById(R.id.btn_user_select).performClick();
+            Seen.tap(wizard.findViewById(R.id.btn_user_select));
             assertTrue(AppHost.visibleTexts(wizard).contains(watched[0]));
         }
-        wizard.findViewById(R.id.btn_next_step_one).performClick();
+        Seen.tap(wizard.findViewById(R.id.btn_next_step_one));
         // step 2: every clocking from the hour to 18:00, checked at the time; step 3: late in
-        ((CheckBox) wizard.findViewById(R.id.cb_enablemonitoralluser)).setChecked(true);
+        Seen.view((CheckBox) wizard.findViewById(R.id.cb_enablemonitoralluser)).setChecked(true);
         pickTime(wizard.findViewById(R.id.ll_starttime), from, 0);
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
         pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
-        wizard.findViewById(R.id.btn_next_step_two).performClick();
-        ((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
-        wizard.findViewById(R.id.btn_next_step_three).performClick();
+        Seen.tap(wizard.findViewById(R.id.btn_next_step_two));
+        Seen.view((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
+        Seen.tap(wizard.findViewById(R.id.btn_next_step_three));
         // step 4: a name, then submit
-        ((EditText) wizard.findViewById(R.id.et_clockingtype_title)).setText(name);
+        Seen.view((EditText) wizard.findViewById(R.id.et_clockingtype_title)).setText(name);
         int before = server.store.array("monitoringRules").size();
-        wizard.findViewById(R.id.btn_submit).performClick();
+        Seen.tap(wizard.findViewById(R.id.btn_submit));
         for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == before; i++) AppHost.settle(100);
         AppHost.settle(500);
     }
@@ -330,6 +339,7 @@ public class NotificationsTest {
         assertEquals("1", rule.get("Check_LateIn").getAsString());
         SwipeMenuListView list = main.findViewById(R.id.lv_clockin_monitoring_list);
         assertEquals(1, list.getAdapter().getCount());
+        Seen.row(list, 0);
         swipeMenu(list, 1);
         for (int i = 0; i < 50 && status(rule).equals("1"); i++) AppHost.settle(100);
         assertEquals("0", status(rule));
@@ -342,6 +352,7 @@ public class NotificationsTest {
         AppHost.settle(1000);
         SwipeMenuListView offList = off.findViewById(R.id.lv_clockin_monitoring_list);
         assertEquals(1, offList.getAdapter().getCount());
+        Seen.row(offList, 0);
         swipeMenu(offList, 1);
         for (int i = 0; i < 50 && status(rule).equals("0"); i++) AppHost.settle(100);
         assertEquals("1", status(rule));
@@ -352,7 +363,7 @@ public class NotificationsTest {
         MainActivity main = monitoring();
         addRuleInWizard("Front desk", 8, 9, 30);
         Activity edit = firstRule(main);
-        EditText description = edit.findViewById(R.id.et_description_edit);
+        EditText description = Seen.view(edit.findViewById(R.id.et_description_edit));
         assertEquals("Front desk", description.getText().toString());
         description.setText("Reception");
         SubContentActivity.img_option.performClick();
@@ -378,12 +389,12 @@ public class NotificationsTest {
         addRuleInWizard("Front desk", 8, 9, 30);
         Activity edit = firstRule(main);
         // whom to watch: others, picked from the user list
-        edit.findViewById(R.id.ll_selectusertab_edit).performClick();
+        Seen.tap(edit.findViewById(R.id.ll_selectusertab_edit));
         ShadowDialog.getLatestDialog().findViewById(R.id.v_others).performClick();
         AppHost.settle(1500);
-        edit.findViewById(R.id.btn_userlist).performClick();
+        Seen.tap(edit.findViewById(R.id.btn_userlist));
         pickUsers(edit.findViewById(R.id.lv_userlist), "Bob Lee", "Carol Wong");
-        edit.findViewById(R.id.btn_user_select).performClick();
+        Seen.tap(edit.findViewById(R.id.btn_user_select));
         AppHost.settle(300);
         assertTrue(AppHost.visibleTexts(edit).contains("Carol Wong"));
         SubContentActivity.img_option.performClick();
@@ -407,10 +418,12 @@ public class NotificationsTest {
         List<NotificationItem> rows = rows(main);
         assertEquals(String.valueOf(server.store.array("monitoringRules")), 1, rows.size());
         assertEquals("1 of the staff you watch had not clocked by 00:00.", rows.get(0).message);
-        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        openTab(main, 1);
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(1000);
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
+        Seen.view(main.findViewById(R.id.ll_monitoringlistdetails));
         // once a day
         main.switchScreen(7, 0);
         AppHost.settle(1500);
@@ -423,6 +436,7 @@ public class NotificationsTest {
         Activity ofRule = AppHost.next(3000);
         AppHost.settle(1500);
         assertEquals(1, ((ListView) ofRule.findViewById(R.id.lv_notificationList)).getAdapter().getCount());
+        Seen.row(ofRule.findViewById(R.id.lv_notificationList), 0);
     }
 
     @Test
@@ -432,8 +446,7 @@ public class NotificationsTest {
         memo.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
         Activity page = pushTapped(SignIn.mainScreen("bob", "Staff123"), memo);
         assertTrue(String.valueOf(page), page instanceof DetailsViewActivity);
-        List<String> texts = AppHost.visibleTexts(page);
-        assertTrue(String.valueOf(texts), texts.contains("December payslips are out."));
+        assertEquals("December payslips are out.", Seen.text(page.findViewById(R.id.v_memodetail_page).findViewById(R.id.tv_message)));
     }
 
     @Test
@@ -470,9 +483,9 @@ public class NotificationsTest {
         Activity page = pushTapped(SignIn.mainScreen("admin", "Admin123"), birthday);
         ListView staff = page.findViewById(R.id.lv_notification_detail);
         assertEquals(1, staff.getAdapter().getCount());
-        View row = staff.getAdapter().getView(0, null, staff);
-        assertEquals("Bob Lee", ((TextView) row.findViewById(R.id.tv_record_name)).getText().toString());
-        row.findViewById(R.id.btn_record_send).performClick();
+        View row = Seen.row(staff, 0);
+        assertEquals("Bob Lee", Seen.text(row.findViewById(R.id.tv_record_name)));
+        Seen.tap(row.findViewById(R.id.btn_record_send));
         for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
         JsonObject wish = stored("102").get(0);
         assertEquals("Happy birthday, Bob!", wish.get("message").getAsString());
@@ -511,12 +524,9 @@ public class NotificationsTest {
         server.store.addNotification("102", "1", "3", "0", "Notice", "The office is closed on Friday.");
         MainActivity main = inbox("bob", "Staff123");
         ListView tabs = main.findViewById(R.id.listview_notification);
-        tabs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        tabs.layout(0, 0, 480, 800);
         // bob's tabs have no system update: change request is the third
         assertEquals(main.getString(R.string.changerequest), tabs.getItemAtPosition(2));
-        tabs.performItemClick(null, 2, 2);
+        Seen.tapRow(tabs, 2);
         AppHost.settle(1500);
         List<NotificationItem> rows = rows(main);
         assertEquals(1, rows.size());

@@ -5189,7 +5189,7 @@ private boolean isFirstLoad = true;
 			}else {
 				updatedDateTime.setText(settingInfo.updatedOn);
 			}
-			contentLayout.setVisibility(View.VISIBLE);
+			contentContainer.setVisibility(View.VISIBLE);
 			// The shared save and delete buttons appear only after the form has been filled.
 			SubContentActivity.btnSave.setVisibility(View.VISIBLE);
 			SubContentActivity.btnDelete.setVisibility(View.VISIBLE);
