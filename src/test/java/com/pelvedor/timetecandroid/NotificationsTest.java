@@ -275,7 +275,7 @@ public class NotificationsTest {
         TimePicker picker = time.findViewById(R.id.time_picker);
         picker.setHour(hour);
         picker.setMinute(minute);
-        time.findViewById(R.id.btnPositive).performClick();
+        Seen.tap(time.findViewById(R.id.btnPositive));
     }
 
     /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
@@ -286,7 +286,7 @@ public class NotificationsTest {
         AppHost.settle(500);
         // step 1: whom to watch, "only me", or others picked from the user list
         Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
-        ShadowDialog.getLatestDialog().findViewById(watched.length == 0 ? R.id.v_onlyme : R.id.v_others).performClick();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(watched.length == 0 ? R.id.v_onlyme : R.id.v_others));
         if (watched.length > 0) {
             AppHost.settle(1500);
             Seen.tap(wizard.findViewById(R.id.btn_userlist));
@@ -390,7 +390,7 @@ public class NotificationsTest {
         Activity edit = firstRule(main);
         // whom to watch: others, picked from the user list
         Seen.tap(edit.findViewById(R.id.ll_selectusertab_edit));
-        ShadowDialog.getLatestDialog().findViewById(R.id.v_others).performClick();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
         AppHost.settle(1500);
         Seen.tap(edit.findViewById(R.id.btn_userlist));
         pickUsers(edit.findViewById(R.id.lv_userlist), "Bob Lee", "Carol Wong");
@@ -573,6 +573,7 @@ public class NotificationsTest {
         server.store.addNotification("102", "1", "3", "0", "Old notice", "Not needed any more.");
         server.store.addNotification("102", "1", "3", "0", "Keep", "Still needed.");
         MainActivity main = inbox("bob", "Staff123");
+        openTab(main, 0);
         ListView list = main.findViewById(R.id.lv_notificationList);
         List<NotificationItem> rows = rows(main);
         // a long press picks the row and starts the selection mode; its delete action removes it
