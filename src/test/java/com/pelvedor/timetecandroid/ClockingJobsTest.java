@@ -50,11 +50,11 @@ public class ClockingJobsTest {
     private static ClockingFragment2 tapCard(ClockingFragment2 clocking, double lat, double lng) throws Exception {
         SignIn.gpsFix(lat, lng);
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false); // the swipe's end: no frames run a smooth scroll here
         AppHost.settle(500);
         Fragment card = clocking.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-        card.getView().findViewById(R.id.iv_clocking_pager).performClick();
+        Seen.tap(card.getView().findViewById(R.id.iv_clocking_pager));
         AppHost.settle(2000);
         SignIn.gpsFix(lat, lng);
         AppHost.settle(2000);
@@ -191,11 +191,11 @@ public class ClockingJobsTest {
     public void checkTypeAndWorkCodeGoWithTheClocking() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = (ClockingFragment2) SignIn.openClockingEntry(main, 0);
-        clocking.getView().findViewById(R.id.ll_clockingtype).performClick();
+        Seen.tap(clocking.getView().findViewById(R.id.ll_clockingtype));
         AppHost.settle(300);
         assertTrue(tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Break out"));
         AppHost.settle(300);
-        clocking.getView().findViewById(R.id.ll_workcode).performClick();
+        Seen.tap(clocking.getView().findViewById(R.id.ll_workcode));
         Activity picker = AppHost.next(3000);
         assertTrue(tapRow(picker.getWindow().getDecorView(), "Sales visit (2)"));
         AppHost.settle(300);
@@ -284,7 +284,7 @@ public class ClockingJobsTest {
         assertTrue(csv, csv.trim().endsWith(",21.31,42.61"));
         // sent on to two colleagues picked from the staff list; the page sends once the phone is back on it
         android.widget.ListView reports = f.getView().findViewById(R.id.lv_distance_calculator_report);
-        reports.getAdapter().getView(0, null, reports).findViewById(R.id.iv_email).performClick();
+        Seen.tap(Seen.row(reports, 0).findViewById(R.id.iv_email));
         Activity picker = AppHost.next(3000);
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performPause");
         AppHost.settle(1500);
@@ -349,7 +349,7 @@ public class ClockingJobsTest {
     public void supervisorClocksTwoStaffTogether() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
         Fragment page = SignIn.openClockingEntry(main, 1);
-        page.getView().findViewById(R.id.fab_groupsupv).performClick();
+        Seen.tap(page.getView().findViewById(R.id.fab_groupsupv));
         Activity group = AppHost.next(3000);
         assertTrue(String.valueOf(group), group instanceof SubContentActivity);
         AppHost.settle(1000);

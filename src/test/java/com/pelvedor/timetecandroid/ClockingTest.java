@@ -59,11 +59,11 @@ public class ClockingTest {
 
         // C12: swipe the carousel to the phone card and tap it
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false); // the swipe's end: no frames run a smooth scroll here
         AppHost.settle(500);
         Fragment card = clocking.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-        card.getView().findViewById(R.id.iv_clocking_pager).performClick();
+        Seen.tap(card.getView().findViewById(R.id.iv_clocking_pager));
         AppHost.settle(3000);
         SignIn.gpsFix(3.1480, 101.6950);
         AppHost.settle(3000);
@@ -79,7 +79,7 @@ public class ClockingTest {
         assertEquals("1", stored.get("workingLocationId").getAsString());
         // the last-clocking card shows it, under the geofence's name
         String time = stored.get("time").getAsString();
-        assertEquals(time.substring(0, 5), ((TextView) clocking.getView().findViewById(R.id.tv_clocking_clockintime)).getText().toString());
+        assertEquals(time.substring(0, 5), Seen.text(clocking.getView().findViewById(R.id.tv_clocking_clockintime)));
         assertTrue(AppHost.visibleTexts(main).contains("Head Office"));
 
         // closing the clocking dialog goes home; the pull-to-refresh's GetClocking brings it back as the last clocking
@@ -104,7 +104,7 @@ public class ClockingTest {
     public void clockHistoryListsTheStoredClockings() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         ClockingFragment2 clocking = openClocking(main);
-        clocking.getView().findViewById(R.id.ll_lastclockin).performClick();
+        Seen.tap(clocking.getView().findViewById(R.id.ll_lastclockin));
         Activity history = AppHost.next(3000);
         assertTrue(String.valueOf(history), history instanceof SubContentActivity);
         assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Operations floor"));
