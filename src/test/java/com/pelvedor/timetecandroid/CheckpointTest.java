@@ -78,11 +78,11 @@ public class CheckpointTest {
     /** Taps the clocking carousel's card offset pages from the first one shown (beacon; +2 NFC, +3 Wi-Fi). */
     static void tapCard(Fragment clocking, int offset) throws Exception {
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
-        pager.setCurrentItem(pager.getCurrentItem() + offset);
+        pager.setCurrentItem(pager.getCurrentItem() + offset, false); // the swipe's end: no frames run a smooth scroll here
         AppHost.settle(300);
         Fragment card = clocking.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-        card.getView().findViewById(R.id.iv_clocking_pager).performClick();
+        Seen.tap(card.getView().findViewById(R.id.iv_clocking_pager));
         AppHost.settle(1500);
     }
 
@@ -235,7 +235,7 @@ public class CheckpointTest {
         ListView rows = list.getView().findViewById(R.id.lv_checkpointList);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((Checkpoint) rows.getAdapter().getItem(i)).name.equals(name)) {
-                rows.performItemClick(null, i, 0);
+                Seen.tapRow(rows, i);
                 AppHost.settle(300);
                 return;
             }
@@ -262,7 +262,7 @@ public class CheckpointTest {
         elapse(3000);
         RecyclerView cards = enrol.findViewById(R.id.beacon_recycler_view);
         assertEquals(1, cards.getAdapter().getItemCount());
-        cards.getChildAt(0).findViewById(R.id.cardview_main).performClick();
+        Seen.tap(cards.getChildAt(0).findViewById(R.id.cardview_main));
         tapDialog(R.id.btn_positive);
         for (int i = 0; i < 50 && checkpoint("23").get("typeId").getAsString().isEmpty(); i++) AppHost.settle(100);
         JsonObject stored = checkpoint("23");
@@ -445,12 +445,12 @@ public class CheckpointTest {
     public void selectAllOnTheUnassignedTabTakesTheStaffInTheUsersRights() throws Exception {
         // the admin's rights cover every division: all seven unassigned staff are counted
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        openUnassignedStaff(main).findViewById(R.id.selectall_user).performClick();
+        Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
         assertEquals("7 selected", main.contentTitleView.getText().toString());
 
         // Gina's cover her role's division: its staff are saved to the checkpoint
         main = signInAgain(main, "gina");
-        openUnassignedStaff(main).findViewById(R.id.selectall_user).performClick();
+        Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertEquals("[\"102\",\"103\",\"105\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").toString());
@@ -459,9 +459,9 @@ public class CheckpointTest {
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */
     private static android.view.View openUnassignedStaff(MainActivity main) throws Exception {
         android.view.View page = openClockingEntry(main, 3).getView();
-        ((ListView) page.findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        Seen.tapRow(page.findViewById(R.id.lv_checkpointList), 0);
         AppHost.settle(1500);
-        page.findViewById(R.id.rl_user).performClick();
+        Seen.tap(page.findViewById(R.id.rl_user));
         AppHost.settle(1500);
         return page;
     }
@@ -470,12 +470,11 @@ public class CheckpointTest {
     public void aWifiCheckpointOpensWithItsAssignedStaffAndIsRenamed() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Fragment page = openClockingEntry(main, 3);
-        ListView rows = page.getView().findViewById(R.id.lv_checkpointList);
-        rows.performItemClick(null, 0, 0);
+        Seen.tapRow(page.getView().findViewById(R.id.lv_checkpointList), 0);
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Bob Lee"));
 
-        page.getView().findViewById(R.id.rl_checkpointname).performClick();
+        Seen.tap(page.getView().findViewById(R.id.rl_checkpointname));
         AppHost.settle(300);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_renamecheckpoint)).setText("Office 2F");
         tapDialog(R.id.btn_center);
@@ -492,11 +491,11 @@ public class CheckpointTest {
     public void aWifiCheckpointOpensInTheArabicDetailsPage() throws Exception {
         MainActivity main = SignIn.inArabic(SignIn.mainScreen("admin", "Admin123"));
         android.view.View page = openClockingEntry(main, 3).getView();
-        ((ListView) page.findViewById(R.id.lv_checkpointList)).performItemClick(null, 0, 0);
+        Seen.tapRow(page.findViewById(R.id.lv_checkpointList), 0);
         AppHost.settle(1500);
         android.view.View details = page.findViewById(R.id.v_wifi_details_ar);
         assertEquals(android.view.View.VISIBLE, details.getVisibility());
-        assertEquals("Office Wi-Fi", ((TextView) details.findViewById(R.id.tv_checkpoint_name)).getText().toString());
+        assertEquals("Office Wi-Fi", Seen.text(details.findViewById(R.id.tv_checkpoint_name)));
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Bob Lee"));
         assertEquals(android.view.View.GONE, page.findViewById(R.id.v_wifi_details).getVisibility());
     }
@@ -522,7 +521,7 @@ public class CheckpointTest {
         AppHost.settle(1500);
         assertEquals(0, server.store.array("wifiCheckpoints").size());
         // the page's next list is empty: it offers to add one
-        assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.ll_nocheckpoint).getVisibility());
+        Seen.view(page.getView().findViewById(R.id.btn_addnewcheckpoint));
     }
 
     @Test
@@ -532,7 +531,7 @@ public class CheckpointTest {
         ListView staff = page.findViewById(R.id.lv_userlist);
         int row = 1; // under the select-all header
         while (!((SelectableItem) staff.getAdapter().getItem(row)).code.equals("Gina Rahman")) row++;
-        staff.performItemClick(staff.getAdapter().getView(row, null, staff), row, 0);
+        Seen.tapRow(staff, row);
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).toString().contains("Gina Rahman"));
@@ -548,15 +547,15 @@ public class CheckpointTest {
     public void aDivisionAssignedOnTheCheckpointPageIsSavedListedAndItsStaffClockInThere() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         android.view.View page = openUnassignedStaff(main);
-        page.findViewById(R.id.btn_org).performClick();
+        Seen.tap(page.findViewById(R.id.btn_org));
         android.view.View tree = page.findViewById(R.id.v_all_orgstructure);
-        divisionRow(tree, "Head Office").performClick(); // opens the branch
-        divisionRow(tree, "Operations").findViewById(R.id.cb_orgstructure).performClick(); // with Warehouse under it
-        page.findViewById(R.id.btn_select).performClick();
+        Seen.tap(divisionRow(tree, "Head Office")); // opens the branch
+        Seen.tap(divisionRow(tree, "Operations").findViewById(R.id.cb_orgstructure)); // with Warehouse under it
+        Seen.tap(page.findViewById(R.id.btn_select));
         AppHost.settle(1500);
         assertEquals("[\"2\",\"3\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("divisions").toString());
         // the reloaded assignment lists each division with its staff, Gina (108) under Operations
-        String summary = ((TextView) page.findViewById(R.id.tv_user)).getText().toString();
+        String summary = Seen.text(page.findViewById(R.id.tv_user));
         assertTrue(summary, summary.startsWith("Operations (") && summary.contains("108\nWarehouse (2)\n103\n105"));
 
         connectTo("\"Office\"", "10:20:30:40:50:60");
