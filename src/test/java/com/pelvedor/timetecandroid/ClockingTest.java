@@ -80,7 +80,7 @@ public class ClockingTest {
         // the last-clocking card shows it, under the geofence's name
         String time = stored.get("time").getAsString();
         assertEquals(time.substring(0, 5), Seen.text(clocking.getView().findViewById(R.id.tv_clocking_clockintime)));
-        assertTrue(AppHost.visibleTexts(main).contains("Head Office"));
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Head Office"));
 
         // closing the clocking dialog goes home; the pull-to-refresh's GetClocking brings it back as the last clocking
         ShadowDialog.getLatestDialog().dismiss();
