@@ -81,14 +81,6 @@ public class AttendanceRosterTest {
         return -1;
     }
 
-    /** Lays the window out at a phone's size, so that lists place their rows. */
-    private static void layout(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
     private JsonObject note(String userId, LocalDate d) {
         for (JsonElement e : server.store.array("rosterNotes")) {
             JsonObject n = e.getAsJsonObject();
@@ -121,9 +113,11 @@ public class AttendanceRosterTest {
         String month = today().getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
         assertTrue(cell(main, today().getDayOfMonth()), cell(main, today().getDayOfMonth()).contains("-TODAY-" + month + "-" + today().getYear()));
 
-        grid.performItemClick(null, position(grid, d.getDayOfMonth()), 0);
+        Seen.tapRow(grid, position(grid, d.getDayOfMonth()));
         assertTrue(shows(main, "OFF9 - Office hours"));
+        assertEquals("OFF9 - Office hours", Seen.text(main.findViewById(R.id.tv_shift1_title)));
         assertTrue(shows(main, "08:47"));
+        assertTrue(Seen.text(main.findViewById(R.id.tv_shift1attn_in_details)).contains("08:47"));
     }
 
     @Test
@@ -133,7 +127,7 @@ public class AttendanceRosterTest {
         int day = today().getDayOfMonth();
         assertFalse(cell(main, day).contains("HASNOTE"));
 
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position(grid, day), 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, Seen.row(grid, position(grid, day)), position(grid, day), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_roster_note)).setText("Bring safety boots");
         dialog.findViewById(R.id.btn_center).performClick();
@@ -141,8 +135,9 @@ public class AttendanceRosterTest {
         assertEquals("Bring safety boots", note("102", today()).get("description").getAsString());
         assertTrue(waitFor(() -> cell(main, day).contains("TODAY_HASNOTE")));
         assertTrue(shows(main, "Bring safety boots"));
+        assertEquals("Bring safety boots", Seen.text(main.findViewById(R.id.tv_note_content)));
 
-        main.findViewById(R.id.tv_deletenote).performClick();
+        Seen.tap(main.findViewById(R.id.tv_deletenote));
         assertTrue(waitFor(() -> note("102", today()) == null));
         main.switchScreen(2, 0);
         assertTrue(waitFor(() -> calendar(main) != null && cell(main, day).contains("-TODAY-")));
@@ -158,16 +153,18 @@ public class AttendanceRosterTest {
         server.store.array("travels").add(travel);
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         roster(main);
-        main.findViewById(R.id.btn_rosteroverview).performClick();
+        Seen.tap(main.findViewById(R.id.btn_rosteroverview));
         assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_note) != null && cell(main, 1).contains("-")));
-        calendar(main).performItemClick(null, position(calendar(main), d.getDayOfMonth()), 0);
+        Seen.tapRow(calendar(main), position(calendar(main), d.getDayOfMonth()));
         assertTrue(shows(main, "\u2022 OFF9 - Office hours"));
+        assertTrue(Seen.text(main.findViewById(R.id.tv_note_details)).contains("\u2022 OFF9 - Office hours"));
 
         // A4 staff travelled that day
         assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_staff_travelled).isShown()));
-        main.findViewById(R.id.ll_roster_staff_travelled).performClick();
+        Seen.tap(main.findViewById(R.id.ll_roster_staff_travelled));
         ListView travelled = main.findViewById(R.id.lv_staff_travelled);
         assertEquals(1, travelled.getAdapter().getCount());
+        Seen.row(travelled, 0);
         com.pelvedor.timetecandroid.object.RecordData2 trip = (com.pelvedor.timetecandroid.object.RecordData2) travelled.getAdapter().getItem(0);
         assertEquals("Gina Rahman", trip.getName());
         assertEquals("Port Klang depot", trip.getEndTitle());
@@ -175,15 +172,14 @@ public class AttendanceRosterTest {
         assertEquals(main.menuAdapter.getGroup(2), main.contentTitleView.getText().toString()); // back on the calendar
 
         // A4 who works the day's first shift: the card of OFF9 lists its staff, the admin first
-        main.findViewById(R.id.ll_roster_note).performClick();
+        Seen.tap(main.findViewById(R.id.ll_roster_note));
         androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.rosteroverview_recyclerview);
-        app.adapter.RosterOverviewAdapter2 shifts = (app.adapter.RosterOverviewAdapter2) cards.getAdapter();
-        app.adapter.RosterViewHolder card = shifts.onCreateViewHolder(cards, 0);
-        shifts.onBindViewHolder(card, 0);
-        card.itemView.findViewById(R.id.ll_schedule).performClick();
+        Seen.view(cards);
+        Seen.tap(cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_schedule));
         ListView staff = main.findViewById(R.id.lv_userlist);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            Seen.row(staff, i);
             names.add(((com.pelvedor.timetecandroid.object.RosterDay) staff.getAdapter().getItem(i)).name);
         }
         assertEquals(List.of("Alice Tan", "Bob Lee", "Gina Rahman"), names);
@@ -211,8 +207,8 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null
                 && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
                 && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
-        layout(main);
         assertTrue(shows(main, time[0]));
+        Seen.row(main.findViewById(R.id.elv_attn), 0);
     }
 
     @Test
@@ -226,12 +222,13 @@ public class AttendanceRosterTest {
         ListView staff = main.findViewById(R.id.lv_userlist);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            Seen.row(staff, i);
             names.add(((com.pelvedor.timetecandroid.object.StaffItem) staff.getAdapter().getItem(i)).name);
         }
         assertEquals(List.of("Carol Wong", "Erin Lim"), names);
 
         // A7: Carol's approval period, then approve it from the toolbar and confirm
-        staff.getAdapter().getView(0, null, staff).findViewById(R.id.iv_userlist_attn_approval).performClick();
+        Seen.tap(Seen.row(staff, 0).findViewById(R.id.iv_userlist_attn_approval));
         assertTrue(waitFor(() -> main.contentSubOptionIcon.isShown()));
         main.contentSubOptionIcon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -358,12 +355,13 @@ public class AttendanceRosterTest {
                 && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
                 && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
         android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
-        days.getExpandableListAdapter().getChildView(0, 0, true, null, days).findViewById(R.id.iv_edit).performClick();
+        days.expandGroup(0);
+        Seen.tap(Seen.row(days, 1).findViewById(R.id.iv_edit));
         assertTrue(waitFor(() -> main.findViewById(R.id.et_attnedit_in) != null
                 && ((EditText) main.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
         ((EditText) main.findViewById(R.id.et_attnedit_out)).setText("18:00");
         ((EditText) main.findViewById(R.id.et_attnedit_reason)).setText("Left the phone at my desk");
-        main.findViewById(R.id.btn_attnedit_submit).performClick();
+        Seen.tap(main.findViewById(R.id.btn_attnedit_submit));
         assertTrue(waitFor(() -> server.store.array("requests").toString().contains("Left the phone at my desk")));
         JsonObject filed = null;
         for (JsonElement e : server.store.array("requests")) {
