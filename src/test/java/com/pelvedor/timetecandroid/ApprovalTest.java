@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -126,16 +125,13 @@ public class ApprovalTest {
         e.requestFocus();
         e.setText(text);
         AppHost.settle(800);
-        RecyclerView suggestions = form.getView().findViewById(list);
-        suggestions.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        suggestions.layout(0, 0, 720, 600);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView suggestions = Seen.view(form.getView().findViewById(list));
+        Seen.tap(suggestions.findViewHolderForAdapterPosition(0).itemView);
         AppHost.settle(800);
     }
 
     private static void pickDate(Fragment form, int field, int year, int month, int day) throws Exception {
-        form.getView().findViewById(field).performClick();
+        Seen.tap(form.getView().findViewById(field));
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month, day);
         d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -173,7 +169,7 @@ public class ApprovalTest {
         typePlace(form, R.id.et_approval_origin, R.id.rv_approval_origin, "Ampang");
         typePlace(form, R.id.et_approval_destination, R.id.rv_approval_destination, "Penang");
         ((EditText) form.getView().findViewById(R.id.et_approval_remark)).setText("Supplier audit");
-        form.getView().findViewById(R.id.btn_approval_submit).performClick();
+        Seen.tap(form.getView().findViewById(R.id.btn_approval_submit));
         idle((MainActivity) form.getActivity());
     }
 
@@ -261,7 +257,7 @@ public class ApprovalTest {
         ListView list = main.findViewById(R.id.lv_requestapproval);
         int i = row(main, autoNo);
         assertTrue("request " + autoNo + " not in the inbox", i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        Seen.tapRow(list, i);
         idle(main);
     }
 
@@ -285,8 +281,8 @@ public class ApprovalTest {
         assertTrue(shown(main, R.id.ll_new));
         View panel = main.findViewById(R.id.v_admin_approve);
         assertTrue(shown(main, R.id.v_admin_approve));
-        ((EditText) panel.findViewById(R.id.et_comment)).setText("Have a safe trip");
-        panel.findViewById(R.id.btn_approve).performClick();
+        ((EditText) Seen.view(panel.findViewById(R.id.et_comment))).setText("Have a safe trip");
+        Seen.tap(panel.findViewById(R.id.btn_approve));
         positive(main);
 
         assertEquals("3", r.get("status").getAsString());
@@ -319,20 +315,20 @@ public class ApprovalTest {
         open(main, 19, 3);
         ListView mine = main.findViewById(R.id.lv_userrequest);
         // newest first
-        View first = mine.getAdapter().getView(0, null, mine), second = mine.getAdapter().getView(1, null, mine);
+        View first = Seen.row(mine, 0), second = Seen.row(mine, 1);
         assertEquals(R.drawable.ot_request_new, shadowOf(first.findViewById(R.id.ot_request_color).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ot_request_approved, shadowOf(second.findViewById(R.id.ot_request_color).getBackground()).getCreatedFromResId());
 
-        mine.performItemClick(first, 0, 0);
+        Seen.tapRow(mine, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(main);
         assertEquals("5", pending.get("status").getAsString());
-        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        Seen.tapRow(mine, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(main);
         assertEquals("0", pending.get("status").getAsString());
         // an approved request offers neither
-        mine.performItemClick(mine.getAdapter().getView(1, null, mine), 1, 0);
+        Seen.tapRow(mine, 1);
         assertEquals("0", pending.get("status").getAsString());
         assertEquals("3", approved.get("status").getAsString());
     }
@@ -348,7 +344,7 @@ public class ApprovalTest {
         inbox(main);
         detail(main, id(r));
         assertTrue(shown(main, R.id.ll_btnresubmit));
-        main.findViewById(R.id.btn_resubmit).performClick();
+        Seen.tap(main.findViewById(R.id.btn_resubmit));
         AppHost.settle(200);
         ((EditText) dialogWith(R.id.et_cancelreason).findViewById(R.id.et_cancelreason)).setText("Stock count moved");
         positive(main);
@@ -358,7 +354,7 @@ public class ApprovalTest {
         assertTrue(shown(main, R.id.ll_pendingcancellation));
         View panel = main.findViewById(R.id.v_admin_approve_cancellation);
         assertTrue(shown(main, R.id.v_admin_approve_cancellation));
-        panel.findViewById(R.id.btn_approve).performClick();
+        Seen.tap(panel.findViewById(R.id.btn_approve));
         positive(main);
         assertEquals("9", r.get("status").getAsString());
         assertTrue(shown(main, R.id.ll_cancellation));
@@ -375,7 +371,7 @@ public class ApprovalTest {
         ApprovalDetailFragment f = inbox(main);
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(200);
-        main.findViewById(R.id.cb_userrequest_selectall).performClick();
+        Seen.tap(main.findViewById(R.id.cb_userrequest_selectall));
         ListView list = main.findViewById(R.id.lv_requestapproval);
         assertTrue(((ApprovalRequest) list.getAdapter().getItem(row(main, id(a)))).checked);
         assertTrue(!((ApprovalRequest) list.getAdapter().getItem(row(main, id(decided)))).checked);
@@ -404,7 +400,7 @@ public class ApprovalTest {
         detail(main, id(r));
         LinearLayout approvers = main.findViewById(R.id.ll_approverslist);
         assertEquals(1, approvers.getChildCount());
-        approvers.getChildAt(0).findViewById(R.id.iv_approvestatus).performClick();
+        Seen.tap(approvers.getChildAt(0).findViewById(R.id.iv_approvestatus));
         positive(main);
         assertEquals(2, other.get("buzzLeft").getAsInt());
         assertEquals("101", other.get("buzzedBy").getAsString());
@@ -413,7 +409,7 @@ public class ApprovalTest {
 
     /** Picks the option with this label in the open filter list. */
     private static void choose(MainActivity main, int button, String key, int fallback) throws Exception {
-        main.findViewById(button).performClick();
+        Seen.tap(main.findViewById(button));
         AppHost.settle(200);
         String label = main.getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE).getString(key, main.getString(fallback));
         ListView options = dialogWith(R.id.lv_custom).findViewById(R.id.lv_custom);
@@ -508,14 +504,14 @@ public class ApprovalTest {
         main.onBackPressed();
         detail(main, "2");
         assertTrue(shown(main, R.id.ll_outofarearequest) && !shown(main, R.id.ll_travel_request));
-        assertEquals("Lot 5, Jalan Kontraktor, Shah Alam", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("Lot 5, Jalan Kontraktor, Shah Alam", Seen.text(main.findViewById(R.id.tv_location)));
         List<Marker> pin = markers(f, R.id.map);
         assertEquals(1, pin.size());
         assertEquals(3.0702, pin.get(0).getPosition().latitude, 1e-6);
         main.onBackPressed();
         detail(main, "3");
         assertTrue(shown(main, R.id.ll_travel_request));
-        assertEquals("George Town, Penang", ((TextView) main.findViewById(R.id.tv_travel_to_value)).getText().toString());
+        assertEquals("George Town, Penang", Seen.text(main.findViewById(R.id.tv_travel_to_value)));
         List<Marker> ends = markers(f, R.id.travel_map_details);
         assertEquals(2, ends.size());
         assertEquals(5.4141, ends.get(1).getPosition().latitude, 1e-6);
@@ -538,12 +534,13 @@ public class ApprovalTest {
         assertTrue(until(() -> bob.findViewById(R.id.elv_attn) != null
                 && ((ExpandableListView) bob.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null));
         ExpandableListView days = bob.findViewById(R.id.elv_attn);
-        days.getExpandableListAdapter().getChildView(0, 0, true, null, days).findViewById(R.id.iv_edit).performClick();
+        days.expandGroup(0);
+        Seen.tap(Seen.row(days, 1).findViewById(R.id.iv_edit));
         assertTrue(until(() -> bob.findViewById(R.id.et_attnedit_in) != null
                 && ((EditText) bob.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
         ((EditText) bob.findViewById(R.id.et_attnedit_out)).setText("18:00");
         ((EditText) bob.findViewById(R.id.et_attnedit_reason)).setText("Left the phone at my desk");
-        bob.findViewById(R.id.btn_attnedit_submit).performClick();
+        Seen.tap(bob.findViewById(R.id.btn_attnedit_submit));
         assertTrue(until(() -> "1".equals(lastRequestOf("102").get("type").getAsString())));
         JsonObject r = lastRequestOf("102");
         assertEquals("1", r.get("type").getAsString());
@@ -565,7 +562,7 @@ public class ApprovalTest {
         // the asked times, the clocked out time they change, the reason
         assertTrue(texts.toString(), texts.contains("09:31") && texts.contains("18:00") && texts.contains("(17:02)")
                 && texts.contains("Left the phone at my desk"));
-        main.findViewById(R.id.v_admin_approve).findViewById(R.id.btn_approve).performClick();
+        Seen.tap(main.findViewById(R.id.v_admin_approve).findViewById(R.id.btn_approve));
         positive(main);
         assertEquals("3", r.get("status").getAsString());
         assertTrue(shown(main, R.id.ll_approved));
@@ -587,7 +584,7 @@ public class ApprovalTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         inbox(main);
         detail(main, "2");
-        main.findViewById(R.id.ll_clockingphoto).performClick();
+        Seen.tap(main.findViewById(R.id.ll_clockingphoto));
         java.io.File saved = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "102-ooa.png");
         assertTrue(until(() -> saved.length() == photo.length));
         assertTrue(java.util.Arrays.equals(photo, java.nio.file.Files.readAllBytes(saved.toPath())));
@@ -595,7 +592,7 @@ public class ApprovalTest {
         shown.dismiss();
         main.onBackPressed();
         detail(main, "1");
-        main.findViewById(R.id.iv_attachment).performClick();
+        Seen.tap(main.findViewById(R.id.iv_attachment));
         java.io.File pdf = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "ot-form.pdf");
         assertTrue(until(() -> pdf.length() == form.length));
         assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
@@ -610,7 +607,7 @@ public class ApprovalTest {
         detail(main, "3");
         View rtl = main.findViewById(R.id.v_requestdetails_ar);
         assertEquals(View.VISIBLE, rtl.getVisibility());
-        assertEquals("George Town, Penang", ((TextView) rtl.findViewById(R.id.tv_travel_to_value)).getText().toString());
+        assertEquals("George Town, Penang", Seen.text(rtl.findViewById(R.id.tv_travel_to_value)));
         assertEquals(2, markers(f, R.id.travel_map_details_ar).size());
     }
 }
