@@ -501,6 +501,8 @@ public class ApprovalTest {
         detail(main, "1");
         assertTrue(shown(main, R.id.lv_requestdetails) && !shown(main, R.id.ll_outofarearequest));
         assertTrue(AppHost.visibleTexts(main).contains("Stock count after closing"));
+        // the day has no schedule yet: its clocked times read N/A
+        assertEquals("N/A", Seen.text(main.findViewById(R.id.tv_in_time)));
         main.onBackPressed();
         detail(main, "2");
         assertTrue(shown(main, R.id.ll_outofarearequest) && !shown(main, R.id.ll_travel_request));

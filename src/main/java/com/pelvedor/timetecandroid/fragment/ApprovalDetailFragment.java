@@ -1260,7 +1260,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         outLabel = appPrefs.getString("rejectotrequest", getResources().getString(R.string.rejectotrequest));
         onlyDiscloseLabel = appPrefs.getString("discloseonlyapproves", getResources().getString(R.string.discloseonlyapproves));
         approvedMessageType0 = appPrefs.getString("otrequestapproved", getResources().getString(R.string.otrequestapproved));
-        missingLabel = appPrefs.getString("otrequestrejected", getResources().getString(R.string.otrequestrejected));
+        missingLabel = appPrefs.getString("na", getResources().getString(R.string.na));
         editAttnText = appPrefs.getString("editattn", getResources().getString(R.string.editattn));
         travelRequestText = appPrefs.getString("travel_request", getResources().getString(R.string.travelrequest));
         approveCodeStatus1 = appPrefs.getString("editattnrequest_confirmapprove", getResources().getString(R.string.editattnrequest_confirmapprove));
@@ -3108,7 +3108,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     });
                                 } else {
                                     if(approveStatus.equalsIgnoreCase("0") ){
-                                        dialogTitle = missingLabel;
+                                        dialogTitle = appPrefs.getString("otrequestrejected", getResources().getString(R.string.otrequestrejected));
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
                                         dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
@@ -3234,7 +3234,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     });
                                 } else {
                                     if(approveStatus.equalsIgnoreCase("0") ){
-                                        dialogTitle = missingLabel;
+                                        dialogTitle = appPrefs.getString("otrequestrejected", getResources().getString(R.string.otrequestrejected));
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
                                         dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
