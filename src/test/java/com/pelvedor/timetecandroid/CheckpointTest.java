@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -132,13 +131,6 @@ public class CheckpointTest {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    /** Hands a finished screen's result back to the screen that started it (the main screen passes it to the fragment that asked). */
-    private static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
-                Shadows.shadowOf(finished).getResultIntent());
-    }
-
     /** Taps a button of the open dialog. */
     static void tapDialog(int id) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
@@ -166,7 +158,6 @@ public class CheckpointTest {
         elapse(1600);
         advertise("D0:7E:2B:44:55:66", iBeacon(LOBBY_BEACON, 100, 8), -70);
         elapse(1000);
-        returnResult(main, scan);
         AppHost.settle(500);
         assertEquals(before, server.store.array("clockings").size());
 
@@ -177,7 +168,6 @@ public class CheckpointTest {
         elapse(1600);
         advertise("D0:7E:2B:11:22:33", iBeacon(LOBBY_BEACON, 100, 7), -70);
         elapse(1000);
-        returnResult(main, scan);
         AppHost.settle(1000);
         atHeadOffice();
         for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
@@ -198,7 +188,6 @@ public class CheckpointTest {
         Activity scan = AppHost.next(3000);
         assertTrue(String.valueOf(scan), scan instanceof NfcScanActivity);
         ((NfcScanActivity) scan).onNewIntent(tagTapped((byte) 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5, (byte) 0xF6));
-        returnResult(main, scan);
         AppHost.settle(1000);
         atHeadOffice();
         for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
@@ -337,7 +326,6 @@ public class CheckpointTest {
 
     @Test
     public void aScannedBarcodeKeepsOnlyTheBeaconItNamesInTheEnrolmentList() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapCheckpoint(openClockingEntry(main, 2), "Store room beacon");
         Activity enrol = AppHost.next(3000);
@@ -351,7 +339,6 @@ public class CheckpointTest {
         Shadows.shadowOf(camera).invokePreviewCallback(qrFrame(null, size.width, size.height));
         assertFalse(scanner.isFinishing()); // nothing to read yet
         Shadows.shadowOf(camera).invokePreviewCallback(qrFrame(LOBBY_BEACON, size.width, size.height));
-        returnResult(enrol, scanner);
 
         elapse(100);
         advertise("D0:7E:2B:99:88:77", iBeacon("e2c56db5-dffb-48d2-b060-d0f5a71096e0", 200, 3), -59);
@@ -393,7 +380,6 @@ public class CheckpointTest {
         assertEquals(false, Shadows.shadowOf(scan).getResultIntent().getBooleanExtra("nfcscanstatus", true));
 
         // the lobby beacon's checkpoint is switched off while the phone scans: the server refuses the clocking
-        returnResult(main, scan);
         AppHost.settle(300);
         tapDialog(R.id.btn_negative);
         tapCard(clocking, -2);
@@ -404,7 +390,6 @@ public class CheckpointTest {
         advertise("D0:7E:2B:11:22:33", iBeacon(LOBBY_BEACON, 100, 7), -70);
         elapse(1000);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scan).getResultCode());
-        returnResult(main, scan);
         AppHost.settle(1000);
         atHeadOffice();
         AppHost.settle(1000);

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -101,7 +100,6 @@ public class ClockingJobsTest {
     @Test
     public void photoClockingStoresThePhotoAndTheClocking() throws Exception {
         server.store.user("bob").getAsJsonObject("settings").addProperty("Camera", 1);
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         clockAt(main, 3.1480, 101.6950);
         Activity camera = AppHost.next(3000);
@@ -109,8 +107,6 @@ public class ClockingJobsTest {
         camera.findViewById(R.id.iv_capture).performClick();
         AppHost.settle(200);
         assertTrue(camera.isFinishing());
-        Shadows.shadowOf(main).receiveResult(camera.getIntent(), Shadows.shadowOf(camera).getResultCode(),
-                Shadows.shadowOf(camera).getResultIntent());
         assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
         JsonObject clocking = last("clockings", "102");
         String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
@@ -202,7 +198,6 @@ public class ClockingJobsTest {
         assertTrue(tapRow(picker.getWindow().getDecorView(), "SALES-NEW"));
         AppHost.settle(300);
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(main).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(), null);
         AppHost.settle(300);
         tapCard(clocking, 3.1480, 101.6950);
         assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
@@ -243,6 +238,11 @@ public class ClockingJobsTest {
         AppHost.settle(300);
         ((EditText) d.findViewById(R.id.et_remark)).setText("Opening the branch");
         ((EditText) d.findViewById(R.id.et_company_name)).setText("Pelvedor & Co");
+        // a picture from the phone's gallery
+        d.findViewById(R.id.ll_attachment).performClick();
+        AppHost.settle(500);
+        String picked = host.GalleryApp.lastPicked().getName();
+        assertEquals(picked, ((android.widget.TextView) d.findViewById(R.id.tv_attachment)).getText().toString());
         // the recipient: one staff member from the staff list
         d.findViewById(R.id.rl_recipient).performClick();
         assertTrue(tapRow(subPage(), "Gina Rahman"));
@@ -259,6 +259,7 @@ public class ClockingJobsTest {
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
         assertEquals("103", last("clockings", "102").get("remarkCc").getAsString());
+        assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
     }
 
     @Test
@@ -286,16 +287,12 @@ public class ClockingJobsTest {
         android.widget.ListView reports = f.getView().findViewById(R.id.lv_distance_calculator_report);
         reports.getAdapter().getView(0, null, reports).findViewById(R.id.iv_email).performClick();
         Activity picker = AppHost.next(3000);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performPause");
         AppHost.settle(1500);
         assertTrue(tapRow(picker.findViewById(R.id.frame_subcontent), "Bob Lee"));
         assertTrue(tapRow(picker.findViewById(R.id.frame_subcontent), "Gina Rahman"));
         picker.findViewById(R.id.img_subcontent_option).performClick();
         AppHost.settle(1000);
         assertTrue(picker.isFinishing());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performResume",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "picker closed"));
         assertTrue(until(() -> server.store.array("sentDistanceReports").size() == 2, 3000));
         assertEquals("102", server.store.array("sentDistanceReports").get(0).getAsJsonObject().get("to").getAsString());
         assertEquals("108", server.store.array("sentDistanceReports").get(1).getAsJsonObject().get("to").getAsString());

@@ -11,14 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -261,13 +258,6 @@ public class MainShellTest {
     public void webPageOpensWithItsTitleAndAFileInputOpensTheChooser() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // a gallery app on the phone
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         main.startActivity(new Intent(main, WebViewActivity.class).putExtra("title", "Company policy")
                 .putExtra("url", "https://www.trial.example/policy"));
@@ -277,10 +267,13 @@ public class MainShellTest {
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.trial.example/policy", Shadows.shadowOf(web).getLastLoadedUrl());
 
-        Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
         ShadowActivity.IntentForResult chooser = Shadows.shadowOf(page).getNextStartedActivityForResult();
         assertEquals(201, chooser.requestCode);
         Intent target = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.gallery", target.getPackage());
+        AppHost.settle(300); // a picture picked in the gallery reaches the page
+        assertEquals(host.GalleryApp.lastPicked().getPath(), com.pelvedor.timetecandroid.object.FilePathResolver.getPath(page, chosen[0][0]));
     }
 }

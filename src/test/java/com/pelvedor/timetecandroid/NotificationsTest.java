@@ -178,35 +178,25 @@ public class NotificationsTest {
         MemoFragment.receiverView.setText("Bob Lee");
         ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Agenda");
         ((EditText) memo.findViewById(R.id.et_memo_message)).setText("The agenda is attached.");
-        // the file picked, in a gallery app, from the chooser the attach icon opens
-        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        Shadows.shadowOf(memo.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        byte[] agenda = "1. Budget\n2. Rota\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        java.io.File file = new java.io.File(memo.getCacheDir(), "agenda.txt");
-        java.nio.file.Files.write(file.toPath(), agenda);
+        // the file picked in the phone's gallery, from the chooser the attach icon opens
         SubContentActivity.img_suboption.performClick();
-        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(memo);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(file)));
         AppHost.settle(300);
-        assertEquals("agenda.txt", ((TextView) memo.findViewById(R.id.attachment1)).getText().toString());
+        java.io.File file = host.GalleryApp.lastPicked();
+        byte[] attached = java.nio.file.Files.readAllBytes(file.toPath());
+        assertEquals(file.getName(), ((TextView) memo.findViewById(R.id.attachment1)).getText().toString());
         SubContentActivity.img_option.performClick();
         for (int i = 0; i < 100 && stored("102").isEmpty(); i++) AppHost.settle(100);
         JsonObject sent = stored("102").get(0);
         String url = sent.get("MemoAttachment").getAsString();
         String key = url.substring(url.indexOf("memo/"));
-        assertTrue(url, java.util.Arrays.equals(agenda, server.store.objects.get(key)));
+        assertTrue(url, java.util.Arrays.equals(attached, server.store.objects.get(key)));
 
         // bob opens the memo and saves its attachment, which then opens in a viewer
         otherPhone();
         MainActivity main = inbox("bob", "Staff123");
         ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
         AppHost.settle(500);
-        assertTrue(AppHost.visibleTexts(main).contains("agenda.txt"));
+        assertTrue(AppHost.visibleTexts(main).contains(file.getName()));
         // as on a phone, the app's external files lie on the external storage the file provider shares
         String files = main.getExternalFilesDir(null).getPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
@@ -219,9 +209,9 @@ public class NotificationsTest {
         }
         Intent view = viewer.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/plain", view.getType());
+        assertEquals("application/pdf", view.getType());
         java.io.File saved = new java.io.File(main.getExternalFilesDir("/Memo/"), key.substring(5));
-        assertTrue(java.util.Arrays.equals(agenda, java.nio.file.Files.readAllBytes(saved.toPath())));
+        assertTrue(java.util.Arrays.equals(attached, java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 
     /** Taps, in the picker's user list, the row of each of these people. */
@@ -390,7 +380,10 @@ public class NotificationsTest {
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("E001"); i++) AppHost.settle(100);
         assertEquals("Bob Lee, Carol Wong", rule.get("UserListDetails").getAsString());
-        // the rule's notifications page: back from its list closes it
+        // the rule's notifications page, from its edit page (saving closed it; the list reloads): back from its list closes it
+        ListView rules = main.findViewById(R.id.lv_clockin_monitoring_list);
+        for (int i = 0; i < 50 && rules.getAdapter().getCount() == 0; i++) AppHost.settle(100);
+        firstRule(main);
         SubContentActivity.img_suboption.performClick();
         Activity sent = AppHost.next(3000);
         AppHost.settle(500);

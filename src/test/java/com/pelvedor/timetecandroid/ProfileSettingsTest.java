@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -140,11 +138,10 @@ public class ProfileSettingsTest {
         tapMenu(main, 0, -1); // home: the profile page is left
     }
 
-    /** Leaves a sub page for good (a profile page keeps its rows until then). */
-    private static void close(Activity a) {
+    /** Leaves a sub page for good: the phone ends it, its page with it (a profile page keeps its rows until then). */
+    private static void close(Activity a) throws Exception {
         a.finish();
-        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-        fm.beginTransaction().remove(fm.findFragmentById(R.id.frame_subcontent)).commitNow();
+        AppHost.settle(100);
     }
 
     /** Taps a view a few seconds on, past the screens' guard against repeated taps. */
@@ -202,6 +199,7 @@ public class ProfileSettingsTest {
         for (int i = 0; i < 50 && !edit.isFinishing(); i++) AppHost.settle(100);
         assertTrue(edit.isFinishing());
         assertEquals("+60 19-555 0102", server.store.data().getAsJsonObject("profiles").getAsJsonObject("102").get("txtMobile").getAsString());
+        waitForRow(page, "+60 19-555 0102"); // back on the page, it reloads the saved profile
         close(page);
         Activity reloaded = openProfilePage(main);
         waitForRow(reloaded, "+60 19-555 0102");
@@ -210,12 +208,6 @@ public class ProfileSettingsTest {
 
     @Test
     public void newPhotoIsUploadedAndShownOnTheProfile() throws Exception {
-        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo(); // a gallery app on the phone
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity page = openProfilePage(main);
         waitForRow(page, "+60 12-300 1002");
@@ -223,13 +215,7 @@ public class ProfileSettingsTest {
         waitForRow(page, "+60 12-300 1002");
         page.findViewById(R.id.iv_changePhoto).performClick();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
-        options.performItemClick(null, 0, 0); // choose a photo (bob has none yet)
-        java.io.File picked = new java.io.File(page.getExternalCacheDir(), "picked.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
+        options.performItemClick(null, 0, 0); // choose a photo (bob has none yet), in the phone's gallery
         JsonObject bob = server.store.user("bob");
         assertTrue(waitFor(() -> !bob.get("photo").getAsString().isEmpty() && server.store.objects.containsKey("userphoto/" + bob.get("photo").getAsString())));
         assertTrue(server.store.objects.containsKey("userphoto/" + bob.get("photoOri").getAsString()));
@@ -442,8 +428,6 @@ public class ProfileSettingsTest {
         main.findViewById(R.id.rl_division).performClick();
         Activity picker = AppHost.next(3000);
         assertTrue(String.valueOf(picker), picker instanceof UserlistActivity);
-        // the system pauses the work-rate page under the picker, and resumes it when the picker closes
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
         View root = picker.getWindow().getDecorView();
         assertTrue(waitFor(() -> treeRow(root, "Head Office") != null));
         treeRow(root, "Head Office").performClick();
@@ -453,9 +437,6 @@ public class ProfileSettingsTest {
         TextView below = main.findViewById(R.id.tv_below_benchmark_usercount);
         assertEquals("5", below.getText().toString()); // all the active staff but Carol
         assertTrue(waitFor(picker::isFinishing));
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "picker closed"));
         assertTrue(AppHost.visibleTexts(main).contains("Warehouse"));
         assertTrue(below.getText().toString(), waitFor(() -> below.getText().toString().equals("1"))); // Erin; Carol is above
         main.onBackPressed(); // from the chart: home
