@@ -136,7 +136,10 @@ public class ProfileSettingsTest {
         List<String> rows = waitForRow(main, "+60 12-300 1001");
         assertTrue(rows.toString(), rows.containsAll(List.of("Personal details", "Full name", "Alice Tan", "Employment", "Head Office",
                 "Education", "University of Malaya")));
-        assertTrue(AppHost.visibleTexts(main).contains("Alice Tan"));
+        assertEquals("Alice Tan", Seen.text(main.findViewById(R.id.tv_profile_fullname)));
+        List<String> drawn = new ArrayList<>();
+        texts(Seen.row(main.findViewById(R.id.profile_expandable_list_view), 3), drawn); // personal details' third row
+        assertTrue(drawn.toString(), drawn.contains("+60 12-300 1001"));
         tapMenu(main, 0, -1); // home: the profile page is left
     }
 
@@ -269,9 +272,8 @@ public class ProfileSettingsTest {
         MainActivity main = (MainActivity) AppHost.next(10000);
         tapMenu(main, 11, -1);
         SwitchCompat notification = main.findViewById(R.id.switch_setting_notification);
-        assertTrue(notification.isShown());
         assertTrue(notification.isChecked());
-        notification.performClick();
+        Seen.tap(notification);
         JsonObject bob = server.store.user("bob");
         assertTrue(waitFor(() -> bob.getAsJsonObject("settings").get("NotificationTA").getAsInt() == 0 && bob.has("sendNotification")));
         assertFalse(bob.get("sendNotification").getAsBoolean());
@@ -283,7 +285,7 @@ public class ProfileSettingsTest {
         tapMenu(main, 11, -1);
         String title = main.contentTitleView.getText().toString();
         assertFalse(title, title.equals("Tetapan"));
-        ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(4); // Malay
+        Seen.view((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(4); // Malay
         Activity restarted = AppHost.next(10000);
         assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
         AppHost.settle(300);
@@ -302,7 +304,7 @@ public class ProfileSettingsTest {
         for (int i = 0; i < staff.getCount(); i++) names.add(((StaffItem) staff.getItem(i)).name);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Tan", "Bob Lee", "Carol Wong")));
         assertFalse(names.contains("Dave Kumar")); // deactivated
-        grid.performItemClick(null, names.indexOf("Carol Wong"), 0);
+        Seen.tapRow(grid, names.indexOf("Carol Wong"));
         List<String> card = waitForText(main, "+60 12-300 1003");
         assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
     }
@@ -329,12 +331,15 @@ public class ProfileSettingsTest {
     @Test
     public void staffDetailCallsAndMailsTheStaffMember() throws Exception {
         Activity detail = openStaffDetail("Carol Wong");
-        assertTrue(AppHost.visibleTexts(detail).containsAll(List.of("Carol Wong", "+60 12-300 1003", "carol@pelvedor.example", "Warehouse")));
-        detail.findViewById(R.id.img_staffdetail_phone).performClick();
+        assertEquals("Carol Wong", Seen.text(detail.findViewById(R.id.val_staffdetail_fullname)));
+        assertEquals("+60 12-300 1003", Seen.text(detail.findViewById(R.id.val_staffdetail_phone)));
+        assertEquals("carol@pelvedor.example", Seen.text(detail.findViewById(R.id.val_staffdetail_email)));
+        assertEquals("Warehouse", Seen.text(detail.findViewById(R.id.val_staffdetail_fourth)));
+        Seen.tap(detail.findViewById(R.id.img_staffdetail_phone));
         Intent call = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+60 12-300 1003", call.getData().toString());
-        detail.findViewById(R.id.img_staffdetail_email).performClick();
+        Seen.tap(detail.findViewById(R.id.img_staffdetail_email));
         Intent mail = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("carol@pelvedor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
@@ -346,12 +351,13 @@ public class ProfileSettingsTest {
         server.store.objects.put("userphoto/carol.png", png.toByteArray());
         server.store.user("carol").addProperty("photo", "carol.png");
         Activity detail = openStaffDetail("Carol Wong");
-        detail.findViewById(R.id.img_staffdetail_photo).performClick();
+        Seen.tap(detail.findViewById(R.id.img_staffdetail_photo));
         Activity full = AppHost.next(3000);
         assertTrue(String.valueOf(full), full instanceof FullImageActivity);
         assertTrue(full.getIntent().getStringExtra("downloadURL").endsWith("/userphoto/carol.png"));
         View image = full.findViewById(R.id.imageView);
         assertTrue(waitFor(() -> image.getVisibility() == View.VISIBLE));
+        Seen.view(image);
     }
 
     @Test
@@ -359,14 +365,13 @@ public class ProfileSettingsTest {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity page = openProfilePage(main);
         AppHost.settle(300);
-        tapLater(page.findViewById(R.id.ll_employeehandbook));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Seen.tap(page.findViewById(R.id.ll_employeehandbook));
         Activity handbook = AppHost.next(3000);
         assertTrue(String.valueOf(handbook), handbook instanceof SubContentActivity);
         waitForText(handbook, "Staff handbook 2026");
         RecyclerView list = handbook.findViewById(R.id.rv_employeehandbooklist);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).findViewById(R.id.rl_lstEmployeehandbook).performClick();
+        Seen.tap(list.getChildAt(0).findViewById(R.id.rl_lstEmployeehandbook));
         Intent open = null;
         for (int i = 0; i < 60 && open == null; i++) {
             AppHost.settle(100);
@@ -385,14 +390,14 @@ public class ProfileSettingsTest {
     public void reportAnIssueSendsAMailWithTheDescription() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         tapMenu(main, 12, -1);
-        main.findViewById(R.id.ll_report_issue).performClick();
+        Seen.tap(main.findViewById(R.id.ll_report_issue));
         Activity report = AppHost.next(3000);
         assertTrue(String.valueOf(report), report instanceof SubContentActivity);
         AppHost.settle(300);
         assertFalse(SubContentActivity.img_option.isEnabled());
-        ((EditText) report.findViewById(R.id.et_describe_problem)).setText("The clock in button does nothing");
+        Seen.view((EditText) report.findViewById(R.id.et_describe_problem)).setText("The clock in button does nothing");
         assertTrue(SubContentActivity.img_option.isEnabled());
-        SubContentActivity.img_option.performClick();
+        Seen.tap(SubContentActivity.img_option);
         Intent chooser = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
@@ -466,11 +471,12 @@ public class ProfileSettingsTest {
     public void cloudReportIsMadeAsAPdfAndShared() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         tapMenu(main, 5, -1);
-        MainActivity.contentOptionButton.performClick();
+        Seen.tap(MainActivity.contentOptionButton);
         TextView open = main.findViewById(R.id.tv_report_proceedto);
         assertTrue(waitFor(() -> main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", "").endsWith(".pdf")
                 && open.isShown() && Shadows.shadowOf(MainActivity.contentOptionButton.getDrawable()).getCreatedFromResId() == R.drawable.icn_share));
-        MainActivity.contentOptionButton.performClick();
+        Seen.view(open);
+        Seen.tap(MainActivity.contentOptionButton);
         Intent share = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""), send.getStringExtra(Intent.EXTRA_TEXT));
@@ -482,15 +488,15 @@ public class ProfileSettingsTest {
         server.store.user("carol").addProperty("mobileId", login.getSharedPreferences("MobileTimeTec", 0).getString("mobileid", ""));
         SignIn.enter(login, "carol", "Carol123");
         assertTrue(waitFor(() -> login.findViewById(R.id.ll_changepassword).isShown()));
-        ((EditText) login.findViewById(R.id.et_change_pw)).setText("Carol456");
-        ((EditText) login.findViewById(R.id.et_confirm_pw)).setText("Carol456");
-        login.findViewById(R.id.ll_btnchangepassword).performClick();
+        Seen.view((EditText) login.findViewById(R.id.et_change_pw)).setText("Carol456");
+        Seen.view((EditText) login.findViewById(R.id.et_confirm_pw)).setText("Carol456");
+        Seen.tap(login.findViewById(R.id.ll_btnchangepassword));
         MainActivity main = (MainActivity) AppHost.next(10000);
         tapMenu(main, 13, -1); // sign out
         Activity again = AppHost.next(5000);
         assertTrue(String.valueOf(again), again instanceof LoginActivity);
         // the saved password is removed, so that the password is typed again
-        again.findViewById(R.id.ivSettings).performClick();
+        Seen.tap(again.findViewById(R.id.ivSettings));
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         AppHost.settle(100);
@@ -548,7 +554,7 @@ public class ProfileSettingsTest {
 
     /** Picks a date in the report's start or end date picker. */
     private static void pickReportDate(MainActivity main, int layout, java.time.LocalDate date) {
-        main.findViewById(layout).performClick();
+        Seen.tap(main.findViewById(layout));
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.findViewById(R.id.btnPositive).performClick();
