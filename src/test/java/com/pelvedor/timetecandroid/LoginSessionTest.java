@@ -72,7 +72,7 @@ public class LoginSessionTest {
     }
 
     private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        Seen.view((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Waits (at most 10 s) until the condition holds. */
@@ -129,13 +129,13 @@ public class LoginSessionTest {
 
         type(login, R.id.et_change_pw, "simple");
         type(login, R.id.et_confirm_pw, "simple");
-        login.findViewById(R.id.ll_btnchangepassword).performClick();
+        Seen.tap(login.findViewById(R.id.ll_btnchangepassword));
         assertTrue(visible(login, R.id.tv_changepw_errormsg));
         assertEquals(md5("Carol123"), str(carol, "md5Password"));
 
         type(login, R.id.et_change_pw, "Carol456");
         type(login, R.id.et_confirm_pw, "Carol456");
-        login.findViewById(R.id.ll_btnchangepassword).performClick();
+        Seen.tap(login.findViewById(R.id.ll_btnchangepassword));
         mainScreen();
         assertEquals(md5("Carol456"), str(carol, "md5Password"));
         assertFalse(carol.get("needChangePassword").getAsBoolean());
@@ -145,7 +145,7 @@ public class LoginSessionTest {
     public void registeringThisPhoneStoresItsMobileId() throws Exception {
         Activity login = SignIn.loginScreen();
         SignIn.enter(login, "carol", "Carol123");
-        dialogView(R.id.btn_positive).performClick();
+        Seen.tap(dialogView(R.id.btn_positive));
         String phone = prefs().getString("mobileid", "");
         assertTrue(waitFor(() -> phone.equals(str(store.user("carol"), "mobileId"))));
         // carol must still change her password: the registered sign-in goes on to that panel
@@ -159,7 +159,7 @@ public class LoginSessionTest {
         carol.addProperty("mobileId", "7654321");
         carol.addProperty("needChangePassword", false);
         SignIn.enter(login, "carol", "Carol123");
-        dialogView(R.id.ll_secondbutton).performClick();   // "update" rather than view only
+        Seen.tap(dialogView(R.id.ll_secondbutton));   // "update" rather than view only
         dialogView(R.id.et_mobileid_char1);
         assertTrue(waitFor(() -> carol.has("pairing")));
         String otp = str(carol.getAsJsonObject("pairing"), "otp");
@@ -189,12 +189,12 @@ public class LoginSessionTest {
     @Test
     public void forgotPasswordMailsTheUsersAddress() throws Exception {
         Activity login = SignIn.loginScreen();
-        login.findViewById(R.id.tv_forgotpassword).performClick();
+        Seen.tap(login.findViewById(R.id.tv_forgotpassword));
         assertTrue(visible(login, R.id.ll_forgetpassword));
 
         type(login, R.id.et_forgot_pw_email, "bob@pelvedor.example");
-        type(login, R.id.et_forgot_pw_code, ((TextView) login.findViewById(R.id.tv_forgot_pw_code)).getText().toString());
-        login.findViewById(R.id.ll_btnresetpassword).performClick();
+        type(login, R.id.et_forgot_pw_code, Seen.text(login.findViewById(R.id.tv_forgot_pw_code)));
+        Seen.tap(login.findViewById(R.id.ll_btnresetpassword));
         assertTrue(waitFor(() -> visible(login, R.id.ll_emailsent)));
         assertEquals(1, store.array("outbox").size());
         assertEquals("bob@pelvedor.example", str(store.array("outbox").get(0).getAsJsonObject(), "to"));
@@ -203,10 +203,10 @@ public class LoginSessionTest {
     @Test
     public void forgotPasswordRefusesAnUnknownAddress() throws Exception {
         Activity login = SignIn.loginScreen();
-        login.findViewById(R.id.tv_forgotpassword).performClick();
+        Seen.tap(login.findViewById(R.id.tv_forgotpassword));
         type(login, R.id.et_forgot_pw_email, "nobody@pelvedor.example");
-        type(login, R.id.et_forgot_pw_code, ((TextView) login.findViewById(R.id.tv_forgot_pw_code)).getText().toString());
-        login.findViewById(R.id.ll_btnresetpassword).performClick();
+        type(login, R.id.et_forgot_pw_code, Seen.text(login.findViewById(R.id.tv_forgot_pw_code)));
+        Seen.tap(login.findViewById(R.id.ll_btnresetpassword));
         assertTrue(waitFor(() -> visible(login, R.id.tv_errormsg)));
         assertFalse(visible(login, R.id.ll_emailsent));
         assertEquals(0, store.array("outbox").size());
@@ -226,7 +226,7 @@ public class LoginSessionTest {
     public void savedPasswordThenSavedAccountAreRemoved() throws Exception {
         savedAccount();
         Activity login = SignIn.loginScreen();
-        assertTrue(AppHost.visibleTexts(login).contains("Bob Lee"));
+        assertEquals("Bob Lee", Seen.text(login.findViewById(R.id.tvSavedName)));
         assertFalse(visible(login, R.id.tilLoginPassword));
 
         pickAccountOption(login, 0);   // remove password
@@ -240,7 +240,7 @@ public class LoginSessionTest {
     }
 
     private static void pickAccountOption(Activity login, int position) throws Exception {
-        login.findViewById(R.id.ivSettings).performClick();
+        Seen.tap(login.findViewById(R.id.ivSettings));
         ListView list = (ListView) dialogView(R.id.customListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         AppHost.settle(100);
@@ -252,7 +252,7 @@ public class LoginSessionTest {
         Activity login = SignIn.loginScreen();
         login.findViewById(R.id.btn_demo).performClick();
         assertTrue(visible(login, R.id.ll_demo));
-        login.findViewById(R.id.v_demo_start).performClick();
+        Seen.tap(login.findViewById(R.id.v_demo_start));
         mainScreen();
         assertTrue(prefs().getBoolean("isdemo", false));
         assertEquals("Demo User", prefs().getString("fullname", ""));
@@ -264,7 +264,7 @@ public class LoginSessionTest {
                 .putBoolean("isdemo", false).putBoolean("isdemoreset", true).commit();
         Activity again = SignIn.loginScreen();
         assertEquals("bob", prefs().getString("username", ""));
-        again.findViewById(R.id.btn_login).performClick();
+        Seen.tap(again.findViewById(R.id.btn_login));
         mainScreen();
         assertFalse(prefs().getBoolean("isdemo", true));
         assertEquals("Bob Lee", prefs().getString("fullname", ""));
@@ -277,7 +277,7 @@ public class LoginSessionTest {
         SignIn.enter(login, "bob", "Staff123");
         String title = label("newVersionAvailable", R.string.newVersionAvailable);
         assertTrue(waitFor(() -> AppHost.visibleTexts(login).contains(title)));
-        dialogView(R.id.btn_center).performClick();
+        Seen.tap(dialogView(R.id.btn_center));
         Intent market = startedIntent();
         assertEquals("market://details?id=com.pelvedor.timetecandroid", market.getDataString());
         assertNull(AppHost.next(1000));
@@ -290,13 +290,13 @@ public class LoginSessionTest {
         SignIn.loginScreen();
         assertTrue(waitFor(() -> "Log masuk".equals(texts.getString("signin", ""))));
         Activity login = SignIn.loginScreen();
-        assertEquals("Log masuk", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Log masuk", Seen.text(login.findViewById(R.id.btn_login)));
 
         // a language version the server doesn't have: the app's own English file
         prefs().edit().putString("language", "en").putString("languageversion", "9").commit();
         SignIn.loginScreen();
         assertTrue(waitFor(() -> "Sign in".equals(texts.getString("signin", ""))));
-        assertEquals("Sign in", ((Button) SignIn.loginScreen().findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Sign in", Seen.text(SignIn.loginScreen().findViewById(R.id.btn_login)));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class LoginSessionTest {
         String bobsPhone = str(store.user("bob"), "mobileId");
         store.array("sharedMobileIds").add(prefs().getString("mobileid", ""));
         SignIn.enter(login, "bob", "Staff123");
-        dialogView(R.id.btn_positive).performClick();
+        Seen.tap(dialogView(R.id.btn_positive));
         mainScreen();
         assertEquals(2, prefs().getInt("mode", 0));
         assertEquals(bobsPhone, str(store.user("bob"), "mobileId"));
@@ -314,7 +314,7 @@ public class LoginSessionTest {
     @Test
     public void signUpOpensTheFreeTrialPageInAChooser() throws Exception {
         Activity login = SignIn.loginScreen();
-        login.findViewById(R.id.tv_signup).performClick();
+        Seen.tap(login.findViewById(R.id.tv_signup));
         Intent chooser = startedIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -65,9 +67,10 @@ public class MainShellTest {
         server = AppHost.serveApp();
     }
 
-    /** Taps a side-menu entry as a person does: its group, or a child of the expanded group. */
+    /** Taps a side-menu entry as a person does: its group, or a child of the expanded group, in the opened side menu. */
     private void tapMenu(MainActivity main, int groupPosition, int childPosition) throws Exception {
         ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false); // a swipe from the edge
         long packed;
         if (childPosition < 0) {
             packed = ExpandableListView.getPackedPositionForGroup(groupPosition);
@@ -75,7 +78,7 @@ public class MainShellTest {
             list.expandGroup(groupPosition);
             packed = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         }
-        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        Seen.tapRow(list, list.getFlatListPosition(packed));
         AppHost.settle(1500); // the page's data comes before the next tap, as a person waits for it
     }
 
@@ -156,11 +159,11 @@ public class MainShellTest {
         main.startActivity(new Intent(main, SubContentActivity.class).putExtra("parent", "helpcentre"));
         Activity sub = AppHost.next(3000);
         assertTrue(String.valueOf(sub), sub instanceof SubContentActivity);
-        assertEquals(sub.getString(R.string.reportissue), SubContentActivity.tv_title.getText().toString());
+        assertEquals(sub.getString(R.string.reportissue), Seen.text(SubContentActivity.tv_title));
         Fragment shown = ((SubContentActivity) sub).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
         assertTrue(String.valueOf(shown), shown instanceof ReportIssueFragment);
         assertFalse(SubContentActivity.img_option.isEnabled());
-        SubContentActivity.img_back.performClick();
+        Seen.tap(SubContentActivity.img_back);
         AppHost.settle(200);
         assertTrue(sub.isFinishing());
     }
@@ -273,7 +276,7 @@ public class MainShellTest {
                 .putExtra("url", "https://www.trial.example/policy"));
         Activity page = AppHost.next(3000);
         assertTrue(String.valueOf(page), page instanceof WebViewActivity);
-        assertTrue(AppHost.visibleTexts(page).contains("Company policy"));
+        assertEquals("Company policy", Seen.text(page.findViewById(R.id.tv_title)));
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.trial.example/policy", Shadows.shadowOf(web).getLastLoadedUrl());
 

@@ -500,10 +500,12 @@ public class ProfileSettingsTest {
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         AppHost.settle(100);
-        SignIn.enter(again, "carol", "Carol123");
+        Seen.view((EditText) again.findViewById(R.id.et_login_password)).setText("Carol123"); // under the saved name
+        Seen.tap(again.findViewById(R.id.btn_login));
         waitForText(again, again.getString(R.string.authentication_fail));
         assertEquals(null, AppHost.next(0));
-        SignIn.enter(again, "carol", "Carol456");
+        Seen.view((EditText) again.findViewById(R.id.et_login_password)).setText("Carol456"); // under the saved name
+        Seen.tap(again.findViewById(R.id.btn_login));
         Activity signedIn = AppHost.next(10000);
         assertTrue(String.valueOf(signedIn), signedIn instanceof MainActivity);
     }

@@ -35,7 +35,10 @@ public class StartAndLoginTest {
 
     @Test
     public void seededUserSignsInToTheMainScreen() throws Exception {
-        SignIn.enter(SignIn.loginScreen(), "bob", "Staff123");
+        Activity login = SignIn.loginScreen();
+        Seen.view((EditText) login.findViewById(R.id.et_login_username)).setText("bob");
+        Seen.view((EditText) login.findViewById(R.id.et_login_password)).setText("Staff123");
+        Seen.tap(login.findViewById(R.id.btn_login));
         Activity main = AppHost.next(10000);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("Bob Lee", main.getSharedPreferences("MobileTimeTec", 0).getString("fullname", ""));
