@@ -451,10 +451,10 @@ public class ProfileSettingsTest {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
         View root = picker.getWindow().getDecorView();
         assertTrue(waitFor(() -> treeRow(root, "Head Office") != null));
-        treeRow(root, "Head Office").performClick();
-        treeRow(root, "Operations").performClick();
-        ((CheckBox) treeRow(root, "Warehouse").findViewById(R.id.cb_orgstructure)).performClick();
-        UserlistActivity.optionButton.performClick();
+        Seen.tap(treeRow(root, "Head Office"));
+        Seen.tap(treeRow(root, "Operations"));
+        Seen.tap(treeRow(root, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(UserlistActivity.optionButton);
         TextView below = main.findViewById(R.id.tv_below_benchmark_usercount);
         assertEquals("5", below.getText().toString()); // all the active staff but Carol
         assertTrue(waitFor(picker::isFinishing));
