@@ -70,7 +70,8 @@ public class MainShellTest {
     /** Taps a side-menu entry as a person does: its group, or a child of the expanded group, in the opened side menu. */
     private void tapMenu(MainActivity main, int groupPosition, int childPosition) throws Exception {
         ExpandableListView list = main.findViewById(R.id.elv_sidemenu);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false); // a swipe from the edge
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false); // a swipe from the edge
         long packed;
         if (childPosition < 0) {
             packed = ExpandableListView.getPackedPositionForGroup(groupPosition);
@@ -79,6 +80,11 @@ public class MainShellTest {
             packed = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         }
         Seen.tapRow(list, list.getFlatListPosition(packed));
+        // the drawer slides shut in computeScroll, which the phone calls on each frame it draws (Robolectric draws none)
+        for (int i = 0; i < 50 && drawer.isDrawerVisible(GravityCompat.START); i++) {
+            drawer.computeScroll();
+            AppHost.settle(20);
+        }
         AppHost.settle(1500); // the page's data comes before the next tap, as a person waits for it
     }
 
