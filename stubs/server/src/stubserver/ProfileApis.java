@@ -334,7 +334,7 @@ class ProfileApis {
         return out;
     }
 
-    /** The active staff of the divisions named (with their sub-divisions; "0" all), by name search, in pages after LastID. */
+    /** The active staff of the divisions named (with their sub-divisions; "0" all), by name search, in pages after LastID; a row with an empty userid ends the last page. */
     private String staffList(JsonObject req) {
         JsonObject user = store.authenticate(req);
         JsonObject o = new JsonObject();
@@ -378,6 +378,11 @@ class ProfileApis {
                 s.addProperty("DivisionName", Store.str(store.division(Store.str(u, "divisionId")), "name"));
                 list.add(s);
                 last = Store.str(u, "id");
+            }
+            if (list.size() < limit) {
+                JsonObject end = new JsonObject();
+                end.addProperty("userid", "");
+                list.add(end);
             }
         }
         o.addProperty("LastID", last);

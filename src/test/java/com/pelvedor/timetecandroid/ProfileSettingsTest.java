@@ -302,7 +302,14 @@ public class ProfileSettingsTest {
         for (int i = 0; i < staff.getCount(); i++) names.add(((StaffItem) staff.getItem(i)).name);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Tan", "Bob Lee", "Carol Wong")));
         assertFalse(names.contains("Dave Kumar")); // deactivated
-        grid.performItemClick(null, names.indexOf("Carol Wong"), 0);
+        android.widget.SearchView search = main.findViewById(R.id.sv_staff);
+        search.setQuery("zzz", true); // finds nobody; a later search still runs
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_noresultfound).isShown()));
+        assertEquals("No results found", Seen.text(main.findViewById(R.id.tv_noresultfound)));
+        search.setQuery("carol", true);
+        assertTrue(waitFor(() -> grid.isShown() && staff.getCount() == 1));
+        assertEquals("Carol Wong", ((StaffItem) staff.getItem(0)).name);
+        Seen.tapRow(grid, 0);
         List<String> card = waitForText(main, "+60 12-300 1003");
         assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
     }
