@@ -3113,7 +3113,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 || dashboard.displayType.equalsIgnoreCase(attendanceStatus) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(reminderLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(clockingLabel) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(attendanceApprovalType) && dashboard.messageUserUponArrival.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(noClockingType) && dashboard.messageUserUponArrival.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(changeRequestLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(currentListId) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(checkInTime) && dashboard.isUser.equalsIgnoreCase("True")
@@ -3143,7 +3143,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 || dashboard.displayType.equalsIgnoreCase(reportRemark) || dashboard.displayType.equalsIgnoreCase(reportLocation)
                                 || dashboard.displayType.equalsIgnoreCase(buzzedLabel) || dashboard.displayType.equalsIgnoreCase(leaveType)) {
                             dashboard.type = "3";
-                        } else if (dashboard.displayType.equalsIgnoreCase(attendanceApprovalType) && dashboard.messageUserUponArrival.equalsIgnoreCase("False")
+                        } else if (dashboard.displayType.equalsIgnoreCase(noClockingType) && dashboard.messageUserUponArrival.equalsIgnoreCase("False")
                                 || dashboard.displayType.equalsIgnoreCase(lateInListMessage) || dashboard.displayType.equalsIgnoreCase(earlyOutListMessage)
                                 || dashboard.displayType.equalsIgnoreCase(extendedBreakListMessage) || dashboard.displayType.equalsIgnoreCase(punchTypeFour)
                                 || dashboard.displayType.equalsIgnoreCase(absentListMessage)) {

@@ -104,7 +104,7 @@ public class NotificationsTest {
     /** The page that the tap on a push message of this stored notification opens, the tap as MyMessagingService builds it. */
     private static Activity pushTapped(MainActivity main, JsonObject notification) throws Exception {
         main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
-                .putExtra("gcmService_messageid", notification.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+                .putExtra("gcmService_messageid", notification.get("message_id").getAsString()).putExtra("gcmService_groupid", notification.get("message_group").getAsString()));
         Activity page = AppHost.next(3000);
         AppHost.settle(1500);
         return page;
@@ -410,6 +410,9 @@ public class NotificationsTest {
         ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
         AppHost.settle(1000);
         List<String> texts = AppHost.visibleTexts(main);
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
+        // the same notice opened from its push message lists the staff too
+        texts = AppHost.visibleTexts(pushTapped(main, stored("101").get(0)));
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         // once a day
         main.switchScreen(7, 0);
