@@ -333,9 +333,9 @@ public class AttendanceRosterTest {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         main.switchScreen(3, 0);
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_payrollcycle) != null && main.findViewById(R.id.tv_payrollcycle).isShown()));
-        main.findViewById(R.id.tv_payrollcycle).performClick();
+        Seen.tap(main.findViewById(R.id.tv_payrollcycle));
         ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.lv_custom);
-        filters.performItemClick(null, filters.getHeaderViewsCount() + 3, 0);
+        Seen.tapRow(filters, filters.getHeaderViewsCount() + 3);
         // weekOn 0: weeks start on Sunday
         LocalDate start = today().minusDays(today().getDayOfWeek().getValue() % 7).minusDays(7);
         java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -344,6 +344,9 @@ public class AttendanceRosterTest {
                 && ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(0)).remarkTwo.equals(start.format(shown))));
         assertEquals(start.plusDays(6).format(shown),
                 ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(6)).remarkTwo);
+        // the page's two date labels show the range picked
+        assertEquals(start.format(shown), Seen.text(main.findViewById(R.id.tv_selecteddate)));
+        assertEquals(start.plusDays(6).format(shown), Seen.text(main.findViewById(R.id.tv_enddate)));
     }
 
     @Test
