@@ -214,12 +214,15 @@ public class LoginSessionTest {
 
     @Test
     public void signInCreatesTheDefaultMonitoringRuleWhenAsked() throws Exception {
-        store.user("bob").addProperty("needMonitoringRules", true);
-        SignIn.enter(SignIn.loginScreen(), "bob", "Staff123");
-        mainScreen();
+        SignIn.enter(SignIn.loginScreen(), "gina", "Staff123"); // gina has no rule yet
+        MainActivity main = mainScreen();
         assertTrue(waitFor(() -> store.array("monitoringRules").size() == 1));
-        assertEquals("102", str(store.array("monitoringRules").get(0).getAsJsonObject(), "ownerId"));
-        assertFalse(store.user("bob").get("needMonitoringRules").getAsBoolean());
+        assertFalse(store.user("gina").get("needMonitoringRules").getAsBoolean());
+        main.switchScreen(6, 0); // the monitoring page lists it
+        AppHost.settle(1000);
+        android.widget.ListView rules = main.findViewById(R.id.lv_clockin_monitoring_list);
+        assertTrue(waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1));
+        assertEquals("Default clocking monitoring", ((TextView) rules.getAdapter().getView(0, null, rules).findViewById(R.id.monitoring_type)).getText().toString());
     }
 
     @Test

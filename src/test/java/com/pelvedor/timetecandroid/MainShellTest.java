@@ -268,14 +268,21 @@ public class MainShellTest {
         gallery.activityInfo.name = "com.example.gallery.Pick";
         Shadows.shadowOf(AppHost.context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        main.startActivity(new Intent(main, WebViewActivity.class).putExtra("title", "Company policy")
-                .putExtra("url", "https://www.trial.example/policy"));
+        // gina's inbox has a notice whose link opens the enrollment page in the app
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        android.widget.ListView tabs = main.findViewById(R.id.listview_notification);
+        Seen.tapRow(tabs, 4); // Approval
+        AppHost.settle(1500);
+        android.widget.TextView notice = Seen.row(main.findViewById(R.id.lv_notificationList), 0).findViewById(R.id.message);
+        assertEquals("Enrol your face for clocking: open the enrollment page", Seen.text(notice));
+        ((android.text.Spanned) notice.getText()).getSpans(0, notice.length(), android.text.style.ClickableSpan.class)[0].onClick(notice);
         Activity page = AppHost.next(3000);
         assertTrue(String.valueOf(page), page instanceof WebViewActivity);
-        assertTrue(AppHost.visibleTexts(page).contains("Company policy"));
+        assertTrue(AppHost.visibleTexts(page).contains("Approval"));
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("https://www.trial.example/policy", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.trial.example/enrollment", Shadows.shadowOf(web).getLastLoadedUrl());
 
         Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
         ShadowActivity.IntentForResult chooser = Shadows.shadowOf(page).getNextStartedActivityForResult();

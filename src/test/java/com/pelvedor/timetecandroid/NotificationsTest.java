@@ -254,7 +254,9 @@ public class NotificationsTest {
         SubContentActivity.img_option.performClick();
         for (int i = 0; i < 50 && stored("103").isEmpty(); i++) AppHost.settle(100);
         List<String> to = new ArrayList<>();
-        for (JsonElement e : server.store.array("notifications")) to.add(e.getAsJsonObject().get("userId").getAsString());
+        for (JsonElement e : server.store.array("notifications")) {
+            if (e.getAsJsonObject().get("subject").getAsString().equals("Stock take")) to.add(e.getAsJsonObject().get("userId").getAsString());
+        }
         java.util.Collections.sort(to);
         assertEquals(java.util.Arrays.asList("101", "102", "103"), to); // bob, carol and the sender's copy
     }
