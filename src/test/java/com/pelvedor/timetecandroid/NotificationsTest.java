@@ -110,7 +110,7 @@ public class NotificationsTest {
     /** The page that the tap on a push message of this stored notification opens, the tap as MyMessagingService builds it. */
     private static Activity pushTapped(MainActivity main, JsonObject notification) throws Exception {
         main.startActivity(new Intent(main, DetailsViewActivity.class).putExtra("isgcmnotification", true)
-                .putExtra("gcmService_messageid", notification.get("message_id").getAsString()).putExtra("gcmService_groupid", "1"));
+                .putExtra("gcmService_messageid", notification.get("message_id").getAsString()).putExtra("gcmService_groupid", notification.get("message_group").getAsString()));
         Activity page = AppHost.next(3000);
         AppHost.settle(1500);
         return page;
@@ -253,7 +253,9 @@ public class NotificationsTest {
         SubContentActivity.img_option.performClick();
         for (int i = 0; i < 50 && stored("103").isEmpty(); i++) AppHost.settle(100);
         List<String> to = new ArrayList<>();
-        for (JsonElement e : server.store.array("notifications")) to.add(e.getAsJsonObject().get("userId").getAsString());
+        for (JsonElement e : server.store.array("notifications")) {
+            if (e.getAsJsonObject().get("subject").getAsString().equals("Stock take")) to.add(e.getAsJsonObject().get("userId").getAsString());
+        }
         java.util.Collections.sort(to);
         assertEquals(java.util.Arrays.asList("101", "102", "103"), to); // bob, carol and the sender's copy
     }
@@ -417,6 +419,9 @@ public class NotificationsTest {
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         Seen.view(main.findViewById(R.id.ll_monitoringlistdetails));
+        // the same notice opened from its push message lists the staff too
+        texts = AppHost.visibleTexts(pushTapped(main, stored("101").get(0)));
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
         // once a day
         main.switchScreen(7, 0);
         AppHost.settle(1500);
