@@ -341,9 +341,8 @@ public class AttendanceRosterTest {
                 && ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(0)).remarkTwo.equals(start.format(shown))));
         assertEquals(start.plusDays(6).format(shown),
                 ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(6)).remarkTwo);
-        // the page's two date labels show the range picked
-        assertEquals(start.format(shown), Seen.text(main.findViewById(R.id.tv_selecteddate)));
-        assertEquals(start.plusDays(6).format(shown), Seen.text(main.findViewById(R.id.tv_enddate)));
+        // the approval period's date boxes, which the code shows only in approval mode, stay hidden
+        assertFalse(main.findViewById(R.id.tv_selecteddate).isShown());
     }
 
     @Test

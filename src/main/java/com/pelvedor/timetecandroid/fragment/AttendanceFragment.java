@@ -1350,9 +1350,6 @@ public class AttendanceFragment extends Fragment {
                 }
             }
 
-            // The two date labels show the range the request asks for (Today sends none: the server date).
-            selectedDateText.setText(dateFormatter.getSlashDate(jsonObj.optString("DateFrom", s), "yyyy-MM-dd", false));
-            endDateText.setText(dateFormatter.getSlashDate(jsonObj.optString("DateTo", s), "yyyy-MM-dd", false));
             String link1 = jsonObj.toString();
             String text1 = "link " + String.valueOf(selectedFilterIndex);
 
