@@ -304,9 +304,11 @@ public class LoginSessionTest {
 
     @Test
     public void sharedMobileSignsInAsSharedUser() throws Exception {
+        // this phone is the company's shared phone (seeded in sharedMobileIds)
+        android.provider.Settings.Secure.putString(AppHost.context().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "7000042");
         Activity login = SignIn.loginScreen();
         String bobsPhone = str(store.user("bob"), "mobileId");
-        store.array("sharedMobileIds").add(prefs().getString("mobileid", ""));
         SignIn.enter(login, "bob", "Staff123");
         Seen.tap(dialogView(R.id.btn_positive));
         mainScreen();
