@@ -524,8 +524,10 @@ public class CheckpointTest {
 
         // signed out, Gina signs in at the checkpoint's access point
         connectTo("\"Office\"", "10:20:30:40:50:60");
-        clockByWifi(signInAgain(main, "gina"));
+        Fragment clocking = clockByWifi(signInAgain(main, "gina"));
         assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
+        // the last-clocking card names the place: the checkpoint
+        assertEquals("Office Wi-Fi", Seen.text(clocking.getView().findViewById(R.id.tv_clocking_clockindetail)));
     }
 
     @Test
@@ -573,12 +575,13 @@ public class CheckpointTest {
     }
 
     /** Taps the Wi-Fi card of the clocking screen at Head Office and waits for the clocking to be stored. */
-    private void clockByWifi(MainActivity main) throws Exception {
+    private Fragment clockByWifi(MainActivity main) throws Exception {
         int before = server.store.array("clockings").size();
         Fragment clocking = openClockingEntry(main, 0);
         atHeadOffice();
         tapCard(clocking, 3);
         atHeadOffice();
         for (int i = 0; i < 50 && server.store.array("clockings").size() == before; i++) AppHost.settle(100);
+        return clocking;
     }
 }

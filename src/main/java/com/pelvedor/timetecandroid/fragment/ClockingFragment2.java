@@ -4207,7 +4207,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                             prefs.edit().putString("clockincpname", nfcName).apply();
                         } else if (checkInChannel == MODE_SAVE) {
-                            prefs.edit().putString("clockincpname", currentAddress).apply();
+                            prefs.edit().putString("clockincpname", locationStateKey).apply();
                         } else {
                             prefs.edit().putString("clockincpname", "").apply();
                         }
@@ -4287,7 +4287,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                                 workCodeFinal = nfcName;
                             } else if (checkInChannel == MODE_SAVE) {
-                                workCodeFinal = currentAddress;
+                                workCodeFinal = locationStateKey;
                             } else {
                                 // GPS shows the nearest zone's name for type "1" and the address
                                 // for type "2". Any other type adds nothing. If the zones are not
@@ -4308,7 +4308,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                                 workCodeFinal = workCodeFinal + "\n" + nfcName;
                             } else if (checkInChannel == MODE_SAVE) {
-                                workCodeFinal = workCodeFinal + "\n" + currentAddress;
+                                workCodeFinal = workCodeFinal + "\n" + locationStateKey;
                             } else {
                                 if (gpsLocations.size() != 0 && isLoaded == true) {
                                     if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("1")) {
