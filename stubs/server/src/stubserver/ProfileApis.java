@@ -481,9 +481,10 @@ class ProfileApis {
     }
 
     /**
-     * The work rate (worked / scheduled hours, %) of the staff of DivisionID (or the one user
-     * UserUID) in [DateFrom, DateTo] against the company's benchmark: Action "chart" the split,
-     * "aboveBenchmark" / "belowBenchmark" the users of one side.
+     * The work rate (worked / scheduled hours, %) of the staff of the divisions DivisionID lists
+     * (with their sub-divisions; "0" all), or of the one user UserUID, in [DateFrom, DateTo]
+     * against the company's benchmark: Action "chart" the split, "aboveBenchmark" /
+     * "belowBenchmark" the users of one side.
      */
     private String workRate(JsonObject req) {
         JsonObject user = store.authenticate(req);
@@ -494,13 +495,15 @@ class ProfileApis {
         LocalDate from = LocalDate.parse(Store.str(req, "DateFrom"));
         LocalDate to = LocalDate.parse(Store.str(req, "DateTo"));
         double benchmark = store.data().has("workRateBenchmark") ? store.data().get("workRateBenchmark").getAsDouble() : 0;
-        String division = Store.str(req, "DivisionID");
-        List<String> divisions = division.isEmpty() || division.equals("0") ? null : withChildren(division);
+        List<String> divisions = new ArrayList<>();
+        for (String id : Store.str(req, "DivisionID").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals("0")) divisions.addAll(withChildren(id.trim()));
+        }
         String uid = Store.str(req, "UserUID");
         JsonArray above = new JsonArray(), below = new JsonArray();
         for (JsonElement e : store.array("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (!Store.str(u, "status").equals("active") || (divisions != null && !divisions.contains(Store.str(u, "divisionId")))
+            if (!Store.str(u, "status").equals("active") || (!divisions.isEmpty() && !divisions.contains(Store.str(u, "divisionId")))
                     || (!uid.isEmpty() && store.userByUid(uid) != u)) continue;
             double scheduled = scheduledHours(u, from, to);
             if (scheduled == 0) continue;

@@ -452,6 +452,15 @@ public class ProfileSettingsTest {
         assertTrue(waitFor(picker::isFinishing));
         assertTrue(AppHost.visibleTexts(main).contains("Warehouse"));
         assertTrue(below.getText().toString(), waitFor(() -> below.getText().toString().equals("1"))); // Erin; Carol is above
+        // two divisions, Operations beside Warehouse: their own staff, Bob, Gina, Erin and Carol
+        Seen.tap(main.findViewById(R.id.rl_division));
+        View again = AppHost.next(3000).getWindow().getDecorView();
+        assertTrue(waitFor(() -> treeRow(again, "Head Office") != null));
+        Seen.tap(treeRow(again, "Head Office"));
+        Seen.tap(treeRow(again, "Operations").findViewById(R.id.cb_orgstructure));
+        Seen.tap(UserlistActivity.optionButton);
+        TextView above = main.findViewById(R.id.tv_above_benchmark_usercount);
+        assertTrue(waitFor(() -> Integer.parseInt(Seen.text(above)) + Integer.parseInt(Seen.text(below)) == 4));
         main.onBackPressed(); // from the chart: home
         assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
     }
