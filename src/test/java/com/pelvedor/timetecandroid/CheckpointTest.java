@@ -269,6 +269,11 @@ public class CheckpointTest {
         tapCheckpoint(list, "Back door tag");
         Activity enrol = AppHost.next(3000);
         assertTrue(String.valueOf(enrol), enrol instanceof NFCActivity);
+        Seen.tapIcon(enrol.findViewById(R.id.img_back)); // leaves the page: nothing is enrolled
+        assertTrue(enrol.isFinishing());
+        assertEquals("", checkpoint("24").get("typeId").getAsString());
+        tapCheckpoint(list, "Back door tag");
+        enrol = AppHost.next(3000);
         ((NFCActivity) enrol).onNewIntent(tagTapped((byte) 0x04, (byte) 0x11, (byte) 0x22, (byte) 0x33));
         AppHost.settle(300);
         tapDialog(R.id.btn_positive);
@@ -329,9 +334,9 @@ public class CheckpointTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapCheckpoint(openClockingEntry(main, 2), "Store room beacon");
         Activity enrol = AppHost.next(3000);
-        enrol.findViewById(R.id.img_scan).performClick(); // asks for the camera
+        Seen.tapIcon(enrol.findViewById(R.id.img_scan)); // asks for the camera
         AppHost.settle(300);
-        enrol.findViewById(R.id.img_scan).performClick();
+        Seen.tapIcon(enrol.findViewById(R.id.img_scan));
         Activity scanner = AppHost.next(3000);
         assertTrue(String.valueOf(scanner), scanner instanceof BarcodeCaptureActivity);
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
@@ -347,6 +352,10 @@ public class CheckpointTest {
         RecyclerView cards = enrol.findViewById(R.id.beacon_recycler_view);
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals(LOBBY_BEACON, ((TextView) cards.getChildAt(0).findViewById(R.id.UUID_value)).getText().toString());
+
+        Seen.tapIcon(enrol.findViewById(R.id.img_back)); // leaves the page: nothing is enrolled
+        assertTrue(enrol.isFinishing());
+        assertEquals("", checkpoint("23").get("typeId").getAsString());
     }
 
     /** A camera preview frame (NV21) of this size: white, with the QR code of text in the middle when text is given. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
@@ -42,6 +43,12 @@ final class Seen {
     /** Taps the view as a finger does. */
     static void tap(View v) {
         view(v).performClick();
+    }
+
+    /** Taps an icon as a finger does, refused unless it shows a picture. */
+    static void tapIcon(ImageView v) {
+        assertNotNull(name(v) + " shows no picture", view(v).getDrawable());
+        v.performClick();
     }
 
     /** The text a person reads on the view. */
