@@ -291,5 +291,8 @@ public class MainShellTest {
         assertEquals("com.example.gallery", target.getPackage());
         AppHost.settle(300); // a picture picked in the gallery reaches the page
         assertEquals(host.GalleryApp.lastPicked().getPath(), com.pelvedor.timetecandroid.object.FilePathResolver.getPath(page, chosen[0][0]));
+
+        Seen.tapIcon(page.findViewById(R.id.img_back)); // leaves the page
+        assertTrue(page.isFinishing());
     }
 }
