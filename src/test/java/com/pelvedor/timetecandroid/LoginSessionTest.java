@@ -240,6 +240,7 @@ public class LoginSessionTest {
         pickAccountOption(login, 0);   // remove account, the only option left
         assertEquals("", prefs().getString("username", "x"));
         assertTrue(visible(login, R.id.tilLoginName));
+        assertEquals("Remember me", Seen.text(login.findViewById(R.id.cb_login_remember)));
     }
 
     private static void pickAccountOption(Activity login, int position) throws Exception {
