@@ -2,6 +2,7 @@ package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -310,12 +311,20 @@ public class AttendanceRosterTest {
         holiday(saturdays.get(1));
 
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        roster(main);
+        AdapterView<?> grid = roster(main);
         assertTrue(cell(main, today().getDayOfMonth()).contains("-TODAY-"));
         assertTrue(cell(main, saturdays.get(0).getDayOfMonth()).contains("-LEAVETYPE-"));
         assertTrue(cell(main, saturdays.get(1).getDayOfMonth()).contains("-HOLIDAY-"));
         assertTrue(cell(main, saturdays.get(2).getDayOfMonth()).contains("-RESTDAY-"));
         assertTrue(cell(main, sundays.get(0).getDayOfMonth()).contains("-OFFDAY-"));
+        // A1 a holiday and a rest day are drawn apart
+        assertNotEquals(drawnOn(Seen.row(grid, position(grid, saturdays.get(1).getDayOfMonth()))),
+                drawnOn(Seen.row(grid, position(grid, saturdays.get(2).getDayOfMonth()))));
+    }
+
+    /** The picture a calendar cell is drawn on (0: none). */
+    private static int drawnOn(View cell) {
+        return cell.getBackground() == null ? 0 : org.robolectric.Shadows.shadowOf(cell.getBackground()).getCreatedFromResId();
     }
 
     private void holiday(LocalDate d) {
