@@ -119,6 +119,14 @@ public class AttendanceRosterTest {
         assertEquals("OFF9 - Office hours", Seen.text(main.findViewById(R.id.tv_shift1_title)));
         assertTrue(shows(main, "08:47"));
         assertTrue(Seen.text(main.findViewById(R.id.tv_shift1attn_in_details)).contains("08:47"));
+
+        // a rest day's card reads the company's name for it
+        LocalDate rest = today().withDayOfMonth(1);
+        while (rest.getDayOfWeek() != DayOfWeek.SATURDAY || (server.store.array("holidays").toString()
+                + server.store.array("leaves")).contains(rest.toString())) rest = rest.plusDays(1);
+        Seen.tapRow(grid, position(grid, rest.getDayOfMonth()));
+        waitFor(() -> main.findViewById(R.id.tv_roster_daystatus).isShown());
+        assertEquals("Restday", Seen.text(main.findViewById(R.id.tv_roster_daystatus)));
     }
 
     @Test
