@@ -191,7 +191,7 @@ public class AttendanceRosterTest {
             Seen.row(staff, i);
             names.add(((com.pelvedor.timetecandroid.object.RosterDay) staff.getAdapter().getItem(i)).name);
         }
-        assertEquals(List.of("Alice Tan", "Bob Lee", "Gina Rahman"), names);
+        assertEquals(List.of("Alice Tan", "Bob Lee", "Erin Lim", "Gina Rahman"), names);
     }
 
     @Test
