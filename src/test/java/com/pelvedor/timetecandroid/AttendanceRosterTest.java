@@ -2,6 +2,7 @@ package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +119,14 @@ public class AttendanceRosterTest {
         assertEquals("OFF9 - Office hours", Seen.text(main.findViewById(R.id.tv_shift1_title)));
         assertTrue(shows(main, "08:47"));
         assertTrue(Seen.text(main.findViewById(R.id.tv_shift1attn_in_details)).contains("08:47"));
+
+        // a rest day's card reads the company's name for it
+        LocalDate rest = today().withDayOfMonth(1);
+        while (rest.getDayOfWeek() != DayOfWeek.SATURDAY || (server.store.array("holidays").toString()
+                + server.store.array("leaves")).contains(rest.toString())) rest = rest.plusDays(1);
+        Seen.tapRow(grid, position(grid, rest.getDayOfMonth()));
+        waitFor(() -> main.findViewById(R.id.tv_roster_daystatus).isShown());
+        assertEquals("Restday", Seen.text(main.findViewById(R.id.tv_roster_daystatus)));
     }
 
     @Test
@@ -182,7 +191,7 @@ public class AttendanceRosterTest {
             Seen.row(staff, i);
             names.add(((com.pelvedor.timetecandroid.object.RosterDay) staff.getAdapter().getItem(i)).name);
         }
-        assertEquals(List.of("Alice Tan", "Bob Lee", "Gina Rahman"), names);
+        assertEquals(List.of("Alice Tan", "Bob Lee", "Erin Lim", "Gina Rahman"), names);
     }
 
     @Test
@@ -310,12 +319,20 @@ public class AttendanceRosterTest {
         holiday(saturdays.get(1));
 
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        roster(main);
+        AdapterView<?> grid = roster(main);
         assertTrue(cell(main, today().getDayOfMonth()).contains("-TODAY-"));
         assertTrue(cell(main, saturdays.get(0).getDayOfMonth()).contains("-LEAVETYPE-"));
         assertTrue(cell(main, saturdays.get(1).getDayOfMonth()).contains("-HOLIDAY-"));
         assertTrue(cell(main, saturdays.get(2).getDayOfMonth()).contains("-RESTDAY-"));
         assertTrue(cell(main, sundays.get(0).getDayOfMonth()).contains("-OFFDAY-"));
+        // A1 a holiday and a rest day are drawn apart
+        assertNotEquals(drawnOn(Seen.row(grid, position(grid, saturdays.get(1).getDayOfMonth()))),
+                drawnOn(Seen.row(grid, position(grid, saturdays.get(2).getDayOfMonth()))));
+    }
+
+    /** The picture a calendar cell is drawn on (0: none). */
+    private static int drawnOn(View cell) {
+        return cell.getBackground() == null ? 0 : org.robolectric.Shadows.shadowOf(cell.getBackground()).getCreatedFromResId();
     }
 
     private void holiday(LocalDate d) {
