@@ -358,7 +358,7 @@ public class NotificationsTest {
         EditText description = Seen.view(edit.findViewById(R.id.et_description_edit));
         assertEquals("Front desk", description.getText().toString());
         description.setText("Reception");
-        SubContentActivity.img_option.performClick();
+        Seen.tap(SubContentActivity.img_option);
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         for (int i = 0; i < 50 && !rule.get("Description").getAsString().equals("Reception"); i++) AppHost.settle(100);
         assertEquals("Reception", rule.get("Description").getAsString());
@@ -389,7 +389,7 @@ public class NotificationsTest {
         Seen.tap(edit.findViewById(R.id.btn_user_select));
         AppHost.settle(300);
         assertTrue(AppHost.visibleTexts(edit).contains("Carol Wong"));
-        SubContentActivity.img_option.performClick();
+        Seen.tap(SubContentActivity.img_option);
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("E001"); i++) AppHost.settle(100);
         assertEquals("Bob Lee, Carol Wong", rule.get("UserListDetails").getAsString());

@@ -39,9 +39,10 @@ final class Seen {
         return v;
     }
 
-    /** Taps the view as a finger does. */
+    /** Taps the view as a finger does: a disabled control takes no tap. */
     static void tap(View v) {
-        view(v).performClick();
+        assertTrue(name(view(v)) + " is disabled", v.isEnabled());
+        v.performClick();
     }
 
     /** The text a person reads on the view. */
