@@ -278,6 +278,7 @@ private List<String> excludedValues = new ArrayList<>();
 private boolean allSelected = false;
 private boolean isAllUserMode = false;
 private String filterIds = "";
+private String userFilterIds = "";
 /**
  * Users excluded one by one from orgs that are otherwise selected. Each entry lowers selectedCount
  * by one.
@@ -291,6 +292,7 @@ private int selectedCount = 0;
  * Users picked one by one outside the selected orgs. Each entry raises selectedCount by one.
  */
 private ArrayList<StaffItem> selectedUsers = new ArrayList<StaffItem>();
+private ArrayList<StaffItem> pickedUsers = new ArrayList<StaffItem>();
 private ArrayList<StaffItem> previousPickedUsers = new ArrayList<StaffItem>();
 private String orgControlIds = "";
 private boolean hasChanges = false;
