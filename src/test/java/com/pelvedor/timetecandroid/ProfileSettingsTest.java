@@ -226,6 +226,13 @@ public class ProfileSettingsTest {
         try (java.io.InputStream in = new java.net.URL(page.getSharedPreferences("MobileTimeTec", 0).getString("photourl", "")).openStream()) {
             assertTrue(java.util.Arrays.equals(server.store.objects.get("userphoto/" + bob.get("photo").getAsString()), in.readAllBytes()));
         }
+        // the photo full screen (its options' first entry), closed with its close
+        page.findViewById(R.id.iv_changePhoto).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customListView)).performItemClick(null, 0, 0);
+        Dialog full = ShadowDialog.getLatestDialog();
+        Seen.view(full.findViewById(R.id.photo_view));
+        Seen.tap(full.findViewById(R.id.ll_img_close));
+        assertFalse(full.isShowing());
         close(page);
     }
 
