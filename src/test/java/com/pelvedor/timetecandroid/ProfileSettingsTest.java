@@ -397,11 +397,22 @@ public class ProfileSettingsTest {
         assertFalse(SubContentActivity.img_option.isEnabled());
         Seen.view((EditText) report.findViewById(R.id.et_describe_problem)).setText("The clock in button does nothing");
         assertTrue(SubContentActivity.img_option.isEnabled());
+        // a screenshot from the phone's gallery, picked through the first slot
+        RecyclerView slots = report.findViewById(R.id.rv_report_issue);
+        Seen.tap(slots.getChildAt(0).findViewById(R.id.fl_report_issue));
+        AppHost.settle(300);
+        byte[] screenshot = java.nio.file.Files.readAllBytes(host.GalleryApp.lastPicked().toPath());
+        Seen.view(slots.getChildAt(0).findViewById(R.id.iv_delete));
         Seen.tap(SubContentActivity.img_option);
         Intent chooser = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The clock in button does nothing"));
+        ArrayList<android.net.Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, attached.size());
+        try (java.io.InputStream in = report.getContentResolver().openInputStream(attached.get(0))) {
+            assertTrue(java.util.Arrays.equals(screenshot, in.readAllBytes()));
+        }
     }
 
     @Test
