@@ -486,7 +486,14 @@ public class ProfileSettingsTest {
         Seen.tap(MainActivity.contentOptionButton);
         Intent share = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""), send.getStringExtra(Intent.EXTRA_TEXT));
+        String first = main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", "");
+        assertEquals(first, send.getStringExtra(Intent.EXTRA_TEXT));
+        // back to the form, and a second report
+        Seen.tap(main.findViewById(R.id.v_report_cancelproceedto));
+        assertFalse(open.isShown());
+        Seen.tap(MainActivity.contentOptionButton);
+        assertTrue(waitFor(() -> !main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", first).equals(first) && open.isShown()));
+        Seen.view(open);
     }
 
     @Test
