@@ -226,6 +226,13 @@ public class ProfileSettingsTest {
         try (java.io.InputStream in = new java.net.URL(page.getSharedPreferences("MobileTimeTec", 0).getString("photourl", "")).openStream()) {
             assertTrue(java.util.Arrays.equals(server.store.objects.get("userphoto/" + bob.get("photo").getAsString()), in.readAllBytes()));
         }
+        // the photo full screen (its options' first entry), closed with its close
+        page.findViewById(R.id.iv_changePhoto).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customListView)).performItemClick(null, 0, 0);
+        Dialog full = ShadowDialog.getLatestDialog();
+        Seen.view(full.findViewById(R.id.photo_view));
+        Seen.tap(full.findViewById(R.id.ll_img_close));
+        assertFalse(full.isShowing());
         close(page);
     }
 
@@ -390,11 +397,22 @@ public class ProfileSettingsTest {
         assertFalse(SubContentActivity.img_option.isEnabled());
         Seen.view((EditText) report.findViewById(R.id.et_describe_problem)).setText("The clock in button does nothing");
         assertTrue(SubContentActivity.img_option.isEnabled());
+        // a screenshot from the phone's gallery, picked through the first slot
+        RecyclerView slots = report.findViewById(R.id.rv_report_issue);
+        Seen.tap(slots.getChildAt(0).findViewById(R.id.fl_report_issue));
+        AppHost.settle(300);
+        byte[] screenshot = java.nio.file.Files.readAllBytes(host.GalleryApp.lastPicked().toPath());
+        Seen.view(slots.getChildAt(0).findViewById(R.id.iv_delete));
         Seen.tap(SubContentActivity.img_option);
         Intent chooser = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The clock in button does nothing"));
+        ArrayList<android.net.Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, attached.size());
+        try (java.io.InputStream in = report.getContentResolver().openInputStream(attached.get(0))) {
+            assertTrue(java.util.Arrays.equals(screenshot, in.readAllBytes()));
+        }
     }
 
     @Test
@@ -477,7 +495,14 @@ public class ProfileSettingsTest {
         Seen.tap(MainActivity.contentOptionButton);
         Intent share = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""), send.getStringExtra(Intent.EXTRA_TEXT));
+        String first = main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", "");
+        assertEquals(first, send.getStringExtra(Intent.EXTRA_TEXT));
+        // back to the form, and a second report
+        Seen.tap(main.findViewById(R.id.v_report_cancelproceedto));
+        assertFalse(open.isShown());
+        Seen.tap(MainActivity.contentOptionButton);
+        assertTrue(waitFor(() -> !main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", first).equals(first) && open.isShown()));
+        Seen.view(open);
     }
 
     @Test

@@ -424,7 +424,7 @@ private boolean isFirstLoad = true;
      * users or org control ids.
      */
     private boolean hasSelection() {
-        return !userFilterIds.isEmpty() || pickedUsers.size() > 0 || !orgControlIds.isEmpty();
+        return !filterIds.isEmpty() || selectedUsers2.size() > 0 || !orgControlIds.isEmpty();
     }
 
     /**
