@@ -325,7 +325,7 @@ class ProfileApis {
     }
 
     /** The division and the divisions under it, at any depth. */
-    private List<String> withChildren(String id) {
+    List<String> withChildren(String id) {
         List<String> out = new ArrayList<>();
         out.add(id);
         for (JsonElement e : store.array("divisions")) {

@@ -390,6 +390,21 @@ public class DashboardTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         DashboardFragment overview = overview(main);
         View v = overview.getView();
+        // the user list's organisation filter: Operations ticked (with the Warehouse under it)
+        Seen.tap(v.findViewById(R.id.val_dadmin_division));
+        AppHost.settle(1000);
+        Seen.tap(v.findViewById(R.id.btn_userlist));
+        AppHost.settle(1500);
+        Seen.tap(v.findViewById(R.id.btn_attn_orgstructure));
+        AppHost.settle(1500);
+        TreeViewController tree = ((DivisionTreeController) ReflectionHelpers.getField(overview, "treeView")).treeView;
+        tree.expandAll();
+        Seen.tap(tree.getRoot().getChildren().get(0).getChildren().get(0).getChildren().get(0).getViewHolder().getView().findViewById(R.id.cb_orgstructure));
+        Seen.tap(v.findViewById(R.id.v_orgstructure_page).findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(2500);
+        String listed = String.join("\n", rows(v.findViewById(R.id.lv_userlist)));
+        assertTrue(listed, listed.contains("Bob Lee") && listed.contains("Erin Lim") && !listed.contains("Alice Tan") && !listed.contains("Demo User"));
+        main.onBackPressed();
         pickFromUserList(overview, "Erin Lim");
 
         // the 14 days to today: rest days today-6, today-7; on leave today; late yesterday, with
