@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -229,6 +230,7 @@ public class ClockingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a 0 px wide CC list wraps as a person sees it
     public void remarkAfterClockingIsStoredWithTheClocking() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         clockAt(main, 3.1480, 101.6950);
@@ -242,7 +244,7 @@ public class ClockingJobsTest {
         d.findViewById(R.id.ll_attachment).performClick();
         AppHost.settle(500);
         String picked = host.GalleryApp.lastPicked().getName();
-        assertEquals(picked, ((android.widget.TextView) d.findViewById(R.id.tv_attachment)).getText().toString());
+        assertEquals(picked, Seen.text(d.findViewById(R.id.tv_attachment)));
         // the recipient: one staff member from the staff list
         d.findViewById(R.id.rl_recipient).performClick();
         assertTrue(tapRow(subPage(), "Gina Rahman"));
@@ -253,7 +255,7 @@ public class ClockingJobsTest {
         assertTrue(checkRow(subPage(), "Carol Wong"));
         SubContentActivity.img_option.performClick();
         AppHost.settle(300);
-        d.findViewById(R.id.btn_center).performClick();
+        Seen.tap(d.findViewById(R.id.btn_center));
         assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
