@@ -105,7 +105,7 @@ public class ClockingJobsTest {
         clockAt(main, 3.1480, 101.6950);
         Activity camera = AppHost.next(3000);
         assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
-        camera.findViewById(R.id.iv_capture).performClick();
+        Seen.tap(camera.findViewById(R.id.iv_capture));
         AppHost.settle(200);
         assertTrue(camera.isFinishing());
         assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
