@@ -44,9 +44,10 @@ public class MediaUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** Scales the picture so its longer side is maxSize pixels; a maxSize of 0 or less keeps it. */
+    /** Scales the picture down so its longer side is maxSize pixels; a picture within maxSize, or a
+     *  maxSize of 0 or less, is kept. */
     public Bitmap scaleBitmap(Bitmap bitmap, int maxSize) {
-        if (maxSize <= 0) return bitmap;
+        if (maxSize <= 0 || (bitmap.getWidth() <= maxSize && bitmap.getHeight() <= maxSize)) return bitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float ratio = (float) width / height;
