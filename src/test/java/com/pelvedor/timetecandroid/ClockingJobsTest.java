@@ -113,6 +113,9 @@ public class ClockingJobsTest {
         String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
         assertTrue(until(() -> server.store.objects.containsKey(photo), 5000)); // the original uploads beside the clocking
         assertTrue(server.store.objects.containsKey("userclockingphoto/" + clocking.get("photo").getAsString()));
+        // the copy to show is the camera's 480x640 photo whole, within the company's maximum (its longest side in px)
+        java.awt.image.BufferedImage shown = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(server.store.objects.get("userclockingphoto/" + clocking.get("photo").getAsString())));
+        assertEquals("480x640", shown.getWidth() + "x" + shown.getHeight());
         // the photo is served back at the URL the app builds for it
         try (java.io.InputStream in = new java.net.URL("http://static.cloudservice.example/" + photo).openStream()) {
             assertTrue(java.util.Arrays.equals(server.store.objects.get(photo), in.readAllBytes()));
