@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -104,7 +105,7 @@ public class ClockingJobsTest {
         clockAt(main, 3.1480, 101.6950);
         Activity camera = AppHost.next(3000);
         assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
-        camera.findViewById(R.id.iv_capture).performClick();
+        Seen.tap(camera.findViewById(R.id.iv_capture));
         AppHost.settle(200);
         assertTrue(camera.isFinishing());
         assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
@@ -112,6 +113,9 @@ public class ClockingJobsTest {
         String photo = "userclockingphoto/" + clocking.get("originalPhoto").getAsString();
         assertTrue(until(() -> server.store.objects.containsKey(photo), 5000)); // the original uploads beside the clocking
         assertTrue(server.store.objects.containsKey("userclockingphoto/" + clocking.get("photo").getAsString()));
+        // the copy to show is the camera's 480x640 photo whole, within the company's maximum (its longest side in px)
+        java.awt.image.BufferedImage shown = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(server.store.objects.get("userclockingphoto/" + clocking.get("photo").getAsString())));
+        assertEquals("480x640", shown.getWidth() + "x" + shown.getHeight());
         // the photo is served back at the URL the app builds for it
         try (java.io.InputStream in = new java.net.URL("http://static.cloudservice.example/" + photo).openStream()) {
             assertTrue(java.util.Arrays.equals(server.store.objects.get(photo), in.readAllBytes()));
@@ -229,6 +233,7 @@ public class ClockingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a 0 px wide CC list wraps as a person sees it
     public void remarkAfterClockingIsStoredWithTheClocking() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         clockAt(main, 3.1480, 101.6950);
@@ -242,7 +247,7 @@ public class ClockingJobsTest {
         d.findViewById(R.id.ll_attachment).performClick();
         AppHost.settle(500);
         String picked = host.GalleryApp.lastPicked().getName();
-        assertEquals(picked, ((android.widget.TextView) d.findViewById(R.id.tv_attachment)).getText().toString());
+        assertEquals(picked, Seen.text(d.findViewById(R.id.tv_attachment)));
         // the recipient: one staff member from the staff list
         d.findViewById(R.id.rl_recipient).performClick();
         assertTrue(tapRow(subPage(), "Gina Rahman"));
@@ -253,7 +258,7 @@ public class ClockingJobsTest {
         assertTrue(checkRow(subPage(), "Carol Wong"));
         SubContentActivity.img_option.performClick();
         AppHost.settle(300);
-        d.findViewById(R.id.btn_center).performClick();
+        Seen.tap(d.findViewById(R.id.btn_center));
         assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
