@@ -105,7 +105,7 @@ public class ClockingJobsTest {
         clockAt(main, 3.1480, 101.6950);
         Activity camera = AppHost.next(3000);
         assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
-        Seen.tap(camera.findViewById(R.id.iv_capture));
+        Seen.tapIcon(camera.findViewById(R.id.iv_capture));
         AppHost.settle(200);
         assertTrue(camera.isFinishing());
         assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
@@ -290,7 +290,7 @@ public class ClockingJobsTest {
         assertTrue(csv, csv.trim().endsWith(",21.31,42.61"));
         // sent on to two colleagues picked from the staff list; the page sends once the phone is back on it
         android.widget.ListView reports = f.getView().findViewById(R.id.lv_distance_calculator_report);
-        Seen.tap(Seen.row(reports, 0).findViewById(R.id.iv_email));
+        Seen.tapIcon(Seen.row(reports, 0).findViewById(R.id.iv_email));
         Activity picker = AppHost.next(3000);
         AppHost.settle(1500);
         assertTrue(tapRow(picker.findViewById(R.id.frame_subcontent), "Bob Lee"));

@@ -49,7 +49,7 @@ final class Seen {
     /** Taps an icon as a finger does, refused unless it shows a picture. */
     static void tapIcon(ImageView v) {
         assertNotNull(name(v) + " shows no picture", view(v).getDrawable());
-        v.performClick();
+        tap(v);
     }
 
     /** The text a person reads on the view. */
