@@ -244,7 +244,7 @@ public class LoginSessionTest {
     }
 
     private static void pickAccountOption(Activity login, int position) throws Exception {
-        Seen.tap(login.findViewById(R.id.ivSettings));
+        Seen.tapIcon(login.findViewById(R.id.ivSettings));
         ListView list = (ListView) dialogView(R.id.customListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         AppHost.settle(100);

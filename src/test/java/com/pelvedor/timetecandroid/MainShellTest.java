@@ -166,7 +166,7 @@ public class MainShellTest {
         Fragment shown = ((SubContentActivity) sub).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
         assertTrue(String.valueOf(shown), shown instanceof ReportIssueFragment);
         assertFalse(SubContentActivity.img_option.isEnabled());
-        Seen.tap(SubContentActivity.img_back);
+        Seen.tapIcon(SubContentActivity.img_back);
         AppHost.settle(200);
         assertTrue(sub.isFinishing());
     }
