@@ -351,7 +351,7 @@ public class ClockingJobsTest {
     public void supervisorClocksTwoStaffTogether() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
         Fragment page = SignIn.openClockingEntry(main, 1);
-        Seen.tap(page.getView().findViewById(R.id.fab_groupsupv));
+        Seen.tapIcon(page.getView().findViewById(R.id.fab_groupsupv));
         Activity group = AppHost.next(3000);
         assertTrue(String.valueOf(group), group instanceof SubContentActivity);
         AppHost.settle(1000);
