@@ -537,7 +537,7 @@ public class ApprovalTest {
                 && ((ExpandableListView) bob.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null));
         ExpandableListView days = bob.findViewById(R.id.elv_attn);
         days.expandGroup(0);
-        Seen.tap(Seen.row(days, 1).findViewById(R.id.iv_edit));
+        Seen.tapIcon(Seen.row(days, 1).findViewById(R.id.iv_edit));
         assertTrue(until(() -> bob.findViewById(R.id.et_attnedit_in) != null
                 && ((EditText) bob.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
         ((EditText) bob.findViewById(R.id.et_attnedit_out)).setText("18:00");

@@ -375,7 +375,7 @@ public class AttendanceRosterTest {
                 && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() == 1));
         android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
         days.expandGroup(0);
-        Seen.tap(Seen.row(days, 1).findViewById(R.id.iv_edit));
+        Seen.tapIcon(Seen.row(days, 1).findViewById(R.id.iv_edit));
         assertTrue(waitFor(() -> main.findViewById(R.id.et_attnedit_in) != null
                 && ((EditText) main.findViewById(R.id.et_attnedit_in)).getText().toString().equals("09:31")));
         ((EditText) main.findViewById(R.id.et_attnedit_out)).setText("18:00");
