@@ -85,7 +85,7 @@ public class NotificationsTest {
 
     /** Admin's new memo, from the add button of the inbox. */
     private Activity newMemo() throws Exception {
-        Seen.tap(inbox("admin", "Admin123").findViewById(R.id.fab_notification));
+        Seen.tapIcon(inbox("admin", "Admin123").findViewById(R.id.fab_notification));
         Activity memo = AppHost.next(3000);
         AppHost.settle(300);
         return memo;
@@ -210,7 +210,7 @@ public class NotificationsTest {
         String files = main.getExternalFilesDir(null).getPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(files.substring(0, files.indexOf("/Android/"))));
-        Seen.tap(main.findViewById(R.id.btn_save_attachment1));
+        Seen.tapIcon(main.findViewById(R.id.btn_save_attachment1));
         Intent viewer = null;
         for (int i = 0; i < 50 && viewer == null; i++) {
             AppHost.settle(100);
