@@ -519,7 +519,7 @@ public class ProfileSettingsTest {
         Activity again = AppHost.next(5000);
         assertTrue(String.valueOf(again), again instanceof LoginActivity);
         // the saved password is removed, so that the password is typed again
-        Seen.tap(again.findViewById(R.id.ivSettings));
+        Seen.tapIcon(again.findViewById(R.id.ivSettings));
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.customListView);
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         AppHost.settle(100);
