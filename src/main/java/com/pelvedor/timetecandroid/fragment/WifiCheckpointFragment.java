@@ -3406,7 +3406,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
                                             assignedTextView.setAlpha(1);
                                             countTextView.setAlpha(1);
-                                            arrowImage.setAlpha(1);
+                                            arrowImage.setAlpha(1f);
                                         } else {
                                             // Disabled checkpoint: disable controls and reduce their opacity
                                             mainActivity.onOffSwitch.setChecked(false);
@@ -4693,7 +4693,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                         adjustmentRow.setAlpha(1);
                                         assignedTextView.setAlpha(1);
                                         countTextView.setAlpha(1);
-                                        arrowImage.setAlpha(1);
+                                        arrowImage.setAlpha(1f);
                                         // The switch is re-enabled in both branches.
                                         mainActivity.onOffSwitch.setEnabled(true);
 
