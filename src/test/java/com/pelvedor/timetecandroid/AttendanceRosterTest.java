@@ -239,7 +239,7 @@ public class AttendanceRosterTest {
         // A7: Carol's approval period, then approve it from the toolbar and confirm
         Seen.tap(Seen.row(staff, 0).findViewById(R.id.iv_userlist_attn_approval));
         assertTrue(waitFor(() -> main.contentSubOptionIcon.isShown()));
-        main.contentSubOptionIcon.performClick();
+        Seen.tapIcon(main.contentSubOptionIcon);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         String first = today().withDayOfMonth(1).toString().replace("-", "");
         assertTrue(waitFor(() -> server.store.array("attendanceApprovals").toString().contains("\"autoNo\":\"103" + first + "\",\"status\":\"1\"")));

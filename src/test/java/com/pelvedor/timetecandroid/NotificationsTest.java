@@ -187,7 +187,7 @@ public class NotificationsTest {
         ((EditText) memo.findViewById(R.id.et_memo_subject)).setText("Agenda");
         ((EditText) memo.findViewById(R.id.et_memo_message)).setText("The agenda is attached.");
         // the file picked in the phone's gallery, from the chooser the attach icon opens
-        SubContentActivity.img_suboption.performClick();
+        Seen.tapIcon(SubContentActivity.img_suboption);
         AppHost.settle(300);
         java.io.File file = host.GalleryApp.lastPicked();
         byte[] attached = java.nio.file.Files.readAllBytes(file.toPath());
@@ -339,7 +339,7 @@ public class NotificationsTest {
         assertEquals(0, list.getAdapter().getCount());
 
         // the switched-off list turns it back on
-        main.contentSubOptionIcon.performClick();
+        Seen.tapIcon(main.contentSubOptionIcon);
         Activity off = AppHost.next(3000);
         AppHost.settle(1000);
         SwipeMenuListView offList = off.findViewById(R.id.lv_clockin_monitoring_list);
@@ -397,7 +397,7 @@ public class NotificationsTest {
         ListView rules = main.findViewById(R.id.lv_clockin_monitoring_list);
         for (int i = 0; i < 50 && rules.getAdapter().getCount() == 0; i++) AppHost.settle(100);
         firstRule(main);
-        SubContentActivity.img_suboption.performClick();
+        Seen.tapIcon(SubContentActivity.img_suboption);
         Activity sent = AppHost.next(3000);
         AppHost.settle(500);
         sent.onBackPressed();
@@ -430,7 +430,7 @@ public class NotificationsTest {
         main.switchScreen(6, 0);
         AppHost.settle(1000);
         firstRule(main);
-        SubContentActivity.img_suboption.performClick();
+        Seen.tapIcon(SubContentActivity.img_suboption);
         Activity ofRule = AppHost.next(3000);
         AppHost.settle(1500);
         assertEquals(1, ((ListView) ofRule.findViewById(R.id.lv_notificationList)).getAdapter().getCount());
