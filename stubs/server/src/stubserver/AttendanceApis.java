@@ -462,10 +462,7 @@ class AttendanceApis {
         if (user != null) {
             List<String> divisions = List.of(Store.str(req, "DivisionRights").split(",\\s*"));
             List<String> selected = List.of(Store.str(req, "SelectedUserUID").split(",\\s*"));
-            List<String> picked = new ArrayList<>();
-            for (String id : Store.str(req, "DivisionID").split(",")) {
-                if (!id.trim().isEmpty() && !id.trim().equals("0")) picked.addAll(new ProfileApis(store).withChildren(id.trim()));
-            }
+            List<String> picked = new ProfileApis(store).pickedDivisions(req);
             String name = URLDecoder.decode(Store.str(req, "SearchByName"), StandardCharsets.UTF_8).toLowerCase();
             for (JsonObject u : staff(user)) {
                 if (!Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;

@@ -325,11 +325,21 @@ class ProfileApis {
     }
 
     /** The division and the divisions under it, at any depth. */
-    List<String> withChildren(String id) {
+    private List<String> withChildren(String id) {
         List<String> out = new ArrayList<>();
         out.add(id);
         for (JsonElement e : store.array("divisions")) {
             if (Store.str(e.getAsJsonObject(), "parent").equals(id)) out.addAll(withChildren(Store.str(e.getAsJsonObject(), "id")));
+        }
+        return out;
+    }
+
+    /** The divisions the request's DivisionID lists (comma-separated), each with the divisions under
+     *  it; none for "0" or an empty list. */
+    List<String> pickedDivisions(JsonObject req) {
+        List<String> out = new ArrayList<>();
+        for (String id : Store.str(req, "DivisionID").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals("0")) out.addAll(withChildren(id.trim()));
         }
         return out;
     }
@@ -341,10 +351,7 @@ class ProfileApis {
         JsonArray list = new JsonArray();
         String last = Store.str(req, "LastID");
         if (user != null) {
-            List<String> divisions = new ArrayList<>();
-            for (String id : Store.str(req, "DivisionID").split(",")) {
-                if (!id.trim().isEmpty() && !id.trim().equals("0")) divisions.addAll(withChildren(id.trim()));
-            }
+            List<String> divisions = pickedDivisions(req);
             String search = Store.str(req, "Search").toLowerCase(Locale.ROOT);
             int limit = Integer.parseInt(Store.str(req, "Limit").isEmpty() ? "150" : Store.str(req, "Limit"));
             TreeMap<Integer, JsonObject> byId = new TreeMap<>();
@@ -495,10 +502,7 @@ class ProfileApis {
         LocalDate from = LocalDate.parse(Store.str(req, "DateFrom"));
         LocalDate to = LocalDate.parse(Store.str(req, "DateTo"));
         double benchmark = store.data().has("workRateBenchmark") ? store.data().get("workRateBenchmark").getAsDouble() : 0;
-        List<String> divisions = new ArrayList<>();
-        for (String id : Store.str(req, "DivisionID").split(",")) {
-            if (!id.trim().isEmpty() && !id.trim().equals("0")) divisions.addAll(withChildren(id.trim()));
-        }
+        List<String> divisions = pickedDivisions(req);
         String uid = Store.str(req, "UserUID");
         JsonArray above = new JsonArray(), below = new JsonArray();
         for (JsonElement e : store.array("users")) {
