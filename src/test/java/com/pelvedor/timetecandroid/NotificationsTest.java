@@ -396,12 +396,22 @@ public class NotificationsTest {
         // the rule's notifications page, from its edit page (saving closed it; the list reloads): back from its list closes it
         ListView rules = main.findViewById(R.id.lv_clockin_monitoring_list);
         for (int i = 0; i < 50 && rules.getAdapter().getCount() == 0; i++) AppHost.settle(100);
-        firstRule(main);
+        Activity again = firstRule(main);
         Seen.tapIcon(SubContentActivity.img_suboption);
         Activity sent = AppHost.next(3000);
         AppHost.settle(500);
         sent.onBackPressed();
         assertTrue(sent.isFinishing());
+        // the rule's users show ticked in the list, so a tap on Carol removes her
+        Seen.tap(again.findViewById(R.id.ll_selectusertab_edit));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(again.findViewById(R.id.btn_userlist));
+        pickUsers(again.findViewById(R.id.lv_userlist), "Carol Wong");
+        Seen.tap(again.findViewById(R.id.btn_user_select));
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("102,103"); i++) AppHost.settle(100);
+        assertEquals("102", rule.get("UserList").getAsString());
     }
 
     @Test

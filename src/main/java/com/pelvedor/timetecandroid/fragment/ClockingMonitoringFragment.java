@@ -4609,7 +4609,6 @@ private boolean isFirstLoad = true;
 	private ArrayList<StaffItem> deSelectList = new ArrayList<StaffItem>();
 	private int totalcount2 = 0;
 	private int totalCount = 0;
-	private ArrayList<StaffItem> selectList = new ArrayList<StaffItem>();
 	private ArrayList<StaffItem> selectall_usersupport = new ArrayList<StaffItem>();
 	private Boolean isLoadingUsers = Boolean.FALSE;
 	private boolean isFirstBind = true;
@@ -4734,7 +4733,6 @@ private boolean isFirstLoad = true;
 
 								selectedUsers.clear();
 								selectall_usersupport.clear();
-								selectList.clear();
 								deSelectList.clear();
 							}
 
@@ -4790,18 +4788,18 @@ private boolean isFirstLoad = true;
 									// are set, then users in the selected organizations, then
 									// deselected users are cleared. Deselection runs last so it
 									// overrides an organization match.
-									if(selectList !=null && selectList.size() >0){ //when got selected user(by individual)
+									if(selectedUsers !=null && selectedUsers.size() >0){ //when got selected user(by individual)
 
-										for (int i2 = 0; i2 < selectList.size(); i2++) {
+										for (int i2 = 0; i2 < selectedUsers.size(); i2++) {
 											for (int x = 0; x < filteredUser.size(); x++) {
 
-												if (filteredUser.get(x).userId.equals(selectList.get(i2).userId)) {
+												if (filteredUser.get(x).userId.equals(selectedUsers.get(i2).userId)) {
 													filteredUser.get(x).checked = true;
 												}
 											}
 											for (int f = 0; f < staffname.size(); f++) {
 
-												if (staffname.get(f).userId.equals(selectList.get(i2).userId)) {
+												if (staffname.get(f).userId.equals(selectedUsers.get(i2).userId)) {
 													staffname.get(f).checked = true;
 												}
 											}
@@ -5688,7 +5686,7 @@ private boolean isFirstLoad = true;
         if (user.checked) {
             if (deselectedUsers.size() > 0) {
                 for (int i = 0; i < deselectedUsers.size(); i++) {
-                    if (deselectedUsers.get(i).staffId.equalsIgnoreCase(user.staffId)) {
+                    if (deselectedUsers.get(i).userId.equalsIgnoreCase(user.userId)) {
                         deselectedUsers.remove(i);
                     }
                 }
@@ -5718,13 +5716,13 @@ private boolean isFirstLoad = true;
         // A checked user is recorded as selected only if its organization is not filtered. Every
         // other case removes the user from both selection lists.
         if (users.checked && !strIdList.contains(users.organizationId)) {
-            selectedStaffIds.add(users.staffId);
+            selectedStaffIds.add(users.userId);
             selectedUsers.add(users);
         } else {
-            removeSelected(users.staffId);
-            // Stops at the first match, so only one entry with that staffId is removed.
+            removeSelected(users.userId);
+            // Stops at the first match, so only one entry with that userId is removed.
             for (int i = 0; i < selectedUsers.size(); i++) {
-                if (selectedUsers.get(i).staffId.equalsIgnoreCase(users.staffId)) {
+                if (selectedUsers.get(i).userId.equalsIgnoreCase(users.userId)) {
                     selectedUsers.remove(i);
                     break;
                 }
