@@ -412,6 +412,14 @@ public class NotificationsTest {
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("102,103"); i++) AppHost.settle(100);
         assertEquals("102", rule.get("UserList").getAsString());
+        // "Only me" then watches the signed-in user alone
+        AppHost.settle(1000);
+        Activity last = firstRule(main);
+        Seen.tap(last.findViewById(R.id.ll_selectusertab_edit));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_onlyme));
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("102"); i++) AppHost.settle(100);
+        assertEquals("Alice Tan", rule.get("UserListDetails").getAsString());
     }
 
     @Test

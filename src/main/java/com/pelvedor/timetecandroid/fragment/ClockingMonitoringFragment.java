@@ -6070,7 +6070,7 @@ private boolean isFirstLoad = true;
             onlyMe.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    displayedUsers.clear();
+                    selectedUsers2.clear();
                     backupUsers.clear();
                     resetList();
                     // Marks the list as holding a real choice, unlike the reset done by
@@ -6094,7 +6094,7 @@ private boolean isFirstLoad = true;
                     staffItem.name = prefs.getString("fullname", "");
                     staffItem.userId = prefs.getString("userid", "");
 
-                    displayedUsers.add(staffItem);
+                    selectedUsers2.add(staffItem);
 
                     selectedUsersLayout.removeAllViewsInLayout();
 
