@@ -335,6 +335,24 @@ public class AttendanceRosterTest {
         return cell.getBackground() == null ? 0 : org.robolectric.Shadows.shadowOf(cell.getBackground()).getCreatedFromResId();
     }
 
+    /** The day-type icon of the attendance list's day g. */
+    private static View dayType(android.widget.ExpandableListView days, int g) {
+        int row = days.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(g));
+        return Seen.view(Seen.row(days, row).findViewById(R.id.iv_attn_daytype));
+    }
+
+    /** The colour a view draws at its middle. */
+    private static int middle(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** Colours told apart at a glance: red, green or blue differ by a quarter of their range. */
+    private static boolean apart(int a, int b) {
+        return Math.max(Math.abs((a >> 16 & 255) - (b >> 16 & 255)), Math.max(Math.abs((a >> 8 & 255) - (b >> 8 & 255)), Math.abs((a & 255) - (b & 255)))) >= 64;
+    }
+
     private void holiday(LocalDate d) {
         JsonObject h = new JsonObject();
         h.addProperty("date", d.toString());
@@ -344,20 +362,23 @@ public class AttendanceRosterTest {
 
     @Test
     public void lastWeekIsTheSevenDaysBeforeThisWeeksStart() throws Exception {
+        // weekOn 0: weeks start on Sunday
+        LocalDate start = today().minusDays(today().getDayOfWeek().getValue() % 7).minusDays(7);
+        holiday(start.plusDays(3));
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         main.switchScreen(3, 0);
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_payrollcycle) != null && main.findViewById(R.id.tv_payrollcycle).isShown()));
         Seen.tap(main.findViewById(R.id.tv_payrollcycle));
         ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.lv_custom);
         Seen.tapRow(filters, filters.getHeaderViewsCount() + 3);
-        // weekOn 0: weeks start on Sunday
-        LocalDate start = today().minusDays(today().getDayOfWeek().getValue() % 7).minusDays(7);
         java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
         android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
         assertTrue(waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 7
                 && ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(0)).remarkTwo.equals(start.format(shown))));
         assertEquals(start.plusDays(6).format(shown),
                 ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(6)).remarkTwo);
+        // A5 the Wednesday's holiday row and the Saturday's rest-day row show day-type icons a person tells apart
+        assertTrue(apart(middle(dayType(days, 3)), middle(dayType(days, 6))));
         // the approval period's date boxes, which the code shows only in approval mode, stay hidden
         assertFalse(main.findViewById(R.id.tv_selecteddate).isShown());
     }
