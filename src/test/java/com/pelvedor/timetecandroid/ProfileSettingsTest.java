@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -286,6 +290,7 @@ public class ProfileSettingsTest {
         assertEquals("Malay", server.store.user("bob").get("language").getAsString());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the card to read the colour under its text
     @Test
     public void staffContactsListTheStaffAndOpenTheirCard() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
@@ -306,7 +311,51 @@ public class ProfileSettingsTest {
         assertEquals("Carol Wong", ((StaffItem) staff.getItem(0)).name);
         Seen.tapRow(grid, 0);
         List<String> card = waitForText(main, "+60 12-300 1003");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView phone = shownText(dialog.getWindow().getDecorView(), "+60 12-300 1003");
+        assertEquals("+60 12-300 1003", Seen.text(phone));
+        assertTrue("the card's values lie on the dimmed page", contrast(phone.getCurrentTextColor(), underText(main, dialog, phone)) >= 4.5);
         assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
+    }
+
+    private static TextView shownText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The colour a person sees just inside the text's first line: the page, the dim the dialog lays on it, its window centred over both. */
+    private static int underText(Activity page, Dialog dialog, View text) {
+        View under = page.getWindow().getDecorView(), card = dialog.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(under.getWidth(), under.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        under.draw(canvas);
+        canvas.drawColor(Color.argb(Math.round(255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0));
+        int x = (under.getWidth() - card.getWidth()) / 2, y = (under.getHeight() - card.getHeight()) / 2;
+        canvas.translate(x, y);
+        card.draw(canvas);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        return shot.getPixel(x + at[0] + 1, y + at[1] + 1);
+    }
+
+    /** The contrast ratio of two colours (WCAG): 1 for none, 21 for black on white. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double l = 0, w[] = {0.2126, 0.7152, 0.0722};
+        int[] rgb = {Color.red(c), Color.green(c), Color.blue(c)};
+        for (int i = 0; i < 3; i++) {
+            double s = rgb[i] / 255.0;
+            l += w[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     /** The details page of a staff member of the staff-contact list. */
