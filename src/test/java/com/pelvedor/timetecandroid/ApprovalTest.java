@@ -594,7 +594,7 @@ public class ApprovalTest {
         shown.dismiss();
         main.onBackPressed();
         detail(main, "1");
-        Seen.tap(main.findViewById(R.id.iv_attachment));
+        Seen.tapIcon(main.findViewById(R.id.iv_attachment));
         java.io.File pdf = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "ot-form.pdf");
         assertTrue(until(() -> pdf.length() == form.length));
         assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
