@@ -92,7 +92,8 @@ class ClockingApis {
         c.addProperty("terminal", "Mobile");
         c.addProperty("checkType", Store.str(req, "CheckType"));
         c.addProperty("adminUid", "");
-        c.addProperty("checkpoint", channel.equals("5") ? Store.str(req, "WifiCheckpointAutoNo")
+        JsonObject wifi = Store.find(store.array("wifiCheckpoints"), "id", Store.str(req, "WifiCheckpointAutoNo"));
+        c.addProperty("checkpoint", channel.equals("5") ? (wifi == null ? "" : Store.str(wifi, "name"))
                 : URLDecoder.decode(Store.str(req, "CheckpointName"), StandardCharsets.UTF_8));
         c.addProperty("latitude", Store.str(req, "Latitude"));
         c.addProperty("longitude", Store.str(req, "Longitude"));

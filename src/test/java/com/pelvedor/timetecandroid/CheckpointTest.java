@@ -216,7 +216,7 @@ public class CheckpointTest {
         clockByWifi(SignIn.mainScreen("bob", "Staff123"));
         JsonObject stored = lastClocking("102");
         assertEquals("Wifi", stored.get("type").getAsString());
-        assertEquals("7", stored.get("checkpoint").getAsString());
+        assertEquals("Office Wi-Fi", stored.get("checkpoint").getAsString());
     }
 
     /** Taps the row of the checkpoint list with this name. */
@@ -533,10 +533,14 @@ public class CheckpointTest {
 
         // signed out, Gina signs in at the checkpoint's access point
         connectTo("\"Office\"", "10:20:30:40:50:60");
-        Fragment clocking = clockByWifi(signInAgain(main, "gina"));
-        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
+        MainActivity ginas = signInAgain(main, "gina");
+        Fragment clocking = clockByWifi(ginas);
+        assertEquals("Office Wi-Fi", lastClocking("108").get("checkpoint").getAsString());
         // the last-clocking card names the place: the checkpoint
         assertEquals("Office Wi-Fi", Seen.text(clocking.getView().findViewById(R.id.tv_clocking_clockindetail)));
+        // and so does the card reloaded from the server, on her next sign-in
+        Fragment reloaded = openClockingEntry(signInAgain(ginas, "gina"), 0);
+        assertEquals("Office Wi-Fi", Seen.text(reloaded.getView().findViewById(R.id.tv_clocking_clockindetail)));
     }
 
     @Test
@@ -556,7 +560,7 @@ public class CheckpointTest {
 
         connectTo("\"Office\"", "10:20:30:40:50:60");
         clockByWifi(signInAgain(main, "gina"));
-        assertEquals("7", lastClocking("108").get("checkpoint").getAsString());
+        assertEquals("Office Wi-Fi", lastClocking("108").get("checkpoint").getAsString());
     }
 
     /** The row of the division tree with this division's name. */

@@ -242,7 +242,7 @@ public class MainShellTest {
         assertTrue(clocked.extras.getString(Notification.EXTRA_TEXT).startsWith("You have clocked at "));
         JsonObject stored = server.store.array("clockings").get(before).getAsJsonObject();
         assertEquals("102", stored.get("userId").getAsString());
-        assertEquals("7", stored.get("checkpoint").getAsString());
+        assertEquals("Office Wi-Fi", stored.get("checkpoint").getAsString());
         assertEquals("5", stored.get("channel").getAsString());
 
         // Off the office Wi-Fi, 10 s later the app asks whether to clock; Confirm sends a clocking
