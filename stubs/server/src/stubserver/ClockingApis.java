@@ -324,20 +324,25 @@ class ClockingApis {
         for (String id : cc) names.add(Store.str(store.userById(id), "fullName"));
         c.addProperty("remarkCc", String.join(",", cc));
         c.addProperty("remarkCcNames", String.join(", ", names));
-        notifyRemark(user, c, recipients);
+        notifyRemark(user, c, recipients, store.userById(receiver));
         return Store.success(true);
     }
 
-    /** Tells each recipient of a clocking remark about it: an attendance notification (2, 74) with the remark. */
-    private void notifyRemark(JsonObject from, JsonObject c, List<String> recipients) {
+    /** Tells each recipient of a clocking remark about it: an attendance notification (2, 74) with the remark;
+     *  sender and receiver as the notice names people, "*@name|username|UID||id@*". */
+    private void notifyRemark(JsonObject from, JsonObject c, List<String> recipients, JsonObject to) {
         for (String id : recipients) {
             JsonObject n = store.addNotification(id, "2", "74", "0", Store.str(from, "fullName"), Store.str(c, "remarkMessage"));
-            n.addProperty("OthersEmployeeName", Store.str(from, "fullName"));
+            n.addProperty("OthersEmployeeName", marker(from));
             n.addProperty("ClockingRemark", Store.str(c, "remarkMessage"));
             n.addProperty("ClockingRemarkAddress", Store.str(c, "address"));
             n.addProperty("ClockingRemarkAttachment", Store.str(c, "remarkAttachment"));
-            n.addProperty("CCReceiver", Store.str(c, "remarkCcNames"));
-            n.addProperty("ClockingRemarkReceiver", Store.str(c, "remarkReceiver"));
+            JsonArray cc = new JsonArray();
+            for (String ccId : Store.str(c, "remarkCc").split(",")) {
+                if (!ccId.isEmpty()) cc.add(NotificationApis.person(store.userById(ccId)));
+            }
+            n.addProperty("CCReceiver", cc.size() == 0 ? "" : cc.toString());
+            n.addProperty("ClockingRemarkReceiver", to == null ? "" : marker(to));
             n.addProperty("ClockingDateTime", Store.str(c, "date") + " " + Store.str(c, "time"));
             n.addProperty("ClockInType", Store.str(c, "type"));
             n.addProperty("xlatitude", Store.str(c, "latitude"));
@@ -345,6 +350,10 @@ class ClockingApis {
             n.addProperty("ClockingRemarkCompanyName", Store.str(c, "remarkCompany"));
             n.addProperty("ClockingRemarkCustomerName", Store.str(c, "remarkCustomer"));
         }
+    }
+
+    private static String marker(JsonObject u) {
+        return "*@" + Store.str(u, "fullName") + "|" + Store.str(u, "username") + "|" + Store.str(u, "companyUserId") + "||" + Store.str(u, "id") + "@*";
     }
 
     /**

@@ -409,7 +409,7 @@ class NotificationApis {
     }
 
     /** [{UID, Name}] of a user, as the memo pages read senders and receivers. */
-    private static JsonObject person(JsonObject u) {
+    static JsonObject person(JsonObject u) {
         JsonObject p = new JsonObject();
         p.addProperty("UID", Store.str(u, "companyUserId"));
         p.addProperty("Name", Store.str(u, "fullName"));

@@ -572,7 +572,7 @@ public class CheckpointTest {
     }
 
     /** Signs out from the side menu and signs in as another seeded staff member (password Staff123). */
-    private static MainActivity signInAgain(MainActivity main, String user) throws Exception {
+    static MainActivity signInAgain(MainActivity main, String user) throws Exception {
         ExpandableListView menu = main.findViewById(R.id.elv_sidemenu);
         int signOut = 0;
         while (main.menuAdapter.getGroupKey(signOut) != 13) signOut++;

@@ -255,7 +255,8 @@ public class ClockingJobsTest {
         assertEquals("Gina Rahman", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
         // CC: staff members ticked on the CC page and saved
         d.findViewById(R.id.ll_ccrecipient_select).performClick();
-        assertTrue(checkRow(subPage(), "Carol Wong"));
+        android.view.View ccPage = subPage();
+        assertTrue(checkRow(ccPage, "Carol Wong") && checkRow(ccPage, "Erin Lim"));
         SubContentActivity.img_option.performClick();
         AppHost.settle(300);
         Seen.tap(d.findViewById(R.id.btn_center));
@@ -263,8 +264,17 @@ public class ClockingJobsTest {
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
-        assertEquals("103", last("clockings", "102").get("remarkCc").getAsString());
+        assertEquals("103,105", last("clockings", "102").get("remarkCc").getAsString());
         assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
+        // Gina opens the notice from her inbox's attendance tab and reads both CCs
+        MainActivity gina = CheckpointTest.signInAgain(main, "gina");
+        gina.switchScreen(7, 0);
+        AppHost.settle(1500);
+        Seen.tapRow(gina.findViewById(R.id.listview_notification), 1);
+        AppHost.settle(1000);
+        Seen.tapRow(gina.findViewById(R.id.lv_notificationList), 0);
+        AppHost.settle(500);
+        assertEquals("Carol Wong and Erin Lim", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
     }
 
     @Test
