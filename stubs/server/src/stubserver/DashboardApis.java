@@ -414,7 +414,9 @@ class DashboardApis {
         o.addProperty("NotUnreadStatus", store.unread(user));
         JsonObject images = new JsonObject();
         for (String k : new String[]{"CompanyImageFileName", "OriginalCompanyImageFileName"}) images.addProperty(k, Store.str(store.company(), "photo"));
-        for (String k : new String[]{"PersonalImageFileName", "OriginalPersonalImageFileName", "Photo", "PhotoOri"}) images.addProperty(k, Store.str(user, "photo"));
+        for (String k : new String[]{"PersonalImageFileName", "OriginalPersonalImageFileName"}) images.addProperty(k, Store.str(user, "photo"));
+        images.addProperty("Photo", new ProfileApis(store).photoUrl(Store.str(user, "photo")));
+        images.addProperty("PhotoOri", new ProfileApis(store).photoUrl(Store.str(user, "photoOri")));
         JsonObject companySetting = new JsonObject();
         companySetting.addProperty("isReplaceSystemPhoto", "false");
         JsonObject profile = new JsonObject();

@@ -281,7 +281,7 @@ class ProfileApis {
         return o.toString();
     }
 
-    private String photoUrl(String name) {
+    String photoUrl(String name) {
         return name.isEmpty() ? "" : Store.str(store.data(), "photoUrl") + name;
     }
 

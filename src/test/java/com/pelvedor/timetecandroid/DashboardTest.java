@@ -269,9 +269,16 @@ public class DashboardTest {
 
     @Test
     public void personalDashboardTotalsBobsMonthAndListsHisLateDays() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.store.objects.put("userphoto/bob.png", png.toByteArray());
+        server.store.user("bob").addProperty("photo", "bob.png");
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         AppHost.settle(2500);
         UserDashboardFragment mine = page(main, UserDashboardFragment.class);
+        // his photo (40 by 30), fetched from the address the dashboard gives
+        ImageView photo = mine.getView().findViewById(R.id.userphoto);
+        assertEquals(40, ((BitmapDrawable) Seen.view(photo).getDrawable()).getBitmap().getWidth());
         // seeded: late on today-4 (first clocking 18:02), on time on today-3, on leave on
         // today-6 and today-8; the totals count the days since the first of the month
         LocalDate today = LocalDate.now(COMPANY), first = today.withDayOfMonth(1), late = today.minusDays(4);
