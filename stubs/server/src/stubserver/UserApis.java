@@ -98,7 +98,7 @@ class UserApis {
         o.addProperty("DivisionID", division == null ? "" : Store.str(division, "id"));
         o.addProperty("DivisionName", division == null ? "" : Store.str(division, "name"));
         o.addProperty("StaffContactViewType", Store.str(company, "staffContactViewType"));
-        o.addProperty("AllowedDivisionIDs", "null");
+        o.addProperty("AllowedDivisionIDs", Store.str(u, "allowedDivisions").isEmpty() ? "null" : Store.str(u, "allowedDivisions"));
         o.addProperty("IsTemperatureEnabled", Store.bool(company, "temperature"));
         o.addProperty("IsNeedCreateMonitoringRules", ok && Store.bool(u, "needMonitoringRules"));
         o.addProperty("UpdateMobileIDEnabled", Store.bool(company, "updateMobileIdEnabled"));

@@ -297,6 +297,14 @@ public class ProfileSettingsTest {
         for (int i = 0; i < staff.getCount(); i++) names.add(((StaffItem) staff.getItem(i)).name);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Tan", "Bob Lee", "Carol Wong")));
         assertFalse(names.contains("Dave Kumar")); // deactivated
+        // his allowed divisions filter the list: Warehouse has Carol
+        Seen.tap(main.findViewById(R.id.v_staff_filter_orgstruc));
+        View tree = main.findViewById(R.id.v_orgstructure_page);
+        assertTrue(waitFor(() -> treeRow(tree, "Operations") != null));
+        Seen.tap(treeRow(tree, "Operations"));
+        Seen.tap(treeRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        assertTrue(waitFor(() -> staff.getCount() == 1 && ((StaffItem) staff.getItem(0)).name.equals("Carol Wong")));
         android.widget.SearchView search = main.findViewById(R.id.sv_staff);
         search.setQuery("zzz", true); // finds nobody; a later search still runs
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_noresultfound).isShown()));
