@@ -459,7 +459,8 @@ public class NotificationsTest {
         assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
         main.switchScreen(7, 0);
         AppHost.settle(1500);
-        ((ListView) main.findViewById(R.id.lv_notificationList)).performItemClick(null, 0, 0);
+        openTab(main, 0);
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
         View page = main.findViewById(R.id.v_memodetail_page_ar);
         assertEquals("December payslips are out.", ((TextView) page.findViewById(R.id.tv_message)).getText().toString());
@@ -569,19 +570,29 @@ public class NotificationsTest {
     @Test
     public void notificationsPickedInSelectionModeAreDeleted() throws Exception {
         server.store.addNotification("102", "1", "3", "0", "Old notice", "Not needed any more.");
-        server.store.addNotification("102", "1", "3", "0", "Keep", "Still needed.");
+        server.store.addNotification("102", "1", "3", "0", "Expired", "Out of date.");
+        JsonObject keep = server.store.addNotification("102", "1", "3", "0", "Keep", "Still needed.");
+        keep.addProperty("MemoSender", "*@Alice Tan|admin|E001||101@*");
+        keep.addProperty("MemoReceiver", "[{\"UID\":\"E002\",\"Name\":\"Bob Lee\"}]");
         MainActivity main = inbox("bob", "Staff123");
         openTab(main, 0);
         ListView list = main.findViewById(R.id.lv_notificationList);
         List<NotificationItem> rows = rows(main);
-        // a long press picks the row and starts the selection mode; its delete action removes it
-        list.setItemChecked(rows.get(0).title.equals("Old notice") ? 0 : 1, true);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.delete, 0);
-        for (int i = 0; i < 50 && stored("102").size() == 2; i++) AppHost.settle(100);
+        int kept = 0;
+        while (!rows.get(kept).title.equals("Keep")) kept++;
+        // a finger's long press picks a row and starts the selection mode, a tap picks another; delete removes both
+        Seen.longPressRow(list, kept == 0 ? 1 : 0);
+        Seen.tapRow(list, kept == 2 ? 1 : 2);
+        assertEquals("2 selected", Seen.text(main.findViewById(R.id.action_bar_title)));
+        Seen.tap(main.findViewById(R.id.delete));
+        for (int i = 0; i < 50 && stored("102").size() == 3; i++) AppHost.settle(100);
         assertEquals(1, stored("102").size());
         assertEquals("Keep", stored("102").get(0).get("subject").getAsString());
         AppHost.settle(500);
         assertEquals(1, rows(main).size());
+        // a tap opens the one left
+        Seen.tapRow(list, 0);
+        AppHost.settle(500);
+        assertEquals("Still needed.", Seen.text(main.findViewById(R.id.v_memodetail_page).findViewById(R.id.tv_message)));
     }
 }

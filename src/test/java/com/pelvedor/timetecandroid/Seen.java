@@ -1,18 +1,25 @@
 package com.pelvedor.timetecandroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 /** What a finger and an eye reach on a phone's screen (robolectric.properties: 360×640 dp): a view
  *  that is shown, has a size, lies inside the window once its page has scrolled it into view, and
@@ -66,9 +73,24 @@ final class Seen {
         return view(row);
     }
 
-    /** Taps the row of this position, as a finger taps a list's row. */
+    /** Taps the row of this position, as a finger taps a list's row: a list takes no tap (nor long press) on a row
+     *  holding a view that takes focus (AbsListView's touch handling asks the row hasExplicitFocusable). */
     static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        View row = row(list, position);
+        assertFalse(name(row) + " " + position + " of " + name(list) + " holds a view that takes focus, so a finger's tap does nothing",
+                row.hasExplicitFocusable());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Holds a finger on the row of this position past the long-press timeout, through the list's own touch handling. */
+    static void longPressRow(AbsListView list, int position) {
+        View row = row(list, position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view drawn over the target at (x, y) in the window, if one draws or takes taps there; null if none. */
