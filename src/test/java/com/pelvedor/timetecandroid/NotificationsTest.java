@@ -420,6 +420,17 @@ public class NotificationsTest {
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("102"); i++) AppHost.settle(100);
         assertEquals("Alice Tan", rule.get("UserListDetails").getAsString());
+        // Select all ticks every listed user
+        AppHost.settle(1000);
+        Activity all = firstRule(main);
+        Seen.tap(all.findViewById(R.id.ll_selectusertab_edit));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(all.findViewById(R.id.btn_userlist));
+        Seen.tap(all.findViewById(R.id.selectall_user));
+        ListView users = all.findViewById(R.id.lv_userlist);
+        assertEquals(7, users.getCount()); // the Select all row and six staff
+        for (int i = 1; i < 7; i++) assertTrue(((CheckBox) Seen.row(users, i).findViewById(R.id.cb_memouserlist)).isChecked());
     }
 
     @Test

@@ -5509,10 +5509,10 @@ private boolean isFirstLoad = true;
     private void setupUserList() {
         // Copies the select-all state onto every displayed user, replacing any individual checks,
         // before the adapter is rebuilt.
-        for (int i = 0; i < displayedUsers.size(); i++){
-            displayedUsers.get(i).setChecked(selectAllCheckBox.isChecked());
+        for (int i = 0; i < filteredUser.size(); i++){
+            filteredUser.get(i).setChecked(selectAllCheckBox.isChecked());
         }
-        userAdapter = new UserCheckAdapter(context, displayedUsers, isRtl,this);
+        userAdapter = new UserCheckAdapter(context, filteredUser, isRtl,this);
         userListView.setAdapter(userAdapter);
         userAdapter.notifyDataSetChanged();
     }
