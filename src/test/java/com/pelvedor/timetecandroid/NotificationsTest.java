@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.SearchView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -431,6 +432,11 @@ public class NotificationsTest {
         ListView users = all.findViewById(R.id.lv_userlist);
         assertEquals(7, users.getCount()); // the Select all row and six staff
         for (int i = 1; i < 7; i++) assertTrue(((CheckBox) Seen.row(users, i).findViewById(R.id.cb_memouserlist)).isChecked());
+        // a search lists the match alone
+        Seen.view((SearchView) all.findViewById(R.id.sv_attn)).setQuery("Carol", true);
+        AppHost.settle(1500);
+        assertEquals("Carol Wong", Seen.text(Seen.row(users, 0).findViewById(R.id.tv_memouserlist_name)));
+        assertEquals(1, users.getCount());
     }
 
     @Test

@@ -1273,17 +1273,17 @@ private boolean isFirstLoad = true;
         }
 
 
-        // pageOffset is reset to 0 so loading starts from the first page. The flags here are
+        // offset is reset to 0 so loading starts from the first page. The flags here are
         // written before loadUserList with "ismonitoring" false. The block below then sets
         // "ismonitoring" true.
-        if (allItems.size() == 0) {// load the user list only when it is not loaded yet
+        if (staffname.size() == 0) {// load the user list only when it is not loaded yet
             prefs.edit().putBoolean("isaccesscontrol", true).apply();
             prefs.edit().putBoolean("isStaffContactViewChild", false).apply();
             prefs.edit().putBoolean("isgroupsupvclocking", false).apply();
             prefs.edit().putBoolean("isclockingremark", false).apply();
             prefs.edit().putBoolean("isfromstaffcontact", false).apply();
             prefs.edit().putBoolean("ismonitoring", false).apply();
-            pageOffset = 0;
+            offset = 0;
             showLoading(true);
             loadUserList();
         }
@@ -2080,14 +2080,14 @@ private boolean isFirstLoad = true;
 
         allSelected = false;
 
-        allItems.clear();
-        displayedUsers.clear();
+        staffname.clear();
+        filteredUser.clear();
 
         if (userAdapter != null) {
 
             // The adapter is only rebuilt when one already existed, and it is bound to the
-            // now-empty displayedUsers list.
-            userAdapter = new UserCheckAdapter(context, displayedUsers, isRtl, this);
+            // now-empty filteredUser list.
+            userAdapter = new UserCheckAdapter(context, filteredUser, isRtl, this);
             userListView.setAdapter(userAdapter);
             userAdapter.notifyDataSetChanged();
 
@@ -2099,7 +2099,7 @@ private boolean isFirstLoad = true;
 
         }
 
-        pageOffset = 0;
+        offset = 0;
         secondaryOffset = 0;
         selectedStaffIds.clear();
         selectedUsers.clear();
@@ -4161,8 +4161,8 @@ private boolean isFirstLoad = true;
                     userListView.removeHeaderView(headerView);
                     isSearching = false;
 
-                    allItems.clear();
-                    displayedUsers.clear();
+                    staffname.clear();
+                    filteredUser.clear();
                     lastUserId = "0";
 
                     userAdapter.clearItems();
@@ -4172,7 +4172,7 @@ private boolean isFirstLoad = true;
                         userListView.removeFooterView(footerView);
                     }
 
-                    pageOffset = 0;
+                    offset = 0;
 
                     showLoading(true);
 
@@ -4220,8 +4220,8 @@ private boolean isFirstLoad = true;
 
                         // This is the same reset as on close: clear the lists, the adapter and the
                         // footer, and return to offset 0 before loading.
-                        allItems.clear();
-                        displayedUsers.clear();
+                        staffname.clear();
+                        filteredUser.clear();
                         lastUserId = "0";
 
                         userAdapter.clearItems();
@@ -4231,7 +4231,7 @@ private boolean isFirstLoad = true;
                             userListView.removeFooterView(footerView);
                         }
 
-                        pageOffset = 0;
+                        offset = 0;
 
                         showLoading(true);
 
@@ -4463,8 +4463,8 @@ private boolean isFirstLoad = true;
                 // The reset has to finish before loadUserList, so the first request starts from
                 // offset 0 and an empty adapter. Leaving out any step would mix old rows or an old
                 // footer into the new results.
-                allItems.clear();
-                displayedUsers.clear();
+                staffname.clear();
+                filteredUser.clear();
                 lastUserId = "0";
 
                 userAdapter.clearItems();
@@ -4474,7 +4474,7 @@ private boolean isFirstLoad = true;
                     userListView.removeFooterView(footerView);
                 }
 
-                pageOffset = 0;
+                offset = 0;
 
                 showLoading(true);
                 // The header row is removed before reloading the list from the chosen
@@ -4524,11 +4524,11 @@ private boolean isFirstLoad = true;
                 if (lastVisible == totalItems
                         && scrollState == SCROLL_STATE_IDLE) {
 
-                    if (!isLastPage) {
+                    if (!isAllLoaded) {
 
                         // Pages are 150 rows each, so the offset goes 0, 150, 300, and so on.
-                        // isLastPage is the only guard against asking past the end.
-                        pageOffset += 150;
+                        // isAllLoaded is the only guard against asking past the end.
+                        offset += 150;
                         loadUserList();
 
                     }
@@ -4872,8 +4872,8 @@ private boolean isFirstLoad = true;
 										userListView.setAdapter(userCheckAdapter);
 										userCheckAdapter.notifyDataSetChanged();
 									} else {
-										userCheckAdapter.setItems(filteredUser);
-										userCheckAdapter.notifyDataSetChanged();
+										userAdapter.setItems(filteredUser);
+										userAdapter.notifyDataSetChanged();
 									}
 
 									userListView.invalidateViews();
