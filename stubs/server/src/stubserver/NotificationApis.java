@@ -129,6 +129,21 @@ class NotificationApis {
         }
         rule.addProperty("Description", Store.decoded(Store.str(rule, "Description")));
         rule.addProperty("CustomizeMessage", Store.decoded(Store.str(rule, "CustomizeMessage")));
+        if (Store.str(req, "IsSelectAll").equals("true")) {
+            // select all: UserList and the active users of the divisions OrganizationId names (as GetOrganizationUsers
+            // lists them) that the user may monitor, but those UnselectedUserUID names
+            List<String> ids = new ArrayList<>(Arrays.asList(Store.str(rule, "UserList").split(",")));
+            List<String> orgs = Arrays.asList(Store.str(req, "OrganizationId").split(","));
+            List<String> unselected = Arrays.asList(Store.str(req, "UnselectedUserUID").split(","));
+            for (JsonElement e : store.array("users")) {
+                JsonObject u = e.getAsJsonObject();
+                String id = Store.str(u, "id"), division = Store.str(u, "divisionId");
+                if (Store.str(u, "status").equals("active") && orgs.contains(division) && divisionRight(user).contains(division)
+                        && !unselected.contains(id) && !ids.contains(id)) ids.add(id);
+            }
+            ids.remove("");
+            rule.addProperty("UserList", String.join(",", ids));
+        }
         List<String> names = new ArrayList<>();
         for (String uid : Store.str(rule, "UserList").split(",")) {
             JsonObject u = store.userByUid(uid.trim());

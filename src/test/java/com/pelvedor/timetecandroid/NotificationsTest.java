@@ -432,11 +432,19 @@ public class NotificationsTest {
         ListView users = all.findViewById(R.id.lv_userlist);
         assertEquals(7, users.getCount()); // the Select all row and six staff
         for (int i = 1; i < 7; i++) assertTrue(((CheckBox) Seen.row(users, i).findViewById(R.id.cb_memouserlist)).isChecked());
+        assertEquals("6 selected", Seen.text(SubContentActivity.titleView));
         // a search lists the match alone
         Seen.view((SearchView) all.findViewById(R.id.sv_attn)).setQuery("Carol", true);
         AppHost.settle(1500);
         assertEquals("Carol Wong", Seen.text(Seen.row(users, 0).findViewById(R.id.tv_memouserlist_name)));
         assertEquals(1, users.getCount());
+        // Select lists each user once, and the save (on) watches them all
+        Seen.tap(all.findViewById(R.id.btn_user_select));
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(all).contains("Users selected (6)"));
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("101"); i++) AppHost.settle(100);
+        assertEquals("Alice Tan, Bob Lee, Carol Wong, Erin Lim, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString());
     }
 
     @Test

@@ -424,7 +424,7 @@ private boolean isFirstLoad = true;
      * users or org control ids.
      */
     private boolean hasSelection() {
-        return !filterIds.isEmpty() || selectedUsers2.size() > 0 || !orgControlIds.isEmpty();
+        return !appliedFilterIds.isEmpty() || selectedUsers2.size() > 0 || !orgControlIds.isEmpty();
     }
 
     /**
@@ -475,7 +475,7 @@ private boolean isFirstLoad = true;
 
                 // The whole cached count is taken as is, since every per-user exception list was
                 // just cleared.
-                selectedCount = cachedCount;
+                selectedCount = totalcount2;
             } else if (isOrgFilterActive && isOrgFilterApplied){
                 // Applied org ids are appended to any ids already chosen, e.g. "3,5" plus "7"
                 // gives "3,5,7".
@@ -556,15 +556,15 @@ private boolean isFirstLoad = true;
 
                     int selectNum;
                     // The own org (pref "orgid", default "1") adds one back when it is among
-                    // selectedIds. With cachedCount 50, and selectedIds orgs summing to 20
+                    // selectedIds. With totalcount2 50, and selectedIds orgs summing to 20
                     // including the own org, selectNum is 50 + 1 - 20 = 31.
                     if (totalList2.contains(prefs.getString("orgid", "1"))) {
-                        selectNum = cachedCount + 1 - minusTemp;
+                        selectNum = totalcount2 + 1 - minusTemp;
                     } else {
-                        selectNum = cachedCount - minusTemp;
+                        selectNum = totalcount2 - minusTemp;
                     }
 
-                    String countState = selectNum + " | " + cachedCount + " | " + minusTemp;
+                    String countState = selectNum + " | " + totalcount2 + " | " + minusTemp;
 
                     if (!filterIds.isEmpty()) {
                         // When filterIds is empty this reset is skipped, so selectedCount keeps
@@ -1256,7 +1256,7 @@ private boolean isFirstLoad = true;
         // equal length, and the cached count is used.
         String[] deselectList = filterIds.split(",");
         String[] e = selectedIds.split(",");
-        // Count priority: explicitly selected users first. Next comes cachedCount when everything
+        // Count priority: explicitly selected users first. Next comes totalcount2 when everything
         // is selected with no exclusions and both id lists have the same length. Otherwise
         // defaultVisibleCount is used.
         if (selectedUsers.size() > 0) {
@@ -1264,7 +1264,7 @@ private boolean isFirstLoad = true;
             updateSelectedCount();
         } else if (allSelected && backupUsers.size() == 0 && deselectList.length == e.length) {
 
-            selectedCount = cachedCount;
+            selectedCount = totalcount2;
             updateSelectedCount();
 
         } else {
@@ -2228,12 +2228,12 @@ private boolean isFirstLoad = true;
     private boolean hasFullHierarchyRight = false;
 
     /**
-     * Users returned by GetSelectedUsersList; loadUsersForOrganizations lists them first.
+     * Users returned by GetSelectedUsersList, the rule's users when the page opens.
      */
     private ArrayList<StaffItem> selectedStaff = new ArrayList<>();
 
     /**
-     * Users whose UID is left out of the list built by loadUsersForOrganizations.
+     * Not filled; loadUsersForOrganizations leaves out backupUsers, the users unticked in the list.
      */
     private ArrayList<StaffItem> removeThisList = new ArrayList<>();
 
@@ -2544,43 +2544,43 @@ private boolean isFirstLoad = true;
                         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                             jSONArray2.put(arrayList.get(i2));
                         }
-                        String str2 = ClockingMonitoringFragment.this.removeThisList.size() + " | " + jSONArray.length();
+                        String str2 = ClockingMonitoringFragment.this.backupUsers.size() + " | " + jSONArray.length();
                         String str3 = "";
                         String str4 = str3;
                         int i3 = 0;
                         // Already selected users come first, joined by "<>"
-                        if (ClockingMonitoringFragment.this.selectedStaff.size() != 0) {
+                        if (ClockingMonitoringFragment.this.selectedUsers2.size() != 0) {
                             // Sorts selectedStaff itself in place, so its order stays changed
                             // after this call.
-                            Collections.sort(ClockingMonitoringFragment.this.selectedStaff, new Comparator<StaffItem>() {
+                            Collections.sort(ClockingMonitoringFragment.this.selectedUsers2, new Comparator<StaffItem>() {
                                 @Override
                                 public int compare(StaffItem staffItem, StaffItem staffItem2) {
                                     return staffItem.name.toLowerCase().compareTo(staffItem2.name.toLowerCase());
                                 }
                             });
                             int i4 = 0;
-                            for (int i5 = 0; i5 < ClockingMonitoringFragment.this.selectedStaff.size(); i5++) {
+                            for (int i5 = 0; i5 < ClockingMonitoringFragment.this.selectedUsers2.size(); i5++) {
                                 if (!str3.isEmpty()) {
                                     str3 = str3 + "<>";
                                 }
-                                str3 = str3 + ((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i5)).name;
+                                str3 = str3 + ((StaffItem) ClockingMonitoringFragment.this.selectedUsers2.get(i5)).name;
                                 i4++;
                             }
                             i3 = i4;
                             str4 = str3;
                         }
                         // Users of the organizations follow, minus the removed ones
-                        if (ClockingMonitoringFragment.this.removeThisList.size() != 0) {
+                        if (ClockingMonitoringFragment.this.backupUsers.size() != 0) {
                             ArrayList arrayList2 = new ArrayList();
-                            for (int i6 = 0; i6 < ClockingMonitoringFragment.this.removeThisList.size(); i6++) {
-                                arrayList2.add(((StaffItem) ClockingMonitoringFragment.this.removeThisList.get(i6)).uid);
+                            for (int i6 = 0; i6 < ClockingMonitoringFragment.this.backupUsers.size(); i6++) {
+                                arrayList2.add(((StaffItem) ClockingMonitoringFragment.this.backupUsers.get(i6)).userId);
                             }
                             for (int i7 = 0; i7 < jSONArray.length(); i7++) {
                                 JSONObject jSONObject = jSONArray2.getJSONObject(i7);
-                                // Removed users are matched by UID with an exact, case-sensitive
+                                // Removed users are matched by User_ID with an exact, case-sensitive
                                 // contains check, unlike the case-insensitive comparisons used
                                 // elsewhere in this class.
-                                if (!jSONObject.getString("User_ID").equalsIgnoreCase("") && !jSONObject.getString("User_ID").equalsIgnoreCase("null") && !arrayList2.contains(jSONObject.getString("UID"))) {
+                                if (!jSONObject.getString("User_ID").equalsIgnoreCase("") && !jSONObject.getString("User_ID").equalsIgnoreCase("null") && !arrayList2.contains(jSONObject.getString("User_ID"))) {
                                     if (!str4.isEmpty()) {
                                         str4 = str4 + "<>";
                                     }
@@ -4727,7 +4727,7 @@ private boolean isFirstLoad = true;
 							// selected, filterIds takes selectedIds and the per-user lists are
 							// emptied.
 							if(selectedUsers.size()==totalcount2){  //covers when click select all then load
-								isAllSelected = true;
+								allSelected = true;
 								selectAllCheckBox.setChecked(true);
 								filterIds = selectedIds;
 
@@ -4758,10 +4758,10 @@ private boolean isFirstLoad = true;
 
 									// Under select-all, a new row is preselected when no
 									// organization filter is set or its organization is "0".
-									if (isAllSelected && filterIds.isEmpty()) {
+									if (allSelected && filterIds.isEmpty()) {
 										item.checked = true;
 									}
-									if (isAllSelected && item.organizationId.equalsIgnoreCase("0")) {
+									if (allSelected && item.organizationId.equalsIgnoreCase("0")) {
 										item.checked = true;
 									}
 
@@ -4918,10 +4918,10 @@ private boolean isFirstLoad = true;
 					isLoadingUsers = Boolean.FALSE;
 					userListView.setEnabled(true);
 					
-					String debug = isAllSelected + " | " + deSelectList.size() + " | " + filterIds + " | " + selectedIds;
+					String debug = allSelected + " | " + deSelectList.size() + " | " + filterIds + " | " + selectedIds;
 					// Only the number of comma-separated parts is compared. For example, filterIds
 					// "3,7" and selectedIds "4,9" both give 2.
-					if(isAllSelected && deSelectList.size() == 0 && Integer.parseInt(filterIds.split(",").length + "") == Integer.parseInt(selectedIds.split(",").length + "")){//selectall include(innerOnclick) selectall (checkbox) 
+					if(allSelected && deSelectList.size() == 0 && Integer.parseInt(filterIds.split(",").length + "") == Integer.parseInt(selectedIds.split(",").length + "")){//selectall include(innerOnclick) selectall (checkbox) 
 						selectAllCheckBox.setChecked(true);
 					}
 					else{
@@ -4977,7 +4977,7 @@ private boolean isFirstLoad = true;
 							
 							debug = count + " | " + arrOrgId.length + " | " + (count == arrOrgId.length) + " | " + flag;
 							// Outside a filter or select-all, the header box is always cleared.
-							if(hierarchyFilterApplied || organizationFilterApplied || isAllSelected){
+							if(hierarchyFilterApplied || organizationFilterApplied || allSelected){
 								selectAllCheckBox.setChecked((count == arrOrgId.length && !flag));
 							}
 							else{
@@ -5407,10 +5407,10 @@ private boolean isFirstLoad = true;
             param.put("CustomizeMessageFromDate", cusMsgFromDate);
             param.put("CustomizeMessageToDate", cusMsgToDate);
             // Sent as a JSON boolean, unlike the "0"/"1" strings used for the other flags.
-            param.put("IsSelectAll",isSelectAll);
+            param.put("IsSelectAll",allUsersShown);
             // The OrganizationId key is left out entirely when no organization is selected.
-            if (!selectedOrganizationId.isEmpty()){
-                param.put("OrganizationId", selectedOrganizationId);
+            if (!appliedFilterIds.isEmpty()){
+                param.put("OrganizationId", appliedFilterIds);
             }
             param.put("IsFullDivisionRight", prefs.getBoolean("isfullhierarchyright", true));
             param.put("DivisionRight",prefs.getString("orgControl", ""));
@@ -5812,9 +5812,9 @@ private boolean isFirstLoad = true;
                 selectedUsersLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
                 contentScroll.setVisibility(View.VISIBLE);
-                // The "all" view uses cachedCount rather than a list size, so the label is only as
+                // The "all" view uses totalcount2 rather than a list size, so the label is only as
                 // current as that count.
-                selectedUsersTitleText.setText(listTitle + " (" + cachedCount + ")");
+                selectedUsersTitleText.setText(listTitle + " (" + totalcount2 + ")");
                 selectedUsersTitleText.setAllCaps(true);
 
             } else {
