@@ -499,7 +499,7 @@ class AttendanceApis {
         r.addProperty("name", Store.str(u, "fullName"));
         r.addProperty("DivisionID", Store.str(u, "divisionId"));
         r.addProperty("DivisionName", division == null ? "" : Store.str(division, "name"));
-        r.addProperty("OrganizationID", Store.str(store.company(), "organizationId"));
+        r.addProperty("OrganizationID", Store.str(u, "divisionId"));
         r.addProperty("LastClockinColumn", today.isEmpty() ? "" : today.size() == 1 ? "In" : "Out");
         r.addProperty("DefineInOut", "");
         r.addProperty("LastClockinValue", today.isEmpty() ? "" : today.get(today.size() - 1));

@@ -41,6 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import host.AppHost;
@@ -237,6 +238,16 @@ public class NotificationsTest {
         }
     }
 
+    /** The names of the rows a staff list shows ticked. */
+    private static List<String> ticked(ListView users) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < users.getCount(); i++) {
+            CheckBox box = Seen.row(users, i).findViewById(R.id.cb_memouserlist);
+            if (box != null && box.isChecked()) names.add(Seen.text(Seen.row(users, i).findViewById(R.id.tv_memouserlist_name)));
+        }
+        return names;
+    }
+
     @Test
     public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
         Activity memo = newMemo();
@@ -431,20 +442,28 @@ public class NotificationsTest {
         Seen.tap(all.findViewById(R.id.selectall_user));
         ListView users = all.findViewById(R.id.lv_userlist);
         assertEquals(7, users.getCount()); // the Select all row and six staff
-        for (int i = 1; i < 7; i++) assertTrue(((CheckBox) Seen.row(users, i).findViewById(R.id.cb_memouserlist)).isChecked());
+        assertEquals(6, ticked(users).size());
         assertEquals("6 selected", Seen.text(SubContentActivity.titleView));
-        // a search lists the match alone
-        Seen.view((SearchView) all.findViewById(R.id.sv_attn)).setQuery("Carol", true);
+        pickUsers(users, "Bob Lee"); // unticked after Select all, Bob is left out
+        // a search lists the matches alone (Bob Lee, Carol Wong, Fay Ong, Demo User), ticked as before
+        Seen.view((SearchView) all.findViewById(R.id.sv_attn)).setQuery("o", true);
         AppHost.settle(1500);
-        assertEquals("Carol Wong", Seen.text(Seen.row(users, 0).findViewById(R.id.tv_memouserlist_name)));
-        assertEquals(1, users.getCount());
-        // Select lists each user once, and the save (on) watches them all
+        assertEquals(4, users.getCount());
+        assertEquals(Arrays.asList("Carol Wong", "Fay Ong", "Demo User"), ticked(users));
+        // Select lists each user once; the list opened again shows them ticked; the save (on) watches them all
         Seen.tap(all.findViewById(R.id.btn_user_select));
         AppHost.settle(1500);
-        assertTrue(AppHost.visibleTexts(all).contains("Users selected (6)"));
+        assertTrue(AppHost.visibleTexts(all).contains("Users selected (5)"));
+        Seen.tap(all.findViewById(R.id.ll_selectusertab_edit));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(all.findViewById(R.id.btn_userlist));
+        assertEquals(Arrays.asList("Carol Wong", "Fay Ong", "Demo User"), ticked(users)); // the search "o" still on
+        Seen.tap(all.findViewById(R.id.btn_user_select));
+        AppHost.settle(1500);
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("101"); i++) AppHost.settle(100);
-        assertEquals("Alice Tan, Bob Lee, Carol Wong, Erin Lim, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString());
+        assertEquals("Alice Tan, Carol Wong, Erin Lim, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString());
     }
 
     @Test

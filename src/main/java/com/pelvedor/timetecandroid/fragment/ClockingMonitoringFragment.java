@@ -458,9 +458,9 @@ private boolean isFirstLoad = true;
         String enterState = filterIds + " | enter | " + deselectedUsers.size();
         if (selectAllCheckBox.isChecked()){
             // Only the two flag pairs (both set or both clear) are handled. With exactly one of
-            // isOrgFilterActive/isOrgFilterApplied set, nothing changes except the title refresh
+            // isOrgFiltered/isOrgFilterApplied set, nothing changes except the title refresh
             // at the end.
-            if (!isOrgFilterActive && !isOrgFilterApplied){
+            if (!isOrgFiltered && !isOrgFilterApplied){
                 allSelected = true;
                 if (prefs.getBoolean("isfullhierarchyright", false)) {
                     // With the full hierarchy right, org id 0 is also included. An empty
@@ -476,7 +476,7 @@ private boolean isFirstLoad = true;
                 // The whole cached count is taken as is, since every per-user exception list was
                 // just cleared.
                 selectedCount = totalcount2;
-            } else if (isOrgFilterActive && isOrgFilterApplied){
+            } else if (isOrgFiltered && isOrgFilterApplied){
                 // Applied org ids are appended to any ids already chosen, e.g. "3,5" plus "7"
                 // gives "3,5,7".
                 if (!filterIds.isEmpty()) {
@@ -500,8 +500,8 @@ private boolean isFirstLoad = true;
                 // Per-user exclusions inside a newly applied org are dropped, because the whole
                 // org now counts. Org ids are compared as exact strings.
                 for (int i = 0; i < deselectedUsers.size(); i++){
-                    if (!totalList.contains(deselectedUsers.get(i).orgId)) {
-                        String removedUser = deselectedUsers.get(i).userId + " | " + deselectedUsers.get(i).orgId;
+                    if (!totalList.contains(deselectedUsers.get(i).organizationId)) {
+                        String removedUser = deselectedUsers.get(i).userId + " | " + deselectedUsers.get(i).organizationId;
                         userArray.add(deselectedUsers.get(i));
                     }
                 }
@@ -530,7 +530,7 @@ private boolean isFirstLoad = true;
                 // again through that org's userCount.
                 ArrayList<StaffItem> userArray2 = new ArrayList<>();
                 for (int i = 0; i < selectedUsers.size(); i++){
-                    if (!totalList.contains(selectedUsers.get(i).orgId)) {
+                    if (!totalList.contains(selectedUsers.get(i).organizationId)) {
                         userArray2.add(selectedUsers.get(i));
                     }
                 }
@@ -639,13 +639,13 @@ private boolean isFirstLoad = true;
         } else {
             // Unchecking with no org filter clears the org ids, the deselected users and the
             // count. selectedUsers is left as it is here.
-            if (!isOrgFilterActive && !isOrgFilterApplied){
+            if (!isOrgFiltered && !isOrgFilterApplied){
                 allSelected = false;
                 filterIds = "";
                 checkedOrgIds.clear();
                 deselectedUsers.clear();
                 selectedCount = 0;
-            } else if (isOrgFilterActive && isOrgFilterApplied) {
+            } else if (isOrgFiltered && isOrgFilterApplied) {
                 String[] stringArray1 = filterIds.split(",");
                 //Convert the first one
                 List<String> totalList1 = new ArrayList<String>();
@@ -690,7 +690,7 @@ private boolean isFirstLoad = true;
                 // Deselected users of the removed orgs are forgotten, so they do not reduce the
                 // count later.
                 for (int i = 0; i < deselectedUsers.size(); i++){
-                    if (!totalList2.contains(deselectedUsers.get(i).orgId)){
+                    if (!totalList2.contains(deselectedUsers.get(i).organizationId)){
                         userArray.add(deselectedUsers.get(i));
                     }
                 }
@@ -1231,8 +1231,8 @@ private boolean isFirstLoad = true;
 
 
         // The selection state is restored from the saved copies before the counts are worked out.
-        allSelected = savedAllSelected;
-        filterIds = savedFilterIds;
+        allSelected = allUsersShown;
+        filterIds = appliedFilterIds;
 
 
         contentScroll.setVisibility(View.GONE);
@@ -2127,7 +2127,7 @@ private boolean isFirstLoad = true;
 
                 StaffItem item = allItems.get(x);
 
-                if (item.orgId.equalsIgnoreCase(selectedStaffIds[i])) {
+                if (item.organizationId.equalsIgnoreCase(selectedStaffIds[i])) {
                     temp += "<font color='#7F7F7F'>";
                     temp += item.name + "</font><br>";
 
@@ -4678,7 +4678,7 @@ private boolean isFirstLoad = true;
 							// The total goes into totalCount only when both filters are applied.
 							// Otherwise it goes into totalcount2, but only when not searching. A
 							// search with fewer filters leaves both counts unchanged.
-							if(hierarchyFilterApplied && organizationFilterApplied)
+							if(isOrgFiltered && isOrgFilterApplied)
 								totalCount = array.getJSONObject(0).getInt("TotalCount");
 							else if(!isSearching)
 								totalcount2 = array.getJSONObject(0).getInt("TotalCount");
@@ -4733,7 +4733,7 @@ private boolean isFirstLoad = true;
 
 								selectedUsers.clear();
 								selectall_usersupport.clear();
-								deSelectList.clear();
+								deselectedUsers.clear();
 							}
 
 							for (int i = 0; i < jarray.length(); i++) {
@@ -4770,7 +4770,7 @@ private boolean isFirstLoad = true;
 									if (item.userId.equals(prefs.getString("userid", "123"))) {
 
 										ownUserList.add(item);
-										if(hierarchyFilterApplied && organizationFilterApplied)
+										if(isOrgFiltered && isOrgFilterApplied)
 											totalCount = array.getJSONObject(0).getInt("TotalCount") - 1;
 										else
 											totalcount2 = array.getJSONObject(0).getInt("TotalCount") - 1;
@@ -4829,16 +4829,16 @@ private boolean isFirstLoad = true;
 										}
 									}
 
-									if(deSelectList.size() >0){
-										for (int i4 = 0; i4 < deSelectList.size(); i4++) {
+									if(deselectedUsers.size() >0){
+										for (int i4 = 0; i4 < deselectedUsers.size(); i4++) {
 											for (int x = 0; x < filteredUser.size(); x++) {
-												if (filteredUser.get(x).userId.equals(deSelectList.get(i4).userId)) {
+												if (filteredUser.get(x).userId.equals(deselectedUsers.get(i4).userId)) {
 
 													filteredUser.get(x).checked = false;
 												}
 											}
 											for (int p = 0; p < staffname.size(); p++) {
-												if (staffname.get(p).userId.equals(deSelectList.get(i4).userId)) {
+												if (staffname.get(p).userId.equals(deselectedUsers.get(i4).userId)) {
 
 													staffname.get(p).checked = false;
 												}
@@ -4918,10 +4918,10 @@ private boolean isFirstLoad = true;
 					isLoadingUsers = Boolean.FALSE;
 					userListView.setEnabled(true);
 					
-					String debug = allSelected + " | " + deSelectList.size() + " | " + filterIds + " | " + selectedIds;
+					String debug = allSelected + " | " + deselectedUsers.size() + " | " + filterIds + " | " + selectedIds;
 					// Only the number of comma-separated parts is compared. For example, filterIds
 					// "3,7" and selectedIds "4,9" both give 2.
-					if(allSelected && deSelectList.size() == 0 && Integer.parseInt(filterIds.split(",").length + "") == Integer.parseInt(selectedIds.split(",").length + "")){//selectall include(innerOnclick) selectall (checkbox) 
+					if(allSelected && deselectedUsers.size() == 0 && Integer.parseInt(filterIds.split(",").length + "") == Integer.parseInt(selectedIds.split(",").length + "")){//selectall include(innerOnclick) selectall (checkbox) 
 						selectAllCheckBox.setChecked(true);
 					}
 					else{
@@ -4939,7 +4939,7 @@ private boolean isFirstLoad = true;
 							// With no filter and the full hierarchy right, organization "0" is
 							// expected as well, so filterIds must also contain "0" to count as
 							// complete.
-							if(!hierarchyFilterApplied && !organizationFilterApplied){
+							if(!isOrgFiltered && !isOrgFilterApplied){
 								if(prefs.getBoolean("isfullhierarchyright", false))
 									orgId = orgId + ",0";
 							}
@@ -4963,12 +4963,12 @@ private boolean isFirstLoad = true;
 							
 							// flag becomes true if any deselected user belongs to one of the
 							// applied organizations. That keeps select-all unchecked.
-							if(deSelectList.size() > 0){
+							if(deselectedUsers.size() > 0){
 								
-								for(int i=0; i<deSelectList.size(); i++){
-									String debug2 = deSelectList.get(i).organizationId + " | " + tempOrgId.toString();
+								for(int i=0; i<deselectedUsers.size(); i++){
+									String debug2 = deselectedUsers.get(i).organizationId + " | " + tempOrgId.toString();
 									
-									if(tempOrgId.contains(deSelectList.get(i).organizationId)){
+									if(tempOrgId.contains(deselectedUsers.get(i).organizationId)){
 										flag = true;
 									}
 								}
@@ -4977,7 +4977,7 @@ private boolean isFirstLoad = true;
 							
 							debug = count + " | " + arrOrgId.length + " | " + (count == arrOrgId.length) + " | " + flag;
 							// Outside a filter or select-all, the header box is always cleared.
-							if(hierarchyFilterApplied || organizationFilterApplied || allSelected){
+							if(isOrgFiltered || isOrgFilterApplied || allSelected){
 								selectAllCheckBox.setChecked((count == arrOrgId.length && !flag));
 							}
 							else{
@@ -6072,6 +6072,8 @@ private boolean isFirstLoad = true;
                 public void onClick(View v) {
                     selectedUsers2.clear();
                     backupUsers.clear();
+                    allUsersShown = false;
+                    appliedFilterIds = "";
                     resetList();
                     // Marks the list as holding a real choice, unlike the reset done by
                     // refreshSelectionPanel.
