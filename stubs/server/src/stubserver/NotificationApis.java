@@ -183,7 +183,8 @@ class NotificationApis {
         return ids;
     }
 
-    /** [[{ID, ParentID, OrganizationName, Level}], {ChildOrganizationID}]: the company's divisions and those the user
+    /** [[{ID, ParentID, OrganizationName, Level, TotalOrgPerson}], {ChildOrganizationID}]: the company's divisions (with
+     *  their staff, deactivated accounts left out, as GetUserList lists them) and those the user
      *  may monitor; empty when the user may monitor no division (then only themselves). */
     private String organization(JsonObject req) {
         JsonObject user = store.authenticate(req);
@@ -198,6 +199,12 @@ class NotificationApis {
             int level = 1;
             for (String p = Store.str(d, "parent"); !p.isEmpty(); p = Store.str(store.division(p), "parent")) level++;
             o.addProperty("Level", level);
+            int persons = 0;
+            for (JsonElement u : store.array("users")) {
+                if (Store.str(u.getAsJsonObject(), "divisionId").equals(Store.str(d, "id"))
+                        && !Store.str(u.getAsJsonObject(), "status").equals("deactivated")) persons++;
+            }
+            o.addProperty("TotalOrgPerson", persons);
             all.add(o);
         }
         JsonObject granted = new JsonObject();

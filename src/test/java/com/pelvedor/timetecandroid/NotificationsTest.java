@@ -459,6 +459,11 @@ public class NotificationsTest {
         AppHost.settle(1500);
         Seen.tap(all.findViewById(R.id.btn_userlist));
         assertEquals(Arrays.asList("Carol Wong", "Fay Ong", "Demo User"), ticked(users)); // the search "o" still on
+        // its Organisation structure shows the divisions' tree
+        Seen.tap(all.findViewById(R.id.btn_attn_orgstructure));
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(all).contains("Warehouse (2)"));
+        all.onBackPressed();
         Seen.tap(all.findViewById(R.id.btn_user_select));
         AppHost.settle(1500);
         Seen.tap(SubContentActivity.img_option);
