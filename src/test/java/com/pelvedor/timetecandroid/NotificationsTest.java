@@ -463,7 +463,8 @@ public class NotificationsTest {
         Seen.tap(all.findViewById(R.id.btn_attn_orgstructure));
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(all).contains("Warehouse (2)"));
-        all.onBackPressed();
+        Seen.tap(all.findViewById(R.id.v_orgstructure_page).findViewById(R.id.btn_orgstruc_select)); // none picked
+        AppHost.settle(1500);
         Seen.tap(all.findViewById(R.id.btn_user_select));
         AppHost.settle(1500);
         Seen.tap(SubContentActivity.img_option);
