@@ -225,6 +225,14 @@ public class NotificationsTest {
         assertTrue(java.util.Arrays.equals(attached, java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 
+    /** On a rule's edit page: "whom to watch" → Others, then its user list. */
+    private static void othersList(Activity edit) throws Exception {
+        Seen.tap(edit.findViewById(R.id.ll_selectusertab_edit));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(edit.findViewById(R.id.btn_userlist));
+    }
+
     /** Taps, in the picker's user list, the row of each of these people. */
     private static void pickUsers(ListView users, String... names) {
         for (String name : names) {
@@ -393,10 +401,7 @@ public class NotificationsTest {
         addRuleInWizard("Front desk", 8, 9, 30);
         Activity edit = firstRule(main);
         // whom to watch: others, picked from the user list
-        Seen.tap(edit.findViewById(R.id.ll_selectusertab_edit));
-        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
-        AppHost.settle(1500);
-        Seen.tap(edit.findViewById(R.id.btn_userlist));
+        othersList(edit);
         pickUsers(edit.findViewById(R.id.lv_userlist), "Bob Lee", "Carol Wong");
         Seen.tap(edit.findViewById(R.id.btn_user_select));
         AppHost.settle(300);
@@ -415,10 +420,7 @@ public class NotificationsTest {
         sent.onBackPressed();
         assertTrue(sent.isFinishing());
         // the rule's users show ticked in the list, so a tap on Carol removes her
-        Seen.tap(again.findViewById(R.id.ll_selectusertab_edit));
-        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
-        AppHost.settle(1500);
-        Seen.tap(again.findViewById(R.id.btn_userlist));
+        othersList(again);
         pickUsers(again.findViewById(R.id.lv_userlist), "Carol Wong");
         Seen.tap(again.findViewById(R.id.btn_user_select));
         Seen.tap(SubContentActivity.img_option);
@@ -435,10 +437,7 @@ public class NotificationsTest {
         // Select all ticks every listed user
         AppHost.settle(1000);
         Activity all = firstRule(main);
-        Seen.tap(all.findViewById(R.id.ll_selectusertab_edit));
-        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
-        AppHost.settle(1500);
-        Seen.tap(all.findViewById(R.id.btn_userlist));
+        othersList(all);
         Seen.tap(all.findViewById(R.id.selectall_user));
         ListView users = all.findViewById(R.id.lv_userlist);
         assertEquals(7, users.getCount()); // the Select all row and six staff
@@ -454,10 +453,7 @@ public class NotificationsTest {
         Seen.tap(all.findViewById(R.id.btn_user_select));
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(all).contains("Users selected (5)"));
-        Seen.tap(all.findViewById(R.id.ll_selectusertab_edit));
-        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
-        AppHost.settle(1500);
-        Seen.tap(all.findViewById(R.id.btn_userlist));
+        othersList(all);
         assertEquals(Arrays.asList("Carol Wong", "Fay Ong", "Demo User"), ticked(users)); // the search "o" still on
         // its Organisation structure shows the divisions' tree
         Seen.tap(all.findViewById(R.id.btn_attn_orgstructure));
