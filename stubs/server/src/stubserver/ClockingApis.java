@@ -333,7 +333,7 @@ class ClockingApis {
     private void notifyRemark(JsonObject from, JsonObject c, List<String> recipients, JsonObject to) {
         for (String id : recipients) {
             JsonObject n = store.addNotification(id, "2", "74", "0", Store.str(from, "fullName"), Store.str(c, "remarkMessage"));
-            n.addProperty("OthersEmployeeName", marker(from));
+            n.addProperty("OthersEmployeeName", NotificationApis.marker(from));
             n.addProperty("ClockingRemark", Store.str(c, "remarkMessage"));
             n.addProperty("ClockingRemarkAddress", Store.str(c, "address"));
             n.addProperty("ClockingRemarkAttachment", Store.str(c, "remarkAttachment"));
@@ -342,7 +342,7 @@ class ClockingApis {
                 if (!ccId.isEmpty()) cc.add(NotificationApis.person(store.userById(ccId)));
             }
             n.addProperty("CCReceiver", cc.size() == 0 ? "" : cc.toString());
-            n.addProperty("ClockingRemarkReceiver", to == null ? "" : marker(to));
+            n.addProperty("ClockingRemarkReceiver", to == null ? "" : NotificationApis.marker(to));
             n.addProperty("ClockingDateTime", Store.str(c, "date") + " " + Store.str(c, "time"));
             n.addProperty("ClockInType", Store.str(c, "type"));
             n.addProperty("xlatitude", Store.str(c, "latitude"));
@@ -350,10 +350,6 @@ class ClockingApis {
             n.addProperty("ClockingRemarkCompanyName", Store.str(c, "remarkCompany"));
             n.addProperty("ClockingRemarkCustomerName", Store.str(c, "remarkCustomer"));
         }
-    }
-
-    private static String marker(JsonObject u) {
-        return "*@" + Store.str(u, "fullName") + "|" + Store.str(u, "username") + "|" + Store.str(u, "companyUserId") + "||" + Store.str(u, "id") + "@*";
     }
 
     /**

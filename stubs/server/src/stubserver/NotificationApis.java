@@ -135,10 +135,11 @@ class NotificationApis {
             List<String> ids = new ArrayList<>(Arrays.asList(Store.str(rule, "UserList").split(",")));
             List<String> orgs = Arrays.asList(Store.str(req, "OrganizationId").split(","));
             List<String> unselected = Arrays.asList(Store.str(req, "UnselectedUserUID").split(","));
+            List<String> rights = divisionRight(user);
             for (JsonElement e : store.array("users")) {
                 JsonObject u = e.getAsJsonObject();
                 String id = Store.str(u, "id"), division = Store.str(u, "divisionId");
-                if (Store.str(u, "status").equals("active") && orgs.contains(division) && divisionRight(user).contains(division)
+                if (Store.str(u, "status").equals("active") && orgs.contains(division) && rights.contains(division)
                         && !unselected.contains(id) && !ids.contains(id)) ids.add(id);
             }
             ids.remove("");
@@ -430,6 +431,11 @@ class NotificationApis {
         return Store.success(true);
     }
 
+    /** A user as a notice names a sender or receiver: "*@name|username|UID||id@*". */
+    static String marker(JsonObject u) {
+        return "*@" + Store.str(u, "fullName") + "|" + Store.str(u, "username") + "|" + Store.str(u, "companyUserId") + "||" + Store.str(u, "id") + "@*";
+    }
+
     /** [{UID, Name}] of a user, as the memo pages read senders and receivers. */
     static JsonObject person(JsonObject u) {
         JsonObject p = new JsonObject();
@@ -458,8 +464,7 @@ class NotificationApis {
         for (JsonObject u : to) {
             JsonObject n = store.addNotification(Store.str(u, "id"), "1", "3", "0",
                     Store.decoded(Store.str(req, "Subject")), Store.decoded(Store.str(req, "Message")));
-            n.addProperty("MemoSender", "*@" + Store.str(sender, "fullName") + "|" + Store.str(sender, "username") + "|"
-                    + Store.str(sender, "companyUserId") + "||" + Store.str(sender, "id") + "@*");
+            n.addProperty("MemoSender", marker(sender));
             n.addProperty("MemoReceiver", receivers.toString());
             n.addProperty("MemoAttachment", String.join(",", urls));
             n.addProperty("MemoAttachmentName", names);
@@ -477,8 +482,7 @@ class NotificationApis {
         if (sender == null || to == null) return o.toString();
         JsonObject n = store.addNotification(Store.str(to, "id"), "1", "3", "0",
                 Store.decoded(Store.str(req, "Subject")), Store.decoded(Store.str(req, "Message")));
-        n.addProperty("MemoSender", "*@" + Store.str(sender, "fullName") + "|" + Store.str(sender, "username") + "|"
-                + Store.str(sender, "companyUserId") + "||" + Store.str(sender, "id") + "@*");
+        n.addProperty("MemoSender", marker(sender));
         JsonArray receivers = new JsonArray();
         receivers.add(person(to));
         n.addProperty("MemoReceiver", receivers.toString());
