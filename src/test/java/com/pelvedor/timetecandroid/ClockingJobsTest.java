@@ -275,6 +275,11 @@ public class ClockingJobsTest {
         Seen.tapRow(gina.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
         assertEquals("Carol Wong and Erin Lim", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
+        // a CC's name opens her staff card
+        Seen.tapText(gina.findViewById(R.id.tv_ccrecipientname), "Carol Wong");
+        AppHost.settle(1000);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("Carol Wong", Seen.text(card.findViewById(R.id.tv_contact_name)));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,20 @@ final class Seen {
     static void tapIcon(ImageView v) {
         assertNotNull(name(v) + " shows no picture", view(v).getDrawable());
         tap(v);
+    }
+
+    /** Taps these words of the view's text as a finger does, on their first letter (a link there takes the tap). */
+    static void tapText(TextView v, String words) {
+        int at = text(v).indexOf(words);
+        assertTrue(name(v) + " does not read " + words, at >= 0);
+        Layout layout = v.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = v.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2;
+        float y = v.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text a person reads on the view. */

@@ -5994,12 +5994,12 @@ public class NotificationFragment extends Fragment
     }
 
     @Override
-    public void onSpanClick(View v, String url, String text) {
+    public void onSpanClick(View v, String name, String id) {
         // A tapped link is wrapped as an item so links and list selections both go through
         // openItemDetail.
         StaffItem clickedItem = new StaffItem();
-        clickedItem.text = text;
-        clickedItem.url = url;
+        clickedItem.name = name;
+        clickedItem.uid = id;
         openItemDetail(clickedItem);
     }
 
