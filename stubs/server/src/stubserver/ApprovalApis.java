@@ -214,7 +214,7 @@ class ApprovalApis {
 
     /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
     /** An uploaded object's key as the URL StorageApis serves it at; a full URL stays as it is. */
-    private static String objectUrl(String key) {
+    static String objectUrl(String key) {
         return key.isEmpty() || key.startsWith("http") ? key : "http://static.storage.example/" + key;
     }
 

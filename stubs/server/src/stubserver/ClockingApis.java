@@ -188,10 +188,10 @@ class ClockingApis {
                 r.addProperty("ClockInID", Store.str(c, "id"));
                 String[][] keys = {{"ClockingRemark", "remarkMessage"}, {"ClockingRemarkReceiver", "remarkReceiver"},
                         {"ClockingRemarkCCUID", "remarkCc"}, {"ClockingRemarkCCName", "remarkCcNames"},
-                        {"SupervisorName", "supervisorName"}, {"ClockingRemarkAttachment", "remarkAttachment"},
-                        {"ClockingRemarkAttachmentFileName", "remarkAttachmentFileName"},
+                        {"SupervisorName", "supervisorName"}, {"ClockingRemarkAttachmentFileName", "remarkAttachmentFileName"},
                         {"ClockingRemarkCompanyName", "remarkCompany"}, {"ClockingRemarkCustomerName", "remarkCustomer"}};
                 for (String[] key : keys) r.addProperty(key[0], Store.str(c, key[1]));
+                r.addProperty("ClockingRemarkAttachment", remarkAttachmentUrl(c));
                 double temperature = Store.str(c, "temperature").isEmpty() ? 0 : Double.parseDouble(Store.str(c, "temperature"));
                 r.addProperty("temperature", temperature);
                 r.addProperty("IsOverThreshold", temperature > store.company().get("temperatureLimit").getAsDouble());
@@ -336,7 +336,7 @@ class ClockingApis {
             n.addProperty("OthersEmployeeName", NotificationApis.marker(from));
             n.addProperty("ClockingRemark", Store.str(c, "remarkMessage"));
             n.addProperty("ClockingRemarkAddress", Store.str(c, "address"));
-            n.addProperty("ClockingRemarkAttachment", Store.str(c, "remarkAttachment"));
+            n.addProperty("ClockingRemarkAttachment", remarkAttachmentUrl(c));
             JsonArray cc = new JsonArray();
             for (String ccId : Store.str(c, "remarkCc").split(",")) {
                 if (!ccId.isEmpty()) cc.add(NotificationApis.person(store.userById(ccId)));
@@ -350,6 +350,12 @@ class ClockingApis {
             n.addProperty("ClockingRemarkCompanyName", Store.str(c, "remarkCompany"));
             n.addProperty("ClockingRemarkCustomerName", Store.str(c, "remarkCustomer"));
         }
+    }
+
+    /** The remark's attachment (uploaded under remarkattachment/) at the URL StorageApis serves it at; "" if none. */
+    private static String remarkAttachmentUrl(JsonObject c) {
+        String name = Store.str(c, "remarkAttachment");
+        return name.isEmpty() ? "" : ApprovalApis.objectUrl("remarkattachment/" + name);
     }
 
     /**

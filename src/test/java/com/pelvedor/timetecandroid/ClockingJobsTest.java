@@ -275,6 +275,12 @@ public class ClockingJobsTest {
         Seen.tapRow(gina.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
         assertEquals("Carol Wong and Erin Lim", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
+        // the remark's picture, as bob's phone stored it
+        android.widget.ImageView picture = gina.findViewById(R.id.iv_clockingremarkattachment);
+        assertTrue(until(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+        byte[] stored = server.store.objects.get("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString());
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length)
+                .sameAs(((android.graphics.drawable.BitmapDrawable) Seen.view(picture).getDrawable()).getBitmap()));
         // a CC's name opens her staff card
         Seen.tapText(gina.findViewById(R.id.tv_ccrecipientname), "Carol Wong");
         AppHost.settle(1000);
