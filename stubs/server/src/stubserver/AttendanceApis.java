@@ -453,7 +453,8 @@ class AttendanceApis {
 
     /**
      * [{LastUserId, TotalCount}, [user rows]]: the staff the user sees, narrowed to DivisionRights
-     * (division ids), to the divisions DivisionID lists (with their sub-divisions; "0" all) and to
+     * (division ids), to the divisions DivisionID and HierarchyId (the organisations picked in a
+     * monitoring rule's tree) list (with their sub-divisions; "0" all) and to
      * SearchByName when given, or to SelectedUserUID; paged by Offset and Limit.
      */
     private String userList(JsonObject req) {
@@ -462,11 +463,13 @@ class AttendanceApis {
         if (user != null) {
             List<String> divisions = List.of(Store.str(req, "DivisionRights").split(",\\s*"));
             List<String> selected = List.of(Store.str(req, "SelectedUserUID").split(",\\s*"));
-            List<String> picked = new ProfileApis(store).pickedDivisions(req);
+            List<String> picked = new ProfileApis(store).pickedDivisions(req, "DivisionID");
+            List<String> hierarchy = new ProfileApis(store).pickedDivisions(req, "HierarchyId");
             String name = URLDecoder.decode(Store.str(req, "SearchByName"), StandardCharsets.UTF_8).toLowerCase();
             for (JsonObject u : staff(user)) {
                 if (!Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;
                 if (!picked.isEmpty() && !picked.contains(Store.str(u, "divisionId"))) continue;
+                if (!hierarchy.isEmpty() && !hierarchy.contains(Store.str(u, "divisionId"))) continue;
                 if (!Store.str(req, "SelectedUserUID").isEmpty() && !selected.contains(Store.str(u, "id"))) continue;
                 if (!Store.str(u, "fullName").toLowerCase().contains(name)) continue;
                 found.add(u);

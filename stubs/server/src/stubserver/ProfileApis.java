@@ -334,11 +334,11 @@ class ProfileApis {
         return out;
     }
 
-    /** The divisions the request's DivisionID lists (comma-separated), each with the divisions under
-     *  it; none for "0" or an empty list. */
-    List<String> pickedDivisions(JsonObject req) {
+    /** The divisions the request's key (DivisionID, HierarchyId) lists (comma-separated), each with the
+     *  divisions under it; none for "0" or an empty list. */
+    List<String> pickedDivisions(JsonObject req, String key) {
         List<String> out = new ArrayList<>();
-        for (String id : Store.str(req, "DivisionID").split(",")) {
+        for (String id : Store.str(req, key).split(",")) {
             if (!id.trim().isEmpty() && !id.trim().equals("0")) out.addAll(withChildren(id.trim()));
         }
         return out;
@@ -351,7 +351,7 @@ class ProfileApis {
         JsonArray list = new JsonArray();
         String last = Store.str(req, "LastID");
         if (user != null) {
-            List<String> divisions = pickedDivisions(req);
+            List<String> divisions = pickedDivisions(req, "DivisionID");
             String search = Store.str(req, "Search").toLowerCase(Locale.ROOT);
             int limit = Integer.parseInt(Store.str(req, "Limit").isEmpty() ? "150" : Store.str(req, "Limit"));
             TreeMap<Integer, JsonObject> byId = new TreeMap<>();
@@ -502,7 +502,7 @@ class ProfileApis {
         LocalDate from = LocalDate.parse(Store.str(req, "DateFrom"));
         LocalDate to = LocalDate.parse(Store.str(req, "DateTo"));
         double benchmark = store.data().has("workRateBenchmark") ? store.data().get("workRateBenchmark").getAsDouble() : 0;
-        List<String> divisions = pickedDivisions(req);
+        List<String> divisions = pickedDivisions(req, "DivisionID");
         String uid = Store.str(req, "UserUID");
         JsonArray above = new JsonArray(), below = new JsonArray();
         for (JsonElement e : store.array("users")) {

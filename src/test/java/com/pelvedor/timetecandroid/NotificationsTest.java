@@ -256,6 +256,16 @@ public class NotificationsTest {
         return names;
     }
 
+    /** The names of the rows a staff list shows. */
+    private static List<String> listed(ListView users) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < users.getCount(); i++) {
+            TextView name = Seen.row(users, i).findViewById(R.id.tv_memouserlist_name);
+            if (name != null) names.add(Seen.text(name));
+        }
+        return names;
+    }
+
     @Test
     public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
         Activity memo = newMemo();
@@ -466,6 +476,17 @@ public class NotificationsTest {
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("101"); i++) AppHost.settle(100);
         assertEquals("Alice Tan, Carol Wong, Erin Lim, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString());
+        // Organisation structure → Warehouse → Select lists Warehouse's staff alone
+        AppHost.settle(1000);
+        Activity org = firstRule(main);
+        othersList(org);
+        Seen.tap(org.findViewById(R.id.btn_attn_orgstructure));
+        AppHost.settle(1500);
+        View tree = org.findViewById(R.id.v_orgstructure_page);
+        Seen.tap(ProfileSettingsTest.treeRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+        assertEquals(Arrays.asList("Carol Wong", "Erin Lim"), listed(org.findViewById(R.id.lv_userlist)));
     }
 
     @Test

@@ -488,7 +488,7 @@ public class ProfileSettingsTest {
     }
 
     /** The organisation tree's row of this division, shown (its parents opened) as a person opens them. */
-    private static View treeRow(View root, String division) {
+    static View treeRow(View root, String division) {
         if (root instanceof TextView && root.getId() == R.id.node_value && root.isShown()
                 && ((TextView) root).getText().toString().startsWith(division)) return (View) root.getParent();
         if (root instanceof ViewGroup) {
