@@ -130,17 +130,14 @@ class NotificationApis {
         rule.addProperty("Description", Store.decoded(Store.str(rule, "Description")));
         rule.addProperty("CustomizeMessage", Store.decoded(Store.str(rule, "CustomizeMessage")));
         if (Store.str(req, "IsSelectAll").equals("true")) {
-            // select all: UserList and the active users of the divisions OrganizationId names (as GetOrganizationUsers
-            // lists them) that the user may monitor, but those UnselectedUserUID names
+            // select all: UserList and the users of the divisions OrganizationId names as the app's list shows them
+            // (GetUserList's staff the user sees, but the user), but those UnselectedUserUID names
             List<String> ids = new ArrayList<>(Arrays.asList(Store.str(rule, "UserList").split(",")));
             List<String> orgs = Arrays.asList(Store.str(req, "OrganizationId").split(","));
             List<String> unselected = Arrays.asList(Store.str(req, "UnselectedUserUID").split(","));
-            List<String> rights = divisionRight(user);
-            for (JsonElement e : store.array("users")) {
-                JsonObject u = e.getAsJsonObject();
-                String id = Store.str(u, "id"), division = Store.str(u, "divisionId");
-                if (Store.str(u, "status").equals("active") && orgs.contains(division) && rights.contains(division)
-                        && !unselected.contains(id) && !ids.contains(id)) ids.add(id);
+            for (JsonObject u : new AttendanceApis(store).staff(user)) {
+                String id = Store.str(u, "id");
+                if (u != user && orgs.contains(Store.str(u, "divisionId")) && !unselected.contains(id) && !ids.contains(id)) ids.add(id);
             }
             ids.remove("");
             rule.addProperty("UserList", String.join(",", ids));
@@ -223,15 +220,17 @@ class NotificationApis {
         return o;
     }
 
-    /** [{UID, User_ID, Name, OrganizationID}] of the active users in the divisions OrganizationIds names, by name. */
+    /** [{UID, User_ID, Name, OrganizationID}] of the users in the divisions OrganizationIds names, by name, as the
+     *  app's user list shows them: deactivated accounts and the user left out. */
     private String organizationUsers(JsonObject req) {
         JsonArray out = new JsonArray();
-        if (store.authenticate(req) == null) return out.toString();
+        JsonObject user = store.authenticate(req);
+        if (user == null) return out.toString();
         List<String> orgs = Arrays.asList(Store.str(req, "OrganizationIds").replace(" ", "").split(","));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.array("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (orgs.contains(Store.str(u, "divisionId")) && Store.str(u, "status").equals("active")) found.add(u);
+            if (orgs.contains(Store.str(u, "divisionId")) && !Store.str(u, "status").equals("deactivated") && u != user) found.add(u);
         }
         found.sort((a, b) -> Store.str(a, "fullName").compareTo(Store.str(b, "fullName")));
         for (JsonObject u : found) out.add(userRow(u));

@@ -475,7 +475,7 @@ public class NotificationsTest {
         AppHost.settle(1500);
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("101"); i++) AppHost.settle(100);
-        assertEquals("Alice Tan, Carol Wong, Erin Lim, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString());
+        assertEquals("Carol Wong, Erin Lim, Fay Ong, Gina Rahman, Demo User", rule.get("UserListDetails").getAsString()); // those shown ticked
         // Organisation structure → Warehouse → Select lists Warehouse's staff alone
         AppHost.settle(1000);
         Activity org = firstRule(main);
