@@ -253,11 +253,30 @@ public class ClockingJobsTest {
         assertTrue(tapRow(subPage(), "Gina Rahman"));
         AppHost.settle(300);
         assertEquals("Gina Rahman", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
-        // CC: staff members ticked on the CC page and saved
+        // CC: Select all on the CC page ticks every listed staff member, and the saved CC names each of them
         d.findViewById(R.id.ll_ccrecipient_select).performClick();
         android.view.View ccPage = subPage();
-        assertTrue(checkRow(ccPage, "Carol Wong") && checkRow(ccPage, "Erin Lim"));
-        SubContentActivity.img_option.performClick();
+        android.widget.ListView ccList = ccPage.findViewById(R.id.lv_userlist);
+        Seen.tap(Seen.row(ccList, 0).findViewById(R.id.cb_select_all)); // the list's Select all row, above its staff
+        java.util.List<String> listed = new java.util.ArrayList<>();
+        for (int i = ccList.getHeaderViewsCount(); i < ccList.getCount() - ccList.getFooterViewsCount(); i++) {
+            android.view.View row = Seen.row(ccList, i);
+            listed.add(Seen.text(row.findViewById(R.id.tv_userlist_name)));
+            assertTrue(listed.toString(), ((android.widget.CheckBox) row.findViewById(R.id.cb_userlist)).isChecked());
+        }
+        assertEquals(java.util.List.of("Bob Lee", "Carol Wong", "Erin Lim", "Fay Ong", "Gina Rahman"), listed);
+        Seen.tapIcon(SubContentActivity.img_option);
+        AppHost.settle(300);
+        android.view.ViewGroup ccSummary = d.findViewById(R.id.ll_ccrecipient_list);
+        assertEquals("CC (5)", Seen.text((android.widget.TextView) ccSummary.getChildAt(0)));
+        java.util.List<String> named = new java.util.ArrayList<>();
+        for (int i = 1; i < ccSummary.getChildCount(); i++) named.add(((android.widget.TextView) ccSummary.getChildAt(i)).getText().toString());
+        assertEquals(listed, named);
+        // opened again from the summary, the CC page keeps Carol and Erin once the others are unticked
+        Seen.tap(ccSummary);
+        ccPage = subPage();
+        assertTrue(checkRow(ccPage, "Bob Lee") && checkRow(ccPage, "Fay Ong") && checkRow(ccPage, "Gina Rahman"));
+        Seen.tapIcon(SubContentActivity.img_option);
         AppHost.settle(300);
         Seen.tap(d.findViewById(R.id.btn_center));
         assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
