@@ -430,7 +430,11 @@ public class NotificationsTest {
         AppHost.settle(1000);
         Activity last = firstRule(main);
         Seen.tap(last.findViewById(R.id.ll_selectusertab_edit));
-        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_onlyme));
+        // the chooser shows both choices with their labels, "Only me" beside the user's icon
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertEquals("Only me", Seen.text((TextView) chooser.findViewById(R.id.tv_onlyme)));
+        assertEquals("Others", Seen.text((TextView) chooser.findViewById(R.id.tv_others)));
+        Seen.tap(chooser.findViewById(R.id.v_onlyme));
         Seen.tap(SubContentActivity.img_option);
         for (int i = 0; i < 50 && rule.get("UserList").getAsString().equals("102"); i++) AppHost.settle(100);
         assertEquals("Alice Tan", rule.get("UserListDetails").getAsString());
