@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -267,18 +268,23 @@ public class DashboardTest {
         AppHost.settle(2500);
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a squeezed label wraps as a person sees it
     @Test
     public void personalDashboardTotalsBobsMonthAndListsHisLateDays() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         server.store.objects.put("userphoto/bob.png", png.toByteArray());
         server.store.user("bob").addProperty("photo", "bob.png");
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         AppHost.settle(2500);
         UserDashboardFragment mine = page(main, UserDashboardFragment.class);
-        // his photo (40 by 30), fetched from the address the dashboard gives
+        // his photo (640 by 480, as the phone's gallery gives it), fetched from the address the dashboard gives;
+        // it keeps to its place, and "My profile" beside it reads on one line
         ImageView photo = mine.getView().findViewById(R.id.userphoto);
-        assertEquals(40, ((BitmapDrawable) Seen.view(photo).getDrawable()).getBitmap().getWidth());
+        assertEquals(640, ((BitmapDrawable) Seen.view(photo).getDrawable()).getBitmap().getWidth());
+        TextView myProfile = mine.getView().findViewById(R.id.tv_myprofile);
+        assertEquals("My profile", Seen.text(myProfile));
+        assertEquals(1, myProfile.getLineCount());
         // seeded: late on today-4 (first clocking 18:02), on time on today-3, on leave on
         // today-6 and today-8; the totals count the days since the first of the month
         LocalDate today = LocalDate.now(COMPANY), first = today.withDayOfMonth(1), late = today.minusDays(4);

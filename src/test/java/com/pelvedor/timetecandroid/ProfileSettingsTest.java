@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
@@ -293,6 +295,10 @@ public class ProfileSettingsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the card to read the colour under its text
     @Test
     public void staffContactsListTheStaffAndOpenTheirCard() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream(); // his photo, as large as the phone's gallery gives it
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.store.objects.put("userphoto/bob.png", png.toByteArray());
+        server.store.user("bob").addProperty("photo", "bob.png");
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         tapMenu(main, 10, -1);
         GridView grid = main.findViewById(R.id.gv_staff);
@@ -302,6 +308,18 @@ public class ProfileSettingsTest {
         for (int i = 0; i < staff.getCount(); i++) names.add(((StaffItem) staff.getItem(i)).name);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Tan", "Bob Lee", "Carol Wong")));
         assertFalse(names.contains("Dave Kumar")); // deactivated
+        // his photo keeps to his cell, above the next row, and to his card, which shows his address
+        int at = names.indexOf("Bob Lee");
+        ImageView cell = Seen.row(grid, at).findViewById(R.id.img_staff_photo);
+        assertTrue(waitFor(() -> ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 640));
+        assertTrue("the next row lies over his cell", Seen.row(grid, at + 3).getTop() >= Seen.row(grid, at).getBottom());
+        Seen.tapRow(grid, at);
+        waitForText(main, "8 Jalan Utas, Shah Alam");
+        Dialog bobs = ShadowDialog.getLatestDialog();
+        ImageView photo = bobs.findViewById(R.id.iv_contact_photo);
+        assertTrue(waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 640));
+        assertEquals("8 Jalan Utas, Shah Alam", Seen.text(shownText(bobs.getWindow().getDecorView(), "8 Jalan Utas, Shah Alam")));
+        Seen.tap(bobs.findViewById(R.id.iv_contact_close));
         // his allowed divisions filter the list: Warehouse has Carol
         Seen.tap(main.findViewById(R.id.v_staff_filter_orgstruc));
         View tree = main.findViewById(R.id.v_orgstructure_page);
