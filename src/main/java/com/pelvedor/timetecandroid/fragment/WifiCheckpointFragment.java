@@ -2638,15 +2638,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             public void onClick(View view) {
 
                 applyButton.setBackgroundResource(R.drawable.btn_left_notselected);
-                applyButton.setTextColor(getResources().getColor(R.color.text_light));
                 addUserIcon.setImageResource(R.drawable.icn_useradd);
 
                 assignedTabButton.setBackgroundResource(R.drawable.btn_right_notselected);
-                assignedTabButton.setTextColor(getResources().getColor(R.color.text_light));
                 assignedUserIcon.setImageResource(R.drawable.icn_userassigned);
 
                 confirmButton.setBackgroundResource(R.drawable.btn_left_pressed);
-                confirmButton.setTextColor(Color.parseColor("#1e78aa"));
                 orgIcon.setImageResource(R.drawable.icn_orgchart_white);
                 // Re-enables the option that selectButton dimmed.
                 MainActivity.contentOptionButton.setAlpha(1.0f);
@@ -2663,15 +2660,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             public void onClick(View view) {
 
                 applyButton.setBackgroundResource(R.drawable.btn_left_pressed);
-                applyButton.setTextColor(Color.parseColor("#1e78aa"));
                 addUserIcon.setImageResource(R.drawable.icn_useradd_white);
 
                 assignedTabButton.setBackgroundResource(R.drawable.btn_right_notselected);
-                assignedTabButton.setTextColor(getResources().getColor(R.color.text_light));
                 assignedUserIcon.setImageResource(R.drawable.icn_userassigned);
 
                 confirmButton.setBackgroundResource(R.drawable.btn_left_notselected);
-                confirmButton.setTextColor(getResources().getColor(R.color.text_light));
                 orgIcon.setImageResource(R.drawable.icn_orgchart);
 
                 userListLayout.setVisibility(View.VISIBLE);
@@ -2722,15 +2716,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             public void onClick(View view) {
 
                 applyButton.setBackgroundResource(R.drawable.btn_left_notselected);
-                applyButton.setTextColor(getResources().getColor(R.color.text_light));
                 addUserIcon.setImageResource(R.drawable.icn_useradd);
 
                 assignedTabButton.setBackgroundResource(R.drawable.btn_right_pressed);
-                assignedTabButton.setTextColor(Color.parseColor("#1e78aa"));
                 assignedUserIcon.setImageResource(R.drawable.icn_userassigned_white);
 
                 confirmButton.setBackgroundResource(R.drawable.btn_left_notselected);
-                confirmButton.setTextColor(getResources().getColor(R.color.text_light));
                 orgIcon.setImageResource(R.drawable.icn_orgchart);
                 userListLayout.setVisibility(View.GONE);
                 assignedUserLayout.setVisibility(View.VISIBLE);
