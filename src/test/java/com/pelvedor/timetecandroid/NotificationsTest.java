@@ -323,6 +323,7 @@ public class NotificationsTest {
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
         pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
         Seen.tap(wizard.findViewById(R.id.btn_next_step_two));
+        assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(wizard), "Late in")); // beside its box, once
         Seen.view((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
         Seen.tap(wizard.findViewById(R.id.btn_next_step_three));
         // step 4: a name, then submit
