@@ -50,7 +50,7 @@ class NotificationApis {
         apis.put("userv2/getselecteduserslist", (req, raw) -> selectedUsers(req.getAsJsonObject()));
     }
 
-    /** A rule of the user's with the monitoring list's keys, enabled, checking every clocking, watching only its owner. */
+    /** A rule of the user's with the monitoring list's keys, enabled, checking every clocking of the day, watching only its owner. */
     private JsonObject newRule(String ownerId) {
         JsonObject rule = new JsonObject();
         int id = 1;
@@ -65,6 +65,8 @@ class NotificationApis {
         rule.addProperty("CheckOnType", "1");
         rule.addProperty("ValidateByMethod", "0");
         rule.addProperty("CheckAllClocking", "1");
+        rule.addProperty("AllClockingFromTime", "00:00"); // every clocking of the day, as the app sends a range
+        rule.addProperty("AllClockingToTime", "23:59");
         for (String k : new String[]{"UserReceivePush", "ReceiverAsUponArrival", "EnableCustomizeMessage", "LateInIsCheckOnAll",
                 "LateInIsCheckOn", "Check_ShortHour", "Check_LateIn", "Check_ExtendedBreak", "Check_EarlyOut", "Check_Absent",
                 "TardinessIsCheckOn", "TardinessIsCheckOnAll"}) rule.addProperty(k, "0");

@@ -396,6 +396,14 @@ public class NotificationsTest {
         assertEquals("1", status(rule));
         assertEquals("Alice Tan", rule.get("UserListDetails").getAsString()); // still watches whom it watched
         assertEquals(1, server.store.array("monitoringRules").size());
+        // gina's default rule, from her first sign-in, watches every clocking: its start time opens the time picker
+        MainActivity ginas = CheckpointTest.signInAgain(main, "gina");
+        ginas.switchScreen(6, 0);
+        AppHost.settle(1000);
+        Activity hers = firstRule(ginas);
+        Seen.tap(hers.findViewById(R.id.ll_attnmonitoring_edit));
+        Seen.tap(hers.findViewById(R.id.ll_starttime_edit));
+        Seen.view(ShadowDialog.getLatestDialog().findViewById(R.id.time_picker));
     }
 
     @Test
