@@ -323,6 +323,7 @@ public class NotificationsTest {
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
         pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
         Seen.tap(wizard.findViewById(R.id.btn_next_step_two));
+        assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(wizard), "Late in")); // beside its box, once
         Seen.view((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
         Seen.tap(wizard.findViewById(R.id.btn_next_step_three));
         // step 4: a name, then submit
@@ -395,6 +396,14 @@ public class NotificationsTest {
         assertEquals("1", status(rule));
         assertEquals("Alice Tan", rule.get("UserListDetails").getAsString()); // still watches whom it watched
         assertEquals(1, server.store.array("monitoringRules").size());
+        // gina's default rule, from her first sign-in, watches every clocking: its start time opens the time picker
+        MainActivity ginas = CheckpointTest.signInAgain(main, "gina");
+        ginas.switchScreen(6, 0);
+        AppHost.settle(1000);
+        Activity hers = firstRule(ginas);
+        Seen.tap(hers.findViewById(R.id.ll_attnmonitoring_edit));
+        Seen.tap(hers.findViewById(R.id.ll_starttime_edit));
+        Seen.view(ShadowDialog.getLatestDialog().findViewById(R.id.time_picker));
     }
 
     @Test
