@@ -212,12 +212,12 @@ class ApprovalApis {
         return Store.str(r, "approvalDetailType").isEmpty() ? "1" : Store.str(r, "approvalDetailType");
     }
 
-    /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
     /** An uploaded object's key as the URL StorageApis serves it at; a full URL stays as it is. */
     static String objectUrl(String key) {
         return key.isEmpty() || key.startsWith("http") ? key : "http://static.storage.example/" + key;
     }
 
+    /** A position's coordinate; "0" where none was given (the detail's maps skip 0). */
     private static String coordinate(JsonObject o, String key) {
         return Store.str(o, key).isEmpty() ? "0" : Store.str(o, key);
     }

@@ -463,8 +463,9 @@ class AttendanceApis {
         if (user != null) {
             List<String> divisions = List.of(Store.str(req, "DivisionRights").split(",\\s*"));
             List<String> selected = List.of(Store.str(req, "SelectedUserUID").split(",\\s*"));
-            List<String> picked = new ProfileApis(store).pickedDivisions(req, "DivisionID");
-            List<String> hierarchy = new ProfileApis(store).pickedDivisions(req, "HierarchyId");
+            ProfileApis divisionTree = new ProfileApis(store);
+            List<String> picked = divisionTree.pickedDivisions(req, "DivisionID");
+            List<String> hierarchy = divisionTree.pickedDivisions(req, "HierarchyId");
             String name = URLDecoder.decode(Store.str(req, "SearchByName"), StandardCharsets.UTF_8).toLowerCase();
             for (JsonObject u : staff(user)) {
                 if (!Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;
