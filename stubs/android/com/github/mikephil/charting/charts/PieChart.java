@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -171,6 +172,12 @@ public class PieChart extends View {
         float cx = circle.centerX(), cy = circle.centerY();
         IPieDataSet set = dataSet();
         if (set != null && radius > 0) {
+            canvas.save();
+            if (drawHole) { // the slices stop at the hole's edge: none is drawn under the hole
+                Path hole = new Path();
+                hole.addCircle(cx, cy, radius * holeRadius / 100f, Path.Direction.CW);
+                canvas.clipOutPath(hole);
+            }
             float sum = total(set);
             float angle = rotationAngle;
             List<Entry> entries = set.getEntries();
@@ -205,6 +212,7 @@ public class PieChart extends View {
                 }
                 angle += sweep;
             }
+            canvas.restore();
         }
         if (drawHole && radius > 0) {
             holePaint.setColor(transparentColor);
