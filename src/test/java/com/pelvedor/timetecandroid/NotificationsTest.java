@@ -300,9 +300,24 @@ public class NotificationsTest {
         Seen.tap(time.findViewById(R.id.btnPositive));
     }
 
+    /** Taps a date field and confirms the picker it opens this many days after the day it shows. */
+    private static void pickDate(android.view.View field, int days) {
+        Seen.tap(field);
+        Dialog date = ShadowDialog.getLatestDialog();
+        android.widget.DatePicker picker = date.findViewById(R.id.date_picker);
+        java.time.LocalDate day = java.time.LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()).plusDays(days);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        Seen.tap(date.findViewById(R.id.btnPositive));
+    }
+
     /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
      *  to 18:00, checked at the given time, late in, under the given name. */
     private void addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
+        addRuleInWizard(null, name, from, hour, minute, watched);
+    }
+
+    /** As above; a message, if given, goes to the users from the day the picker shows until two days on. */
+    private void addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
@@ -322,6 +337,12 @@ public class NotificationsTest {
         pickTime(wizard.findViewById(R.id.ll_starttime), from, 0);
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
         pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
+        if (message != null) {
+            Seen.tap(wizard.findViewById(R.id.ll_messageuser));
+            Seen.view((EditText) wizard.findViewById(R.id.et_message)).setText(message);
+            pickDate(wizard.findViewById(R.id.ll_sendfrom), 0);
+            pickDate(wizard.findViewById(R.id.ll_till), 2); // the Until row, open once the send-from date is picked
+        }
         Seen.tap(wizard.findViewById(R.id.btn_next_step_two));
         assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(wizard), "Late in")); // beside its box, once
         Seen.view((CheckBox) wizard.findViewById(R.id.cb_latein)).setChecked(true);
@@ -409,9 +430,13 @@ public class NotificationsTest {
     @Test
     public void staffPickedInTheWizardAreWatchedByTheNewRule() throws Exception {
         monitoring();
-        addRuleInWizard("Warehouse", 8, 9, 30, "Bob Lee");
+        addRuleInWizard("Stock take on Friday.", "Warehouse", 8, 9, 30, "Bob Lee");
         JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
         assertEquals("Bob Lee", rule.get("UserListDetails").getAsString());
+        // the message goes to them from the picked day until the picked end, two days on
+        assertEquals("Stock take on Friday.", rule.get("CustomizeMessage").getAsString());
+        assertEquals(java.time.LocalDate.parse(rule.get("CustomizeMessageSendFromDate").getAsString()).plusDays(2).toString(),
+                rule.get("CustomizeMessageSendTillDate").getAsString());
     }
 
     @Test

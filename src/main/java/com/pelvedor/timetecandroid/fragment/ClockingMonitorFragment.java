@@ -1017,10 +1017,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     }
                 }
 
-                // A confirmed start date enables the date button row, restores the text colour and
+                // A confirmed start date enables the till row, restores the text colour and
                 // refreshes the submit state.
-                llDateSelection.setEnabled(true);
-                llDateSelection.setAlpha(1f);
+                llTill.setEnabled(true);
+                llTill.setAlpha(1f);
                 sendFromView.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                 tillView.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                 updateSubmitButton();
