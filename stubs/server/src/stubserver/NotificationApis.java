@@ -131,9 +131,9 @@ class NotificationApis {
         }
         rule.addProperty("Description", Store.decoded(Store.str(rule, "Description")));
         rule.addProperty("CustomizeMessage", Store.decoded(Store.str(rule, "CustomizeMessage")));
-        if (Store.str(req, "IsSelectAll").equals("true")) {
-            // select all: UserList and the users of the divisions OrganizationId names as the app's list shows them
-            // (GetUserList's staff the user sees, but the user), but those UnselectedUserUID names
+        if (req.has("OrganizationId")) {
+            // divisions picked, all ticked or not: UserList and the users of the divisions OrganizationId names as the app's
+            // list shows them (GetUserList's staff the user sees, but the user), but those UnselectedUserUID names
             List<String> ids = new ArrayList<>(Arrays.asList(Store.str(rule, "UserList").split(",")));
             List<String> orgs = Arrays.asList(Store.str(req, "OrganizationId").split(","));
             List<String> unselected = Arrays.asList(Store.str(req, "UnselectedUserUID").split(","));

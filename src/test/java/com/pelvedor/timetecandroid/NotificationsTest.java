@@ -525,6 +525,16 @@ public class NotificationsTest {
         Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
         AppHost.settle(1500);
         assertEquals(Arrays.asList("Carol Wong", "Erin Lim"), listed(org.findViewById(R.id.lv_userlist)));
+        // Select all there, Erin unticked: the summary adds Warehouse's Carol to the users picked before, and so does the save
+        Seen.tap(org.findViewById(R.id.selectall_user));
+        pickUsers(org.findViewById(R.id.lv_userlist), "Erin Lim");
+        Seen.tap(org.findViewById(R.id.btn_user_select));
+        AppHost.settle(1500);
+        List<String> summary = AppHost.visibleTexts(org);
+        assertTrue(String.valueOf(summary), summary.contains("Users selected (4)") && summary.contains("Carol Wong"));
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("UserListDetails").getAsString().contains("Erin"); i++) AppHost.settle(100);
+        assertEquals("Demo User, Fay Ong, Gina Rahman, Carol Wong", rule.get("UserListDetails").getAsString());
     }
 
     @Test
