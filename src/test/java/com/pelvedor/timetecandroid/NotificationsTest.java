@@ -424,7 +424,12 @@ public class NotificationsTest {
         Activity hers = firstRule(ginas);
         Seen.tap(hers.findViewById(R.id.ll_attnmonitoring_edit));
         Seen.tap(hers.findViewById(R.id.ll_starttime_edit));
-        Seen.view(ShadowDialog.getLatestDialog().findViewById(R.id.time_picker));
+        TimePicker start = Seen.view(ShadowDialog.getLatestDialog().findViewById(R.id.time_picker));
+        // a new start time sets the end row back to its hint
+        start.setHour(7);
+        start.setMinute(30);
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
+        assertEquals("End time", Seen.text((TextView) hers.findViewById(R.id.tv_endtime_edit)));
     }
 
     @Test

@@ -373,7 +373,7 @@ private boolean isFirstLoad = true;
                             + String.format("%1$02d", Integer.valueOf(minute)));
                     startTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                     // A new start time resets the end time to its hint
-                    endTimeText.setText(endTimeLabel);
+                    endTimeText.setText(defaultEndTime);
                     endTimeText.setTextColor(context.getResources().getColor(R.color.text_hint));
                 } else if (endTimeSelected) {
                     endTimeText.setText(String.format("%1$02d", Integer.valueOf(hourOfDay)) + ":"
@@ -389,7 +389,7 @@ private boolean isFirstLoad = true;
                         startTimeText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                         // Same reset as in the 24-hour branch: an end time chosen before the new
                         // start time is discarded.
-                        endTimeText.setText(endTimeLabel);
+                        endTimeText.setText(defaultEndTime);
                         endTimeText.setTextColor(context.getResources().getColor(R.color.text_hint));
                     } else if (endTimeSelected) {
                         endTimeText.setText(time);
