@@ -241,7 +241,6 @@ public class ClockingJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.ll_clockingremark).performClick();
         AppHost.settle(300);
-        ((EditText) d.findViewById(R.id.et_remark)).setText("Opening the branch");
         ((EditText) d.findViewById(R.id.et_company_name)).setText("Pelvedor & Co");
         // a picture from the phone's gallery
         d.findViewById(R.id.ll_attachment).performClick();
@@ -278,14 +277,28 @@ public class ClockingJobsTest {
         assertTrue(checkRow(ccPage, "Bob Lee") && checkRow(ccPage, "Fay Ong") && checkRow(ccPage, "Gina Rahman"));
         Seen.tapIcon(SubContentActivity.img_option);
         AppHost.settle(300);
+        assertEquals("CC (2)", Seen.text((android.widget.TextView) ccSummary.getChildAt(0)));
+        assertEquals("Carol Wong", ((android.widget.TextView) ccSummary.getChildAt(1)).getText().toString());
+        assertEquals("Erin Lim", ((android.widget.TextView) ccSummary.getChildAt(2)).getText().toString());
+        // Select all again: the five CCs fold under the arrow, which opens them; the remark, its picture and Send stay in sight
+        Seen.tap(ccSummary);
+        ccList = subPage().findViewById(R.id.lv_userlist);
+        Seen.tap(Seen.row(ccList, 0).findViewById(R.id.cb_select_all));
+        Seen.tapIcon(SubContentActivity.img_option);
+        AppHost.settle(300);
+        assertEquals("CC (5)", Seen.text((android.widget.TextView) ccSummary.getChildAt(0)));
+        assertEquals(picked, Seen.text(d.findViewById(R.id.tv_attachment)));
+        Seen.tap(d.findViewById(R.id.ll_arrow));
+        Seen.view((EditText) d.findViewById(R.id.et_remark)).setText("Opening the branch");
+        assertEquals(picked, Seen.text(d.findViewById(R.id.tv_attachment)));
         Seen.tap(d.findViewById(R.id.btn_center));
         assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 5000));
         assertEquals("Opening the branch", last("clockings", "102").get("remarkMessage").getAsString());
         assertEquals("Pelvedor & Co", last("clockings", "102").get("remarkCompany").getAsString());
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
-        assertEquals("103,105", last("clockings", "102").get("remarkCc").getAsString());
+        assertEquals("102,103,105,106", last("clockings", "102").get("remarkCc").getAsString()); // the five but Gina, who receives it
         assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
-        // Gina opens the notice from her inbox's attendance tab and reads both CCs
+        // Gina opens the notice from her inbox's attendance tab and reads its four CCs, two by name
         MainActivity gina = CheckpointTest.signInAgain(main, "gina");
         gina.switchScreen(7, 0);
         AppHost.settle(1500);
@@ -293,7 +306,7 @@ public class ClockingJobsTest {
         AppHost.settle(1000);
         Seen.tapRow(gina.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
-        assertEquals("Carol Wong and Erin Lim", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
+        assertEquals("Bob Lee, Carol Wong, and 2 others", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
         // the remark's picture, as bob's phone stored it
         android.widget.ImageView picture = gina.findViewById(R.id.iv_clockingremarkattachment);
         assertTrue(until(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
