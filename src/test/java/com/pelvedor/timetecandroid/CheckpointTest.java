@@ -444,7 +444,11 @@ public class CheckpointTest {
 
         // Gina's cover her role's division: its staff are saved to the checkpoint
         main = signInAgain(main, "gina");
-        Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
+        android.view.View page = openUnassignedStaff(main);
+        Seen.tap(page.findViewById(R.id.selectall_user));
+        Seen.tap(page.findViewById(R.id.selectall_user)); // unticked: the title drops its count
+        assertEquals("Manage users", main.contentTitleView.getText().toString());
+        Seen.tap(page.findViewById(R.id.selectall_user));
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertEquals("[\"102\",\"103\",\"105\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").toString());

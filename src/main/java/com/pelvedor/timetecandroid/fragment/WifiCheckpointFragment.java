@@ -4520,16 +4520,16 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     selectedCount = selectedCount - cancelType;
 
                 }
-            } else {
-                // Unchecked with neither flag set, the selection is cleared entirely and the count
-                // returns to 0.
-                selectedDivisionIds2 = "";
-                selectedDivisionIds.clear();
-                deselectedUsers.clear();
-                allSelected = false;
-                selectedCount = 0;
             }
 
+        } else {
+            // Unchecked with neither flag set, the selection is cleared entirely and the count
+            // returns to 0.
+            selectedDivisionIds2 = "";
+            selectedDivisionIds.clear();
+            deselectedUsers.clear();
+            allSelected = false;
+            selectedCount = 0;
         }
 
         String s2 = selectedDivisionIds2 + " | enter | " + deselectedUsers.size() + " | " + selectedCount;
