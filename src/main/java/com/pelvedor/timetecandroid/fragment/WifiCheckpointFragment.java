@@ -805,6 +805,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     SelectableItem userItem = new SelectableItem();
                                     userItem.id = userJson.getString("uid");
                                     userItem.name = userJson.getString("name");
+                                    userItem.code = userJson.getString("name");
                                     userItem.division = userJson.getString("division_id");
                                     // lastAutoNo becomes a comma-joined uid list, e.g. "12,15".
                                     // usersString joins names with <br> so Html.fromHtml shows one
