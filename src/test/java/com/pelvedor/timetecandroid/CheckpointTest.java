@@ -452,13 +452,14 @@ public class CheckpointTest {
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertEquals("[\"102\",\"103\",\"105\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").toString());
-        // her Assigned staff tab names the two in her division
+        // her Assigned staff tab names the two in her division, under one Select all
         Seen.tap(page.findViewById(R.id.rl_user));
         AppHost.settle(1500);
         Seen.tap(page.findViewById(R.id.btn_assigned_userlist));
         ListView assigned = page.findViewById(R.id.lv_assigneduserlist);
         assertEquals("Carol Wong", Seen.text(Seen.row(assigned, 1).findViewById(R.id.tv_memouserlist_name)));
         assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
+        assertEquals(AppHost.visibleTexts(main).toString(), 1, java.util.Collections.frequency(AppHost.visibleTexts(main), "Select all"));
     }
 
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */
