@@ -444,10 +444,22 @@ public class CheckpointTest {
 
         // Gina's cover her role's division: its staff are saved to the checkpoint
         main = signInAgain(main, "gina");
-        Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
+        android.view.View page = openUnassignedStaff(main);
+        Seen.tap(page.findViewById(R.id.selectall_user));
+        Seen.tap(page.findViewById(R.id.selectall_user)); // unticked: the title drops its count
+        assertEquals("Manage users", main.contentTitleView.getText().toString());
+        Seen.tap(page.findViewById(R.id.selectall_user));
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertEquals("[\"102\",\"103\",\"105\"]", server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").toString());
+        // her Assigned staff tab names the two in her division, under one Select all
+        Seen.tap(page.findViewById(R.id.rl_user));
+        AppHost.settle(1500);
+        Seen.tap(page.findViewById(R.id.btn_assigned_userlist));
+        ListView assigned = page.findViewById(R.id.lv_assigneduserlist);
+        assertEquals("Carol Wong", Seen.text(Seen.row(assigned, 1).findViewById(R.id.tv_memouserlist_name)));
+        assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
+        assertEquals(AppHost.visibleTexts(main).toString(), 1, java.util.Collections.frequency(AppHost.visibleTexts(main), "Select all"));
     }
 
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */

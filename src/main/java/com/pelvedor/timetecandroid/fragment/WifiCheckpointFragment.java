@@ -805,6 +805,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     SelectableItem userItem = new SelectableItem();
                                     userItem.id = userJson.getString("uid");
                                     userItem.name = userJson.getString("name");
+                                    userItem.code = userJson.getString("name");
                                     userItem.division = userJson.getString("division_id");
                                     // lastAutoNo becomes a comma-joined uid list, e.g. "12,15".
                                     // usersString joins names with <br> so Html.fromHtml shows one
@@ -4520,16 +4521,16 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     selectedCount = selectedCount - cancelType;
 
                 }
-            } else {
-                // Unchecked with neither flag set, the selection is cleared entirely and the count
-                // returns to 0.
-                selectedDivisionIds2 = "";
-                selectedDivisionIds.clear();
-                deselectedUsers.clear();
-                allSelected = false;
-                selectedCount = 0;
             }
 
+        } else {
+            // Unchecked with neither flag set, the selection is cleared entirely and the count
+            // returns to 0.
+            selectedDivisionIds2 = "";
+            selectedDivisionIds.clear();
+            deselectedUsers.clear();
+            allSelected = false;
+            selectedCount = 0;
         }
 
         String s2 = selectedDivisionIds2 + " | enter | " + deselectedUsers.size() + " | " + selectedCount;
