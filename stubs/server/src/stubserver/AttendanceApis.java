@@ -549,8 +549,8 @@ class AttendanceApis {
         String id = Store.str(req, "UserId").isEmpty() ? Store.str(user, "id") : Store.str(req, "UserId");
         JsonObject who = store.userById(id);
         if (who == null || !staff(user).contains(who)) return reply.toString();
-        LocalDate from = Store.str(req, "DateFrom").isEmpty() ? today() : LocalDate.parse(Store.str(req, "DateFrom"));
-        LocalDate to = Store.str(req, "DateTo").isEmpty() ? today() : LocalDate.parse(Store.str(req, "DateTo"));
+        LocalDate from = Store.str(req, "DateFrom").isEmpty() ? today() : Store.date(Store.str(req, "DateFrom"));
+        LocalDate to = Store.str(req, "DateTo").isEmpty() ? today() : Store.date(Store.str(req, "DateTo"));
         JsonObject division = store.division(Store.str(who, "divisionId"));
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
             JsonObject leave = find(store.array("leaves"), id, d);

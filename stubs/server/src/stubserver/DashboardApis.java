@@ -141,9 +141,7 @@ class DashboardApis {
 
     /** "2026-3-5" or "2026-03-05" (or empty: the company's today). */
     private LocalDate date(String text) {
-        if (text.isEmpty()) return store.now().toLocalDate();
-        String[] p = text.trim().split("-");
-        return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        return text.isEmpty() ? store.now().toLocalDate() : Store.date(text);
     }
 
     /**

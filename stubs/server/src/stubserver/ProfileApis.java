@@ -499,8 +499,8 @@ class ProfileApis {
         JsonObject data = new JsonObject();
         o.add("data", data);
         if (user == null) return o.toString();
-        LocalDate from = LocalDate.parse(Store.str(req, "DateFrom"));
-        LocalDate to = LocalDate.parse(Store.str(req, "DateTo"));
+        LocalDate from = Store.date(Store.str(req, "DateFrom"));
+        LocalDate to = Store.date(Store.str(req, "DateTo"));
         double benchmark = store.data().has("workRateBenchmark") ? store.data().get("workRateBenchmark").getAsDouble() : 0;
         List<String> divisions = pickedDivisions(req, "DivisionID");
         String uid = Store.str(req, "UserUID");

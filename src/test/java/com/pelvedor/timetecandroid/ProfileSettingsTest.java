@@ -503,6 +503,37 @@ public class ProfileSettingsTest {
         TaskRecord carol = (TaskRecord) above.getAdapter().getItem(0);
         assertEquals("Carol Wong", carol.getDeviceSn());
         assertEquals("103.70", carol.getRemark());
+        // Custom date, from a one-digit day (the page sends it unpadded, "2026-11-2") to nine days later: nobody worked
+        // then (Carol's one clocking, an in without an out, makes no hours)
+        main.onBackPressed(); // the list back to the chart
+        java.time.LocalDate start = server.store.now().toLocalDate().minusMonths(1).withDayOfMonth(2);
+        JsonObject clocking = new JsonObject();
+        clocking.addProperty("userId", "103");
+        clocking.addProperty("date", start.toString());
+        clocking.addProperty("time", "07:10");
+        server.store.array("clockings").add(clocking);
+        Seen.tap(main.findViewById(R.id.rl_date));
+        ListView periods = ShadowDialog.getLatestDialog().findViewById(R.id.lv_custom);
+        Seen.tapRow(periods, periods.getHeaderViewsCount() + 6);
+        for (java.time.LocalDate day : new java.time.LocalDate[]{start, start.plusDays(9)}) {
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((DatePicker) Seen.view(picker.findViewById(R.id.date_picker))).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            Seen.tap(picker.findViewById(R.id.btnPositive));
+            AppHost.settle(300);
+        }
+        TextView aboveCount = main.findViewById(R.id.tv_above_benchmark_usercount), belowCount = main.findViewById(R.id.tv_below_benchmark_usercount);
+        assertTrue(Seen.text(belowCount), waitFor(() -> Seen.text(aboveCount).equals("0") && Seen.text(belowCount).equals("6")));
+        Seen.tap(main.findViewById(R.id.rl_below_benchmark));
+        ListView below = main.findViewById(R.id.lv_dashboard);
+        assertTrue(waitFor(() -> below.getAdapter().getCount() == 6));
+        Seen.row(below, 2);
+        TaskRecord carolThen = (TaskRecord) below.getAdapter().getItem(2);
+        assertEquals("Carol Wong", carolThen.getDeviceSn());
+        assertEquals("0.00", carolThen.getRemark());
+        // her row opens her attendance of that range, her clocking in on its first day
+        Seen.tapRow(below, 2);
+        Activity attendance = AppHost.next(5000);
+        assertTrue(waitFor(() -> AppHost.visibleTexts(attendance).contains("07:10")));
     }
 
     /** The organisation tree's row of this division, shown (its parents opened) as a person opens them. */
