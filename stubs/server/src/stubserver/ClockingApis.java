@@ -186,12 +186,14 @@ class ClockingApis {
                 r.addProperty("Xlatitude", Store.str(c, "latitude"));
                 r.addProperty("Ylongitude", Store.str(c, "longitude"));
                 r.addProperty("ClockInID", Store.str(c, "id"));
-                String[][] keys = {{"ClockingRemark", "remarkMessage"}, {"ClockingRemarkReceiver", "remarkReceiver"},
+                String[][] keys = {{"ClockingRemark", "remarkMessage"},
                         {"ClockingRemarkCCUID", "remarkCc"}, {"ClockingRemarkCCName", "remarkCcNames"},
                         {"SupervisorName", "supervisorName"}, {"ClockingRemarkAttachmentFileName", "remarkAttachmentFileName"},
                         {"ClockingRemarkCompanyName", "remarkCompany"}, {"ClockingRemarkCustomerName", "remarkCustomer"}};
                 for (String[] key : keys) r.addProperty(key[0], Store.str(c, key[1]));
                 r.addProperty("ClockingRemarkAttachment", remarkAttachmentUrl(c));
+                JsonObject receiver = store.userById(Store.str(c, "remarkReceiverId"));
+                r.addProperty("ClockingRemarkReceiver", receiver == null ? "" : NotificationApis.marker(receiver)); // as a notice names people
                 double temperature = Store.str(c, "temperature").isEmpty() ? 0 : Double.parseDouble(Store.str(c, "temperature"));
                 r.addProperty("temperature", temperature);
                 r.addProperty("IsOverThreshold", temperature > store.company().get("temperatureLimit").getAsDouble());
@@ -309,22 +311,27 @@ class ClockingApis {
         c.addProperty("remarkMessage", decode(Store.str(req, "Message")));
         c.addProperty("remarkCompany", decode(Store.str(req, "CompanyName")));
         c.addProperty("remarkCustomer", decode(Store.str(req, "CustomerName")));
-        c.addProperty("remarkAttachment", Store.str(req, "Attachment"));
-        c.addProperty("remarkAttachmentResized", Store.str(req, "AttachmentResized"));
-        c.addProperty("remarkAttachmentFileName", decode(Store.str(req, "AttachmentFileName")));
+        if (req.has("Attachment")) { // an edit from the history sends none unless a new file is picked: the saved one stays
+            c.addProperty("remarkAttachment", Store.str(req, "Attachment"));
+            c.addProperty("remarkAttachmentResized", Store.str(req, "AttachmentResized"));
+            c.addProperty("remarkAttachmentFileName", decode(Store.str(req, "AttachmentFileName")));
+        }
+        // the receiver as the staff list gives it (user id) or as a history row's remark names it (UID)
+        JsonObject to = store.userByUid(Store.str(req, "ReceiverUid").trim());
+        String receiver = to == null ? "" : Store.str(to, "id");
         List<String> recipients = new ArrayList<>();
-        for (String id : (Store.str(req, "ReceiverUid") + "," + Store.str(req, "CC")).split(",")) {
+        for (String id : (receiver + "," + Store.str(req, "CC")).split(",")) {
             if (!id.trim().isEmpty() && !recipients.contains(id.trim()) && store.userById(id.trim()) != null) recipients.add(id.trim());
         }
-        String receiver = Store.str(req, "ReceiverUid").trim();
-        c.addProperty("remarkReceiver", store.userById(receiver) == null ? "" : Store.str(store.userById(receiver), "fullName"));
+        c.addProperty("remarkReceiver", to == null ? "" : Store.str(to, "fullName"));
+        c.addProperty("remarkReceiverId", receiver);
         List<String> cc = new ArrayList<>(recipients);
         cc.remove(receiver);
         List<String> names = new ArrayList<>();
         for (String id : cc) names.add(Store.str(store.userById(id), "fullName"));
         c.addProperty("remarkCc", String.join(",", cc));
-        c.addProperty("remarkCcNames", String.join(", ", names));
-        notifyRemark(user, c, recipients, store.userById(receiver));
+        c.addProperty("remarkCcNames", String.join(",", names));
+        notifyRemark(user, c, recipients, to);
         return Store.success(true);
     }
 

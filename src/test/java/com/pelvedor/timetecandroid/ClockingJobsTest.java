@@ -285,6 +285,33 @@ public class ClockingJobsTest {
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
         assertEquals("103,105", last("clockings", "102").get("remarkCc").getAsString());
         assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
+        // C8: in bob's clock history the remark opens with Gina as its recipient, both CCs and the picture's name
+        d.dismiss(); // home
+        Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.ll_lastclockin));
+        android.app.Activity history = AppHost.next(3000);
+        android.widget.ListView days = history.findViewById(R.id.list_history);
+        assertTrue(until(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0, 5000));
+        android.view.View latest = Seen.row(days, days.getHeaderViewsCount());
+        assertEquals("Opening the branch", Seen.text(latest.findViewById(R.id.tv_listitem_remark)));
+        Seen.tapIcon(latest.findViewById(R.id.iv_listitem_edit));
+        AppHost.settle(300);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Gina Rahman", Seen.text(edit.findViewById(R.id.tv_recipient)));
+        android.view.ViewGroup ccSaved = edit.findViewById(R.id.ll_ccrecipient_list);
+        assertEquals("CC (2)", Seen.text((android.widget.TextView) ccSaved.getChildAt(0)));
+        java.util.List<String> ccNames = new java.util.ArrayList<>();
+        for (int i = 1; i < ccSaved.getChildCount(); i++) ccNames.add(((android.widget.TextView) ccSaved.getChildAt(i)).getText().toString());
+        assertEquals(java.util.List.of("Carol Wong", "Erin Lim"), ccNames);
+        assertEquals(picked, Seen.text(edit.findViewById(R.id.tv_attachment)));
+        // saved again with a new message, the remark keeps Gina, both CCs and the picture
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("Opening the branch at ten");
+        Seen.tap(edit.findViewById(R.id.btn_center));
+        assertTrue(until(() -> last("clockings", "102").get("remarkMessage").getAsString().endsWith("ten"), 10000));
+        assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
+        assertEquals("103,105", last("clockings", "102").get("remarkCc").getAsString());
+        assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
+        edit.dismiss();
+        history.finish();
         // Gina opens the notice from her inbox's attendance tab and reads both CCs
         MainActivity gina = CheckpointTest.signInAgain(main, "gina");
         gina.switchScreen(7, 0);
