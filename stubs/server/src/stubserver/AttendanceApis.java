@@ -453,7 +453,7 @@ class AttendanceApis {
 
     /**
      * [{LastUserId, TotalCount}, [user rows]]: the staff the user sees, narrowed to DivisionRights
-     * (division ids), to the divisions DivisionID and HierarchyId (the organisations picked in a
+     * (division ids) unless FullRight, to the divisions DivisionID and HierarchyId (the organisations picked in a
      * monitoring rule's tree) list (with their sub-divisions; "0" all) and to
      * SearchByName when given, or to SelectedUserUID; paged by Offset and Limit.
      */
@@ -468,7 +468,7 @@ class AttendanceApis {
             List<String> hierarchy = divisionTree.pickedDivisions(req, "HierarchyId");
             String name = URLDecoder.decode(Store.str(req, "SearchByName"), StandardCharsets.UTF_8).toLowerCase();
             for (JsonObject u : staff(user)) {
-                if (!Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;
+                if (!Store.bool(req, "FullRight") && !Store.str(req, "DivisionRights").isEmpty() && !divisions.contains(Store.str(u, "divisionId"))) continue;
                 if (!picked.isEmpty() && !picked.contains(Store.str(u, "divisionId"))) continue;
                 if (!hierarchy.isEmpty() && !hierarchy.contains(Store.str(u, "divisionId"))) continue;
                 if (!Store.str(req, "SelectedUserUID").isEmpty() && !selected.contains(Store.str(u, "id"))) continue;
