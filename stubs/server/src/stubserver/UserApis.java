@@ -141,13 +141,12 @@ class UserApis {
         JsonObject role = user == null ? null : store.role(user);
         if (role != null) {
             boolean full = Store.bool(role, "fullDivisionRight");
-            if (full) {
-                divisions.add(divisionRight("0", "All", new JsonArray()));
-            } else {
-                for (JsonElement id : role.getAsJsonArray("divisions")) {
-                    JsonObject d = store.division(id.getAsString());
-                    divisions.add(divisionRight(id.getAsString(), Store.str(d, "name"), children(id.getAsString())));
-                }
+            // full division right: every division, each with its sub-divisions
+            JsonArray ids = full ? new JsonArray() : role.getAsJsonArray("divisions");
+            if (full) for (JsonElement d : store.array("divisions")) ids.add(Store.str(d.getAsJsonObject(), "id"));
+            for (JsonElement id : ids) {
+                JsonObject d = store.division(id.getAsString());
+                divisions.add(divisionRight(id.getAsString(), Store.str(d, "name"), children(id.getAsString())));
             }
             o.addProperty("isFullDivisionRight", full);
             o.addProperty("systemRoleID", Store.str(role, "id"));

@@ -441,6 +441,11 @@ public class CheckpointTest {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
         assertEquals("7 selected", main.contentTitleView.getText().toString());
+        // and saved: the checkpoint's details count them (then its staff are as seeded again, for Gina)
+        Seen.tapIcon(MainActivity.contentOptionButton);
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Users assigned (7)"));
+        server.store.array("wifiCheckpoints").get(0).getAsJsonObject().add("users", com.google.gson.JsonParser.parseString("[\"102\"]"));
 
         // Gina's cover her role's division: its staff are saved to the checkpoint
         main = signInAgain(main, "gina");

@@ -198,6 +198,18 @@ public class DashboardTest {
         tapSlice(pie, working);
         String bob = String.join("\n", rows(overview.getView().findViewById(R.id.lv_dashboard)));
         assertTrue(bob, bob.contains("Bob Lee"));
+
+        // the Warehouse picked from the division tree: Carol's rest day and Erin's leave only
+        main.onBackPressed();
+        Seen.tap(overview.getView().findViewById(R.id.val_dadmin_division));
+        AppHost.settle(1500);
+        TreeViewController tree = ((DivisionTreeController) ReflectionHelpers.getField(overview, "orgStructHelper")).treeView;
+        tree.expandAll();
+        Seen.tap(tree.getRoot().getChildren().get(0).getChildren().get(0).getChildren().get(0).getChildren().get(0)
+                .getViewHolder().getView().findViewById(R.id.cb_orgstructure));
+        Seen.tap(overview.getView().findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(2500);
+        assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(pie), 0);
     }
 
     @Test
