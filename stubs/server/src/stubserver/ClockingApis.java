@@ -308,7 +308,6 @@ class ClockingApis {
                     && Store.str(x, "userId").equals(Store.str(user, "id"))) c = x;
         }
         if (c == null) return Store.success(false);
-        c.addProperty("remarkMessage", decode(Store.str(req, "Message")));
         c.addProperty("remarkCompany", decode(Store.str(req, "CompanyName")));
         c.addProperty("remarkCustomer", decode(Store.str(req, "CustomerName")));
         if (req.has("Attachment")) { // an edit from the history sends none unless a new file is picked: the saved one stays
@@ -331,6 +330,7 @@ class ClockingApis {
         for (String id : cc) names.add(Store.str(store.userById(id), "fullName"));
         c.addProperty("remarkCc", String.join(",", cc));
         c.addProperty("remarkCcNames", String.join(",", names));
+        c.addProperty("remarkMessage", decode(Store.str(req, "Message"))); // last: whoever reads it reads the whole remark
         notifyRemark(user, c, recipients, to);
         return Store.success(true);
     }
