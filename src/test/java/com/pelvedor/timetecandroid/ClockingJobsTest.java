@@ -334,6 +334,14 @@ public class ClockingJobsTest {
         Seen.tapRow(gina.findViewById(R.id.lv_notificationList), 0);
         AppHost.settle(500);
         assertEquals("Bob Lee, Carol Wong, and 2 others", Seen.text(gina.findViewById(R.id.tv_ccrecipientname)));
+        // "2 others" opens the list of the two CCs it stands for
+        Seen.tapText(gina.findViewById(R.id.tv_ccrecipientname), "2 others");
+        Dialog others = ShadowDialog.getLatestDialog();
+        android.widget.ListView otherList = others.findViewById(R.id.lv_custom);
+        java.util.List<String> behind = new java.util.ArrayList<>();
+        for (int i = otherList.getHeaderViewsCount(); i < otherList.getCount() - otherList.getFooterViewsCount(); i++) behind.add(Seen.text(Seen.row(otherList, i).findViewById(R.id.tv_dialog_center)));
+        assertEquals(java.util.List.of("Erin Lim", "Fay Ong"), behind);
+        others.cancel(); // back
         // the remark's picture, as bob's phone stored it
         android.widget.ImageView picture = gina.findViewById(R.id.iv_clockingremarkattachment);
         assertTrue(until(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));

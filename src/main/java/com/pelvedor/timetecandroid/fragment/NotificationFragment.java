@@ -6027,7 +6027,6 @@ public class NotificationFragment extends Fragment
     private String typeText;
     public ImageView imageView;
     private TextView messageView;
-    private ArrayList<DashboardRecord> recipientRecords;
     private String permission;
     private String permissionNotGrantedText;
     private String permissionGrantedText;
@@ -6279,9 +6278,9 @@ public class NotificationFragment extends Fragment
             // list; any other link goes to onSpanClick.
             if (this.linkText.contains(NotificationFragment.this.stringPrefs.getString("others", NotificationFragment.this.getResources().getString(R.string.others)))) {
                 ArrayList<DashboardRecord> arrayList = new ArrayList<>();
-                for (int i = 0; i < NotificationFragment.this.recipientRecords.size(); i++) {
-                    DashboardRecord dashboardRecord = NotificationFragment.this.recipientRecords.get(i);
-                    // The records are edited in place, so the same objects in recipientRecords
+                for (int i = 0; i < NotificationFragment.this.dashboardRecords.size(); i++) {
+                    DashboardRecord dashboardRecord = NotificationFragment.this.dashboardRecords.get(i);
+                    // The records are edited in place, so the same objects in dashboardRecords
                     // keep these changed fields after the dialog.
                     dashboardRecord.ownerName = "";
                     dashboardRecord.colorHex = dashboardRecord.detailOne;
@@ -6290,7 +6289,7 @@ public class NotificationFragment extends Fragment
                 }
                 // The title is the count plus the localized word, e.g. 3 records give "3 "
                 // followed by the recipient text.
-                NotificationFragment.this.dialog.showHtmlListDialog(String.valueOf(NotificationFragment.this.recipientRecords.size()) + " " + NotificationFragment.this.stringPrefs.getString("recipient", NotificationFragment.this.context.getResources().getString(R.string.recipient)), arrayList, NotificationFragment.this.getActivity(), new ClockingRemarkDialog.DismissCallback() {
+                NotificationFragment.this.dialog.showHtmlListDialog(String.valueOf(NotificationFragment.this.dashboardRecords.size()) + " " + NotificationFragment.this.stringPrefs.getString("recipient", NotificationFragment.this.context.getResources().getString(R.string.recipient)), arrayList, NotificationFragment.this.getActivity(), new ClockingRemarkDialog.DismissCallback() {
                     @Override
                     public void onDismiss2() {
                         // nothing to do when the recipient list is closed
