@@ -543,10 +543,13 @@ public class CheckpointTest {
         int row = 1; // under the select-all header
         while (!((SelectableItem) staff.getAdapter().getItem(row)).code.equals("Gina Rahman")) row++;
         Seen.tapRow(staff, row);
+        Seen.tap(page.findViewById(R.id.btn_assigned_userlist)); // and, in the same save, Bob off the Assigned staff tab
+        Seen.tapRow(page.findViewById(R.id.lv_assigneduserlist), 1);
         MainActivity.contentOptionButton.performClick();
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).toString().contains("Gina Rahman"));
         assertTrue(server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").contains(new JsonPrimitive("108")));
+        assertFalse(server.store.array("wifiCheckpoints").get(0).getAsJsonObject().getAsJsonArray("users").contains(new JsonPrimitive("102")));
 
         // signed out, Gina signs in at the checkpoint's access point
         connectTo("\"Office\"", "10:20:30:40:50:60");

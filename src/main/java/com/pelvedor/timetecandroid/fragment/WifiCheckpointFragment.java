@@ -1606,12 +1606,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                         // Initialize the list
                         checkpointTypeList = new ArrayList<>();
 
-                        // Collects the names of the checkpoints whose selected flag is set, before
+                        // Collects the ids of the checkpoints whose selected flag is set, before
                         // saveUserMembers runs.
                         for (int i = 0; i < allCheckpoints2.size(); i++) {
                             SelectableItem checkpoint = allCheckpoints2.get(i);
                             if (checkpoint.selected) {
-                                checkpointTypeList.add(checkpoint.name);
+                                checkpointTypeList.add(checkpoint.id);
                             }
                         }
 
