@@ -465,6 +465,14 @@ public class CheckpointTest {
         assertEquals("Carol Wong", Seen.text(Seen.row(assigned, 1).findViewById(R.id.tv_memouserlist_name)));
         assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
         assertEquals(AppHost.visibleTexts(main).toString(), 1, java.util.Collections.frequency(AppHost.visibleTexts(main), "Select all"));
+        // its organisation filter on the Warehouse lists those assigned there, Carol and Erin
+        Seen.tap(page.findViewById(R.id.btn_orgstructure_assigneduser));
+        AppHost.settle(1500);
+        android.view.View tree = page.findViewById(R.id.v_org_page_assigneduser);
+        Seen.tap(divisionRow(tree, "Operations")); // opens the branch
+        Seen.tap(divisionRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
     }
 
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */

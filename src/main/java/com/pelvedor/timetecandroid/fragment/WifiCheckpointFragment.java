@@ -4035,7 +4035,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                             arrayList.add(result);
                             assignedUsers.add(result);
                         }
-                        else if (checkedDivisionIds.contains(result.name)) {
+                        else if (checkedDivisionIds.contains(result.division)) {
                             arrayList.add(result);
                             assignedUsers.add(result);
                         }
@@ -4049,7 +4049,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 // the shared add below from adding them twice.
                 addToList = false;
             }
-            else if (i == MODE_DIVISION && (str.trim().isEmpty() || checkedDivisionIds.contains(result.name))) {
+            else if (i == MODE_DIVISION && (str.trim().isEmpty() || checkedDivisionIds.contains(result.division))) {
                 if (assignedSearchActive) {
                     // Leading and trailing whitespace is stripped by regex. An empty query lets
                     // every row through.
