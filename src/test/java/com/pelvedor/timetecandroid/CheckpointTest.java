@@ -439,12 +439,28 @@ public class CheckpointTest {
     public void selectAllOnTheUnassignedTabTakesTheStaffInTheUsersRights() throws Exception {
         // the admin's rights cover every division: all seven unassigned staff are counted
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
-        Seen.tap(openUnassignedStaff(main).findViewById(R.id.selectall_user));
+        android.view.View adminPage = openUnassignedStaff(main);
+        Seen.tap(adminPage.findViewById(R.id.selectall_user));
         assertEquals("7 selected", main.contentTitleView.getText().toString());
         // and saved: the checkpoint's details count them (then its staff are as seeded again, for Gina)
         Seen.tapIcon(MainActivity.contentOptionButton);
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("Users assigned (7)"));
+        // the Assigned staff tab's organisation filter on the Warehouse lists the two assigned there
+        Seen.tap(adminPage.findViewById(R.id.rl_user));
+        AppHost.settle(1500);
+        Seen.tap(adminPage.findViewById(R.id.btn_assigned_userlist));
+        Seen.tap(adminPage.findViewById(R.id.btn_orgstructure_assigneduser));
+        AppHost.settle(1500);
+        android.view.View tree = adminPage.findViewById(R.id.v_org_page_assigneduser);
+        Seen.tap(divisionRow(tree, "Head Office")); // opens the branches
+        Seen.tap(divisionRow(tree, "Operations"));
+        Seen.tap(divisionRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        ListView warehouse = adminPage.findViewById(R.id.lv_assigneduserlist);
+        assertEquals(3, warehouse.getCount()); // under the select-all header
+        assertEquals("Carol Wong", Seen.text(Seen.row(warehouse, 1).findViewById(R.id.tv_memouserlist_name)));
+        assertEquals("Erin Lim", Seen.text(Seen.row(warehouse, 2).findViewById(R.id.tv_memouserlist_name)));
         server.store.array("wifiCheckpoints").get(0).getAsJsonObject().add("users", com.google.gson.JsonParser.parseString("[\"102\"]"));
 
         // Gina's cover her role's division: its staff are saved to the checkpoint
@@ -465,14 +481,6 @@ public class CheckpointTest {
         assertEquals("Carol Wong", Seen.text(Seen.row(assigned, 1).findViewById(R.id.tv_memouserlist_name)));
         assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
         assertEquals(AppHost.visibleTexts(main).toString(), 1, java.util.Collections.frequency(AppHost.visibleTexts(main), "Select all"));
-        // its organisation filter on the Warehouse lists those assigned there, Carol and Erin
-        Seen.tap(page.findViewById(R.id.btn_orgstructure_assigneduser));
-        AppHost.settle(1500);
-        android.view.View tree = page.findViewById(R.id.v_org_page_assigneduser);
-        Seen.tap(divisionRow(tree, "Operations")); // opens the branch
-        Seen.tap(divisionRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
-        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
-        assertEquals("Erin Lim", Seen.text(Seen.row(assigned, 2).findViewById(R.id.tv_memouserlist_name)));
     }
 
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */
