@@ -1606,12 +1606,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                         // Initialize the list
                         checkpointTypeList = new ArrayList<>();
 
-                        // Collects the names of the checkpoints whose selected flag is set, before
+                        // Collects the ids of the checkpoints whose selected flag is set, before
                         // saveUserMembers runs.
                         for (int i = 0; i < allCheckpoints2.size(); i++) {
                             SelectableItem checkpoint = allCheckpoints2.get(i);
                             if (checkpoint.selected) {
-                                checkpointTypeList.add(checkpoint.name);
+                                checkpointTypeList.add(checkpoint.id);
                             }
                         }
 
@@ -4035,7 +4035,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                             arrayList.add(result);
                             assignedUsers.add(result);
                         }
-                        else if (checkedDivisionIds.contains(result.name)) {
+                        else if (checkedDivisionIds.contains(result.division)) {
                             arrayList.add(result);
                             assignedUsers.add(result);
                         }
@@ -4049,7 +4049,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 // the shared add below from adding them twice.
                 addToList = false;
             }
-            else if (i == MODE_DIVISION && (str.trim().isEmpty() || checkedDivisionIds.contains(result.name))) {
+            else if (i == MODE_DIVISION && (str.trim().isEmpty() || checkedDivisionIds.contains(result.division))) {
                 if (assignedSearchActive) {
                     // Leading and trailing whitespace is stripped by regex. An empty query lets
                     // every row through.
