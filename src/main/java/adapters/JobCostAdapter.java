@@ -40,6 +40,7 @@ public class JobCostAdapter extends BaseAdapter {
 	private JSONArray fieldValues;
 	private boolean showDiffOt;
 	private String date;
+	private String sourceDate;
 	
 	public JobCostAdapter(Context context, boolean arabic, List<JobCostEntry> items, boolean showDiffOt, JSONArray fieldValues, String date) {
 		this.context = context;
@@ -47,6 +48,7 @@ public class JobCostAdapter extends BaseAdapter {
 		this.showDiffOt = showDiffOt;
 		this.fieldValues = fieldValues;
 		this.date = date;
+		this.sourceDate = date;
 		
 		setItems(items);
 	}
@@ -58,6 +60,7 @@ public class JobCostAdapter extends BaseAdapter {
 	public void setItems(List<JobCostEntry> items) {
 		this.items.clear();
 		this.items.addAll(items);
+		this.firstTime = "";
 	}
 	
 	@Override
@@ -444,7 +447,7 @@ public class JobCostAdapter extends BaseAdapter {
 			// check first time
 			timefrom = holder.tvStart.getText().toString();
 			timeto = holder.tvEnd.getText().toString();
-			// firstTime is a field, so it is set once, by the first row bound with a start or end
+			// firstTime is a field, so it is set once per setItems, by the first row bound with a start or end
 			// time. Every later row, on any call, measures against it. Rows with both times N/A
 			// leave it empty.
 			if (firstTime.equalsIgnoreCase("")) {
@@ -457,7 +460,7 @@ public class JobCostAdapter extends BaseAdapter {
 			}
 			
 			// date format based on settings; the formatted date is kept in the field
-			String date = this.date;
+			String date = this.sourceDate;
 			// "0" or a missing value gives MM/dd/yyyy, "1" gives dd/MM/yyyy, and any other value
 			// gives yyyy/MM/dd.
 			String df = prefs.getString("date", "0");
@@ -475,7 +478,7 @@ public class JobCostAdapter extends BaseAdapter {
 			
 			try {
 				// The source date is expected as yyyy-MM-dd. If it does not parse, the field keeps
-				// its previous text and that is what the rows show.
+				// the source text and that is what the rows show.
 				this.date = dateObj.format(curFormater.parse(date));
 			} catch (ParseException e) {
 				e.getLocalizedMessage();
