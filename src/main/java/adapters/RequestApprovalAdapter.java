@@ -213,10 +213,11 @@ public class RequestApprovalAdapter extends BaseAdapter {
                 holder.fromDate.setText(fromDate);
 
                 // The literal text "null" marks a request with no end date. In that case the
-                // toDate view is not written.
+                // toDate view is cleared.
                 if (request.toDate.equalsIgnoreCase("null")) {
                     isSameDate = 0;
                     toDate = "";
+                    holder.toDate.setText(toDate);
                 } else if (request.toDate.equalsIgnoreCase(request.fromDate)) {
                     isSameDate = 1;
                     toDate = "";
