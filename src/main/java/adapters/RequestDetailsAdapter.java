@@ -1571,7 +1571,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                         duration = "24 hours";
                     } else if (diffHours == 0) {
                         duration = diffMinutes + " minutes";
-                    } else if (diffHours > 0 && diffMinutes > 0) {
+                    } else if (diffHours > 1 && diffMinutes > 0) {
                         duration = diffHours + " hours " + diffMinutes + " minutes";
                     } else if (diffHours == 1 && diffMinutes > 0) {
                         duration = diffHours + " hour " + diffMinutes + " minutes";
@@ -2518,6 +2518,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
 
                 // The icon follows the day type text compared, ignoring case, with the company
                 // names in preferences: holiday first, then rest or off day, then workday.
+                holder.dayTypeIcon.setVisibility(View.VISIBLE);
                 if (holder.dayType.getText().toString().equalsIgnoreCase(prefs.getString("company_holiday", ""))) {
                     holder.dayTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icn_holiday));
                 } else if (holder.dayType.getText().toString().equalsIgnoreCase(prefs.getString("company_restday", "")) || holder.dayType.getText().toString().equalsIgnoreCase(prefs.getString("company_offday", ""))) {
