@@ -1109,7 +1109,7 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
                     spannable.setSpan(new HighlightSpan(), 2, spannable.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else if (range.equalsIgnoreCase(backMode)) {
-                if (!timeIn.isEmpty()) {
+                if (!timeOut.isEmpty()) {
                     if (prefs.getString("time", "false").equalsIgnoreCase("false")) {
                         spannable.setSpan(new HighlightSpan(), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
