@@ -26,10 +26,10 @@ public class BeaconAdapter extends RecyclerView.Adapter<BeaconAdapter.ViewHolder
     private ArrayList<Beacon> beacons;
     private final Context context;
     /**
-     * Static, so one listener is shared by every BeaconAdapter instance. The last one set wins and
-     * it outlives any single adapter.
+     * Held per BeaconAdapter instance. The last one set on this adapter wins and it lives only as
+     * long as the adapter.
      */
-    private static OnItemClickListener clickListener;
+    private OnItemClickListener clickListener;
     private String distanceLabel;
     private SharedPreferences prefs;
 
@@ -107,7 +107,7 @@ public class BeaconAdapter extends RecyclerView.Adapter<BeaconAdapter.ViewHolder
     /**
      * ViewHolder Class for variable assignment.
      */
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView uuidView;
         TextView distanceView;
@@ -148,8 +148,8 @@ public class BeaconAdapter extends RecyclerView.Adapter<BeaconAdapter.ViewHolder
      * @param clickListener item click event.
      */
     public void setOnItemClickListener(OnItemClickListener clickListener) {
-        // Replaces the listener for all instances, not just this one.
-        BeaconAdapter.clickListener = clickListener;
+        // Replaces the listener for this instance only.
+        this.clickListener = clickListener;
     }
 
     /**
