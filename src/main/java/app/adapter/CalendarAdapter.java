@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -479,6 +480,7 @@ public class CalendarAdapter extends BaseAdapter {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         markToday(day);
 
+        cells.clear();
         buildMonth(month, year);
     }
 
@@ -505,6 +507,8 @@ public class CalendarAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.calendar_item, parent, false);
+            if (defaultBackground == null && view.getBackground() != null)
+                defaultBackground = view.getBackground().getConstantState();
         }
 
         // Get a date
@@ -512,6 +516,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         dateView = (TextView) view.findViewById(R.id.date);
         progressBar = (ProgressBar) view.findViewById(R.id.calendar_progressBar);
+        view.setBackgroundDrawable(defaultBackground != null ? defaultBackground.newDrawable() : null);
 
         progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.app_primary), PorterDuff.Mode.SRC_IN);
 
@@ -725,6 +730,7 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     private String[] currentParts;
+    private Drawable.ConstantState defaultBackground;
 
     public void setSelectedDate(String dateFormatted) {
         selectedDate = dateFormatted;
