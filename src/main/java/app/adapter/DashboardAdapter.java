@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
@@ -65,6 +66,8 @@ public class DashboardAdapter extends BaseAdapter {
 		clockingMethodLayout, 
 		userDataLayout;
 		ImageView clockingIcon;
+		ColorStateList dataTextColors;
+		float dataLayoutWeight;
 	}
 	
 	@Override
@@ -110,6 +113,8 @@ public class DashboardAdapter extends BaseAdapter {
 			holder.clockingMethodLayout = (LinearLayout)rowView.findViewById(R.id.ll_clocking_method);
 			holder.clockingIcon = (ImageView)rowView.findViewById(R.id.iv_clocking_type);
 			holder.clockingTitleText = (TextView)rowView.findViewById(R.id.tv_clocking_title);
+			holder.dataTextColors = holder.dataText.getTextColors();
+			holder.dataLayoutWeight = ((LinearLayout.LayoutParams) holder.userDataLayout.getLayoutParams()).weight;
 					
 			// Store the holder so that recycled rows skip the findViewById lookups.
 			rowView.setTag(holder);
@@ -141,6 +146,12 @@ public class DashboardAdapter extends BaseAdapter {
 			else if((mode == 0 && scheduleType.equalsIgnoreCase("Weekly")) || mode == 2 || mode == ClockingRemarkDialog.VIEW_PAGE_SYSTEM_ALERT) {
 				holder.userDataLayout.setVisibility(View.VISIBLE);
 				holder.dataText.setVisibility(View.VISIBLE);
+				holder.dataText.setTextColor(holder.dataTextColors);
+				if(mode == 2){
+					// Drop the TextViews added the last time this row was bound, so remarks do
+					// not pile up or stay on an alert row. The data text view sits outside it.
+					holder.userDataLayout.removeAllViews();
+				}
 				
 				if(item.hasAlert || item.isHighlighted){
 					holder.dataText.setText(Html.fromHtml(item.iconName));
@@ -148,9 +159,6 @@ public class DashboardAdapter extends BaseAdapter {
 				else{
 					if(GlobalFlags.notificationsEnabled && mode == 2){
 						holder.dataText.setVisibility(View.GONE);
-						// Drop the TextViews added the last time this row was bound, so remarks do
-						// not pile up.
-						holder.userDataLayout.removeAllViews();
 						for(AttendanceDetail detail:item.attendanceDetails){
 							// A remark is skipped when it is empty or contains "null" anywhere in
 							// it. getRemark() must not return null.
@@ -199,6 +207,11 @@ public class DashboardAdapter extends BaseAdapter {
 					
 					params = (LinearLayout.LayoutParams) holder.userDataLayout.getLayoutParams();
 					params.weight = 2.5f;
+					holder.userDataLayout.setLayoutParams(params);
+				}
+				else{
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.userDataLayout.getLayoutParams();
+					params.weight = holder.dataLayoutWeight;
 					holder.userDataLayout.setLayoutParams(params);
 				}
 				
