@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -69,6 +70,7 @@ public class DashboardAdapter2 extends BaseAdapter {
 
             holder.rightValue = (TextView) convertView
                     .findViewById(R.id.tv_right);
+            holder.rightDefaultColors = holder.rightValue.getTextColors();
 
             holder.rightLayout = (LinearLayout) convertView
                     .findViewById(R.id.ll_right);
@@ -142,13 +144,15 @@ public class DashboardAdapter2 extends BaseAdapter {
                         holder.rightValue.setText(Html
                                 .fromHtml(record.iconName));
                         int level = record.level;
-                        // Same colour rule as the remark lines. Level -1 sets no colour.
+                        // Same colour rule as the remark lines. Level -1 keeps the default colour.
                         if (level != -1) {
                             if (level == 0) {
                                 holder.rightValue.setTextColor(context.getResources().getColor(R.color.leave_purple));
                             } else {
                                 holder.rightValue.setTextColor(context.getResources().getColor(R.color.leave_blue));
                             }
+                        } else {
+                            holder.rightValue.setTextColor(holder.rightDefaultColors);
                         }
                     }
 
@@ -179,5 +183,6 @@ public class DashboardAdapter2 extends BaseAdapter {
         TextView dateView;
         TextView rightValue;
         LinearLayout rightLayout;
+        ColorStateList rightDefaultColors;
     }
 }
