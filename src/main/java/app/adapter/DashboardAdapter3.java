@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
@@ -87,6 +88,7 @@ public class DashboardAdapter3 extends BaseAdapter {
             holder.inOutLayout = v.findViewById(R.id.ll_userlist_inout);
             holder.workHourText = v.findViewById(R.id.tv_userlist_workhour);
             holder.overtimeText = v.findViewById(R.id.tv_userlist_ot);
+            holder.rightTextColors = holder.rightText.getTextColors();
 
             v.setTag(holder);
         } else {
@@ -134,14 +136,16 @@ public class DashboardAdapter3 extends BaseAdapter {
                     holder.rightText.setVisibility(View.VISIBLE);
                     holder.dateText.setText(record.ownerName);
                     holder.rightText.setText(Html.fromHtml(record.iconName));
-                    // Same scheme as the remark colours. Level -1 leaves rightText's current
-                    // colour unchanged.
+                    // Same scheme as the remark colours. Level -1 restores rightText's default
+                    // colour.
                     if (record.level != -1) {
                         if (record.level == 0) {
                             holder.rightText.setTextColor(context.getResources().getColor(R.color.leave_purple));
                         } else {
                             holder.rightText.setTextColor(context.getResources().getColor(R.color.leave_blue));
                         }
+                    } else {
+                        holder.rightText.setTextColor(holder.rightTextColors);
                     }
                 }
 
@@ -281,5 +285,6 @@ public class DashboardAdapter3 extends BaseAdapter {
         TextView dateText, rightText, lastClockingText, userTimeText, userDateText, workHourText, overtimeText;
         ImageView lastClockingIcon;
         LinearLayout lastClockingLayout, noClockingLayout, inOutLayout, rightLayout;
+        ColorStateList rightTextColors;
     }
 }
