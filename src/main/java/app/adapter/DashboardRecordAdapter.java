@@ -169,6 +169,7 @@ public class DashboardRecordAdapter extends BaseAdapter {
             {
                 // GPS uses its own stored position. With nothing stored, the default 0 shades the
                 // first row.
+                viewHolder.mainLayout.setBackgroundColor(Color.TRANSPARENT);
                 if (mode == ClockingRemarkDialog.TYPE_GPS) {
                     if (position == messageSharedPref.getInt("approvaltypeselectedposition", 0)) {
                         viewHolder.mainLayout.setBackgroundColor(Color.parseColor("#ececec"));
