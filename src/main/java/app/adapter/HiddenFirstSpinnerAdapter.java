@@ -22,7 +22,7 @@ public class HiddenFirstSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = super.getDropDownView(position, convertView, parent);
+        View view = super.getDropDownView(position, null, parent);
 
         // change text color
         if (view != null && view instanceof TextView) {
@@ -38,8 +38,8 @@ public class HiddenFirstSpinnerAdapter extends ArrayAdapter<String> {
             return dummy;
         }
 
-        // A null convertView stops the hidden placeholder from being reused as a real row, which
-        // would show blank.
-        return super.getDropDownView(position, null, parent);
+        // The null convertView passed above stops the hidden placeholder from being reused as a
+        // real row, which would show blank.
+        return view;
     }
 }
