@@ -111,6 +111,8 @@ public class NotificationListAdapter extends BaseAdapter
 	{
 		SpanInfo spInfo = new SpanInfo();
 		spInfo.start = message.indexOf(name, 0);
+		if (spInfo.start < 0)
+			return;
 		spInfo.end = spInfo.start + name.length();
 		spInfo.text = message.subSequence(spInfo.start, spInfo.end);
 
@@ -406,8 +408,8 @@ public class NotificationListAdapter extends BaseAdapter
 				{
 					int separator = names[i].indexOf("%&#");
 					String name = names[i].substring(0, separator);
-					String id = names[i].substring(separator + 1);
-					addSpan(spanList, holder.messageView.getText().toString(), name, id);
+					String id = names[i].substring(separator + 3);
+					addSpan(spanList, nName, name, id);
 				}
 				
 				for (int i = 0; i < spanList.size(); i++)
