@@ -117,6 +117,7 @@ public class OffDutyAdapter extends BaseAdapter
 				displayName = info.first;
 			// The " - " separator is added only when there is an identifier to separate.
 			if(displayName==null || displayName.isEmpty()) {
+				displayName="";
 				temp_stringOR="";
 			}
 			else{
