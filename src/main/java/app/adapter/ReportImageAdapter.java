@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvedor.timetecandroid.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ReportImageAdapter extends RecyclerView.Adapter<ReportImageAdapter.ImageViewHolder>{
@@ -73,6 +74,13 @@ public class ReportImageAdapter extends RecyclerView.Adapter<ReportImageAdapter.
             Bitmap bitmap = fileDescriptor != null
                     ? BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options)
                     : null;
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             ViewGroup.LayoutParams params = holder.screenshot.getLayoutParams();
             // Both sizes must be reset here, because a recycled holder may still carry the add
             // tile's 50 px size.
