@@ -439,6 +439,7 @@ public class RosterCalendarAdapter extends BaseAdapter {
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH);
         initToday(day);
+        items.clear();
         buildCells(month, year);
     }
 
@@ -470,6 +471,7 @@ public class RosterCalendarAdapter extends BaseAdapter {
         // get a reference to the textview(date)
         dateText = (TextView) view.findViewById(R.id.date);
         progressBar = (ProgressBar) view.findViewById(R.id.calendar_progressBar);
+        view.setBackgroundResource(0);
         // SRC_IN tints the indeterminate spinner with app_primary while keeping its shape.
         progressBar.getIndeterminateDrawable()
                 .setColorFilter(context.getResources().getColor(R.color.app_primary), PorterDuff.Mode.SRC_IN);
