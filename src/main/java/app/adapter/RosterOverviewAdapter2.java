@@ -162,6 +162,12 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
             else
                 holder.outDetailsView.setText(naLabel);
 
+        holder.break1Layout.setVisibility(View.GONE);
+        holder.break2Layout.setVisibility(View.GONE);
+        holder.break3Layout.setVisibility(View.GONE);
+        holder.break4Layout.setVisibility(View.GONE);
+        holder.break5Layout.setVisibility(View.GONE);
+
         // When all five breaks are disabled, the first break row shows the N/A label with empty
         // details.
         if(this.rows.get(position).break1Enabled.equalsIgnoreCase("False") && this.rows.get(position).break2Enabled.equalsIgnoreCase("False") && this.rows.get(position).break3Enabled.equalsIgnoreCase("False") && this.rows.get(position).break4Enabled.equalsIgnoreCase("False") && this.rows.get(position).break5Enabled.equalsIgnoreCase("False"))
@@ -277,7 +283,7 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
 
         // This reset comes before the branches because a recycled holder may still carry GONE from
         // an earlier row, and the branches below only ever hide these views.
-        holder.overtimeIcon.setVisibility(View.INVISIBLE);
+        holder.overtimeIcon.setVisibility(View.VISIBLE);
         holder.overtimeDetails.setVisibility(View.VISIBLE);
 
         // Type "2" rows use flexiOvertimeHours and the flexi wording. Every other type uses
