@@ -148,8 +148,13 @@ public class UpcomingScheduleAdapter extends BaseAdapter {
                     holder.schedule1Text.setVisibility(View.GONE);
                     holder.schedule2Text.setVisibility(View.GONE);
                     holder.schedule3Text.setVisibility(View.GONE);
+                } else {
+                    holder.leaveTypeText.setVisibility(View.GONE);
                 }
                 holder.schedule1Text.setTextColor(context.getResources().getColor(R.color.admin_blue)); //to reset text color set on a recycled first row
+                holder.schedule1Text.setVisibility(View.GONE);
+                holder.schedule2Text.setVisibility(View.GONE);
+                holder.schedule3Text.setVisibility(View.GONE);
 
                 // A slot is shown only when its schedule number is neither empty nor "0". It is joined as
                 // number " - " name, for example "S01 - Morning". Each filled slot hides the slots
