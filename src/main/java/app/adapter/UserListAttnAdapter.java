@@ -154,6 +154,8 @@ public class UserListAttnAdapter extends BaseAdapter {
 
                 } catch (ParseException e) {
                     String errorMessage = e.getLocalizedMessage();
+                    holder.typeText.setVisibility(View.GONE);
+                    holder.timeText.setVisibility(View.GONE);
                 }
 
             } else { //before today
