@@ -44,7 +44,7 @@ class OptionClickListener implements View.OnClickListener
         // message appears only for mandatory fields; otherwise the error text is blank.
         if (!dialogShowListener.profileAdapter.selectedValues.equals(""))
         {
-            String[] selectedIds = dialogShowListener.profileAdapter.selectedValues.split(",");
+            String[] selectedIds = dialogShowListener.profileAdapter.selectedValues.replace(" ", "").split(",");
 
             // Get the related names for the selected values and replace it to the desciption variable
             if (dialogShowListener.pickListItems.size() != 0)
