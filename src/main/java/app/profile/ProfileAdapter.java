@@ -314,7 +314,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
         File file = new File(filePath);
 
         int lastDot = filePath.lastIndexOf(".");
-        String ext = filePath.substring(lastDot);
+        String ext = lastDot > filePath.lastIndexOf("/") ? filePath.substring(lastDot) : "";
         String fileName = postfix + ext;
         String link = "http://static.example" + "/" + folder + "/" + fileName;
 
@@ -348,8 +348,10 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
                 ProfileField profileField = (ProfileField) sectionItems.get(groupNames.get(0)).get(i);
                 if (b == true) {
                     profileField.setValue("1");
+                    profileField.setSecondaryValue("1");
                 } else {
                     profileField.setValue("0");
+                    profileField.setSecondaryValue("0");
                 }
                 profileField.toString();
             }
@@ -532,7 +534,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         dialog.setCanceledOnTouchOutside(true);
 
-        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -988,6 +990,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
             holder.container = (LinearLayout) convertView.findViewById(R.id.llProfileItem);
             holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
             holder.description = (TextView) convertView.findViewById(R.id.tvDescription);
+            holder.iconLayout = (LinearLayout) convertView.findViewById(R.id.ll_ivicon);
 
             holder.title.setText(field.getLabel());
             holder.title.setAllCaps(true);
@@ -996,6 +999,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
                     holder.description.setText("-");
                 } else {
                     if (field.getType().equals("Attachment")) {
+                        holder.description.setText(field.getValue());
                         String[] allowedExt = new String[]{"pdf", "png", "jpg", "jpeg", "bmp", "docx", "doc"};
                         for (int a = 0; a < allowedExt.length; a++) {
                             if (field.getValue().substring(field.getValue().lastIndexOf(".") + 1).equals(allowedExt[a])) {
@@ -1593,7 +1597,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
             } else {
                 String s1, s2;
                 s1 = value.split(",")[0];
-                s2 = value.split(",")[1];
+                s2 = value.split(",").length > 1 ? value.split(",")[1] : s1;
                 try {
                     date = dateFormat.parse(s1);
                 } catch (ParseException e) {
@@ -1745,7 +1749,7 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
                 Date date = null;
                 Date date2 = null;
                 s1 = profileField.getValue().split(",")[0];
-                s2 = profileField.getValue().split(",")[1];
+                s2 = profileField.getValue().split(",").length > 1 ? profileField.getValue().split(",")[1] : "";
                 try {
                     date = dateFormat.parse(s1);
                 } catch (ParseException e) {
@@ -1757,7 +1761,9 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
                     e.printStackTrace();
                 }
                 String description;
-                if (!language.equals("ar") && !language.equals("fa")) {
+                if (date2 == null && date != null) {
+                    description = DateFormatUtil.formatDate(date).substring(5);
+                } else if (!language.equals("ar") && !language.equals("fa")) {
                     description = DateFormatUtil.formatDate(date).substring(5) + " - " + DateFormatUtil.formatDate(date2).substring(5);
                 } else {
                     description = DateFormatUtil.formatDate(date2).substring(5) + " - " + DateFormatUtil.formatDate(date).substring(5);
@@ -2100,6 +2106,8 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
                     currentHolder.attachmentName = link;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                setLoading(false);
             }
         }
     }
@@ -2136,6 +2144,17 @@ public class ProfileAdapter extends AnimatedExpandableListView.AnimatedBaseAdapt
         @Override
         public void onError(int id, Exception ex) {
             String message = "Error during upload: " + id;
+            setLoading(false);
+            TransferObserver failed = transferUtility.getTransferById(id);
+            String key = failed != null ? failed.getKey() : null;
+            if (key != null) {
+                for (Object item : sectionItems.get(groupNames.get(0))) {
+                    if (item instanceof ProfileField && key.endsWith("/" + ((ProfileField) item).getValue())) {
+                        ((ProfileField) item).setValue("");
+                    }
+                }
+                notifyDataSetChanged();
+            }
         }
 
         @Override
