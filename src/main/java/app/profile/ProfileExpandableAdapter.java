@@ -154,6 +154,9 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
             // exactly, with case sensitivity. For example, "cv.pdf" gives "pdf" and shows the
             // icon. A value with no dot is compared whole.
             if (field.getFieldType().equals("Attachment")) {
+                holder.descriptionView.setVisibility(View.VISIBLE);
+                holder.iconContainer.setVisibility(View.GONE);
+                holder.descriptionView.setText(field.getValue());
                 String[] imgSupportedExt = {"pdf", "png", "jpg", "jpeg", "bmp", "docx", "doc"};
                 for (int i = 0; i < imgSupportedExt.length; i++) {
                     String fieldName = field.getValue().substring(field.getValue().lastIndexOf(".") + 1);
@@ -227,7 +230,7 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
                         String[] splited = l.split(",");
 
                         String stringDate1 = splited[0];
-                        String stringDate2 = splited[1];
+                        String stringDate2 = splited.length > 1 ? splited[1] : "";
 
                         // Each part is parsed separately, so a bad start date does not stop the
                         // end date from being parsed.
@@ -244,7 +247,9 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
                         }
                         // RTL shows the end date first, so the range reads start-to-end from right
                         // to left.
-                        if (language.equals("ar") || language.equals("fa")) {
+                        if (date2 == null && date1 != null) {
+                            holder.descriptionView.setText(DateFormatUtil.formatDate(date1).substring(5));
+                        } else if (language.equals("ar") || language.equals("fa")) {
                             holder.descriptionView.setText(DateFormatUtil.formatDate(date2).substring(5) + " - " + DateFormatUtil.formatDate(date1).substring(5));
                         } else {
                             holder.descriptionView.setText(DateFormatUtil.formatDate(date1).substring(5) + " - " + DateFormatUtil.formatDate(date2).substring(5));
