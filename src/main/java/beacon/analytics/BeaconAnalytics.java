@@ -38,7 +38,7 @@ class BeaconAnalytics implements BeaconListener {
   /**
    * Created lazily by getInstance and shared by every caller of BeaconAnalyticsProvider.
    */
-  private static BeaconAnalytics instance;
+  private static volatile BeaconAnalytics instance;
 
   private Context context;
   private final String deviceId;
@@ -94,10 +94,12 @@ class BeaconAnalytics implements BeaconListener {
   static BeaconAnalytics getInstance(Context context) {
     if (instance == null) {
       synchronized (BeaconAnalytics.class) {
-        // The application context is kept so the long-lived instance holds no activity.
-        instance = new BeaconAnalytics(context.getApplicationContext(),
-            DialogHelper.create(), new SqliteEventStore(context.getApplicationContext()),
-            new TimeSource());
+        if (instance == null) {
+          // The application context is kept so the long-lived instance holds no activity.
+          instance = new BeaconAnalytics(context.getApplicationContext(),
+              DialogHelper.create(), new SqliteEventStore(context.getApplicationContext()),
+              new TimeSource());
+        }
       }
     }
     return instance;
