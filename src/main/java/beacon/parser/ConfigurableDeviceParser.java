@@ -70,12 +70,12 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
             boolean temperatureLow = false;
             // Check manufacturer data correctness.
             if (manufacturerData != null
-                    && manufacturerData.length > 4
+                    && manufacturerData.length > 5
                     && (manufacturerData[0] & 0xFF) == 129) {
-                // Byte 1 bit 0 sets batteryLow and bit 1 feeds temperatureLow. Byte 5 replaces the
+                // Byte 1 bit 0 sets batteryLow and bit 1 sets temperatureLow. Byte 5 replaces the
                 // default temperature only when the leading byte is 129.
                 batteryLow = (manufacturerData[1] & 1) > 0;
-                temperatureLow = (manufacturerData[1] >> 1 & 1) > 0 && manufacturerData[5] <= scanResult.rssi;
+                temperatureLow = (manufacturerData[1] >> 1 & 1) > 0;
                 temperature = manufacturerData[5];
             }
             return new ConfigurableDevice(
