@@ -55,14 +55,14 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
     }
 
     private EddystoneTelemetry parseTelemetry(AdvertisementData advertisementData) {
-        // Telemetry fields sit at fixed raw offsets: version 13-14, voltage 15-16, PDU count
+        // Telemetry fields sit at fixed raw offsets: version 12, voltage 13-14, PDU count
         // 17-20, uptime 21-24.
-        int version = readUnsignedShort(advertisementData.getBytes(), 13);
-        double voltage = FixedPointCodec.decode(readUnsignedShort(advertisementData.getBytes(), 15), 16);
+        int version = unsignedByte(advertisementData.getBytes()[12]);
+        double voltage = FixedPointCodec.decode(readUnsignedShort(advertisementData.getBytes(), 13), 16);
         double batteryLevel = voltage / 256;
-        long pduCount = readUnsignedInt(advertisementData.getBytes(), 17);
+        long pduCount = readUnsignedInt(advertisementData.getBytes(), 17) & 0xFFFFFFFFL;
         // The 100L widens the value before multiplying, so the product cannot overflow int.
-        long secondsSinceBoot = readUnsignedInt(advertisementData.getBytes(), 21) * 100L;
+        long secondsSinceBoot = (readUnsignedInt(advertisementData.getBytes(), 21) & 0xFFFFFFFFL) * 100L;
         return new EddystoneTelemetry(
                 version,
                 batteryLevel,
@@ -145,7 +145,7 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
      */
     public Eddystone parseFrame(BluetoothDevice device, int rssi, AdvertisementData advertisementData, long timestampOffset, Date timestamp) {
         if (hasEddystoneServiceData(advertisementData)) {
-            byte frameType = (byte) advertisementData.getServiceData(eddystoneUuid)[1];
+            byte frameType = (byte) advertisementData.getServiceData(eddystoneUuid)[0];
             if (isUidFrame(advertisementData)) {
                 // Namespace is 10 bytes from raw offset 13, and instance is 6 bytes from offset
                 // 23.
