@@ -176,7 +176,7 @@ public class TelemetryParser extends BeaconParser<EstimoteTelemetry> {
         buffer.get(timeBytes, 0, 2);
 
         // Little-endian. Its top two bits are reused below as the low bits of the magnetic value.
-        short sinceTempShort = (short) ((timeBytes[0]) + (timeBytes[1] << 8));
+        short sinceTempShort = (short) ((timeBytes[0] & 0xff) + (timeBytes[1] << 8));
 
         // lower 14 bits hold the interval
         short sinceTempTmp = (short) (sinceTempShort & 0x3fff);
