@@ -81,6 +81,9 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
         }.getType();
         ArrayList<Checkpoint> lsUser = new ArrayList<>();
         lsUser = lJsonHelper.fromJson(prefs.getString("wificheckpointlist", ""), listUserType);
+        if (lsUser == null) {
+            lsUser = new ArrayList<>();
+        }
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -152,7 +155,7 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
 
             @Override
             public void onFailure(Exception e) {
-
+                showNotification("Error", "Unable to send clock request", context);
             }
         });
     }
@@ -244,6 +247,7 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
                 }
             } catch (JSONException e) {
                 e.getLocalizedMessage();
+                showNotification("Error", "No respond from the server", context);
             }
         }
     }
@@ -373,7 +377,8 @@ public class SensorBackgroundReceiver extends BroadcastReceiver {
 
             @Override
             public void onFailure(Exception e) {
-
+                prefs.edit().putBoolean("isclockin", false).apply();
+                showNotification("Error", "Unable to send clock request", context);
             }
         }
 
