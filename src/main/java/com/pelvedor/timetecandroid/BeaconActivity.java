@@ -104,17 +104,30 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
 
     private TextView titleText;
 
+    private View snapshotRow(View itemView) {
+        LinearLayout copy = new LinearLayout(context);
+        int[] ids = {R.id.UUID_value, R.id.macaddress_value, R.id.major_value, R.id.minor_value};
+        for (int id : ids) {
+            TextView field = new TextView(context);
+            field.setId(id);
+            field.setText(((TextView) itemView.findViewById(id)).getText());
+            copy.addView(field);
+        }
+        return copy;
+    }
+
     @Override
     public void onItemClick(final View itemView, int position) {
+        final View rowSnapshot = snapshotRow(itemView);
         Spanned msg = Html.fromHtml(enrollingText + " <font color = '#78BCE2'>" + checkpointName + "</font>.  " + confirmButtonText + "?");
         dialogHelper.showConfirmDialog(enrollText, msg, DialogHelper.TYPE_YES_NO, new DialogHelper.DialogListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
                 setLoading(true);
-                // The row view is passed on because submitCheckpoint reads the beacon fields from
-                // that row's TextViews, not from the beacon list.
-                submitCheckpoint(itemView);
+                // A copy of the row taken at click time is passed on, because submitCheckpoint
+                // reads the beacon fields from its TextViews, not from the beacon list.
+                submitCheckpoint(rowSnapshot);
             }
 
             @Override
@@ -137,8 +150,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                 public void onPositive() {
                     dialogHelper.dismiss();
                     setLoading(true);
-                    // A retry reads the values again from the same row view at the moment of
-                    // retrying.
+                    // A retry reads the values again from the same row copy.
                     submitCheckpoint(itemView);
 
                 }
@@ -657,7 +669,7 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
             // only the settings route is offered.
             if (!showRationale) {
 
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     rationale = neverAskAgainText;
                     showPermissionRationale(rationale, turnOnText, "neveraskagain");
                 } else {
@@ -758,5 +770,11 @@ public class BeaconActivity extends FragmentActivity implements BeaconAdapter.On
                 beaconService.startRanging(RANGED_REGION);
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        beaconService.stopRanging(RANGED_REGION);
     }
 }

@@ -75,7 +75,7 @@ public class BeaconManager {
     }
 
     public void startRanging(final BeaconRegion region) {
-        stopRanging();
+        stopRanging(rangedRegion);
         rangedRegion = region;
         final EstimoteBeaconParser parser = new EstimoteBeaconParser(new CacheConfig(), new BeaconParser.ParseCallback<Beacon>() {
             @Override
@@ -122,7 +122,7 @@ public class BeaconManager {
         handler.postDelayed(reportTask, scanPeriodMillis);
     }
 
-    public void stopRanging() {
+    public void stopRanging(BeaconRegion region) {
         if (scanner != null && scanCallback != null) {
             try {
                 scanner.stopScan(scanCallback);
@@ -139,7 +139,7 @@ public class BeaconManager {
     }
 
     public void disconnect() {
-        stopRanging();
+        stopRanging(rangedRegion);
         rangingListener = null;
     }
 
