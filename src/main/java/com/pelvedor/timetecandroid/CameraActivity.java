@@ -29,8 +29,8 @@ import java.util.Locale;
 
 /**
  * Takes one photo and returns its file path in the "com.pelvedor.timetecandroid.EXTRA_IMAGE_PATH"
- * extra with RESULT_OK. Back, timeout and skip finish without a path and record "cameraback" or
- * "cameraskip" in the "MobileTimeTec" preferences.
+ * extra with RESULT_OK. Back, timeout, skip and a photo that cannot be saved finish without a path
+ * and record "cameraback" or "cameraskip" in the "MobileTimeTec" preferences.
  */
 public class CameraActivity extends Activity implements PictureCallback{
 
@@ -51,6 +51,8 @@ public class CameraActivity extends Activity implements PictureCallback{
     public static boolean isFrontCamera = false;
     
     private TextView hintText, skipText;
+    
+    private CountDownTimer timer;
     
     @Override
     public void onBackPressed() {
@@ -129,7 +131,7 @@ public class CameraActivity extends Activity implements PictureCallback{
             
             // After 30 s the screen closes and sets "cameraback", the same as the back button;
             // onTick does nothing.
-            new CountDownTimer(30000, 1000) {
+            timer = new CountDownTimer(30000, 1000) {
                 @Override
                 public void onFinish() {
                     preferences.edit().putBoolean("cameraback", true).apply();
@@ -236,6 +238,7 @@ public class CameraActivity extends Activity implements PictureCallback{
 
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 preferences.edit().putBoolean("cameraskip", true).apply();
                 finish();
             }
@@ -274,6 +277,15 @@ public class CameraActivity extends Activity implements PictureCallback{
         releaseCamera();
     }
     
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && cameraPreview != null) {
+            camera = MediaUtils.openCamera(cameraInfo.facing, this);
+            cameraPreview.setCamera(camera, false);
+        }
+    }
+    
     public void releaseCamera() {
         if (camera != null) {
             camera.release();
@@ -284,8 +296,13 @@ public class CameraActivity extends Activity implements PictureCallback{
     @Override
     public void onPictureTaken(byte[] cameraData, Camera camera) {
 
+        timer.cancel();
         String imagePath = saveImage(cameraData);
-        this.setResultImagePath(imagePath);
+        if (imagePath != null) {
+            this.setResultImagePath(imagePath);
+        } else {
+            preferences.edit().putBoolean("cameraback", true).apply();
+        }
         
         this.finish();
     }
@@ -294,7 +311,9 @@ public class CameraActivity extends Activity implements PictureCallback{
         String imagePath;
         File file = createImageFile(context);
 
-        writeBytes(cameraData, file);
+        if (file == null || !writeBytes(cameraData, file)) {
+            return null;
+        }
         // Get the image file path
         imagePath = file.getAbsolutePath();
         return imagePath;
@@ -308,8 +327,11 @@ public class CameraActivity extends Activity implements PictureCallback{
         boolean success = false;
         try {
             FileOutputStream output = new FileOutputStream(file);
-            output.write(data);
-            output.close();
+            try {
+                output.write(data);
+            } finally {
+                output.close();
+            }
             success = true;
         } catch (IOException ignored) {
         }
