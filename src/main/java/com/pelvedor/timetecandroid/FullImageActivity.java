@@ -32,9 +32,10 @@ public class FullImageActivity extends FragmentActivity{
         String urlName = url.substring(url.lastIndexOf('/') + 1, url.length());
         String fileorgName = url.substring(url.lastIndexOf('/') + 1, url.length());
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        // The extension is taken after the last '.' anywhere in the URL, so a URL with no '.'
-        // throws StringIndexOutOfBoundsException.
-        String type = url.substring(url.lastIndexOf("."));
+        // The extension is taken after the last '.' in the URL's last path segment; without one,
+        // no MIME type is set.
+        String lastSegment = Uri.parse(url).getLastPathSegment();
+        String type = (lastSegment != null && lastSegment.lastIndexOf('.') >= 0) ? lastSegment.substring(lastSegment.lastIndexOf('.')) : ".";
         String allString = url + " | " + type.substring(1);
         request.setDescription(urlName);// File name for download
         request.setTitle(urlName);// Showing download file
@@ -50,8 +51,11 @@ public class FullImageActivity extends FragmentActivity{
         // Listed document, APK and text extensions get their own MIME type, and any other
         // extension is sent as "image/<extension>". Matching ignores case, but the extension keeps
         // its case in the built type.
-        if (type.substring(1).equalsIgnoreCase("pdf") || type.substring(1).equalsIgnoreCase("apk")) {
+        if (type.substring(1).equalsIgnoreCase("pdf")) {
             request.setMimeType("application/" + type.substring(1));
+        }
+        else if (type.substring(1).equalsIgnoreCase("apk")) {
+            request.setMimeType("application/vnd.android.package-archive");
         }
         else if (type.substring(1).equalsIgnoreCase("doc")) {
             request.setMimeType("application/msword");
@@ -73,7 +77,7 @@ public class FullImageActivity extends FragmentActivity{
         }
         else if (type.substring(1).equalsIgnoreCase("txt")) {
             request.setMimeType("text/plain");
-        } else {
+        } else if (type.length() > 1) {
             request.setMimeType("image/" + type.substring(1));
         }
 
