@@ -252,6 +252,10 @@ public class LoginActivity extends FragmentActivity {
                             confirmPasswordInput.setText("");
                             changePasswordErrorText.setVisibility(View.INVISIBLE);
                             handleLoginResponse(loginResponse);
+                        } else {
+                            showLoading(false);
+                            changePasswordErrorText.setText(obj.optString("ErrorMessage", errorTitle));
+                            changePasswordErrorText.setVisibility(View.VISIBLE);
                         }
                     }
                     catch(JSONException e){
@@ -339,7 +343,7 @@ public class LoginActivity extends FragmentActivity {
     }
 
     private void initProgressHandler() {
-        langPrefs.edit().clear();
+        langPrefs.edit().clear().apply();
 
         loadingController = new LanguageLoader(context);
 
@@ -625,6 +629,11 @@ public class LoginActivity extends FragmentActivity {
 
                 @Override
                 public void onError(String errorMessage) {
+                    showLoading(false);
+                    demoStartLayout.setEnabled(true);
+                    demoStartLayout.setAlpha(1.0f);
+                    loginButton.setEnabled(true);
+                    loginButton.setAlpha(1.0f);
                     handleError(errorMessage, "User/GetAppVersion");
                 }
             });
@@ -703,6 +712,11 @@ public class LoginActivity extends FragmentActivity {
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                try {
+                                                    otpNow = sdf.parse(sdf2.format(new Date()));
+                                                } catch (ParseException e) {
+                                                    e.printStackTrace();
+                                                }
                                                 if(otpPrefix.equals(otpValue)) {
                                                     if(otpNow.compareTo(otpExpiry) != 1) {
                                                         messageView.setVisibility(View.INVISIBLE);
@@ -1841,10 +1855,19 @@ public class LoginActivity extends FragmentActivity {
         @Override
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                in = (InputStream) new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return bitmap;
         }
@@ -2758,7 +2781,7 @@ public class LoginActivity extends FragmentActivity {
 
                     if (!prefs.getBoolean("isdemo", false)) {
                         prefsEditor.putString("gender_backup", gender).commit();
-                        if(jsonObj.getString("Username") != "null") {
+                        if(!jsonObj.getString("Username").equals("null")) {
                             prefsEditor.putString("fullnamemain", jsonObj.getString("Username")).commit();
                         }
                     }
@@ -2842,7 +2865,7 @@ public class LoginActivity extends FragmentActivity {
 
                     if (!prefs.getBoolean("isdemo", false)) {
                         prefsEditor.putString("gender_backup", gender).commit();
-                        if(jsonObj.getString("Username") != "null") {
+                        if(!jsonObj.getString("Username").equals("null")) {
                             prefsEditor.putString("fullnamemain", jsonObj.getString("Username")).commit();
                         }
                     }
@@ -3108,7 +3131,7 @@ public class LoginActivity extends FragmentActivity {
 
                         if (!prefs.getBoolean("isdemo", false)) {
                             prefsEditor.putString("gender_backup", gender).commit();
-                            if (jsonObj.getString("Username") != "null") {
+                            if (!jsonObj.getString("Username").equals("null")) {
                                 prefsEditor.putString("fullnamemain", jsonObj.getString("Username")).commit();
                             }
                         }
