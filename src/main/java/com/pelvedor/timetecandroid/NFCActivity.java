@@ -157,12 +157,11 @@ public class NFCActivity extends FragmentActivity {
 					nfcA_V.connect();
 					atqa = bytesToHexString(nfcA_V.getAtqa());
 					sak = bytesToHexString(new byte[]{(byte) nfcA_V.getSak()});
-					// ndef is null when the tag is not NDEF-formatted. getType then throws, the
-					// catch below swallows it, and tagType keeps its earlier value while atqa and
-					// sak are already set.
-					String type = ndef.getType();
+					// ndef is null when the tag is not NDEF-formatted. tagType is then null, since
+					// the tag has no NDEF type, while atqa and sak come from this tag.
+					String type = ndef != null ? ndef.getType() : "";
 					// Unknown types keep the raw NDEF type string
-					tagType = type;
+					tagType = ndef != null ? type : null;
 					switch (type) {
 						case "org.nfcforum.ndef.type1":
 							tagType = "NFC Forum Type 1";
