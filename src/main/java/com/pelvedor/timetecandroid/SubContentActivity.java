@@ -162,6 +162,7 @@ public class SubContentActivity extends FragmentActivity {
                 if(ClockingRemarkUserListFragment2.isOrgStructureShowing){
                     ClockingRemarkUserListFragment2.isOrgStructureShowing=false;
                     ClockingRemarkUserListFragment2.orgstruc_select.setVisibility(View.GONE);
+                    return;
                 }
 
                 if(ClockingRemarkUserListFragment.orgPageVisible){
@@ -918,11 +919,12 @@ public class SubContentActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
 
-        // This check is not part of the else-if chain below. After this overlay is hidden, the
-        // remaining checks still run in the same press, so the page can also close.
+        // This check is not part of the else-if chain below. A press that hides this overlay
+        // returns at once, so the page stays open.
         if(ClockingRemarkUserListFragment2.isOrgStructureShowing){
             ClockingRemarkUserListFragment2.isOrgStructureShowing=false;
             ClockingRemarkUserListFragment2.orgstruc_select.setVisibility(View.GONE);
+            return;
         }
 
         // Overlays are handled before anything else, so a press that hides one of these two
@@ -1045,6 +1047,14 @@ public class SubContentActivity extends FragmentActivity {
     @Override
     protected void onDestroy()
     {
+        // The static views are cleared only while they still belong to this page.
+        if (img_back == findViewById(R.id.img_subcontent_back)) {
+            tv_title = titleView = titleText = null;
+            img_back = backButton = backButtonImage = backIcon = null;
+            img_option = optionButton = sendButton = btnSave = confirmButton = rightActionView = null;
+            img_suboption = menuButton = btnDelete = secondaryActionView = actionIcon = null;
+        }
+        dbHelper.close();
         super.onDestroy();
         unregisterReceiver(finishReceiver);
         resumed=false;
