@@ -20,7 +20,7 @@ import com.pelvedor.timetecandroid.object.SettingsEntry;
 
 /**
  * Hosts one list fragment chosen by the "parent" extra. The static views point at the most
- * recently created instance's views.
+ * recently created instance's views until that instance is destroyed.
  */
 public class UserlistActivity extends FragmentActivity {
 	public static TextView titleView;
@@ -56,11 +56,15 @@ public class UserlistActivity extends FragmentActivity {
 			
 			// The second argument selects the fragment's mode, "memo" here and "workrate" below.
 			String title = "memo";
-			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, title);
-			
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
-			fragmentTransaction.commit();
+			if (fragmentManager.findFragmentById(R.id.frame_subcontent) instanceof MemoUserListFragment2) {
+				multiSelectFragment = (MemoUserListFragment2) fragmentManager.findFragmentById(R.id.frame_subcontent);
+			} else {
+				multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, title);
+				
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
+				fragmentTransaction.commit();
+			}
 			
 			titleView.setText(memoLabel);
 			optionButton.setVisibility(View.VISIBLE);
@@ -73,10 +77,14 @@ public class UserlistActivity extends FragmentActivity {
 			});
 		} else if (parent.equalsIgnoreCase("workrate")) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, "workrate");
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
-			fragmentTransaction.commit();
+			if (fragmentManager.findFragmentById(R.id.frame_subcontent) instanceof MemoUserListFragment2) {
+				multiSelectFragment = (MemoUserListFragment2) fragmentManager.findFragmentById(R.id.frame_subcontent);
+			} else {
+				multiSelectFragment = MemoUserListFragment2.newInstance(memoEntry, "workrate");
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.frame_subcontent, multiSelectFragment);
+				fragmentTransaction.commit();
+			}
 			
 			titleView.setText(workRateLabel);
 			optionButton.setVisibility(View.VISIBLE);
@@ -95,11 +103,15 @@ public class UserlistActivity extends FragmentActivity {
 			memoEntry.setEnabled(true);
 			memoEntry.setName(prefs.getString("msg_selectrecipients", context.getResources().getString(R.string.msg_selectrecipients)));
 			
-			distanceFragment = MemoUserListFragment.newInstance(memoEntry);
-			
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.frame_subcontent, distanceFragment);
-			fragmentTransaction.commit();
+			if (fragmentManager.findFragmentById(R.id.frame_subcontent) instanceof MemoUserListFragment) {
+				distanceFragment = (MemoUserListFragment) fragmentManager.findFragmentById(R.id.frame_subcontent);
+			} else {
+				distanceFragment = MemoUserListFragment.newInstance(memoEntry);
+				
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.frame_subcontent, distanceFragment);
+				fragmentTransaction.commit();
+			}
 			
 			String label = "distancecalculator";
 			titleView.setText(prefs.getString(label, context.getResources().getString(R.string.distancecalculator)));
@@ -171,5 +183,19 @@ public class UserlistActivity extends FragmentActivity {
 		loadLabels();
 		bindViews();
 		setupFragment(getIntent());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (titleView != null && backButton != null && titleView.getRootView() == backButton.getRootView()) {
+			titleView = null;
+		}
+		if (optionButton != null && backButton != null && optionButton.getRootView() == backButton.getRootView()) {
+			optionButton = null;
+		}
+		if (subOptionButton != null && backButton != null && subOptionButton.getRootView() == backButton.getRootView()) {
+			subOptionButton = null;
+		}
 	}
 }
