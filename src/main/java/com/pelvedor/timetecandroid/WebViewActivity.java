@@ -332,6 +332,10 @@ public class WebViewActivity extends AppCompatActivity implements AttachmentPick
 
                 } else {
                     //ask user to turn on
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
@@ -369,6 +373,10 @@ public class WebViewActivity extends AppCompatActivity implements AttachmentPick
                     // Storage still missing: offer the settings dialog. Otherwise only the camera
                     // is missing, and the chooser opens with the current permission states.
                     if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
+                        }
                         snackbar = Snackbar.make(rootView, deniedMessage, Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction(settingsButtonText, new View.OnClickListener() {
                             @Override
