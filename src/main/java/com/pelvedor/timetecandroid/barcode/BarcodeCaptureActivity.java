@@ -71,6 +71,10 @@ public class BarcodeCaptureActivity extends Activity implements Camera.PreviewCa
             camera.release();
             camera = null;
         }
+        if (detector != null) {
+            detector.release();
+            detector = null;
+        }
         super.onDestroy();
     }
 }

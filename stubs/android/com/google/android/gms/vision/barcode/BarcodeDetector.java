@@ -54,6 +54,10 @@ public class BarcodeDetector {
         return found;
     }
 
+    public void release() {
+        reader.reset();
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
