@@ -56,6 +56,11 @@ public class CameraUpdateFactoryShadow {
         return update(c -> new CameraPosition(bounds.getCenter(), c.zoom, c.tilt, c.bearing));
     }
 
+    @Implementation
+    protected static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return newLatLngBounds(bounds, padding);
+    }
+
     @Implements(BitmapDescriptorFactory.class)
     public static class Icons {
 

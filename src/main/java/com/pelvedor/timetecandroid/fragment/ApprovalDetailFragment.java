@@ -725,7 +725,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 public void onError(String message)
                 {
                     // Network errors are passed to retryAfterError together with the endpoint
-                    // name. The loading state is not cleared here.
+                    // name, which clears the loading state.
                     retryAfterError("ApprovalV2/GetAllRequestApproval");
                 }
             });
@@ -1132,10 +1132,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
     /**
-     * Maps the failed API method to the action the retry button re-runs. Cancel only closes the
-     * dialog, and an unlisted method name shows no dialog.
+     * Clears the loading state and maps the failed API method to the action the retry button
+     * re-runs. Cancel only closes the dialog, and an unlisted method name shows no dialog.
      */
     private void retryAfterError(String methodName) {
+        setLoading(false);
         if (methodName.equalsIgnoreCase("ApprovalV2/GetAllRequestApproval")) {
             dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
@@ -1436,7 +1437,12 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             try {
                 // Only the first argument is used. Any failure, such as a malformed URL, a network
                 // error or undecodable data, is caught and leaves the bitmap null.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
@@ -3138,9 +3144,21 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                             @Override
                             public void onError(String error) {
-                                // Errors go to the shared retry handler, which gets the endpoint
-                                // name of the call that failed.
-                                retryAfterError("ApprovalV2/ApproveRejectRequest");
+                                // Errors clear the loading state and offer to resend the same
+                                // decision.
+                                setLoading(false);
+                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                    @Override
+                                    public void onPositive() {
+                                        dialogHelper.dismiss();
+                                        submitCancellationApproval(role, status);
+                                    }
+
+                                    @Override
+                                    public void onCancel2() {
+                                        dialogHelper.dismiss();
+                                    }
+                                });
                             }
                         });
             } catch (JSONException e) {
@@ -3260,7 +3278,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                             @Override
                             public void onError(String error) {
-                                retryAfterError("ApprovalV2/ApproveRejectRequest");
+                                setLoading(false);
+                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                    @Override
+                                    public void onPositive() {
+                                        dialogHelper.dismiss();
+                                        submitApproval(role, status);
+                                    }
+
+                                    @Override
+                                    public void onCancel2() {
+                                        dialogHelper.dismiss();
+                                    }
+                                });
                             }
                         });
             } catch (JSONException e) {
@@ -3306,16 +3336,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     // A response without an "isSuccess" boolean throws here and is
-                                    // swallowed, so the screen is left as it was.
+                                    // reported to the user as a failure.
                                     boolean isSuccess = obj.getBoolean("isSuccess");
-                                    // When isSuccess is false nothing happens: the cancel flag
-                                    // stays unset and the request is not reloaded.
+                                    // When isSuccess is false the cancel flag stays unset, the
+                                    // request is not reloaded and a failure message is shown.
                                     if (isSuccess) {
                                         isCancelConfirmed = true;
                                         loadRequest(autoNo,approveStatus);
+                                    } else {
+                                        showCancelRequestFailed();
                                     }
                                 } catch (JSONException e) {
                                     e.getLocalizedMessage();
+                                    showCancelRequestFailed();
                                 }
                             }
 
@@ -3326,7 +3359,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                             @Override
                             public void onError(String error) {
-                                retryAfterError("ApprovalV2/CancelRequest");
+                                setLoading(false);
+                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                    @Override
+                                    public void onPositive() {
+                                        dialogHelper.dismiss();
+                                        submitCancelRequest(reason, disclose);
+                                    }
+
+                                    @Override
+                                    public void onCancel2() {
+                                        dialogHelper.dismiss();
+                                    }
+                                });
                             }
                         });
             } catch (JSONException e) {
@@ -3335,6 +3380,18 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         } catch (UnsupportedEncodingException e) {
             e.getMessage();
         }
+    }
+
+
+    private void showCancelRequestFailed() {
+        setLoading(false);
+        dialogHelper.showConfirmDialog(alertTitle, appPrefs.getString("error", getResources().getString(R.string.error)),
+                ClockingRemarkDialog.DEFAULT_ICON, new ClockingRemarkDialog.ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+                dialogHelper.dismiss();
+            }
+        });
     }
 
 
@@ -4316,7 +4373,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                             // Padding is 8% of the screen height in pixels. A
                                             // 2000-pixel-tall screen gives 160 pixels around the
                                             // two markers.
-                                            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) (height * 0.08));
+                                            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (height * 0.08));
                                             googleMap.moveCamera(cu);
                                         }
 
@@ -5078,7 +5135,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
-                            listView.smoothScrollToPosition(listView.getTop());
+                            listView.smoothScrollToPosition(0);
                             approveButton.setEnabled(true);
                             approveButton.setAlpha(1.0f);
                             rejectButton.setEnabled(true);
@@ -5105,7 +5162,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
-                            listView.smoothScrollToPosition(listView.getTop());
+                            listView.smoothScrollToPosition(0);
                             fetchRequestPage();
                         } else {
                             setLoading(false);
@@ -5131,9 +5188,21 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                 @Override
                 public void onError(String error) {
-                    // On a transport error the retry path is taken with the same endpoint name.
-                    // The loading state is not cleared here.
-                    retryAfterError("ApprovalV2/GetViewRequest");
+                    // On a transport error the loading state is cleared and a retry dialog offers
+                    // to load the same request again.
+                    setLoading(false);
+                    dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                        @Override
+                        public void onPositive() {
+                            dialogHelper.dismiss();
+                            loadRequest(approvalKey, requestTypeName);
+                        }
+
+                        @Override
+                        public void onCancel2() {
+                            dialogHelper.dismiss();
+                        }
+                    });
                 }
             });
         } catch (JSONException e) {
@@ -5375,7 +5444,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
-                            listView.smoothScrollToPosition(listView.getTop());
+                            listView.smoothScrollToPosition(0);
                             // A value of -1 marks no filter chosen, matching the reset in
                             // onCreateView.
                             userPrefs.edit().putInt("selectedposition", -1).apply();
