@@ -208,7 +208,7 @@ public class ApprovalFragment extends Fragment {
         return view;
     }
 
-    private String label(String key, int resId) {
+    String label(String key, int resId) {
         return languagePrefs.getString(key, getResources().getString(resId));
     }
 
@@ -230,9 +230,9 @@ public class ApprovalFragment extends Fragment {
                     return;
                 }
                 if (field.getId() == destinationField.getId()) {
-                    destinationLat = destinationLng = "";
+                    destinationAddress = destinationLat = destinationLng = "";
                 } else {
-                    originLat = originLng = "";
+                    originAddress = originLat = originLng = "";
                 }
                 if (s.length() < 3) {
                     list.setAdapter(null);
@@ -405,9 +405,11 @@ public class ApprovalFragment extends Fragment {
     public void onStaffUnchecked(StaffItem item) {
         for (int i = responseItems.size() - 1; i >= 0; i--) {
             if (responseItems.get(i).value != null && responseItems.get(i).value.equalsIgnoreCase(item.uid)) {
+                itemsContainer.removeView(itemsContainer.findViewWithTag(responseItems.get(i)));
                 responseItems.remove(i);
             }
         }
+        refreshItems();
     }
 
     /** Any change of staff makes an earlier allow check stale. */
