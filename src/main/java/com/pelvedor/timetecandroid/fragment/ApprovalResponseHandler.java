@@ -139,7 +139,19 @@ class ApprovalResponseHandler implements ServerConnector.ResponseListener {
                 }
             }
         } catch (JSONException e) {
-            e.getLocalizedMessage();
+            fragment.mainActivity.setDrawerEnabled(true);
+            fragment.mainActivity.contentMenuLayout.setEnabled(true);
+
+            fragment.statusText.setEnabled(true);
+            fragment.nameText.setEnabled(true);
+            fragment.listLayout.setEnabled(true);
+            fragment.originField.setEnabled(true);
+            fragment.destinationField.setEnabled(true);
+            fragment.submitButton.setEnabled(true);
+            fragment.cancelButton.setEnabled(true);
+            fragment.clearButton.setEnabled(true);
+
+            fragment.clockingDialog.showErrorDialog(fragment.errorTitle, e.getLocalizedMessage(), ClockingRemarkDialog.TYPE_KEY, new ErrorDialogListener(this));
         }
         // This runs after both a parsed reply and a JSON failure, so the progress indicator is
         // hidden once any response arrives.
@@ -148,6 +160,9 @@ class ApprovalResponseHandler implements ServerConnector.ResponseListener {
 
     @Override
     public void onError(String error) {
+        // An empty reply or a timeout ends here: the form is given back once the message is read.
+        fragment.setProgressVisible(false);
+        fragment.clockingDialog.showErrorDialog(fragment.errorTitle, fragment.label("msgtimeout", R.string.msgtimeout), ClockingRemarkDialog.TYPE_KEY, new ErrorDialogListener(this));
     }
 
     @Override
