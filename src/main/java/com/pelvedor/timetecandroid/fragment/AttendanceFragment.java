@@ -849,9 +849,10 @@ public class AttendanceFragment extends Fragment {
                             } catch (ParseException er) {
                                 String msg = er.getLocalizedMessage();
                             }
+                        }
 
-                            // The adapter is rebuilt after every day inside the loop, so the list
-                            // shown after the last day is the final one.
+                        // The adapter is rebuilt once after the loop, so an empty period also
+                        // updates the list and hides the progress.
                             if (attachedActivity != null) {
                                 attendanceAdapter = new AttendanceListAdapter(attachedActivity, attendanceDetails, true, isSelf,
                                         showApprovalActions, canApprove);
@@ -878,7 +879,6 @@ public class AttendanceFragment extends Fragment {
                                     }
                                 });
                             }
-                        }
                     } catch (JSONException e) {
                         String msg = e.getLocalizedMessage();
                         attachedActivity.runOnUiThread(new Runnable() {
@@ -1075,8 +1075,8 @@ public class AttendanceFragment extends Fragment {
                                 branchOptions = items.toArray(new String[items.size()]);
 
                                 // The dialog opens only when the server returned at least one row.
-                                // showOptionDialog is also what re-enables the button that its
-                                // click handler disabled.
+                                // showOptionDialog re-enables the button that its click handler
+                                // disabled, and enableFilterButton does so when no dialog opens.
                                 if (jsonArray.length() > 0) {
                                     showOptionDialog(title, branchOptions);
                                 }
@@ -1112,23 +1112,37 @@ public class AttendanceFragment extends Fragment {
                                 }
                             }
                             showProgress(false);
+                            enableFilterButton();
                         } catch (JSONException e) {
                             String msg = e.getLocalizedMessage();
                             showProgress(false);
+                            enableFilterButton();
                         }
                     }
 
                     @Override
                     public void onError(String errorMsg) {
+                        enableFilterButton();
                         handleError(errorMsg, apiName);
                     }
 
                     @Override
                     public void onCancel() {
                         showProgress(false);
+                        enableFilterButton();
                     }
                 }
         );
+    }
+
+    private void enableFilterButton() {
+        if (orgFilterType == branchMode) {
+            branchButton.setEnabled(true);
+        } else if (orgFilterType == departmentMode) {
+            deptButton.setEnabled(true);
+        } else if (orgFilterType == sectionMode) {
+            sectionButton.setEnabled(true);
+        }
     }
 
     /**
@@ -1692,6 +1706,7 @@ public class AttendanceFragment extends Fragment {
      * overwrites that field. The user list passes its own name directly.
      */
     private void handleError(final String errorMsg, String apiName) {
+        showProgress(false);
         if (apiName.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             dialog.showRetryDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
@@ -1706,7 +1721,7 @@ public class AttendanceFragment extends Fragment {
                 }
             });
 
-        } else if (apiName.equalsIgnoreCase("AttendanceV2/GetUserAttendance") || apiName.equalsIgnoreCase("adminViewAttendance") ||
+        } else if ((apiName.equalsIgnoreCase("AttendanceV2/GetUserAttendance") && !isApprovalMode) || apiName.equalsIgnoreCase("adminViewAttendance") ||
                 apiName.equalsIgnoreCase("userSelectByDateRange")) {
             dialog.showRetryDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
@@ -2124,7 +2139,7 @@ public class AttendanceFragment extends Fragment {
                 String[] dateArr = approvalStartDate.split("-");
 
                 // The default locale switches to the formatter's language while the picker shows.
-                // Both buttons switch it back to en.
+                // Both buttons and cancelling the dialog switch it back to en.
                 Locale.setDefault(new Locale(dateFormatter.getLanguageCode()));
 
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue).create();
@@ -2181,6 +2196,12 @@ public class AttendanceFragment extends Fragment {
                         lp.copyFrom(dialog.getWindow().getAttributes());
                         lp.width = dialog.getWindow().findViewById(R.id.date_picker).getWidth();
                         dialog.getWindow().setAttributes(lp);
+                    }
+                });
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        Locale.setDefault(new Locale("en"));
                     }
                 });
                 dialog.show();
@@ -2756,8 +2777,8 @@ public class AttendanceFragment extends Fragment {
             this.branchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button stays disabled until showOptionDialog re-enables it. Options are
-                    // fetched once and reused on later taps.
+                    // The button stays disabled until showOptionDialog or the end of the options
+                    // request re-enables it. Options are fetched once and reused on later taps.
                     branchButton.setEnabled(false);
                     orgFilterType = branchMode;
                     if (branchOptions == null) {
@@ -3491,7 +3512,7 @@ public class AttendanceFragment extends Fragment {
     }
 
     /**
-     * Filters allStaff in memory. allMode matches the word against names. branchMode,
+     * Filters allUsers in memory. allMode matches the word against names. branchMode,
      * departmentMode and sectionMode keep staff whose branch, department or section equals the
      * word, and that filter's own label as the word means all.
      */
@@ -3502,8 +3523,8 @@ public class AttendanceFragment extends Fragment {
         userListView.setVisibility(View.VISIBLE);
         filteredStaff = new ArrayList<>();
         ArrayList<StaffItem> tempList = new ArrayList<StaffItem>();
-        for (int i = 0; i < allStaff.size(); i++) {
-            StaffItem st = allStaff.get(i);
+        for (int i = 0; i < allUsers.size(); i++) {
+            StaffItem st = allUsers.get(i);
             boolean added = true;
 
             String userDivision = st.divisionId + " - " + String.valueOf(orgType);
