@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -568,6 +569,15 @@ public class AttendanceUserFragment extends Fragment {
                             setLoading(false);
                         }
 
+                        if (root.getJSONArray(1).length() == 0) {
+                            userLayout.setVisibility(View.VISIBLE);
+                            attendanceAdapter = new AttendanceListAdapter(appContext, attendanceRecords, false, false, false, false);
+                            attendanceList.setAdapter(attendanceAdapter);
+                            attendanceList.setVisibility(View.GONE);
+                            emptyListLayout.setVisibility(View.VISIBLE);
+                            setLoading(false);
+                        }
+
                     } catch (JSONException e) {
                         // On a parse failure only the loader is hidden, and the views keep
                         // whatever state they had.
@@ -578,10 +588,13 @@ public class AttendanceUserFragment extends Fragment {
 
                 @Override
                 public void onError(String error) {
+                    setLoading(false);
+                    Toast.makeText(appContext, languagePrefs.getString("msgtimeout", appContext.getResources().getString(R.string.msgtimeout)), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onCancel() {
+                    setLoading(false);
                 }
             });
         } catch (JSONException e) {
