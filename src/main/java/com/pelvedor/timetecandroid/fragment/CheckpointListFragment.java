@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class CheckpointListFragment extends Fragment
 {
     private Context context;
-    private ArrayList<Checkpoint> checkpoints, filteredCheckpoints = new ArrayList<>(), displayedCheckpoints = new ArrayList<>();
+    private ArrayList<Checkpoint> checkpoints = new ArrayList<>(), filteredCheckpoints = new ArrayList<>(), displayedCheckpoints = new ArrayList<>();
     private SwipeRefreshLayout swipeRefresh;
     private ListView listView;
     private SharedPreferences languagePrefs, prefs;
@@ -893,8 +893,8 @@ public class CheckpointListFragment extends Fragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The permission state is read again rather than taken from grantResults. Both request
-        // codes, 0 and 1, end up in the same handling.
+        // The permission state is read again rather than taken from grantResults. A retry (code 1)
+        // refused for good opens the settings explanation at once; code 0 shows the snackbar.
         permissionStatus = ContextCompat.checkSelfPermission(getActivity(), locationPermission);
 
         permissionDeniedTitle = languagePrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
@@ -923,7 +923,7 @@ public class CheckpointListFragment extends Fragment
             } else {
                 // Otherwise a snackbar is shown whose action opens the explanation that leads to
                 // the app settings page.
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionRationale(neverAskAgainMessage, turnOnMessage, "neveraskagain");
                 }
                 else
