@@ -1139,6 +1139,21 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 }
             });
         }
+        else if (requestType.equalsIgnoreCase("ClockingV2/WifiClocking/GetWifiCheckpoint")) {
+            dialogHelper.showChoiceDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
+                @Override
+                public void onPositive() {
+                    dialogHelper.dismiss();
+                    clockFrame.setVisibility(View.VISIBLE);
+                    fetchWifiCheckpoint();
+                }
+
+                @Override
+                public void onCancel2() {
+                    dialogHelper.dismiss();
+                }
+            });
+        }
         else if (requestType.equalsIgnoreCase("ClockingV2/Checkpoint/GetCheckpointGroup")) {
             dialogHelper.showChoiceDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
@@ -1425,6 +1440,12 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         turnOnGpsMessage = appPrefs.getString("msg_turnon_gps", getResources().getString(R.string.msg_turnon_gps));
 
         turnOnBluetoothMessage = appPrefs.getString("msg_turnon_bluetooth", getResources().getString(R.string.msg_turnon_bluetooth));
+        bluetoothOffMessage = turnOnBluetoothMessage;
+        gpsTitle = gpsDialogTitle;
+        gpsMessage = turnOnGpsMessage;
+        gpsEnableTitle = gpsDialogTitle;
+        gpsEnableMessage = companyName;
+        gpsOffMessage = turnOnGpsMessage;
 
         clockingAttnMessage = appPrefs.getString("msg_clockingattn", getResources().getString(R.string.msg_clockingattn));
         cancelText = appPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
@@ -1830,6 +1851,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             saveClockingRemark(jRemark.toString(), tvLocation, llClockingType, llClockingTime, llClockingRemark, clockingRecord, position);
                         } catch (Exception e) {
                             String excep = e.getLocalizedMessage();
+                            setLoading(false);
                         }
 
                     } else {
@@ -2241,6 +2263,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 @Override
                 public void onError(String message) {
                     setLoading(false);
+                    clockFrame.setVisibility(View.GONE);
+                    cameraCancelled = false;
                     handleApiResponse(message, "ClockingV2/WifiClocking/GetWifiCheckpoint");
                 }
             });
@@ -2386,7 +2410,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 companyUserId = preferences.getString("companyuserid", "");
                 preferences.getString("userid", "");
                 String timestamp = fileFormat.format(serverFormat.parse(serverDateTime));
-                String extension = filePath.substring(filePath.lastIndexOf("."));
+                int lastDot = filePath.lastIndexOf(".");
+                String extension = lastDot > filePath.lastIndexOf("/") ? filePath.substring(lastDot) : "";
                 attachmentStoredName = companyId + "-" + companyUserId + "-"
                         + locationHelper.md5Hex(companyId + "-" + companyUserId + "-" + timestamp) + extension;
                 if (attachmentStoredNames.equalsIgnoreCase("")) {
@@ -2426,6 +2451,9 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private void startLocationTicker(){
 
         // 1. Prepare a Handler tied to the main thread
+        if (handler != null && refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+        }
         handler = new Handler();
 
         // 2. Define a Runnable that runs every second
@@ -2502,7 +2530,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 Date d = f.parse(serverDatetime);
 
                 String DateResized = f2.format(d);
-                String extension = attachmentPath.substring(attachmentPath.lastIndexOf("."));
+                int lastDot = attachmentPath.lastIndexOf(".");
+                String extension = lastDot > attachmentPath.lastIndexOf("/") ? attachmentPath.substring(lastDot) : "";
 
                 attachmentResizedBase64 = companyid + "-" + companyUserId + "-"
                         + locationHelper.md5Hex(companyid + "-" + companyUserId + "-" + DateResized + "-resized")
@@ -2643,7 +2672,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
                     // The response is recorded before Result is checked, so rejected clockings are
                     // saved too. Any getString or getBoolean above throws JSONException when its
-                    // key is absent, which skips every step below, including the view changes.
+                    // key is absent, which skips every step below; the catch then ends the wait.
                     new CloudRecordSaver(stringMap, "ClockingResponse", context);
 
                     if (obj.getBoolean("Result")) {
@@ -2759,7 +2788,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         saveClockingRemark(data.toString(), clockingRemark, clockingRemarkContainer, clockingAttachmentContainer, clockingRecipientContainer, clockingRecord, lastPosition);
 
                                     } catch (Exception e) {
-
+                                        setLoading(false);
                                     }
                                 } else {
 
@@ -2991,6 +3020,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     }
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
+                    setLoading(false);
+                    clockFrame.setVisibility(View.GONE);
+                    loadingOverlay.setVisibility(View.GONE);
+                    cameraCancelled = false;
+                    handleApiResponse("", "UserV2/checkInOut");
                 }
             }
 
@@ -3222,6 +3256,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                                             selectRecipientLayout, clockingRecord, selectedRemarkPos);
                                                 } catch (Exception e) {
                                                     e.getLocalizedMessage();
+                                                    setLoading(false);
                                                 }
                                             } else {
                                                 saveClockingRemark(jsonObject.toString(), clockingPhotoNo, selectPhotoLayout, selectVideoLayout,
@@ -3838,6 +3873,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         attachmentBase64 = "";
                         attachmentFileName = "";
                         attachmentResizedBase64 = "";
+                    } else {
+                        setLoading(false);
                     }
                 } catch (JSONException ex) {
                     setLoading(false);
@@ -3851,7 +3888,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
             @Override
             public void onCancel() {
-
+                setLoading(false);
             }
         });
     }
@@ -4512,7 +4549,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             try {
                 URL imageUrl = new URL(args[0]);
                 InputStream content = (InputStream) imageUrl.getContent();
-                bitmap = BitmapFactory.decodeStream(content);
+                try {
+                    bitmap = BitmapFactory.decodeStream(content);
+                } finally {
+                    content.close();
+                }
             } catch (Exception ex) {
                 ex.getLocalizedMessage();
             }
@@ -5151,7 +5192,16 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(getActivity(),
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                new ImageLoadTask().execute(new String[]{preferences.getString("commpanyphoto", "")});
+                                new ImageLoadTask() {
+                                    @Override
+                                    protected void onPostExecute(Bitmap bitmap) {
+                                        companyLogoProgress.setVisibility(View.GONE);
+                                        companyLogoView.setVisibility(View.VISIBLE);
+                                        if (bitmap != null) {
+                                            companyLogoView.setImageBitmap(bitmap);
+                                        }
+                                    }
+                                }.execute(new String[]{preferences.getString("commpanyphoto", "")});
                             } else {
                                 new PlaceholderImageLoader(context)
                                         .loadImage(preferences.getString("commpanyphoto", ""), companyLogoView, companyLogoProgress);
@@ -5195,8 +5245,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 break;
 
             case 2:
-                // Both outcomes submit the clocking. photoSubmitted records whether a photo came
-                // back with it.
+                // Only a confirmed credential submits the clocking: after a cancel checkInEnabled
+                // is still false. photoSubmitted records whether a photo came back with it.
                 if (resultCode != Activity.RESULT_OK) {
                     setLoadingVisible(false);
                     setLoading(false);
@@ -5212,6 +5262,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 setLoadingVisible(true);
 
                 photoSubmitted = true;
+                checkInEnabled = true;
 
                 checkInOut(pendingMessage);
                 break;
@@ -5516,7 +5567,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             // This is false when the user has chosen not to be asked again. In that case the only
             // way forward is the system settings, reached through the snackbar action.
             if (!shouldShowRequestPermissionRationale(permissionName)) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionRationale(neverAskAgainMessage, permissionDetail, "neveraskagain");
                 } else {
                     snackbar = Snackbar.make(rootView, notGrantedMessage,
@@ -5900,6 +5951,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         attendanceHelper = new WorkingLocationLoader(context, getActivity());
 
         imageStore = new MediaUtils();
+
+        photoTransfer = S3Provider.getTransferUtility(context);
+        clockingUploads = new ArrayList<>();
+        attachmentTransfer = S3Provider.getTransferUtility(context);
+        attachmentUploads = new ArrayList<>();
 
         // Attachment picker
 
