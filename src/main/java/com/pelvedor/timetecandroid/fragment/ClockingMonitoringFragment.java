@@ -88,7 +88,7 @@ import android.view.View.OnClickListener;
 
 public class ClockingMonitoringFragment extends Fragment implements UserCheckAdapter.OnCheckListener{
 private static SharedPreferences languagePrefs;
-public static LinearLayout mainLayout;
+private LinearLayout mainLayout;
 private static boolean isFirstLaunch;
 private String allTimeLabel;
 private LinearLayout confirmLayout;
@@ -646,13 +646,6 @@ private boolean isFirstLoad = true;
                 deselectedUsers.clear();
                 selectedCount = 0;
             } else if (isOrgFiltered && isOrgFilterApplied) {
-                String[] stringArray1 = filterIds.split(",");
-                //Convert the first one
-                List<String> totalList1 = new ArrayList<String>();
-
-                for (int i = 0; i < stringArray1.length; i++) {
-                    totalList1.add(stringArray1[i]);
-                }
                 String[] stringArray = appliedOrgIds.split(",");
                 //Convert the second one
                 List<String> totalList = new ArrayList<String>();
@@ -660,20 +653,12 @@ private boolean isFirstLoad = true;
                 for (int i = 0; i < stringArray.length; i++) {
                     totalList.add(stringArray[i]);
                 }
-                // Applied org ids are cut out of filterIds, and the empty entries this leaves are
-                // skipped when it is rebuilt. For example, "3,5,7" minus "5" gives "3,,7", then
-                // "3,7".
-                String inputString = filterIds;
-                for(int i=0; i<totalList.size(); i++) {
-                    if (totalList1.contains(totalList.get(i))) {
-                        //Remove second one containing
-                        inputString = inputString.replace(totalList.get(i), "");
-                    }
-                }
-                String[] stringArray2 = inputString.split(",");
+                // Applied org ids are dropped from filterIds when it is rebuilt, along with any
+                // empty entries. For example, "3,5,7" minus "5" gives "3,7".
+                String[] stringArray2 = filterIds.split(",");
                 filterIds = "";
                 for (int i = 0; i < stringArray2.length; i++) {
-                    if (!stringArray2[i].equals("")) {
+                    if (!stringArray2[i].equals("") && !totalList.contains(stringArray2[i])) {
                         if (!filterIds.isEmpty()) {
                             filterIds = filterIds + ",";
                         }
@@ -1075,8 +1060,8 @@ private boolean isFirstLoad = true;
     private void showDatePickerDialog() {
         initServerTime();
         // The process default locale is switched to the helper's language so the picker shows
-        // localized names. The set and cancel buttons switch it back to English, because the date
-        // strings below are built and parsed with the default locale.
+        // localized names. The set and cancel buttons and cancelling the dialog switch it back to
+        // English, because the date strings below are built and parsed with the default locale.
         Locale locale = new Locale(dialogHelper.getLanguageCode());
         Locale.setDefault(locale);
 
@@ -1218,6 +1203,12 @@ private boolean isFirstLoad = true;
                 layoutParams.copyFrom(d.getWindow().getAttributes());
                 layoutParams.width = d.getWindow().findViewById(R.id.date_picker).getWidth();
                 d.getWindow().setAttributes(layoutParams);
+            }
+        });
+        d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
             }
         });
         d.show();
@@ -1615,8 +1606,8 @@ private boolean isFirstLoad = true;
         initSelectedDate();
 
         // The default locale is switched to the dialog language so the picker's month and day
-        // names follow it. Both buttons set it back to English, and all later code in the process
-        // sees that.
+        // names follow it. Both buttons and cancelling the dialog set it back to English, and all
+        // later code in the process sees that.
         Locale.setDefault(new Locale(dialogHelper.getLanguageCode()));
         final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue);
         final AlertDialog dialog = alert.create();
@@ -1722,6 +1713,12 @@ private boolean isFirstLoad = true;
             }
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
+            }
+        });
         dialog.show();
 
         //Set width for new dialog
@@ -1751,8 +1748,8 @@ private boolean isFirstLoad = true;
     }
 
     /**
-     * End-time dialog. It follows the same flow as the start-time picker but is seeded from
-     * checkAtText and checkToText.
+     * Dialog of the check-at, check-to and end-time rows. It follows the same flow as the
+     * start-time picker but is seeded from checkAtText and checkToText.
      */
     private void showEndTimePicker() {
 
@@ -1932,7 +1929,13 @@ private boolean isFirstLoad = true;
         btnPositive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                if (startEndTimeSetListener != null) {
+                if (checkAtSelected || checkToSelected) {
+                    if (Build.VERSION.SDK_INT > 22) {
+                        checkTimeSetListener.onTimeSet(timepicker, timepicker.getHour(), timepicker.getMinute());
+                    } else {
+                        checkTimeSetListener.onTimeSet(timepicker, timepicker.getCurrentHour(), timepicker.getCurrentMinute());
+                    }
+                } else if (startEndTimeSetListener != null) {
 
                     if (Build.VERSION.SDK_INT > 22) {
 
@@ -2034,13 +2037,10 @@ private boolean isFirstLoad = true;
     }
 
     /**
-     * Removes val by rebuilding the list from its "[a, b]" text form. For ["3", "5"], removing "3"
-     * leaves ", 5", which splits into "" and "5", and the empty piece is dropped. A single-entry
-     * list is simply cleared.
+     * Removes val by rebuilding the list from its entries, keeping those that are not empty and
+     * not equal to val. A single-entry list is simply cleared.
      */
     private void removeSelected(String val) {
-
-        String strIDs = selectedStaffIds.toString().replace("[", "").replace("]", "").trim();
 
         for (int i = 0; i < selectedStaffIds.size(); i++) {
 
@@ -2052,14 +2052,12 @@ private boolean isFirstLoad = true;
 
                 } else {
 
-                    strIDs = strIDs.replace(selectedStaffIds.get(i), "");
-
-                    String[] temp = strIDs.split(", ");
+                    String[] temp = selectedStaffIds.toArray(new String[0]);
                     selectedStaffIds = new ArrayList<>();
 
                     for (int x = 0; x < temp.length; x++) {
 
-                        if (!temp[x].equalsIgnoreCase(""))
+                        if (!temp[x].equalsIgnoreCase("") && !temp[x].equalsIgnoreCase(val))
                             selectedStaffIds.add(temp[x]);
                     }
                 }
@@ -3468,7 +3466,7 @@ private boolean isFirstLoad = true;
                 checkToSelected = false;
                 startTimeSelected = false;
                 endTimeSelected = false;
-                showTimePickerDialog();
+                showEndTimePicker();
             }
         });
         checkToLayout.setOnClickListener(new View.OnClickListener() {
@@ -3480,7 +3478,7 @@ private boolean isFirstLoad = true;
                 checkToSelected = true;
                 startTimeSelected = false;
                 endTimeSelected = false;
-                showTimePickerDialog();
+                showEndTimePicker();
             }
         });
         startTimeLayout.setOnClickListener(new View.OnClickListener() {
@@ -5158,7 +5156,7 @@ private boolean isFirstLoad = true;
 			}
 
 			// a setting for the company user alone hides the per-staff options
-			if (selectedUsers.size() == 1 && selectedUsers.get(0).userUid.equalsIgnoreCase(prefs.getString("companyuserid", ""))) {
+			if (selectedUsers2.size() == 1 && prefs.getString("companyuserid", "").equalsIgnoreCase(selectedUsers2.get(0).companyUserId)) {
 				extraOptionsLayout.setVisibility(View.GONE);
 				extraOptionsLayout.setVisibility(View.GONE);
 				headerLayout.setVisibility(View.GONE);
@@ -5242,7 +5240,7 @@ private boolean isFirstLoad = true;
         String strUserReceivePush = "0";
         // Push is also forced on when the only target is the logged-in company user, even if auto
         // clock-in is unchecked.
-        if ( checkAutoClockin.isChecked() || (targetUsers.size() ==1 && targetUsers.get(0).userId.equalsIgnoreCase(prefs.getString("companyuserid","")))){
+        if ( checkAutoClockin.isChecked() || (targetUsers.size() ==1 && prefs.getString("companyuserid","").equalsIgnoreCase(targetUsers.get(0).companyUserId))){
             strUserReceivePush = "1";
         }
         String strCheckAllClocking = "0";
@@ -5430,6 +5428,7 @@ private boolean isFirstLoad = true;
 
                 @Override
                 public void onResponse(String response) {
+                    showLoading(false);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         showLoading(false);
@@ -5447,9 +5446,14 @@ private boolean isFirstLoad = true;
                             }
                             activity.closeActivity();
                             //Close sub Activity
+                        } else {
+                            updateSubmitState();
+                            retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        updateSubmitState();
+                        retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
                     }
                 }
 
@@ -5484,10 +5488,11 @@ private boolean isFirstLoad = true;
             // the parse fails, the max date is left unchanged.
             minDateMillis = minDateFormat.parse(minDate).getTime();
             if (date.get(Calendar.YEAR) % 4 == 0) {
-                // Adds 366 days plus 365 days to midnight on the first of the current year when
-                // the year divides by four, and 365 days plus 364 days otherwise. Only
-                // divisibility by four picks the branch.
-                maxDateMillis = yearStartMillis + leapYearMillis + yearMillis;
+                // maxDate is 31 December of next year: the length of this year plus the length of
+                // next year less one day, where a year divisible by four counts as 366 days.
+                maxDateMillis = yearStartMillis + leapYearMillis + nonLeapYearMillis;
+            } else if ((date.get(Calendar.YEAR) + 1) % 4 == 0) {
+                maxDateMillis = yearStartMillis + yearMillis + yearMillis;
             } else {
                 maxDateMillis = yearStartMillis + yearMillis + nonLeapYearMillis;
             }
@@ -5536,7 +5541,9 @@ private boolean isFirstLoad = true;
             // it cannot be parsed, both bounds keep their earlier values.
             minDateMillis = format.parse(dateStr).getTime();
             if (date.get(Calendar.YEAR) % 4 == 0) {
-                maxDateMillis = yearStartMillis + leapYearMillis + yearMillis;
+                maxDateMillis = yearStartMillis + leapYearMillis + nonLeapYearMillis;
+            } else if ((date.get(Calendar.YEAR) + 1) % 4 == 0) {
+                maxDateMillis = yearStartMillis + yearMillis + yearMillis;
             } else {
                 maxDateMillis = yearStartMillis + yearMillis + nonLeapYearMillis;
             }
