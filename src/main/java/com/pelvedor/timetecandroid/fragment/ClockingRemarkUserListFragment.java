@@ -130,8 +130,8 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 				if (selectedUids.size() == 1) {
 					selectedUids.clear();
 				} else {
-					strSelectedUID = strSelectedUID.replace(selectedUids.get(i),
-							"");
+					strSelectedUID = (", " + strSelectedUID + ", ").replace(
+							", " + selectedUids.get(i) + ", ", ", ");
 					String[] str = strSelectedUID.split(", ");
 					selectedUids = new ArrayList<String>();
 					for (int a = 0; a < str.length; a++) {
@@ -177,6 +177,9 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 				@Override
 				public void onCancel2() {
 					loadingDialog.dismiss();
+					loading = false;
+					listView.setEnabled(true);
+					setLoading(false);
 				}
 			});
 		}
@@ -230,6 +233,7 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 			uidListText = prefs.getString("listsystemrole", "");
 			uidList = (List<KeyValuePair2>) jsonH.fromJson(uidListText,
 					listType);
+			accessRights = "";
 			for(int i = 0; i < uidList.size(); i++){
 				if(!accessRights.isEmpty() && i != uidList.size()){
 					accessRights += ",";
@@ -433,6 +437,7 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 					if(orgFilterList.isEmpty()){
 						fullRight = true;
 						divisionRights = accessRights;
+						divisionRightsDefault = "";
 					}
 					else{
 						divisionRights = orgFilterList;
@@ -872,6 +877,8 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 						@Override
 						public void onCancel() {
 							setLoading(false);
+							loading = false;
+							listView.setEnabled(true);
 						}
 
 						@Override
@@ -1138,6 +1145,13 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 		updateConfirmButton();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		orgPage = null;
+		orgPageVisible = false;
 	}
 	
 	/**
