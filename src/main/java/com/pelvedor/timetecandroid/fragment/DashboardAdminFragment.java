@@ -387,14 +387,19 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
 
 
     /**
-     * Retry always reloads the dashboard, also when the failed call was the user list.
+     * Retry reloads the user list when that call failed, and the dashboard otherwise.
      */
     private void showApiError(String message, String apiEndpoint) {
         dialogHelper.showRetryDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
-                loadDashboard();
+                if (apiEndpoint.equals("AttendanceV2/GetUserList")) {
+                    setUserListLoading(true);
+                    loadUserList();
+                } else {
+                    loadDashboard();
+                }
             }
             @Override
             public void onNegative() {
@@ -623,8 +628,8 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                         if (actionName.equalsIgnoreCase("GetFlexi")) {
 
                             // While the dialog is open, the default locale is set to the app
-                            // language so month and day names appear localized. Only Select puts
-                            // the default back to English.
+                            // language so month and day names appear localized. Select,
+                            // Cancel and cancelling the dialog put the default back to English.
                             Locale.setDefault(new Locale(dateHelper.getLanguageCode()));
                             AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue)
                                     .create();
@@ -734,6 +739,13 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
+                                    Locale.setDefault(new Locale("en"));
+                                }
+                            });
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    Locale.setDefault(new Locale("en"));
                                 }
                             });
                             dialog.show();
@@ -1052,8 +1064,10 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                     displayedStaffList.clear();
 
                     lastUserId = "0";
-                    staffAdapter.clear();
-                    staffAdapter.notifyDataSetChanged();
+                    if (staffAdapter != null) {
+                        staffAdapter.clear();
+                        staffAdapter.notifyDataSetChanged();
+                    }
 
                     if (loadMoreFooter != null) {
                         userListView.removeFooterView(loadMoreFooter);
@@ -1092,8 +1106,10 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                         displayedStaffList.clear();
 
                         lastUserId = "0";
-                        staffAdapter.clear();
-                        staffAdapter.notifyDataSetChanged();
+                        if (staffAdapter != null) {
+                            staffAdapter.clear();
+                            staffAdapter.notifyDataSetChanged();
+                        }
                         if (loadMoreFooter != null) {
                             userListView.removeFooterView(loadMoreFooter);
                         }
@@ -1137,12 +1153,11 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
             // load the next page once the list rests at its end
             private void checkLoadMore() {
                 // A new page is requested only when the list comes to rest with its last row, the
-                // footer included, on screen and paging is not finished. The offset grows before
-                // the call, giving 0, 150, 300 and so on.
+                // footer included, on screen and paging is not finished. The offset grows when a
+                // page arrives, giving 0, 150, 300 and so on.
                 if (lastVisible == totalItems
                         && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && !noMoreUsers) {
-                    userListOffset += PAGE_SIZE_USERLIST;
                     loadUserList();
                 }
             }
@@ -1152,6 +1167,9 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String pos = String.valueOf(position);
+                if (position >= staffAdapter.getCount()) {
+                    return;
+                }
                 // The tapped position indexes straight into the adapter.
                 StaffItem staffItem = (StaffItem)staffAdapter.getItem(position);
                 String staffName = staffItem.userUid + " | " + staffItem.name;
@@ -1331,8 +1349,10 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 displayedStaffList.clear();
 
                 lastUserId = "0";
-                staffAdapter.clear();
-                staffAdapter.notifyDataSetChanged();
+                if (staffAdapter != null) {
+                    staffAdapter.clear();
+                    staffAdapter.notifyDataSetChanged();
+                }
                 if (loadMoreFooter != null) {
                     userListView.removeFooterView(loadMoreFooter);
                 }
@@ -1408,7 +1428,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                     la.setStartTime(jo.getString("LeaveType"));
                     la.setEndTime(jo.getString("StartTime"));
                     la.setValue(jo.getString("EndTime"));
-                    if(jo.get("IsRequireWork").equals("null")){
+                    if(jo.getString("IsRequireWork").equals("null")){
                         la.setStatus(-1);
                     }else {
                         la.setStatus(Integer.parseInt(jo.getString("IsRequireWork")));
@@ -1535,6 +1555,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                             lastUserId = jBlob.getJSONObject(0).getString("LastUserId");
 
                             JSONArray jInfo = jBlob.getJSONArray(1);
+                            if (jInfo.length() > 0) userListOffset += PAGE_SIZE_USERLIST;
                             for (int i = 0; i < jInfo.length(); i++) {
                                 JSONObject json = jInfo.getJSONObject(i);
                                 StaffItem item = new StaffItem();
@@ -1668,12 +1689,17 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
 
                 @Override
                 public void onError(String errorMessage) {
+                    userListLoading = false;
+                    userListView.setEnabled(true);
+                    setUserListLoading(false);
                     showApiError(errorMessage, apiEndpoint);
                 }
 
                 @Override
                 public void onCancel() {
                     setUserListLoading(false);
+                    userListLoading = false;
+                    userListView.setEnabled(true);
                 }
             });
         } catch (JSONException e) {
@@ -2684,6 +2710,12 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 window.setAttributes(lp);
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
+            }
+        });
         dialog.show();
         int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.90);
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -2756,6 +2788,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                Locale.setDefault(new Locale("en"));
             }
         });
 
@@ -2768,6 +2801,12 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 View view = (View) window.findViewById(R.id.date_picker);
                 lp.width = view.getWidth();
                 window.setAttributes(lp);
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
             }
         });
         dialog.show();
@@ -3216,7 +3255,12 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
             Bitmap photo = null;
             try {
                 URL url = new URL(strings[0]);
-                photo = BitmapFactory.decodeStream((InputStream)url.getContent());
+                InputStream in = (InputStream)url.getContent();
+                try {
+                    photo = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
