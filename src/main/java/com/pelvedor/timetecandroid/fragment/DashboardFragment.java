@@ -368,13 +368,17 @@ public class DashboardFragment extends Fragment implements
   }
 
   private void showConfirmDialog(String title, String message) {
-    // Confirm closes the dialog and reloads the whole dashboard. Cancel only closes it and leaves
-    // the current data on screen.
+    // Confirm closes the dialog and reloads the user list when that call failed, and the whole
+    // dashboard otherwise. Cancel only closes it and leaves the current data on screen.
     appSettings.showConfirmation(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ConfirmListener() {
       @Override
       public void onConfirm() {
         DashboardFragment.this.appSettings.dismiss();
-        DashboardFragment.this.loadAdminDashboard();
+        if (message.equals("AttendanceV2/GetUserList")) {
+          setListLoading(true);
+          loadUserList();
+        } else
+          DashboardFragment.this.loadAdminDashboard();
       }
 
       @Override
@@ -742,7 +746,7 @@ public class DashboardFragment extends Fragment implements
                         if (requestType.equalsIgnoreCase("GetWeekly"))
                         {
                             // Switch the default locale to the app language so the picker shows
-                            // localized month and day names. Done restores English.
+                            // localized month and day names. Done and Cancel restore English.
                             Locale.setDefault(new Locale(dateFormatter.getLanguageCode()));
                             LayoutInflater li;
                             View view;
@@ -881,6 +885,7 @@ public class DashboardFragment extends Fragment implements
                                 public void onClick(View view)
                                 {
                                     dialog.dismiss();
+                                    Locale.setDefault(new Locale("en"));
                                 }
                             });
 
@@ -901,6 +906,12 @@ public class DashboardFragment extends Fragment implements
                                 }
                             });
 
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    Locale.setDefault(new Locale("en"));
+                                }
+                            });
                             dialog.show();
                             // Size against the whole physical screen, using system metrics. For
                             // example, a width of 1080 px gives a 972 px dialog.
@@ -1366,8 +1377,10 @@ public class DashboardFragment extends Fragment implements
                     filteredStaff.clear();
                     displayedStaff.clear();
                     currentLabels = "0";
-                    pieDataHelper.clear();
-                    pieDataHelper.notifyDataSetChanged();
+                    if (pieDataHelper != null) {
+                        pieDataHelper.clear();
+                        pieDataHelper.notifyDataSetChanged();
+                    }
                     // The footer may never have been added, so it is removed only when emptyView2
                     // exists.
                     if (emptyView2 != null) {
@@ -1399,8 +1412,10 @@ public class DashboardFragment extends Fragment implements
                     filteredStaff.clear();
                     displayedStaff.clear();
                     currentLabels = "0";
-                    pieDataHelper.clear();
-                    pieDataHelper.notifyDataSetChanged();
+                    if (pieDataHelper != null) {
+                        pieDataHelper.clear();
+                        pieDataHelper.notifyDataSetChanged();
+                    }
                     if (emptyView2 != null) {
                         listView.removeFooterView(emptyView2);
                     }
@@ -1430,9 +1445,8 @@ public class DashboardFragment extends Fragment implements
                 if (lastVisibleItem2 == totalItemCountLocal
                     && scrollStateLocal == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && !isLoading) {
-                    // Pages are 150 rows, so the offset goes 0, 150, 300 and so on. Every reset
-                    // path sets it back to 0 before reloading.
-                    listOffset += 150;
+                    // Pages are 150 rows, so the offset goes 0, 150, 300 and so on as pages
+                    // arrive. Every reset path sets it back to 0 before reloading.
                     loadUserList();
                 }
             }
@@ -1455,6 +1469,7 @@ public class DashboardFragment extends Fragment implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String.valueOf(position);
+                if (position >= pieDataHelper.getCount()) return;
                 StaffItem staff = (StaffItem) pieDataHelper.getItem(position);
                 String label = staff.userUid + " | " + staff.name;
 
@@ -1602,12 +1617,12 @@ public class DashboardFragment extends Fragment implements
                             // selected, ",..." is appended, so picking one level-1 and one level-2
                             // node shows the level-1 name followed by ",...".
                             if (topItem == null) {
-                                orgTitle = selectedOrgItems.size() == 1 ? findDivisionName(String.valueOf(item.getId()))
-                                    : findDivisionName(String.valueOf(item.getId())) + ",...";
+                                orgTitle = selectedOrgItems.size() == 1 ? findDivisionName2(String.valueOf(item.getId()))
+                                    : findDivisionName2(String.valueOf(item.getId())) + ",...";
                                 topItem = item;
                             } else if (item.getLevel() < topItem.getLevel()) {
-                                orgTitle = selectedOrgItems.size() == 1 ? findDivisionName(String.valueOf(item.getId()))
-                                    : findDivisionName(String.valueOf(item.getId())) + ",...";
+                                orgTitle = selectedOrgItems.size() == 1 ? findDivisionName2(String.valueOf(item.getId()))
+                                    : findDivisionName2(String.valueOf(item.getId())) + ",...";
                                 topItem = item;
                             }
                         }
@@ -1653,8 +1668,10 @@ public class DashboardFragment extends Fragment implements
                 filteredStaff.clear();
                 displayedStaff.clear();
                 currentLabels = "0";
-                pieDataHelper.clear();
-                pieDataHelper.notifyDataSetChanged();
+                if (pieDataHelper != null) {
+                    pieDataHelper.clear();
+                    pieDataHelper.notifyDataSetChanged();
+                }
                 if (emptyView2 != null) {
                     listView.removeFooterView(emptyView2);
                 }
@@ -1940,6 +1957,7 @@ public class DashboardFragment extends Fragment implements
                             currentLabels = metadata.getString("LastUserId");
 
                             JSONArray staffArray = responseArray.getJSONArray(1);
+                            if (staffArray.length() > 0) listOffset += 150;
                             for (int i = 0; i < staffArray.length(); i++) {
                                 JSONObject staffObj = staffArray.getJSONObject(i);
                                 StaffItem staff = new StaffItem();
@@ -2068,8 +2086,8 @@ public class DashboardFragment extends Fragment implements
                         e.getMessage();
                         setListLoading(false);
                     }
-                    // Only a response re-enables the list and clears isAllSelected; the cancel and
-                    // error callbacks leave both as they are.
+                    // A response re-enables the list and clears isAllSelected; the cancel and
+                    // error callbacks do the same.
                     isAllSelected = false;
                     listView.setEnabled(true);
                 }
@@ -2077,10 +2095,15 @@ public class DashboardFragment extends Fragment implements
                 @Override
                 public void onCancel() {
                     setListLoading(false);
+                    isAllSelected = false;
+                    listView.setEnabled(true);
                 }
 
                 @Override
                 public void onError(String statusCode) {
+                    setListLoading(false);
+                    isAllSelected = false;
+                    listView.setEnabled(true);
                     showConfirmDialog(statusCode, "AttendanceV2/GetUserList");
                 }
             });
@@ -4331,7 +4354,8 @@ public class DashboardFragment extends Fragment implements
 
     private void showStartDatePicker() {
         // The default locale is switched to the app language before inflating, so the picker shows
-        // month names in that language. The Next handler switches it back to English.
+        // month names in that language. The Next handler, and cancelling the dialog, switch it back
+        // to English.
         Locale.setDefault(new Locale(dateFormatter.getLanguageCode()));
         View dialogView;
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.new_dialog_datepicker, null);
@@ -4423,6 +4447,12 @@ public class DashboardFragment extends Fragment implements
             }
         });
 
+        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
+            }
+        });
         datePickerDialog.show();
 
         double dmScreenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -4498,6 +4528,7 @@ public class DashboardFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 datePickerDialog.dismiss();
+                Locale.setDefault(new Locale("en"));
             }
         });
         datePickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -4508,6 +4539,12 @@ public class DashboardFragment extends Fragment implements
                 params.copyFrom(window.getAttributes());
                 params.width = window.findViewById(R.id.date_picker).getWidth();
                 window.setAttributes(params);
+            }
+        });
+        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
             }
         });
         datePickerDialog.show();
@@ -5398,7 +5435,12 @@ public class DashboardFragment extends Fragment implements
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.getLocalizedMessage();
