@@ -37,7 +37,7 @@ import java.util.List;
 public class DashboardFragment2 extends Fragment {
     /**
      * Each page fragment is created once with this fragment, and getItem always returns these same
-     * instances.
+     * instances. Fragments the child fragment manager restores replace them in instantiateItem.
      */
     private DashboardFragment attendanceChartFragment = new DashboardFragment();
     private DashboardAdminFragment timeRecordFragment = new DashboardAdminFragment();
@@ -301,6 +301,20 @@ public class DashboardFragment2 extends Fragment {
 
         public DashboardPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item.getClass() == DashboardFragment.class)
+                attendanceChartFragment = (DashboardFragment) item;
+            else if (item.getClass() == DashboardAdminFragment.class)
+                timeRecordFragment = (DashboardAdminFragment) item;
+            else if (item.getClass() == UserDashboardFragment.class)
+                summaryFragment = (UserDashboardFragment) item;
+            else if (item.getClass() == WorkingLocationFragment.class)
+                leaveFragment = (WorkingLocationFragment) item;
+            return item;
         }
 
         /**
@@ -577,7 +591,7 @@ public class DashboardFragment2 extends Fragment {
             // toward the settings screen instead of another request.
             if (!shouldShowRequestPermissionRationale(permission)) {
 
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionDialog(neverAskAgainMessage, turnOnLabel, "neveraskagain");
                 } else {
                     snackbar = Snackbar.make(rootView,
