@@ -177,6 +177,9 @@ public class DistanceCalculatorFragment extends Fragment implements ReportListAd
     public void loadReports() {
         if (offset == 0) {
             reports.clear();
+            if (reportList.getAdapter() != null) {
+                reportAdapter.notifyDataSetChanged();
+            }
         }
         reportList.setEnabled(false);
 
@@ -420,8 +423,8 @@ public class DistanceCalculatorFragment extends Fragment implements ReportListAd
                 public void onResponse(String response) {
                     try {
                         JSONObject ur = new JSONObject(response);
-                        // getBoolean throws if "IsSuccess" is absent; that path only hides the
-                        // loader.
+                        // getBoolean throws if "IsSuccess" is absent; that path hides the loader
+                        // and offers retry or cancel.
                         boolean isSuccess = ur.getBoolean("IsSuccess");
                         if (isSuccess) {
                             showLoading(false);
@@ -443,6 +446,7 @@ public class DistanceCalculatorFragment extends Fragment implements ReportListAd
                         }
                     } catch (JSONException e) {
                         showLoading(false);
+                        showTimeoutDialog("");
                         e.printStackTrace();
                     }
                 }
@@ -463,7 +467,6 @@ public class DistanceCalculatorFragment extends Fragment implements ReportListAd
             showTimeoutDialog("");
             jsonException.printStackTrace();
         }
-        showLoading(false);
     }
 
     /**
