@@ -475,6 +475,9 @@ public class GroupSupervisorFragment extends Fragment
 
                 } catch (JSONException e) {
                     e.getMessage();
+                    setControlsEnabled(false);
+                    setLoading(false);
+                    showErrorDialog(e.getMessage(), "AdminV2/AdminHelpUserCheckInOut");
                 }
             }
 
@@ -622,7 +625,7 @@ public class GroupSupervisorFragment extends Fragment
                 if (selectedUserId.size() == 1) {
                     selectedUserId.clear();
                 } else {
-                    listString = listString.replace(selectedUserId.get(i), "");
+                    listString = (", " + listString + ", ").replace(", " + selectedUserId.get(i) + ", ", ", ");
                     String[] newListStringArr = listString.split(", ");
 
                     // then format back to String list again
@@ -801,6 +804,8 @@ public class GroupSupervisorFragment extends Fragment
 
                         prefs.edit().putBoolean("isphotochange", true).apply();
                     } catch (URISyntaxException e) {
+                        setLoading(false);
+                        showErrorDialog(e.getMessage(), "AdminV2/AdminHelpUserCheckInOut");
                     }
                 } else {
                     submitCheckIn(msgBody);
@@ -1757,11 +1762,16 @@ public class GroupSupervisorFragment extends Fragment
 
                 @Override
                 public void onCancel() {
+                    isLoading = Boolean.FALSE;
+                    userListView.setEnabled(true);
                     setLoading(false);
                 }
 
                 @Override
                 public void onError(String message) {
+                    isLoading = Boolean.FALSE;
+                    userListView.setEnabled(true);
+                    setLoading(false);
                     showErrorDialog(message, "AttendanceV2/GetUserList");
                 }
             });
@@ -2032,6 +2042,8 @@ public class GroupSupervisorFragment extends Fragment
             setLoading(false);
         } catch (Exception e) {
             e.getLocalizedMessage();
+            takePhoto = false;
+            setLoading(false);
         }
     }
 
@@ -2228,7 +2240,7 @@ public class GroupSupervisorFragment extends Fragment
 
                     for (int i = 0; i < divList2.size(); i++) {
                         if (divList.contains(divList2.get(i))) {
-                            oldSelectedDivisionIds = oldSelectedDivisionIds.replace(divList2.get(i), "");
+                            oldSelectedDivisionIds = ("," + oldSelectedDivisionIds + ",").replace("," + divList2.get(i) + ",", ",");
                         }
                     }
 
@@ -2503,7 +2515,7 @@ public class GroupSupervisorFragment extends Fragment
         if ((permissionResult != PackageManager.PERMISSION_GRANTED)) {
             boolean result = shouldShowRequestPermissionRationale(permissionName);
             if (result == false) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionDialog(neverAskAgainMessage, turnOnLabel, "neveraskagain");
                 } else {
                     snackbar = Snackbar
@@ -2605,6 +2617,7 @@ public class GroupSupervisorFragment extends Fragment
                 offset = offset.replace(".", ":");
                 resizedFileName = "";
                 uploadFileName = "";
+                takePhoto = false;
 
                 if (prefs.getString("camera", "true").equalsIgnoreCase("true")) {
                     if ((Build.VERSION.SDK_INT >= 23)) {
@@ -2657,8 +2670,8 @@ public class GroupSupervisorFragment extends Fragment
             getActivity().stopService(locationServiceIntent);
         }
 
-        prefs.edit().putString("current_lat", String.valueOf(myLocation.getLatitude())).apply();
-        prefs.edit().putString("current_lng", String.valueOf(myLocation.getLongitude())).apply();
+        prefs.edit().putString("current_lat", String.valueOf(newLat)).apply();
+        prefs.edit().putString("current_lng", String.valueOf(newLng)).apply();
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
