@@ -826,9 +826,9 @@ public class HelpCentreFragment extends Fragment {
                     intent.putExtra("notificationredirect", "");
 
                     startActivity(intent);
-                    // Returning false leaves the long press unconsumed, so on release the normal
-                    // click can also fire and open SubContentActivity as well.
-                    return false;
+                    // Returning true consumes the long press, so on release the normal click does
+                    // not also fire.
+                    return true;
                 }
             });
         }
@@ -859,12 +859,10 @@ public class HelpCentreFragment extends Fragment {
         if (showv) {
             v.setVisibility(View.VISIBLE);
 
-            // Width is held to the current width, and height may grow to at most 600 px. Content
-            // taller than that animates from 1 to 600, then jumps to full height when the height
-            // is reset to WRAP_CONTENT at the end. For example, 900 px of content grows to 600 and
-            // then snaps to 900.
+            // Width is held to the current width, and height is unconstrained, so the animation
+            // grows to the full content height.
             final int matchParentMeasureSpec = View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY);
-            final int wrapContentMeasureSpec = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST);
+            final int wrapContentMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
             // Height is set to 0 in the same pass as VISIBLE, so the section does not appear at
             // full size for a frame before the animation starts.
