@@ -89,8 +89,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private LatLngBounds bounds;
     private LocationAdapter adapter;
     /**
-     * Static, so these views outlive the fragment instance that set them and are shared by every
-     * instance.
+     * Static, so they are shared by every instance; onDestroyView clears them with the view.
      */
     public static ListView locationList;
     public static Button locationListButton;
@@ -138,7 +137,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             int geoCount = 0;
             // The first lookup plus up to four retries (geoCount 0 to 3) gives at most five
             // geocoder calls for one position.
-            while (list.size() == 0 && geoCount <= 3) {
+            while ((list == null || list.size() == 0) && geoCount <= 3) {
                 list = geocoder.getFromLocation(lat, lng, 1);
                 geoCount++;
             }
@@ -204,7 +203,7 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             try {
                 list = geocoder.getFromLocation(coordinates.getLatitude(), coordinates.getLongitude(), 1);
                 int geoCount = 0;
-                while (list.size() == 0 && geoCount <= 3) {
+                while ((list == null || list.size() == 0) && geoCount <= 3) {
                     list = geocoder.getFromLocation(coordinates.getLatitude(), coordinates.getLongitude(), 1);
                     geoCount++;
                 }
@@ -319,6 +318,8 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     }
 
     private void initViews() {
+        locations.clear();
+        boundsBuilder = new LatLngBounds.Builder();
         context = getActivity().getApplicationContext();
         httpClient = new ServerConnector(context, getActivity());
         // Mode 0 is Context.MODE_PRIVATE. Credentials, group number and the display flag all live
@@ -352,6 +353,8 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // which drawMarkers builds.
                 if (locationList.getVisibility() == View.VISIBLE) {
                     locationList.setVisibility(View.GONE);
+                    SubContentActivity.optionButton.setVisibility(View.VISIBLE);
+                    SubContentActivity.titleView.setText(locationTitle);
                     if (locations.size() > 0) {
 
                         SupportMapFragment supportMapFragment = (SupportMapFragment)
@@ -510,6 +513,9 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             httpClient.sendRequest(jsonPackage, "ClockingV2/GPSClocking/getGPSlocationgroup", new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
+                    if (getView() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response);
 
@@ -682,6 +688,10 @@ public class LocationFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     public void onDestroyView() {
         super.onDestroyView();
         locationList = null;
+        // Cleared only while it still belongs to this view, as SubContentActivity does with its own.
+        if (locationListButton == rootView.findViewById(R.id.btn_location_list)) {
+            locationListButton = null;
+        }
     }
 
 }
