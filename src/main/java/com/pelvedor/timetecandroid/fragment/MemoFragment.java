@@ -178,7 +178,8 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
 
                 String timestampString = sdf2.format(date);
 
-                String fileExtension = currentFilePath.substring(currentFilePath.lastIndexOf("."));
+                int extIndex = currentFilePath.lastIndexOf(".");
+                String fileExtension = extIndex >= 0 ? currentFilePath.substring(extIndex) : "";
 
                 String hashString = ftc + "-" + companyUserid + "-" + timestampString + "-" + fileCounter + "-" + randomToken();
                 String hashedFileName = ftc + "-" + companyUserid + "-" + hashHelper.md5Hex(hashString) + fileExtension;
@@ -225,6 +226,7 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
                 }
             } catch (ParseException e) {
                 e.getMessage();
+                restoreSubmitInputs();
             }
 
 
@@ -244,14 +246,10 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
             if (bytesCurrent == bytesTotal) {
                 if (!allDone) {
                     uploadedCount++;
-                    if (uploadedCount+1<=attachmentTotal){
+                    if (uploadedCount<attachmentTotal){
                         // Now that we're done with this one, lets upload the next one in the array
                         uploadFile(attachmentPaths[uploadedCount]);
-                        if ((uploadedCount+1)==attachmentTotal) {
-                            uploadDone = true;
-                            allDone = true;
-                        }
-                    } else if (attachmentTotal==1) {
+                    } else {
                         uploadDone = true;
                         allDone = true;
                     }
@@ -264,7 +262,7 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
         @Override
         public void onError(int id, Exception ex) {
             String errorMsg = "Error during upload: " + id;
-
+            restoreSubmitInputs();
         }
     }
 
@@ -1135,19 +1133,19 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
             permissionNeverAskMsg = languagePrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
             permissionNeverAskMsg = permissionNeverAskMsg.replaceAll("\\\\n", "\\\n");
             turnOnLabel = languagePrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-            showPermissionDialog(permissionNeverAskMsg, turnOnLabel, "neveraskagain");
+            requestPermissions(new String[]{permissionName}, 1);
         } else if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             permissionName = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
             permissionNeverAskMsg = languagePrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
             permissionNeverAskMsg = permissionNeverAskMsg.replaceAll("\\\\n", "\\\n");
             turnOnLabel = languagePrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-            showPermissionDialog(permissionNeverAskMsg, turnOnLabel, "neveraskagain");
+            requestPermissions(new String[]{permissionName}, 1);
         } else if (cameraPermission != PackageManager.PERMISSION_GRANTED ) {
             permissionName = android.Manifest.permission.CAMERA;
             permissionNeverAskMsg = languagePrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
             permissionNeverAskMsg = permissionNeverAskMsg.replaceAll("\\\\n", "\\\n");
             turnOnLabel = languagePrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-            showPermissionDialog(permissionNeverAskMsg, turnOnLabel, "neveraskagain");
+            requestPermissions(new String[]{permissionName}, 1);
         } else {
             Intent chooserIntent = permissionHelper
                     .getChooserIntent(storagePermission, cameraPermission, AttachmentPicker.ALL_DOC_TYPES, true);
@@ -1159,6 +1157,17 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
             startActivityForResult(chooserIntent, 720);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                checkPermissions();
+            else
+                showPermissionDialog(permissionNeverAskMsg, turnOnLabel, "neveraskagain");
+        }
     }
 
     private String setAttachmentIcon(String att, ImageView attIcon) {
@@ -1195,6 +1204,21 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
             loadingIndicator.setVisibility(View.GONE);
             loadingIndicator.hide();
         }
+    }
+
+    private void restoreSubmitInputs() {
+        allDone = true;
+        showLoading(false);
+        updateSubmitState();
+        SubContentActivity.sendButton.setEnabled(true);
+        receiverLayout.setEnabled(true);
+        subjectInput.setEnabled(true);
+        messageInput.setEnabled(true);
+        attachmentDelete1.setEnabled(true);
+        attachmentDelete2.setEnabled(true);
+        attachmentDelete3.setEnabled(true);
+        attachmentDelete4.setEnabled(true);
+        attachmentDelete5.setEnabled(true);
     }
 
     private void sendMemo() {
@@ -1467,6 +1491,17 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
         attachmentCount = 0;
 
         SubContentActivity parentActivity = (SubContentActivity) this.getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && receiverView == rootView.findViewById(R.id.tv_memo_receiver)) {
+            receiverView = null;
+        }
+        if (rootView != null && submitButton == rootView.findViewById(R.id.btn_memo_submit)) {
+            submitButton = null;
+        }
     }
 
     @Override

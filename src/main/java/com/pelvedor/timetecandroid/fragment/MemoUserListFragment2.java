@@ -1456,8 +1456,10 @@ public class MemoUserListFragment2 extends Fragment {
                                 MemoFragment.resetFlag = selectAllFlag;
                                 MemoFragment.sentUserNames.clear();
                                 MemoFragment.userList = uids;
-                                MemoFragment.receiverView.setText(Html.fromHtml("<font color='#7F7F7F'>" + names + "</font>"));
-                                MemoFragment.updateSubmitState();
+                                if (MemoFragment.receiverView != null) {
+                                    MemoFragment.receiverView.setText(Html.fromHtml("<font color='#7F7F7F'>" + names + "</font>"));
+                                    MemoFragment.updateSubmitState();
+                                }
                                 break;
                             case "workrate": {
                                 String workSelectedName;
@@ -1921,8 +1923,10 @@ public class MemoUserListFragment2 extends Fragment {
                                 break;
                             case "memo":
                                 MemoFragment.userList = uids;
-                                MemoFragment.receiverView.setText(Html.fromHtml(usersHtml));
-                                MemoFragment.updateSubmitState();
+                                if (MemoFragment.receiverView != null) {
+                                    MemoFragment.receiverView.setText(Html.fromHtml(usersHtml));
+                                    MemoFragment.updateSubmitState();
+                                }
                                 break;
                             case "workrate": {
                                 WorkRateFragment.updateDivisionSelection(selectedDivisionIdCsv, selectedLabel, true);
