@@ -35,6 +35,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,7 +136,7 @@ public class MemoUserListFragment extends Fragment {
 		submitUserSelection(selectedUserName, unselectedUIDList, selectedUserID);
 	}
 
-	private void submitUserSelection(String users, String unselectedUser, final String divisionID){
+	private void submitUserSelection(final String users, final String unselectedUser, final String divisionID){
 		showLoading(true);
 		JSONObject jsonRequest = new JSONObject();
 		try {
@@ -205,6 +206,7 @@ public class MemoUserListFragment extends Fragment {
 					}catch (JSONException e) {
 						String error = e.getMessage();
 						showLoading(false);
+						updateConfirmButton();
 					}
 				}
 
@@ -215,7 +217,21 @@ public class MemoUserListFragment extends Fragment {
 
 				@Override
 				public void onError(String error) {
-					onRequestError(error, "AttendanceV2/GetUserList");
+					loadingDialog.showTimeoutDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
+						@Override
+						public void onPositive() {
+							showLoading(false);
+							loadingDialog.dismiss();
+							submitUserSelection(users, unselectedUser, divisionID);
+						}
+
+						@Override
+						public void onCancel2() {
+							showLoading(false);
+							loadingDialog.dismiss();
+							userListActivity.closeActivity();
+						}
+					});
 				}
 			});
 		} catch (JSONException e) {
@@ -315,7 +331,7 @@ public class MemoUserListFragment extends Fragment {
 				if(selectedUserUids.size() == 1)
 					selectedUserUids.clear();
 				else {
-					selectedUsers = selectedUsers.replace(selectedUserUids.get(i),"");
+					selectedUsers = selectedUsers.replaceAll("(?<=^|, )" + Pattern.quote(selectedUserUids.get(i)) + "(?=, |$)","");
 					String data[] = selectedUsers.split(", ");
 
 					selectedUserUids = new ArrayList<>();
@@ -507,7 +523,7 @@ public class MemoUserListFragment extends Fragment {
 						// Division ids are cut out of the joined text, and the rejoin below drops
 						// the empty pieces this leaves. For example, "1,2,3" minus "2" gives
 						// "1,,3" and then "1,3".
-						selectedUidStr = selectedUidStr.replace(selectedDivisionIdList.get(i),"");
+						selectedUidStr = selectedUidStr.replaceAll("(?<=^|,)" + Pattern.quote(selectedDivisionIdList.get(i)) + "(?=,|$)","");
 					}
 				}
 
@@ -604,10 +620,11 @@ public class MemoUserListFragment extends Fragment {
 
 			String desString = selectedCount + " | " + selectedDivIdArray.length + " | " + isAll;
 
-			// The user is tracked only when at least one filtered division is in selectedUids and
-			// the user's own division is in it too.
-			if (selectedCount > 0) {
-				if (selectedUidList.contains(user.divisionId))
+			// Without a filter, or when at least one filtered division is in selectedUids, the user
+			// is tracked if the user's own division is in it too, or if selectedUids is a select-all
+			// made before the divisions were loaded (",0"), which covers every user.
+			if (selectedCount > 0 || (!hasOrgFilter && !filterActive)) {
+				if (selectedUidList.contains(user.divisionId) || selectedUids.equals(",0"))
 					unselectedUsers.add(user);
 			}
 		}
@@ -1144,7 +1161,7 @@ public class MemoUserListFragment extends Fragment {
 
 	private void loadUserPage(){
 		// loading keeps search submit and close from starting a second request. The list stays
-		// disabled until a response arrives.
+		// disabled until a response arrives or the request is cancelled.
 		loading = Boolean.TRUE;
 		userListView.setEnabled(false);
 		String currDivision = divisionFilterIds;
@@ -1281,7 +1298,7 @@ public class MemoUserListFragment extends Fragment {
 									// With select-all on and no division list, or for a user in
 									// division "0", the row starts out selected before the passes
 									// below.
-									if(selectAll && selectedUids.isEmpty())
+									if(selectAll && (selectedUids.isEmpty() || selectedUids.equals(",0")))
 										staffItem.selected = true;
 
 									if(selectAll && staffItem.divisionId.equalsIgnoreCase("0"))
@@ -1381,7 +1398,7 @@ public class MemoUserListFragment extends Fragment {
 									footerText = (TextView)footerView.findViewById(R.id.tv_staff_pbtitlefooter);
 									footerText.setText(loadingText);
 
-									userListView.addFooterView(footerView);
+									userListView.addFooterView(footerView, null, false);
 									// The adapter is built on the first page and only refilled
 									// afterwards.
 									if(userListView.getAdapter() == null) {
@@ -1478,6 +1495,8 @@ public class MemoUserListFragment extends Fragment {
 
 				@Override public void onCancel() {
 					showLoading(false);
+					loading = Boolean.FALSE;
+					userListView.setEnabled(true);
 				}
 
 				@Override
