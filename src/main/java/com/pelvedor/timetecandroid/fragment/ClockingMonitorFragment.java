@@ -4514,7 +4514,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         // its refresh button.
                         if (jsonResponse.getBoolean("IsSuccess")) {
                             activity.closeActivity();
-                            MonitoringFragment.refreshButton.performClick();
+                            if (MonitoringFragment.refreshButton != null) {
+                                MonitoringFragment.refreshButton.performClick();
+                            }
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();

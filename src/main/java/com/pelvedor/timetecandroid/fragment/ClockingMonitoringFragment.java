@@ -5437,12 +5437,17 @@ private boolean isFirstLoad = true;
                         if (jsonObject.getBoolean("IsSuccess")) {
                             // Tab 1 refreshes both the notification and clocking lists, tab 0 only
                             // the clocking list. Both refreshes go through static button
-                            // references.
+                            // references; the clocking list's is gone while its page is destroyed,
+                            // and that page reloads when it is made again.
                             if (sourceTab == 0) {
-                                MonitoringFragment.refreshButton.performClick();
+                                if (MonitoringFragment.refreshButton != null) {
+                                    MonitoringFragment.refreshButton.performClick();
+                                }
                             } else if (sourceTab == 1) {
                                 NotificationMonitoringFragment.refreshButton.performClick();
-                                MonitoringFragment.refreshButton.performClick();
+                                if (MonitoringFragment.refreshButton != null) {
+                                    MonitoringFragment.refreshButton.performClick();
+                                }
                             }
                             activity.closeActivity();
                             //Close sub Activity

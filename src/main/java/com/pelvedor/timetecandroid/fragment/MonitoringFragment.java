@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -133,6 +134,14 @@ public class MonitoringFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && refreshButton == rootView.findViewById(R.id.btn_refresh)) {
+            refreshButton = null;
+        }
+        super.onDestroyView();
     }
 
     private void initServices() {
@@ -289,9 +298,9 @@ public class MonitoringFragment extends Fragment {
                             // Full hierarchy right depends only on counts. The comma-separated
                             // granted IDs are split and their number is compared with the size of
                             // the all-organizations array. For example, "3,7,9" gives 3 entries
-                            // and matches an array of 3. An empty ChildOrganizationID still splits
-                            // into one element, so it matches an array of size 1.
-                            String[] grantedOrgIDArray = appPrefs.getString("orgControl", "").split(",");
+                            // and matches an array of 3. An empty ChildOrganizationID gives no
+                            // entries.
+                            String[] grantedOrgIDArray = grantedOrgID.isEmpty() ? new String[0] : appPrefs.getString("orgControl", "").split(",");
 
                             int allOrgSize = allOrgIDArray.length();
 
@@ -325,9 +334,10 @@ public class MonitoringFragment extends Fragment {
                 @Override
                 public void onError(String message) {
                     // showRetryDialog only acts for the monitoring list endpoint. For this
-                    // endpoint it returns without showing anything, and the indicator set in
-                    // loadOrganization stays visible.
+                    // endpoint it returns without showing anything, so the monitoring list is
+                    // still requested here.
                     showRetryDialog(message, "AdminV2/getOrganization");
+                    loadMonitoringList();
                 }
             });
         } catch (JSONException e) {
@@ -770,8 +780,8 @@ public class MonitoringFragment extends Fragment {
     }
 
     /**
-     * This deletes the setting for the three IDs taken from the swiped row. Errors go to
-     * showRetryDialog, which shows nothing for this endpoint.
+     * This deletes the setting for the three IDs taken from the swiped row. Errors hide the
+     * indicator and show the timeout message.
      */
     private void deleteMonitoringSetting(String notiLateInId, String notiTardinessId, String notiAllAuditId) {
         setLoading(true);
@@ -806,6 +816,8 @@ public class MonitoringFragment extends Fragment {
                 @Override
                 public void onError(String message) {
                     showRetryDialog(message, "NotificationV2/ClockingMonitoring/DeleteNewClockingMonitoringSetting");
+                    setLoading(false);
+                    Toast.makeText(context, timeoutMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
@@ -837,7 +849,9 @@ public class MonitoringFragment extends Fragment {
                     // the list, attach an empty adapter and reload. loadMonitoringList turns the
                     // indicator back on.
                     setLoading(false);
-                    refreshButton.performClick();
+                    if (refreshButton != null) {
+                        refreshButton.performClick();
+                    }
                 }
 
                 @Override
@@ -848,6 +862,8 @@ public class MonitoringFragment extends Fragment {
                 @Override
                 public void onError(String message) {
                     showRetryDialog(message, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSettingStatus");
+                    setLoading(false);
+                    Toast.makeText(context, timeoutMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
