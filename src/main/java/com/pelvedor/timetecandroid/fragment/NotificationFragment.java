@@ -511,7 +511,7 @@ public class NotificationFragment extends Fragment
                                                     // request was made. If another send starts before
                                                     // this response, the match uses that newer send's
                                                     // values.
-                                                    if (item.uid.equals(recipientUid)) {
+                                                    if (item.recipientUid != null && item.recipientUid.equals(recipientUid)) {
 
                                                         // This assumes each matching staff item has at least
                                                         // one message. Only the first message is flagged as
@@ -521,7 +521,7 @@ public class NotificationFragment extends Fragment
                                                         // This runs once for every matching notification and
                                                         // staff pair, so several matching notifications
                                                         // update the same rows more than once.
-                                                        markMessageSent(body,replySubject);
+                                                        markMessageSent(body,messageSubject);
 
                                                     }
 
@@ -536,6 +536,7 @@ public class NotificationFragment extends Fragment
 
                         } catch (JSONException jsonException) {
                             jsonException.getLocalizedMessage();
+                            Snackbar.make(rootView, stringPrefs.getString("error", getResources().getString(R.string.error)), Snackbar.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1854,7 +1855,7 @@ public class NotificationFragment extends Fragment
                                         if (record.detailNine.equalsIgnoreCase("true"))
                                             time1 = "<font color='red'>" + time1 + "</font>";
 
-                                        if (Integer.parseInt(record.detailThirtySix) > 0) {
+                                        if (!record.detailThirtySix.isEmpty() && Integer.parseInt(record.detailThirtySix) > 0) {
                                             data = time0 + " - " + time1 + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             data = time0 + " - " + time1;
@@ -1910,7 +1911,7 @@ public class NotificationFragment extends Fragment
                                         if (record.detailTwentyEight.equalsIgnoreCase("true"))
                                             time1 = "<font color='red'>" + time1 + "</font>";
 
-                                        if (Integer.parseInt(record.detailThirtySeven) > 0) {
+                                        if (!record.detailThirtySeven.isEmpty() && Integer.parseInt(record.detailThirtySeven) > 0) {
                                             data = data + time0 + " - " + time1 + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             data = data + time0 + " - " + time1;
@@ -1966,7 +1967,7 @@ public class NotificationFragment extends Fragment
                                         if (record.detailThirty.equalsIgnoreCase("true"))
                                             time1 = "<font color='red'>" + time1 + "</font>";
 
-                                        if (Integer.parseInt(record.detailThirtyEight) > 0) {
+                                        if (!record.detailThirtyEight.isEmpty() && Integer.parseInt(record.detailThirtyEight) > 0) {
                                             data = data + time0 + " - " + time1 + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             data = data + time0 + " - " + time1;
@@ -2022,7 +2023,7 @@ public class NotificationFragment extends Fragment
                                         if (record.detailThirtyTwo.equalsIgnoreCase("true"))
                                             time1 = "<font color='red'>" + time1 + "</font>";
 
-                                        if (Integer.parseInt(record.detailThirtyNine) > 0) {
+                                        if (!record.detailThirtyNine.isEmpty() && Integer.parseInt(record.detailThirtyNine) > 0) {
                                             data = data + time0 + " - " + time1 + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             data = data + time0 + " - " + time1;
@@ -2078,7 +2079,7 @@ public class NotificationFragment extends Fragment
                                         if (record.detailThirtyFour.equalsIgnoreCase("true"))
                                             time1 = "<font color='red'>" + time1 + "</font>";
 
-                                        if (Integer.parseInt(record.detailForty) > 0) {
+                                        if (!record.detailForty.isEmpty() && Integer.parseInt(record.detailForty) > 0) {
                                             data = data + time0 + " - " + time1 + "<br><small><i><font color='red'>(" + record.detailForty + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             data = data + time0 + " - " + time1;
@@ -3876,6 +3877,7 @@ public class NotificationFragment extends Fragment
                     for (int i = 0; i < recipientDetails.length; i++)
                     {
                         String[] eachRecipient = recipientDetails[i].split(" / ");
+                        if (eachRecipient.length < 2) continue;
                         String name = eachRecipient[0];
                         String email = eachRecipient[1];
 
@@ -4184,6 +4186,7 @@ public class NotificationFragment extends Fragment
                         for (int i = 0; i < ccDetails.length; i++)
                         {
                             String[] eachRecipient = ccDetails[i].split(" / ");
+                            if (eachRecipient.length < 2) continue;
                             String name = eachRecipient[0];
                             String email = eachRecipient[1];
                             String item = ccDetails[i] + " | " + name + " | " + email;
@@ -4562,11 +4565,11 @@ public class NotificationFragment extends Fragment
 
                 if (checked)
                 {
-                    // The loop stops one short of the adapter count, so the last position (where
-                    // the footer row sits when one is attached) is never checked. The select-all
+                    // The loop stops before the footer rows, so the footer position (when one is
+                    // attached) is never checked. The select-all
                     // loops in the action mode use the same bound, which keeps allSelected
                     // consistent with them.
-                    for (int i = 0; i < notificationListView.getAdapter().getCount() - 1; i++)
+                    for (int i = 0; i < notificationListView.getAdapter().getCount() - notificationListView.getFooterViewsCount(); i++)
                     {
                         if (!notificationListView.isItemChecked(i))
                         {
@@ -4576,7 +4579,7 @@ public class NotificationFragment extends Fragment
                 }
                 else
                 {
-                    for (int i = 0; i < notificationListView.getAdapter().getCount() - 1; i++)
+                    for (int i = 0; i < notificationListView.getAdapter().getCount() - notificationListView.getFooterViewsCount(); i++)
                     {
                         if (notificationListView.isItemChecked(i))
                         {
@@ -4611,7 +4614,7 @@ public class NotificationFragment extends Fragment
                 // allSelected is recomputed after every check change, over the same positions the
                 // select-all loops touch.
                 allSelected = true;
-                for (int i = 0; i < notificationListView.getAdapter().getCount() - 1; i++)
+                for (int i = 0; i < notificationListView.getAdapter().getCount() - notificationListView.getFooterViewsCount(); i++)
                 {
                     if (!notificationListView.isItemChecked(i))
                     {
@@ -4649,13 +4652,13 @@ public class NotificationFragment extends Fragment
                     // Select-all toggles, so a second tap unchecks the same positions.
                     allSelected = !allSelected;
                     if (allSelected) {
-                        for (int i = 0; i < notificationListView.getAdapter().getCount() - 1; i++) {
+                        for (int i = 0; i < notificationListView.getAdapter().getCount() - notificationListView.getFooterViewsCount(); i++) {
                             if (!notificationListView.isItemChecked(i)) {
                                 notificationListView.setItemChecked(i, true);
                             }
                         }
                     } else {
-                        for (int i = 0; i < notificationListView.getAdapter().getCount() - 1; i++) {
+                        for (int i = 0; i < notificationListView.getAdapter().getCount() - notificationListView.getFooterViewsCount(); i++) {
                             if (notificationListView.isItemChecked(i)) {
                                 notificationListView.setItemChecked(i, false);
                             }
@@ -4717,8 +4720,8 @@ public class NotificationFragment extends Fragment
                     databaseHelper = AppDatabaseHelper.getInstance(context);
                     database = databaseHelper.getWritableDatabase();
 
-                    // Local rows are removed before the server call and are not restored on any
-                    // outcome. onCancel and onError do nothing.
+                    // Local rows are removed before the server call. onCancel does nothing, and
+                    // onError reloads the list from the server.
                     for (int i = 0; i < selectedIds.size(); i++)
                     {
                         String keySelect = "messageid = " + "'" + selectedIds.get(i) + "'";
@@ -4760,6 +4763,9 @@ public class NotificationFragment extends Fragment
 
                             @Override
                             public void onError(String message) {
+                                Snackbar.make(rootView, stringPrefs.getString("error", getResources().getString(R.string.error)), Snackbar.LENGTH_SHORT).show();
+                                switchTab(currentTab);
+                                loadNotificationCounts();
                             }
                         });
                     }
@@ -5450,6 +5456,7 @@ public class NotificationFragment extends Fragment
             return e.length() < 30; // if length < 30 means no more data to load
         } catch (JSONException e) {
             e.getMessage();
+            Snackbar.make(rootView, stringPrefs.getString("error", getResources().getString(R.string.error)), Snackbar.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -5700,9 +5707,9 @@ public class NotificationFragment extends Fragment
                     params.weight = 2.5f;
                     ll_userlist_data.setLayoutParams(params);
 
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) ll_userlist_data.getLayoutParams();
+                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) ll_userlist_inout.getLayoutParams();
                     params2.weight = 2.5f;
-                    ll_userlist_data.setLayoutParams(params2);
+                    ll_userlist_inout.setLayoutParams(params2);
                 }
 
             } else if(position == 1 || position == 3){
@@ -5721,9 +5728,9 @@ public class NotificationFragment extends Fragment
                     params.weight = 2.5f;
                     ll_userlist_data.setLayoutParams(params);
 
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) ll_userlist_data.getLayoutParams();
+                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) ll_userlist_inout.getLayoutParams();
                     params2.weight = 2.5f;
-                    ll_userlist_data.setLayoutParams(params2);
+                    ll_userlist_inout.setLayoutParams(params2);
                 }
 
             } else if(position == 4){
@@ -6079,7 +6086,7 @@ public class NotificationFragment extends Fragment
             // With the permission still denied, false here means the system will not show its own
             // prompt again, so only the settings route is offered.
             if (!shouldShowRequestPermissionRationale(this.permission)) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionRationale(this.neverAskAgainText, this.turnOnText, "neveraskagain");
                 } else {
                     // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays up until the delayed
