@@ -125,6 +125,9 @@ public class NotificationMonitoringFragment extends Fragment {
     }
 
     private void loadNotificationSettings() {
+        if (getActivity() == null) {
+            return;
+        }
         listView.setClickable(false);
         JSONObject json = new JSONObject();
         try {
@@ -387,6 +390,9 @@ public class NotificationMonitoringFragment extends Fragment {
 
                     } catch (JSONException je) {
                         je.getLocalizedMessage();
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                        showLoading(false);
                     }
 
                 }
@@ -481,8 +487,11 @@ public class NotificationMonitoringFragment extends Fragment {
 
     private void handleError(String error, String apiName) {
         // Only a failed list load shows the timeout dialog, and its positive choice retries the
-        // load. Any other API name does nothing here.
-        if (apiName.equalsIgnoreCase("NotificationV2/ClockingMonitoring/GetNewNotificationClockingMonitoring")) {
+        // load. A failed organization fetch still loads the list.
+        showLoading(false);
+        if (apiName.equalsIgnoreCase("AdminV2/getOrganization")) {
+            loadNotificationSettings();
+        } else if (apiName.equalsIgnoreCase("NotificationV2/ClockingMonitoring/GetNewNotificationClockingMonitoring")) {
             timeoutDialog.showTimeoutDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
@@ -741,9 +750,11 @@ public class NotificationMonitoringFragment extends Fragment {
                 public void onResponse(String response) {
                     showLoading(false);
                     // Reloads this list through its own button. It also clicks
-                    // MonitoringFragment.refreshButton, a static field that must be non-null here.
+                    // MonitoringFragment.refreshButton while that page has a view.
                     refreshButton.performClick();
-                    MonitoringFragment.refreshButton.performClick();
+                    if (MonitoringFragment.refreshButton != null) {
+                        MonitoringFragment.refreshButton.performClick();
+                    }
                 }
 
                 @Override
