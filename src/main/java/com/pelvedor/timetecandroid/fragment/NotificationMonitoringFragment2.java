@@ -90,6 +90,10 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
      */
     private ArrayList<NotificationItem> notifications = new ArrayList<>();
     /**
+     * The list the adapter currently shows, filtered or not. Item clicks index into this list.
+     */
+    private ArrayList<NotificationItem> displayedNotifications = new ArrayList<>();
+    /**
      * Set once a page comes back with fewer than 30 rows, or as the empty "[[],[]]" reply. It
      * stops the scroll listener from asking for more. Only onClose resets it.
      */
@@ -99,6 +103,10 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
      * assumes, and goes back to 0 when the search closes.
      */
     private int offset = 0;
+    /**
+     * True while a page request is in flight, so the scroll listener does not ask again.
+     */
+    private boolean isLoading = false;
     /**
      * True from a submitted query until the search view closes. While it is set,
      * displayNotifications filters every new page with the current query text.
@@ -154,6 +162,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                 // The new adapter wraps the field list, which is empty at this point. The coming
                 // load fills it and displayNotifications then hands the adapter the filtered copy.
                 adapter = new NotificationListAdapter(context, notifications, false, false);
+                displayedNotifications = notifications;
                 listView.setAdapter(adapter);
                 // The old footer is removed so a stale "loading" row is not left under an empty
                 // list. displayNotifications adds it again if the first page is full.
@@ -190,9 +199,9 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the full notifications list, not the filtered adapter list,
-                // so with a search active it can point at a different row than the one shown.
-                NotificationItem item = notifications.get(position);
+                // The position indexes the list the adapter shows, which is the filtered list
+                // while a search is active.
+                NotificationItem item = displayedNotifications.get(position);
                 showNotificationDetail(item);
             }
         });
@@ -206,10 +215,9 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             // reaches the total count. The total includes the footer row while it is attached.
             private void loadMoreIfAtEnd() {
                 if ((lastVisibleItem == totalItemCount) && (currentScrollState == SCROLL_STATE_IDLE))
-                    if (!allLoaded) {
-                        // The offset moves before the request is built, so loadNotifications sends
-                        // the next page. For example the third page is sent with offset 60.
-                        offset += 30;
+                    if (!allLoaded && !isLoading) {
+                        // The offset already points at the next page, as it moves on when a page
+                        // arrives. For example the third page is sent with offset 60.
                         loadNotifications();
                     }
             }
@@ -273,6 +281,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             String jsonToSend = objectToSend.toString();
 
             String urlPart = "NotificationV2/GetOldNotificationInfo";
+            isLoading = true;
 
             apiClient.sendRequest(jsonToSend, urlPart, new ServerConnector.ResponseListener() {
                 @Override
@@ -491,6 +500,8 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 // and used for the page-size check.
                                 notifications.add(item);
                             }
+                            // The next page starts after this one.
+                            offset += 30;
                             // If a record fails to parse, this line is skipped. Items already
                             // added from the same page stay in the field list but are not shown
                             // until the next refresh.
@@ -509,15 +520,18 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                     // The spinner is hidden on both success and empty replies; onCancel hides it
                     // too.
                     showLoading(false);
+                    isLoading = false;
                 }
 
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    isLoading = false;
                 }
 
                 @Override
                 public void onError(String error) {
+                    isLoading = false;
                     showError(error, urlPart);
                 }
             });
@@ -560,6 +574,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                             filteredNotification.add(item);
                     }
                     String testString = String.valueOf(NotificationMonitoringFragment2.this.notifications.size()) + " | " + String.valueOf(filteredNotification.size());
+                    displayedNotifications = filteredNotification;
 
                     // The first call creates the adapter. Later calls pass the new filtered list
                     // to the same adapter, so the list keeps its scroll position.
@@ -638,6 +653,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
         }
 
         adapter = new NotificationListAdapter(context, filteredNotifications, false, false);
+        displayedNotifications = filteredNotifications;
         adapter.setClickListener(NotificationMonitoringFragment2.this);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -656,6 +672,10 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
             noResultLayout.setVisibility(View.VISIBLE);
         else
             noResultLayout.setVisibility(View.GONE);
+    }
+
+    private int parseBreakMinutes(String value) {
+        return value.isEmpty() ? 0 : Integer.parseInt(value);
     }
 
     private void showLoading(boolean isShow) {
@@ -833,9 +853,9 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                     param.weight = (float) 2.5;
                     ll_data.setLayoutParams(param);
 
-                    LinearLayout.LayoutParams param_inout = (LinearLayout.LayoutParams) ll_data.getLayoutParams();
+                    LinearLayout.LayoutParams param_inout = (LinearLayout.LayoutParams) ll_inout.getLayoutParams();
                     param_inout.weight = (float) 2.5;
-                    ll_data.setLayoutParams(param_inout);
+                    ll_inout.setLayoutParams(param_inout);
                 }
 
                 // The clocking method is shown only for short-hour and late/early rows among flags
@@ -1386,7 +1406,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
 
                                         // Only a break above zero adds the red minutes line under
                                         // the pair, as "(<n> <minute>)".
-                                        if (Integer.parseInt(model.detailThirtySix) > 0) {
+                                        if (parseBreakMinutes(model.detailThirtySix) > 0) {
                                             strData = out + " - " + in + "<br><small><i><font color='red'>(" + model.detailThirtySix + " " + minuteText + ")</font></i></small>";
                                         } else {
                                             strData = out + " - " + in;
@@ -1447,7 +1467,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.detailThirtySeven) > 0) {
+                                        if (parseBreakMinutes(model.detailThirtySeven) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
@@ -1506,7 +1526,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.detailThirtyEight) > 0) {
+                                        if (parseBreakMinutes(model.detailThirtyEight) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
@@ -1567,7 +1587,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.detailThirtyNine) > 0) {
+                                        if (parseBreakMinutes(model.detailThirtyNine) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
@@ -1628,7 +1648,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                             in = "<font color='red'>" + in + "</font>";
                                         }
 
-                                        if (Integer.parseInt(model.detailForty) > 0) {
+                                        if (parseBreakMinutes(model.detailForty) > 0) {
                                             strData += out +
                                                     " - " +
                                                     in +
