@@ -740,8 +740,8 @@ public class ProfileEditFragment extends Fragment implements ProfileAdapter.Atta
 
                     showLoading(true);
 
-                    // Blocks all touches while the request is in flight. Only the error path below
-                    // clears the flag; on success the activity is closed.
+                    // Blocks all touches while the request is in flight. The field-error, failure
+                    // and cancel paths below clear the flag; on success the activity is closed.
                     activity.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -993,12 +993,14 @@ public class ProfileEditFragment extends Fragment implements ProfileAdapter.Atta
 
                         @Override
                         public void onError(String error) {
-                            // not used
+                            showLoading(false);
+                            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         }
 
                         @Override
                         public void onCancel() {
-                            // not used
+                            showLoading(false);
+                            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         }
                     });
                     // Dismissed as soon as the request is sent. The response is handled later in
@@ -1053,7 +1055,12 @@ public class ProfileEditFragment extends Fragment implements ProfileAdapter.Atta
             Bitmap bitMap = null;
             try {
                 URL imgUrl = new URL(url[0]);
-                bitMap = BitmapFactory.decodeStream((InputStream) imgUrl.getContent());
+                InputStream in = (InputStream) imgUrl.getContent();
+                try {
+                    bitMap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
