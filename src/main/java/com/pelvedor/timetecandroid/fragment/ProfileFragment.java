@@ -291,6 +291,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
 
     private ProfileData parseProfile(String response) {
         profileData = new ProfileData();
+        dataSourceList.clear();
         ArrayList<ProfileGroup> groupList = new ArrayList<>();
         ArrayList<ProfileField> fieldList = new ArrayList<>();
         ArrayList<ProfileSectionEntry> sectionDataList;
@@ -659,7 +660,11 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
                     @Override
                     public void onPositive() {
                         clockingRemarkDialog.dismiss();
-                        loadProfile();
+                        if ("FullProfile".equals(flag)) {
+                            reloadProfile();
+                        } else {
+                            loadProfile();
+                        }
                     }
 
                     @Override
@@ -910,8 +915,13 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
 
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-                        args[0]).getContent());
+                InputStream in = (InputStream) new URL(
+                        args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 String time = e.getLocalizedMessage();
             }
@@ -957,7 +967,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
 
             String companyId = userPrefs.getString("companyid", "");
             String userId = userPrefs.getString("userid", "");
-            String fileType = path.substring(path.lastIndexOf("."));
+            String fileType = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : "";
             String myFileName = "";
 
             myFileName = companyId + "-" + userId + "-" + cryptoHelper.md5Hex(companyId + "-" + userId).substring(0, 10) + "_Ori" + fileType;
@@ -1057,8 +1067,8 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
                     try {
                         JSONObject responseJson = new JSONObject(response);
                         boolean responseStatus = responseJson.getBoolean("Status");
+                        showLoading(false);
                         if (responseStatus) {
-                            showLoading(false);
                             if (responseJson.has("PhotoFileName")) {
                                 result = responseJson.getString("PhotoFileName");
 
@@ -1119,7 +1129,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
 
                 @Override
                 public void onCancel() {
-
+                    showLoading(false);
                 }
             });
 
@@ -1377,7 +1387,7 @@ public class ProfileFragment extends Fragment implements ProfileExpandableAdapte
 
                 @Override
                 public void onError(String error) {
-                    showTimeoutRetry(error, "Profile/GetProfileV2");
+                    showTimeoutRetry(error, "FullProfile");
                     showLoading(false);
                 }
 
