@@ -498,9 +498,12 @@ public class ReportFragment extends Fragment {
             return "wronghost";
         }
 
+        HttpURLConnection c = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL url1 = new URL(reportLink);
-            HttpURLConnection c = (HttpURLConnection) url1.openConnection();
+            c = (HttpURLConnection) url1.openConnection();
             c.connect();
 
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -511,9 +514,9 @@ public class ReportFragment extends Fragment {
 
             int fileLength = c.getContentLength();
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
-            OutputStream os = new FileOutputStream(internalFile);
+            os = new FileOutputStream(internalFile);
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -554,6 +557,20 @@ public class ReportFragment extends Fragment {
         } catch (Exception ex) {
             ex.getMessage();
             return "wronghost";
+        } finally {
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.getMessage();
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.getMessage();
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
 
         return internalFile.getAbsolutePath();
@@ -613,7 +630,7 @@ public class ReportFragment extends Fragment {
                         endDateLayout.setEnabled(true);
                     }
                 });
-            } else if (result.contains("Service Unavailable")) {
+            } else if (result.contains("Service Unavailable") || result.startsWith("Server returned HTTP")) {
                 dialogHelper.showErrorDialog(errorTitle, cannotConnectMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
 
                     @Override
@@ -1574,6 +1591,29 @@ public class ReportFragment extends Fragment {
 
             @Override
             public void onFailure(Exception exception) {
+                rootView.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        bottomLayout.setVisibility(View.INVISIBLE);
+                        isGenerating = false;
+                        dialogHelper.showErrorDialog(errorTitle, cannotConnectMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+
+                            @Override
+                            public void onConfirm() {
+                                dialogHelper.dismiss();
+                                selectButton.setEnabled(true);
+                                MainActivity.contentOptionButton.setEnabled(true);
+                                MainActivity.contentOptionButton.setAlpha(1F);
+                                typeSpinner.setEnabled(true);
+                                selectedUserLayout.setEnabled(true);
+                                rangeSpinner.setEnabled(true);
+                                startDateLayout.setEnabled(true);
+                                endDateLayout.setEnabled(true);
+                            }
+                        });
+                    }
+                });
             }
         });
 
