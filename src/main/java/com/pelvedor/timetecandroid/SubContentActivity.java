@@ -1066,6 +1066,7 @@ public class SubContentActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (ph != null) {
             ph.handlePermissionResult(permissions, grantResults);
         }

@@ -236,14 +236,14 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 	}
 
 	private void requestStoragePermission() {
-		// Without storage permission it goes straight to the dialog with the "neveraskagain"
-		// option, which leads to the app's settings page. With permission it opens the picker
+		// Without storage permission it requests it at runtime (request 1). A denial leads to the
+		// dialog with the "neveraskagain" option. With permission it opens the picker
 		// under request 720.
 		if ((permissionResult = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) != PackageManager.PERMISSION_GRANTED) {
 			permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 			neverAskAgainMsg = langPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment)).replaceAll("\\\\n", "\\\n");
 			turnOnMsg = langPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-			showPermissionDialog(neverAskAgainMsg, turnOnMsg, "neveraskagain");
+			requestPermissions(new String[] { permission }, 1);
 		} else {
 			Intent pictureIntent = imagePicker.getChooserIntent(permissionResult, -1, AttachmentPicker.IMAGE_TYPES, false);
 			// A default-built VmPolicy detects nothing. It replaces the policy for the whole
@@ -396,6 +396,17 @@ public class ReportIssueFragment extends Fragment implements ReportImageAdapter.
 		// Stores imagePicker.photoUri, not path, in the slot remembered by onReport.
 		attachments.set(pendingIndex, imagePicker.photoUri);
 		attachmentAdapter.notifyItemChanged(pendingIndex);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				requestStoragePermission();
+			else
+				showPermissionDialog(neverAskAgainMsg, turnOnMsg, "neveraskagain");
+		}
 	}
 
 	@Override
