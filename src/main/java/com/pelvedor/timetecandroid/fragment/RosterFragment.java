@@ -171,11 +171,13 @@ public class RosterFragment extends Fragment {
         final RosterFragment fragment;
         final boolean refresh;
         final int index;
+        final ArrayList<RecordData> days;
 
         RosterFetchCallback(RosterFragment fragment, boolean refresh, int index) {
             this.fragment = fragment;
             this.refresh = refresh;
             this.index = index;
+            this.days = fragment.rosterDays;
         }
 
         @Override
@@ -213,6 +215,9 @@ public class RosterFragment extends Fragment {
                 // of the day's shifts, matched by ScheNo to Shift1..Shift3, and the off-duty users,
                 // kept as JSON for bindRosterDay. The day is drawn once they are in the record.
                 RosterFragment fragment = callback.fragment;
+                if (fragment.rosterDays != callback.days) {
+                    return;
+                }
                 fragment.setLoading(false);
                 try {
                     RecordData rd = fragment.rosterDays.get(callback.index);
@@ -934,8 +939,8 @@ public class RosterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The picker is built under the formatter's language so its month names follow it.
-                // Only the cancel button below switches the default back to English; confirming
-                // leaves this locale in place.
+                // Only the cancel button, back or an outside tap switches the default back to
+                // English; confirming leaves this locale in place.
                 Locale locale = new Locale(dateFormatter.getLanguageCode());
                 Locale.setDefault(locale);
 
@@ -1017,6 +1022,12 @@ public class RosterFragment extends Fragment {
                     }
                 });
 
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        Locale.setDefault(new Locale("en"));
+                    }
+                });
                 // The window layout is set after show() so that it applies to the window that
                 // show() creates.
                 dialog.show();
@@ -3893,9 +3904,9 @@ public class RosterFragment extends Fragment {
                 }
             } else if (mode.equalsIgnoreCase(backLabel)) {
                 if (appPrefs.getString("time", "false").equalsIgnoreCase("false")) {
-                    spannable.setSpan(new YellowClickableSpan(), 13, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new YellowClickableSpan(), spannable.length() - Html.fromHtml(end).length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannable.setSpan(new YellowClickableSpan(), 10, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new YellowClickableSpan(), spannable.length() - Html.fromHtml(end).length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 if (appPrefs.getString("time", "false").equalsIgnoreCase("false")) {
@@ -4033,10 +4044,10 @@ public class RosterFragment extends Fragment {
         shift1ShortHourLabel.setText(langPrefs.getString("shorthour", getResources().getString(R.string.shorthour)));
         shift1OvertimeLabel.setText(langPrefs.getString("overtime", getResources().getString(R.string.overtime)));
         shift2WorkTimeLabel.setText(langPrefs.getString("worktime", getResources().getString(R.string.worktime)));
-        shift2ShortHourLabel.setText(langPrefs.getString("shorthours", getResources().getString(R.string.shorthour)));
+        shift2ShortHourLabel.setText(langPrefs.getString("shorthour", getResources().getString(R.string.shorthour)));
         shift2OvertimeLabel.setText(langPrefs.getString("overtime", getResources().getString(R.string.overtime)));
         shift3WorkTimeLabel.setText(langPrefs.getString("worktime", getResources().getString(R.string.worktime)));
-        shift3ShortHourLabel.setText(langPrefs.getString("shorthours", getResources().getString(R.string.shorthour)));
+        shift3ShortHourLabel.setText(langPrefs.getString("shorthour", getResources().getString(R.string.shorthour)));
         shift3OvertimeLabel.setText(langPrefs.getString("overtime", getResources().getString(R.string.overtime)));
         scheduleDetailText = langPrefs.getString("scheduledetail", getResources().getString(R.string.scheduledetail));
         attendanceRecordText = langPrefs.getString("attnrecord", getResources().getString(R.string.attnrecord));
@@ -5029,6 +5040,7 @@ public class RosterFragment extends Fragment {
                                 RosterFragment.this.needsRebuild = false;
                                 RosterFragment.this.hideWhileLoading = true;
                                 RosterFragment.this.calendarGrid.setVisibility(0);
+                                RosterFragment.this.noteLayout.setVisibility(0);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
                                 try {
                                     // The roster can be browsed from one year back to the end of next year;
@@ -5046,7 +5058,9 @@ public class RosterFragment extends Fragment {
                                         RosterFragment.this.previousYearMillis = RosterFragment.this.currentYearMillis - RosterFragment.this.normalYearMillis;
                                     }
                                     if (calendar.get(1) % 4 == 0) {
-                                        RosterFragment.this.nextYearMillis = RosterFragment.this.currentYearMillis + RosterFragment.this.leapYearMillis + RosterFragment.this.normalYearMillis;
+                                        RosterFragment.this.nextYearMillis = RosterFragment.this.currentYearMillis + RosterFragment.this.leapYearMillis + RosterFragment.this.fiftyTwoWeeksMs;
+                                    } else if ((calendar.get(1) + 1) % 4 == 0) {
+                                        RosterFragment.this.nextYearMillis = RosterFragment.this.currentYearMillis + RosterFragment.this.normalYearMillis + RosterFragment.this.normalYearMillis;
                                     } else {
                                         RosterFragment.this.nextYearMillis = RosterFragment.this.currentYearMillis + RosterFragment.this.normalYearMillis + RosterFragment.this.fiftyTwoWeeksMs;
                                     }
@@ -5137,9 +5151,9 @@ public class RosterFragment extends Fragment {
                                                     recordData.noteLastUpdate = jSONObject4.getString("LastUpdate");
                                                 }
                                             }
-                                            RosterFragment.this.rosterDays.add(i, recordData);
+                                            RosterFragment.this.rosterDays.add(recordData);
                                         }
-                                        String str = RosterFragment.this.rosterDays.get(i).date;
+                                        String str = recordData.date;
                                     }
                                     if (RosterFragment.this.rosterDays.size() > 0) {
                                         // A day already chosen, by the user or by a notification,
@@ -5563,8 +5577,9 @@ public class RosterFragment extends Fragment {
     private void refreshCalendar(int month, int year, boolean scrollTop) {
         // A new adapter is built on every redraw from the current rosterDays.
         this.calendarAdapter = new RosterCalendarAdapter(this.context, month, year, this.rosterDays, this.dateFormatter.getWeekStartIndex(0), scrollTop);
-        // Calendar months are 0-based, hence month - 1; the day of month is kept.
-        this.calendar.set(year, month - 1, this.calendar.get(5));
+        // Calendar months are 0-based, hence month - 1; the first day is used so a short month is
+        // not overrun.
+        this.calendar.set(year, month - 1, 1);
         setupDateHeader();
         this.headerLabel.setText(this.dateFormatter.localizeName(String.valueOf(month)) + " " + String.valueOf(year));
         this.calendarAdapter.setSelectedDate(this.selectedDay);
