@@ -581,6 +581,7 @@ public class RosterOverviewFragment extends Fragment {
             // When issystemrole is true, listsystemrole must hold a JSON array of KeyValuePair2.
             systemRoles = json.fromJson(prefs.getString("listsystemrole", ""), stringStringMap);
 
+            accessControlList = "";
             for(int i=0; i< systemRoles.size(); i++){
 
                 if(!accessControlList.isEmpty()) {
@@ -707,7 +708,7 @@ public class RosterOverviewFragment extends Fragment {
      * Requests a single day (DateFrom equals DateTo) for one user. The response is an array:
      * element 0 holds the company's day-type labels and element 1 holds the days.
      */
-    private void loadAttendance(String userId, final String selectedDateMY) {
+    private void loadAttendance(final String userId, final String selectedDateMY) {
 
         JSONObject jSon = new JSONObject();
 
@@ -1002,9 +1003,9 @@ public class RosterOverviewFragment extends Fragment {
                                 e.getLocalizedMessage();
                             }
 
-                            // This block runs once per day inside the loop, so the adapter is
-                            // rebuilt after every parsed day and the last pass shows the full
-                            // list.
+                        }
+
+                            // This block runs once after the loop and shows the full list.
                             if (activity != null) {
 
                                 if(attendanceList.size() == 0) {
@@ -1045,8 +1046,6 @@ public class RosterOverviewFragment extends Fragment {
                                 });
                             }
 
-                        }
-
                     } catch (JSONException e) {
                         e.getLocalizedMessage();
 
@@ -1077,7 +1076,19 @@ public class RosterOverviewFragment extends Fragment {
                 @Override
                 public void onError(String errorCode) {
 
-                    showError(errorCode, "AttendanceV2/GetUserAttendance");
+                    showLoading(false);
+                    dialog.showRetryDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.RetryListener() {
+                        @Override
+                        public void onRetry() {
+                            loadAttendance(userId, selectedDateMY);
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            dialog.dismiss();
+                        }
+                    });
 
                 }
             });
@@ -1155,8 +1166,8 @@ public class RosterOverviewFragment extends Fragment {
             public void onClick(View v) {
 
                 // While the picker is open, the default locale is switched to the app language.
-                // Cancel restores "en". After Select, "en" comes back only when showDay runs after
-                // the roster response.
+                // Cancel, back or an outside tap restores "en". After Select, "en" comes back only
+                // when showDay runs after the roster response.
                 Locale.setDefault(new Locale(dateUtils.getLanguageCode()));
 
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue).create();
@@ -1242,6 +1253,12 @@ public class RosterOverviewFragment extends Fragment {
                         window.setAttributes(layoutParams);
                     }
                 });
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        Locale.setDefault(new Locale("en"));
+                    }
+                });
                 dialog.show();
 
                 // Resources.getSystem() reports the full screen width, so on a 1080 px wide screen
@@ -1314,14 +1331,16 @@ public class RosterOverviewFragment extends Fragment {
                                         minDate = (yearStart - yearMillis);
                                     }
 
-                                    // For a current year Y divisible by 4, Y counts as 366 days
-                                    // and Y+1 as 365, so maxDate is 1 January of Y+2. Otherwise Y
-                                    // counts as 365 days and 364 more are added, which ends on 31
-                                    // December of Y+1 when Y+1 has 365 days.
+                                    // maxDate is 31 December of Y+1: the length of Y plus the
+                                    // length of Y+1 less one day, where a year divisible by 4
+                                    // counts as 366 days.
                                     if((calendarTime.get(Calendar.YEAR)%4) == 0){
 
 
-                                        maxDate = (yearStart + leapYearMillis + yearMillis);
+                                        maxDate = (yearStart + leapYearMillis + shortYearMillis);
+                                    }else if(((calendarTime.get(Calendar.YEAR) + 1)%4) == 0){
+
+                                        maxDate = (yearStart + yearMillis + yearMillis);
                                     }else{
 
 
@@ -1667,6 +1686,8 @@ public class RosterOverviewFragment extends Fragment {
                                                     JSONArray jArrScheduleUser = jObjScheduleList.getJSONArray(roster2.scheduleNo);
 
                                                     roster2.userCount = String.valueOf(jArrScheduleUser.length());
+
+                                                    scheduleUsers = new ArrayList<>();
 
                                                     if (jArrScheduleUser.length() != 0) {
 
@@ -2064,9 +2085,8 @@ public class RosterOverviewFragment extends Fragment {
     }
 
     /**
-     * month is 1-based here and rosterMonth is always passed in. The current day of month is kept,
-     * and Calendar is lenient, so day 31 set into a 30-day month rolls into the next month and
-     * shifts the month labels drawn by setupMonthPicker.
+     * month is 1-based here and rosterMonth is always passed in. The day of month is set to 1, so
+     * the month labels drawn by setupMonthPicker follow the given month.
      */
     private void refreshCalendar(int month, int year, boolean reload) {
 
@@ -2074,7 +2094,7 @@ public class RosterOverviewFragment extends Fragment {
         calendarAdapter = new CalendarAdapter(context, month, year, rosterDays, dateUtils.getWeekStartIndex(0), reload);
 
         // Calendar.set takes a 0-based month, so rosterMonth 4 becomes 3.
-        calendar.set(year,month-1, calendar.get(Calendar.DATE));
+        calendar.set(year,month-1, 1);
 
         // This also re-attaches the tvMonth click listener and resets the default locale to
         // English.
