@@ -1113,7 +1113,21 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    //pass
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogHelper.showSingleButton(errorTitle,
+                                    cantConnectMessage, ClockingRemarkDialog.TYPE_KEY,
+                                    new ClockingRemarkDialog.ConfirmCallback() {
+
+                                        @Override
+                                        public void onConfirm() {
+                                            dialogHelper.dismiss();
+                                        }
+
+                                    });
+                        }
+                    });
                 }
             });
         } catch(JSONException e){
@@ -1414,6 +1428,9 @@ public class SettingsFragment extends Fragment {
 
                 conn = (HttpURLConnection)new URL(split[0]).openConnection();
 
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+
                 conn.setRequestMethod( "POST" );
                 conn.setRequestProperty( "USER-AGENT", System.getProperty("http.agent") );
                 conn.setRequestProperty( "ACCEPT-LANGUAGE", "en-US,en;0.5" );
@@ -1471,6 +1488,8 @@ public class SettingsFragment extends Fragment {
             }
         } catch (MalformedURLException e1) {
             e1.getLocalizedMessage();
+
+            return "wronghost";
         } catch (UnsupportedEncodingException uee) {
             uee.getLocalizedMessage();
         } catch (ConnectException ce) {
@@ -1499,7 +1518,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void checkForUpdate() {
-        languagePrefs.edit().clear();
+        languagePrefs.edit().clear().apply();
 
         updateChecker = new LanguageLoader(context);
         updateChecker.fetchLanguageAsync();
@@ -1562,9 +1581,9 @@ public class SettingsFragment extends Fragment {
             rootView = layoutInflater.inflate(R.layout.fragment_setting, container, false);
         }
 
-        previousTime = prefs.getString("time", "");
-        previousDate = prefs.getString("date", "");
-        previousLocation = prefs.getString("location", "");
+        previousTime = prefs.getString("time", "false");
+        previousDate = prefs.getString("date", "0");
+        previousLocation = prefs.getString("location", "false");
 
         bindViews(rootView);
         loadStrings();
