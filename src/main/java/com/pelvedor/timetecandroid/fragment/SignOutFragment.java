@@ -81,7 +81,7 @@ public class SignOutFragment extends Fragment {
 		NotificationManager notificationManager = (NotificationManager) this.getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
-		if (this.preferences.getString("notification", "true").equalsIgnoreCase("false")) {
+		if (this.preferences.getString("notification", "true").equalsIgnoreCase("true")) {
 			this.preferences.edit().putString("notification", String.valueOf(false)).apply();
 		}
 
@@ -117,7 +117,9 @@ public class SignOutFragment extends Fragment {
 						}
 					});
 
-			this.getActivity().onBackPressed();
+			if (this.getActivity() != null) {
+				this.getActivity().onBackPressed();
+			}
 
 		} catch (JSONException e) {
 			this.showNotificationStatusError("", "NotificationV2/setSendNotificationStatus");
