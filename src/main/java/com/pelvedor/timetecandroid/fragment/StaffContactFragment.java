@@ -487,7 +487,7 @@ public class StaffContactFragment extends Fragment {
                 // The list end is visible when first visible plus visible count equals the total,
                 // e.g. 140 + 10 == 150. State 0 is SCROLL_STATE_IDLE, so a page is requested only
                 // after scrolling stops and while endReached is false.
-                if (lastVisible == totalCount && scrollState == 0 && !endReached) {
+                if (lastVisible == totalCount && scrollState == 0 && !endReached && !isLoading) {
                     loadMoreData();
                 }
             }
@@ -565,9 +565,9 @@ public class StaffContactFragment extends Fragment {
                     try {
                         if (!handled) {
                             JSONObject result = new JSONObject(response);
-                            // The cursor moves before the rows are read, so a retry after a parse
-                            // error continues from the next page.
-                            lastId = result.getString("LastID");
+                            // The cursor moves only after the rows are read, so a parse error
+                            // leaves it on the same page.
+                            String nextId = result.getString("LastID");
                             JSONArray staffArray = result.getJSONArray("StaffContact");
                             for (int index = 0; index < staffArray.length(); index++) {
                                 JSONObject staffJson = staffArray.getJSONObject(index);
@@ -654,6 +654,9 @@ public class StaffContactFragment extends Fragment {
                                     isLoading = false;
                                 }
                             }
+                            lastId = nextId;
+                            showLoading(false);
+                            isLoading = false;
                             // A page shorter than the requested limit is the last one
                             if (staffArray.length() < 150) {
                                 endReached = true;
@@ -673,16 +676,22 @@ public class StaffContactFragment extends Fragment {
                     } catch (JSONException e) {
                         e.getMessage();
                         showLoading(false);
+                        isLoading = false;
                     }
                 }
 
                 @Override
                 public void onError(String error) {
+                    isLoading = false;
+                    showLoading(false);
                     handleError(error, "User/viewStaffContactByOrgStuctureV2");
                 }
 
                 @Override
-                public void onCancel() {}
+                public void onCancel() {
+                    isLoading = false;
+                    showLoading(false);
+                }
             });
         } catch (JSONException e) {
             e.getLocalizedMessage();
@@ -1049,7 +1058,7 @@ public class StaffContactFragment extends Fragment {
             // No rationale after a denial usually means the user chose not to be asked again, so a
             // snackbar offers the settings route. Otherwise the user is asked again.
             if (!shouldShowRequestPermissionRationale(permissionName)) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionDialog(neverAskAgain, turnOnText, "neveraskagain");
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView, permissionNotGranted, Snackbar.LENGTH_INDEFINITE);
