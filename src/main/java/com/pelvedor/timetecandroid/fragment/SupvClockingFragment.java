@@ -307,7 +307,7 @@ public class SupvClockingFragment extends Fragment implements
 			currentApiName = "getSection" ;
 		}
 		
-		showProgress(false);
+		showProgress(true);
 		apiClient.sendRequest(parameters, currentApiName, new ServerConnector.ResponseListener() {
             @Override 
             public void onResponse(String output) {
@@ -373,23 +373,28 @@ public class SupvClockingFragment extends Fragment implements
 	            		
 	            		if(resultsArray.length()>0) showOrgDialog(pageTitle,sectionOptions);
 	            	}
+	            	enableScopeButton();
 	            	showProgress(false);
             	}	
             	catch(JSONException e)
             	{
             		e.getLocalizedMessage();
+            		enableScopeButton();
             		showProgress(false);
             	}
             }
             
             @Override
             public void onCancel() {
+            	enableScopeButton();
             	showProgress(false);
             }
             
             @Override
             public void onError(final String errorMessage) {
+            	enableScopeButton();
             	setLoading(false);
+            	showProgress(false);
             	handleError(errorMessage,currentApiName) ;
            	}
         }); 
@@ -719,14 +724,19 @@ public class SupvClockingFragment extends Fragment implements
 	private void setLoading(boolean loading) {
         if (loading) {
         	userListView.setEnabled(false);
-        	orgStructureButton.setEnabled(false);
+        	if (orgStructureButton != null) orgStructureButton.setEnabled(false);
         	loadingPage.setVisibility(View.VISIBLE);
         }else{
         	userListView.setEnabled(true);
-        	orgStructureButton.setEnabled(true);
+        	if (orgStructureButton != null) orgStructureButton.setEnabled(true);
         	loadingPage.setVisibility(View.GONE);
         }
     }
+	private void enableScopeButton() {
+		if(selectedScope==scopeBranch) branchButton.setEnabled(true);
+		else if(selectedScope==scopeDepartment) departmentButton.setEnabled(true);
+		else if(selectedScope==scopeSection) sectionButton.setEnabled(true);
+	}
 	/**
 	 * Arabic and other languages use separate views. Only one set is bound, and the other set's
 	 * fields stay null, so every use elsewhere checks isArabic first.
@@ -1080,8 +1090,8 @@ public class SupvClockingFragment extends Fragment implements
 					selectedScope = scopeBranch ;
 					
 					// Options are fetched from the server only on the first tap and reused
-					// afterwards. The button stays disabled until showOrgDialog enables it again,
-					// which blocks double taps.
+					// afterwards. The button stays disabled until the reply is handled or
+					// showOrgDialog enables it again, which blocks double taps.
 					if(branchOptions==null) loadOrgStructure();
 					else showOrgDialog(branchLabel,branchOptions);
 				}} ) ;
@@ -1421,10 +1431,13 @@ public class SupvClockingFragment extends Fragment implements
 	            @Override
 	            public void onCancel() {
                 	showProgress(false);
+                	isLoading = false ;
+                	userListView.setEnabled(true);
                 }
 	            
 	            @Override
 	            public void onError(final String errorMessage) {
+					isLoading = false ;
 					setLoading(false);
 					handleError(errorMessage,"AttendanceV2/GetUserList");
 	           	}
@@ -1467,8 +1480,8 @@ public class SupvClockingFragment extends Fragment implements
 		filteredUsers = new ArrayList<>();
 		ArrayList<StaffItem> displayUsers = new ArrayList<>();
 
-		for (int i = 0; i < allUsers.size(); i++) {
-			StaffItem user = allUsers.get(i);
+		for (int i = 0; i < loadedUsers.size(); i++) {
+			StaffItem user = loadedUsers.get(i);
 
 			String key = user.divisionId + " - " + String.valueOf(scope);
 			String divIds = String.valueOf(selectedDivisionIds.size());
@@ -1496,13 +1509,13 @@ public class SupvClockingFragment extends Fragment implements
 			} else if (scope == scopeBranch) {
 				// A filter equal to the scope's default label matches every user.
 				pass = filter.equalsIgnoreCase(branchLabel)
-						|| user.branch.equalsIgnoreCase(filter);
+						|| filter.equalsIgnoreCase(user.branch);
 			} else if (scope == scopeDepartment) {
 				pass = filter.equalsIgnoreCase(departmentLabel)
-						|| user.department.equalsIgnoreCase(filter);
+						|| filter.equalsIgnoreCase(user.department);
 			} else if (scope == scopeSection) {
 				pass = filter.equalsIgnoreCase(sectionLabel)
-						|| user.section.equalsIgnoreCase(filter);
+						|| filter.equalsIgnoreCase(user.section);
 			} else if (scope == scopeSelected
 					&& (filter.trim().isEmpty() || selectedDivisionIds.contains(user.divisionId))) {
 				// Only for queryFilter (search view text)
@@ -1527,9 +1540,9 @@ public class SupvClockingFragment extends Fragment implements
 				}
 
 				// Apply active branch/dept/section dropdown filters
-				if (branchFiltered && !user.branch.equalsIgnoreCase(branchButton.getText().toString())) continue;
-				if (departmentFiltered && !user.department.equalsIgnoreCase(departmentButton.getText().toString())) continue;
-				if (sectionFiltered && !user.section.equalsIgnoreCase(sectionButton.getText().toString())) continue;
+				if (branchFiltered && !branchButton.getText().toString().equalsIgnoreCase(user.branch)) continue;
+				if (departmentFiltered && !departmentButton.getText().toString().equalsIgnoreCase(user.department)) continue;
+				if (sectionFiltered && !sectionButton.getText().toString().equalsIgnoreCase(user.section)) continue;
 
 				displayUsers.add(user);
 				filteredUsers.add(user);
@@ -2176,6 +2189,9 @@ public class SupvClockingFragment extends Fragment implements
             	catch(JSONException e)
             	{
             		e.getMessage();
+            		setLoading(false);
+            		showProgress(false);
+            		handleError(output,"AdminV2/AdminHelpUserCheckInOut") ;
             	}
             }
             
@@ -2380,6 +2396,8 @@ public class SupvClockingFragment extends Fragment implements
         }
         catch (Exception e) {
         	e.getLocalizedMessage();
+        	hasNewPhoto = false ;
+        	showProgress(false);
         }
     	
     }
@@ -2580,6 +2598,9 @@ public class SupvClockingFragment extends Fragment implements
 
                     prefs.edit().putBoolean("isphotochange", true).apply();
                 } catch (URISyntaxException e) {
+                    showProgress(false);
+                    setLoading(false);
+                    handleError("","AdminV2/AdminHelpUserCheckInOut");
 
                     return;
                 }
@@ -2730,6 +2751,7 @@ public class SupvClockingFragment extends Fragment implements
 			// Reset old photo names
 			resizedPhotoName = "" ;
 			originalPhotoName = "" ;
+			hasNewPhoto = false ;
 
 	        // Clears the previous employee's photo so it cannot be mistaken for this one while the
 	        // new photo loads.
@@ -3005,7 +3027,7 @@ public class SupvClockingFragment extends Fragment implements
            // not been asked yet. A snackbar offers the settings details.
            if (!shouldShowRequestPermissionRationale(currentPermission)) {
                // Permission denied with "never ask again": offer the details via a snackbar
-               if(requestCode==0&&requestCode==1) showPermissionRationale(neverAskAgainMessage, turnOnMessage,"neveraskagain");
+               if(requestCode==1) showPermissionRationale(neverAskAgainMessage, turnOnMessage,"neveraskagain");
                else {
             	   snackbar = Snackbar.make(rootView, permissionNotGrantedMsg, Snackbar.LENGTH_INDEFINITE);
                       snackbar.setAction(detailsLabel, new OnClickListener() {
@@ -3139,8 +3161,8 @@ public class SupvClockingFragment extends Fragment implements
         }
         
         // Remember last location
-       	prefs.edit().putString("current_lat", String.valueOf(location.getLatitude())).apply();
-        prefs.edit().putString("current_lng", String.valueOf(location.getLongitude())).apply();
+       	prefs.edit().putString("current_lat", String.valueOf(latitude)).apply();
+        prefs.edit().putString("current_lng", String.valueOf(longitude)).apply();
         
         // Check for gps location provider whether enabled or not
     	LocationManager manager = (LocationManager) getActivity().getSystemService( Context.LOCATION_SERVICE );
@@ -3218,10 +3240,16 @@ public class SupvClockingFragment extends Fragment implements
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
-		        bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+		        in = (InputStream)new URL(args[0]).getContent();
+		        bitmap = BitmapFactory.decodeStream(in);
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		    } finally {
+		        if (in != null) {
+		            try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+		        }
 		    }
 			
 			return bitmap;
