@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
- * Map fragment with a transparent overlay on top that reports press and release to a listener,
+ * Map fragment with a transparent overlay around the map that reports press and release to a listener,
  * while the map still gets the touches.
  */
 public class TTSupportMapFragment extends SupportMapFragment {
@@ -21,15 +21,15 @@ public class TTSupportMapFragment extends SupportMapFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		// Added after the map's own view, so it sits on top and sees each touch first.
+		// Wraps the map's own view, so it sees each touch of the whole gesture first.
 		FrameLayout frameLayout = new TouchOverlay(getActivity());
 		frameLayout.setBackgroundColor(getResources()
 				.getColor(android.R.color.transparent));
 
-		((ViewGroup) view).addView(frameLayout,
+		frameLayout.addView(view,
 				new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-		return view;
+		return frameLayout;
 	}
 
 	public void setListener(final TouchListener listener) {
