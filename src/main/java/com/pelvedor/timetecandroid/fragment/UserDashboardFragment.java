@@ -1097,7 +1097,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                 + (Integer.parseInt(serverSecond)) - (Integer.parseInt(serverTimezone) * 3600);
         // With no daylight saving in effect this is 0, leaving deviceSeconds as the plain device
         // time of day.
-        int mSeconds = ((offset * -1) / 60);
+        int mSeconds = ((offset * -1) / 1000);
 
         deviceSeconds = (nowCalendar.get(Calendar.HOUR_OF_DAY) * 3600) + (nowCalendar.get(Calendar.MINUTE) * 60)
                 + nowCalendar.get(Calendar.SECOND) - mSeconds;
@@ -1630,9 +1630,10 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                 }
                                             } catch (ParseException e) {
                                                 // If either side fails to parse, as an empty local
-                                                // date does, the server values are shown but not
+                                                // date does, the server values are shown and
                                                 // saved.
                                                 e.getLocalizedMessage();
+                                                saveClockInPrefs();
                                             }
                                         } else if (!prefs.getBoolean("isfirstclocking", false)) {
                                             // Reached when either date is "null". Unless
@@ -1745,7 +1746,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                             // last case.
                                             if (clockInType.equalsIgnoreCase("gps") || clockInType.equalsIgnoreCase("supervisor")) {
 
-                                                if (clockInAddress.isEmpty())
+                                                if (clockInAddress.isEmpty() || clockInAddress.equalsIgnoreCase("null"))
                                                     clockInAddress = geoNaMessage;
 
                                                 if (clockingLabel.isEmpty())
@@ -3028,6 +3029,8 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
                 @Override
                 public void onCancel() {
+                    if (getActivity() != null)
+                        ((MainActivity) getActivity()).contentOptionButton.setClickable(true);
                     dashboardLayout.setVisibility(View.VISIBLE);
                     setLoading(false);
                 }
@@ -3119,7 +3122,12 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
             try {
                 // decodeStream returns null for data it cannot decode. scaleBitmap then throws
                 // NoSuchElementException, the catch below swallows it, and null is returned.
-                bitmapp = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream photoStream = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmapp = BitmapFactory.decodeStream(photoStream);
+                } finally {
+                    photoStream.close();
+                }
                 bitmapp = scaleBitmap(bitmapp);
 
                 return bitmapp;
