@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -62,14 +63,16 @@ public class UserPhotoFragment extends Fragment {
     }
 
     /**
-     * Every state change of any observed upload calls notifyPhotoChanged. One upload can therefore
-     * notify several times, including when it reaches FAILED or CANCELED.
+     * An observed upload calls notifyPhotoChanged once, when it reaches COMPLETED. Other states,
+     * including FAILED and CANCELED, do not notify.
      */
     private class UploadListener implements TransferListener {
         @Override
         public void onStateChanged(int id, TransferState state) {
-            // Notify the server on every transfer state change
-            notifyPhotoChanged();
+            // Notify the server when the transfer completes
+            if (TransferState.COMPLETED.equals(state)) {
+                notifyPhotoChanged();
+            }
         }
 
         @Override
@@ -80,6 +83,8 @@ public class UserPhotoFragment extends Fragment {
         @Override
         public void onError(int id, Exception ex) {
             String dbg = "Error during upload: " + id;
+            Toast.makeText(context, appLanguagePrefs.getString("msg_uploadphotofailed",
+                    context.getString(R.string.msg_uploadphotofailed)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -290,7 +295,7 @@ public class UserPhotoFragment extends Fragment {
         // Prepare TransferUtility
         transferUtility = S3Provider.getTransferUtility(context);
         // Reattaches a listener to uploads still running from an earlier instance, so their later
-        // state changes also notify the server. Completed, failed and cancelled transfers are
+        // completion also notifies the server. Completed, failed and cancelled transfers are
         // skipped.
         uploadObservers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
         for (TransferObserver obs : uploadObservers) {
