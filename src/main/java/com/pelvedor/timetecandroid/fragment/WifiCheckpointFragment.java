@@ -1016,7 +1016,8 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                             }
                         }
                         // The toolbar switches to detail mode only after the whole reply parses.
-                        // On a JSONException these steps and showLoading(false) are skipped.
+                        // On a JSONException these steps are skipped and the catch hides the
+                        // loading indicator.
                         mainActivity.contentMenuIcon.setImageResource(R.drawable.ic_back);
                         MainActivity.contentOptionButton.setVisibility(View.GONE);
                         mainActivity.onOffSwitch.setVisibility(View.VISIBLE);
@@ -1026,6 +1027,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                         showLoading(false);
                     } catch (JSONException e) {
                         e.getMessage();
+                        showLoading(false);
                     }
                     // Runs after both a successful and a failed parse, since it sits outside the
                     // try.
@@ -1873,9 +1875,8 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
     /**
      * Runs only when "issystemrole" is set. Each role's division ids from the "listsystemrole" JSON are appended
-     * to accessControlIds with a comma before each one after the first, so roles 3 and 7 on an
-     * empty start give "3,7". If accessControlIds already holds text, a comma is added before the
-     * first new id too.
+     * to accessControlIds with a comma before each one after the first, so roles 3 and 7 give
+     * "3,7". The list starts empty on each view creation.
      */
     private void loadAccessRights() {
         if (prefs.getBoolean("issystemrole", false)) {
@@ -1885,6 +1886,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             List<SystemRole> systemRoles = new ArrayList<>();
             systemRoles = jsonParser.fromJson(prefs.getString("listsystemrole", ""), type);
 
+            accessControlIds = "";
             for (int i = 0; i < systemRoles.size(); i++) {
                 if (!accessControlIds.isEmpty() && i != systemRoles.size()) {
                     accessControlIds = accessControlIds + ",";
@@ -1981,6 +1983,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 // ArrayList.clone is shallow. The filtered list gets its own backing array but
                 // holds the same Checkpoint objects as allCheckpoints.
                 filteredCheckpoints = (ArrayList<Checkpoint>) allCheckpoints.clone();
+                isFiltering = false;
 
                 // The adapter is rebuilt only when there is something to show. With an empty
                 // master list, the previous adapter and the no-results view are left as they are.
@@ -3327,7 +3330,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     isLoading = true;
 
                                     if (position < filteredCheckpoints.size()) {
-                                        Checkpoint selected = (Checkpoint) listAdapter.getItem(position);
+                                        Checkpoint selected = filteredCheckpoints.get(position);
 
                                         checkpointNameText.setText(selected.name);
 
@@ -3626,10 +3629,11 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         }
 
         if (divisions.size() > 0) {
-            emptyLayout.setVisibility(View.GONE);
+            noResultsLayout.setVisibility(View.GONE);
         } else {
-            emptyLayout.setVisibility(View.VISIBLE);
+            noResultsLayout.setVisibility(View.VISIBLE);
         }
+        isFiltering = true;
 
         // Pull-to-refresh is turned off while a filtered list is shown, and any running refresh
         // spinner is stopped.
@@ -3969,10 +3973,14 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    loading = false;
+                    userListView.setEnabled(true);
                 }
 
                 @Override
                 public void onError(String errorMessage) {
+                    loading = false;
+                    userListView.setEnabled(true);
                     handleServerResponse(errorMessage, "AttendanceV2/GetUserList");
                 }
             });
@@ -4022,11 +4030,9 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             // Division matches still have to pass the search query below
             boolean addToList = true;
             if (i == MODE_USERS) {
-                // The trailing condition applies to every query, so a row is kept only when its
-                // code contains the query, ignoring case. An empty query matches every row because
-                // contains("") is true.
-                boolean z = (str.trim().isEmpty() || result.id.contains(str) || result.code.toLowerCase(Locale.getDefault()).contains(str.toLowerCase(Locale.getDefault())))
-                        && result.code.toLowerCase(Locale.getDefault()).contains(str.toLowerCase(Locale.getDefault()));
+                // A row is kept when its id contains the query or its code contains it, ignoring
+                // case. A blank query matches every row.
+                boolean z = (str.trim().isEmpty() || result.id.contains(str) || result.code.toLowerCase(Locale.getDefault()).contains(str.toLowerCase(Locale.getDefault())));
                 if (z) {
                     // When an assigned organisation is selected and no divisions are checked,
                     // every match is kept. Otherwise only users in a checked division are kept.
@@ -4082,7 +4088,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             MemoUserListAdapter memoUserListAdapter = new MemoUserListAdapter(context, arrayList, isRightToLeft, this, true);
             assignedAdapter = memoUserListAdapter;
             assignedUserListView.setAdapter(memoUserListAdapter);
-            userAdapter.notifyDataSetChanged();
+            assignedAdapter.notifyDataSetChanged();
             int i4 = 0;
             for (int i5 = 0; i5 < arrayList.size(); i5++) {
                 if (arrayList.get(i5).selected) {
@@ -5332,7 +5338,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             // After a denial, no rationale means the system will not show the prompt again, so the
             // user is sent toward a dialog instead of being asked once more.
             if (!shouldShowRequestPermissionRationale(locationPermission)) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showLocationPermissionDialog(neverAskAgainMessage, turnOnLabel, "neveraskagain");
                 } else {
                     permissionSnackbar = Snackbar.make(rootView, permissionMessage, Snackbar.LENGTH_INDEFINITE);
@@ -5454,7 +5460,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 } else {
                     // Leaving the detail view restores the main list header: menu icon, enabled
                     // plus button, switch hidden and the wifi title.
-                    contentLayout.setVisibility(View.VISIBLE);
+                    checkpointLayout.setVisibility(View.VISIBLE);
                     contentView.setVisibility(View.GONE);
                     mainActivity.contentMenuIcon.setImageResource(R.drawable.ic_menu);
                     MainActivity.contentOptionButton.setVisibility(View.VISIBLE);
