@@ -166,6 +166,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
 
                                 map.setInfoWindowAdapter(self);
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                                boolean hasMarkers = false;
 
                                 for (int i = 0; i < data.length(); i ++) {
                                     try {
@@ -194,6 +195,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                                             remark)
                                             );
                                             builder.include(marker.getPosition());
+                                            hasMarkers = true;
                                         }
                                     } catch (JSONException e1) {
                                         // A malformed point is skipped and the loop continues with
@@ -201,13 +203,15 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                                         e1.printStackTrace();
                                     }
                                 }
-                                LatLngBounds bounds = builder.build();
-                                double height = getResources().getDisplayMetrics().heightPixels;
-                                // Padding is 8% of the screen height, e.g. 2000 px tall gives 160
-                                // px around the markers.
-                                int padding = (int) (height * 0.08);
-                                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                                map.moveCamera(cu);
+                                if (hasMarkers) {
+                                    LatLngBounds bounds = builder.build();
+                                    double height = getResources().getDisplayMetrics().heightPixels;
+                                    // Padding is 8% of the screen height, e.g. 2000 px tall gives 160
+                                    // px around the markers.
+                                    int padding = (int) (height * 0.08);
+                                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                                    map.moveCamera(cu);
+                                }
                             }
                         });
                     } else {
@@ -221,6 +225,13 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageDialog.showMessageDialog(workingLocationTitle, noDataText, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                        @Override
+                        public void onConfirm() {
+                            messageDialog.dismiss();
+                            getActivity().finish();
+                        }
+                    });
                 } finally {
                     // Runs whether or not parsing succeeded, so the touch block set by
                     // showLoading(true) is always lifted once a response arrives.
@@ -279,7 +290,7 @@ public class WorkLocationMapFragment extends Fragment implements GoogleMap.InfoW
         // Getting view from the layout file info_window
         View view = getActivity().getLayoutInflater().inflate(R.layout.info_window, null);
 
-        String[] clockingDataParts = marker.getSnippet().split("@@@#");
+        String[] clockingDataParts = marker.getSnippet().split("@@@#", -1);
 
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
