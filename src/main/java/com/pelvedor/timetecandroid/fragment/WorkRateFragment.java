@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -234,6 +235,8 @@ public class WorkRateFragment extends Fragment {
 
                 @Override
                 public void onError(final String message) {
+                    showLoading(false);
+                    Toast.makeText(context, languagePreferences.getString("msgtimeout", context.getString(R.string.msgtimeout)), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -290,6 +293,9 @@ public class WorkRateFragment extends Fragment {
 
                 @Override
                 public void onError(final String message) {
+                    dataLoaded = true;
+                    showLoading(false);
+                    Toast.makeText(context, languagePreferences.getString("msgtimeout", context.getString(R.string.msgtimeout)), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -375,6 +381,7 @@ public class WorkRateFragment extends Fragment {
             Type userRoleType = new TypeToken<List<KeyValuePair2>>() {
             }.getType();
             List<KeyValuePair2> roles = (List<KeyValuePair2>) jsonHelper.fromJson(preferences.getString("listsystemrole", ""), userRoleType);
+            accessControlCsv = "";
             for (int i = 0; i < roles.size(); i++) {
                 if (!accessControlCsv.isEmpty() && i != roles.size()) {
                     accessControlCsv = accessControlCsv + ",";
@@ -782,7 +789,7 @@ public class WorkRateFragment extends Fragment {
 
     private void showCustomDatePicker() {
         // Changes the process-wide default locale to the app language so the picker shows in it;
-        // OK sets it back to English.
+        // OK, Cancel and cancelling the dialog set it back to English.
         Locale.setDefault(new Locale(dateHelper.getLanguageCode()));
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue).create();
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -841,6 +848,7 @@ public class WorkRateFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
+                Locale.setDefault(new Locale("en"));
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -851,6 +859,12 @@ public class WorkRateFragment extends Fragment {
                 layoutParams.copyFrom(dialogWindow.getAttributes());
                 layoutParams.width = dialogWindow.findViewById(R.id.date_picker).getWidth();
                 dialogWindow.setAttributes(layoutParams);
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
             }
         });
         dialog.show();
