@@ -73,6 +73,9 @@ public class WorkcodeChildrenFragment extends Fragment {
         filteredWorkcodes = new ArrayList<>();
         allWorkcodes = new ArrayList<>();
         allWorkcodes = gson.fromJson(workcodes, workcodeType);
+        if (allWorkcodes == null) {
+            allWorkcodes = new ArrayList<>();
+        }
 
         for (int i = 0; i < allWorkcodes.size(); i ++) {
             ListEntry workcode = allWorkcodes.get(i);
