@@ -42,6 +42,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.fragment.app.Fragment;
@@ -512,6 +513,13 @@ public class WorkingLocationFragment extends Fragment {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
+					}
+				});
+
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface arg0) {
+						Locale.setDefault(new Locale("en"));
 					}
 				});
 
@@ -1079,6 +1087,8 @@ public class WorkingLocationFragment extends Fragment {
 
 								@Override
 								public void onError(String error) {
+									setLoading(false);
+									Toast.makeText(appContext, languagePrefs.getString("msgtimeout", appContext.getString(R.string.msgtimeout)), Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -1188,6 +1198,8 @@ public class WorkingLocationFragment extends Fragment {
 
 								@Override
 								public void onError(String error) {
+									setLoading(false);
+									Toast.makeText(appContext, languagePrefs.getString("msgtimeout", appContext.getString(R.string.msgtimeout)), Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -1249,6 +1261,8 @@ public class WorkingLocationFragment extends Fragment {
 
 	// Show records in list view
 	private void showRecords(ArrayList<DashboardRecord> records) {
+		// the reply may come after the user has left the page
+		if (getActivity() == null) return;
 		DashboardAdapter adapter = new DashboardAdapter(getActivity(),
 				"Weekly", records, 4);
 		dashboardListView.setAdapter(adapter);
@@ -1282,7 +1296,7 @@ public class WorkingLocationFragment extends Fragment {
 	// Handle system back button
 	public void handleBack() {
 		// Back closes one layer at a time: the user list first, then the division panel, and only
-		// then the activity's own back handling, which runs only on the home screen.
+		// then the activity's own back handling.
 		if (listContainer.getVisibility() == View.VISIBLE) {
 			isMapViewVisible = false;
 			listContainer.setVisibility(View.GONE);
@@ -1312,9 +1326,7 @@ public class WorkingLocationFragment extends Fragment {
 			((MainActivity) getActivity()).contentMenuIcon
 					.setImageResource(R.drawable.ic_menu);
 		} else {
-			if (isHomeScreen) {
-				((MainActivity) getActivity()).handleBack();
-			}
+			((MainActivity) getActivity()).handleBack();
 		}
 	}
 
@@ -1390,9 +1402,13 @@ public class WorkingLocationFragment extends Fragment {
 			// Any failure in opening or decoding the URL returns null.
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory
-						.decodeStream((InputStream) new URL(args[0])
-								.getContent());
+				InputStream in = (InputStream) new URL(args[0])
+						.getContent();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.getLocalizedMessage();
 			}
