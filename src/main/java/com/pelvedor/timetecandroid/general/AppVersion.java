@@ -57,4 +57,21 @@ public class AppVersion implements Comparable<AppVersion> {
         return this.compareTo((AppVersion) that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero parts are skipped so versions equal under compareTo hash alike.
+        String[] parts = getVersion().split("\\.");
+        int length = parts.length;
+        int hash = 0;
+        try {
+            while(length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+                length--;
+            for(int i = 0; i < length; i++)
+                hash = 31 * hash + Integer.parseInt(parts[i]);
+        } catch(NumberFormatException e) {
+            return version.hashCode();
+        }
+        return hash;
+    }
+
 }
