@@ -165,6 +165,7 @@ public class AttachmentPicker {
             cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra("return-data", true);
             File finalPath = createTimestampFile();
+            capturePath = finalPath.getAbsolutePath();
             Uri fileUri = Uri.fromFile(finalPath);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             addPackageIntents(intentList, cameraIntent);
@@ -178,14 +179,14 @@ public class AttachmentPicker {
     }
 
     /**
-     * Returns a path under tempDir with no extension and does not create the file. Two calls in
-     * the same second give the same path.
+     * Returns a ".jpg" path under tempDir and does not create the file. Two calls in the same
+     * second give the same path.
      */
     private File createTimestampFile() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         String TimeStamp = buildFileName();
-        File path = new File(tempDir, TimeStamp);
+        File path = new File(tempDir, TimeStamp + ".jpg");
         File dirPath = path.getParentFile();
         dirPath.mkdirs();
         return path;
