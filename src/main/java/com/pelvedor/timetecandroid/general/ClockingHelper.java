@@ -171,10 +171,10 @@ public class ClockingHelper {
                 address = geo.getFromLocation(currentLocation.latitude, currentLocation.longitude, 1);
                 String debugMsg = address + " | " + String.valueOf(currentLocation.latitude) + "/" + String.valueOf(currentLocation.longitude);
                 int count = 0;
-                // Asks the geocoder again up to four more times (count 0 to 3) while it returns an
-                // empty list. An IOException ends the retries and keeps the last result, which is
+                // Asks the geocoder again up to four more times (count 0 to 3) while it returns
+                // null or an empty list. An IOException ends the retries and keeps the last result, which is
                 // null if the first call threw.
-                while (address.size() == 0 && count <= 3) {
+                while ((address == null || address.size() == 0) && count <= 3) {
                     address = geo.getFromLocation(currentLocation.latitude, currentLocation.longitude, 1);
                     count++;
                 }
