@@ -300,7 +300,7 @@ public class AttendanceRosterTest {
 
     @Test
     public void calendarColoursTodayBeforeLeaveBeforeHolidayBeforeRestBeforeOff() throws Exception {
-        for (String seeded : new String[]{"holidays", "leaves"}) {
+        for (String seeded : new String[]{"holidays", "leaves", "rosterNotes"}) {
             while (server.store.array(seeded).size() > 0) server.store.array(seeded).remove(0);
         }
         List<LocalDate> saturdays = new ArrayList<>(), sundays = new ArrayList<>();
