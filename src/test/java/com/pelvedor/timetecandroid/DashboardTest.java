@@ -159,10 +159,14 @@ public class DashboardTest {
 
     /** Bob clocks in at Head Office through UserV2/checkInOut, as his phone does; the time it was stored at. */
     private static String bobClocksIn(MainActivity main) throws Exception {
+        return bobClocksIn(main, "12 Jalan Ampang, Kuala Lumpur");
+    }
+
+    private static String bobClocksIn(MainActivity main, String address) throws Exception {
         final String[] at = {""};
         JSONObject req = new JSONObject().put("Username", "bob").put("MD5Password", "b99165cd2609bbb891390120ed2df1cb")
                 .put("CheckInChannel", "0").put("CheckType", "0").put("Latitude", "3.1479").put("Longitude", "101.6952")
-                .put("Address", "12 Jalan Ampang, Kuala Lumpur");
+                .put("Address", address);
         new ServerConnector(main, main).sendRequest(req.toString(), "UserV2/checkInOut", new ServerConnector.ResponseListener() {
             @Override public void onResponse(String response) {
                 at[0] = response.replaceAll(".*\"CheckTime\":\"([0-9:]+)\".*", "$1");
@@ -408,6 +412,25 @@ public class DashboardTest {
         assertEquals(String.valueOf(markers), 2, markers.size());
         String all = String.join("\n", markers);
         assertTrue(all, all.contains("Bob Lee@@@#Head Office") && all.contains("Demo User@@@#Shah Alam Warehouse"));
+    }
+
+    @Test
+    public void aMarkerOfAClockingWithoutAnAddressOpensItsInfoWindow() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        AppHost.settle(2500);
+        WorkingLocationFragment locations = page(main, WorkingLocationFragment.class);
+        bobClocksIn(main, ""); // his phone found no address for the spot
+        ((ViewPager) main.findViewById(R.id.pager_dashboard)).setCurrentItem(1, false);
+        Seen.tap(locations.getView().findViewById(R.id.ll_workinglocationcount));
+        android.app.Activity map = AppHost.next(3000);
+        AppHost.settle(2000);
+        Fragment mapPage = ((SubContentActivity) map).getSupportFragmentManager().getFragments().get(0);
+        GoogleMapShadow shown = Shadow.extract(ReflectionHelpers.getField(mapPage, "map"));
+        Marker bob = null;
+        for (Marker m : shown.markers) if (m.getSnippet().contains("Bob Lee")) bob = m;
+        assertNotNull(String.valueOf(shown.markers), bob);
+        shown.tap(bob);
+        assertTrue(bob.isInfoWindowShown());
     }
 
     @Test
