@@ -171,6 +171,7 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
             listsystemrole = j.fromJson(sharedPreferences.getString("listsystemrole", ""), t);
             // This joins the role values into a comma list. For example, values 3 and 7 give
             // "3,7".
+            divisionRights = "";
             for (int i = 0; i < listsystemrole.size(); i++) {
                 if (!divisionRights.isEmpty() && i != listsystemrole.size())
                     divisionRights += ",";
