@@ -6374,7 +6374,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             // A false rationale flag after a denial normally means the user chose not to be asked
             // again, so only the details route to settings is offered.
             if (!shouldShowRequestPermissionRationale(pendingPermission)) {
-                if (requestCode == 0 && requestCode == 1) {
+                if (requestCode == 1) {
                     showPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView, permissionNotGrantedMessage, Snackbar.LENGTH_INDEFINITE);
