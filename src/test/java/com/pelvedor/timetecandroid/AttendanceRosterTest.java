@@ -246,6 +246,19 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
     }
 
+    /** A6: the filter button of a supervisor's staff list shows the whole list again. */
+    @Test
+    public void theFilterButtonOfASupervisorsStaffListKeepsItsStaff() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter() != null
+                && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter().getCount() > 0));
+        Seen.tap(main.findViewById(R.id.btn_attn_filter));
+        ListView staff = main.findViewById(R.id.lv_userlist);
+        assertEquals(2, staff.getAdapter().getCount());
+        assertEquals("Carol Wong", ((com.pelvedor.timetecandroid.object.StaffItem) staff.getAdapter().getItem(0)).name);
+    }
+
     /** The staff list is the page's top level: back goes home (the organisation page opens only on its button). */
     @Test
     public void backFromASupervisorsStaffListGoesHome() throws Exception {
