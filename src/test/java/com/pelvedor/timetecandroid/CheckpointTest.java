@@ -514,6 +514,25 @@ public class CheckpointTest {
         assertEquals("Wi-Fi", main.contentTitleView.getText().toString());
     }
 
+    /** K6: a row of a searched list opens that checkpoint, and back from its details shows the list. */
+    @Test
+    public void aSearchedWifiCheckpointOpensAndBackShowsTheList() throws Exception {
+        JsonObject store = server.store.array("wifiCheckpoints").get(0).getAsJsonObject().deepCopy();
+        store.addProperty("id", "8");
+        store.addProperty("name", "Store room Wi-Fi");
+        store.addProperty("mac", "10:20:30:40:50:61");
+        server.store.array("wifiCheckpoints").add(store);
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        android.view.View page = openClockingEntry(main, 3).getView();
+        ((android.widget.SearchView) page.findViewById(R.id.sv_wifi)).setQuery("Store", true);
+        AppHost.settle(300);
+        Seen.tapRow(page.findViewById(R.id.lv_checkpointList), 0);
+        AppHost.settle(1500);
+        assertEquals("Store room Wi-Fi", Seen.text(page.findViewById(R.id.v_wifi_details).findViewById(R.id.tv_checkpoint_name)));
+        main.onBackPressed();
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.ll_wifi).getVisibility());
+    }
+
     @Test
     public void aWifiCheckpointOpensInTheArabicDetailsPage() throws Exception {
         MainActivity main = SignIn.inArabic(SignIn.mainScreen("admin", "Admin123"));
