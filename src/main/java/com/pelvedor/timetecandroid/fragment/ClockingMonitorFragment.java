@@ -1588,7 +1588,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         selectedHour   = timePicker.getCurrentHour();
                         selectedMinute = timePicker.getCurrentMinute();
                     }
-                    rangeTimeSetListener.onTimeSet(timePicker, selectedHour, selectedMinute);
+                    if (checkAtBool || checkToBool) {
+                        checkTimeSetListener.onTimeSet(timePicker, selectedHour, selectedMinute);
+                    } else {
+                        rangeTimeSetListener.onTimeSet(timePicker, selectedHour, selectedMinute);
+                    }
                 }
             }
         });
@@ -2792,7 +2796,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 checkToBool = false;
                 checkFromBool = false;
                 checkTillBool = false;
-                showTimePickerDialog();
+                showEndTimePicker();
             }
         });
 
@@ -2807,7 +2811,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 checkToBool = true;
                 checkFromBool = false;
                 checkTillBool = false;
-                showTimePickerDialog();
+                showEndTimePicker();
             }
         });
 
