@@ -433,6 +433,21 @@ public class NotificationsTest {
     }
 
     @Test
+    public void checkTimeIsPickedFreelyInTheWizardAndOnTheEditPage() throws Exception {
+        MainActivity main = monitoring();
+        // every clocking from 08:00 to 18:00, checked at 14:00, over two hours past that start
+        addRuleInWizard("Afternoon check", 8, 14, 0);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("14:00", rule.get("CheckkAtTime").getAsString());
+        Activity edit = firstRule(main);
+        Seen.tap(edit.findViewById(R.id.ll_attnmonitoring_edit));
+        pickTime(edit.findViewById(R.id.ll_checkat_edit), 16, 30);
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("CheckkAtTime").getAsString().equals("14:00"); i++) AppHost.settle(100);
+        assertEquals("16:30", rule.get("CheckkAtTime").getAsString());
+    }
+
+    @Test
     public void staffPickedInTheWizardAreWatchedByTheNewRule() throws Exception {
         monitoring();
         addRuleInWizard("Stock take on Friday.", "Warehouse", 8, 9, 30, "Bob Lee");
