@@ -216,6 +216,33 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void leavePeriodWithOnlyItsStartShowsOnTheProfileAndInItsEditor() throws Exception {
+        JsonObject leave = new JsonObject();
+        leave.addProperty("fieldName", "dtLeave");
+        leave.addProperty("DisplayName", "Leave period");
+        leave.addProperty("ValueType", "DateFromTo");
+        leave.addProperty("FieldID", 20);
+        leave.addProperty("Sequence", 7);
+        leave.addProperty("AllowEdit", true);
+        server.store.array("profileSections").get(0).getAsJsonObject().getAsJsonArray("template").add(leave);
+        server.store.data().getAsJsonObject("profiles").getAsJsonObject("102").addProperty("dtLeave", "2026-03-02");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity page = openProfilePage(main);
+        String start = com.pelvedor.timetecandroid.object.DateFormatUtil.formatDate(
+                new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-03-02")).substring(5);
+        waitForRow(page, start);
+        unlockFullProfile(page, "Staff123");
+        waitForRow(page, start);
+        ExpandableListView list = page.findViewById(R.id.profile_expandable_list_view);
+        tapLater(list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ll_edit_section));
+        Activity edit = AppHost.next(3000);
+        AppHost.settle(300);
+        assertEquals(start, ((TextView) editorRow(edit, "Leave period").findViewById(R.id.tvDescription)).getText().toString());
+        close(edit);
+        close(page);
+    }
+
+    @Test
     public void newPhotoIsUploadedAndShownOnTheProfile() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity page = openProfilePage(main);
