@@ -518,6 +518,20 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void firstScreenshotAsksForStorageAndAttachesThePick() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapMenu(main, 12, -1);
+        Seen.tap(main.findViewById(R.id.ll_report_issue));
+        Activity report = AppHost.next(3000);
+        AppHost.settle(300);
+        RecyclerView slots = report.findViewById(R.id.rv_report_issue);
+        Seen.tap(slots.getChildAt(0).findViewById(R.id.fl_report_issue));
+        AppHost.settle(300); // the system asks, the person allows, the gallery opens
+        Seen.view(slots.getChildAt(0).findViewById(R.id.iv_delete));
+    }
+
+    @Test
     public void workRateSplitsTheStaffAtTheBenchmark() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
         tapMenu(main, 18, 0);
