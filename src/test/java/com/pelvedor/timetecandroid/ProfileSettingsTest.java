@@ -724,6 +724,19 @@ public class ProfileSettingsTest {
         close(edit);
     }
 
+    @Test
+    public void profileSaveThatCannotReachTheServerLeavesTheEditorUsable() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity edit = editPersonalDetails(main);
+        ((TextView) editorRow(edit, "Mobile phone").findViewById(R.id.tvDescription)).setText("+60 19-555 0102");
+        server.stop(); // the phone loses its connection
+        SubContentActivity.img_option.performClick();
+        tapLater(ShadowDialog.getLatestDialog().findViewById(R.id.btn_center));
+        assertTrue(waitFor(() -> (edit.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0));
+        assertFalse(edit.isFinishing());
+        close(edit);
+    }
+
     /** Picks a date in the report's start or end date picker. */
     private static void pickReportDate(MainActivity main, int layout, java.time.LocalDate date) {
         Seen.tap(main.findViewById(layout));
