@@ -671,6 +671,28 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aNameAfterTheLinkOfANoticeIsTheNameMarked() throws Exception {
+        // a notice that names a staff member after its link, in gina's Approval tab
+        JsonObject notice = server.store.addNotification("108", "11", "40", "0", "Face enrollment",
+                "<%#>Open the enrollment page<%#> to enrol *@Bob Lee|bob|E002||102@*");
+        notice.addProperty("EnrollmentLink", "https://www.trial.example/enrollment");
+        MainActivity main = inbox("gina", "Staff123");
+        openTab(main, 4); // Approval
+        List<NotificationItem> rows = rows(main);
+        int row = 0;
+        while (!rows.get(row).title.equals("Face enrollment") || !rows.get(row).message.contains("Bob Lee")) row++;
+        TextView message = Seen.row(main.findViewById(R.id.lv_notificationList), row).findViewById(R.id.message);
+        assertEquals("Open the enrollment page to enrol Bob Lee", Seen.text(message));
+        Spanned text = (Spanned) message.getText();
+        List<String> marked = new ArrayList<>();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            marked.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        }
+        java.util.Collections.sort(marked);
+        assertEquals(List.of("Bob Lee", "Open the enrollment page"), marked);
+    }
+
+    @Test
     public void staffsChangeRequestTabListsOnlyTheirChangeRequests() throws Exception {
         server.store.addNotification("102", "4", "14", "0", "Change request", "Your new phone number was saved.");
         server.store.addNotification("102", "1", "3", "0", "Notice", "The office is closed on Friday.");
