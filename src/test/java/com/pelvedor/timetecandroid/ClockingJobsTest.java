@@ -408,6 +408,22 @@ public class ClockingJobsTest {
         assertEquals(android.view.View.GONE, map.findViewById(R.id.lv_location).getVisibility());
     }
 
+    @Test
+    public void theListButtonClosesTheGeofenceListAndRestoresTheTitle() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 1.2903, 103.8519);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Activity map = AppHost.next(3000);
+        SignIn.gpsFix(1.2903, 103.8519);
+        String title = Seen.text(map.findViewById(R.id.tv_subcontent_title));
+        map.findViewById(R.id.btn_location_list).performClick();
+        assertTrue(until(() -> AppHost.visibleTexts(map).contains("Head Office"), 3000));
+        map.findViewById(R.id.btn_location_list).performClick();
+        assertEquals(android.view.View.GONE, map.findViewById(R.id.lv_location).getVisibility());
+        assertEquals(title, Seen.text(map.findViewById(R.id.tv_subcontent_title)));
+        assertEquals(android.view.View.VISIBLE, SubContentActivity.img_option.getVisibility());
+    }
+
     /** A clocking this supervisor (Gina, E008) made for the staff member. */
     private boolean clockedBySupervisor(String userId) {
         JsonObject c = last("clockings", userId);
