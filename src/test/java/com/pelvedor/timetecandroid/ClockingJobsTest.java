@@ -452,6 +452,20 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void supervisorClocksOneStaffMemberInTheOldStructure() throws Exception {
+        MainActivity main = SignIn.mainScreen("gina", "Staff123");
+        // a company still on branches, departments and sections, as its login reply says
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("IsNewStructure", "0").commit();
+        Fragment page = SignIn.openClockingEntry(main, 1);
+        SignIn.gpsFix(3.1480, 101.6950);
+        assertTrue(tapShownRow(page.getView(), "Carol Wong"));
+        AppHost.settle(300);
+        pick("Clock in");
+        pick("Shah Alam Warehouse");
+        assertTrue(until(() -> clockedBySupervisor("103"), 5000));
+    }
+
+    @Test
     public void supervisorClocksTwoStaffTogether() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
         Fragment page = SignIn.openClockingEntry(main, 1);
