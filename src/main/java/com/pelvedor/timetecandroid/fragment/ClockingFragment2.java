@@ -2365,6 +2365,20 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     setLoadingVisible(false);
                 }
             });
+        } else if (VERB.equalsIgnoreCase("ClockingV2/WifiClocking/GetWifiCheckpoint")) {
+            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+                @Override
+                public void onPositive() {
+                    dialogHelper.dismiss();
+                    progressLayout.setVisibility(View.VISIBLE);
+                    fetchWifiCheckpoint();
+                }
+
+                @Override
+                public void onCancel2() {
+                    dialogHelper.dismiss();
+                }
+            });
         }else if (VERB.equalsIgnoreCase("ClockingV2/GPSClocking/getGPSlocationgroup")) {
             dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
@@ -3608,6 +3622,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 						@Override
 						public void onError(String request) {
 							setLoadingVisible(false);
+							progressLayout.setVisibility(View.GONE);
+							cameraBusy = false;
 							retryFailedRequest(request,
 									"ClockingV2/WifiClocking/GetWifiCheckpoint");
 
