@@ -4156,6 +4156,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         submitClockingRemark(payload.toString(), remarkText, remarkLayout, optionsLayout, doneLayout, record, index);
                                     } catch (Exception e) {
                                         e.getLocalizedMessage();
+                                        setLoadingVisible(false);
                                     }
                                 } else {
                                     submitClockingRemark(payload.toString(), remarkText, remarkLayout, optionsLayout, doneLayout, record, index);
@@ -4395,8 +4396,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 try {
                     JSONObject responseJson = new JSONObject(serverResponse);
 
-                    // When IsSuccess is false, nothing in this block runs and the loading view
-                    // keeps its current state.
+                    // When IsSuccess is false, only the loading view is hidden.
                     if (responseJson.getBoolean("IsSuccess")) {
                         setLoadingVisible(false);
 
@@ -4418,6 +4418,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         attachmentData = "";
                         attachmentFileName = "";
                         attachmentResizedData = "";
+                    } else {
+                        setLoadingVisible(false);
                     }
                 } catch (JSONException errorInfo) {
                     setLoadingVisible(false);
@@ -4431,7 +4433,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
             @Override
             public void onCancel() {
-
+                setLoadingVisible(false);
             }
         });
     }
@@ -4604,6 +4606,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
                                                 } catch (Exception e) {
                                                     e.getLocalizedMessage();
+                                                    setLoadingVisible(false);
                                                 }
                                             } else {
                                                 submitClockingRemark(response.toString(), statusText, layout1, layout2, layout3, clockingRecord, position);
