@@ -4023,7 +4023,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     responseMap.put("MobileClockInOutID", responseJson.getString("MobileClockInOutID"));
                     // The response fields are given to CloudRecordSaver before Result is checked,
                     // so failed results are passed as well. A missing key throws JSONException,
-                    // which skips both the success branch and the retry.
+                    // which the catch handles as a rejected clocking.
                     CloudRecordSaver recordSaver = new CloudRecordSaver(responseMap, "ClockingResponse", context);
 
                     if (responseJson.getBoolean("Result")) {
@@ -4354,9 +4354,12 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         retryFailedRequest("", "UserV2/checkInOut");
                     }
                 } catch (JSONException e) {
-                    // A parse failure leaves the loading views and cameraBusy as they were before
-                    // the response.
                     e.getLocalizedMessage();
+                    setLoadingVisible(false);
+                    loadingLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
+                    cameraBusy = false;
+                    retryFailedRequest("", "UserV2/checkInOut");
                 }
             }
 
