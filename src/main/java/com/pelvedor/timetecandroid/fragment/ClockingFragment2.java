@@ -4914,7 +4914,12 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             Bitmap bitmap = null;
             try {
                 URL url = new URL(params[0]);
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream content = (InputStream) url.getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(content);
+                } finally {
+                    content.close();
+                }
             } catch (Exception e) {
                 // a failed download leaves the bitmap empty
                 bitmap = null;
