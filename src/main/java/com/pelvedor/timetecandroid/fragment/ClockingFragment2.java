@@ -5283,7 +5283,16 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         photoView.setVisibility(View.INVISIBLE);
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                new BitmapLoadTask().execute(prefs.getString("commpanyphoto", ""));
+                                new BitmapLoadTask() {
+                                    @Override
+                                    protected void onPostExecute(Bitmap bm) {
+                                        companyLogoProgress.setVisibility(View.GONE);
+                                        photoView.setVisibility(View.VISIBLE);
+                                        if (bm != null) {
+                                            photoView.setImageBitmap(bm);
+                                        }
+                                    }
+                                }.execute(prefs.getString("commpanyphoto", ""));
                             } else {
                                 PlaceholderImageLoader imgloader = new PlaceholderImageLoader(context);
                                 imgloader.displayImage(prefs.getString("commpanyphoto", ""), photoView, companyLogoProgress);
