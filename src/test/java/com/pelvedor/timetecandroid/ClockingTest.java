@@ -93,6 +93,19 @@ public class ClockingTest {
     }
 
     @Test
+    public void theCompanyLogoShowsOnTheClockingPage() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        // a user who keeps the storage permission off
+        org.robolectric.Shadows.shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClockingFragment2 clocking = openClocking(main);
+        android.widget.ImageView logo = clocking.getView().findViewById(R.id.iv_companylogo);
+        for (int i = 0; i < 50 && logo.getVisibility() != android.view.View.VISIBLE; i++) AppHost.settle(100);
+        assertEquals(android.view.View.VISIBLE, logo.getVisibility());
+        assertEquals(android.view.View.GONE, clocking.getView().findViewById(R.id.companylogo_pb).getVisibility());
+        assertNotNull(logo.getDrawable());
+    }
+
+    @Test
     public void backFromTheClockingPageInArabicGoesHome() throws Exception {
         MainActivity main = SignIn.inArabic(SignIn.mainScreen("bob", "Staff123"));
         openClocking(main);
