@@ -4838,6 +4838,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private void startTicker() {
         // A Handler built without a Looper binds to the calling thread's Looper, so startTicker
         // must be called on a thread that has one. The ticker then runs on that thread.
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -6373,7 +6376,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         super.onDestroy();
         // The ticker callback is removed so it cannot run after destroy. The location service is
         // stopped only if it was started.
-        handler.removeCallbacks(pendingTask);
+        handler.removeCallbacks(runnable);
         if (locationServiceIntent != null) {
             getActivity().stopService(locationServiceIntent);
         }
