@@ -993,6 +993,8 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                         attachmentKeys = "";
                         attachmentFileNames = "";
                         resizedAttachmentKey = "";
+                    } else {
+                        showLoading(false);
                     }
                 } catch (JSONException ex) {
                     showLoading(false);
@@ -1006,6 +1008,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
             @Override
             public void onCancel() {
+                showLoading(false);
             }
 
         });
