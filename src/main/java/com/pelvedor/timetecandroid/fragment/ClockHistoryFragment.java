@@ -939,6 +939,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
                     } catch (Exception ex) {
                         ex.getLocalizedMessage();
+                        showLoading(false);
                     }
                 } else {
                     String json = finalData.toString();
