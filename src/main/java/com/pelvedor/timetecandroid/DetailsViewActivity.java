@@ -1008,6 +1008,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     // " splits into "3 others" and " ", because split drops only trailing empty
                     // strings.
                     String nameVal[] = names[i].split(" / ");
+                    if (nameVal.length < 2) continue;
 
                     String theProperName = nameVal[0];
                     String theActualName = nameVal[1];
@@ -1361,6 +1362,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     String[] names = actualNames.split("##");
                     for (int i = 0; i < names.length; i++) {
                         String nameVal[] = names[i].split(" / ");
+                        if (nameVal.length < 2) continue;
 
                         String theProperName = nameVal[0];
                         String theActualName = nameVal[1];
@@ -2058,7 +2060,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                         if (record.detailNine.equalsIgnoreCase("true")) {
                                             endTime = "<font color='red'>" + endTime + "</font>";
                                         }
-                                        if (Integer.parseInt(record.detailThirtySix) > 0) {
+                                        if (!record.detailThirtySix.isEmpty() && Integer.parseInt(record.detailThirtySix) > 0) {
                                             formattedClockTime = startTime + " - " + endTime + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + hourLabel + ")</font></i></small>";
                                         } else {
                                             formattedClockTime = startTime + " - " + endTime;
@@ -2102,7 +2104,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                         if (record.detailTwentyEight.equalsIgnoreCase("true")) {
                                             endTime = "<font color='red'>" + endTime + "</font>";
                                         }
-                                        if (Integer.parseInt(record.detailThirtySeven) > 0) {
+                                        if (!record.detailThirtySeven.isEmpty() && Integer.parseInt(record.detailThirtySeven) > 0) {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + hourLabel + ")</font></i></small>";
                                         } else {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime;
@@ -2146,7 +2148,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                         if (record.detailThirty.equalsIgnoreCase("true")) {
                                             endTime = "<font color='red'>" + endTime + "</font>";
                                         }
-                                        if (Integer.parseInt(record.detailThirtyEight) > 0) {
+                                        if (!record.detailThirtyEight.isEmpty() && Integer.parseInt(record.detailThirtyEight) > 0) {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + hourLabel + ")</font></i></small>";
                                         } else {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime;
@@ -2190,7 +2192,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                         if (record.detailThirtyTwo.equalsIgnoreCase("true")) {
                                             endTime = "<font color='red'>" + endTime + "</font>";
                                         }
-                                        if (Integer.parseInt(record.detailThirtyNine) > 0) {
+                                        if (!record.detailThirtyNine.isEmpty() && Integer.parseInt(record.detailThirtyNine) > 0) {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + hourLabel + ")</font></i></small>";
                                         } else {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime;
@@ -2234,7 +2236,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                         if (record.detailThirtyFour.equalsIgnoreCase("true")) {
                                             endTime = "<font color='red'>" + endTime + "</font>";
                                         }
-                                        if (Integer.parseInt(record.detailForty) > 0) {
+                                        if (!record.detailForty.isEmpty() && Integer.parseInt(record.detailForty) > 0) {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime + "<br><small><i><font color='red'>(" + record.detailForty + " " + hourLabel + ")</font></i></small>";
                                         } else {
                                             formattedClockTime = formattedClockTime + startTime + " - " + endTime;
@@ -3517,9 +3519,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) LL_Data.getLayoutParams();
                     layoutParams.weight = 2.5f;
                     LL_Data.setLayoutParams(layoutParams);
-                    LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) LL_Data.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) LL_InOut.getLayoutParams();
                     layoutParams2.weight = 2.5f;
-                    LL_Data.setLayoutParams(layoutParams2);
+                    LL_InOut.setLayoutParams(layoutParams2);
                 }
 
                 if (type == 0 || type == 1) {
