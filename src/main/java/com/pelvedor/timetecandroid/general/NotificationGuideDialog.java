@@ -155,9 +155,9 @@ public class NotificationGuideDialog extends Dialog {
                     params_tv_data.weight = 2.5f;
                     llListData.setLayoutParams(params_tv_data);
 
-                    LinearLayout.LayoutParams params_tv_inout = (LinearLayout.LayoutParams) llListData.getLayoutParams();
+                    LinearLayout.LayoutParams params_tv_inout = (LinearLayout.LayoutParams) llListInOut.getLayoutParams();
                     params_tv_inout.weight = 2.5f;
-                    llListData.setLayoutParams(params_tv_inout);
+                    llListInOut.setLayoutParams(params_tv_inout);
                 }
 
                 // Only serials 0 and 1 bind the clocking method. For serials 2 and 3 that block
