@@ -655,6 +655,25 @@ public class NotificationsTest {
     }
 
     @Test
+    public void wishSentFromTheInboxsBirthdayNotificationMarksItsRowSent() throws Exception {
+        // the marker's second field is its own reference id, not bob's uid
+        JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
+        birthday.addProperty("isUser", "False");
+        birthday.addProperty("OthersEmployeeName", "*@Bob Lee|7|E002||False|Happy+birthday%2C+Bob%21@*");
+        MainActivity main = inbox("admin", "Admin123");
+        openTab(main, 0);
+        int at = 0;
+        while (!rows(main).get(at).title.equals("Birthday")) at++;
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), at);
+        AppHost.settle(500);
+        ListView staff = main.findViewById(R.id.v_notificationdetail_page).findViewById(R.id.lv_notification_detail);
+        Seen.tap(Seen.row(staff, 0).findViewById(R.id.btn_record_send));
+        for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
+        AppHost.settle(300);
+        assertFalse(staff.getAdapter().getView(0, null, staff).findViewById(R.id.btn_record_send).isEnabled());
+    }
+
+    @Test
     public void inboxPagesThirtyAtATimeAndTabsFilterByGroup() throws Exception {
         for (int i = 1; i <= 35; i++) server.store.addNotification("102", "1", "3", "0", "Notice " + i, "Notice number " + i);
         server.store.addNotification("102", "2", "5", "0", "Clocking", "You clocked in.");
@@ -769,5 +788,20 @@ public class NotificationsTest {
         Seen.tapRow(list, 0);
         AppHost.settle(500);
         assertEquals("Still needed.", Seen.text(main.findViewById(R.id.v_memodetail_page).findViewById(R.id.tv_message)));
+    }
+
+    @Test
+    public void selectAllInSelectionModePicksAndDeletesEveryNotification() throws Exception {
+        server.store.addNotification("102", "1", "3", "0", "Old notice", "Not needed any more.");
+        server.store.addNotification("102", "1", "3", "0", "Expired", "Out of date.");
+        server.store.addNotification("102", "1", "3", "0", "Moved", "The office moved.");
+        MainActivity main = inbox("bob", "Staff123");
+        openTab(main, 0);
+        Seen.longPressRow(main.findViewById(R.id.lv_notificationList), 0);
+        Seen.tap(main.findViewById(R.id.selectall));
+        assertEquals("3 selected", Seen.text(main.findViewById(R.id.action_bar_title)));
+        Seen.tap(main.findViewById(R.id.delete));
+        for (int i = 0; i < 50 && !stored("102").isEmpty(); i++) AppHost.settle(100);
+        assertEquals(0, stored("102").size());
     }
 }
