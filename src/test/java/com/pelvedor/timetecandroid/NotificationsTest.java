@@ -591,6 +591,31 @@ public class NotificationsTest {
     }
 
     @Test
+    public void noticeTappedInTheSearchedNoticesOfARuleOpensThatNotice() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Morning check", 0, 0, 0);
+        main.switchScreen(7, 0);
+        AppHost.settle(1500);
+        // a later notice of the same rule names bob, so it lists above the one naming admin
+        JsonObject first = stored("101").get(0);
+        JsonObject later = server.store.addNotification("101", "2", "4", "0", "Morning check", "Bob Lee had not clocked by 00:00.");
+        for (String k : new String[]{"ruleId", "isUser", "MessageUserUponArrival", "CompanyID", "UserUID"}) later.add(k, first.get(k));
+        later.addProperty("UserUIDList", "E002");
+        main.switchScreen(6, 0);
+        AppHost.settle(1000);
+        firstRule(main);
+        Seen.tapIcon(SubContentActivity.img_suboption);
+        Activity ofRule = AppHost.next(3000);
+        AppHost.settle(1500);
+        Seen.view((SearchView) ofRule.findViewById(R.id.sv_notification)).setQuery("staff", true);
+        AppHost.settle(300);
+        Seen.tapRow(ofRule.findViewById(R.id.lv_notificationList), 0);
+        AppHost.settle(1000);
+        List<String> texts = AppHost.visibleTexts(ofRule);
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan") && !texts.contains("Bob Lee"));
+    }
+
+    @Test
     public void pushMessageOfAStoredNotificationOpensItsPage() throws Exception {
         JsonObject memo = server.store.addNotification("102", "1", "3", "0", "Payslips", "December payslips are out.");
         memo.addProperty("MemoSender", "*@Alice Tan|admin|E001||101@*");
