@@ -485,6 +485,32 @@ public class ClockingJobsTest {
         assertTrue(until(() -> clockedBySupervisor("103") && clockedBySupervisor("105"), 5000));
     }
 
+    @Test
+    public void backFromTheRecipientPagesOrgStructureKeepsThePageOpen() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ll_clockingremark).performClick();
+        AppHost.settle(300);
+        d.findViewById(R.id.rl_recipient).performClick();
+        android.view.View list = subPage();
+        Activity page = (Activity) list.getContext();
+        android.view.View org = list.findViewById(R.id.v_orgstructure_page);
+        // the hardware back, then the page's own back: each hides the org structure only
+        for (Runnable back : new Runnable[]{page::onBackPressed, () -> SubContentActivity.img_back.performClick()}) {
+            Seen.tap(list.findViewById(R.id.btn_attn_orgstructure));
+            AppHost.settle(1500);
+            assertEquals(android.view.View.VISIBLE, org.getVisibility());
+            back.run();
+            AppHost.settle(300);
+            assertTrue(!page.isFinishing() && org.getVisibility() == android.view.View.GONE);
+        }
+        assertTrue(tapRow(list, "Gina Rahman"));
+        AppHost.settle(300);
+        assertEquals("Gina Rahman", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
+    }
+
     /** The page a tap opened (SubContentActivity), once its list has loaded. */
     private static android.view.View subPage() throws Exception {
         Activity page = AppHost.next(3000);
