@@ -429,10 +429,11 @@ public class StaffContactDialog {
         Request request = new Request(Uri.parse(url));
 
 
-        // The extension is whatever follows the last '.' anywhere in the URL, dot included. For
-        // ".../files/report.pdf" this is ".pdf" and substring(1) gives "pdf". If the URL has no
-        // '.', substring(-1) throws.
-        title = url.substring(url.lastIndexOf("."));
+        // The extension is whatever follows the last '.' in the URL's last path segment, dot
+        // included. For ".../files/report.pdf" this is ".pdf" and substring(1) gives "pdf". Without
+        // one, no MIME type is set.
+        String lastSegment = Uri.parse(url).getLastPathSegment();
+        title = (lastSegment != null && lastSegment.lastIndexOf('.') >= 0) ? lastSegment.substring(lastSegment.lastIndexOf('.')) : ".";
 
         url = url + " | " + title.substring(1);
 
@@ -453,11 +454,13 @@ public class StaffContactDialog {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         
 
-        // Known office, text and package extensions get their registered MIME types; "pdf" and
-        // "apk" share the "application/" prefix. Any other extension is assumed to be an image, so
-        // "png" becomes "image/png".
-        if (title.substring(1).equalsIgnoreCase("pdf") || title.substring(1).equalsIgnoreCase("apk")) {
+        // Known office, text and package extensions get their registered MIME types; "pdf" gets
+        // the "application/" prefix. Any other extension is assumed to be an image, so "png"
+        // becomes "image/png".
+        if (title.substring(1).equalsIgnoreCase("pdf")) {
             request.setMimeType("application/" + title.substring(1));
+        } else if (title.substring(1).equalsIgnoreCase("apk")) {
+            request.setMimeType("application/vnd.android.package-archive");
         } else if (title.substring(1).equalsIgnoreCase("doc")) {
             request.setMimeType("application/msword");
         } else if (title.substring(1).equalsIgnoreCase("docx")) {
@@ -472,7 +475,7 @@ public class StaffContactDialog {
             request.setMimeType("application/vnd.openxmlformats-officedocument.presentationml.presentation");
         } else if (title.substring(1).equalsIgnoreCase("txt")) {
             request.setMimeType("text/plain");
-        } else {
+        } else if (title.length() > 1) {
             request.setMimeType("image/" + title.substring(1));
         }
 
