@@ -269,8 +269,10 @@ public class FileDownloader {
 
             // Known document types get their registered MIME types; any other extension is sent as
             // "image/" plus the extension.
-            if (extension.equalsIgnoreCase("pdf") || extension.equalsIgnoreCase("apk")) {
+            if (extension.equalsIgnoreCase("pdf")) {
                 request.setMimeType("application/" + extension);
+            } else if (extension.equalsIgnoreCase("apk")) {
+                request.setMimeType("application/vnd.android.package-archive");
             } else {
                 if (extension.equalsIgnoreCase("doc")) {
                     request.setMimeType("application/msword");
