@@ -205,4 +205,12 @@ public class BeaconScanActivity extends FragmentActivity{
             }
         });
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (beaconRegion != null) {
+            beaconService.stopRanging(beaconRegion);
+        }
+    }
 }
