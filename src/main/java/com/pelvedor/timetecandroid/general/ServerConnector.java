@@ -156,6 +156,8 @@ public class ServerConnector {
                 URL url = new URL(strUrl);
                 //Create connection
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(20*1000); //time out 20 secs
+                connection.setReadTimeout(20*1000);
                 connection.setRequestMethod("POST");
                 String USER_AGENT = System.getProperty("http.agent");
                 connection.setRequestProperty("USER-AGENT", USER_AGENT);
