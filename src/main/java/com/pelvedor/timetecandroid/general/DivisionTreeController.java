@@ -181,6 +181,8 @@ public class DivisionTreeController {
             String[] parts = httpAddress.split("\\?link=");
             URL obj = new URL(parts[0]);
             conn = (HttpURLConnection) obj.openConnection();
+            conn.setConnectTimeout(20000);
+            conn.setReadTimeout(20000);
             String urlParameters = "link=" + parts[1];
             conn.setRequestMethod("POST");
             conn.setRequestProperty("USER-AGENT", System.getProperty("http.agent"));

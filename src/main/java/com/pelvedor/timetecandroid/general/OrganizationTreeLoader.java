@@ -167,6 +167,8 @@ public class OrganizationTreeLoader {
             generatedUrl = arr[0];
             URL url = new URL(generatedUrl);
             connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
             parameters = "link=" + arr[1];
 
             //post data
