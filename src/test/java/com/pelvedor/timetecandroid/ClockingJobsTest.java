@@ -122,6 +122,29 @@ public class ClockingJobsTest {
         }
     }
 
+    @Test
+    public void photoClockingTakesThePhotoAfterTheCameraWasLeftAndReturnedTo() throws Exception {
+        server.store.user("bob").getAsJsonObject("settings").addProperty("Camera", 1);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        Activity camera = AppHost.next(3000);
+        assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
+        // the home button, then back to the app
+        android.app.Instrumentation phone = org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+        phone.callActivityOnPause(camera);
+        phone.callActivityOnStop(camera);
+        phone.callActivityOnRestart(camera);
+        phone.callActivityOnStart(camera);
+        phone.callActivityOnResume(camera);
+        Seen.tapIcon(camera.findViewById(R.id.iv_capture));
+        AppHost.settle(200);
+        assertTrue(camera.isFinishing());
+        assertTrue(until(() -> last("clockings", "102").has("photo") && !last("clockings", "102").get("photo").getAsString().isEmpty(), 5000));
+        // the clocking ends with the original's upload, before the next test starts
+        String photo = "userclockingphoto/" + last("clockings", "102").get("originalPhoto").getAsString();
+        assertTrue(until(() -> server.store.objects.containsKey(photo), 5000));
+    }
+
     /** What is done to a row that a list's adapter gives for this position. */
     private interface RowAction {
         void on(android.widget.ListView list, android.view.View row, int position);
