@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -375,6 +377,21 @@ public class DashboardTest {
         main.onBackPressed();
         AppHost.settle(500);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof WorkingLocationFragment);
+    }
+
+    @Test
+    public void theMenuIconOpensTheSideMenuOnTheHomePagersWorkingLocationPage() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        AppHost.settle(2500);
+        ((ViewPager) main.findViewById(R.id.pager_dashboard)).setCurrentItem(1, false);
+        Seen.tap(main.contentMenuIcon);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        // the drawer slides open in computeScroll, which the phone calls on each frame it draws
+        for (int i = 0; i < 50 && !drawer.isDrawerVisible(GravityCompat.START); i++) {
+            drawer.computeScroll();
+            AppHost.settle(20);
+        }
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START));
     }
 
     @Test
