@@ -4559,7 +4559,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			// "kk" is the 1–24 hour field.
 			currentServerMillis = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").parse(serverDateTime).getTime();
 			if (c.get(Calendar.YEAR) % 4 == 0) {
-				lastLoadTime = lastSelectTime + leapYearMillis + normalYearMillis;
+				lastLoadTime = lastSelectTime + leapYearMillis + shortYearMillis;
+			} else if ((c.get(Calendar.YEAR) + 1) % 4 == 0) {
+				lastLoadTime = lastSelectTime + normalYearMillis + normalYearMillis;
 			} else {
 				lastLoadTime = lastSelectTime + normalYearMillis + shortYearMillis;
 			}
@@ -4616,7 +4618,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 			}
 			currentServerMillis = new SimpleDateFormat(todayFormat).parse(todayDate).getTime();
 			if (c.get(Calendar.YEAR) % 4 == 0) {
-				lastLoadTime = lastSelectTime + leapYearMillis + normalYearMillis;
+				lastLoadTime = lastSelectTime + leapYearMillis + shortYearMillis;
+			} else if ((c.get(Calendar.YEAR) + 1) % 4 == 0) {
+				lastLoadTime = lastSelectTime + normalYearMillis + normalYearMillis;
 			} else {
 				lastLoadTime = lastSelectTime + normalYearMillis + shortYearMillis;
 			}
