@@ -907,7 +907,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         initYearRange();
         // The default locale is switched to the app language so the picker shows localized names.
-        // Both buttons set it back to English.
+        // Both buttons and cancelling the dialog set it back to English.
         Locale.setDefault(new Locale(appSettings.getLanguageCode()));
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
@@ -1045,6 +1045,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 layoutParams.width = window.findViewById(R.id.date_picker).getWidth();
                 window.setAttributes(layoutParams);
 
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
             }
         });
         dialog.show();
@@ -1317,9 +1323,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // This runs before the bounds below read currentServerMillis and lastLoadTime.
         initDateRange();
 
-        // Changes the process-wide default Locale so the picker follows the app language. Only the
-        // two button handlers put it back to "en", and every SimpleDateFormat created without a
-        // locale in the meantime uses this language.
+        // Changes the process-wide default Locale so the picker follows the app language. The two
+        // buttons and cancelling the dialog put it back to "en", and every SimpleDateFormat
+        // created without a locale in the meantime uses this language.
         Locale.setDefault(new Locale(appSettings.getLanguageCode()));
 
         final AlertDialog dialog = new AlertDialog.Builder(
@@ -1427,6 +1433,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                Locale.setDefault(new Locale("en"));
+            }
+        });
         dialog.show();
 
         // Make the dialog 90% of screen width
