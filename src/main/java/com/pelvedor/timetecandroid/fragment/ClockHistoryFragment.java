@@ -620,7 +620,8 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                 Date date = df.parse(dateandtime);
                 dateandtime = dformat.format(date);
 
-                String ext = path.substring(path.lastIndexOf("."));
+                int lastDot = path.lastIndexOf(".");
+                String ext = lastDot > path.lastIndexOf("/") ? path.substring(lastDot) : "";
 
                 uploadedKey = companyid + "-" + companyUserId + "-"
                         + clockingHelper.md5Hex(companyid + "-" + companyUserId + "-" + dateandtime) + ext;
