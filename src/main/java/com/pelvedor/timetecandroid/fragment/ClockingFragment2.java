@@ -3753,7 +3753,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 				String dateAMPM = saveFormat.format(dateFormat.parse(currentDate));
 
-				String fileExt = selectedPath.substring(selectedPath.lastIndexOf("."));
+				int lastDot = selectedPath.lastIndexOf(".");
+				String fileExt = lastDot > selectedPath.lastIndexOf("/") ? selectedPath.substring(lastDot) : "";
 				cancelLabel = companyId + "-"
 						+ companyUserId + "-"
 						+ attendanceHelper.md5Hex(companyId + "-"
