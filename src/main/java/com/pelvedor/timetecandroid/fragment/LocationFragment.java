@@ -104,7 +104,7 @@ public class LocationFragment extends Fragment {
 			// IOException from any of them returns null.
 			int i = 0;
 			// Retry the lookup while the geocoder returns no result
-			while (addresses.size() == 0 && i <= 3) {
+			while ((addresses == null || addresses.size() == 0) && i <= 3) {
 				addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
 				i++;
 			}
