@@ -139,18 +139,7 @@ class ApprovalResponseHandler implements ServerConnector.ResponseListener {
                 }
             }
         } catch (JSONException e) {
-            fragment.mainActivity.setDrawerEnabled(true);
-            fragment.mainActivity.contentMenuLayout.setEnabled(true);
-
-            fragment.statusText.setEnabled(true);
-            fragment.nameText.setEnabled(true);
-            fragment.listLayout.setEnabled(true);
-            fragment.originField.setEnabled(true);
-            fragment.destinationField.setEnabled(true);
-            fragment.submitButton.setEnabled(true);
-            fragment.cancelButton.setEnabled(true);
-            fragment.clearButton.setEnabled(true);
-
+            // ErrorDialogListener gives the form back once the message is read.
             fragment.clockingDialog.showErrorDialog(fragment.errorTitle, e.getLocalizedMessage(), ClockingRemarkDialog.TYPE_KEY, new ErrorDialogListener(this));
         }
         // This runs after both a parsed reply and a JSON failure, so the progress indicator is
