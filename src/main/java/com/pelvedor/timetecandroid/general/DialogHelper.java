@@ -192,6 +192,7 @@ public class DialogHelper extends Dialog {
     private static TextWatcher fourthWatcher;
     private static TextWatcher fifthWatcher;
     private static TextWatcher sixthWatcher;
+    private TextWatcher remarkLineWatcher, remarkCountWatcher, companyCountWatcher, customerCountWatcher, cancelReasonCountWatcher;
     private static boolean useFullWeight = false;
     private ListPopupWindow listPopup;
     private PopupMenuHelper dropdownAdapter, popupHelper;
@@ -609,10 +610,15 @@ public class DialogHelper extends Dialog {
 
     /**
      * Every show method calls this first, because one dialog instance is reused. It hides all
-     * optional sections, re-enables the buttons and puts the cancel listener back to a plain
-     * dismiss, which undoes the one set by showActionDialog.
+     * optional sections, re-enables the buttons, puts the cancel listener back to a plain
+     * dismiss, which undoes the one set by showActionDialog, and clears the dismiss listener left
+     * by a dialog that was already dismissed. A dialog replaced while it shows keeps its listener,
+     * which runs when the replacement is dismissed.
      */
     private void resetViews() {
+        if (!isShowing()) {
+            this.setOnDismissListener(null);
+        }
         this.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -1013,8 +1019,9 @@ public class DialogHelper extends Dialog {
         show();
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // resetLayout never clears this listener. Later dialogs shown on the same instance still
-        // stop the timer, remove the watchers and call onHintDismiss when they are dismissed.
+        // Stops the timer, removes the watchers and calls onHintDismiss when this dialog, or one
+        // shown over it, is dismissed. resetLayout clears this listener before a later dialog is
+        // shown.
         self.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1510,7 +1517,7 @@ public class DialogHelper extends Dialog {
                     // Picking a location checks submit again, because the reason watcher only runs
                     // when the text changes. A reason typed before the choice would otherwise
                     // leave submit disabled.
-                    if (!reasonEdit.getText().toString().isEmpty()) {
+                    if (!reasonEdit.getText().toString().trim().isEmpty()) {
                         negativeButton2.setEnabled(true);
                         negativeButton2.setAlpha(1);
                     } else {
@@ -1577,9 +1584,10 @@ public class DialogHelper extends Dialog {
                 // stores the untrimmed length, or 0 whenever submit is disabled.
                 String input_reason = reasonEdit.getText().toString().trim();
 
-                if (!appPrefs2.getBoolean("isAllWorkingLocationOff", false)) {
+                if (!appPrefs2.getBoolean("isAllWorkingLocationOff", false) && adapter != null) {
                     // While working locations are in use, submit needs both a non-blank reason and
-                    // a chosen location. When they are all off, the reason alone is enough.
+                    // a chosen location. When they are all off or none were supplied, the reason
+                    // alone is enough.
                     if (input_reason.length() > 0 && adapter.getSelected() != null && !adapter.getSelected().isEmpty()) {
                         reasonLength = s.length();
                         negativeButton2.setEnabled(true);
@@ -1776,10 +1784,10 @@ public class DialogHelper extends Dialog {
                 negativeButton2.setAlpha((float) 0.5);
 
                 boolean isAllWorkingLocationOff = appPrefs2.getBoolean("isAllWorkingLocationOff", false);
-                // The working location is null when all working locations are switched off.
-                // Otherwise it is whatever the adapter has selected.
+                // The working location is null when all working locations are switched off or
+                // none were supplied. Otherwise it is whatever the adapter has selected.
                 listener.onClockRequest(
-                        isAllWorkingLocationOff ? null : adapter.getSelected(),
+                        isAllWorkingLocationOff || adapter == null ? null : adapter.getSelected(),
                         reasonEdit.getText().toString(),
                         companyNameEdit.getText().toString(),
                         customerNameEdit.getText().toString()
@@ -2436,7 +2444,9 @@ public class DialogHelper extends Dialog {
         appPrefs2.edit().putBoolean("isclickedselectuser", false).apply();
 
         formLayout.setVisibility(View.VISIBLE);
-        remarkEdit.addTextChangedListener(new TextWatcher() {
+        remarkEdit.removeTextChangedListener(remarkLineWatcher);
+        remarkEdit.removeTextChangedListener(remarkCountWatcher);
+        remarkEdit.addTextChangedListener(remarkLineWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -2481,7 +2491,7 @@ public class DialogHelper extends Dialog {
         // The line-break watcher above is registered first. Its deletion re-fires onTextChanged
         // here with the stripped text, so the counter and characterCount always end on the final
         // length.
-        remarkEdit.addTextChangedListener(new TextWatcher() {
+        remarkEdit.addTextChangedListener(remarkCountWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -2676,7 +2686,8 @@ public class DialogHelper extends Dialog {
         companyCountFormat = companyCountFormat.replaceFirst("%@", String.valueOf(companyNameEdit.getText().toString().length()));
         companyCountFormat = companyCountFormat.replaceFirst("%@", String.valueOf(100));
         companyCountText.setText(companyCountFormat);
-        companyNameEdit.addTextChangedListener(new TextWatcher() {
+        companyNameEdit.removeTextChangedListener(companyCountWatcher);
+        companyNameEdit.addTextChangedListener(companyCountWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -2712,7 +2723,8 @@ public class DialogHelper extends Dialog {
         customerCountFormat = customerCountFormat.replaceFirst("%@", String.valueOf(customerNameEdit.getText().toString().length()));
         customerCountFormat = customerCountFormat.replaceFirst("%@", String.valueOf(250));
         customerCountText.setText(customerCountFormat);
-        customerNameEdit.addTextChangedListener(new TextWatcher() {
+        customerNameEdit.removeTextChangedListener(customerCountWatcher);
+        customerNameEdit.addTextChangedListener(customerCountWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 customerCountFormat = "%@/%@";
@@ -2900,7 +2912,7 @@ public class DialogHelper extends Dialog {
                                 titleView.setVisibility(View.GONE);
                                 ClockingRecord clockingRecord = new ClockingRecord(
                                         recipientText.getText().toString(),
-                                        appPrefs2.getString("editCCRecipientUid",""),
+                                        ccEdited ? appPrefs2.getString("editCCRecipientUid","") : appPrefs2.getString("selectedCCRecipientUid",""),
                                         remarkEdit.getText().toString(),
                                         companyNameEdit.getText().toString(),
                                         customerNameEdit.getText().toString()
@@ -2993,9 +3005,9 @@ public class DialogHelper extends Dialog {
                             postData.put("Username", appPrefs2.getString("username", ""));
                             postData.put("MD5Password", appPrefs2.getString("password", ""));
                             postData.put("ReceiverUid", appPrefs2.getString("receiveruid", ""));
-                            // In this mode the CC sent is always the picker's selection, whatever
-                            // ccEdited was set to above.
-                            postData.put("CC", appPrefs2.getString("selectedCCRecipientUid", ""));
+                            // The CC sent is the existing CC uids if the remark had them,
+                            // otherwise whatever the picker stored.
+                            postData.put("CC", ccEdited ? appPrefs2.getString("editCCRecipientUid", "") : appPrefs2.getString("selectedCCRecipientUid", ""));
                             postData.put("Message", URLEncoder.encode(remarkEdit.getText().toString().trim(), "UTF-8"));
                             postData.put("MobileCheckInOutId", appPrefs2.getString("mobileclockinoutid", ""));
                             postData.put("CompanyName", URLEncoder.encode(companyNameEdit.getText().toString().trim(), "UTF-8"));
@@ -3003,7 +3015,7 @@ public class DialogHelper extends Dialog {
                             titleView.setVisibility(View.GONE);
                             ClockingRecord clockingRecord = new ClockingRecord(
                                     recipientText.getText().toString(),
-                                    appPrefs2.getString("selectedCCRecipientUid",""),
+                                    ccEdited ? appPrefs2.getString("editCCRecipientUid","") : appPrefs2.getString("selectedCCRecipientUid",""),
                                     remarkEdit.getText().toString(),
                                     companyNameEdit.getText().toString(),
                                     customerNameEdit.getText().toString()
@@ -3910,6 +3922,7 @@ public class DialogHelper extends Dialog {
              }
          });
 
+         cancelReasonEdit.removeTextChangedListener(cancelReasonCountWatcher);
          cancelReasonEdit.setText("");
          cancelReasonEdit.setHint(appPrefs.getString("writeyourreason", context.getResources().getString(R.string.writeyourreason)));
          cancelReasonEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(250) });
@@ -3937,7 +3950,7 @@ public class DialogHelper extends Dialog {
              cancelReasonCharCountText.setGravity(Gravity.RIGHT);
          }
 
-         cancelReasonEdit.addTextChangedListener(new TextWatcher() {
+         cancelReasonEdit.addTextChangedListener(cancelReasonCountWatcher = new TextWatcher() {
              @Override
              public void onTextChanged(CharSequence s, int start, int before, int count) {
                  counterFormat = "%@/%@";
