@@ -322,8 +322,8 @@ public class DivisionTreeController {
     }
 
     /**
-     * Posts one URL and turns the reply into divisions and the tree. Only the parse branch and
-     * onCancelled report loading as false; the error dialogs leave it true.
+     * Posts one URL and turns the reply into divisions and the tree. Every result and
+     * onCancelled report loading as false.
      */
     public class DivisionFetchTask extends AsyncTask<String, Void, String> {
         @Override
@@ -344,6 +344,7 @@ public class DivisionTreeController {
 
         @Override
         protected void onPostExecute(String result) {
+            callback.onLoadingChanged(false);
 
             // The checks run in this order, and "Service Unavailable" matches anywhere in the
             // body. A timeout offers a retry that runs fetchDivisions again.
@@ -390,7 +391,7 @@ public class DivisionTreeController {
             } else {
 
                 // An empty result, as from a malformed URL, fails parsing here. The exception is
-                // swallowed and neither callback fires. Division_ID, Parent_ID and Division_Level
+                // swallowed and no divisions are delivered. Division_ID, Parent_ID and Division_Level
                 // must be integer strings, or parseInt throws out of this method.
                 try {
                     ArrayList<JSONObject> items = new ArrayList<>();
