@@ -600,6 +600,22 @@ public class ApprovalTest {
         assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
     }
 
+    /** P8: an attachment that storage could not give at first is fetched whole when tapped again once it is there. */
+    @Test
+    public void attachmentMissingAtFirstIsFetchedAgain() throws Exception {
+        byte[] form = "%PDF-1.4 overtime form".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        server.store.array("requests").get(0).getAsJsonObject().addProperty("attachment", "requestattachment/ot-form.pdf");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        inbox(main);
+        detail(main, "1");
+        Seen.tapIcon(main.findViewById(R.id.iv_attachment));
+        AppHost.settle(1500); // storage answers 404
+        server.store.objects.put("requestattachment/ot-form.pdf", form);
+        Seen.tapIcon(main.findViewById(R.id.iv_attachment));
+        java.io.File pdf = new java.io.File(main.getExternalFilesDir("/RequestApproval/"), "ot-form.pdf");
+        assertTrue(until(() -> pdf.length() == form.length));
+    }
+
     /** P2 in Arabic: the detail is bound in the right-to-left container, its maps included. */
     @Test
     public void detailInArabic() throws Exception {

@@ -117,7 +117,11 @@ public class FileDownloader {
         // Reconstruct the file name as if it were downloaded
         String fileName = FilenameUtils.getName(url);
         File file = new File(directory, fileName);
-        return file.exists() ? Uri.fromFile(file) : null;
+        if (!file.exists()) {
+            return null;
+        }
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(context,
+                context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file);
     }
 
     private void showImage(Bitmap bitmap) {
@@ -198,25 +202,26 @@ public class FileDownloader {
 
                     // Open a connection and check response
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.connect();
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return "Server returned HTTP " + connection.getResponseCode()
-                                + " " + connection.getResponseMessage();
-                    }
-
-                    int fileLength = connection.getContentLength();
-                    InputStream input = connection.getInputStream();
-                    OutputStream output = new FileOutputStream(file);
-                    byte[] data = new byte[4096];
-                    int count;
-
-                    while ((count = input.read(data)) != -1) {
-                        if (fileLength > 0) { // fileLength == -1 if server does not provide it
-                            output.write(data, 0, count);
+                    try {
+                        connection.connect();
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            deleteFile(file);
+                            return "Server returned HTTP " + connection.getResponseCode()
+                                    + " " + connection.getResponseMessage();
                         }
-                    }
 
-                    output.close();
+                        try (InputStream input = connection.getInputStream();
+                             OutputStream output = new FileOutputStream(file)) {
+                            byte[] data = new byte[4096];
+                            int count;
+
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
 
                 // Set downloadedUri based on Android version
@@ -367,24 +372,25 @@ public class FileDownloader {
             try {
                 URL urlObj = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
-                connection.connect();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + connection.getResponseCode()
-                            + " " + connection.getResponseMessage();
-                }
-                int fileLength = connection.getContentLength();
-                InputStream input = connection.getInputStream();
-                OutputStream output = resolver.openOutputStream(downloadedUri);
-                byte[] data = new byte[4096];
-                int count;
-
-                while ((count = input.read(data)) != -1) {
-                    if (fileLength > 0) {
-                        output.write(data, 0, count);
+                try {
+                    connection.connect();
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        resolver.delete(downloadedUri, null, null);
+                        return "Server returned HTTP " + connection.getResponseCode()
+                                + " " + connection.getResponseMessage();
                     }
-                }
+                    try (InputStream input = connection.getInputStream();
+                         OutputStream output = resolver.openOutputStream(downloadedUri)) {
+                        byte[] data = new byte[4096];
+                        int count;
 
-                output.close();
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (ConnectException e) {
                 resolver.delete(downloadedUri, null, null);
@@ -531,6 +537,9 @@ public class FileDownloader {
                             if (bitmap == null) {
                                 File fileToDelete = new File(saveDirectory, fileName);
                                 deleteFile(fileToDelete);
+                                if (useDownloadsFolder && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    context.getContentResolver().delete(downloadedUri, null, null);
+                                }
                                 if (retryCount != 3) {
                                     new DownloadTask().execute();
                                     retryCount++;
