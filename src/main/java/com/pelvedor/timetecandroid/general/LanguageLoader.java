@@ -118,6 +118,14 @@ public class LanguageLoader {
         } catch (JSONException e2) {
             e2.printStackTrace();
             return "timeout";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
     }
 
@@ -128,8 +136,9 @@ public class LanguageLoader {
      * called off the UI thread there.
      */
     public String downloadLanguage() {
+        HttpURLConnection httpConn = null;
         try {
-            HttpURLConnection httpConn = (HttpURLConnection) new URL(this.languageUrl).openConnection();
+            httpConn = (HttpURLConnection) new URL(this.languageUrl).openConnection();
             // 20 s each to connect and to read.
             httpConn.setConnectTimeout(20000);
             httpConn.setReadTimeout(20000);
@@ -146,6 +155,7 @@ public class LanguageLoader {
                 }
                 sb.append(line);
             }
+            reader.close();
             JSONArray languages = new JSONArray(sb.toString());
             for (int i = 0; i < languages.length(); i++) {
                 JSONObject obj = languages.getJSONObject(i);
@@ -174,6 +184,10 @@ public class LanguageLoader {
             String loadLocalLanguage4 = loadLocalLanguage();
             e4.printStackTrace();
             return loadLocalLanguage4;
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 
