@@ -307,10 +307,10 @@ public class LocalizedDateFormatter {
 	public int getWeekStartIndex(int type) {
 		int a = 1;
 		int b = 1;
-		// Values match the Calendar day constants, Sunday being 1 and Saturday 7. For example,
-		// weekOn "2" (Monday) gives 6 for type 0 and 3 for type 1. A number outside 1 to 7 leaves
-		// both offsets at 1.
-		switch (Integer.parseInt(settingsPrefs.getString("weekOn", ""))) {
+		// weekOn counts from 0 (Sunday) to 6 (Saturday), as login stores it, so each case is the
+		// day before the week's start. For example, weekOn "2" (Tuesday) gives 6 for type 0 and 3
+		// for type 1. A number outside 1 to 7, such as 0 (Sunday), leaves both offsets at 1.
+		switch (Integer.parseInt(settingsPrefs.getString("weekOn", "0"))) {
 		case Calendar.SUNDAY:
 			a = 0;
 			b = 2;
@@ -390,7 +390,7 @@ public class LocalizedDateFormatter {
 		// A Date carrying the same instant is needed because SimpleDateFormat formats a Date, not
 		// a Calendar.
 		calendarDate.setTime(cal.getTimeInMillis());
-		String day = localizeName(String.valueOf(DateFormat.format("EEEE", cal)));            //day of week
+		String day = localizeName(String.valueOf(new SimpleDateFormat("EEEE", Locale.US).format(calendarDate)));            //day of week
 		String dayOfMonth = String.valueOf(DateFormat.format("dd", cal));            //the day of month
 		if(this.language.equalsIgnoreCase("chs")||this.language.equalsIgnoreCase("cht")) dayOfMonth += chDaySuffix;
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("MMMM", Locale.US);
