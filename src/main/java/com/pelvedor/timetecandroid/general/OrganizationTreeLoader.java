@@ -202,6 +202,7 @@ public class OrganizationTreeLoader {
 
         } catch (MalformedURLException exception) {
             exception.getLocalizedMessage();
+            return "wronghost";
         } catch (UnsupportedEncodingException encodingException) {
             encodingException.getLocalizedMessage();
         } catch (ConnectException connectException) {
@@ -282,6 +283,7 @@ public class OrganizationTreeLoader {
         protected void onPostExecute(String result) {
 
             if (result.equalsIgnoreCase("wronghost")) {
+                listener.onLoadingChanged(false);
                 dialog.showConfirmDialog(errorTitle,
                         cantFindHostMessage,
                         DialogHelper.TYPE_KEY,
@@ -292,6 +294,7 @@ public class OrganizationTreeLoader {
                             }
                         });
             } else if (result.contains("Service Unavailable")) {
+                listener.onLoadingChanged(false);
                 dialog.showConfirmDialog(errorTitle,
                         cantConnectMessage,
                         DialogHelper.TYPE_KEY,
@@ -447,7 +450,10 @@ public class OrganizationTreeLoader {
                                             folder[levelPos][sublevelPos].setViewBinder(new OrgTreeViewBinder(activity));
                                         }
                                         levelName = currentRow[2];
-                                        folder[Integer.parseInt(parentRow[2])][Integer.parseInt(parentRow[3])].addChild(folder[levelPos][sublevelPos]);
+                                        OrgNode parentNode = folder[Integer.parseInt(parentRow[2])][Integer.parseInt(parentRow[3])];
+                                        if (parentNode != null) {
+                                            parentNode.addChild(folder[levelPos][sublevelPos]);
+                                        }
                                         String relationship = "level[" + levelPos + "][" + sublevelPos + "] to level[" + parentRow[2] + "][" + parentRow[3] + "] : Division_ID " + currentRow[1];
                                     }
                                 }
@@ -466,6 +472,7 @@ public class OrganizationTreeLoader {
 
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
+                    listener.onLoadingChanged(false);
                 }
             }
         }
