@@ -66,6 +66,7 @@ public abstract class PausableTimer {
      * of 0 or less calls onFinish at once.
      */
     public final synchronized PausableTimer start() {
+        cancelTicks();
         if (durationMillis <= 0) {
             onFinish();
         } else {
@@ -97,9 +98,9 @@ public abstract class PausableTimer {
 
     public void resume() {
         if (isPaused()) {
-            durationMillis = remainingMillis;
+            final long millisToRun = remainingMillis;
 
-            targetTime = SystemClock.elapsedRealtime() + durationMillis;
+            targetTime = SystemClock.elapsedRealtime() + millisToRun;
 
             handler.sendMessage(handler.obtainMessage(1));
 
