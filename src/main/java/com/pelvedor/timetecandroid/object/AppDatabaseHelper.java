@@ -142,10 +142,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             string = "CREATE TABLE 'savelog' ('id' INTEGER PRIMARY KEY AUTOINCREMENT, 'clockinuser' TEXT, 'clockinuserid' TEXT, "
                     + "'clockindate' TEXT, 'clockintime' TEXT, 'clockindatetime' TEXT, "
                     + "'clockinworkcode' TEXT, 'clockinAddress' TEXT, 'clockinremark' TEXT, "
-                    + "'clockintype' TEXT, 'latitude' TEXT, "
+                    + "'clockintype' TEXT, 'clockinchecktype' TEXT, 'clockinadminUID' TEXT, 'latitude' TEXT, "
                     + "'longitude' TEXT, 'clockingremark' TEXT, 'recipient' TEXT, "
                     + "'ccrecipientName' TEXT, 'ccrecipientUid' TEXT, 'supervisorname' TEXT, "
-                    + "'clockingremarkattachment' TEXT, 'clockingremarkattachmentfilename' TEXT);";
+                    + "'clockingremarkattachment' TEXT, 'clockingremarkattachmentfilename' TEXT, "
+                    + "'clockingremarkcompanyname' TEXT, 'clockingremarkcustomername' TEXT);";
             db.execSQL(string);
             string = "CREATE TABLE 'user' ('id' INTEGER PRIMARY KEY AUTOINCREMENT, 'username' TEXT, 'password' TEXT, 'name' TEXT, 'userid' TEXT);";
             db.execSQL(string);
@@ -155,11 +156,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(string);
             string = "CREATE TABLE 'notification'('id' INTEGER PRIMARY KEY AUTOINCREMENT, 'companyid' TEXT, 'messageid' TEXT, 'pushgroup' TEXT, 'pushtype' TEXT, 'pushcategory' TEXT, 'pushname' TEXT,"
                     + "'pushsubject' TEXT, 'pushmessage' TEXT, 'messagehighlight' TEXT, 'pushdatetime' TEXT, 'pushstatus' TEXT, 'notificationlistid' TEXT, "
-                    + "'othersemployee' TEXT, 'isuser' TEXT, 'pushrowstatus' TEXT, 'pushregexmessage' TEXT, "
-                    + "'memoattachment' TEXT, 'memoattachmentname' TEXT, 'memorecipient' TEXT, 'clockingremark' TEXT, 'clockingremarkaddress' TEXT, " +
+                    + "'othersemployee' TEXT, 'isuser' TEXT, 'pushrowstatus' TEXT, 'pushregexmessage' TEXT, 'title' TEXT, "
+                    + "'memosender' TEXT, 'memoattachment' TEXT, 'memoattachmentname' TEXT, 'memorecipient' TEXT, 'clockingremark' TEXT, 'clockingremarkaddress' TEXT, " +
                     "'clockingremarkccreceiver' TEXT, 'clockingremarkreceiver' TEXT, 'clockingremarkattachment' TEXT, 'clockingdatetime' TEXT, 'clockintype' TEXT, 'latitude' TEXT, 'longitude' TEXT, 'upcomingscheduledetails' TEXT, "
                     + "'approvalrequestid' TEXT, 'ismyrequest' TEXT, 'requesttype' TEXT, 'ismessgaeuseruponarrival' TEXT, 'enrollmentlink' TEXT, 'remark' TEXT, 'companyidfromserver' TEXT, 'useruid' TEXT, 'useruidlist' TEXT, 'requestveruid' TEXT, 'hourformat' TEXT, 'timeformat' TEXT, "
-                    + "'isuserforuserdetails' TEXT, 'isadminforuserdetails' TEXT, 'isusertypeforuserdetails' TEXT, 'isuponarrivalforuserdetails' TEXT, 'preferlanguage', TEXT);";
+                    + "'isuserforuserdetails' TEXT, 'isadminforuserdetails' TEXT, 'isusertypeforuserdetails' TEXT, 'isuponarrivalforuserdetails' TEXT, 'preferlanguage' TEXT, "
+                    + "'clockingremarkcompanyname' TEXT, 'clockingremarkcustomername' TEXT);";
             db.execSQL(string);
             string = "CREATE TABLE 'message' ('id' INTEGER PRIMARY KEY AUTOINCREMENT, 'recipientuid' TEXT, 'message' TEXT, 'subject' TEXT, 'messagetype' TEXT, 'ismessagesend' TEXT, 'notificationlistid' TEXT);";
             db.execSQL(string);
@@ -226,6 +228,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             String[] searchItems = search.split("@");
             int count = 0;
             for (int i = 0; i < searchItems.length; i++) {
+                if (searchItems[i].isEmpty()) {
+                    continue;
+                }
                 if (count != 0) {
                     search1 += " OR ";
                 } else {
@@ -237,13 +242,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     count++;
                 }
             }
-            search1 += ")";
+            search1 += count != 0 ? ")" : "1";
         } else if (search.contains(":")) {
             search1 += "substr(clockindatetime, 12, 5) LIKE ?";
             selectionArgs.add("%" + search.replaceAll(":", "|") + "%");
         } else {
-            search1 += "clockindate LIKE ? OR clockintime LIKE ? OR clockinworkcode LIKE ? OR clockinremark LIKE ?"
-                    + " OR clockinAddress LIKE ? OR clockintype LIKE ? OR clockinchecktype LIKE ? OR clockingremark LIKE ?";
+            search1 += "(clockindate LIKE ? OR clockintime LIKE ? OR clockinworkcode LIKE ? OR clockinremark LIKE ?"
+                    + " OR clockinAddress LIKE ? OR clockintype LIKE ? OR clockinchecktype LIKE ? OR clockingremark LIKE ?)";
             String pattern = "%" + search + "%";
             for (int i = 0; i < 8; i++) {
                 selectionArgs.add(pattern);
@@ -279,11 +284,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return arrayList;
     }
 
-    // Inserts the user when no row matches the credentials, otherwise updates the row with that username.
+    // Inserts the user when no row has that username, otherwise updates the row with that username.
     public void saveUser(SQLiteDatabase db, LocationInfo info) {
         String[] resultColumn = {"username", "password", "name", "userid"};
-        String selection = "username = ? AND password = ?";
-        String[] selectionArgs = {String.valueOf(info.getCity()), String.valueOf(info.getRegion())};
+        String selection = "username = ?";
+        String[] selectionArgs = {String.valueOf(info.getCity())};
         Cursor cursor = db.query("user", resultColumn, selection, selectionArgs, null, null, "id DESC");
         if (cursor.getCount() == 0) {
             ContentValues item = new ContentValues();
