@@ -30,8 +30,10 @@ public class CarouselLinearLayout extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
+        canvas.save();
         canvas.scale(scale, scale, w / 2f, h / 2f);
         super.onDraw(canvas);
+        canvas.restore();
     }
 
     @Override
