@@ -33,8 +33,8 @@ public class DashboardRecord implements Parcelable{
 
 	/**
 	 * Declared, written and read between detailNine and detailTen, so the parcel order here
-	 * differs from the plain detail numbering. Neither constructor creates it, so it stays null
-	 * until a caller assigns it.
+	 * differs from the plain detail numbering. Only the Parcel constructor creates it; otherwise
+	 * it stays null until a caller assigns it.
 	 */
 	public List<AttendanceDetail> attendanceDetails;
 	public String detailTen;
@@ -234,6 +234,7 @@ public class DashboardRecord implements Parcelable{
 		detailSeven = in.readString(); detailEight = in.readString(); detailNine = in.readString();
 		// Reads back the list written between detailNine and detailTen, keeping later reads
 		// aligned with writeToParcel.
+		attendanceDetails = new ArrayList<>();
 		in.readList(attendanceDetails,DashboardRecord.class.getClassLoader());
 		detailTen = in.readString(); detailEleven = in.readString(); detailTwelve = in.readString();
 		detailThirteen = in.readString(); detailFourteen = in.readString(); detailFifteen = in.readString();
