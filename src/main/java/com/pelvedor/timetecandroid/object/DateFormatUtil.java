@@ -77,6 +77,7 @@ public class DateFormatUtil {
     }
 
     // Shifts the stored server time back by the stored timezone offset and reads the result as UTC.
+    // Without a readable server time it gives the device's time, as MainActivity's clock does.
     public static Date getServerDateTime() {
         SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String serverDateTim = prefs.getString("currentserverdatetime", "");
@@ -85,22 +86,23 @@ public class DateFormatUtil {
             serverDateTime = serverDateFormat.parse(serverDateTim);
         } catch (ParseException e) {
             e.printStackTrace();
+            return new Date();
         }
 
         String timezone = prefs.getString("timezone", "");
         if (!timezone.contains("UTC")) {
-            timezone = "UTC " + timezone;
+            timezone = "UTC" + timezone;
         }
 
         int offsetInHour = 0, offsetInMinute = 0;
         try {
             offsetInHour = Integer.parseInt(timezone.substring(3, 6));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 
         }
         try {
-            offsetInMinute = Integer.parseInt(timezone.substring(7, 9));
-        } catch (NumberFormatException e) {
+            offsetInMinute = Integer.parseInt(timezone.substring(7, 9)) * (timezone.charAt(3) == '-' ? -1 : 1);
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 
         }
 
