@@ -92,6 +92,7 @@ public class ImageLoader {
         if (defaultRes != 0) {
             imageView.setImageResource(defaultRes);
         }
+        imageView.setTag(url);
         if (url == null || url.trim().isEmpty() || url.equalsIgnoreCase("null")) {
             if (progress != null) progress.setVisibility(View.GONE);
             return;
@@ -103,7 +104,6 @@ public class ImageLoader {
             if (progress != null) progress.setVisibility(View.GONE);
             return;
         }
-        imageView.setTag(url);
         if (progress != null) progress.setVisibility(View.VISIBLE);
         executor.execute(new Runnable() {
             @Override
