@@ -79,7 +79,6 @@ public class LocationService extends Service {
         public void onProviderDisabled(String provider) {
             if (Build.VERSION.SDK_INT < 23 || (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                locationManager.removeUpdates(networkListener);
                 networkActive = false;
             }
         }
