@@ -316,7 +316,7 @@ public class WorkBreakCalculator {
             while (pendingSpans.size() > 0) {
                 TimeSpan mergedSpan = new TimeSpan();
                 // The index only counts passes; comparisons always use positions 0 and 1.
-                for (int i = 1; i < pendingSpans.size(); i++) {
+                for (int i = 1; pendingSpans.size() > 1; i++) {
                     TimeSpan span1 = pendingSpans.get(0);
                     TimeSpan span2 = pendingSpans.get(1);
                     if (span1.equals(span2)) { continue; }
@@ -353,7 +353,7 @@ public class WorkBreakCalculator {
             // fields.
             span.slotType = 6;
             this.addClippedSpan(span);
-            if (pendingSpans.size() > 0) {
+            if (totalSlotMinutes > 0 && pendingSpans.size() > 0) {
                 breakSpans.add(pendingSpans.get(0));
             }
         }
@@ -384,7 +384,8 @@ public class WorkBreakCalculator {
             // Partial or full inclusion, might need clipping
             if (span.startMillis < workStart) {
                 span.startMillis = workStart;
-            } else if (span.endMillis > workEnd) {
+            }
+            if (span.endMillis > workEnd) {
                 span.endMillis = workEnd;
             }
             span.endText = formatMillis(span.startMillis);
