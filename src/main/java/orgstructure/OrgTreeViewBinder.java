@@ -283,10 +283,10 @@ public class OrgTreeViewBinder extends OrgNode.ListItemState<TreeItem>  {
             }
 
 
-            // Parsing is skipped only when both keys are empty. Entries must be plain integers
+            // Parsing is skipped when the chosen list is empty. Entries must be plain integers
             // separated by commas, because parseInt throws NumberFormatException on anything else,
             // including spaces.
-            if (!((preferences.getString("orgControl","")).equals("")&&(preferences.getString("uAccessControl","")).equals(""))) {
+            if (!(value.length==1&&value[0].equals(""))) {
                 for(int i = 0; i < value.length; i++)
                     integerArrayList.add(Integer.parseInt(value[i]));
             }
