@@ -159,10 +159,10 @@ class BleScanner implements BeaconScanner {
       @Override
       public void onScanFailed(int errorCode) {
         AppLog.debug(false, "BluetoothAdapter => onScanFailed: " + errorCode);
-        setState(ScanState.NOT_SCANNING);
 
         // A repeat of the last code is ignored until startScan clears lastErrorCode.
         if (StringUtils.equal(lastErrorCode, errorCode)) {
+          setState(ScanState.NOT_SCANNING);
           return;
         }
         lastErrorCode = errorCode;
@@ -189,6 +189,7 @@ class BleScanner implements BeaconScanner {
           hardwareFilteringDisabled = true;
           restartScan();
         } else {
+          setState(ScanState.NOT_SCANNING);
           // The platform error code is not passed on; callers always get -1.
           callback.onScanError(-1);
         }
@@ -225,7 +226,7 @@ class BleScanner implements BeaconScanner {
 
   @Override
   public void flushPendingResults() {
-    if (batchScanningSupported && scanCallback != null) {
+    if (batchScanningSupported && scanCallback != null && leScanner != null) {
       AppLog.info("Flushing pending batch scan.");
       leScanner.flushPendingScanResults(scanCallback);
     }
