@@ -47,9 +47,10 @@ class KalmanFilter implements Filter {
         }
         if (this.lastSeenMillis != null) {
             timeDeltaSeconds = ((double) (nowMillis - ((Long) this.lastSeenMillis).longValue())) / 1000.0d;
-            // The full gap is kept after a reset, so the restarted update still scales by it.
+            // The gap is dropped after a reset, so the restarted update treats this as the first sample.
             if (timeDeltaSeconds > this.resetTimeoutSeconds) {
                 reset();
+                timeDeltaSeconds = 0.0d;
                 this.lastSeenMillis = Long.valueOf(nowMillis);
             }
         }

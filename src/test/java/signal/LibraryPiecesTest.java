@@ -27,6 +27,17 @@ public class LibraryPiecesTest {
     }
 
     @Test
+    public void aBeaconHeardAgainAfterAMinuteIsSmoothedLikeANewOne() {
+        Filter fresh = new FilterFactory().createFilter(FilterType.FAST_PREDICTIVE_VARIANCE, 5000);
+        Filter heardBefore = new FilterFactory().createFilter(FilterType.FAST_PREDICTIVE_VARIANCE, 5000);
+        heardBefore.filter(-70, 0);
+        for (int i = 0; i < 4; i++) {
+            int rssi = i % 2 == 0 ? -60 : -80;
+            assertEquals(fresh.filter(rssi, i * 100L), heardBefore.filter(rssi, 60000 + i * 100L));
+        }
+    }
+
+    @Test
     public void eddystoneUrlBytesDecodeToTheUrl() {
         assertEquals("https://ab.com/", EddystoneParser.expandUrlPrefix((byte) 3)
                 + EddystoneParser.decodeUrlBytes(new byte[] {'a', 'b', 0x00}, 0));
