@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -126,5 +127,17 @@ public class ClockingTest {
         history.onBackPressed();
         main.onBackPressed();
         assertEquals(main.menuAdapter.getGroup(0), main.contentTitleView.getText().toString());
+    }
+
+    @Test
+    public void aMonthSearchWithNoMonthKeepsTheHistory() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Seen.tap(openClocking(main).getView().findViewById(R.id.ll_lastclockin));
+        Activity history = AppHost.next(3000);
+        assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Head Office"));
+        // "@" alone names no month, so the whole saved history stays listed
+        Seen.view((SearchView) history.findViewById(R.id.sv_history)).setQuery("@", true);
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Head Office"));
     }
 }
