@@ -34,6 +34,7 @@ import com.pelvedor.timetecandroid.fragment.UserDashboardFragment;
 import com.pelvedor.timetecandroid.fragment.WorkingLocationFragment;
 import com.pelvedor.timetecandroid.general.DivisionTreeController;
 import com.pelvedor.timetecandroid.general.ServerConnector;
+import com.pelvedor.timetecandroid.object.WorkBreakCalculator;
 import com.pelvedor.timetecandroid.treeview.view.TreeViewController;
 
 import listitems.OrgNode;
@@ -557,6 +558,23 @@ public class DashboardTest {
         assertEquals(0f, days[0], 0);
         assertEquals(1f, days[3], 0);
         assertEquals(0f, days[4], 0);
+    }
+
+    @Test
+    public void breaksThatOverlapInTurnAreTakenFromTodaysRemainingWorkOnce() {
+        // As the personal dashboard fills it from today's schedule: In, Out, then Out1 and In1 …
+        WorkBreakCalculator today = new WorkBreakCalculator();
+        today.startText = "09:00";
+        today.endText = "18:00";
+        today.slot1StartText = "12:00";
+        today.slot1EndText = "13:00";
+        today.slot2StartText = "12:30";
+        today.slot2EndText = "13:30";
+        today.slot3StartText = "13:15";
+        today.slot3EndText = "14:00";
+        today.graceMinutes = "0";
+        today.setTimes(LocalDate.now(COMPANY).toString(), false);
+        assertEquals(7 * 3600000L, today.remainingWork);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
