@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelvedor.timetecandroid.general.ClockingHelper;
 import com.pelvedor.timetecandroid.general.DialogHelper;
 import com.pelvedor.timetecandroid.general.LocalizedDateFormatter;
+import com.pelvedor.timetecandroid.object.DateFormatUtil;
 import com.pelvedor.timetecandroid.object.ImageLoader;
 import com.pelvedor.timetecandroid.object.ListEntry;
 import com.pelvedor.timetecandroid.treeview.view.TreeViewController;
@@ -30,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import listitems.OrgNode;
 import orgstructure.OrgTreeViewBinder;
@@ -106,6 +112,31 @@ public class SharedHelpersTest {
         prefs.edit().putString("time", "true").apply();
         assertArrayEquals(new String[]{"00:30", ""}, formatter.formatTime("00:30", "HH:mm", false));
         assertArrayEquals(new String[]{"13:05", ""}, formatter.formatTime("13:05", "HH:mm", false));
+    }
+
+    @Test
+    public void theApprovalMessagesDayIsNamedOnADeviceThatIsNotInEnglish() {
+        langPrefs.edit().putString("thu", "Khamis").putString("mar", "Mac").apply();
+        prefs.edit().putString("date", "0").apply();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ms"));
+        try {
+            Calendar day = Calendar.getInstance();
+            day.set(2024, Calendar.MARCH, 7);
+            assertEquals("Khamis, Mac 07, 2024 \t09:00 AM", new LocalizedDateFormatter(activity).formatCalendarDate(day, "09:00", "AM"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void serverTimeIsReadInTheCompanysOffsetBehindUtc() {
+        // Login stores the offset as the server sends it and the server's own clock time.
+        SimpleDateFormat serverClock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        serverClock.setTimeZone(TimeZone.getTimeZone("GMT-03:30"));
+        prefs.edit().putString("timezone", "-03.30").putString("currentserverdatetime", serverClock.format(new Date())).apply();
+        new DateFormatUtil(activity);
+        assertEquals(System.currentTimeMillis(), DateFormatUtil.getServerDateTime().getTime(), 60000);
     }
 
     @Test
