@@ -50,6 +50,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -487,9 +488,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     String dateString2 = "" != "" ? "" : convertedDate2;
                     String finalScheduleDate = dateFormatter.getSlashDate(dateString, "dd/MM/yyyy", false);
                     String finalScheduleDate2 = dateFormatter.getSlashDate(dateString2, "dd/MM/yyyy", false);
-                    // "EE" gives the short weekday name in the device's default locale, which is
-                    // then passed to localizeName.
-                    DateFormat shortenedDate = new SimpleDateFormat("EE");
+                    // "EE" gives the short English weekday name, which is then passed to
+                    // localizeName.
+                    DateFormat shortenedDate = new SimpleDateFormat("EE", Locale.US);
                     String dayName = dateFormatter.localizeName(shortenedDate.format(temp1));
                     String dayName2 = dateFormatter.localizeName(shortenedDate.format(temp2));
                     String dateOnlyString = dayName + ", " + finalScheduleDate;
@@ -555,7 +556,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                             dateString = "";
                         }
                         String finalScheduleDate = dateFormatter.getSlashDate(dateString, "dd/MM/yyyy", false);
-                        DateFormat shortenedDate = new SimpleDateFormat("EE");
+                        DateFormat shortenedDate = new SimpleDateFormat("EE", Locale.US);
                         // The day label has the form "<day>, <date>". It is both shown and
                         // compared to decide whether entries share a day.
                         String dayLabel = dupDashboardItem.dateLabel = dateFormatter.localizeName(shortenedDate.format(temp1)) + ", " + finalScheduleDate;
@@ -3062,13 +3063,13 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 // "Today Mon, 14:30". Older entries read as "day, date time", with
                                 // the date passed through getSlashDate.
                                 if (todayOrYesterday.equalsIgnoreCase(todayLabel) || todayOrYesterday.equalsIgnoreCase(yesterdayLabel)) {
-                                    SimpleDateFormat day = new SimpleDateFormat("EE");
+                                    SimpleDateFormat day = new SimpleDateFormat("EE", Locale.US);
                                     String finaldayName = day.format(dateInFormat);
                                     finaldayName = dateFormatter.localizeName(finaldayName);
                                     dashboard.clockingDateTime = FinalDate + " " + finaldayName + ", " + OldTime;
                                 } else {
                                     FinalDate = dateFormatter.getSlashDate(FinalDate, "dd/MM/yyyy",  false);
-                                    SimpleDateFormat day = new SimpleDateFormat("EE");
+                                    SimpleDateFormat day = new SimpleDateFormat("EE", Locale.US);
                                     String finaldayName = day.format(dateInFormat);
                                     finaldayName = dateFormatter.localizeName(finaldayName);
                                     dashboard.clockingDateTime = finaldayName + ", " + FinalDate + " " + OldTime;
@@ -3279,13 +3280,13 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                             }
 
                             if (TodayOrDay.equalsIgnoreCase(todayLabel) || TodayOrDay.equalsIgnoreCase(yesterdayLabel)) {
-                                SimpleDateFormat day = new SimpleDateFormat("EE");
+                                SimpleDateFormat day = new SimpleDateFormat("EE", Locale.US);
                                 String finaldayName = day.format(date_format_response2);
                                 finaldayName = dateFormatter.localizeName(finaldayName);
                                 dashboard.createDateTime = FinalDate + " " + finaldayName + ", " + OldTime;
                             } else {
                                 FinalDate = dateFormatter.getSlashDate(FinalDate, "dd/MM/yyyy",  false);
-                                SimpleDateFormat day = new SimpleDateFormat("EE");
+                                SimpleDateFormat day = new SimpleDateFormat("EE", Locale.US);
                                 String finaldayName = day.format(date_format_response2);
                                 finaldayName = dateFormatter.localizeName(finaldayName);
                                 dashboard.createDateTime = finaldayName + ", " + FinalDate + " " + OldTime;

@@ -1001,16 +1001,16 @@ public class NotificationFragment extends Fragment
                     if (dDay.equalsIgnoreCase(todayLabel) || dDay.equalsIgnoreCase(yesterdayLabel)) {
 
                         String clocking_Day = "";
-                        // "EE" gives the weekday abbreviation in the default locale from the
-                        // clocking date itself. localizeName then turns it into the display name.
-                        SimpleDateFormat ad = new SimpleDateFormat("EE");
+                        // "EE" gives the English weekday abbreviation from the clocking date
+                        // itself. localizeName then turns it into the display name.
+                        SimpleDateFormat ad = new SimpleDateFormat("EE", Locale.US);
                         clocking_Day = ad.format(date);
                         clocking_Date_M = clocking_Date_M + ' ' +dateHelper.localizeName(clocking_Day)+", "+ clocking_Time;
                     } else {
 
                         String simplifyDate = dateHelper.getSlashDate(clocking_Date_M, "dd/MM/yyyy", false);
                         String clocking_Day = "";
-                        SimpleDateFormat ad = new SimpleDateFormat("EE");
+                        SimpleDateFormat ad = new SimpleDateFormat("EE", Locale.US);
                         clocking_Day = ad.format(date);
 
                         clocking_Date_M = dateHelper.localizeName(clocking_Day)+", "+ simplifyDate  + ' ' + clocking_Time;
@@ -1275,14 +1275,14 @@ public class NotificationFragment extends Fragment
                 if (ldDay.equalsIgnoreCase(todayLabel) || ldDay.equalsIgnoreCase(yesterdayLabel)) {
 
                     String clocking_Day = "";
-                    SimpleDateFormat ad = new SimpleDateFormat("EE");
+                    SimpleDateFormat ad = new SimpleDateFormat("EE", Locale.US);
                     clocking_Day = ad.format(date);
                     date_date = date_date + ' ' +dateHelper.localizeName(clocking_Day)+", "+ date_time;
                 } else {
 
                     String simplifyDate = dateHelper.getSlashDate(date_date, "dd/MM/yyyy", false);
                     String clocking_Day = "";
-                    SimpleDateFormat ad = new SimpleDateFormat("EE");
+                    SimpleDateFormat ad = new SimpleDateFormat("EE", Locale.US);
                     clocking_Day = ad.format(date);
 
                     date_date = dateHelper.localizeName(clocking_Day)+", "+simplifyDate  + ' ' + date_time;
@@ -3371,7 +3371,7 @@ public class NotificationFragment extends Fragment
                         String displayMonthFormat1 = dateHelper.getSlashDate(firstDisplayDate, "dd/MM/yyyy", false);
                         String displayMonthFormat2 = dateHelper.getSlashDate(lastDisplayDate, "dd/MM/yyyy", false);
 
-                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.US);
                         String dayName1 = dateHelper.localizeName(dayFormat.format(convertedDate1));
                         String dayName2 = dateHelper.localizeName(dayFormat.format(convertedDate2));
 
@@ -3444,7 +3444,7 @@ public class NotificationFragment extends Fragment
                             }
 
                             String displayMonthFormat = dateHelper.getSlashDate(datePart, "dd/MM/yyyy", false);
-                            SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
+                            SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.US);
                             item.dateLabel = dateHelper.localizeName(dayFormat.format(convertedDate1)) + ", " + displayMonthFormat;
                             String dateLabel = item.dateLabel;
 

@@ -397,12 +397,12 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     // date converted by getSlashDate.
                                     if (dateLabel.equalsIgnoreCase(todayText) || dateLabel.equalsIgnoreCase(yesterdayText)) {
                                         //days
-                                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
+                                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.US);
                                         item.createDateTime = finalDateOnly + " " + dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalTimeOnly;
                                     } else {
                                         //days
                                         finalDateOnly = dateHelper.getSlashDate(finalDateOnly, "dd/MM/yyyy", false);
-                                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
+                                        SimpleDateFormat dayFormat = new SimpleDateFormat("EE", Locale.US);
                                         item.createDateTime = dateHelper.localizeName(dayFormat.format(dateObj)) + ", " + finalDateOnly + " " + finalTimeOnly;
                                     }
                                 } catch (Exception e) {

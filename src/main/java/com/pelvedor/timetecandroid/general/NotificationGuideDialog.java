@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import app.adapter.NotificationListAdapter;
 
@@ -611,9 +612,9 @@ public class NotificationGuideDialog extends Dialog {
                 }
 
                 String s_date = dateHelper.getSlashDate(date, "dd/MM/yyyy", false);
-                // "EE" uses the default locale. The result then goes through
+                // "EE" uses Locale.US, so the English name goes through
                 // dateHelper.localizeName.
-                SimpleDateFormat simpl = new SimpleDateFormat("EE");
+                SimpleDateFormat simpl = new SimpleDateFormat("EE", Locale.US);
                 String dayName = simpl.format(selDate);
                 dayName = dateHelper.localizeName(dayName);
                 val = s_date + ", " + dayName;
