@@ -97,6 +97,22 @@ public class ClockingJobsTest {
         assertEquals("101", request.getAsJsonArray("approvers").get(0).getAsJsonObject().get("userId").getAsString());
     }
 
+    @Test
+    public void outOfAreaRequestNeedsOnlyAReasonWhenTheCompanyHasNoWorkingLocations() throws Exception {
+        while (server.store.array("workingLocations").size() > 0) server.store.array("workingLocations").remove(0);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 1.2903, 103.8519);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_negative).performClick();
+        AppHost.settle(300);
+        ((EditText) d.findViewById(R.id.et_reason)).setText("Meeting a customer");
+        assertTrue(d.findViewById(R.id.btn_center).isEnabled());
+        int before = server.store.array("requests").size();
+        d.findViewById(R.id.btn_center).performClick();
+        assertTrue(until(() -> server.store.array("requests").size() > before, 5000));
+        assertEquals("Meeting a customer", last("requests", "102").get("reason").getAsString());
+    }
+
 
     @Test
     public void photoClockingStoresThePhotoAndTheClocking() throws Exception {
