@@ -362,8 +362,19 @@ public class ClockingJobsTest {
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
         assertEquals("102,103,105,106", last("clockings", "102").get("remarkCc").getAsString());
         assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
+        assertTrue(until(() -> history.findViewById(R.id.avi).getVisibility() == android.view.View.GONE, 10000)); // the history has reloaded
         edit.dismiss();
         history.finish();
+        // edited once more from the clocking screen's edit icon, the remark keeps its four CCs
+        Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.img_edit));
+        AppHost.settle(300);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("CC (4)", Seen.text((android.widget.TextView) ((android.view.ViewGroup) again.findViewById(R.id.ll_ccrecipient_list)).getChildAt(0)));
+        ((EditText) again.findViewById(R.id.et_remark)).setText("Opening the branch at eleven");
+        Seen.tap(again.findViewById(R.id.btn_center));
+        assertTrue(until(() -> last("clockings", "102").get("remarkMessage").getAsString().endsWith("eleven"), 10000));
+        assertEquals("102,103,105,106", last("clockings", "102").get("remarkCc").getAsString());
+        again.dismiss();
         // Gina opens the notice from her inbox's attendance tab and reads its four CCs, two by name
         MainActivity gina = CheckpointTest.signInAgain(main, "gina");
         gina.switchScreen(7, 0);
