@@ -29,6 +29,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -369,6 +371,19 @@ public class ProfileSettingsTest {
         assertEquals("+60 12-300 1003", Seen.text(phone));
         assertTrue("the card's values lie on the dimmed page", contrast(phone.getCurrentTextColor(), underText(main, dialog, phone)) >= 4.5);
         assertTrue(card.toString(), card.containsAll(List.of("Carol Wong", "carol@pelvedor.example")));
+    }
+
+    @Test
+    public void staffCardThatCannotReachTheServerLeavesTheSideMenuUsable() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 10, -1);
+        GridView grid = main.findViewById(R.id.gv_staff);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0));
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        server.stop(); // the phone loses its connection
+        Seen.tapRow(grid, 0);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START)); // while the card loads
+        assertTrue(waitFor(() -> drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED));
     }
 
     private static TextView shownText(View v, String text) {

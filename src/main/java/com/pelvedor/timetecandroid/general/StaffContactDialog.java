@@ -186,7 +186,11 @@ public class StaffContactDialog {
                                         Intent phoneintent = new Intent(Intent.ACTION_DIAL);
 
                                         phoneintent.setData(Uri.parse("tel:" + value));
-                                        context.startActivity(phoneintent);
+                                        try {
+                                            context.startActivity(phoneintent);
+                                        } catch (ActivityNotFoundException ex) {
+                                            ex.getLocalizedMessage();
+                                        }
                                     }
                                 });
                             }
@@ -271,7 +275,11 @@ public class StaffContactDialog {
                                 public void onClick(View v) {
                                     Uri uri = Uri.parse(url);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    context.startActivity(intent);
+                                    try {
+                                        context.startActivity(intent);
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.getLocalizedMessage();
+                                    }
                                 }
                             });
 
@@ -312,13 +320,17 @@ public class StaffContactDialog {
                             t.setText("-");
                         } else {
 
-                            String str[] = jRow.getString("Value").split(",");
+                            String str[] = jRow.getString("Value").split(",", -1);
 
                             String fdate = dateFormatter.getSlashDate(str[0], "yyyy-MM-dd",false);
-                            String tdate = dateFormatter.getSlashDate(str[1], "yyyy-MM-dd",false);
-                            // In right-to-left layouts the two dates are swapped, so reading from
-                            // the right still meets the start date first.
-                            if (isRtl) {
+                            String tdate = str[1].trim().isEmpty() ? "" : dateFormatter.getSlashDate(str[1], "yyyy-MM-dd",false);
+                            // An empty end date shows the start date alone. In right-to-left
+                            // layouts the two dates are swapped, so reading from the right still
+                            // meets the start date first.
+                            if (tdate.isEmpty()) {
+
+                                t.setText(fdate);
+                            } else if (isRtl) {
 
                                 t.setText(tdate + " - " + fdate);
                             } else {
@@ -554,8 +566,7 @@ public class StaffContactDialog {
                     try {
 
                         // The drawer is unlocked first, so a later JSONException cannot leave it
-                        // locked. Only this response path unlocks it; onError and onCancel leave
-                        // it as it is.
+                        // locked. onError and onCancel unlock it too.
                         MainActivity.setDrawerLocked(false);
 
                         staffInfo = new ListItem();
@@ -751,11 +762,12 @@ public class StaffContactDialog {
 
                 @Override
                 public void onError(String error) {
+                    MainActivity.setDrawerLocked(false);
                 }
 
                 @Override
                 public void onCancel() {
-
+                    MainActivity.setDrawerLocked(false);
                 }
             });
         } catch (JSONException e) {
