@@ -24,6 +24,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class ServerConnector {
     private void handleError(@NonNull String result) {
         //if result is "wronghost" show the cannot find host dialog
         if (result.equalsIgnoreCase("wronghost")) {
-            dialogHelper.showInputDialog(errorText, cantFindHostText, DialogHelper.TYPE_KEY,
+            dialogHelper.showErrorDialog(errorText, cantFindHostText, DialogHelper.TYPE_KEY,
                     new DialogHelper.ConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -122,7 +123,7 @@ public class ServerConnector {
     private void uploadClockingRecord(@NonNull String data) {
         String currentServerDateTime = prefs.getString("currentserverdatetime", "");
         // Expects "date time" separated by a space. If the stored value is empty or has no space,
-        // datetime[1] throws for the two clocking apis.
+        // CheckTime is stored as an empty string.
         String[] datetime = currentServerDateTime.split(" ");
 
         Map<String, Object> details = new HashMap<>();
@@ -135,7 +136,7 @@ public class ServerConnector {
             details.put("Type", 2);
             details.put("Data", data.trim());
             details.put("CheckDate", datetime[0]);
-            details.put("CheckTime", datetime[1]);
+            details.put("CheckTime", datetime.length > 1 ? datetime[1] : "");
 
             new CloudRecordSaver(details, "ClockingRequest", context);
         }
@@ -231,6 +232,9 @@ public class ServerConnector {
         } catch (ConnectException e) {
             e.getMessage();
             return "timeout";
+        } catch (UnknownHostException e) {
+            e.getLocalizedMessage();
+            return "wronghost";
         } catch (IOException e) {
             e.getLocalizedMessage();
             return "timeout";
@@ -404,7 +408,7 @@ public class ServerConnector {
 
             @Override
             public void onFailure(Exception e) {
-
+                rd.listener.onError("");
             }
         });
     }
