@@ -57,6 +57,17 @@ public class StartAndLoginTest {
         assertEquals(token, server.store.user("bob").get("pushId").getAsString());
     }
 
+    /** A server address whose host cannot be found gives the cannot-find-host message, not the timeout one. */
+    @Test
+    public void unknownServerHostShowsCannotFindHost() throws Exception {
+        AppHost.context().getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity login = SignIn.loginScreen();
+        SignIn.enter(login, "bob", "Staff123");
+        String cantFindHost = login.getSharedPreferences("MobileTimetec_Language", 0)
+                .getString("conn_cantfindhost_error", login.getString(R.string.conn_cantfindhost_error));
+        assertTrue(String.valueOf(AppHost.visibleTexts(login)), shows(login, cantFindHost));
+    }
+
     @Test
     public void refusedSignInsShowTheirMessages() throws Exception {
         Activity login = SignIn.loginScreen();
