@@ -64,6 +64,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -447,6 +448,11 @@ public class ReportFragment extends Fragment {
             ex.getMessage();
 
             return "timeout";
+
+        } catch (UnknownHostException ex) {
+            ex.getLocalizedMessage();
+
+            return "wronghost";
 
         } catch (IOException ex) {
             ex.getLocalizedMessage();

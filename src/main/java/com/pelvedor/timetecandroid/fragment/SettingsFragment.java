@@ -54,6 +54,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1496,6 +1497,10 @@ public class SettingsFragment extends Fragment {
             ce.getMessage();
 
             return "timeout";
+        } catch (UnknownHostException uhe) {
+            uhe.getLocalizedMessage();
+
+            return "wronghost";
         } catch (IOException e2) {
             e2.getLocalizedMessage();
 

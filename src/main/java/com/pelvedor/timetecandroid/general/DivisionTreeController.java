@@ -26,6 +26,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -167,9 +168,10 @@ public class DivisionTreeController {
     }
 
     /**
-     * Returns the response body, or "" for a malformed URL or encoding error. Any I/O failure
-     * gives "timeout", including refused connections and error statuses that make getInputStream
-     * throw. Other exceptions that carry a message give "wronghost".
+     * Returns the response body, or "" for a malformed URL or encoding error. A host that cannot
+     * be found gives "wronghost". Any other I/O failure gives "timeout", including refused
+     * connections and error statuses that make getInputStream throw. Other exceptions that carry
+     * a message give "wronghost".
      */
     public String postRequest(String httpAddress) {
         String serverResponse = "";
@@ -230,6 +232,9 @@ public class DivisionTreeController {
         } catch (ConnectException ce) {
             ce.getMessage();
             return "timeout";
+        } catch (UnknownHostException e) {
+            e.getLocalizedMessage();
+            return "wronghost";
         } catch (IOException e) {
             e.getLocalizedMessage();
             return "timeout";

@@ -22,6 +22,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -208,6 +209,9 @@ public class OrganizationTreeLoader {
         } catch (ConnectException connectException) {
             connectException.getMessage();
             return "timeout";
+        } catch (UnknownHostException unknownHostException) {
+            unknownHostException.getLocalizedMessage();
+            return "wronghost";
         } catch (IOException ioException) {
             ioException.getLocalizedMessage();
             return "timeout";
