@@ -512,8 +512,8 @@ public class DivisionTreeController {
                                 // attach to every recorded row whose division id matches this row's parent id
                                 int rowsSize = divisionRows.size();
                                 // A child whose parent has not appeared earlier is never attached
-                                // and is not shown. The level sort puts parents before their
-                                // children.
+                                // and is not shown, nor are its own children. The level sort puts
+                                // parents before their children.
                                 for (int e = 0; e < rowsSize; e++) {
                                     FiveFieldRecord row2 = divisionRows.get(e);
                                     parentRow = row2.toArray();
@@ -530,7 +530,10 @@ public class DivisionTreeController {
                                         }
                                         String l1 = levelLbl + " : Division_ID " + parentRow[0];
                                         // The parent's stored l and k locate its node in level.
-                                        level[Integer.parseInt(parentRow[2].toString())][Integer.parseInt(parentRow[3].toString())].addChild(level[l][k]);
+                                        OrgNode parentNode = level[Integer.parseInt(parentRow[2].toString())][Integer.parseInt(parentRow[3].toString())];
+                                        if (parentNode != null) {
+                                            parentNode.addChild(level[l][k]);
+                                        }
                                         String l2 = "level[" + +l + "][" + k + "] to level[" + parentRow[2] + "][" + parentRow[3] + "] : Division_ID " + currentRow[1];
                                     }
                                 }
