@@ -309,6 +309,7 @@ public class OrganizationTreeLoader {
                             }
                         });
             } else if (result.equalsIgnoreCase("timeout")) {
+                listener.onLoadingChanged(false);
                 dialog.showRetryDialog(timeoutTitle,
                         timeoutMessage,
                         new DialogHelper.DialogListener() {
