@@ -219,6 +219,20 @@ public class DashboardTest {
         assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(pie), 0);
     }
 
+    /** D1: the division tree, opened when the server's host cannot be found, says so and stops its spinner. */
+    @Test
+    public void divisionTreeOnAnUnknownHostShowsCannotFindHostAndStopsLoading() throws Exception {
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        DashboardFragment overview = overview(main);
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Seen.tap(overview.getView().findViewById(R.id.val_dadmin_division));
+        AppHost.settle(1500);
+        String cantFindHost = main.getSharedPreferences("MobileTimetec_Language", 0)
+                .getString("conn_cantfindhost_error", main.getString(R.string.conn_cantfindhost_error));
+        assertTrue(String.valueOf(AppHost.visibleTexts(main)), AppHost.visibleTexts(main).contains(cantFindHost));
+        assertFalse(overview.getView().findViewById(R.id.avi_orgstruc).isShown());
+    }
+
     @Test
     public void categoryListShowsTheSliceStaffWithSearchAndTheLeaveWorkingSplit() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
