@@ -149,6 +149,18 @@ public class FileDownloader {
             file.delete();
         }
     }
+
+    // Copies the whole reply into the download's file or MediaStore entry and closes both.
+    private static void copy(InputStream input, OutputStream output) throws IOException {
+        try (InputStream in = input; OutputStream out = output) {
+            byte[] data = new byte[4096];
+            int count;
+
+            while ((count = in.read(data)) != -1) {
+                out.write(data, 0, count);
+            }
+        }
+    }
     public class DownloadTask extends AsyncTask<String, Void, String> {
 
         /**
@@ -210,15 +222,7 @@ public class FileDownloader {
                                     + " " + connection.getResponseMessage();
                         }
 
-                        try (InputStream input = connection.getInputStream();
-                             OutputStream output = new FileOutputStream(file)) {
-                            byte[] data = new byte[4096];
-                            int count;
-
-                            while ((count = input.read(data)) != -1) {
-                                output.write(data, 0, count);
-                            }
-                        }
+                        copy(connection.getInputStream(), new FileOutputStream(file));
                     } finally {
                         connection.disconnect();
                     }
@@ -379,15 +383,7 @@ public class FileDownloader {
                         return "Server returned HTTP " + connection.getResponseCode()
                                 + " " + connection.getResponseMessage();
                     }
-                    try (InputStream input = connection.getInputStream();
-                         OutputStream output = resolver.openOutputStream(downloadedUri)) {
-                        byte[] data = new byte[4096];
-                        int count;
-
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
-                        }
-                    }
+                    copy(connection.getInputStream(), resolver.openOutputStream(downloadedUri));
                 } finally {
                     connection.disconnect();
                 }
