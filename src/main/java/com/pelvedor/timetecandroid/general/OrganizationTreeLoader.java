@@ -285,9 +285,9 @@ public class OrganizationTreeLoader {
 
         @Override
         protected void onPostExecute(String result) {
+            listener.onLoadingChanged(false);
 
             if (result.equalsIgnoreCase("wronghost")) {
-                listener.onLoadingChanged(false);
                 dialog.showConfirmDialog(errorTitle,
                         cantFindHostMessage,
                         DialogHelper.TYPE_KEY,
@@ -298,7 +298,6 @@ public class OrganizationTreeLoader {
                             }
                         });
             } else if (result.contains("Service Unavailable")) {
-                listener.onLoadingChanged(false);
                 dialog.showConfirmDialog(errorTitle,
                         cantConnectMessage,
                         DialogHelper.TYPE_KEY,
@@ -309,7 +308,6 @@ public class OrganizationTreeLoader {
                             }
                         });
             } else if (result.equalsIgnoreCase("timeout")) {
-                listener.onLoadingChanged(false);
                 dialog.showRetryDialog(timeoutTitle,
                         timeoutMessage,
                         new DialogHelper.DialogListener() {
@@ -477,7 +475,6 @@ public class OrganizationTreeLoader {
 
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
-                    listener.onLoadingChanged(false);
                 }
             }
         }
