@@ -313,7 +313,8 @@ public class ProfileSettingsTest {
         tapMenu(main, 11, -1);
         String title = main.contentTitleView.getText().toString();
         assertFalse(title, title.equals("Tetapan"));
-        Seen.view((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(4); // Malay
+        // Malay; setSelection(int) reports a pick twice under Robolectric, as a phone never does
+        Seen.view((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(4, false);
         Activity restarted = AppHost.next(10000);
         assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
         AppHost.settle(300);

@@ -77,11 +77,9 @@ final class SignIn {
     static MainActivity inArabic(MainActivity main) throws Exception {
         main.switchScreen(11, 0);
         AppHost.settle(300);
-        ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(8);
+        // setSelection(int) reports a pick twice under Robolectric (at once and from its notifier), as a phone never does
+        ((Spinner) main.findViewById(R.id.spin_setting_language)).setSelection(8, false);
         Activity restarted = AppHost.next(10000);
-        // Robolectric's spinner reports a set selection twice (at once and from its notifier): the app reloads twice
-        Activity again = AppHost.next(1000);
-        if (again != null) restarted = again;
         assertTrue(String.valueOf(restarted), restarted instanceof MainActivity);
         return (MainActivity) restarted;
     }
