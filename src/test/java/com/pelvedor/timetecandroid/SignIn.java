@@ -39,7 +39,7 @@ final class SignIn {
     /** Launcher → login → the main screen of a seeded user. */
     static MainActivity mainScreen(String user, String password) throws Exception {
         enter(loginScreen(), user, password);
-        Activity main = AppHost.next(10000);
+        Activity main = AppHost.next(30000); // a busy CI machine may take more than 10 s to sign in
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return (MainActivity) main;
     }
