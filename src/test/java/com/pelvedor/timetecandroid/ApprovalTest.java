@@ -138,13 +138,15 @@ public class ApprovalTest {
         AppHost.settle(100);
     }
 
-    /** The open dialog that shows this view (another screen's late dialog may be open too). */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            View v = d.isShowing() ? d.findViewById(id) : null;
-            if (v != null && v.isShown()) return d;
+    /** The open dialog that shows this view (another screen's late dialog may be open too), waited for up to 5 s. */
+    private static Dialog dialogWith(int id) throws Exception {
+        for (int k = 0; k < 50; k++, AppHost.settle(100)) {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                View v = d.isShowing() ? d.findViewById(id) : null;
+                if (v != null && v.isShown()) return d;
+            }
         }
         throw new AssertionError("no open dialog shows " + id);
     }
