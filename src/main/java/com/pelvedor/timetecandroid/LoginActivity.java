@@ -92,7 +92,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import notification.NotificationCounter;
 
@@ -864,7 +864,7 @@ public class LoginActivity extends FragmentActivity {
                         }
 
                         if(divisionRights.size()>0){
-                            JsonHelper jsonHelper = new JsonHelper();
+                            Gson jsonHelper = new Gson();
                             prefsEditor.putString("listsystemrole", jsonHelper.toJson(divisionRights)).apply();
                             prefsEditor.putBoolean("isfulldivisionright", obj1.getBoolean("isFullDivisionRight")).apply();
                             prefsEditor.putBoolean("issystemrole", true).apply();
@@ -896,7 +896,7 @@ public class LoginActivity extends FragmentActivity {
                             }
 
                             if(functionRights.size()>0){
-                                JsonHelper jsonHelper = new JsonHelper();
+                                Gson jsonHelper = new Gson();
                                 prefsEditor.putString("listfunctionright", jsonHelper.toJson(functionRights)).apply();
                                 prefsEditor.putBoolean("isfullmoduleright", obj1.getBoolean("isFullModuleRight")).apply();
                                 prefsEditor.putBoolean("isfunctionright", true).apply();

@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -420,7 +420,7 @@ public class AttendanceUserFragment extends Fragment {
                                             // branch is only reached when detailsJobCost has at
                                             // least one row.
                                             if (jobCostRecords.size() > 0) {
-                                                JsonHelper jsonHelper = new JsonHelper();
+                                                Gson jsonHelper = new Gson();
                                                 record.setShiftDetails(jsonHelper.toJson(jobCostRecords));
                                             }
                                         }

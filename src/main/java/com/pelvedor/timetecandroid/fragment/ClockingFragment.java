@@ -93,7 +93,7 @@ import java.util.HashMap;
 import java.util.Map;
 import com.pelvedor.timetecandroid.BeaconScanActivity;
 import com.pelvedor.timetecandroid.NfcScanActivity;
-import json.JsonHelper;
+import com.google.gson.Gson;
 import com.pelvedor.timetecandroid.object.LocationService;
 import android.os.AsyncTask;
 import java.io.InputStream;
@@ -3471,7 +3471,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
      * the result of this scan.
      */
     private void startBeaconScan(ArrayList<Checkpoint> timeBeaconList) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         String convertedBeaconList = jsonHelper.toJson(timeBeaconList);
 
         Intent intent = new Intent(context, BeaconScanActivity.class);
@@ -3486,7 +3486,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
      * The same pattern as the beacon scan, with request code 500 for the NFC result.
      */
     private void startNfcScan(ArrayList<Checkpoint> nfcList) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         String convertedNfcList = jsonHelper.toJson(nfcList);
 
         Intent intent = new Intent(context, NfcScanActivity.class);

@@ -32,7 +32,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.adapter.UserListAdapter;
 import listeners.ScrollListener;
 import listitems.OrgNode;
-import json.JsonHelper;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -226,7 +226,7 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 		// give "3,7". divisionRights takes this only while no org filter is applied.
 		if (systemRole) {
 			String uidListText = "";
-			JsonHelper jsonH = new JsonHelper();
+			Gson jsonH = new Gson();
 			Type listType = new TypeToken<List<KeyValuePair2>>() {
 			}.getType();
 			List<KeyValuePair2> uidList = new ArrayList<KeyValuePair2>();
@@ -1036,7 +1036,7 @@ public class ClockingRemarkUserListFragment extends Fragment implements ScrollLi
 						o2.code.toLowerCase());
 			}
 		});
-		JsonHelper jsonH = new JsonHelper();
+		Gson jsonH = new Gson();
 		String result = jsonH.toJson(ccRecipients);
 		// commit writes synchronously, so the JSON is stored before this method returns.
 		prefs.edit().putString("selectedCCRecipient", result).commit();

@@ -88,7 +88,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import json.JsonHelper;
+import com.google.gson.Gson;
 import listitems.OrgNode;
 import com.google.gson.reflect.TypeToken;
 
@@ -444,7 +444,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
         }
 
         if (prefs.getBoolean("issystemrole", false)) {
-            JsonHelper jsh = new JsonHelper();
+            Gson jsh = new Gson();
             Type dataArrayType1 = new TypeToken<List<KeyValuePair2>>() {
             }.getType();
             List<KeyValuePair2> resultArray = new ArrayList<KeyValuePair2>();
