@@ -1940,7 +1940,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                 // With this flag on, the original leave type and hour come from the first
                 // overtimeJson entry. With it off, they come from the record's own leaveType and
                 // leaveHour.
-                if (GlobalFlags.notificationsEnabled) {
+                if (GlobalFlags.leaveApplicationsEnabled) {
 
                     if (overtimeItems.size() > 0) {
                         // Only the first entry is used, even if the array has more.
@@ -2435,7 +2435,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                 // With the flag on and no leave type edit, the value column lists every entry of
                 // leaveItems in leaveTypeValueLayout. With an edit, the single leaveTypeValue
                 // shows the edited text.
-                if (GlobalFlags.notificationsEnabled) {
+                if (GlobalFlags.leaveApplicationsEnabled) {
 
                     /* Leave type not edited: list the leave types */
                     if (!hasLeaveType) {
@@ -2626,7 +2626,7 @@ public class RequestDetailsAdapter extends BaseAdapter {
                 // With the flag on, a leave edit is detected by the presence of a LeaveType or
                 // LeaveHour entry in the JSON, not by comparing values. The text may therefore be
                 // orange even when it equals the original.
-                if (GlobalFlags.notificationsEnabled) {
+                if (GlobalFlags.leaveApplicationsEnabled) {
                     if (!hasLeaveType) {
                         holder.leaveTypeValue.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                     } else {

@@ -862,9 +862,9 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
             llLeaveDetails.setVisibility(View.VISIBLE);
             List<AttendanceDetail> leaveRecords = report.leaveList;
             
-          // GlobalFlags.notificationsEnabled selects the per-leave list. Otherwise the single
+          // GlobalFlags.leaveApplicationsEnabled selects the per-leave list. Otherwise the single
           // leaveText line is shown, or the container is hidden when leaveText is null.
-          if(GlobalFlags.notificationsEnabled){
+          if(GlobalFlags.leaveApplicationsEnabled){
             
 	        if (leaveRecords != null && leaveRecords.size() != 0) {
 	        	// Old lines are removed before adding, because a recycled header still holds the

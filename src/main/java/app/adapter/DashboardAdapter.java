@@ -157,7 +157,7 @@ public class DashboardAdapter extends BaseAdapter {
 					holder.dataText.setText(Html.fromHtml(item.iconName));
 				}
 				else{
-					if(GlobalFlags.notificationsEnabled && mode == 2){
+					if(GlobalFlags.leaveApplicationsEnabled && mode == 2){
 						holder.dataText.setVisibility(View.GONE);
 						for(AttendanceDetail detail:item.attendanceDetails){
 							// A remark is skipped when it is empty or contains "null" anywhere in

@@ -99,7 +99,7 @@ public class DashboardAdapter2 extends BaseAdapter {
 
                     // With the flag set, each attendance remark is its own line in rightLayout.
                     // Without it, a single HTML value is coloured by record.level.
-                    if (GlobalFlags.notificationsEnabled) {
+                    if (GlobalFlags.leaveApplicationsEnabled) {
 
                         holder.rightValue.setVisibility(View.GONE);
 

@@ -101,9 +101,9 @@ public class DashboardAdapter3 extends BaseAdapter {
                 holder.rightText.setVisibility(View.GONE);
             } else if (mode == 6) {
                 holder.dateText.setText(record.ownerName);
-                // When notificationsEnabled is set, mode 6 builds one TextView per remark in
+                // When leaveApplicationsEnabled is set, mode 6 builds one TextView per remark in
                 // rightLayout. Otherwise it shows the single HTML rightText.
-                if (GlobalFlags.notificationsEnabled) {
+                if (GlobalFlags.leaveApplicationsEnabled) {
                     holder.rightText.setVisibility(View.GONE);
                     holder.rightLayout.setVisibility(View.VISIBLE);
                     // A recycled row still holds the previous row's remark views. Without this

@@ -1146,7 +1146,7 @@ public class LoginActivity extends FragmentActivity {
 
     private void initDeviceIdentity() {
 
-        if (GlobalFlags.realtimeEnabled) {
+        if (GlobalFlags.useProductionServer) {
             prefs.edit().putString("CloudServer", "mobile.cloud.example").commit();
         } else {
             prefs.edit().putString("CloudServer", "mobiletest.cloud.example").commit();
@@ -2515,7 +2515,7 @@ public class LoginActivity extends FragmentActivity {
             prefsEditor.putString("userid", jsonObj.getString("ID")).commit();
 
             if(jsonObj.getString("isNeedUpdateSafetyNet").equalsIgnoreCase("0")
-                    && !GlobalFlags.debugLogging){
+                    && !GlobalFlags.debugBuild){
                 dialogHelper = new ClockingRemarkDialog(this);
                 dialogHelper.showMessage(langPrefs.getString("error", getResources().getString(R.string.error)),
                         langPrefs.getString("root_detected", getResources().getString(R.string.root_detected)),

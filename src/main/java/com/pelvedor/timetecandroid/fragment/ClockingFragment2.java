@@ -2904,9 +2904,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         photoView = view.findViewById(R.id.iv_companylogo);
         companyLogoProgress = view.findViewById(R.id.companylogo_pb);
         loadCompanyLogo();
-        // The logo opens the details screen with blank notification extras, and only when debug
-        // logging is on.
-        if(GlobalFlags.debugLogging) {
+        // The logo opens the details screen with blank notification extras, and only in a debug
+        // build.
+        if(GlobalFlags.debugBuild) {
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1408,11 +1408,11 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 dder.detailNine = jObj.getString("LeaveHourOut");
             }
 
-            // The top-level IsRequireWork is read only when GlobalFlags.notificationsEnabled is
+            // The top-level IsRequireWork is read only when GlobalFlags.leaveApplicationsEnabled is
             // false. With the flag on, loadAttnList uses each leave application's own status
             // instead. The literal text "null" is stored as -1, and any other value must be an
             // integer or parseInt throws.
-            if(jObj.has("IsRequireWork") && !GlobalFlags.notificationsEnabled) {
+            if(jObj.has("IsRequireWork") && !GlobalFlags.leaveApplicationsEnabled) {
                 if (jObj.getString("IsRequireWork").equals("null")) {
                     dder.level = -1;
                 } else {
@@ -1966,7 +1966,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                     // - end)" with localized AM/PM, or just the name when either time is "null".
                     // With the flag off, a single leave type is shown, with its hour range when
                     // detailSeven (LeaveHour) is not "null".
-                    if (GlobalFlags.notificationsEnabled) {
+                    if (GlobalFlags.leaveApplicationsEnabled) {
                         if(dder.attendanceDetails.size() > 0) {
                             for (AttendanceDetail la : dder.attendanceDetails) {
                                 if (!la.getEndTime().equals("null") && !la.getValue().equals("null")) {
@@ -2221,7 +2221,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                         dder.footerText = dder.detailTwo;
                         dder.valueText = dder.detailThree;
                         dder.unitText = dder.detailOne;
-                        if (GlobalFlags.notificationsEnabled) {
+                        if (GlobalFlags.leaveApplicationsEnabled) {
                             if(dder.attendanceDetails.size() > 0) {
                                 for (AttendanceDetail la : dder.attendanceDetails) {
                                     if (!la.getEndTime().equals("null") && !la.getValue().equals("null")) {
@@ -3018,7 +3018,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                             // the matching applications, and is counted once in each total. For
                             // example, applications with statuses 0, 0, 1 give one leave copy with
                             // two entries and one working copy with one entry.
-                            if(GlobalFlags.notificationsEnabled) {
+                            if(GlobalFlags.leaveApplicationsEnabled) {
                                 // split each record's leave applications by whether work is required
                                 for (DashboardRecord der : attnRecords) {
                                     List<AttendanceDetail> LateRecord = new ArrayList<>(),

@@ -1718,11 +1718,11 @@ public class DashboardFragment extends Fragment implements
             if (obj.has("LeaveType")) record.detailSix = obj.getString("LeaveType");
 
             if (obj.has("IsRequireWork")) {
-                // The work requirement is only read while notifications are disabled; otherwise
+                // The work requirement is only read while leave applications are off; otherwise
                 // requireWork keeps its default. The text "null", which is how a JSON null comes
                 // back from getString, maps to -1. Non-numeric text throws NumberFormatException,
                 // which this method does not catch.
-                if (!GlobalFlags.notificationsEnabled) {
+                if (!GlobalFlags.leaveApplicationsEnabled) {
                     record.level = obj.getString("IsRequireWork").equals("null")
                             ? -1 : Integer.parseInt(obj.getString("IsRequireWork"));
                 }
@@ -2423,11 +2423,11 @@ public class DashboardFragment extends Fragment implements
                         record.valueText = record.detailThree;
                         record.unitText = record.detailOne;
 
-                        if (AppConfig.notificationsEnabled) {
+                        if (AppConfig.leaveApplicationsEnabled) {
                             if (record.attendanceDetails.size() > 0) {
                                 for (AttendanceDetail detail : record.attendanceDetails) {
 
-                                    // With notifications enabled, each attendance detail gets its
+                                    // With leave applications on, each attendance detail gets its
                                     // own remark instead. getEndTime is shown as the start of the
                                     // range and getValue as its end. If either holds "null", the
                                     // remark is just getStartTime. This branch leaves trendText
@@ -3487,7 +3487,7 @@ public class DashboardFragment extends Fragment implements
 
                             // With the flag on, each attendance detail gets its own remark. The
                             // record's trendText and iconName are not set in this path.
-                            if (GlobalFlags.notificationsEnabled) {
+                            if (GlobalFlags.leaveApplicationsEnabled) {
 
                                 if (dashboardRecord.attendanceDetails.size() > 0) {
                                     for (final AttendanceDetail forG : dashboardRecord.attendanceDetails) {
@@ -5208,7 +5208,7 @@ public class DashboardFragment extends Fragment implements
                                 emptyList = new ArrayList<>();
                                 allRecords = parseDashboardRecords(jsonObject.getJSONArray("OnLeave"));
                                 refreshList(dayOffset);
-                                if (GlobalFlags.notificationsEnabled) {
+                                if (GlobalFlags.leaveApplicationsEnabled) {
                                     for (DashboardRecord current : allRecords) {
                                         boolean z = false;
                                         boolean z2 = false;

@@ -811,9 +811,9 @@ public class HelpCentreFragment extends Fragment {
             }
         });
 
-        // The long press is wired only when debug logging is on. It opens DetailsViewActivity as
+        // The long press is wired only in a debug build. It opens DetailsViewActivity as
         // if from a notification, with empty group, message and redirect values.
-        if (GlobalFlags.debugLogging) {
+        if (GlobalFlags.debugBuild) {
             reportIssueLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -467,12 +467,12 @@ public class SettingsFragment extends Fragment {
         String mobileIdText;
         if (language.equalsIgnoreCase("ar") || language.equalsIgnoreCase("fa")) {
             dateSpinner.setGravity(Gravity.RIGHT);
-            versionText = GlobalFlags.syncInProgress ? "V" + version + " (" + appBuild + ") " : "v" + version + " (" + appBuild + ") ";
+            versionText = GlobalFlags.upperCaseVersionPrefix ? "V" + version + " (" + appBuild + ") " : "v" + version + " (" + appBuild + ") ";
             String model = android.os.Build.MODEL + " ";
             androidVersionText = android.os.Build.VERSION.RELEASE + " ";
             mobileIdText = prefs.getString("mobileid", "-") + " ";
         } else {
-            versionText = GlobalFlags.syncInProgress ? " V" + version + " (" + appBuild + ")" : " v" + version + " (" + appBuild + ")";
+            versionText = GlobalFlags.upperCaseVersionPrefix ? " V" + version + " (" + appBuild + ")" : " v" + version + " (" + appBuild + ")";
             String model = " " + android.os.Build.MODEL;
             androidVersionText = " " + android.os.Build.VERSION.RELEASE;
             mobileIdText = " " + prefs.getString("mobileid", "-");

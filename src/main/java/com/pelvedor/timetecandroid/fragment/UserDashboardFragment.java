@@ -848,10 +848,10 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
     public void filterLeaveRecords(boolean leaveChecked, boolean workingChecked) {
         List<DashboardRecord> filteredList = new ArrayList<>();
 
-        // With notificationsEnabled, the filtered lists come from the last on-leave row click,
+        // With leaveApplicationsEnabled, the filtered lists come from the last on-leave row click,
         // which splits records into leave and working copies. Both ticked shows the unsplit
         // records.
-        if (GlobalFlags.notificationsEnabled) {
+        if (GlobalFlags.leaveApplicationsEnabled) {
             // Filter by leave or working
             if (leaveChecked && !workingChecked)
                 filteredList = new ArrayList<>(flexiLeaveRecords);
@@ -1992,11 +1992,11 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                 tempRecord.ownerName = date;
 
                                                 // Two leave formats. With
-                                                // GlobalFlags.notificationsEnabled, each day carries
+                                                // GlobalFlags.leaveApplicationsEnabled, each day carries
                                                 // LeaveApplications turned into AttendanceDetail
                                                 // entries. Without it, each day is one record whose
                                                 // level comes from IsRequireWork.
-                                                if (GlobalFlags.notificationsEnabled) {
+                                                if (GlobalFlags.leaveApplicationsEnabled) {
 
                                                     if (OnLeave_Object.has("LeaveApplications")) {
                                                         JSONArray leaveArray = OnLeave_Object.getJSONArray("LeaveApplications");
@@ -2137,7 +2137,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                         // copies, one for each filtered list.
                                                         for (DashboardRecord r : onLeaveRecords) {
 
-                                                            if (GlobalFlags.notificationsEnabled) {
+                                                            if (GlobalFlags.leaveApplicationsEnabled) {
                                                                 List<AttendanceDetail> workList = new ArrayList<>(), leaveList = new ArrayList<>();
                                                                 boolean hasLeave = false, hasWorking = false;
 

@@ -5,5 +5,5 @@ package com.pelvedor.timetecandroid.util;
  */
 public class AppConfig {
 
-    public static boolean notificationsEnabled = GlobalFlags.notificationsEnabled;
+    public static boolean leaveApplicationsEnabled = GlobalFlags.leaveApplicationsEnabled;
 }

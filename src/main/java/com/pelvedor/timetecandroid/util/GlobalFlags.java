@@ -6,16 +6,20 @@ package com.pelvedor.timetecandroid.util;
 public class GlobalFlags {
 
     /** true: the app talks to the production cloud host; false: to the test host. */
-    public static boolean realtimeEnabled = true;
+    public static boolean useProductionServer = true;
 
     /** Debug build: skips the rooted-device lock-out at login and opens the hidden test paths. */
-    public static boolean debugLogging = false;
+    public static boolean debugBuild = false;
 
-    /** Splits the dashboard category lists into on-leave and working staff. */
-    public static boolean notificationsEnabled = true;
+    /**
+     * Each day of leave carries its list of leave applications ("LeaveApplications"), which the
+     * dashboard and request lists show entry by entry and split into on-leave and working staff;
+     * false: one leave line a day, whose level comes from IsRequireWork.
+     */
+    public static boolean leaveApplicationsEnabled = true;
 
-    /** Marks a pre-release build; the settings page shows the version with a capital "V". */
-    public static boolean syncInProgress = false;
+    /** The settings page shows the version with a capital "V" instead of "v". */
+    public static boolean upperCaseVersionPrefix = false;
 
     /** Template numbers of the dashboard lists; TYPE_BLUETOOTH_DEVICE is the list mode 2 of DashboardAdapter. */
     public static final int TYPE_INFO = 1;
