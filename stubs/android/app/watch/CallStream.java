@@ -25,8 +25,8 @@ public class CallStream {
         if (listener != null) listener.onChange(change);
     }
 
-    /** Cancels the stream (the name is the compiler's accessor that app/watch's tasks call). */
-    static void access$4500(CallStream stream) {
+    /** Cancels the stream (CancelTask calls it). */
+    static void cancel(CallStream stream) {
         stream.listener = null;
     }
 }

@@ -13,8 +13,8 @@ public class ListenStream {
         return snapshots;
     }
 
-    /** Raises a snapshot (the compiler's accessor name that SnapshotTask calls). */
-    static void access$5100(ListenStream stream) {
+    /** Raises a snapshot (SnapshotTask calls it). */
+    static void raiseSnapshot(ListenStream stream) {
         stream.snapshots++;
     }
 }

@@ -32,14 +32,14 @@ public class WatchStream {
     }
 
     /** A reachability result: the stream notifies its handler through the queue once reachable
-     *  (the compiler's accessor name that DispatchCallback calls). */
-    static void access$4500(WatchStream stream, TaskQueue queue, ReachabilityWatcher.Reachability reachability) {
+     *  (DispatchCallback calls it). */
+    static void onReachability(WatchStream stream, TaskQueue queue, ReachabilityWatcher.Reachability reachability) {
         stream.reachability = reachability;
         if (reachability == ReachabilityWatcher.Reachability.REACHABLE) queue.enqueue(NotifyTask.create(stream));
     }
 
     /** Hands the pending changes to the handler while reachable (called by NotifyTask). */
-    static void access$5500(WatchStream stream) {
+    static void deliverPending(WatchStream stream) {
         if (stream.reachability != ReachabilityWatcher.Reachability.REACHABLE) return;
         for (WatchChange change : stream.pending) stream.handler.onWatchChange(change);
         stream.pending.clear();

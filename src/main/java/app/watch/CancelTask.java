@@ -13,7 +13,7 @@ final class CancelTask implements Runnable {
 
   @Override
   public void run() {
-    // Calls CallStream's access$4500 on the stored stream when run.
-    CallStream.access$4500(callStream);
+    // Calls CallStream's cancel on the stored stream when run.
+    CallStream.cancel(callStream);
   }
 }

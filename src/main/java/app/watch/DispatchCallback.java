@@ -20,6 +20,6 @@ final class DispatchCallback implements Callback {
   public void onResult(Object result) {
     // The result must be a Reachability or the cast throws ClassCastException; the stored task
     // goes along with it.
-    WatchStream.access$4500(watchStream, task, (ReachabilityWatcher.Reachability) result);
+    WatchStream.onReachability(watchStream, task, (ReachabilityWatcher.Reachability) result);
   }
 }

@@ -13,7 +13,7 @@ final class NotifyTask implements Runnable {
 
   @Override
   public void run() {
-    // Calls WatchStream's access$5500 on the stored stream when run.
-    WatchStream.access$5500(stream);
+    // Calls WatchStream's deliverPending on the stored stream when run.
+    WatchStream.deliverPending(stream);
   }
 }

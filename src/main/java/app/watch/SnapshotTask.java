@@ -13,7 +13,7 @@ final class SnapshotTask implements Runnable {
 
   @Override
   public void run() {
-    // Calls ListenStream's access$5100 on the stored owner when run.
-    ListenStream.access$5100(owner);
+    // Calls ListenStream's raiseSnapshot on the stored owner when run.
+    ListenStream.raiseSnapshot(owner);
   }
 }
