@@ -4,12 +4,12 @@
  */
 package app.di;
 
-import com.estimote.scanning_sdk.packet_provider.service.a_2;
+import com.estimote.scanning_sdk.packet_provider.service.PacketService;
 
 /** The packet service. */
 public class PacketModule {
 
-    a_2 providePacketService() {
-        return new a_2();
+    PacketService providePacketService() {
+        return new PacketService();
     }
 }

@@ -6,7 +6,7 @@ package app.registry;
 
 import app.pipeline.ResultPipeline;
 import app.results.ScanResultProvider;
-import com.estimote.scanning_sdk.packet_provider.service.a_2;
+import com.estimote.scanning_sdk.packet_provider.service.PacketService;
 
 import javax.inject.Provider;
 
@@ -14,16 +14,16 @@ import javax.inject.Provider;
 public class ScanResultRegistry {
 
     final Provider<ResultPipeline> pipeline;
-    final Provider<a_2> packetService;
+    final Provider<PacketService> packetService;
     final Provider<ScanResultProvider> results;
 
-    private ScanResultRegistry(Provider<ResultPipeline> pipeline, Provider<a_2> packetService, Provider<ScanResultProvider> results) {
+    private ScanResultRegistry(Provider<ResultPipeline> pipeline, Provider<PacketService> packetService, Provider<ScanResultProvider> results) {
         this.pipeline = pipeline;
         this.packetService = packetService;
         this.results = results;
     }
 
-    public static ScanResultRegistry create(Provider<ResultPipeline> pipeline, Provider<a_2> packetService, Provider<ScanResultProvider> results) {
+    public static ScanResultRegistry create(Provider<ResultPipeline> pipeline, Provider<PacketService> packetService, Provider<ScanResultProvider> results) {
         return new ScanResultRegistry(pipeline, packetService, results);
     }
 }

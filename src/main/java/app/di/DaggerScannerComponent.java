@@ -49,7 +49,7 @@ public final class DaggerScannerComponent implements ScannerComponent {
 
     private Provider<ResultPipeline> resultPipelineFactoryProvider;
 
-    private Provider<com.estimote.scanning_sdk.packet_provider.service.a_2> packetServiceProvider;
+    private Provider<com.estimote.scanning_sdk.packet_provider.service.PacketService> packetServiceProvider;
 
     private Provider<ScanResultProvider> scanResultProviderProvider;
 
@@ -168,7 +168,7 @@ public final class DaggerScannerComponent implements ScannerComponent {
         ScanResultRegistry.create(resultPipelineFactoryProvider, packetServiceProvider, scanResultProviderProvider);
         // Builds the members injector for the wrapper service from the packet service and result
         // pipeline providers.
-        this.packetServiceWrapperProvider = com.estimote.scanning_sdk.packet_provider.service.b_2.b(packetServiceProvider, resultPipelineFactoryProvider);
+        this.packetServiceWrapperProvider = com.estimote.scanning_sdk.packet_provider.service.PacketProviderWrapperService_MembersInjector.create(packetServiceProvider, resultPipelineFactoryProvider);
     }
 
     /**

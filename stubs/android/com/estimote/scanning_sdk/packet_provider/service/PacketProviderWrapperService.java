@@ -14,7 +14,7 @@ import app.pipeline.ResultPipeline;
  *  result pipeline. */
 public class PacketProviderWrapperService extends Service {
 
-    public a_2 packetService;
+    public PacketService packetService;
     public ResultPipeline resultPipeline;
 
     @Override

@@ -10,11 +10,11 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /** Injects PacketProviderWrapperService's members. */
-public final class b_2 {
+public final class PacketProviderWrapperService_MembersInjector {
 
-    private b_2() {}
+    private PacketProviderWrapperService_MembersInjector() {}
 
-    public static MembersInjector<PacketProviderWrapperService> b(Provider<a_2> packetService, Provider<ResultPipeline> pipeline) {
+    public static MembersInjector<PacketProviderWrapperService> create(Provider<PacketService> packetService, Provider<ResultPipeline> pipeline) {
         return service -> {
             service.packetService = packetService.get();
             service.resultPipeline = pipeline.get();

@@ -5,5 +5,5 @@
 package com.estimote.scanning_sdk.packet_provider.service;
 
 /** The packet service: hands out the packets the pipeline makes. */
-public class a_2 {
+public class PacketService {
 }
