@@ -15,14 +15,14 @@ import com.google.android.gms.internal.firebase_auth.zzff;
 import com.google.android.gms.internal.firebase_auth.zzfm;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.internal.c_2;
+import com.google.firebase.auth.internal.UserTokenListener;
 import com.google.firebase.auth.internal.zzn;
 
 /**
  * One call to the auth service for the current user: the service answers on serviceCallback; an
  * account reply completes the call with the user (completeWithUser), an error status fails it.
  */
-abstract class AuthApiCall<ResultT, CallbackT extends c_2> {
+abstract class AuthApiCall<ResultT, CallbackT extends UserTokenListener> {
 
     final int kind;
     FirebaseApp app;

@@ -4,7 +4,7 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.android.gms.internal.firebase_auth.o1_2;
+import com.google.android.gms.internal.firebase_auth.FirebaseAuthFeatures;
 import com.google.android.gms.internal.firebase_auth.zzcv;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -16,7 +16,7 @@ import com.google.firebase.auth.internal.zzn;
  * rebuilt from the returned account info.
  */
 @VisibleForTesting
-final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.c_2> {
+final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.UserTokenListener> {
     private final PhoneAuthCredential credential;
 
     public LinkPhoneCredentialCall(final PhoneAuthCredential phoneAuthCredential) {
@@ -30,7 +30,7 @@ final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.f
         final zzn authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
         // b runs before setResult, so whatever it does with the token and user has finished before
         // the task completes.
-        super.resultCallback.b(super.tokenResponse, authUser);
+        super.resultCallback.onTokenUpdated(super.tokenResponse, authUser);
         super.setResult(new zzh(authUser));
     }
 
@@ -39,7 +39,7 @@ final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.f
         // A feature is demanded only on the non-legacy path when the check isn't skipped;
         // otherwise null is passed and nothing is required. Missing features are not
         // auto-resolved.
-        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { o1_2.b } : null).run((apiMethodImpl, taskCompletionSource) -> {
+        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { FirebaseAuthFeatures.REQUEST_OBJECT_API } : null).run((apiMethodImpl, taskCompletionSource) -> {
             // A new wrapper is made on each run so that it completes this run's task source.
             super.callbackWrapper = new ResultCallbackWrapper<>(this, taskCompletionSource);
             if (super.useLegacyApi) {

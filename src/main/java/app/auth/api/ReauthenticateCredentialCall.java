@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.android.gms.internal.firebase_auth.o1_2;
+import com.google.android.gms.internal.firebase_auth.FirebaseAuthFeatures;
 import com.google.android.gms.internal.firebase_auth.zzdj;
 import com.google.android.gms.internal.firebase_auth.zzfy;
 import com.google.firebase.auth.AuthCredential;
@@ -18,7 +18,7 @@ import com.google.firebase.auth.internal.zzn;
  * returned user matches.
  */
 @VisibleForTesting
-final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.c_2> {
+final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.UserTokenListener> {
     private final zzdj credentialData;
 
     public ReauthenticateCredentialCall(final AuthCredential authCredential, final String str) {
@@ -26,7 +26,7 @@ final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.goo
         // Only the null check is kept from this line; the credential itself is stored solely
         // through the converted request.
         Preconditions.checkNotNull(authCredential, "credential cannot be null");
-        final zzfy request = com.google.firebase.auth.internal.w_2.a(authCredential, str);
+        final zzfy request = com.google.firebase.auth.internal.CredentialConverter.toIdpRequest(authCredential, str);
         // K1(false) is applied before the request is wrapped in zzdj.
         request.K1(false);
         this.credentialData = new zzdj(request);
@@ -37,7 +37,7 @@ final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.goo
         final zzn authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
         // Only accept the result when it belongs to the same user
         if (this.user.M1().equalsIgnoreCase(authUser.M1())) {
-            super.resultCallback.b(super.tokenResponse, authUser);
+            super.resultCallback.onTokenUpdated(super.tokenResponse, authUser);
             super.setResult(new zzh(authUser));
             return;
         }
@@ -46,7 +46,7 @@ final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.goo
 
     @Override
     public final TaskApiCall<AuthServiceClient, AuthResult> createTask() {
-        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { o1_2.b } : null).run((authServiceClient, taskCompletionSource) -> {
+        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { FirebaseAuthFeatures.REQUEST_OBJECT_API } : null).run((authServiceClient, taskCompletionSource) -> {
             super.callbackWrapper = new ResultCallbackWrapper<>(this, taskCompletionSource);
             if (super.useLegacyApi) {
                 // The legacy path sends K1() of the wrapper instead of the wrapper itself.

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.android.gms.internal.firebase_auth.o1_2;
+import com.google.android.gms.internal.firebase_auth.FirebaseAuthFeatures;
 import com.google.android.gms.internal.firebase_auth.zzdp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthCredential;
@@ -17,7 +17,7 @@ import com.google.firebase.auth.internal.zzn;
  * user matches the current one.
  */
 @VisibleForTesting
-final class ReauthenticateEmailLinkCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.c_2> {
+final class ReauthenticateEmailLinkCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.UserTokenListener> {
     private final zzdp emailLinkCredential;
 
     public ReauthenticateEmailLinkCall(final EmailAuthCredential emailAuthCredential) {
@@ -32,7 +32,7 @@ final class ReauthenticateEmailLinkCall extends AuthApiCall<AuthResult, com.goog
         final zzn authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
         // Only accept the result when it belongs to the same user
         if (this.user.M1().equalsIgnoreCase(authUser.M1())) {
-            super.resultCallback.b(super.tokenResponse, authUser);
+            super.resultCallback.onTokenUpdated(super.tokenResponse, authUser);
             super.setResult(new zzh(authUser));
             return;
         }
@@ -41,7 +41,7 @@ final class ReauthenticateEmailLinkCall extends AuthApiCall<AuthResult, com.goog
 
     @Override
     public final TaskApiCall<AuthServiceClient, AuthResult> createTask() {
-        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { o1_2.b } : null).run((authServiceClient, taskCompletionSource) -> {
+        return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { FirebaseAuthFeatures.REQUEST_OBJECT_API } : null).run((authServiceClient, taskCompletionSource) -> {
             super.callbackWrapper = new ResultCallbackWrapper<>(this, taskCompletionSource);
             if (super.useLegacyApi) {
                 authServiceClient.getService().reauthenticateWithEmail(this.emailLinkCredential.K1(), super.serviceCallback);

@@ -8,11 +8,11 @@ import com.google.android.gms.internal.firebase_auth.zzfy;
 import com.google.firebase.auth.AuthCredential;
 
 /** Turns a credential into the identity-provider request the service takes. */
-public final class w_2 {
+public final class CredentialConverter {
 
-    private w_2() {}
+    private CredentialConverter() {}
 
-    public static zzfy a(AuthCredential credential, String tenant) {
+    public static zzfy toIdpRequest(AuthCredential credential, String tenant) {
         return new zzfy(credential.getProvider(), tenant);
     }
 }

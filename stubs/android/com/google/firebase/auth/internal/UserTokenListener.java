@@ -7,6 +7,6 @@ package com.google.firebase.auth.internal;
 import com.google.android.gms.internal.firebase_auth.zzff;
 
 /** Hears a user's new token after a call succeeds (the client keeps it as the current user). */
-public interface c_2 {
-    void b(zzff token, zzn user);
+public interface UserTokenListener {
+    void onTokenUpdated(zzff token, zzn user);
 }

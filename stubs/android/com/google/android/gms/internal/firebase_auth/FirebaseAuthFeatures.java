@@ -7,10 +7,10 @@ package com.google.android.gms.internal.firebase_auth;
 import com.google.android.gms.common.Feature;
 
 /** The service features a call may require. */
-public final class o1_2 {
+public final class FirebaseAuthFeatures {
 
-    private o1_2() {}
+    private FirebaseAuthFeatures() {}
 
     /** The request-object API (the non-legacy calls). */
-    public static final Feature b = new Feature("firebase_auth_request_api", 1L);
+    public static final Feature REQUEST_OBJECT_API = new Feature("firebase_auth_request_api", 1L);
 }

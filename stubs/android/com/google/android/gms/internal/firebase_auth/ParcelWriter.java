@@ -9,12 +9,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Writes binder-call arguments into a parcel. */
-public final class a1_2 {
+public final class ParcelWriter {
 
-    private a1_2() {}
+    private ParcelWriter() {}
 
     /** A parcelable argument: 1 and its contents, or 0 for null. */
-    public static void c(Parcel parcel, Parcelable value) {
+    public static void writeParcelable(Parcel parcel, Parcelable value) {
         if (value == null) {
             parcel.writeInt(0);
         } else {
@@ -24,7 +24,7 @@ public final class a1_2 {
     }
 
     /** A callback argument: its binder. */
-    public static void b(Parcel parcel, IInterface callback) {
+    public static void writeCallback(Parcel parcel, IInterface callback) {
         parcel.writeStrongBinder(callback == null ? null : callback.asBinder());
     }
 }

@@ -26,6 +26,6 @@ public class zzcv implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(idToken);
-        a1_2.c(out, credential);
+        ParcelWriter.writeParcelable(out, credential);
     }
 }

@@ -28,6 +28,6 @@ public class zzdj implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        a1_2.c(out, request);
+        ParcelWriter.writeParcelable(out, request);
     }
 }

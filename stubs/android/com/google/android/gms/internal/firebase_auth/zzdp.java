@@ -28,6 +28,6 @@ public class zzdp implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        a1_2.c(out, credential);
+        ParcelWriter.writeParcelable(out, credential);
     }
 }
