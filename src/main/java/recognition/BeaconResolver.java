@@ -62,8 +62,8 @@ public class BeaconResolver {
 
     public void resolve(final Beacon beacon,
                         final BeaconCallback callback) {
-        // Beacons rejected by a_2.a are ignored with no callback.
-        if (!SecureUuid.a(beacon)) {
+        // Beacons rejected by SecureUuid.isSecure are ignored with no callback.
+        if (!SecureUuid.isSecure(beacon)) {
             return;
         }
         // Without initialization the method logs a warning and returns without invoking the
@@ -82,10 +82,10 @@ public class BeaconResolver {
                     // Three values are taken from BeaconInfo; the rest are kept from the scanned
                     // beacon.
                     Beacon resolvedBeacon = new Beacon(
-                            beaconInfo.a,
+                            beaconInfo.proximityUUID,
                             beacon.getMacAddress(),
-                            beaconInfo.b,
-                            beaconInfo.c,
+                            beaconInfo.major,
+                            beaconInfo.minor,
                             beacon.getMeasuredPower(),
                             beacon.getRssi(), beacon.getTimestamp());
                     callback.onResult(resolvedBeacon);

@@ -51,16 +51,16 @@ public class EddystoneResolver {
                                                 // failure.
                                                 callback.onSuccess(
                                                         new Eddystone(
-                                                                packet.a,
-                                                                packet.b,
-                                                                packet.c,
+                                                                packet.macAddress,
+                                                                packet.txPower,
+                                                                packet.rssi,
                                                                 new Date(System.currentTimeMillis()),
                                                                 null,
                                                                 null,
                                                                 null,
                                                                 null,
                                                                 null,
-                                                                new EddystoneEID(packet.d.toHexString(),
+                                                                new EddystoneEID(packet.eid.toHexString(),
                                                                         null)));
                                                 return;
                                             }
@@ -69,16 +69,16 @@ public class EddystoneResolver {
                                             // results are ignored.
                                             callback.onSuccess(
                                                     new Eddystone(
-                                                            packet.a,
-                                                            packet.b,
-                                                            packet.c,
+                                                            packet.macAddress,
+                                                            packet.txPower,
+                                                            packet.rssi,
                                                             new Date(System.currentTimeMillis()),
                                                             null,
                                                             null,
                                                             null,
                                                             null,
                                                             null,
-                                                            new EddystoneEID(packet.d.toHexString(),
+                                                            new EddystoneEID(packet.eid.toHexString(),
                                                                     response.results.get(0))));
                                         }
                                     }
@@ -115,16 +115,16 @@ public class EddystoneResolver {
                 // failed.
                 callback.onResult(
                         new Eddystone(
-                                packet.a,
-                                packet.b,
-                                packet.c,
+                                packet.macAddress,
+                                packet.txPower,
+                                packet.rssi,
                                 new Date(System.currentTimeMillis()),
                                 null,
                                 null,
                                 null,
                                 null,
                                 null,
-                                new EddystoneEID(packet.d.toHexString())));
+                                new EddystoneEID(packet.eid.toHexString())));
             }
         });
     }

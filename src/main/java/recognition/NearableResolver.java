@@ -28,7 +28,7 @@ public class NearableResolver {
                                          final RequestCache.Callback<NearableInfo> callback) {
                             DialogHelper
                                     .getInstance()
-                                    .fetchNearable(nearable.b,
+                                    .fetchNearable(nearable.identifier,
                                             new CloudCallback<NearableInfo>() {
                                                 @Override
                                                 public void failure(ServerError error) {
@@ -56,17 +56,17 @@ public class NearableResolver {
     private void pushNearableInfo(Nearable nearable) {
         NearableInfo nearableInfo = new NearableInfo();
 
-        nearableInfo.a = nearable.b;
-        if (nearable.e()) {
-            nearableInfo.j = true;
+        nearableInfo.identifier = nearable.identifier;
+        if (nearable.isInBootloader()) {
+            nearableInfo.inBootloader = true;
         }
-        if (nearable.d()) {
-            nearableInfo.i = true;
+        if (nearable.isBatteryLow()) {
+            nearableInfo.batteryLow = true;
         }
 
         DialogHelper
                 .getInstance()
-                .updateNearable(DeviceId.c(nearable.b),
+                .updateNearable(DeviceId.fromHexString(nearable.identifier),
                         nearableInfo,
                         new CloudCallback<NearableInfo>() {
                             @Override
@@ -80,7 +80,7 @@ public class NearableResolver {
     }
 
     /**
-     * The callback always gets the same Nearable instance, changed in place. t and s are copied
+     * The callback always gets the same Nearable instance, changed in place. color and type are copied
      * from the response, or set to UNKNOWN on null or failure.
      */
     public void resolve(final Nearable nearable,
@@ -89,20 +89,20 @@ public class NearableResolver {
             @Override
             public void onSuccess(NearableInfo response) {
                 if (response != null) {
-                    nearable.t = response.c;
-                    nearable.s = response.d;
+                    nearable.color = response.color;
+                    nearable.type = response.type;
                     callback.onResult(nearable);
                 } else {
-                    nearable.t = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
-                    nearable.s = NearableType.UNKNOWN;
+                    nearable.color = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
+                    nearable.type = NearableType.UNKNOWN;
                     callback.onResult(nearable);
                 }
             }
 
             @Override
             public void onFailure() {
-                nearable.t = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
-                nearable.s = NearableType.UNKNOWN;
+                nearable.color = com.estimote.coresdk.cloud.model.NearableColor.UNKNOWN;
+                nearable.type = NearableType.UNKNOWN;
                 callback.onResult(nearable);
             }
         });

@@ -75,13 +75,13 @@ class BeaconAnalytics implements BeaconListener {
 
   private AnalyticsEvent buildEvent(Beacon beacon, DeviceProximity deviceProximity) {
     AnalyticsEvent event = new AnalyticsEvent();
-    event.e = timeSource.now();
-    event.c = isBluetoothEnabled(context);
+    event.timestamp = timeSource.now();
+    event.bluetoothEnabled = isBluetoothEnabled(context);
     // Key is the three beacon values joined by colons, in this order.
-    event.b = beacon.getProximityUUID() + ":" + beacon.getMajor() + ":" + beacon.getMinor();
-    event.f = currentLocation();
-    event.d = deviceId;
-    event.a = deviceProximity;
+    event.region = beacon.getProximityUUID() + ":" + beacon.getMajor() + ":" + beacon.getMinor();
+    event.location = currentLocation();
+    event.deviceId = deviceId;
+    event.proximity = deviceProximity;
     return event;
   }
 
@@ -130,7 +130,7 @@ class BeaconAnalytics implements BeaconListener {
   }
 
   private boolean isBluetoothEnabled(Context context) {
-    return SystemRequirements.f(context);
+    return SystemRequirements.isBluetoothEnabled(context);
   }
 
   /**
@@ -220,8 +220,8 @@ class BeaconAnalytics implements BeaconListener {
         // Rebuilt on each successful sync, so beacons no longer owned stop being recorded.
         knownBeacons = Collections.synchronizedSet(new HashSet<Beacon>());
         for (BeaconInfo beaconDevice : value) {
-          knownBeacons.add(new Beacon(beaconDevice.a, beaconDevice.d,
-              beaconDevice.b, beaconDevice.c, 0, 0,
+          knownBeacons.add(new Beacon(beaconDevice.proximityUUID, beaconDevice.macAddress,
+              beaconDevice.major, beaconDevice.minor, 0, 0,
               new Date(System.currentTimeMillis())));
         }
         // Cleared only after the set is filled, so processBeacon never checks a partly built set.
@@ -254,8 +254,8 @@ class BeaconAnalytics implements BeaconListener {
       return;
     }
 
-    // Beacons whose g() equals a_2.a are skipped even when owned.
-    if (beacon.getProximityUUID().equals(SecureUuid.a)) {
+    // Beacons whose proximity UUID equals SecureUuid.SECURE_UUID are skipped even when owned.
+    if (beacon.getProximityUUID().equals(SecureUuid.SECURE_UUID)) {
       return;
     }
     

@@ -24,6 +24,6 @@ class EventBatch {
    * Events are oldest first, so the last holds the newest timestamp; an empty list throws.
    */
   long getLastTimestamp() {
-    return events.get(events.size() - 1).e;
+    return events.get(events.size() - 1).timestamp;
   }
 }

@@ -30,14 +30,14 @@ class SqliteEventStore implements EventStore {
   //    Construct single event from cursor.
   private AnalyticsEvent readEvent(Cursor cursor) {
     AnalyticsEvent event = new AnalyticsEvent();
-    event.d = cursor.getString(cursor.getColumnIndex("deviceId"));
-    event.a = DeviceProximity.a(cursor.getString(cursor.getColumnIndex("event_type")));
-    event.c = cursor.getInt(cursor.getColumnIndex("foreground")) == 1;
-    event.b = cursor.getString(cursor.getColumnIndex("region"));
-    event.f = hasLocation(cursor) ? new AnalyticsEvent.Location(
+    event.deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
+    event.proximity = DeviceProximity.fromValue(cursor.getString(cursor.getColumnIndex("event_type")));
+    event.bluetoothEnabled = cursor.getInt(cursor.getColumnIndex("foreground")) == 1;
+    event.region = cursor.getString(cursor.getColumnIndex("region"));
+    event.location = hasLocation(cursor) ? new AnalyticsEvent.Location(
         cursor.getDouble(cursor.getColumnIndex("latitude")),
         cursor.getDouble(cursor.getColumnIndex("longitude"))) : null;
-    event.e = cursor.getLong(cursor.getColumnIndex("timestamp"));
+    event.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
     return event;
   }
 
@@ -66,16 +66,16 @@ class SqliteEventStore implements EventStore {
 
   private ContentValues toContentValues(AnalyticsEvent event) {
     ContentValues values = new ContentValues();
-    values.put("deviceId", event.d);
-    values.put("event_type", event.a.a);
-    values.put("foreground", event.c ? 1 : 0);
-    values.put("region", event.b);
-    AnalyticsEvent.Location location = event.f;
+    values.put("deviceId", event.deviceId);
+    values.put("event_type", event.proximity.value);
+    values.put("foreground", event.bluetoothEnabled ? 1 : 0);
+    values.put("region", event.region);
+    AnalyticsEvent.Location location = event.location;
     // A missing location is stored as NULL in both columns, which hasLocation reads back as no
     // location.
-    values.put("latitude", location != null ? location.a : null);
-    values.put("longitude", location != null ? location.b : null);
-    values.put("timestamp", event.e);
+    values.put("latitude", location != null ? location.latitude : null);
+    values.put("longitude", location != null ? location.longitude : null);
+    values.put("timestamp", event.timestamp);
     return values;
   }
 

@@ -80,7 +80,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
             }
             return new ConfigurableDevice(
                     DeviceType.LOCATION_BEACON,
-                    DeviceId.a(deviceIdBytes),
+                    DeviceId.fromBytes(deviceIdBytes),
                     MacAddress.fromString(scanResult.device.getAddress()),
                     firmwareVersion(versionBytes),
                     hardwareVersion(versionBytes),
@@ -101,7 +101,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
     private ConfigurableDevice parseNearable(ScanResult2 scanResult) {
         Nearable nearable = nearableDecoder.parse(scanResult);
         if (nearable != null) {
-            DeviceId deviceId = DeviceId.c(nearable.b);
+            DeviceId deviceId = DeviceId.fromHexString(nearable.identifier);
             MacAddress mac;
             if (hasConnectableFlag(scanResult.scanRecord)) {
                 mac = MacAddress.fromString(scanResult.device.getAddress());
@@ -118,8 +118,8 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
                         DeviceType.NEARABLE,
                         deviceId,
                         mac,
-                        nearable.d,
-                        nearable.e,
+                        nearable.firmwareVersion,
+                        nearable.hardwareVersion,
                         false,
                         false,
                         scanResult.rssi,
@@ -154,7 +154,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
             // Firmware and hardware versions are empty.
             return new ConfigurableDevice(
                     DeviceType.PROXIMITY_BEACON,
-                    DeviceId.c(scanResult.device.getAddress().replaceAll(":", "")),
+                    DeviceId.fromHexString(scanResult.device.getAddress().replaceAll(":", "")),
                     MacAddress.fromString(scanResult.device.getAddress()),
                     "",
                     "",

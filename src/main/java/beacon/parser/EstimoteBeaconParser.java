@@ -38,7 +38,7 @@ public class EstimoteBeaconParser extends BeaconParser<Beacon> {
                 && advertisementData.getServiceDataMap().get(deviceInfoUuid).length == 7) {
             byte txPowerLevel = advertisementData.getServiceData(deviceInfoUuid)[6];
             return new Beacon(
-                    SecureUuid.a,
+                    SecureUuid.SECURE_UUID,
                     MacAddress.fromString(scanResult.device.getAddress()),
                     -1,
                     -1,

@@ -79,7 +79,7 @@ public class EstimoteLocationParser extends BeaconParser<EstimoteLocation> {
         // Data too short for the id or the following bytes throws BufferUnderflowException, which
         // matches() logs as no match.
         buf.get(id);
-        DeviceId deviceId = DeviceId.a(id);
+        DeviceId deviceId = DeviceId.fromBytes(id);
         byte typeAndSize = buf.get();
         byte size;
         byte bleLevel;

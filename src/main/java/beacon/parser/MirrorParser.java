@@ -53,7 +53,7 @@ public class MirrorParser extends BeaconParser<Mirror> {
         byte[] uidBytes = new byte[16];
         buffer.get(uidBytes);
 
-        DeviceId deviceId = DeviceId.a(uidBytes);
+        DeviceId deviceId = DeviceId.fromBytes(uidBytes);
 
         byte firmwareVersion = buffer.get();
 

@@ -79,9 +79,9 @@ public class TelemetryParser extends BeaconParser<EstimoteTelemetry> {
 
                 // Keyed on the first 8 of the 16 identifier bytes. Data frames key on their own
                 // 8-byte identifier.
-                DeviceId deviceId = DeviceId.b(uidBytes, 0, 8);
+                DeviceId deviceId = DeviceId.fromBytes(uidBytes, 0, 8);
                 PendingTelemetry pendingTelemetry = getOrCreatePending(deviceId);
-                pendingTelemetry.telemetry.e = DeviceId.a(uidBytes);
+                pendingTelemetry.telemetry.e = DeviceId.fromBytes(uidBytes);
                 pendingTelemetry.seenHeader = true;
 
                 return completeIfReady(deviceId, pendingTelemetry);
@@ -97,7 +97,7 @@ public class TelemetryParser extends BeaconParser<EstimoteTelemetry> {
                 byte[] uidBytes = new byte[8];
                 buffer.get(uidBytes);
 
-                DeviceId deviceId = DeviceId.a(uidBytes);
+                DeviceId deviceId = DeviceId.fromBytes(uidBytes);
                 byte subFrameByte = buffer.get();
                 // Only the low two bits select the sub-frame. Types 2 and 3 pass the length check
                 // with length 0 but are then ignored.

@@ -3,32 +3,32 @@ package com.estimote.coresdk.cloud.model;
 
 /**
  * Stand-in for the Estimote SDK's analytics event (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Fields keep the one-letter names the callers use.
+ * the tree's beacon code calls.
  */
 public class AnalyticsEvent {
     /** A last known position. */
     public static class Location {
         /** Latitude. */
-        public final double a;
+        public final double latitude;
         /** Longitude. */
-        public final double b;
+        public final double longitude;
 
         public Location(double latitude, double longitude) {
-            this.a = latitude;
-            this.b = longitude;
+            this.latitude = latitude;
+            this.longitude = longitude;
         }
     }
 
     /** Proximity. */
-    public DeviceProximity a;
+    public DeviceProximity proximity;
     /** Region "uuid:major:minor". */
-    public String b;
+    public String region;
     /** Bluetooth on. */
-    public boolean c;
+    public boolean bluetoothEnabled;
     /** Device id. */
-    public String d;
+    public String deviceId;
     /** Time in ms. */
-    public long e;
+    public long timestamp;
     /** Location or null. */
-    public Location f;
+    public Location location;
 }

@@ -7,15 +7,15 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Estimote SDK's cloud BeaconInfo (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Fields keep the one-letter names the callers use.
+ * the tree's beacon code calls.
  */
 public class BeaconInfo {
     /** Proximity UUID. */
-    public UUID a;
+    public UUID proximityUUID;
     /** Major. */
-    public int b;
+    public int major;
     /** Minor. */
-    public int c;
+    public int minor;
     /** MAC address. */
-    public MacAddress d;
+    public MacAddress macAddress;
 }

@@ -3,7 +3,7 @@ package com.estimote.coresdk.cloud.model;
 
 /**
  * Stand-in for the Estimote SDK's analytics proximity (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Field a is the name stored with an event; a(String) reads it back.
+ * the tree's beacon code calls. Field value is the name stored with an event; fromValue(String) reads it back.
  */
 public enum DeviceProximity {
     IMMEDIATE("immediate"),
@@ -11,15 +11,15 @@ public enum DeviceProximity {
     FAR("far"),
     UNKNOWN("unknown");
 
-    public final String a;
+    public final String value;
 
     DeviceProximity(String name) {
-        this.a = name;
+        this.value = name;
     }
 
-    public static DeviceProximity a(String name) {
+    public static DeviceProximity fromValue(String name) {
         for (DeviceProximity p : values()) {
-            if (p.a.equals(name)) {
+            if (p.value.equals(name)) {
                 return p;
             }
         }

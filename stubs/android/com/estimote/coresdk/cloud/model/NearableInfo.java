@@ -3,17 +3,17 @@ package com.estimote.coresdk.cloud.model;
 
 /**
  * Stand-in for the Estimote SDK's cloud NearableInfo (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Fields keep the one-letter names the callers use.
+ * the tree's beacon code calls.
  */
 public class NearableInfo {
     /** Identifier. */
-    public String a;
+    public String identifier;
     /** Colour. */
-    public NearableColor c = NearableColor.UNKNOWN;
+    public NearableColor color = NearableColor.UNKNOWN;
     /** Type. */
-    public NearableType d = NearableType.UNKNOWN;
+    public NearableType type = NearableType.UNKNOWN;
     /** Battery low. */
-    public boolean i;
+    public boolean batteryLow;
     /** In bootloader. */
-    public boolean j;
+    public boolean inBootloader;
 }

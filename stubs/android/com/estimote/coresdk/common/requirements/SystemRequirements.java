@@ -13,7 +13,7 @@ public final class SystemRequirements {
     }
 
     /** True when the device has Bluetooth and it is on. */
-    public static boolean f(Context context) {
+    public static boolean isBluetoothEnabled(Context context) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
     }

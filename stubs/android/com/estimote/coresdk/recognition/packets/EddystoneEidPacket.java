@@ -7,32 +7,32 @@ import bytes.ByteString;
 
 /**
  * Stand-in for the Estimote SDK's raw Eddystone-EID packet (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Fields keep the one-letter names the callers use.
+ * the tree's beacon code calls.
  */
 public class EddystoneEidPacket {
     /** Sender's address. */
-    public final MacAddress a;
+    public final MacAddress macAddress;
     /** Tx power at 0 m. */
-    public final byte b;
+    public final byte txPower;
     /** RSSI. */
-    public final int c;
+    public final int rssi;
     /** The 8-byte ephemeral identifier. */
-    public final ByteString d;
+    public final ByteString eid;
 
     public EddystoneEidPacket(MacAddress macAddress, byte txPower, int rssi, ByteString eid) {
-        this.a = macAddress;
-        this.b = txPower;
-        this.c = rssi;
-        this.d = eid;
+        this.macAddress = macAddress;
+        this.txPower = txPower;
+        this.rssi = rssi;
+        this.eid = eid;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof EddystoneEidPacket && ((EddystoneEidPacket) o).d.equals(d);
+        return o instanceof EddystoneEidPacket && ((EddystoneEidPacket) o).eid.equals(eid);
     }
 
     @Override
     public int hashCode() {
-        return d.hashCode();
+        return eid.hashCode();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Stand-in for the Estimote SDK's Nearable (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. The fields read by other code keep the one-letter names they use (b, d, e, s, t); d() and e() are its two flags.
+ * the tree's beacon code calls. isBatteryLow() and isInBootloader() are its two flags.
  */
 public class Nearable {
     public enum BatteryLevel {
@@ -26,13 +26,13 @@ public class Nearable {
     }
 
     /** Identifier (16 hex digits). */
-    public final String b;
+    public final String identifier;
     public final BeaconRegion region;
     public final FirmwareState firmwareState;
     /** Application firmware version. */
-    public final String d;
+    public final String firmwareVersion;
     /** Hardware version. */
-    public final String e;
+    public final String hardwareVersion;
     public final String bootloaderVersion;
     public final double temperature;
     public final Date timestamp;
@@ -46,20 +46,20 @@ public class Nearable {
     public final BatteryLevel batteryLevel;
     public final BroadcastingPower power;
     /** Type, filled in from the cloud. */
-    public NearableType s = NearableType.UNKNOWN;
+    public NearableType type = NearableType.UNKNOWN;
     /** Colour, filled in from the cloud. */
-    public NearableColor t = NearableColor.UNKNOWN;
+    public NearableColor color = NearableColor.UNKNOWN;
 
     public Nearable(String identifier, BeaconRegion region, FirmwareState firmwareState, String hardwareVersion,
                     String firmwareVersion, String bootloaderVersion, double temperature, Date timestamp, int rssi,
                     boolean isMoving, double xAcceleration, double yAcceleration, double zAcceleration,
                     long currentMotionStateDuration, long lastMotionStateDuration, BatteryLevel batteryLevel,
                     BroadcastingPower power) {
-        this.b = identifier;
+        this.identifier = identifier;
         this.region = region;
         this.firmwareState = firmwareState;
-        this.e = hardwareVersion;
-        this.d = firmwareVersion;
+        this.hardwareVersion = hardwareVersion;
+        this.firmwareVersion = firmwareVersion;
         this.bootloaderVersion = bootloaderVersion;
         this.temperature = temperature;
         this.timestamp = timestamp;
@@ -75,22 +75,22 @@ public class Nearable {
     }
 
     /** True when the battery level reads LOW. */
-    public boolean d() {
+    public boolean isBatteryLow() {
         return batteryLevel == BatteryLevel.LOW;
     }
 
     /** True when the nearable runs its bootloader instead of its application. */
-    public boolean e() {
+    public boolean isInBootloader() {
         return firmwareState == FirmwareState.BOOTLOADER;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Nearable && ((Nearable) o).b.equals(b);
+        return o instanceof Nearable && ((Nearable) o).identifier.equals(identifier);
     }
 
     @Override
     public int hashCode() {
-        return b.hashCode();
+        return identifier.hashCode();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the Estimote SDK's DeviceId (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. An identifier compared by its bytes; the factories keep the one-letter names the callers use.
+ * the tree's beacon code calls. An identifier compared by its bytes.
  */
 public class DeviceId {
     private final byte[] bytes;
@@ -15,17 +15,17 @@ public class DeviceId {
     }
 
     /** From all of the given bytes. */
-    public static DeviceId a(byte[] bytes) {
+    public static DeviceId fromBytes(byte[] bytes) {
         return new DeviceId(bytes.clone());
     }
 
     /** From length bytes at offset. */
-    public static DeviceId b(byte[] bytes, int offset, int length) {
+    public static DeviceId fromBytes(byte[] bytes, int offset, int length) {
         return new DeviceId(Arrays.copyOfRange(bytes, offset, offset + length));
     }
 
     /** From a hex string. */
-    public static DeviceId c(String hex) {
+    public static DeviceId fromHexString(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);

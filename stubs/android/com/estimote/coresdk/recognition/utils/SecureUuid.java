@@ -7,17 +7,17 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Estimote SDK's secure-UUID helper (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. A beacon that hides its identity (the parser gives it this UUID and major/minor -1) can only be named by a cloud lookup. Members keep the one-letter names the callers use.
+ * the tree's beacon code calls. A beacon that hides its identity (the parser gives it this UUID and major/minor -1) can only be named by a cloud lookup.
  */
 public final class SecureUuid {
     /** The UUID given to beacons whose identity is hidden. */
-    public static final UUID a = new UUID(0L, 0L);
+    public static final UUID SECURE_UUID = new UUID(0L, 0L);
 
     private SecureUuid() {
     }
 
     /** True for a beacon with the hidden-identity UUID. */
-    public static boolean a(Beacon beacon) {
-        return beacon != null && a.equals(beacon.getProximityUUID());
+    public static boolean isSecure(Beacon beacon) {
+        return beacon != null && SECURE_UUID.equals(beacon.getProximityUUID());
     }
 }
