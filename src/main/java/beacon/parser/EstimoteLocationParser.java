@@ -86,7 +86,7 @@ public class EstimoteLocationParser extends BeaconParser<EstimoteLocation> {
         if (shuffled) {
             // This branch stores the converted level's value, while the other branch keeps the raw
             // byte.
-            bleLevel = (byte) toCloudLevel(typeAndSize).a;
+            bleLevel = (byte) toCloudLevel(typeAndSize).dbm;
             size = (byte) ((byte) (typeAndSize >> 4) & 15);
         } else {
             size = buf.get();

@@ -3,7 +3,7 @@ package com.estimote.coresdk.cloud.model;
 
 /**
  * Stand-in for the Estimote SDK's broadcasting power levels (the SDK is not served on Maven Central), written from what
- * the tree's beacon code calls. Field a is the transmit power in dBm (the eight steps of a Nordic nRF51 radio).
+ * the tree's beacon code calls. Field dbm is the transmit power in dBm (the eight steps of a Nordic nRF51 radio).
  */
 public enum BroadcastingPower {
     LEVEL_1(-30),
@@ -15,9 +15,9 @@ public enum BroadcastingPower {
     LEVEL_7(0),
     LEVEL_8(4);
 
-    public final int a;
+    public final int dbm;
 
     BroadcastingPower(int dbm) {
-        this.a = dbm;
+        this.dbm = dbm;
     }
 }
