@@ -7,16 +7,16 @@ package app.auth.api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.internal.firebase_auth.zzeh;
-import com.google.android.gms.internal.firebase_auth.zzej;
-import com.google.android.gms.internal.firebase_auth.zzem;
-import com.google.android.gms.internal.firebase_auth.zzew;
-import com.google.android.gms.internal.firebase_auth.zzff;
-import com.google.android.gms.internal.firebase_auth.zzfm;
+import com.google.android.gms.internal.firebase_auth.ProfileResponse;
+import com.google.android.gms.internal.firebase_auth.SmsCodeResponse;
+import com.google.android.gms.internal.firebase_auth.ProvidersResponse;
+import com.google.android.gms.internal.firebase_auth.AccountInfo;
+import com.google.android.gms.internal.firebase_auth.TokenResponse;
+import com.google.android.gms.internal.firebase_auth.UserInfoResponse;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.internal.UserTokenListener;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.AuthUser;
 
 /**
  * One call to the auth service for the current user: the service answers on serviceCallback; an
@@ -26,30 +26,30 @@ abstract class AuthApiCall<ResultT, CallbackT extends UserTokenListener> {
 
     final int kind;
     FirebaseApp app;
-    zzn user;
+    AuthUser user;
     CallbackT resultCallback;
     boolean useLegacyApi, skipFeatureCheck;
-    zzff tokenResponse;
-    zzew accountInfo;
+    TokenResponse tokenResponse;
+    AccountInfo accountInfo;
     ResultCallbackWrapper<ResultT> callbackWrapper;
 
     final AuthCallback serviceCallback = new AuthCallback() {
-        @Override public void onAccountWithExtras(zzff token, zzew account) {
+        @Override public void onAccountWithExtras(TokenResponse token, AccountInfo account) {
             tokenResponse = token;
             accountInfo = account;
             completeWithUser();
         }
         @Override public void onStatus(Status status) { setFailure(status); }
-        @Override public void onUserInfo(zzfm response) {}
-        @Override public void onSmsCode(zzej response) {}
+        @Override public void onUserInfo(UserInfoResponse response) {}
+        @Override public void onSmsCode(SmsCodeResponse response) {}
         @Override public void onPhoneCredential(PhoneAuthCredential credential) {}
         @Override public void onToken(String token) {}
         @Override public void onEmail(String email) {}
         @Override public void onSuccess() {}
         @Override public void onStatusWithCredential(Status status, PhoneAuthCredential credential) { setFailure(status); }
-        @Override public void onProfile(zzeh response) {}
-        @Override public void onAccount(zzff response) {}
-        @Override public void onProvider(zzem response) {}
+        @Override public void onProfile(ProfileResponse response) {}
+        @Override public void onAccount(TokenResponse response) {}
+        @Override public void onProvider(ProvidersResponse response) {}
         @Override public void onCode(String code) {}
         @Override public void onCancel() {}
         @Override public void onComplete() {}
@@ -61,7 +61,7 @@ abstract class AuthApiCall<ResultT, CallbackT extends UserTokenListener> {
     }
 
     /** Sets who the call is for: the app, its current user, and who hears the user's new token. */
-    AuthApiCall<ResultT, CallbackT> on(FirebaseApp app, zzn user, CallbackT resultCallback) {
+    AuthApiCall<ResultT, CallbackT> on(FirebaseApp app, AuthUser user, CallbackT resultCallback) {
         this.app = app;
         this.user = user;
         this.resultCallback = resultCallback;

@@ -6,9 +6,9 @@ package app.auth.api;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.firebase_auth.zzew;
+import com.google.android.gms.internal.firebase_auth.AccountInfo;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.AuthUser;
 
 /** The auth client of one app and API key. */
 public class FirebaseAuthClient {
@@ -22,7 +22,7 @@ public class FirebaseAuthClient {
     }
 
     /** The user the service's account info describes. */
-    static zzn createUser(FirebaseApp app, zzew accountInfo) {
-        return new zzn(accountInfo.uid, null);
+    static AuthUser createUser(FirebaseApp app, AccountInfo accountInfo) {
+        return new AuthUser(accountInfo.uid, null);
     }
 }

@@ -4,12 +4,12 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.firebase_auth.zzeh;
-import com.google.android.gms.internal.firebase_auth.zzej;
-import com.google.android.gms.internal.firebase_auth.zzem;
-import com.google.android.gms.internal.firebase_auth.zzew;
-import com.google.android.gms.internal.firebase_auth.zzff;
-import com.google.android.gms.internal.firebase_auth.zzfm;
+import com.google.android.gms.internal.firebase_auth.ProfileResponse;
+import com.google.android.gms.internal.firebase_auth.SmsCodeResponse;
+import com.google.android.gms.internal.firebase_auth.ProvidersResponse;
+import com.google.android.gms.internal.firebase_auth.AccountInfo;
+import com.google.android.gms.internal.firebase_auth.TokenResponse;
+import com.google.android.gms.internal.firebase_auth.UserInfoResponse;
 import com.google.firebase.auth.PhoneAuthCredential;
 
 /**
@@ -17,9 +17,9 @@ import com.google.firebase.auth.PhoneAuthCredential;
  * takes one of these. Each method matches one kind of reply.
  */
 public interface AuthCallback extends IInterface {
-    void onUserInfo(final zzfm response) throws RemoteException;
+    void onUserInfo(final UserInfoResponse response) throws RemoteException;
 
-    void onSmsCode(final zzej response) throws RemoteException;
+    void onSmsCode(final SmsCodeResponse response) throws RemoteException;
 
     void onPhoneCredential(final PhoneAuthCredential credential) throws RemoteException;
 
@@ -36,13 +36,13 @@ public interface AuthCallback extends IInterface {
      */
     void onStatusWithCredential(final Status status, final PhoneAuthCredential credential) throws RemoteException;
 
-    void onProfile(final zzeh response) throws RemoteException;
+    void onProfile(final ProfileResponse response) throws RemoteException;
 
-    void onAccount(final zzff response) throws RemoteException;
+    void onAccount(final TokenResponse response) throws RemoteException;
 
-    void onAccountWithExtras(final zzff response, final zzew extras) throws RemoteException;
+    void onAccountWithExtras(final TokenResponse response, final AccountInfo extras) throws RemoteException;
 
-    void onProvider(final zzem response) throws RemoteException;
+    void onProvider(final ProvidersResponse response) throws RemoteException;
 
     void onCode(final String code) throws RemoteException;
 

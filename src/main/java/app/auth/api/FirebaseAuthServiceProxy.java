@@ -6,16 +6,16 @@ import android.os.RemoteException;
 
 import binder.BaseProxy;
 
-import com.google.android.gms.internal.firebase_auth.zzcn;
-import com.google.android.gms.internal.firebase_auth.zzcr;
-import com.google.android.gms.internal.firebase_auth.zzct;
-import com.google.android.gms.internal.firebase_auth.zzcv;
-import com.google.android.gms.internal.firebase_auth.zzdj;
-import com.google.android.gms.internal.firebase_auth.zzdl;
-import com.google.android.gms.internal.firebase_auth.zzdn;
-import com.google.android.gms.internal.firebase_auth.zzdp;
-import com.google.android.gms.internal.firebase_auth.zzdr;
-import com.google.android.gms.internal.firebase_auth.zzfy;
+import com.google.android.gms.internal.firebase_auth.SignUpWithPasswordRequest;
+import com.google.android.gms.internal.firebase_auth.SignInWithCustomTokenRequest;
+import com.google.android.gms.internal.firebase_auth.IdpAssertionRequest;
+import com.google.android.gms.internal.firebase_auth.LinkPhoneCredentialRequest;
+import com.google.android.gms.internal.firebase_auth.ReauthenticateRequest;
+import com.google.android.gms.internal.firebase_auth.SendSignInLinkRequest;
+import com.google.android.gms.internal.firebase_auth.UpdateProfileRequest;
+import com.google.android.gms.internal.firebase_auth.EmailCredentialRequest;
+import com.google.android.gms.internal.firebase_auth.GetTokenRequest;
+import com.google.android.gms.internal.firebase_auth.IdpRequest;
 import com.google.firebase.auth.EmailAuthCredential;
 import com.google.firebase.auth.PhoneAuthCredential;
 
@@ -31,7 +31,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void linkEmailCredential(final zzdp request, final AuthCallback authCallback) throws RemoteException {
+    public final void linkEmailCredential(final EmailCredentialRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         // The request is written before the callback, and the service reads them back in that
         // order. Swapping the writes would misparse the call.
@@ -43,7 +43,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void getTokenResult(final zzdr request, final AuthCallback authCallback) throws RemoteException {
+    public final void getTokenResult(final GetTokenRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -51,7 +51,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void signUpWithPassword(final zzcn request, final AuthCallback authCallback) throws RemoteException {
+    public final void signUpWithPassword(final SignUpWithPasswordRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -59,7 +59,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void reauthenticateWithData(final zzfy request, final AuthCallback authCallback) throws RemoteException {
+    public final void reauthenticateWithData(final IdpRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -69,7 +69,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void updateEmail(final String s, final zzfy request, final AuthCallback authCallback) throws RemoteException {
+    public final void updateEmail(final String s, final IdpRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         // The string goes in before the request, matching the argument order.
         parcel.writeString(s);
@@ -91,7 +91,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void reauthenticate(final zzdj request, final AuthCallback authCallback) throws RemoteException {
+    public final void reauthenticate(final ReauthenticateRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -109,7 +109,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void signInWithCustom(final zzcr request, final AuthCallback authCallback) throws RemoteException {
+    public final void signInWithCustom(final SignInWithCustomTokenRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -133,7 +133,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void sendSignInLink(final zzdl request, final AuthCallback authCallback) throws RemoteException {
+    public final void sendSignInLink(final SendSignInLinkRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -160,7 +160,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void verifyAssertion(final zzct request, final AuthCallback authCallback) throws RemoteException {
+    public final void verifyAssertion(final IdpAssertionRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -168,7 +168,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void updateProfile(final zzdn request, final AuthCallback authCallback) throws RemoteException {
+    public final void updateProfile(final UpdateProfileRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);
@@ -186,7 +186,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void linkWithCredential(final zzcv request, final AuthCallback authCallback) throws RemoteException {
+    public final void linkWithCredential(final LinkPhoneCredentialRequest request, final AuthCallback authCallback) throws RemoteException {
         final Parcel parcel = this.obtainAndWriteInterfaceToken();
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeParcelable(parcel, request);
         com.google.android.gms.internal.firebase_auth.ParcelWriter.writeCallback(parcel, authCallback);

@@ -5,14 +5,14 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.firebase_auth.FirebaseAuthFeatures;
-import com.google.android.gms.internal.firebase_auth.zzcv;
+import com.google.android.gms.internal.firebase_auth.LinkPhoneCredentialRequest;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.internal.zzh;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.UserAuthResult;
+import com.google.firebase.auth.internal.AuthUser;
 
 /**
- * Links a phone credential to the current user. On success the task yields a zzh wrapping a user
+ * Links a phone credential to the current user. On success the task yields a UserAuthResult wrapping a user
  * rebuilt from the returned account info.
  */
 @VisibleForTesting
@@ -27,11 +27,11 @@ final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.f
 
     @Override
     public final void completeWithUser() {
-        final zzn authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
+        final AuthUser authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
         // b runs before setResult, so whatever it does with the token and user has finished before
         // the task completes.
         super.resultCallback.onTokenUpdated(super.tokenResponse, authUser);
-        super.setResult(new zzh(authUser));
+        super.setResult(new UserAuthResult(authUser));
     }
 
     @Override
@@ -43,12 +43,12 @@ final class LinkPhoneCredentialCall extends AuthApiCall<AuthResult, com.google.f
             // A new wrapper is made on each run so that it completes this run's task source.
             super.callbackWrapper = new ResultCallbackWrapper<>(this, taskCompletionSource);
             if (super.useLegacyApi) {
-                // The legacy path passes X1() and the credential as separate arguments; the other
-                // path wraps the same pair in a zzcv.
-                apiMethodImpl.getService().linkPhoneCredential(this.user.X1(), this.credential, super.serviceCallback);
+                // The legacy path passes getIdToken() and the credential as separate arguments; the other
+                // path wraps the same pair in a LinkPhoneCredentialRequest.
+                apiMethodImpl.getService().linkPhoneCredential(this.user.getIdToken(), this.credential, super.serviceCallback);
             }
             else {
-                apiMethodImpl.getService().linkWithCredential(new zzcv(this.user.X1(), this.credential), super.serviceCallback);
+                apiMethodImpl.getService().linkWithCredential(new LinkPhoneCredentialRequest(this.user.getIdToken(), this.credential), super.serviceCallback);
             }
         }).build();
     }

@@ -6,12 +6,12 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.firebase_auth.FirebaseAuthFeatures;
-import com.google.android.gms.internal.firebase_auth.zzdj;
-import com.google.android.gms.internal.firebase_auth.zzfy;
+import com.google.android.gms.internal.firebase_auth.ReauthenticateRequest;
+import com.google.android.gms.internal.firebase_auth.IdpRequest;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
-import com.google.firebase.auth.internal.zzh;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.UserAuthResult;
+import com.google.firebase.auth.internal.AuthUser;
 
 /**
  * Reauthenticates the current user with any AuthCredential. The result is kept only if the
@@ -19,26 +19,26 @@ import com.google.firebase.auth.internal.zzn;
  */
 @VisibleForTesting
 final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.google.firebase.auth.internal.UserTokenListener> {
-    private final zzdj credentialData;
+    private final ReauthenticateRequest credentialData;
 
     public ReauthenticateCredentialCall(final AuthCredential authCredential, final String str) {
         super(2);
         // Only the null check is kept from this line; the credential itself is stored solely
         // through the converted request.
         Preconditions.checkNotNull(authCredential, "credential cannot be null");
-        final zzfy request = com.google.firebase.auth.internal.CredentialConverter.toIdpRequest(authCredential, str);
-        // K1(false) is applied before the request is wrapped in zzdj.
-        request.K1(false);
-        this.credentialData = new zzdj(request);
+        final IdpRequest request = com.google.firebase.auth.internal.CredentialConverter.toIdpRequest(authCredential, str);
+        // setReturnSecureToken(false) is applied before the request is wrapped in ReauthenticateRequest.
+        request.setReturnSecureToken(false);
+        this.credentialData = new ReauthenticateRequest(request);
     }
 
     @Override
     public final void completeWithUser() {
-        final zzn authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
+        final AuthUser authUser = FirebaseAuthClient.createUser(this.app, super.accountInfo);
         // Only accept the result when it belongs to the same user
-        if (this.user.M1().equalsIgnoreCase(authUser.M1())) {
+        if (this.user.getUid().equalsIgnoreCase(authUser.getUid())) {
             super.resultCallback.onTokenUpdated(super.tokenResponse, authUser);
-            super.setResult(new zzh(authUser));
+            super.setResult(new UserAuthResult(authUser));
             return;
         }
         this.setFailure(new Status(17024));
@@ -49,8 +49,8 @@ final class ReauthenticateCredentialCall extends AuthApiCall<AuthResult, com.goo
         return TaskApiCall.<AuthServiceClient, AuthResult>builder().setAutoResolveMissingFeatures(false).setFeatures((!super.useLegacyApi && !super.skipFeatureCheck) ? new Feature[] { FirebaseAuthFeatures.REQUEST_OBJECT_API } : null).run((authServiceClient, taskCompletionSource) -> {
             super.callbackWrapper = new ResultCallbackWrapper<>(this, taskCompletionSource);
             if (super.useLegacyApi) {
-                // The legacy path sends K1() of the wrapper instead of the wrapper itself.
-                authServiceClient.getService().reauthenticateWithData(this.credentialData.K1(), super.serviceCallback);
+                // The legacy path sends getIdpRequest() of the wrapper instead of the wrapper itself.
+                authServiceClient.getService().reauthenticateWithData(this.credentialData.getIdpRequest(), super.serviceCallback);
             }
             else {
                 authServiceClient.getService().reauthenticate(this.credentialData, super.serviceCallback);

@@ -8,14 +8,14 @@ import android.os.Binder;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.internal.firebase_auth.zzew;
-import com.google.android.gms.internal.firebase_auth.zzff;
-import com.google.android.gms.internal.firebase_auth.zzdp;
+import com.google.android.gms.internal.firebase_auth.AccountInfo;
+import com.google.android.gms.internal.firebase_auth.TokenResponse;
+import com.google.android.gms.internal.firebase_auth.EmailCredentialRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthCredential;
 import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.AuthUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class AuthApiTest {
             }
         };
         FirebaseAuthServiceProxy proxy = new FirebaseAuthServiceProxy(service);
-        proxy.linkEmailCredential(new zzdp(new EmailAuthCredential("bob@example.com", "pw")), new ReauthenticateEmailLinkCall(
+        proxy.linkEmailCredential(new EmailCredentialRequest(new EmailAuthCredential("bob@example.com", "pw")), new ReauthenticateEmailLinkCall(
                 new EmailAuthCredential("bob@example.com", "pw")).serviceCallback);
         proxy.reauthenticateWithPhone(new PhoneAuthCredential("v1", "123456"), null);
         assertEquals(List.of(129, 23), codes);
@@ -53,19 +53,19 @@ public class AuthApiTest {
     public void reauthenticationKeepsOnlyTheSameUsersResult() throws Exception {
         ReauthenticateEmailLinkCall same = new ReauthenticateEmailLinkCall(new EmailAuthCredential("bob@example.com", "pw"));
         TaskCompletionSource<AuthResult> ok = run(same);
-        same.serviceCallback.onAccountWithExtras(new zzff("token"), new zzew("u1"));
-        assertEquals("u1", ok.getTask().getResult().getUser().M1());
+        same.serviceCallback.onAccountWithExtras(new TokenResponse("token"), new AccountInfo("u1"));
+        assertEquals("u1", ok.getTask().getResult().getUser().getUid());
 
         ReauthenticateEmailLinkCall other = new ReauthenticateEmailLinkCall(new EmailAuthCredential("bob@example.com", "pw"));
         TaskCompletionSource<AuthResult> refused = run(other);
-        other.serviceCallback.onAccountWithExtras(new zzff("token"), new zzew("u2"));
+        other.serviceCallback.onAccountWithExtras(new TokenResponse("token"), new AccountInfo("u2"));
         assertTrue(refused.getTask().getException() instanceof ApiException);
         assertEquals(17024, ((ApiException) refused.getTask().getException()).getStatusCode());
     }
 
     private static TaskCompletionSource<AuthResult> run(ReauthenticateEmailLinkCall call) {
-        List<zzn> tokens = new ArrayList<>();
-        call.on(null, new zzn("u1", "t1"), (token, user) -> tokens.add(user));
+        List<AuthUser> tokens = new ArrayList<>();
+        call.on(null, new AuthUser("u1", "t1"), (token, user) -> tokens.add(user));
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         call.callbackWrapper = new ResultCallbackWrapper<>(call, source);
         return source;

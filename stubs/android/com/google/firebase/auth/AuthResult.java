@@ -6,5 +6,5 @@ package com.google.firebase.auth;
 
 /** The outcome of a sign-in or link: the signed-in user. */
 public interface AuthResult {
-    com.google.firebase.auth.internal.zzn getUser();
+    com.google.firebase.auth.internal.AuthUser getUser();
 }

@@ -6,7 +6,7 @@ package com.google.firebase.auth;
 
 import android.os.Parcel;
 
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.auth.internal.AuthUser;
 
 /** An email address with a password or a sign-in link; when linking, the user it goes to. */
 public class EmailAuthCredential extends AuthCredential {
@@ -25,8 +25,8 @@ public class EmailAuthCredential extends AuthCredential {
     }
 
     /** Names the user this credential is to be linked to. */
-    public void N1(zzn user) {
-        userIdToken = user.X1();
+    public void setUserToLink(AuthUser user) {
+        userIdToken = user.getIdToken();
     }
 
     @Override

@@ -5,22 +5,22 @@
 package com.google.firebase.auth.internal;
 
 /** A signed-in user: its id and its current ID token. */
-public class zzn {
+public class AuthUser {
 
     private final String uid, idToken;
 
-    public zzn(String uid, String idToken) {
+    public AuthUser(String uid, String idToken) {
         this.uid = uid;
         this.idToken = idToken;
     }
 
     /** The user's id. */
-    public String M1() {
+    public String getUid() {
         return uid;
     }
 
     /** The user's current ID token. */
-    public String X1() {
+    public String getIdToken() {
         return idToken;
     }
 }

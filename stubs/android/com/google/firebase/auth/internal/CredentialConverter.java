@@ -4,7 +4,7 @@
  */
 package com.google.firebase.auth.internal;
 
-import com.google.android.gms.internal.firebase_auth.zzfy;
+import com.google.android.gms.internal.firebase_auth.IdpRequest;
 import com.google.firebase.auth.AuthCredential;
 
 /** Turns a credential into the identity-provider request the service takes. */
@@ -12,7 +12,7 @@ public final class CredentialConverter {
 
     private CredentialConverter() {}
 
-    public static zzfy toIdpRequest(AuthCredential credential, String tenant) {
-        return new zzfy(credential.getProvider(), tenant);
+    public static IdpRequest toIdpRequest(AuthCredential credential, String tenant) {
+        return new IdpRequest(credential.getProvider(), tenant);
     }
 }

@@ -7,16 +7,16 @@ package com.google.firebase.auth.internal;
 import com.google.firebase.auth.AuthResult;
 
 /** The result of a sign-in or link: the user. */
-public class zzh implements AuthResult {
+public class UserAuthResult implements AuthResult {
 
-    private final zzn user;
+    private final AuthUser user;
 
-    public zzh(zzn user) {
+    public UserAuthResult(AuthUser user) {
         this.user = user;
     }
 
     @Override
-    public zzn getUser() {
+    public AuthUser getUser() {
         return user;
     }
 }

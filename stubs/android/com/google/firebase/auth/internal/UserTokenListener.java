@@ -4,9 +4,9 @@
  */
 package com.google.firebase.auth.internal;
 
-import com.google.android.gms.internal.firebase_auth.zzff;
+import com.google.android.gms.internal.firebase_auth.TokenResponse;
 
 /** Hears a user's new token after a call succeeds (the client keeps it as the current user). */
 public interface UserTokenListener {
-    void onTokenUpdated(zzff token, zzn user);
+    void onTokenUpdated(TokenResponse token, AuthUser user);
 }

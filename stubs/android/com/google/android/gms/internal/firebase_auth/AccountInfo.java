@@ -8,11 +8,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** The signed-in account's info: its user id. */
-public class zzew implements Parcelable {
+public class AccountInfo implements Parcelable {
 
     public final String uid;
 
-    public zzew(String uid) {
+    public AccountInfo(String uid) {
         this.uid = uid;
     }
 

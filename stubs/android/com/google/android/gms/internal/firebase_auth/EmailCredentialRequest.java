@@ -8,16 +8,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** An email credential request. */
-public class zzdp implements Parcelable {
+public class EmailCredentialRequest implements Parcelable {
 
     private final com.google.firebase.auth.EmailAuthCredential credential;
 
-    public zzdp(com.google.firebase.auth.EmailAuthCredential credential) {
+    public EmailCredentialRequest(com.google.firebase.auth.EmailAuthCredential credential) {
         this.credential = credential;
     }
 
     /** The credential, for the legacy call. */
-    public com.google.firebase.auth.EmailAuthCredential K1() {
+    public com.google.firebase.auth.EmailAuthCredential getCredential() {
         return credential;
     }
 

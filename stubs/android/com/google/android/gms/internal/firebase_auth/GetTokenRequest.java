@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A token request. */
-public class zzdr implements Parcelable {
+public class GetTokenRequest implements Parcelable {
 
     @Override
     public int describeContents() {

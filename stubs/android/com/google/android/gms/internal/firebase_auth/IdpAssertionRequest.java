@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** An identity-provider assertion. */
-public class zzct implements Parcelable {
+public class IdpAssertionRequest implements Parcelable {
 
     @Override
     public int describeContents() {

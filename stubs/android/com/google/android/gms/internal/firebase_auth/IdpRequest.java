@@ -8,19 +8,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** An identity-provider request made from a credential. */
-public class zzfy implements Parcelable {
+public class IdpRequest implements Parcelable {
 
     public final String provider;
     public final String tenant;
     private boolean returnSecureToken = true;
 
-    public zzfy(String provider, String tenant) {
+    public IdpRequest(String provider, String tenant) {
         this.provider = provider;
         this.tenant = tenant;
     }
 
     /** Whether the reply carries a refresh token. */
-    public zzfy K1(boolean returnSecureToken) {
+    public IdpRequest setReturnSecureToken(boolean returnSecureToken) {
         this.returnSecureToken = returnSecureToken;
         return this;
     }

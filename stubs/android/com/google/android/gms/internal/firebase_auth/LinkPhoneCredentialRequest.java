@@ -8,12 +8,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A request to link a phone credential to a user (by ID token). */
-public class zzcv implements Parcelable {
+public class LinkPhoneCredentialRequest implements Parcelable {
 
     private final String idToken;
     private final com.google.firebase.auth.PhoneAuthCredential credential;
 
-    public zzcv(String idToken, com.google.firebase.auth.PhoneAuthCredential credential) {
+    public LinkPhoneCredentialRequest(String idToken, com.google.firebase.auth.PhoneAuthCredential credential) {
         this.idToken = idToken;
         this.credential = credential;
     }

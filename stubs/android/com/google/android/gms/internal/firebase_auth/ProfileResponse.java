@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A profile reply. */
-public class zzeh implements Parcelable {
+public class ProfileResponse implements Parcelable {
 
     @Override
     public int describeContents() {

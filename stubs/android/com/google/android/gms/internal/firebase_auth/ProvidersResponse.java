@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A providers reply. */
-public class zzem implements Parcelable {
+public class ProvidersResponse implements Parcelable {
 
     @Override
     public int describeContents() {

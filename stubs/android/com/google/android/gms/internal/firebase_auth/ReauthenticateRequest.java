@@ -8,16 +8,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A reauthentication request wrapping an identity-provider request. */
-public class zzdj implements Parcelable {
+public class ReauthenticateRequest implements Parcelable {
 
-    private final zzfy request;
+    private final IdpRequest request;
 
-    public zzdj(zzfy request) {
+    public ReauthenticateRequest(IdpRequest request) {
         this.request = request;
     }
 
     /** The wrapped request, for the legacy call. */
-    public zzfy K1() {
+    public IdpRequest getIdpRequest() {
         return request;
     }
 

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A sign-in link request. */
-public class zzdl implements Parcelable {
+public class SendSignInLinkRequest implements Parcelable {
 
     @Override
     public int describeContents() {

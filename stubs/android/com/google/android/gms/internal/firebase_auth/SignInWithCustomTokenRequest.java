@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A custom-token sign-in request. */
-public class zzcr implements Parcelable {
+public class SignInWithCustomTokenRequest implements Parcelable {
 
     @Override
     public int describeContents() {

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A sign-up request. */
-public class zzcn implements Parcelable {
+public class SignUpWithPasswordRequest implements Parcelable {
 
     @Override
     public int describeContents() {

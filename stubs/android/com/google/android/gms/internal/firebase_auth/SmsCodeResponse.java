@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** An SMS-code reply. */
-public class zzej implements Parcelable {
+public class SmsCodeResponse implements Parcelable {
 
     @Override
     public int describeContents() {

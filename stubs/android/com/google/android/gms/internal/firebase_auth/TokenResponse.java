@@ -8,11 +8,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A token reply: the ID token of the signed-in account. */
-public class zzff implements Parcelable {
+public class TokenResponse implements Parcelable {
 
     public final String idToken;
 
-    public zzff(String idToken) {
+    public TokenResponse(String idToken) {
         this.idToken = idToken;
     }
 

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A profile update request. */
-public class zzdn implements Parcelable {
+public class UpdateProfileRequest implements Parcelable {
 
     @Override
     public int describeContents() {

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A user-info reply. */
-public class zzfm implements Parcelable {
+public class UserInfoResponse implements Parcelable {
 
     @Override
     public int describeContents() {
