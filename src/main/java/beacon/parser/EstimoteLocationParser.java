@@ -79,14 +79,14 @@ public class EstimoteLocationParser extends BeaconParser<EstimoteLocation> {
         // Data too short for the id or the following bytes throws BufferUnderflowException, which
         // matches() logs as no match.
         buf.get(id);
-        DeviceId deviceId = DeviceId.a(id);
+        DeviceId deviceId = DeviceId.fromBytes(id);
         byte typeAndSize = buf.get();
         byte size;
         byte bleLevel;
         if (shuffled) {
             // This branch stores the converted level's value, while the other branch keeps the raw
             // byte.
-            bleLevel = (byte) toCloudLevel(typeAndSize).a;
+            bleLevel = (byte) toCloudLevel(typeAndSize).dbm;
             size = (byte) ((byte) (typeAndSize >> 4) & 15);
         } else {
             size = buf.get();

@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** An SMS-code reply. */
-public class zzej implements Parcelable {
+/** A token request. */
+public class GetTokenRequest implements Parcelable {
 
     @Override
     public int describeContents() {

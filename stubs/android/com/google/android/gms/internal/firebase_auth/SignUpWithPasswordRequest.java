@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A custom-token sign-in request. */
-public class zzcr implements Parcelable {
+/** A sign-up request. */
+public class SignUpWithPasswordRequest implements Parcelable {
 
     @Override
     public int describeContents() {

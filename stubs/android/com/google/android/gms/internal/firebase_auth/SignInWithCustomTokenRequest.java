@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** An identity-provider assertion. */
-public class zzct implements Parcelable {
+/** A custom-token sign-in request. */
+public class SignInWithCustomTokenRequest implements Parcelable {
 
     @Override
     public int describeContents() {

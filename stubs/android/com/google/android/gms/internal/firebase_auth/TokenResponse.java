@@ -7,18 +7,13 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A reauthentication request wrapping an identity-provider request. */
-public class zzdj implements Parcelable {
+/** A token reply: the ID token of the signed-in account. */
+public class TokenResponse implements Parcelable {
 
-    private final zzfy request;
+    public final String idToken;
 
-    public zzdj(zzfy request) {
-        this.request = request;
-    }
-
-    /** The wrapped request, for the legacy call. */
-    public zzfy K1() {
-        return request;
+    public TokenResponse(String idToken) {
+        this.idToken = idToken;
     }
 
     @Override
@@ -28,6 +23,6 @@ public class zzdj implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        a1_2.c(out, request);
+        out.writeString(idToken);
     }
 }

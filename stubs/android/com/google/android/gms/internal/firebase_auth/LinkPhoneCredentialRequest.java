@@ -7,13 +7,15 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A token reply: the ID token of the signed-in account. */
-public class zzff implements Parcelable {
+/** A request to link a phone credential to a user (by ID token). */
+public class LinkPhoneCredentialRequest implements Parcelable {
 
-    public final String idToken;
+    private final String idToken;
+    private final com.google.firebase.auth.PhoneAuthCredential credential;
 
-    public zzff(String idToken) {
+    public LinkPhoneCredentialRequest(String idToken, com.google.firebase.auth.PhoneAuthCredential credential) {
         this.idToken = idToken;
+        this.credential = credential;
     }
 
     @Override
@@ -24,5 +26,6 @@ public class zzff implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(idToken);
+        ParcelWriter.writeParcelable(out, credential);
     }
 }

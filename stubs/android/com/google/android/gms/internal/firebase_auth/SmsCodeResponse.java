@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A token request. */
-public class zzdr implements Parcelable {
+/** An SMS-code reply. */
+public class SmsCodeResponse implements Parcelable {
 
     @Override
     public int describeContents() {

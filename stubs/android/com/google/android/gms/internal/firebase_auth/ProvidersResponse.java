@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A user-info reply. */
-public class zzfm implements Parcelable {
+/** A providers reply. */
+public class ProvidersResponse implements Parcelable {
 
     @Override
     public int describeContents() {

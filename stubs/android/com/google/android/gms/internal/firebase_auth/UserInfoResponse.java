@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A profile reply. */
-public class zzeh implements Parcelable {
+/** A user-info reply. */
+public class UserInfoResponse implements Parcelable {
 
     @Override
     public int describeContents() {

@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A sign-up request. */
-public class zzcn implements Parcelable {
+/** A profile reply. */
+public class ProfileResponse implements Parcelable {
 
     @Override
     public int describeContents() {

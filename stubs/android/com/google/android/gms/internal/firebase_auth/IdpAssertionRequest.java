@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A profile update request. */
-public class zzdn implements Parcelable {
+/** An identity-provider assertion. */
+public class IdpAssertionRequest implements Parcelable {
 
     @Override
     public int describeContents() {

@@ -7,15 +7,18 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A request to link a phone credential to a user (by ID token). */
-public class zzcv implements Parcelable {
+/** A reauthentication request wrapping an identity-provider request. */
+public class ReauthenticateRequest implements Parcelable {
 
-    private final String idToken;
-    private final com.google.firebase.auth.PhoneAuthCredential credential;
+    private final IdpRequest request;
 
-    public zzcv(String idToken, com.google.firebase.auth.PhoneAuthCredential credential) {
-        this.idToken = idToken;
-        this.credential = credential;
+    public ReauthenticateRequest(IdpRequest request) {
+        this.request = request;
+    }
+
+    /** The wrapped request, for the legacy call. */
+    public IdpRequest getIdpRequest() {
+        return request;
     }
 
     @Override
@@ -25,7 +28,6 @@ public class zzcv implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(idToken);
-        a1_2.c(out, credential);
+        ParcelWriter.writeParcelable(out, request);
     }
 }

@@ -7,8 +7,8 @@ package com.google.android.gms.internal.firebase_auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A providers reply. */
-public class zzem implements Parcelable {
+/** A profile update request. */
+public class UpdateProfileRequest implements Parcelable {
 
     @Override
     public int describeContents() {
