@@ -2265,78 +2265,77 @@ private boolean isFirstLoad = true;
                 public void onResponse(String str) {
                     ClockingMonitoringFragment.this.showLoading(false);
                     try {
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList staffItems = new ArrayList();
                         JSONArray jSONArray = new JSONArray(str);
-                        JSONArray jSONArray2 = new JSONArray();
-                        List arrayList2 = new ArrayList();
+                        JSONArray sortedUsers = new JSONArray();
+                        List userObjects = new ArrayList();
                         for (int i = 0; i < jSONArray.length(); i++) {
-                            arrayList2.add(jSONArray.getJSONObject(i));
+                            userObjects.add(jSONArray.getJSONObject(i));
                         }
                         // Sort users by name, ignoring case
-                        Collections.sort(arrayList2, new Comparator<JSONObject>() {
+                        Collections.sort(userObjects, new Comparator<JSONObject>() {
                             @Override
-                            public int compare(JSONObject jSONObject, JSONObject jSONObject2) {
+                            public int compare(JSONObject first, JSONObject second) {
                                 // A missing "Name" leaves the empty string, so such entries sort
                                 // before all named ones.
-                                String str = new String();
-                                String str2 = new String();
+                                String firstName = new String();
+                                String secondName = new String();
                                 try {
-                                    str = (String) jSONObject.get("Name");
-                                    str2 = (String) jSONObject2.get("Name");
+                                    firstName = (String) first.get("Name");
+                                    secondName = (String) second.get("Name");
                                 } catch (JSONException ignored) {
                                 }
-                                return str.toLowerCase().compareTo(str2.toLowerCase());
+                                return firstName.toLowerCase().compareTo(secondName.toLowerCase());
                             }
                         });
-                        // Copies the sorted objects back so jSONArray2 holds the response entries
+                        // Copies the sorted objects back so sortedUsers holds the response entries
                         // in name order; all three loops run to the response length.
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                            jSONArray2.put(arrayList2.get(i2));
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            sortedUsers.put(userObjects.get(i));
                         }
-                        for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                            JSONObject jSONObject2 = jSONArray2.getJSONObject(i3);
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            JSONObject user = sortedUsers.getJSONObject(i);
                             StaffItem staffItem = new StaffItem();
                             // Entries with an empty User_ID, or one that reads back as the text
                             // "null" (what org.json getString gives for a JSON null), are dropped
                             // and not counted.
-                            if (!jSONObject2.getString("User_ID").equalsIgnoreCase("") && !jSONObject2.getString("User_ID").equalsIgnoreCase("null")) {
-                                staffItem.uid = jSONObject2.getString("UID");
-                                staffItem.userId = jSONObject2.getString("User_ID");
-                                staffItem.name = jSONObject2.getString("Name");
-                                staffItem.organizationId = jSONObject2.getString("OrganizationID");
+                            if (!user.getString("User_ID").equalsIgnoreCase("") && !user.getString("User_ID").equalsIgnoreCase("null")) {
+                                staffItem.uid = user.getString("UID");
+                                staffItem.userId = user.getString("User_ID");
+                                staffItem.name = user.getString("Name");
+                                staffItem.organizationId = user.getString("OrganizationID");
                                 // The logged-in user is left out of the list
                                 if (!staffItem.userId.equals(ClockingMonitoringFragment.this.prefs.getString("userid", "123"))) {
-                                    arrayList.add(staffItem);
+                                    staffItems.add(staffItem);
                                 }
                             }
                         }
-                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + arrayList.size() + ")");
+                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + staffItems.size() + ")");
                         // Keeps the same number as the label, after blank-ID entries and the
                         // logged-in user are removed.
-                        ClockingMonitoringFragment.this.defaultVisibleCount = arrayList.size();
+                        ClockingMonitoringFragment.this.defaultVisibleCount = staffItems.size();
                         ClockingMonitoringFragment.this.showLoading(false);
                         // With no users nothing is added, and the list height and arrow keep
                         // whatever state they had before.
-                        if (arrayList.size() > 0) {
+                        if (staffItems.size() > 0) {
                             // Each "<br>"-separated part of the summary becomes one line, and the
                             // collapse threshold below counts these parts, not users.
-                            String[] split = ClockingMonitoringFragment.this.buildHtmlSummary(ClockingMonitoringFragment.this.orgControlIds, arrayList).split("<br>");
+                            String[] split = ClockingMonitoringFragment.this.buildHtmlSummary(ClockingMonitoringFragment.this.orgControlIds, staffItems).split("<br>");
                             for (String line : split) {
                                 ClockingMonitoringFragment.this.addHtmlLine(line);
                             }
                             // More than three lines collapse the list to a 60dp box with the down
-                            // arrow shown. -1 is MATCH_PARENT and -2 WRAP_CONTENT, with 20dp side
-                            // margins in both cases.
+                            // arrow shown, with 20dp side margins in both cases.
                             if (split.length > 3) {
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ClockingMonitoringFragment.this.dpToPx(60));
                                 layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
                                 ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                                 ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                                 ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                             } else {
-                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                                ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
+                                ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                                 ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                             }
                         }
@@ -2399,51 +2398,51 @@ private boolean isFirstLoad = true;
                         // compared by UID against "companyuserid", not by User_ID against "userid"
                         // as in loadUsersByOrganization.
                         if (jSONArray.length() == 1) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(0);
+                            JSONObject user = jSONArray.getJSONObject(0);
                             StaffItem staffItem = new StaffItem();
-                            staffItem.uid = staffItem.companyUserId = jSONObject.getString("UID");
-                            staffItem.userId = jSONObject.getString("User_ID");
-                            staffItem.name = jSONObject.getString("Name");
-                            staffItem.organizationId = jSONObject.getString("OrganizationID");
+                            staffItem.uid = staffItem.companyUserId = user.getString("UID");
+                            staffItem.userId = user.getString("User_ID");
+                            staffItem.name = user.getString("Name");
+                            staffItem.organizationId = user.getString("OrganizationID");
                             ClockingMonitoringFragment.this.selectedStaff.add(staffItem);
                             // A single selected user that is the logged-in user shows the own-user label
-                            if (jSONObject.getString("UID").equalsIgnoreCase(ClockingMonitoringFragment.this.prefs.getString("companyuserid", ""))) {
+                            if (user.getString("UID").equalsIgnoreCase(ClockingMonitoringFragment.this.prefs.getString("companyuserid", ""))) {
                                 ClockingMonitoringFragment.this.addTextLine(ClockingMonitoringFragment.this.currentUserName);
                             } else {
                                 for (int i = 0; i < ClockingMonitoringFragment.this.selectedStaff.size(); i++) {
-                                    ClockingMonitoringFragment.this.addTextLine(((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i)).name);
+                                    ClockingMonitoringFragment.this.addTextLine(ClockingMonitoringFragment.this.selectedStaff.get(i).name);
                                 }
                             }
                             ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + 1 + ")");
                             ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
                         } else {
-                            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                                StaffItem staffItem2 = new StaffItem();
-                                staffItem2.uid = staffItem2.companyUserId = jSONObject2.getString("UID");
-                                staffItem2.userId = jSONObject2.getString("User_ID");
-                                staffItem2.name = jSONObject2.getString("Name");
-                                staffItem2.organizationId = jSONObject2.getString("OrganizationID");
-                                ClockingMonitoringFragment.this.selectedStaff.add(staffItem2);
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONObject user = jSONArray.getJSONObject(i);
+                                StaffItem staffItem = new StaffItem();
+                                staffItem.uid = staffItem.companyUserId = user.getString("UID");
+                                staffItem.userId = user.getString("User_ID");
+                                staffItem.name = user.getString("Name");
+                                staffItem.organizationId = user.getString("OrganizationID");
+                                ClockingMonitoringFragment.this.selectedStaff.add(staffItem);
                             }
                             ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + ClockingMonitoringFragment.this.selectedStaff.size() + ")");
                             ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
-                            for (int i3 = 0; i3 < ClockingMonitoringFragment.this.selectedStaff.size(); i3++) {
-                                ClockingMonitoringFragment.this.addTextLine(((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i3)).name);
+                            for (int i = 0; i < ClockingMonitoringFragment.this.selectedStaff.size(); i++) {
+                                ClockingMonitoringFragment.this.addTextLine(ClockingMonitoringFragment.this.selectedStaff.get(i).name);
                             }
                         }
                         // This threshold counts selected users, which equals the number of lines
                         // added above.
                         if (ClockingMonitoringFragment.this.selectedStaff.size() > 3) {
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ClockingMonitoringFragment.this.dpToPx(60));
                             layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
                             ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                         } else {
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                            layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
@@ -2508,120 +2507,119 @@ private boolean isFirstLoad = true;
      * removed gives 6. Unlike loadUsersByOrganization, it leaves isListReset and the two buttons
      * as they are.
      */
-    private void loadUsersForOrganizations(String str) {
+    private void loadUsersForOrganizations(String organizationIds) {
         showLoading(true);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("Username", this.prefs.getString("username", ""));
             jSONObject.put("MD5Password", this.prefs.getString("password", ""));
-            jSONObject.put("OrganizationIds", str);
+            jSONObject.put("OrganizationIds", organizationIds);
             this.apiClient.sendRequest(jSONObject.toString(), "UserV2/GetOrganizationUsers", new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String str) {
                     ClockingMonitoringFragment.this.showLoading(false);
                     try {
                         JSONArray jSONArray = new JSONArray(str);
-                        JSONArray jSONArray2 = new JSONArray();
-                        List arrayList = new ArrayList();
+                        JSONArray sortedUsers = new JSONArray();
+                        List userObjects = new ArrayList();
                         for (int i = 0; i < jSONArray.length(); i++) {
-                            arrayList.add(jSONArray.getJSONObject(i));
+                            userObjects.add(jSONArray.getJSONObject(i));
                         }
-                        Collections.sort(arrayList, new Comparator<JSONObject>() {
+                        Collections.sort(userObjects, new Comparator<JSONObject>() {
                             @Override
-                            public int compare(JSONObject jSONObject, JSONObject jSONObject2) {
-                                String str = new String();
-                                String str2 = new String();
+                            public int compare(JSONObject first, JSONObject second) {
+                                String firstName = new String();
+                                String secondName = new String();
                                 try {
-                                    str = jSONObject.getString("Name");
-                                    str2 = jSONObject2.getString("Name");
+                                    firstName = first.getString("Name");
+                                    secondName = second.getString("Name");
                                 } catch (JSONException ignored) {
                                 }
-                                return str.toLowerCase().compareTo(str2.toLowerCase());
+                                return firstName.toLowerCase().compareTo(secondName.toLowerCase());
                             }
                         });
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                            jSONArray2.put(arrayList.get(i2));
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            sortedUsers.put(userObjects.get(i));
                         }
-                        String str2 = ClockingMonitoringFragment.this.backupUsers.size() + " | " + jSONArray.length();
-                        String str3 = "";
-                        String str4 = str3;
-                        int i3 = 0;
+                        String selectedNames = "";
+                        String names = selectedNames;
+                        int nameCount = 0;
                         // Already selected users come first, joined by "<>"
                         if (ClockingMonitoringFragment.this.selectedUsers2.size() != 0) {
                             // Sorts selectedStaff itself in place, so its order stays changed
                             // after this call.
                             Collections.sort(ClockingMonitoringFragment.this.selectedUsers2, new Comparator<StaffItem>() {
                                 @Override
-                                public int compare(StaffItem staffItem, StaffItem staffItem2) {
-                                    return staffItem.name.toLowerCase().compareTo(staffItem2.name.toLowerCase());
+                                public int compare(StaffItem first, StaffItem second) {
+                                    return first.name.toLowerCase().compareTo(second.name.toLowerCase());
                                 }
                             });
-                            int i4 = 0;
-                            for (int i5 = 0; i5 < ClockingMonitoringFragment.this.selectedUsers2.size(); i5++) {
-                                if (!str3.isEmpty()) {
-                                    str3 = str3 + "<>";
+                            int selectedCount = 0;
+                            for (int i = 0; i < ClockingMonitoringFragment.this.selectedUsers2.size(); i++) {
+                                if (!selectedNames.isEmpty()) {
+                                    selectedNames = selectedNames + "<>";
                                 }
-                                str3 = str3 + ((StaffItem) ClockingMonitoringFragment.this.selectedUsers2.get(i5)).name;
-                                i4++;
+                                selectedNames = selectedNames + ClockingMonitoringFragment.this.selectedUsers2.get(i).name;
+                                selectedCount++;
                             }
-                            i3 = i4;
-                            str4 = str3;
+                            nameCount = selectedCount;
+                            names = selectedNames;
                         }
                         // Users of the organizations follow, minus the removed ones
                         if (ClockingMonitoringFragment.this.backupUsers.size() != 0) {
-                            ArrayList arrayList2 = new ArrayList();
-                            for (int i6 = 0; i6 < ClockingMonitoringFragment.this.backupUsers.size(); i6++) {
-                                arrayList2.add(((StaffItem) ClockingMonitoringFragment.this.backupUsers.get(i6)).userId);
+                            ArrayList removedUserIds = new ArrayList();
+                            for (int i = 0; i < ClockingMonitoringFragment.this.backupUsers.size(); i++) {
+                                removedUserIds.add(ClockingMonitoringFragment.this.backupUsers.get(i).userId);
                             }
-                            for (int i7 = 0; i7 < jSONArray.length(); i7++) {
-                                JSONObject jSONObject = jSONArray2.getJSONObject(i7);
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONObject user = sortedUsers.getJSONObject(i);
                                 // Removed users are matched by User_ID with an exact, case-sensitive
                                 // contains check, unlike the case-insensitive comparisons used
                                 // elsewhere in this class.
-                                if (!jSONObject.getString("User_ID").equalsIgnoreCase("") && !jSONObject.getString("User_ID").equalsIgnoreCase("null") && !arrayList2.contains(jSONObject.getString("User_ID"))) {
-                                    if (!str4.isEmpty()) {
-                                        str4 = str4 + "<>";
+                                if (!user.getString("User_ID").equalsIgnoreCase("") && !user.getString("User_ID").equalsIgnoreCase("null") && !removedUserIds.contains(user.getString("User_ID"))) {
+                                    if (!names.isEmpty()) {
+                                        names = names + "<>";
                                     }
-                                    str4 = str4 + jSONObject.getString("Name");
-                                    i3++;
+                                    names = names + user.getString("Name");
+                                    nameCount++;
                                 }
                             }
                         } else {
                             // Without removed users, every user with a usable User_ID is kept, and
                             // the logged-in user is not filtered out here.
-                            for (int i8 = 0; i8 < jSONArray.length(); i8++) {
-                                JSONObject jSONObject2 = jSONArray2.getJSONObject(i8);
-                                if (!jSONObject2.getString("User_ID").equalsIgnoreCase("") && !jSONObject2.getString("User_ID").equalsIgnoreCase("null")) {
-                                    if (!str4.isEmpty()) {
-                                        str4 = str4 + "<>";
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONObject user = sortedUsers.getJSONObject(i);
+                                if (!user.getString("User_ID").equalsIgnoreCase("") && !user.getString("User_ID").equalsIgnoreCase("null")) {
+                                    if (!names.isEmpty()) {
+                                        names = names + "<>";
                                     }
-                                    str4 = str4 + jSONObject2.getString("Name");
-                                    i3++;
+                                    names = names + user.getString("Name");
+                                    nameCount++;
                                 }
                             }
                         }
                         // An empty name string still splits into one empty element, so one blank
                         // line is added, the list stays at wrap-content height and the count reads
                         // 0.
-                        String[] split = str4.split("<>");
+                        String[] split = names.split("<>");
                         for (String line : split) {
                             ClockingMonitoringFragment.this.addTextLine(line);
                         }
                         if (split.length > 3) {
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClockingMonitoringFragment.this.dpToPx(60));
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ClockingMonitoringFragment.this.dpToPx(60));
                             layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
                             ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setImageResource(R.drawable.icn_arrow_down);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.VISIBLE);
                         } else {
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                            layoutParams2.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
-                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.setMargins(ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0), ClockingMonitoringFragment.this.dpToPx(20), ClockingMonitoringFragment.this.dpToPx(0));
+                            ClockingMonitoringFragment.this.selectedUsersContainer.setLayoutParams(layoutParams);
                             ClockingMonitoringFragment.this.expandArrow.setVisibility(View.GONE);
                         }
-                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + i3 + ")");
+                        ClockingMonitoringFragment.this.selectedUsersTitleText.setText(ClockingMonitoringFragment.this.listTitle + " (" + nameCount + ")");
                         ClockingMonitoringFragment.this.selectedUsersLayout.setVisibility(View.VISIBLE);
-                        ClockingMonitoringFragment.this.defaultVisibleCount = i3;
+                        ClockingMonitoringFragment.this.defaultVisibleCount = nameCount;
                         ClockingMonitoringFragment.this.showLoading(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2661,8 +2659,7 @@ private boolean isFirstLoad = true;
                 jSONObject.put("MD5Password", this.prefs.getString("password", ""));
                 jSONObject.put("OrganizationId", this.prefs.getString("orgid", ""));
                 jSONObject.put("IsSimplify", true);
-                String jSONObject2 = jSONObject.toString();
-                this.apiClient.sendRequest(jSONObject2, "AdminV2/getOrganization", new ServerConnector.ResponseListener() {
+                this.apiClient.sendRequest(jSONObject.toString(), "AdminV2/getOrganization", new ServerConnector.ResponseListener() {
                     @Override
                     public void onResponse(String str) {
                         // This response never hides the loading indicator itself; the follow-up
@@ -2671,52 +2668,51 @@ private boolean isFirstLoad = true;
                             JSONArray jSONArray = new JSONArray(str);
                             // Index 0 holds the organization array; index 1 holds an object whose
                             // "ChildOrganizationID" is the comma-separated list of controlled ids.
-                            JSONArray jSONArray2 = jSONArray.getJSONArray(0);
-                            String string = jSONArray.getJSONObject(1).getString("ChildOrganizationID");
+                            JSONArray organizations = jSONArray.getJSONArray(0);
+                            String childOrganizationIds = jSONArray.getJSONObject(1).getString("ChildOrganizationID");
                             // apply() writes to disk later but updates the in-memory values at
                             // once, so the getString calls below already see the new "orgControl".
-                            ClockingMonitoringFragment.this.prefs.edit().putString("orgControl", string).apply();
+                            ClockingMonitoringFragment.this.prefs.edit().putString("orgControl", childOrganizationIds).apply();
                             // Full hierarchy right when every organization is under the user's control
-                            if (ClockingMonitoringFragment.this.prefs.getString("orgControl", "").split(",").length == jSONArray2.length()) {
+                            if (ClockingMonitoringFragment.this.prefs.getString("orgControl", "").split(",").length == organizations.length()) {
                                 ClockingMonitoringFragment.this.prefs.edit().putBoolean("isfullhierarchyright", true).apply();
                             } else {
                                 ClockingMonitoringFragment.this.prefs.edit().putBoolean("isfullhierarchyright", false).apply();
                             }
-                            JSONArray jSONArray3 = new JSONArray();
-                            List arrayList = new ArrayList();
-                            for (int i = 0; i < jSONArray2.length(); i++) {
-                                arrayList.add(jSONArray2.getJSONObject(i));
+                            JSONArray sortedOrganizations = new JSONArray();
+                            List organizationObjects = new ArrayList();
+                            for (int i = 0; i < organizations.length(); i++) {
+                                organizationObjects.add(organizations.getJSONObject(i));
                             }
                             // Sort organizations by level
-                            Collections.sort(arrayList, new Comparator<JSONObject>() {
+                            Collections.sort(organizationObjects, new Comparator<JSONObject>() {
                                 @Override
-                                public int compare(JSONObject jSONObject, JSONObject jSONObject2) {
-                                    int i = 0;
+                                public int compare(JSONObject first, JSONObject second) {
+                                    int secondLevel = 0;
                                     try {
-                                        int i2 = jSONObject.getInt("Level");
+                                        int firstLevel = first.getInt("Level");
                                         try {
-                                            i = jSONObject2.getInt("Level");
-                                            return i2 - i;
+                                            secondLevel = second.getInt("Level");
+                                            return firstLevel - secondLevel;
                                         } catch (JSONException ignored) {
-                                            return i2;
+                                            return firstLevel;
                                         }
                                     } catch (JSONException ignored) {
-                                        return i;
+                                        return secondLevel;
                                     }
                                 }
                             });
-                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                                jSONArray3.put(arrayList.get(i2));
+                            for (int i = 0; i < organizations.length(); i++) {
+                                sortedOrganizations.put(organizationObjects.get(i));
                             }
-                            if (jSONArray3.length() > 0) {
-                                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                                    JSONObject jSONObject = jSONArray3.getJSONObject(i3);
+                            if (sortedOrganizations.length() > 0) {
+                                for (int i = 0; i < sortedOrganizations.length(); i++) {
+                                    JSONObject organization = sortedOrganizations.getJSONObject(i);
                                     FiveFieldEntry fiveFieldEntry = new FiveFieldEntry();
-                                    fiveFieldEntry.first = jSONObject.getString("ID");
-                                    fiveFieldEntry.second = jSONObject.getString("ParentID");
-                                    fiveFieldEntry.third = jSONObject.getString("OrganizationName");
-                                    fiveFieldEntry.fourth = jSONObject.getString("Level");
-                                    String str2 = fiveFieldEntry.third + " | " + fiveFieldEntry.fourth;
+                                    fiveFieldEntry.first = organization.getString("ID");
+                                    fiveFieldEntry.second = organization.getString("ParentID");
+                                    fiveFieldEntry.third = organization.getString("OrganizationName");
+                                    fiveFieldEntry.fourth = organization.getString("Level");
                                     ClockingMonitoringFragment.this.fullOrgList.add(fiveFieldEntry);
                                 }
                             }
@@ -2799,8 +2795,8 @@ private boolean isFirstLoad = true;
      * positive choice reruns the matching method, and both choices dismiss the dialog. Paths with
      * no branch here, such as AdminV2/getOrganization, show nothing.
      */
-    private void retryFailedRequest(String str, String str2) {
-        if (str2.equalsIgnoreCase("AttendanceV2/GetUserList")) {
+    private void retryFailedRequest(String message, String endpoint) {
+        if (endpoint.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
@@ -2813,7 +2809,7 @@ private boolean isFirstLoad = true;
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
                 }
             });
-        } else if (str2.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
+        } else if (endpoint.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
             this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
@@ -2826,7 +2822,7 @@ private boolean isFirstLoad = true;
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
                 }
             });
-        } else if (str2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
+        } else if (endpoint.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
             // Reruns loadUsersByOrganization with orgControlIds, also when the failed call came
             // from loadUsersForOrganizations with other ids.
             this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
@@ -2841,7 +2837,7 @@ private boolean isFirstLoad = true;
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
                 }
             });
-        } else if (str2.equalsIgnoreCase("UserV2/GetSelectedUsersList")) {
+        } else if (endpoint.equalsIgnoreCase("UserV2/GetSelectedUsersList")) {
             this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
@@ -3251,16 +3247,15 @@ private boolean isFirstLoad = true;
                     else
                         flag = expandArrow.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.icn_arrow_down).getConstantState() ? false : true;
 
-                    // The values -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Expanding lets the
-                    // list grow to fit its users; collapsing clips it to 60dp. The arrow image is
-                    // the only record of which state is showing.
+                    // Expanding lets the list grow to fit its users; collapsing clips it to 60dp.
+                    // The arrow image is the only record of which state is showing.
                     if (!flag) {
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
                         selectedUsersContainer.setLayoutParams(layoutParams);
                         expandArrow.setImageResource(R.drawable.icn_arrow_up);
                     } else {
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx(60));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
                         layoutParams.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
                         selectedUsersContainer.setLayoutParams(layoutParams);
                         expandArrow.setImageResource(R.drawable.icn_arrow_down);
@@ -4788,16 +4783,16 @@ private boolean isFirstLoad = true;
 									// overrides an organization match.
 									if(selectedUsers !=null && selectedUsers.size() >0){ //when got selected user(by individual)
 
-										for (int i2 = 0; i2 < selectedUsers.size(); i2++) {
+										for (int selectedIndex = 0; selectedIndex < selectedUsers.size(); selectedIndex++) {
 											for (int x = 0; x < filteredUser.size(); x++) {
 
-												if (filteredUser.get(x).userId.equals(selectedUsers.get(i2).userId)) {
+												if (filteredUser.get(x).userId.equals(selectedUsers.get(selectedIndex).userId)) {
 													filteredUser.get(x).checked = true;
 												}
 											}
 											for (int f = 0; f < staffname.size(); f++) {
 
-												if (staffname.get(f).userId.equals(selectedUsers.get(i2).userId)) {
+												if (staffname.get(f).userId.equals(selectedUsers.get(selectedIndex).userId)) {
 													staffname.get(f).checked = true;
 												}
 											}
@@ -4809,16 +4804,16 @@ private boolean isFirstLoad = true;
 									// organizationId is empty.
 									String[] arrayfilterid = filterIds.split(",");
 									if (arrayfilterid != null && arrayfilterid.length > 0) {
-										for (int i3 = 0; i3 < arrayfilterid.length; i3++) {
+										for (int orgIndex = 0; orgIndex < arrayfilterid.length; orgIndex++) {
 											for (int x = 0; x < filteredUser.size(); x++) {
-												if (filteredUser.get(x).organizationId.equals(arrayfilterid[i3])) {
+												if (filteredUser.get(x).organizationId.equals(arrayfilterid[orgIndex])) {
 
 													filteredUser.get(x).checked = true;
 												}
 
 											}
 											for (int f = 0; f < staffname.size(); f++) {
-												if (staffname.get(f).organizationId.equals(arrayfilterid[i3])) {
+												if (staffname.get(f).organizationId.equals(arrayfilterid[orgIndex])) {
 
 													staffname.get(f).checked = true;
 												}
@@ -4828,15 +4823,15 @@ private boolean isFirstLoad = true;
 									}
 
 									if(deselectedUsers.size() >0){
-										for (int i4 = 0; i4 < deselectedUsers.size(); i4++) {
+										for (int deselectedIndex = 0; deselectedIndex < deselectedUsers.size(); deselectedIndex++) {
 											for (int x = 0; x < filteredUser.size(); x++) {
-												if (filteredUser.get(x).userId.equals(deselectedUsers.get(i4).userId)) {
+												if (filteredUser.get(x).userId.equals(deselectedUsers.get(deselectedIndex).userId)) {
 
 													filteredUser.get(x).checked = false;
 												}
 											}
 											for (int p = 0; p < staffname.size(); p++) {
-												if (staffname.get(p).userId.equals(deselectedUsers.get(i4).userId)) {
+												if (staffname.get(p).userId.equals(deselectedUsers.get(deselectedIndex).userId)) {
 
 													staffname.get(p).checked = false;
 												}
