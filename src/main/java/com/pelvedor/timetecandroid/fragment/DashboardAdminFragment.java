@@ -430,16 +430,16 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
 
         // The list order defines the positions that mapPosition and computeDateRange read.
         dateOptions = new ArrayList<>();
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(todayLabel);
-        arrayList.add(yesterdayLabel);
-        arrayList.add(weekLabel);
-        arrayList.add(lastWeekLabel);
-        arrayList.add(customDateLabel);
+        ArrayList<String> dateLabels = new ArrayList<>();
+        dateLabels.add(todayLabel);
+        dateLabels.add(yesterdayLabel);
+        dateLabels.add(weekLabel);
+        dateLabels.add(lastWeekLabel);
+        dateLabels.add(customDateLabel);
 
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < dateLabels.size(); i++) {
             DashboardRecord rec = new DashboardRecord();
-            rec.colorHex = arrayList.get(i);
+            rec.colorHex = dateLabels.get(i);
             dateOptions.add(rec);
         }
 

@@ -5210,21 +5210,21 @@ public class DashboardFragment extends Fragment implements
                                 refreshList(dayOffset);
                                 if (GlobalFlags.notificationsEnabled) {
                                     for (DashboardRecord current : allRecords) {
-                                        boolean z = false;
-                                        boolean z2 = false;
+                                        boolean backCounted = false;
+                                        boolean onLeaveCounted = false;
                                         List back = new ArrayList<>();
                                         List onLeave = new ArrayList<>();
                                         for (AttendanceDetail detail : current.attendanceDetails) {
                                             if (detail.getStatus() == 0) {
-                                                if (!z) {
+                                                if (!backCounted) {
                                                     count_breakList++;
-                                                    z = true;
+                                                    backCounted = true;
                                                 }
                                                 back.add(detail);
                                             } else {
-                                                if (!z2) {
+                                                if (!onLeaveCounted) {
                                                     count_emptyList++;
-                                                    z2 = true;
+                                                    onLeaveCounted = true;
                                                 }
                                                 onLeave.add(detail);
                                             }
@@ -5373,12 +5373,12 @@ public class DashboardFragment extends Fragment implements
         loadAdminDashboard();
     }
 
-    public void filterRecords(boolean z, boolean z2) {
-        if (z && !z2) {
+    public void filterRecords(boolean earlyChecked, boolean extendedBreakChecked) {
+        if (earlyChecked && !extendedBreakChecked) {
             filteredRecords = new ArrayList<>(breakList);
-        } else if (z2 && !z) {
+        } else if (extendedBreakChecked && !earlyChecked) {
             filteredRecords = new ArrayList<>(emptyList);
-        } else if (z2 && z) {
+        } else if (extendedBreakChecked && earlyChecked) {
             filteredRecords = new ArrayList<>(allRecords);
         } else {
             filteredRecords.clear();
