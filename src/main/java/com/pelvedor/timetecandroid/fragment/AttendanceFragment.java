@@ -3007,7 +3007,7 @@ public class AttendanceFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean enable = false;
                 // Pull-to-refresh is allowed only when the list is scrolled fully to the top and
                 // no search is active.

@@ -371,25 +371,24 @@ public class DistanceCalculatorFragment extends Fragment implements ReportListAd
 
             // Loads the next page once the list is idle at its end
             private void check(){
-                // 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
-                if (lastVisibleEnd == tic && sc == 0) {
+                if (lastVisibleEnd == tic && sc == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     offset = offset + 30;
                     loadReports();
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int topRowVerticalPosition = (reportList == null || reportList.getChildCount() == 0) ?
                         0 : reportList.getChildAt(0).getTop();
-                allRefreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
-                lastVisibleEnd = i+i1;
-                tic = i2;
+                allRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
+                lastVisibleEnd = firstVisibleItem+visibleItemCount;
+                tic = totalItemCount;
                 allRefreshLayout.setEnabled(true);
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                sc = i;
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                sc = scrollState;
                 check();
             }
         });
