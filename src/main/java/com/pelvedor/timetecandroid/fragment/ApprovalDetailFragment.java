@@ -998,18 +998,18 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         String tr_date = detail.notifyDateOnly;
                         String tr_date2= userPrefs.getString("currentserverdate","");
                         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                        Calendar c2 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
                         try {
-                            // If the server date does not parse, c2 keeps the device's current
+                            // If the server date does not parse, calendar keeps the device's current
                             // time, so "yesterday" is then taken from the device clock.
-                            c2.setTime(dateFormat2.parse(tr_date2));
+                            calendar.setTime(dateFormat2.parse(tr_date2));
                         } catch (ParseException ex) {
                             ex.getLocalizedMessage();
                         }
                         // Calendar.add rolls across month and year ends, so the first of a month
                         // gives the last day of the previous month.
-                        c2.add(Calendar.DAY_OF_MONTH, -1);
-                        String yesterday2 = dateFormat2.format(c2.getTime());
+                        calendar.add(Calendar.DAY_OF_MONTH, -1);
+                        String yesterday2 = dateFormat2.format(calendar.getTime());
                         if (tr_date.equalsIgnoreCase(tr_date2)) {
                             tr_date = todayLabel;
                         }else{
@@ -5475,7 +5475,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
     // Called when the checkbox of the item at the given position is toggled.
     @Override
-    public void onViewScrolled(View view, View view2, int position, int extra) {
+    public void onViewScrolled(View view, View target, int position, int extra) {
         boolean isChecked = ((CheckBox) view).isChecked();
 
         if (approvalItems2 != null) {

@@ -1750,7 +1750,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
         // Cancelling hides the search overlay, stops loading and sets cameraCancelled back to
         // false so the rows accept taps again.
-        actionButton.setOnClickListener(view12 -> {
+        actionButton.setOnClickListener(v -> {
             loadingOverlay.setVisibility(View.GONE);
             setLoading(false);
             autoClicking = true;

@@ -2146,8 +2146,6 @@ public class GroupSupervisorFragment extends Fragment
 
                         curCount -= result;
 
-                        String str2 = curCount + " | " + totalCount + " | " + result;
-
                         if (!selectedDivisionIds.isEmpty()) {
                             selectedCount = 0;
                             String[] divArray2 = selectedDivisionIds.split(",");

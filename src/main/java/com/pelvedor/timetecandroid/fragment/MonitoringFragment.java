@@ -385,16 +385,16 @@ public class MonitoringFragment extends Fragment {
                         Collections.sort(jsonList, new Comparator<JSONObject>() {
                             @Override
                             public int compare(JSONObject o1, JSONObject o2) {
-                                String str1 = new String();
-                                String str2 = new String();
+                                String firstStatus = new String();
+                                String secondStatus = new String();
                                 try {
-                                    str1 = o1.getString("EnableStatus");
-                                    str2 = o2.getString("EnableStatus");
+                                    firstStatus = o1.getString("EnableStatus");
+                                    secondStatus = o2.getString("EnableStatus");
                                 } catch (JSONException ex) {
 
                                 }
 
-                                return -1 * str1.toLowerCase().compareTo(str2.toLowerCase());
+                                return -1 * firstStatus.toLowerCase().compareTo(secondStatus.toLowerCase());
                             }
                         });
 
