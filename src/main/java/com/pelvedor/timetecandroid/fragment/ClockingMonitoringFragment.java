@@ -2477,10 +2477,10 @@ private boolean isFirstLoad = true;
      * Linear search of allUsers by id, ignoring case; returns an empty string when no entry
      * matches.
      */
-    private String getOrgName(String str) {
+    private String getOrgName(String id) {
         for (int i = 0; i < this.allUsers.size(); i++) {
             FiveFieldEntry fiveFieldEntry = this.allUsers.get(i);
-            if (fiveFieldEntry.first.equalsIgnoreCase(str)) {
+            if (fiveFieldEntry.first.equalsIgnoreCase(id)) {
                 return fiveFieldEntry.third;
             }
         }
@@ -2490,10 +2490,10 @@ private boolean isFirstLoad = true;
     /**
      * Same search over fullOrgList, which loadOrganizations fills.
      */
-    private String getFullOrgName(String str) {
+    private String getFullOrgName(String id) {
         for (int i = 0; i < this.fullOrgList.size(); i++) {
             FiveFieldEntry fiveFieldEntry = this.fullOrgList.get(i);
-            if (fiveFieldEntry.first.equalsIgnoreCase(str)) {
+            if (fiveFieldEntry.first.equalsIgnoreCase(id)) {
                 return fiveFieldEntry.third;
             }
         }

@@ -4955,7 +4955,7 @@ public class DashboardFragment extends Fragment implements
     }
 
     @Override
-    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
         if (entry == null) {
             return;
         }
