@@ -3334,10 +3334,10 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject obj = new JSONObject(response);
+                                    JSONObject result = new JSONObject(response);
                                     // A response without an "isSuccess" boolean throws here and is
                                     // reported to the user as a failure.
-                                    boolean isSuccess = obj.getBoolean("isSuccess");
+                                    boolean isSuccess = result.getBoolean("isSuccess");
                                     // When isSuccess is false the cancel flag stays unset, the
                                     // request is not reloaded and a failure message is shown.
                                     if (isSuccess) {

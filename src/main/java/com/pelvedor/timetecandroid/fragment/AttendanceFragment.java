@@ -919,14 +919,14 @@ public class AttendanceFragment extends Fragment {
         // user or period shows. fetchAttendance sets them again from the new days.
         showApproveBadge = false;
         showUnapproveBadge = false;
-        JSONObject jsonObject0 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject0.put("Username", username);
-            jsonObject0.put("MD5Password", md5Password);
-            jsonObject0.put("UserId", userId);
+            request.put("Username", username);
+            request.put("MD5Password", md5Password);
+            request.put("UserId", userId);
             // May be empty, as when showApprovalDetail opens a user.
-            jsonObject0.put("StartDate", date);
-            String string0 = jsonObject0.toString();
+            request.put("StartDate", date);
+            String requestBody = request.toString();
             // getActivity() must be non-null here. The same reference is used by the response
             // callbacks.
             final FragmentActivity f = getActivity();
@@ -938,7 +938,7 @@ public class AttendanceFragment extends Fragment {
             });
 
             apiName = "AttendanceV2/GetAttendanceApproval";
-            serverConnector.sendRequest(string0, apiName, new ServerConnector.ResponseListener() {
+            serverConnector.sendRequest(requestBody, apiName, new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -3775,8 +3775,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 						attachmentFileName = attachmentFileName + "," + URLEncoder.encode(filename,
 								"UTF-8");
 					}
-				} catch (UnsupportedEncodingException e1) {
-					e1.getLocalizedMessage();
+				} catch (UnsupportedEncodingException e) {
+					e.getLocalizedMessage();
 				}
 
 				String defaultS3Url = "http://s3.amazonaws.com/static.cloudservice.example/remarkattachment/"

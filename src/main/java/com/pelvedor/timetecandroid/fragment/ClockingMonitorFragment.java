@@ -4229,8 +4229,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 }
             });
 
-        } catch (JSONException ex2) {
-            ex2.getLocalizedMessage();
+        } catch (JSONException ex) {
+            ex.getLocalizedMessage();
         }
     }
 
@@ -4458,8 +4458,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 } else {
                     jObj.put("Description", URLEncoder.encode(this.descriptionEdit.getText().toString().trim(), "UTF-8"));
                 }
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             jObj.put("ValidateByMethod", userValidateMethod);
             // The two time fields are exclusive. With a check-to range, the start time goes out as
@@ -4534,8 +4534,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                                 MonitoringFragment.refreshButton.performClick();
                             }
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
 

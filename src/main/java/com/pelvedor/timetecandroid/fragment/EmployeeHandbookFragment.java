@@ -190,12 +190,12 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
                         // layout instead.
                         if (arr.length() > 0) {
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject obj = arr.getJSONObject(i);
+                                JSONObject handbook = arr.getJSONObject(i);
 
                                 KeyValuePair pair = new KeyValuePair();
 
-                                pair.setKey(obj.getString("HandbookName"));
-                                pair.setValue(obj.getString("FileURL"));
+                                pair.setKey(handbook.getString("HandbookName"));
+                                pair.setValue(handbook.getString("FileURL"));
                                 // Only the part before the slash is kept as the file type, so
                                 // "application/pdf" is stored as "application" (an unknown type as "null").
                                 pair.setExtra(String.valueOf(getMimeType(Uri.parse(pair.getValue()))).split("/")[0]);

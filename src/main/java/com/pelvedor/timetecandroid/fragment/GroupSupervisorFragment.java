@@ -437,14 +437,14 @@ public class GroupSupervisorFragment extends Fragment
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    checkInSuccess = obj.getBoolean("IsSuccess");
+                    JSONObject result = new JSONObject(response);
+                    checkInSuccess = result.getBoolean("IsSuccess");
 
                     setLoading(false);
 
                     // process date and time before show
-                    String dateStr = dateFormatter.getLongDate(obj.getString("CheckDate"), "yyyy-MM-dd", true);
-                    String[] timeArray = dateFormatter.formatTime(obj.getString("CheckTime"), "HH:mm:ss", true);
+                    String dateStr = dateFormatter.getLongDate(result.getString("CheckDate"), "yyyy-MM-dd", true);
+                    String[] timeArray = dateFormatter.formatTime(result.getString("CheckTime"), "HH:mm:ss", true);
                     String timeStr = timeArray[0];
                     if (!timeArray[1].isEmpty()) {
                         timeStr += " " + timeArray[1];

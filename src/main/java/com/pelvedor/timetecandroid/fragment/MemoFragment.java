@@ -1294,8 +1294,8 @@ public class MemoFragment extends Fragment implements AttachmentPicker.FileSelec
             } catch (JSONException je){
                 je.getLocalizedMessage();
             }
-        } catch (UnsupportedEncodingException e1){
-            e1.getMessage();
+        } catch (UnsupportedEncodingException e){
+            e.getMessage();
         }
     }
 
