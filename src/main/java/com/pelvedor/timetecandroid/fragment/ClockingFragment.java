@@ -4412,11 +4412,10 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             } else {
                 photoProgress.setVisibility(View.VISIBLE);
             }
-            // From API 23 the permission is checked at runtime; 0 equals
-            // PackageManager.PERMISSION_GRANTED.
+            // From API 23 the permission is checked at runtime.
             if (Build.VERSION.SDK_INT >= 23) {
                 // Without storage permission the photo is downloaded directly
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     new ImageLoadTask().execute(new String[]{photoUrl});
                 } else if (arabicLayout) {
                     largePhotoProgress.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.GoogleMap;
 import android.Manifest;
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -5527,7 +5528,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     }
                     // Without fine-location permission this method shows nothing and does not
                     // continue the check.
-                    if (ContextCompat.checkSelfPermission(ClockingFragment2.this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(ClockingFragment2.this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         if (locationOn == 0) {
                             String title;
                             String message;
@@ -6155,9 +6156,6 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         }
     }
 
-    /**
-     * Result codes -1 and 0 are the platform's RESULT_OK and RESULT_CANCELED.
-     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -6170,7 +6168,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 break;
             case 1:
                 hasLoadedLocation = false;
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     retryLocationCheck();
                     restartLocationService();
                     Snackbar.make(rootView, permissionGrantedMessage, Snackbar.LENGTH_SHORT).show();
@@ -6183,7 +6181,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 break;
             case 2:
                 // Fingerprint authentication
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     setLoadingVisible2(false);
                     setLoadingVisible(false);
                     loadingLayout.setVisibility(View.GONE);
@@ -6235,7 +6233,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 setLoadingVisible2(true);
                 // On an OK result the intent must be non-null, because the image path is read from
                 // its extra.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     setLoadingVisible(true);
                     loadingLayout.setVisibility(View.GONE);
                     clockButton.setClickable(false);
@@ -6246,7 +6244,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     clockButton2.setEnabled(false);
                     loadPhotoFromFile(data.getStringExtra("com.pelvedor.timetecandroid.EXTRA_IMAGE_PATH"));
                     checkLocationState();
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     // Both camera flags are one-shot and are cleared when used. The first cancel
                     // goes on clocking without a new photo and loads the stored user photo. A
                     // later cancel, while cameraback is still set, aborts and clears cameraBusy.
@@ -6282,7 +6280,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // Only RESULT_OK carries the beacon data, and the working location defaults to -1
                 // when absent. Result 9999 ends silently; any other non-OK code shows the
                 // not-found dialog, whose positive button retries with the current location items.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     checkpointGroupAutoNo = data.getStringExtra("timebeaconautono");
                     checkpointTypeId = data.getStringExtra("timebeacontypeid");
                     beaconCpName = data.getStringExtra("timebeaconname");
@@ -6313,7 +6311,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             case 500:
                 // NFC
                 setLoadingVisible(false);
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A missing nfcscanstatus extra counts as false, so an OK result without it is
                     // treated as a tag that was not found. Non-OK results end silently.
                     if (data.getBooleanExtra("nfcscanstatus", false)) {
@@ -6344,7 +6342,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 break;
             case 600:
                 setLoadingVisible(false);
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Both flags are saved before switching screens so the next screen reloads
                     // location and photo.
                     prefs.edit().putBoolean("islocationrefresh", true).apply();
@@ -6354,7 +6352,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 break;
             case 720:
                 // Attachment selected from the device
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Only a picked file is passed on; a cancelled picker is ignored.
                     permissionHelper.onResult(data, true);
                 }
@@ -6503,12 +6501,12 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
     /**
      * This method does not set pendingPermission itself. Callers must set it first, as the
-     * settings-return path does, because onRequestPermissionsResult reads it. A non-zero status
-     * asks the system with request code 0; a zero status goes straight on, like the granted branch
-     * there.
+     * settings-return path does, because onRequestPermissionsResult reads it. A status other
+     * than PERMISSION_GRANTED asks the system with request code 0; a granted one goes straight on,
+     * like the granted branch there.
      */
     public void requestPermission(String permission) {
-        if ((permissionStatus = ContextCompat.checkSelfPermission(getActivity(), permission)) != 0) {
+        if ((permissionStatus = ContextCompat.checkSelfPermission(getActivity(), permission)) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, 0);
         } else if (permission.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION)) {
             retryLocationCheck();

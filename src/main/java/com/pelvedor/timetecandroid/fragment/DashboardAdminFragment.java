@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -3185,10 +3186,9 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
         } else {
             companyLogoProgress.setVisibility(View.VISIBLE);
             companyLogoView.setVisibility(View.INVISIBLE);
-            // From API 23 the loader depends on whether the write-storage permission is granted,
-            // where 0 is PERMISSION_GRANTED.
+            // From API 23 the loader depends on whether the write-storage permission is granted.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     new ImageLoadTask().execute(new String[]{prefs.getString("commpanyphoto", "")});
                 } else {
                     new PlaceholderImageLoader(context).loadImage(prefs.getString("commpanyphoto", ""), companyLogoView, companyLogoProgress);
