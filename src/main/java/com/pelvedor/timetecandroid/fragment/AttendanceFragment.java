@@ -532,7 +532,7 @@ public class AttendanceFragment extends Fragment {
             jsonObj.put("DateFrom", startDate);
             jsonObj.put("DateTo", endDate);
 
-            String string = jsonObj.toString();
+            String requestBody = jsonObj.toString();
 
             // Needs attachedActivity, which onCreateView sets only outside user-request mode.
             attachedActivity.runOnUiThread(new Runnable() {
@@ -541,7 +541,7 @@ public class AttendanceFragment extends Fragment {
                     showProgress(true);
                 }
             });
-            serverConnector.sendRequest(string, apiName, new ServerConnector.ResponseListener() {
+            serverConnector.sendRequest(requestBody, apiName, new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     try {

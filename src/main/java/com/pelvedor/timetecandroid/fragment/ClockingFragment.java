@@ -2658,24 +2658,24 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             @Override
             public void onResponse(String json) {
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject reply = new JSONObject(json);
 
                     Map<String, Object> stringMap = new HashMap<>();
 
                     stringMap.put("CompanyID", preferences.getString("companyid", ""));
                     stringMap.put("UserID", userId);
                     stringMap.put("Type", 2);
-                    stringMap.put("Result", obj.getBoolean("Result"));
-                    stringMap.put("CheckDate", obj.getString("CheckDate"));
-                    stringMap.put("CheckTime", obj.getString("CheckTime"));
-                    stringMap.put("MobileClockInOutID", obj.getString("MobileClockInOutID"));
+                    stringMap.put("Result", reply.getBoolean("Result"));
+                    stringMap.put("CheckDate", reply.getString("CheckDate"));
+                    stringMap.put("CheckTime", reply.getString("CheckTime"));
+                    stringMap.put("MobileClockInOutID", reply.getString("MobileClockInOutID"));
 
                     // The response is recorded before Result is checked, so rejected clockings are
                     // saved too. Any getString or getBoolean above throws JSONException when its
                     // key is absent, which skips every step below; the catch then ends the wait.
                     new CloudRecordSaver(stringMap, "ClockingResponse", context);
 
-                    if (obj.getBoolean("Result")) {
+                    if (reply.getBoolean("Result")) {
                         // Set before the dialog opens so that onClosed runs its screen switch only
                         // once for this clocking. onClosed clears it again.
                         approvalPending = true;
@@ -2683,11 +2683,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         clockFrame.setVisibility(View.GONE);
                         loadingOverlay.setVisibility(View.GONE);
                         setLoadingVisible(true);
-                        String[] time = alertHelper.formatTime(obj.getString("CheckTime"), "HH:mm:ss", true);
+                        String[] time = alertHelper.formatTime(reply.getString("CheckTime"), "HH:mm:ss", true);
 
                         String clockingType = locationHelper.getClockingLabel(checkType);
 
-                        Spanned message = locationHelper.buildSimpleMessage(alertHelper.getLongDate(obj.getString("CheckDate"), "yyyy-MM-dd", true) + " " + time[0]);
+                        Spanned message = locationHelper.buildSimpleMessage(alertHelper.getLongDate(reply.getString("CheckDate"), "yyyy-MM-dd", true) + " " + time[0]);
 
                         // Cleared before the dialog opens so that an attachment picked for an
                         // earlier clocking is not uploaded with this remark.
@@ -2839,8 +2839,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             preferences.edit().putInt("lastclockingposition", 3).apply();
                         }
 
-                        String checkDate = obj.getString("CheckDate");
-                        String checkTime = obj.getString("CheckTime");
+                        String checkDate = reply.getString("CheckDate");
+                        String checkTime = reply.getString("CheckTime");
 
                         preferences.edit().putString("clockindate", checkDate).apply();
                         preferences.edit().putString("clockintime", checkTime).apply();
@@ -2849,7 +2849,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         preferences.edit().putString("clockinterminaldesc", "null").apply();
                         preferences.edit().putString("clockinchecktype", String.valueOf(checkType)).apply();
                         preferences.edit().putString("clockinadminUID", "").apply();
-                        preferences.edit().putString("mobileclockinoutid", obj.getString("MobileClockInOutID")).apply();
+                        preferences.edit().putString("mobileclockinoutid", reply.getString("MobileClockInOutID")).apply();
                         preferences.edit().putString("recipient", "").apply();
                         preferences.edit().putString("receiveruid", "").apply();
                         preferences.edit().putString("clockingremark", "").apply();

@@ -4660,10 +4660,10 @@ private boolean isFirstLoad = true;
 				boolean isToastShowing = false;
 
 				@Override
-				public void onResponse(String string) {
+				public void onResponse(String response) {
 					try {
 						if (!isToastShowing) {
-							JSONArray array = new JSONArray(string);
+							JSONArray array = new JSONArray(response);
 
 							// Element 0 of the response holds LastUserId and TotalCount. Element 1
 							// holds the user rows.
@@ -4989,9 +4989,9 @@ private boolean isFirstLoad = true;
 				}
 
 				@Override
-				public void onError(String string) {
+				public void onError(String error) {
 					// A failed request goes to retryFailedRequest with the same endpoint.
-					retryFailedRequest(string, "AttendanceV2/GetUserList");
+					retryFailedRequest(error, "AttendanceV2/GetUserList");
 				}
 			});
 
