@@ -532,7 +532,7 @@ public class AttendanceFragment extends Fragment {
             jsonObj.put("DateFrom", startDate);
             jsonObj.put("DateTo", endDate);
 
-            String string = jsonObj.toString();
+            String requestBody = jsonObj.toString();
 
             // Needs attachedActivity, which onCreateView sets only outside user-request mode.
             attachedActivity.runOnUiThread(new Runnable() {
@@ -541,7 +541,7 @@ public class AttendanceFragment extends Fragment {
                     showProgress(true);
                 }
             });
-            serverConnector.sendRequest(string, apiName, new ServerConnector.ResponseListener() {
+            serverConnector.sendRequest(requestBody, apiName, new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -919,14 +919,14 @@ public class AttendanceFragment extends Fragment {
         // user or period shows. fetchAttendance sets them again from the new days.
         showApproveBadge = false;
         showUnapproveBadge = false;
-        JSONObject jsonObject0 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject0.put("Username", username);
-            jsonObject0.put("MD5Password", md5Password);
-            jsonObject0.put("UserId", userId);
+            request.put("Username", username);
+            request.put("MD5Password", md5Password);
+            request.put("UserId", userId);
             // May be empty, as when showApprovalDetail opens a user.
-            jsonObject0.put("StartDate", date);
-            String string0 = jsonObject0.toString();
+            request.put("StartDate", date);
+            String requestBody = request.toString();
             // getActivity() must be non-null here. The same reference is used by the response
             // callbacks.
             final FragmentActivity f = getActivity();
@@ -938,7 +938,7 @@ public class AttendanceFragment extends Fragment {
             });
 
             apiName = "AttendanceV2/GetAttendanceApproval";
-            serverConnector.sendRequest(string0, apiName, new ServerConnector.ResponseListener() {
+            serverConnector.sendRequest(requestBody, apiName, new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -3007,7 +3007,7 @@ public class AttendanceFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean enable = false;
                 // Pull-to-refresh is allowed only when the list is scrolled fully to the top and
                 // no search is active.
