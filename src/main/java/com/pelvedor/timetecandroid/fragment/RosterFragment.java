@@ -4847,7 +4847,7 @@ public class RosterFragment extends Fragment {
 
         listView = rootView.findViewById(R.id.lv_offdutyuser);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -4856,7 +4856,7 @@ public class RosterFragment extends Fragment {
             // expanded it is enabled only while the list sits at its very top, so a downward drag
             // inside the list scrolls the list instead of starting a reload. An empty list always
             // disables refresh, whatever the section state.
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean isSwipeRefreshEnabled = false;
                 if (listView != null && listView.getChildCount() > 0) {
                     // This flag is true when the list is at the very top and cannot scroll further.
@@ -5021,14 +5021,14 @@ public class RosterFragment extends Fragment {
         }
         setLoading(true);
         new com.pelvedor.timetecandroid.general.ClockingHelper(this.context);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            jSONObject.put("Username", this.username);
-            jSONObject.put("MD5Password", this.md5Password);
-            jSONObject.put("Year", this.year);
-            jSONObject.put("Month", this.month);
-            jSONObject.put("AppVersion", this.appPrefs.getString("appversion", ""));
-            this.apiClient.sendRequest(jSONObject.toString(), "RosterV2/GetUserRoster", new com.pelvedor.timetecandroid.general.ServerConnector.ResponseListener() {
+            postData.put("Username", this.username);
+            postData.put("MD5Password", this.md5Password);
+            postData.put("Year", this.year);
+            postData.put("Month", this.month);
+            postData.put("AppVersion", this.appPrefs.getString("appversion", ""));
+            this.apiClient.sendRequest(postData.toString(), "RosterV2/GetUserRoster", new com.pelvedor.timetecandroid.general.ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(final String response) {
                     // The reply can arrive after the fragment is detached, so the UI is touched
@@ -5095,47 +5095,47 @@ public class RosterFragment extends Fragment {
                                 RosterFragment.this.noteExpandable.setVisibility(8);
                                 RosterFragment.this.setLoading(false);
                                 try {
-                                    JSONArray jSONArray = new JSONArray(response);
+                                    JSONArray days = new JSONArray(response);
                                     RosterFragment.this.rosterDays = new ArrayList<>();
-                                    for (int i = 0; i < jSONArray.length(); i++) {
+                                    for (int i = 0; i < days.length(); i++) {
                                         com.pelvedor.timetecandroid.object.RecordData recordData = new com.pelvedor.timetecandroid.object.RecordData();
-                                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                        JSONObject dayEntry = days.getJSONObject(i);
                                         // The value is unused, but getBoolean throws when the key
                                         // is missing or not a boolean, and that abandons the rest
                                         // of the list.
-                                        jSONObject2.getBoolean("isAllStaffOffDuty");
-                                        JSONArray jSONArray2 = jSONObject2.getJSONArray("UserMonthRoster");
+                                        dayEntry.getBoolean("isAllStaffOffDuty");
+                                        JSONArray monthRoster = dayEntry.getJSONArray("UserMonthRoster");
                                         // Only an entry that holds exactly one roster object
                                         // becomes a RecordData.
-                                        if (jSONArray2.length() == 1) {
-                                            JSONObject jSONObject3 = jSONArray2.getJSONObject(0);
-                                            recordData.date = jSONObject3.getString("Date");
-                                            recordData.shift1 = jSONObject3.getString("Shift1");
-                                            recordData.shift2 = jSONObject3.getString("Shift2");
-                                            recordData.shift3 = jSONObject3.getString("Shift3");
-                                            recordData.holiday = jSONObject3.getString("Holiday");
-                                            recordData.leaveType = jSONObject3.getString("LeaveType");
-                                            recordData.restday = jSONObject3.getString("Restday");
-                                            recordData.offday = jSONObject3.getString("Offday");
-                                            recordData.workTime = jSONObject3.getString("WorkTime");
-                                            recordData.shortHour = jSONObject3.getString("ShortHour");
-                                            recordData.overtime = jSONObject3.getString("Overtime");
-                                            jSONObject3.getString("TotalShift");
-                                            recordData.isAfterToday = Boolean.valueOf(jSONObject3.getBoolean("isAfterToday"));
-                                            recordData.hasNote = Boolean.valueOf(jSONObject3.getBoolean("hasNote"));
-                                            recordData.offduty = Boolean.valueOf(jSONObject3.getBoolean("gotOffDutyUser"));
+                                        if (monthRoster.length() == 1) {
+                                            JSONObject dayRoster = monthRoster.getJSONObject(0);
+                                            recordData.date = dayRoster.getString("Date");
+                                            recordData.shift1 = dayRoster.getString("Shift1");
+                                            recordData.shift2 = dayRoster.getString("Shift2");
+                                            recordData.shift3 = dayRoster.getString("Shift3");
+                                            recordData.holiday = dayRoster.getString("Holiday");
+                                            recordData.leaveType = dayRoster.getString("LeaveType");
+                                            recordData.restday = dayRoster.getString("Restday");
+                                            recordData.offday = dayRoster.getString("Offday");
+                                            recordData.workTime = dayRoster.getString("WorkTime");
+                                            recordData.shortHour = dayRoster.getString("ShortHour");
+                                            recordData.overtime = dayRoster.getString("Overtime");
+                                            dayRoster.getString("TotalShift");
+                                            recordData.isAfterToday = Boolean.valueOf(dayRoster.getBoolean("isAfterToday"));
+                                            recordData.hasNote = Boolean.valueOf(dayRoster.getBoolean("hasNote"));
+                                            recordData.offduty = Boolean.valueOf(dayRoster.getBoolean("gotOffDutyUser"));
                                             // When all staff are off duty, the off-duty-user mark
                                             // is never shown, whatever the per-day flag says.
-                                            if (jSONObject2.getBoolean("isAllStaffOffDuty")) {
+                                            if (dayEntry.getBoolean("isAllStaffOffDuty")) {
                                                 recordData.offduty = false;
-                                            } else if (jSONObject3.getBoolean("gotOffDutyUser")) {
+                                            } else if (dayRoster.getBoolean("gotOffDutyUser")) {
                                                 recordData.offduty = true;
                                             } else {
                                                 recordData.offduty = false;
                                             }
                                             // The server date cached in preferences decides which
                                             // day is today, not the device clock.
-                                            if (jSONObject3.getString("Date").equalsIgnoreCase(RosterFragment.this.appPrefs.getString("currentserverdate", ""))) {
+                                            if (dayRoster.getString("Date").equalsIgnoreCase(RosterFragment.this.appPrefs.getString("currentserverdate", ""))) {
                                                 recordData.isToday = true;
                                             } else {
                                                 recordData.isToday = false;
@@ -5143,17 +5143,16 @@ public class RosterFragment extends Fragment {
                                             // Note fields stay unset unless the day has a note and
                                             // UserMonthNote holds exactly one entry.
                                             if (recordData.hasNote.booleanValue()) {
-                                                JSONArray jSONArray3 = jSONObject2.getJSONArray("UserMonthNote");
-                                                if (jSONArray3.length() == 1) {
-                                                    JSONObject jSONObject4 = jSONArray3.getJSONObject(0);
-                                                    recordData.noteAutoNo = jSONObject4.getString("Auto_No");
-                                                    recordData.noteDescription = jSONObject4.getString("Description");
-                                                    recordData.noteLastUpdate = jSONObject4.getString("LastUpdate");
+                                                JSONArray monthNotes = dayEntry.getJSONArray("UserMonthNote");
+                                                if (monthNotes.length() == 1) {
+                                                    JSONObject note = monthNotes.getJSONObject(0);
+                                                    recordData.noteAutoNo = note.getString("Auto_No");
+                                                    recordData.noteDescription = note.getString("Description");
+                                                    recordData.noteLastUpdate = note.getString("LastUpdate");
                                                 }
                                             }
                                             RosterFragment.this.rosterDays.add(recordData);
                                         }
-                                        String str = recordData.date;
                                     }
                                     if (RosterFragment.this.rosterDays.size() > 0) {
                                         // A day already chosen, by the user or by a notification,
@@ -5163,11 +5162,11 @@ public class RosterFragment extends Fragment {
                                         if (RosterFragment.this.selectedDay != null && !RosterFragment.this.selectedDay.isEmpty()) {
                                             RosterFragment.this.showDay(RosterFragment.this.year + "-" + RosterFragment.this.month + "-" + RosterFragment.this.selectedDay, false);
                                         } else {
-                                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+                                            SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                             try {
-                                                Date parse = simpleDateFormat2.parse(RosterFragment.this.appPrefs.getString("currentserverdate", ""));
-                                                RosterFragment.this.selectedDay = new SimpleDateFormat("d").format(parse);
-                                                RosterFragment.this.showDay(new SimpleDateFormat("yyyy-MM-dd").format(parse), false);
+                                                Date serverDate = serverDateFormat.parse(RosterFragment.this.appPrefs.getString("currentserverdate", ""));
+                                                RosterFragment.this.selectedDay = new SimpleDateFormat("d").format(serverDate);
+                                                RosterFragment.this.showDay(new SimpleDateFormat("yyyy-MM-dd").format(serverDate), false);
                                             } catch (ParseException e2) {
                                                 e2.getLocalizedMessage();
                                             }
@@ -5261,26 +5260,26 @@ public class RosterFragment extends Fragment {
         if (found) {
             com.pelvedor.timetecandroid.object.RecordData recordData = this.rosterDays.get(index);
             new com.pelvedor.timetecandroid.general.ClockingHelper(this.context);
-            JSONObject jSONObject = new JSONObject();
+            JSONObject postData = new JSONObject();
             try {
-                jSONObject.put("Username", this.username);
-                jSONObject.put("MD5Password", this.md5Password);
-                jSONObject.put("Date", date);
+                postData.put("Username", this.username);
+                postData.put("MD5Password", this.md5Password);
+                postData.put("Date", date);
                 // JSONObject.put overwrites the key, so only one ListScheNo is sent: the last
                 // non-empty of Shift1, Shift2, Shift3. With Shift1 "A" and Shift3 "C" the request
                 // carries "C".
                 if (!recordData.shift1.isEmpty() || !recordData.shift2.isEmpty() || !recordData.shift3.isEmpty()) {
                     if (!recordData.shift1.isEmpty()) {
-                        jSONObject.put("ListScheNo", recordData.shift1);
+                        postData.put("ListScheNo", recordData.shift1);
                     }
                     if (!recordData.shift2.isEmpty()) {
-                        jSONObject.put("ListScheNo", recordData.shift2);
+                        postData.put("ListScheNo", recordData.shift2);
                     }
                     if (!recordData.shift3.isEmpty()) {
-                        jSONObject.put("ListScheNo", recordData.shift3);
+                        postData.put("ListScheNo", recordData.shift3);
                     }
                 }
-                String request = jSONObject.toString();
+                String request = postData.toString();
                 this.dayStatusCard.setVisibility(8);
                 this.noteHeader.setVisibility(8);
                 this.shift1Header.setVisibility(8);
@@ -5694,15 +5693,15 @@ public class RosterFragment extends Fragment {
                 // the encoded form can be longer than maxNoteLength.
                 String strEncode = URLEncoder.encode(strSubstring, "UTF-8");
                 new com.pelvedor.timetecandroid.general.ClockingHelper(this.context);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject postData = new JSONObject();
                 try {
-                    jSONObject.put("Username", this.username);
-                    jSONObject.put("MD5Password", this.md5Password);
-                    jSONObject.put("AutoNo", recordData.getAutoNo());
-                    jSONObject.put("Description", strEncode);
-                    jSONObject.put("DateTimeLastUpdate", recordData.getLastUpdate());
-                    jSONObject.put("DateTimeNote", recordData.getDate());
-                    String request = jSONObject.toString();
+                    postData.put("Username", this.username);
+                    postData.put("MD5Password", this.md5Password);
+                    postData.put("AutoNo", recordData.getAutoNo());
+                    postData.put("Description", strEncode);
+                    postData.put("DateTimeLastUpdate", recordData.getLastUpdate());
+                    postData.put("DateTimeNote", recordData.getDate());
+                    String request = postData.toString();
                     new com.pelvedor.timetecandroid.general.ServerConnector(this.context, getActivity())
                             .sendRequest(request, "RosterV2/SetUserNote", new com.pelvedor.timetecandroid.general.ServerConnector.ResponseListener() {
                         @Override
