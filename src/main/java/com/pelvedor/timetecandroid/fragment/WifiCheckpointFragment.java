@@ -3675,17 +3675,15 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             postData.put("Offset", offset);
             postData.put("WifiSettingAutoNo", wifiSettingAutoNo);
             String link = postData.toString();
-            String str = "link = " + link;
 
             if (link.length() > 4000) {
-                String sb = "sb.length = " + link.length();
                 int chunkCount = link.length() / 4000;     // integer division
-                for (int i2 = 0; i2 <= chunkCount; i2++) {
-                    int max = 4000 * (i2 + 1);
+                for (int chunk = 0; chunk <= chunkCount; chunk++) {
+                    int max = 4000 * (chunk + 1);
                     if (max >= link.length()) {
-                        link.substring(4000 * i2);
+                        link.substring(4000 * chunk);
                     } else {
-                        link.substring(4000 * i2, max);
+                        link.substring(4000 * chunk, max);
                     }
                 }
             }
@@ -3774,10 +3772,10 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     selectedUsers.add(item);
 
                                     if ((filteredUsers != null) && (filteredUsers.size() > 0)) {
-                                        for (int i3 = 0; i3 < filteredUsers.size(); i3++) {
-                                            for (int i4 = 0; i4 < selectedUsers.size(); i4++) {
-                                                if (selectedUsers.get(i4).type.equals(filteredUsers.get(i3).type)) {
-                                                    selectedUsers.get(i4).selected = true;
+                                        for (int filteredIndex = 0; filteredIndex < filteredUsers.size(); filteredIndex++) {
+                                            for (int userIndex = 0; userIndex < selectedUsers.size(); userIndex++) {
+                                                if (selectedUsers.get(userIndex).type.equals(filteredUsers.get(filteredIndex).type)) {
+                                                    selectedUsers.get(userIndex).selected = true;
                                                 }
                                             }
                                         }
@@ -3785,13 +3783,13 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
                                     String[] selectedDivisionIds = selectedDivisionIds2.split(",");
                                     if ((selectedDivisionIds != null) && (selectedDivisionIds.length > 0)) {
-                                        for (int i3 = 0; i3 < selectedDivisionIds.length; i3++) {
-                                            for (int i4 = 0; i4 < selectedUsers.size(); i4++) {
+                                        for (int divisionIndex = 0; divisionIndex < selectedDivisionIds.length; divisionIndex++) {
+                                            for (int userIndex = 0; userIndex < selectedUsers.size(); userIndex++) {
                                                 // An empty selectedDivisionIds2 splits into a single
                                                 // empty token. That token only matches items whose
                                                 // DivisionID is empty, so it marks nothing else.
-                                                if (selectedUsers.get(i4).name.equals(selectedDivisionIds[i3])) {
-                                                    selectedUsers.get(i4).selected = true;
+                                                if (selectedUsers.get(userIndex).name.equals(selectedDivisionIds[divisionIndex])) {
+                                                    selectedUsers.get(userIndex).selected = true;
                                                 }
                                             }
                                         }
@@ -3802,10 +3800,10 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                     // when their division or the all-selected state would select
                                     // them.
                                     if (deselectedUsers.size() > 0) {
-                                        for (int i5 = 0; i5 < deselectedUsers.size(); i5++) {
-                                            for (int i6 = 0; i6 < selectedUsers.size(); i6++) {
-                                                if (selectedUsers.get(i6).type.equals(deselectedUsers.get(i5).type)) {
-                                                    selectedUsers.get(i6).selected = false;   //selectedUsers got deselected
+                                        for (int deselectedIndex = 0; deselectedIndex < deselectedUsers.size(); deselectedIndex++) {
+                                            for (int userIndex = 0; userIndex < selectedUsers.size(); userIndex++) {
+                                                if (selectedUsers.get(userIndex).type.equals(deselectedUsers.get(deselectedIndex).type)) {
+                                                    selectedUsers.get(userIndex).selected = false;   //selectedUsers got deselected
                                                 }
                                             }
                                         }
@@ -4014,40 +4012,40 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         return str.substring(0, strLength - 4);
     }
 
-    private void filterUsers(int i, String str) {
+    private void filterUsers(int mode, String filterText) {
         userListView.setVisibility(View.VISIBLE);
         // Only MODE_USERS and MODE_DIVISION rebuild the assigned list, starting from cachedUsers.
-        if (i == MODE_USERS || i == MODE_DIVISION) {
+        if (mode == MODE_USERS || mode == MODE_DIVISION) {
             assignedUsers = new ArrayList<>();
         }
-        ArrayList<SelectableItem> arrayList = new ArrayList<>();
-        ArrayList<SelectableItem> arrayList2 = new ArrayList<>();
-        if (i == MODE_USERS || i == MODE_DIVISION) {
-            arrayList2 = cachedUsers;
+        ArrayList<SelectableItem> shownUsers = new ArrayList<>();
+        ArrayList<SelectableItem> sourceUsers = new ArrayList<>();
+        if (mode == MODE_USERS || mode == MODE_DIVISION) {
+            sourceUsers = cachedUsers;
         }
-        for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-            SelectableItem result = arrayList2.get(i2);
+        for (int index = 0; index < sourceUsers.size(); index++) {
+            SelectableItem result = sourceUsers.get(index);
             // Division matches still have to pass the search query below
             boolean addToList = true;
-            if (i == MODE_USERS) {
+            if (mode == MODE_USERS) {
                 // A row is kept when its id contains the query or its code contains it, ignoring
                 // case. A blank query matches every row.
-                boolean z = (str.trim().isEmpty() || result.id.contains(str) || result.code.toLowerCase(Locale.getDefault()).contains(str.toLowerCase(Locale.getDefault())));
-                if (z) {
+                boolean matchesQuery = (filterText.trim().isEmpty() || result.id.contains(filterText) || result.code.toLowerCase(Locale.getDefault()).contains(filterText.toLowerCase(Locale.getDefault())));
+                if (matchesQuery) {
                     // When an assigned organisation is selected and no divisions are checked,
                     // every match is kept. Otherwise only users in a checked division are kept.
                     if (assignedOrgSelected) {
                         if (checkedDivisionIds.size() == 0) {
-                            arrayList.add(result);
+                            shownUsers.add(result);
                             assignedUsers.add(result);
                         }
                         else if (checkedDivisionIds.contains(result.division)) {
-                            arrayList.add(result);
+                            shownUsers.add(result);
                             assignedUsers.add(result);
                         }
                     }
                     else {
-                        arrayList.add(result);
+                        shownUsers.add(result);
                         assignedUsers.add(result);
                     }
                 }
@@ -4055,7 +4053,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 // the shared add below from adding them twice.
                 addToList = false;
             }
-            else if (i == MODE_DIVISION && (str.trim().isEmpty() || checkedDivisionIds.contains(result.division))) {
+            else if (mode == MODE_DIVISION && (filterText.trim().isEmpty() || checkedDivisionIds.contains(result.division))) {
                 if (assignedSearchActive) {
                     // Leading and trailing whitespace is stripped by regex. An empty query lets
                     // every row through.
@@ -4071,32 +4069,32 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                 addToList = false;
             }
             if (addToList) {
-                if ((i == MODE_USERS || i == MODE_DIVISION) && assignedSearchActive) {
+                if ((mode == MODE_USERS || mode == MODE_DIVISION) && assignedSearchActive) {
                     String query = divisionSearchView.getQuery().toString().replaceAll("^\\s+", "").replaceAll("\\s+$", "");
                     if (!result.code.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))
                             && !result.id.contains(query)) {
                         continue;
                     }
                 }
-                arrayList.add(result);
-                if (i == MODE_USERS || i == MODE_DIVISION) {
+                shownUsers.add(result);
+                if (mode == MODE_USERS || mode == MODE_DIVISION) {
                     assignedUsers.add(result);
                 }
             }
         }
-        if (i == MODE_USERS || i == MODE_DIVISION) {
-            MemoUserListAdapter memoUserListAdapter = new MemoUserListAdapter(context, arrayList, isRightToLeft, this, true);
+        if (mode == MODE_USERS || mode == MODE_DIVISION) {
+            MemoUserListAdapter memoUserListAdapter = new MemoUserListAdapter(context, shownUsers, isRightToLeft, this, true);
             assignedAdapter = memoUserListAdapter;
             assignedUserListView.setAdapter(memoUserListAdapter);
             assignedAdapter.notifyDataSetChanged();
-            int i4 = 0;
-            for (int i5 = 0; i5 < arrayList.size(); i5++) {
-                if (arrayList.get(i5).selected) {
-                    i4++;
+            int tickedCount = 0;
+            for (int row = 0; row < shownUsers.size(); row++) {
+                if (shownUsers.get(row).selected) {
+                    tickedCount++;
                 }
             }
             // An empty result also counts as all selected, because 0 == 0 leaves the box checked.
-            if (i4 == arrayList.size()) {
+            if (tickedCount == shownUsers.size()) {
                 assignedSelectAllCheckBox.setChecked(true);
             }
             else {
@@ -4104,12 +4102,12 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             }
         }
 
-        if (arrayList.size() == 0) {
-            if (i == MODE_USERS || i == MODE_DIVISION) {
+        if (shownUsers.size() == 0) {
+            if (mode == MODE_USERS || mode == MODE_DIVISION) {
                 assignedEmptyLayout.setVisibility(View.VISIBLE);
                 assignedUserListView.setVisibility(View.GONE);
             }
-        } else if (i == MODE_USERS || i == MODE_DIVISION) {
+        } else if (mode == MODE_USERS || mode == MODE_DIVISION) {
             assignedEmptyLayout.setVisibility(View.GONE);
             assignedUserListView.setVisibility(View.VISIBLE);
         }
@@ -4310,15 +4308,15 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     // Entries whose name equals one of the accessControlCache tokens are dropped
                     // from deselectedUsers, and below from filteredUsers as well.
                     String[] stringarrstr = accessControlCache.split(",");
-                    ArrayList str1 = new ArrayList();
+                    ArrayList accessControlTokens = new ArrayList();
                     ArrayList<SelectableItem> strList = new ArrayList<>();
 
                     for (int i = 0; i < stringarrstr.length; i++) {
-                        str1.add(stringarrstr[i]);
+                        accessControlTokens.add(stringarrstr[i]);
                     }
                     for (int i = 0; i < deselectedUsers.size(); i++) {
 
-                        if (str1.contains(deselectedUsers.get(i).name)) {
+                        if (accessControlTokens.contains(deselectedUsers.get(i).name)) {
                         } else {
                             String s1 = deselectedUsers.get(i).code + " | " + deselectedUsers.get(i).name;
                             strList.add(deselectedUsers.get(i));
@@ -4351,7 +4349,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     selectedDivisionIds2 = finalStr;
                     ArrayList<SelectableItem> strList1 = new ArrayList<>();
                     for (int i = 0; i < filteredUsers.size(); i++) {
-                        if (str1.contains(filteredUsers.get(i).name)) {
+                        if (accessControlTokens.contains(filteredUsers.get(i).name)) {
                         } else {
                             strList1.add(filteredUsers.get(i));
                         }
@@ -4506,15 +4504,15 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
                 selectedDivisionIds2 = finalStr;
                 String[] stringarrstr1 = accessControlCache.split(",");
-                ArrayList str1 = new ArrayList();
+                ArrayList accessControlTokens = new ArrayList();
 
                 ArrayList<SelectableItem> strList3 = new ArrayList<>();
 
                 for (int i = 0; i < stringarrstr1.length; i++) {
-                    str1.add(stringarrstr1[i]);
+                    accessControlTokens.add(stringarrstr1[i]);
                 }
                 for (int i = 0; i < deselectedUsers.size(); i++) {
-                    if (str1.contains(deselectedUsers.get(i).name)) {
+                    if (accessControlTokens.contains(deselectedUsers.get(i).name)) {
 
                     } else {
                         strList3.add(deselectedUsers.get(i));
