@@ -106,16 +106,11 @@ public class DivisionTreeController {
         langPrefs = context.getSharedPreferences("MobileTimetec_Language", 0);
         appPrefs = context.getSharedPreferences("MobileTimeTec", 0);
         dialogs = new DialogHelper(activity);
-        String str = "server";
-        String server = appPrefs.getString(str, "0");
-        String str2 = "CloudServer";
-        String cloudaddr = appPrefs.getString(str2, context.getResources().getString(R.string.cloudserver));
-        String str3 = "ServerService";
-        serviceName = appPrefs.getString(str3, context.getResources().getString(R.string.serverservice));
-        String val = "ip";
-        String ip = appPrefs.getString(val, context.getResources().getString(R.string.serverservice));
-        String val1 = "port";
-        String port = appPrefs.getString(val1, context.getResources().getString(R.string.serverservice));
+        String server = appPrefs.getString("server", "0");
+        String cloudaddr = appPrefs.getString("CloudServer", context.getResources().getString(R.string.cloudserver));
+        serviceName = appPrefs.getString("ServerService", context.getResources().getString(R.string.serverservice));
+        String ip = appPrefs.getString("ip", context.getResources().getString(R.string.serverservice));
+        String port = appPrefs.getString("port", context.getResources().getString(R.string.serverservice));
         // "0" selects the cloud host. Any other value builds host:port from the ip and port
         // preferences.
         if (server.equalsIgnoreCase("0")) {
@@ -124,34 +119,23 @@ public class DivisionTreeController {
             serverAddress = ip + ":" + port;
         }
 
-        String val2 = "username";
-        username = appPrefs.getString(val2, "");
-        String val3 = "password";
-        password = appPrefs.getString(val3, "");
+        username = appPrefs.getString("username", "");
+        password = appPrefs.getString("password", "");
 
         loadLabels();
         fetchDivisions();
     }
 
     private void loadLabels() {
-        String str = "all";
-        allText = langPrefs.getString(str, context.getResources().getString(R.string.all));
-        String str2 = "ok";
-        langPrefs.getString(str2, context.getResources().getString(R.string.btn_ok));
-        String str3 = "btn_tryagain";
-        langPrefs.getString(str3, context.getResources().getString(R.string.btn_tryagain));
-        String str4 = "no";
-        langPrefs.getString(str4, context.getResources().getString(R.string.btn_no));
-        String str5 = "error";
-        errorText = langPrefs.getString(str5, context.getResources().getString(R.string.error));
-        String str6 = "titletimeout";
-        timeoutTitle = langPrefs.getString(str6, context.getResources().getString(R.string.titletimeout));
-        String str7 = "conn_cantconnect_error";
-        cantConnectText = langPrefs.getString(str7, context.getResources().getString(R.string.conn_cantconnect_error));
-        String str8 = "conn_cantfindhost_error";
-        cantFindHostText = langPrefs.getString(str8, context.getResources().getString(R.string.conn_cantfindhost_error));
-        String str9 = "msgtimeout";
-        timeoutMessage = langPrefs.getString(str9, context.getResources().getString(R.string.msgtimeout));
+        allText = langPrefs.getString("all", context.getResources().getString(R.string.all));
+        langPrefs.getString("ok", context.getResources().getString(R.string.btn_ok));
+        langPrefs.getString("btn_tryagain", context.getResources().getString(R.string.btn_tryagain));
+        langPrefs.getString("no", context.getResources().getString(R.string.btn_no));
+        errorText = langPrefs.getString("error", context.getResources().getString(R.string.error));
+        timeoutTitle = langPrefs.getString("titletimeout", context.getResources().getString(R.string.titletimeout));
+        cantConnectText = langPrefs.getString("conn_cantconnect_error", context.getResources().getString(R.string.conn_cantconnect_error));
+        cantFindHostText = langPrefs.getString("conn_cantfindhost_error", context.getResources().getString(R.string.conn_cantfindhost_error));
+        timeoutMessage = langPrefs.getString("msgtimeout", context.getResources().getString(R.string.msgtimeout));
     }
 
     /**
@@ -181,8 +165,8 @@ public class DivisionTreeController {
         try {
             // the part after "?link=" is sent as the POST body
             String[] parts = httpAddress.split("\\?link=");
-            URL obj = new URL(parts[0]);
-            conn = (HttpURLConnection) obj.openConnection();
+            URL url = new URL(parts[0]);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             String urlParameters = "link=" + parts[1];
@@ -297,15 +281,13 @@ public class DivisionTreeController {
                             if (serverAddress.equalsIgnoreCase("mobile.cloudhost.example") || serverAddress.equalsIgnoreCase("mobiletest.cloudhost.example")) {
                                 String https = "https://";
                                 String cloudServer = serverAddress;
-                                String str = "/AdminV2/getDivision.aspx?link=";
-                                String url = https + cloudServer + str + result;
+                                String url = https + cloudServer + "/AdminV2/getDivision.aspx?link=" + result;
                                 new DivisionFetchTask().execute(url);
                             } else {
                                 String https = "https://";
                                 String serverAddr = serverAddress;
                                 String service = serviceName;
-                                String str = "/AdminV2/getDivision.aspx?link=";
-                                String url = https + serverAddr + "/" + service + str + result;
+                                String url = https + serverAddr + "/" + service + "/AdminV2/getDivision.aspx?link=" + result;
                                 new DivisionFetchTask().execute(url);
                             }
                         }
@@ -354,11 +336,8 @@ public class DivisionTreeController {
             // The checks run in this order, and "Service Unavailable" matches anywhere in the
             // body. A timeout offers a retry that runs fetchDivisions again.
             if (result.equalsIgnoreCase("wronghost")) {
-                DialogHelper dialogHelper = dialogs;
-                String str = errorText;
-                String str2 = cantFindHostText;
-                dialogHelper.showErrorDialog(
-                        str, str2, DialogHelper.TYPE_KEY,
+                dialogs.showErrorDialog(
+                        errorText, cantFindHostText, DialogHelper.TYPE_KEY,
                         new DialogHelper.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -366,11 +345,8 @@ public class DivisionTreeController {
                             }
                         });
             } else if (result.contains("Service Unavailable")) {
-                DialogHelper dialogHelper2 = dialogs;
-                String str4 = errorText;
-                String str5 = cantConnectText;
-                dialogHelper2.showErrorDialog(
-                        str4, str5, DialogHelper.TYPE_KEY,
+                dialogs.showErrorDialog(
+                        errorText, cantConnectText, DialogHelper.TYPE_KEY,
                         new DialogHelper.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -439,12 +415,12 @@ public class DivisionTreeController {
                         String tdp = "";
 
                         for (int i = 0; i < sortedJsonArray.length(); i++) {
-                            JSONObject obj = sortedJsonArray.getJSONObject(i);
-                            did = obj.getString("Division_ID");
-                            pid = obj.getString("Parent_ID");
-                            did_dname = obj.getString("Division_Name");
-                            dlevel = obj.getString("Division_Level");
-                            tdp = obj.getString("TotalDivisionPerson");
+                            JSONObject division = sortedJsonArray.getJSONObject(i);
+                            did = division.getString("Division_ID");
+                            pid = division.getString("Parent_ID");
+                            did_dname = division.getString("Division_Name");
+                            dlevel = division.getString("Division_Level");
+                            tdp = division.getString("TotalDivisionPerson");
                             FiveFieldEntry row = new FiveFieldEntry();
                             row.first = did;
                             row.second = pid;

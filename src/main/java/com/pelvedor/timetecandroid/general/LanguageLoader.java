@@ -247,10 +247,7 @@ public class LanguageLoader {
                     }
                 });
             } else if (c == 1) {
-                DialogHelper dialogHelper = LanguageLoader.this.dialogs;
-                String str = LanguageLoader.this.errorText;
-                String str2 = LanguageLoader.this.cantConnectText;
-                dialogHelper.showErrorDialog(str, str2, DialogHelper.TYPE_KEY, new DialogHelper.ConfirmListener() {
+                LanguageLoader.this.dialogs.showErrorDialog(LanguageLoader.this.errorText, LanguageLoader.this.cantConnectText, DialogHelper.TYPE_KEY, new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         LanguageLoader.this.dialogs.dismiss();
