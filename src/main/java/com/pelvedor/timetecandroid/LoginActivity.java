@@ -837,9 +837,9 @@ public class LoginActivity extends FragmentActivity {
                     saveRememberMe();
 
                     try {
-                        JSONObject obj1 = new JSONObject(responseServer);
+                        JSONObject rightsResponse = new JSONObject(responseServer);
 
-                        JSONArray obj_array = obj1.getJSONArray("divisionRight");
+                        JSONArray obj_array = rightsResponse.getJSONArray("divisionRight");
 
                         divisionRights = new ArrayList<>();
 
@@ -866,16 +866,16 @@ public class LoginActivity extends FragmentActivity {
                         if(divisionRights.size()>0){
                             JsonHelper jsonHelper = new JsonHelper();
                             prefsEditor.putString("listsystemrole", jsonHelper.toJson(divisionRights)).apply();
-                            prefsEditor.putBoolean("isfulldivisionright", obj1.getBoolean("isFullDivisionRight")).apply();
+                            prefsEditor.putBoolean("isfulldivisionright", rightsResponse.getBoolean("isFullDivisionRight")).apply();
                             prefsEditor.putBoolean("issystemrole", true).apply();
-                            prefsEditor.putString("systemroleid", obj1.getString("systemRoleID")).apply();
+                            prefsEditor.putString("systemroleid", rightsResponse.getString("systemRoleID")).apply();
 
                             loadUserRights();
                         }
 
-                        if(!obj1.getBoolean("isFullModuleRight")){
+                        if(!rightsResponse.getBoolean("isFullModuleRight")){
 
-                            JSONArray obj_array1 = obj1.getJSONArray("functionRight");
+                            JSONArray obj_array1 = rightsResponse.getJSONArray("functionRight");
 
                             functionRights = new ArrayList<>();
 
@@ -898,7 +898,7 @@ public class LoginActivity extends FragmentActivity {
                             if(functionRights.size()>0){
                                 JsonHelper jsonHelper = new JsonHelper();
                                 prefsEditor.putString("listfunctionright", jsonHelper.toJson(functionRights)).apply();
-                                prefsEditor.putBoolean("isfullmoduleright", obj1.getBoolean("isFullModuleRight")).apply();
+                                prefsEditor.putBoolean("isfullmoduleright", rightsResponse.getBoolean("isFullModuleRight")).apply();
                                 prefsEditor.putBoolean("isfunctionright", true).apply();
                             }
                         }
@@ -2114,9 +2114,9 @@ public class LoginActivity extends FragmentActivity {
                 @Override
                 public void onResponse(String responseServer) {
                     try {
-                        JSONObject obj1 = new JSONObject(responseServer);
+                        JSONObject reply = new JSONObject(responseServer);
 
-                        if(!obj1.getBoolean("IsSuccess")){
+                        if(!reply.getBoolean("IsSuccess")){
                             if(!monitoringRetried){
                                 monitoringRetried = true;
                                 setDefaultMonitoringSettings();
@@ -2274,16 +2274,16 @@ public class LoginActivity extends FragmentActivity {
                                 temp.weight = 2;
                                 loginLayout.setLayoutParams(temp);
 
-                                View view1 = findViewById(R.id.rlContent);
-                                View view2 = findViewById(R.id.ll_button);
+                                View contentLayout = findViewById(R.id.rlContent);
+                                View buttonBarLayout = findViewById(R.id.ll_button);
 
-                                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                                params1.weight = 1.36f;
-                                view1.setLayoutParams(params1);
+                                LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                                contentParams.weight = 1.36f;
+                                contentLayout.setLayoutParams(contentParams);
 
-                                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-                                params2.weight = 0.29f;
-                                view2.setLayoutParams(params2);
+                                LinearLayout.LayoutParams buttonBarParams = (LinearLayout.LayoutParams) buttonBarLayout.getLayoutParams();
+                                buttonBarParams.weight = 0.29f;
+                                buttonBarLayout.setLayoutParams(buttonBarParams);
 
                                 LinearLayout button = (LinearLayout) findViewById(R.id.button);
                                 button.setPadding(0,0,0,dpToPx(5));
@@ -2314,16 +2314,16 @@ public class LoginActivity extends FragmentActivity {
                                 temp.weight = 1.55f;
                                 loginLayout.setLayoutParams(temp);
 
-                                View view1 = findViewById(R.id.rlContent);
-                                View view2 = findViewById(R.id.ll_button);
+                                View contentLayout = findViewById(R.id.rlContent);
+                                View buttonBarLayout = findViewById(R.id.ll_button);
 
-                                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                                params1.weight = 1.26f;
-                                view1.setLayoutParams(params1);
+                                LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                                contentParams.weight = 1.26f;
+                                contentLayout.setLayoutParams(contentParams);
 
-                                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-                                params2.weight = 0.29f;
-                                view2.setLayoutParams(params2);
+                                LinearLayout.LayoutParams buttonBarParams = (LinearLayout.LayoutParams) buttonBarLayout.getLayoutParams();
+                                buttonBarParams.weight = 0.29f;
+                                buttonBarLayout.setLayoutParams(buttonBarParams);
                             }
                         }
                         mLastHeight = mCurHeight;
