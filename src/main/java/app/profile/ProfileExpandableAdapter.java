@@ -256,8 +256,8 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
                         }
                     }
                 } else if (field.getFieldType().equals("URL")) {
-                    SpannableString str1 = new SpannableString(Html.fromHtml(field.getValue()));
-                    str1.setSpan(new ClickableSpan() {
+                    SpannableString linkText = new SpannableString(Html.fromHtml(field.getValue()));
+                    linkText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             String url = field.getValue();
@@ -276,8 +276,8 @@ public class ProfileExpandableAdapter extends AnimatedExpandableListView.Animate
                             // Link colour without an underline.
                             ds.setUnderlineText(false);
                         }
-                    }, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder.descriptionView.setText(str1);
+                    }, 0, linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.descriptionView.setText(linkText);
                     // Without LinkMovementMethod the ClickableSpan would never receive the tap.
                     holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {

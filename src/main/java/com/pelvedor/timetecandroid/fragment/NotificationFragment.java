@@ -957,16 +957,16 @@ public class NotificationFragment extends Fragment
                     // "Today" is measured against the server time saved in preferences, not the
                     // device clock. If that value is missing, the empty default fails to parse and
                     // no display time is set.
-                    Date date2 = sdf.parse(preferences.getString("currentserverdatetime", ""));
+                    Date serverNow = sdf.parse(preferences.getString("currentserverdatetime", ""));
 
                     SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat);
-                    Date date3 = sdf1.parse(sdf1.format(date2));
+                    Date serverDay = sdf1.parse(sdf1.format(serverNow));
 
                     Calendar currentDate = Calendar.getInstance();
-                    currentDate.setTime(date3);
+                    currentDate.setTime(serverDay);
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date3);
+                    calendar.setTime(serverDay);
                     // Calendar.add rolls over month and year, so the day before the first of
                     // January lands in the previous year. The YEAR plus DAY_OF_YEAR compare below
                     // still matches then.
@@ -1242,16 +1242,16 @@ public class NotificationFragment extends Fragment
                 pushDate.setTime(date);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date date2 = sdf.parse(preferences.getString("currentserverdatetime",""));
+                Date serverNow = sdf.parse(preferences.getString("currentserverdatetime",""));
 
                 SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat);
-                Date date3 = sdf1.parse(sdf1.format(date2));
+                Date serverDay = sdf1.parse(sdf1.format(serverNow));
 
                 Calendar currentDate = Calendar.getInstance();
-                currentDate.setTime(date3);
+                currentDate.setTime(serverDay);
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date3);
+                calendar.setTime(serverDay);
                 calendar.add(Calendar.DATE, -1);
 
 
@@ -3399,9 +3399,9 @@ public class NotificationFragment extends Fragment
                     // at 1 because index 0 holds the header item, so scheduleList.get(count - 1)
                     // is the row for the previous date.
                     int count = 1;
-                    for (int i2 = 0; i2 < scheduleArray.length(); i2++)
+                    for (int scheduleIndex = 0; scheduleIndex < scheduleArray.length(); scheduleIndex++)
                     {
-                        JSONObject scheduleObject = scheduleArray.getJSONObject(i2);
+                        JSONObject scheduleObject = scheduleArray.getJSONObject(scheduleIndex);
 
                         String Payloadtest = scheduleObject.getString("date") + " | " +
                                 scheduleObject.getString("schedule_no") + " | " +
@@ -3449,7 +3449,7 @@ public class NotificationFragment extends Fragment
                             String dateLabel = item.dateLabel;
 
                             // First time
-                            if (i2 == 0)
+                            if (scheduleIndex == 0)
                             {
                                 item.firstShift = scheduleObject.getString("schedule_no");
                                 // Linear scan for the schedule name. If several records share the
@@ -5323,11 +5323,11 @@ public class NotificationFragment extends Fragment
             if (!posts.getString(1).equalsIgnoreCase("null")) {
                 p = posts.getJSONArray(1); //SCHEDULE LIST
                 fullRecordList = new ArrayList<>();
-                for (int i1 = 0; i1 < p.length(); i1++) {
-                    JSONObject jo1 = p.getJSONObject(i1);
+                for (int index = 0; index < p.length(); index++) {
+                    JSONObject schedule = p.getJSONObject(index);
                     DashboardItem dashboardItem = new DashboardItem();
-                    dashboardItem.scheduleNo = jo1.getString("ScheNo");
-                    dashboardItem.scheduleName = jo1.getString("ScheDesc");
+                    dashboardItem.scheduleNo = schedule.getString("ScheNo");
+                    dashboardItem.scheduleName = schedule.getString("ScheDesc");
                     fullRecordList.add(dashboardItem);
                 }
             }

@@ -476,7 +476,7 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                 Pattern p = Pattern.compile(pattern);
                                 Matcher m = p.matcher(sb.toString());
 
-                                StringBuffer sb2 = new StringBuffer(sb.length());
+                                StringBuffer displayMessage = new StringBuffer(sb.length());
 
                                 while (m.find()) {
                                     // Each match adds part one and part three between the "%&#"
@@ -484,13 +484,13 @@ public class NotificationMonitoringFragment2 extends Fragment implements Notific
                                     // the order the markers appeared.
                                     spanContent += m.group(1) + "%&#" + m.group(3) + "#&%";
                                     item.names = spanContent;
-                                    m.appendReplacement(sb2, m.group(1));
+                                    m.appendReplacement(displayMessage, m.group(1));
                                 }
                                 // The message is rewritten only when at least one marker matched.
-                                // Without a match, sb2 is empty and the original text is kept.
+                                // Without a match, displayMessage is empty and the original text is kept.
                                 if (spanContent != "") {
-                                    m.appendTail(sb2);
-                                    item.message = sb2.toString();
+                                    m.appendTail(displayMessage);
+                                    item.message = displayMessage.toString();
                                 }
                                 item.names = spanContent;
 

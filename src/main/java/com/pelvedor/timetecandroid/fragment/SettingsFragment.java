@@ -284,8 +284,8 @@ public class SettingsFragment extends Fragment {
         }
         dateSpinner.setSelection(Integer.parseInt(prefs.getString("date", "0")));
 
-        LayoutInflater layoutInflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater1.inflate(R.layout.activity_content, null, false);
+        LayoutInflater systemInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = systemInflater.inflate(R.layout.activity_content, null, false);
         languageNames = new String[] {
                 "Human Translation",
                 "English",

@@ -944,21 +944,21 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
         workHoursLabel = languagePrefs.getString("workhours", getResources().getString(R.string.workhours));
         // Same capitalisation for the work-hours label.
-        StringBuilder sb2 = new StringBuilder();
-        String[] arr2 = workHoursLabel.split(" ");
+        StringBuilder workHoursText = new StringBuilder();
+        String[] workHoursWords = workHoursLabel.split(" ");
 
         int j =0;
-        for(String s: arr2)
+        for(String s: workHoursWords)
         {
             s = s.substring(0, 1).toUpperCase() + s.substring(1);
             if(j==0)
-                sb2.append(s + " ");
+                workHoursText.append(s + " ");
             else
-                sb2.append(s);
+                workHoursText.append(s);
 
             j++;
         }
-        workHoursLabel = sb2.toString();
+        workHoursLabel = workHoursText.toString();
 
         geoNaMessage = languagePrefs.getString("geolocation_na_msg", getResources().getString(R.string.geolocation_na_msg));
         noClockingMessage = languagePrefs.getString("noclocking", getResources().getString(R.string.noclocking));
@@ -2754,10 +2754,10 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                         // firstClockInCal and clockOutPassed; the second
                                                         // feeds the late clock-in adjustment.
                                                         try {
-                                                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                                                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
-                                                            firstClockInTime = simpleDateFormat2.format(simpleDateFormat.parse(tempObject2.getString("ClockInTime")));
-                                                            lastClockInTime = simpleDateFormat2.format(simpleDateFormat.parse(tempObject3.getString("ClockInTime")));
+                                                            SimpleDateFormat minutesFormat = new SimpleDateFormat("HH:mm");
+                                                            SimpleDateFormat secondsFormat = new SimpleDateFormat("HH:mm:ss");
+                                                            firstClockInTime = secondsFormat.format(minutesFormat.parse(tempObject2.getString("ClockInTime")));
+                                                            lastClockInTime = secondsFormat.format(minutesFormat.parse(tempObject3.getString("ClockInTime")));
                                                         } catch (ParseException e) {
                                                             e.getLocalizedMessage();
                                                         }

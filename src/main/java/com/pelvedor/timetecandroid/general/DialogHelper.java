@@ -4646,11 +4646,11 @@ public class DialogHelper extends Dialog {
 
         etInputAlt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only input keeps submit disabled: "   " trims to length 0. The
                 // listener still receives the untrimmed text.
                 if(etInputAlt.getText().toString().trim().length() > 0) {

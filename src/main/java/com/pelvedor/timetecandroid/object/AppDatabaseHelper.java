@@ -218,7 +218,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     // "@"-separated terms match the month, a term with ":" matches the time, anything else is a free-text search.
     public ArrayList<ClockInRecord> querySavelog(SQLiteDatabase db, String userid, String search) {
-        ArrayList<ClockInRecord> arrayList = new ArrayList<>();
+        ArrayList<ClockInRecord> records = new ArrayList<>();
         String[] resultColumn = {"clockinuser", "clockinuserid", "clockindate", "clockintime", "clockindatetime", "clockinworkcode", "clockinAddress", "clockinremark", "clockintype", "clockinchecktype", "clockinadminUID", "latitude", "longitude", "clockingremark", "recipient", "ccrecipientName", "ccrecipientUid", "supervisorname", "clockingremarkattachment", "clockingremarkattachmentfilename", "clockingremarkcompanyname", "clockingremarkcustomername"};
         String search1 = "clockinuserid = ? AND ";
         ArrayList<String> selectionArgs = new ArrayList<>();
@@ -277,11 +277,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             item.attachmentFileName = cursor.getString(cursor.getColumnIndex("clockingremarkattachmentfilename"));
             item.companyName = cursor.getString(cursor.getColumnIndex("clockingremarkcompanyname"));
             item.customerName = cursor.getString(cursor.getColumnIndex("clockingremarkcustomername"));
-            arrayList.add(item);
+            records.add(item);
             cursor.moveToNext();
         }
         cursor.close();
-        return arrayList;
+        return records;
     }
 
     // Inserts the user when no row has that username, otherwise updates the row with that username.
