@@ -351,7 +351,6 @@ public class StaffDetailActivity extends Activity {
 			sixthLayout.requestLayout();
 		}
 		scrollView = (ScrollView)findViewById(R.id.scroll_staffdetail);
-		String str = String.valueOf(3);
 		// Posted so it runs after layout; before layout the content has no height and the scroll
 		// goes nowhere.
 		scrollView.post(new Runnable() {

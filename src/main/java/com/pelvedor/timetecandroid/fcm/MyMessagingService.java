@@ -198,7 +198,6 @@ public class MyMessagingService extends FirebaseMessagingService {
 
 				// badge count
 				badgeCount = Integer.parseInt(map.get("count") == null ? "0" : map.get("count"));
-				String c2 = String.valueOf(badgeCount);
 				NotificationCounter.getInstance(getApplicationContext()).setCount(badgeCount);
 				prefs.edit().putInt("count",badgeCount).apply();
 				builder.setNumber(badgeCount);

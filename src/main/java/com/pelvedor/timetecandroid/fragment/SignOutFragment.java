@@ -97,8 +97,7 @@ public class SignOutFragment extends Fragment {
 			request.put("MobileId", this.mobileId);
 			request.put("ToggleSendNotification", this.notificationToggle);
 			request.put("AppVersion", this.preferences.getString("appversion", ""));
-			String str = request.toString();
-			this.apiClient.sendRequest(str, "NotificationV2/setSendNotificationStatus",
+			this.apiClient.sendRequest(request.toString(), "NotificationV2/setSendNotificationStatus",
 					new ServerConnector.ResponseListener() {
 						@Override
 						public void onError(String s) {
