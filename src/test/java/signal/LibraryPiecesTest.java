@@ -7,7 +7,7 @@ import beacon.parser.EddystoneParser;
 
 import org.junit.Test;
 
-/** L1 and L5: the Kalman filter smooths a noisy RSSI series (the beacon scanner's per-device
+/** The Kalman filter smooths a noisy RSSI series (the beacon scanner's per-device
  *  calibration); an Eddystone URL frame's bytes decode to their URL. */
 public class LibraryPiecesTest {
 

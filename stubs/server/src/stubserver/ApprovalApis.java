@@ -428,7 +428,7 @@ class ApprovalApis {
         return true;
     }
 
-    /** A notice in a user's inbox (Part 8's "notifications") that opens the request: on the requester's own list or the approver's inbox. */
+    /** A notice in a user's inbox (the store's "notifications") that opens the request: on the requester's own list or the approver's inbox. */
     private void notify(String userId, String type, JsonObject r, boolean mine, String subject, String message) {
         JsonObject n = store.addNotification(userId, "11", type, "0", subject, message);
         n.addProperty("ApprovalRequestID", Store.str(r, "id"));

@@ -191,7 +191,7 @@ public class Store {
         return request;
     }
 
-    /** Adds a notification for one user to the store's "notifications" (Part 8's inbox) and returns it,
+    /** Adds a notification for one user to the store's "notifications" (the inbox) and returns it,
      *  so that the caller may add the inbox's own keys for its page (as NotificationV2/GetOldNotificationInfo
      *  names them: "ApprovalRequestID", "request_type", "ClockingRemark", ...). group is the inbox tab
      *  (1 announcement, 2 attendance, 3 system update, 4 change request, 11 approval); group, type and

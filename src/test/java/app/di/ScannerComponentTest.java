@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L5 app/di: the scanner graph builds from its modules and fills the scanning service; a
+/** app/di: the scanner graph builds from its modules and fills the scanning service; a
  *  module without a default is required. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerComponentTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5 app/watch: a reachability result reaches the stream's handler through the task queue;
+/** app/watch: a reachability result reaches the stream's handler through the task queue;
  *  a forwarder passes each change on; a cancelled call stream delivers nothing. */
 public class WatchPiecesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5 app/auth/api: the binder proxy's wire format, and the reauthentication rule that only the
+/** app/auth/api: the binder proxy's wire format, and the reauthentication rule that only the
  *  same user's account completes the call. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthApiTest {

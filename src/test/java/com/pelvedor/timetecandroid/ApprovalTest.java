@@ -52,7 +52,7 @@ import host.GoogleMapShadow;
 import stubserver.StubServer;
 
 /**
- * P1-P10 approvals and requests, from the launcher against the stub server: a staff member files a
+ * Approvals and requests, from the launcher against the stub server: a staff member files a
  * travel request with place search, the approver finds it in the inbox, opens and decides it, the
  * requester's list follows; then the rules the screens rest on.
  */
@@ -185,7 +185,7 @@ public class ApprovalTest {
         return form;
     }
 
-    /** P10, P9: bob files a travel request from My request, picking both ends by place search. */
+    /** Bob files a travel request from My request, picking both ends by place search. */
     @Test
     public void staffFilesTravelRequest() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
@@ -270,7 +270,7 @@ public class ApprovalTest {
         return true;
     }
 
-    /** P1-P3: the approver finds a pending request in the inbox, opens it and approves it with a comment. */
+    /** The approver finds a pending request in the inbox, opens it and approves it with a comment. */
     @Test
     public void approverApprovesFromInbox() throws Exception {
         JsonObject r = file("102", "4", "2031-04-01", "2031-04-02");
@@ -307,7 +307,7 @@ public class ApprovalTest {
         return found;
     }
 
-    /** P9: the requester's list shows each request's status; a pending one is withdrawn, then resubmitted. */
+    /** The requester's list shows each request's status; a pending one is withdrawn, then resubmitted. */
     @Test
     public void requesterWithdrawsAndResubmits() throws Exception {
         JsonObject approved = file("102", "4", "2031-05-01", "2031-05-01");
@@ -335,7 +335,7 @@ public class ApprovalTest {
         assertEquals("3", approved.get("status").getAsString());
     }
 
-    /** P5, P4: the approver asks to cancel an approved request, then approves the cancellation. */
+    /** The approver asks to cancel an approved request, then approves the cancellation. */
     @Test
     public void approvedRequestIsCancelled() throws Exception {
         JsonObject r = file("102", "0", "2031-07-01", "2031-07-01");
@@ -362,7 +362,7 @@ public class ApprovalTest {
         assertTrue(shown(main, R.id.ll_cancellation));
     }
 
-    /** P6: batch mode, select all, one remark: every request the approver may decide is approved. */
+    /** Batch mode, select all, one remark: every request the approver may decide is approved. */
     @Test
     public void batchApprove() throws Exception {
         JsonObject a = file("102", "0", "2031-08-01", "2031-08-01"), b = file("103", "4", "2031-08-02", "2031-08-03");
@@ -389,7 +389,7 @@ public class ApprovalTest {
         assertEquals("2", decided.get("status").getAsString());
     }
 
-    /** P7: a reminder to another approver who has not answered yet. */
+    /** A reminder to another approver who has not answered yet. */
     @Test
     public void buzzPendingApprover() throws Exception {
         JsonObject r = file("102", "4", "2031-09-01", "2031-09-02");
@@ -426,7 +426,7 @@ public class ApprovalTest {
         throw new AssertionError("no option " + label);
     }
 
-    /** P1: the inbox narrows to one type, then to one status, from the options its rows give. */
+    /** The inbox narrows to one type, then to one status, from the options its rows give. */
     @Test
     public void inboxFilters() throws Exception {
         JsonObject travel = file("102", "4", "2031-10-01", "2031-10-02"), overtime = file("102", "0", "2031-10-03", "2031-10-03");
@@ -495,7 +495,7 @@ public class ApprovalTest {
         return ((GoogleMapShadow) Shadow.extract(map[0])).markers;
     }
 
-    /** P2: each seeded type's detail: overtime's request row, out-of-area's pin and place, travel's two ends. */
+    /** Each seeded type's detail: overtime's request row, out-of-area's pin and place, travel's two ends. */
     @Test
     public void detailOfEachType() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");
@@ -521,7 +521,7 @@ public class ApprovalTest {
         assertEquals(5.4141, ends.get(1).getPosition().latitude, 1e-6);
     }
 
-    /** P2, P3 of an attendance edit: bob asks from his attendance page; admin's detail shows the recorded and the asked times, and approves it. */
+    /** An attendance edit: bob asks from his attendance page; admin's detail shows the recorded and the asked times, and approves it. */
     @Test
     public void attendanceEditShownAndApproved() throws Exception {
         server.store.company().addProperty("attendanceApprovalOption", false);
@@ -572,7 +572,7 @@ public class ApprovalTest {
         assertTrue(shown(main, R.id.ll_approved));
     }
 
-    /** P8: the clocking photo of an out-of-area request and an overtime request's attachment open from the detail, fetched from storage. */
+    /** The clocking photo of an out-of-area request and an overtime request's attachment open from the detail, fetched from storage. */
     @Test
     public void photoAndAttachmentDownload() throws Exception {
         // a 1x1 PNG the clocking uploaded, and a form someone attached
@@ -602,7 +602,7 @@ public class ApprovalTest {
         assertTrue(java.util.Arrays.equals(form, java.nio.file.Files.readAllBytes(pdf.toPath())));
     }
 
-    /** P8: an attachment that storage could not give at first is fetched whole when tapped again once it is there. */
+    /** An attachment that storage could not give at first is fetched whole when tapped again once it is there. */
     @Test
     public void attachmentMissingAtFirstIsFetchedAgain() throws Exception {
         byte[] form = "%PDF-1.4 overtime form".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
@@ -618,7 +618,7 @@ public class ApprovalTest {
         assertTrue(until(() -> pdf.length() == form.length));
     }
 
-    /** P2 in Arabic: the detail is bound in the right-to-left container, its maps included. */
+    /** In Arabic, the detail is bound in the right-to-left container, its maps included. */
     @Test
     public void detailInArabic() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** A1–A9, roster and attendance, from the screens MainActivity opens, against the stub server. */
+/** Roster and attendance, from the screens MainActivity opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRosterTest {
 
@@ -168,7 +168,7 @@ public class AttendanceRosterTest {
         assertTrue(shows(main, "\u2022 OFF9 - Office hours"));
         assertTrue(Seen.text(main.findViewById(R.id.tv_note_details)).contains("\u2022 OFF9 - Office hours"));
 
-        // A4 staff travelled that day
+        // staff travelled that day
         assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_staff_travelled).isShown()));
         Seen.tap(main.findViewById(R.id.ll_roster_staff_travelled));
         ListView travelled = main.findViewById(R.id.lv_staff_travelled);
@@ -180,7 +180,7 @@ public class AttendanceRosterTest {
         main.onBackPressed();
         assertEquals(main.menuAdapter.getGroup(2), main.contentTitleView.getText().toString()); // back on the calendar
 
-        // A4 who works the day's first shift: the card of OFF9 lists its staff, the admin first
+        // who works the day's first shift: the card of OFF9 lists its staff, the admin first
         Seen.tap(main.findViewById(R.id.ll_roster_note));
         androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.rosteroverview_recyclerview);
         Seen.view(cards);
@@ -227,7 +227,7 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> main.findViewById(R.id.lv_userlist) != null
                 && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter() != null
                 && ((ListView) main.findViewById(R.id.lv_userlist)).getAdapter().getCount() > 0));
-        // A6: the role's divisions as the app sends them (Warehouse, under Operations)
+        // the role's divisions as the app sends them (Warehouse, under Operations)
         ListView staff = main.findViewById(R.id.lv_userlist);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < staff.getAdapter().getCount(); i++) {
@@ -236,7 +236,7 @@ public class AttendanceRosterTest {
         }
         assertEquals(List.of("Carol Wong", "Erin Lim"), names);
 
-        // A7: Carol's approval period, then approve it from the toolbar and confirm
+        // Carol's approval period, then approve it from the toolbar and confirm
         Seen.tap(Seen.row(staff, 0).findViewById(R.id.iv_userlist_attn_approval));
         assertTrue(waitFor(() -> main.contentSubOptionIcon.isShown()));
         Seen.tapIcon(main.contentSubOptionIcon);
@@ -246,7 +246,7 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
     }
 
-    /** A6: the filter button of a supervisor's staff list shows the whole list again. */
+    /** The filter button of a supervisor's staff list shows the whole list again. */
     @Test
     public void theFilterButtonOfASupervisorsStaffListKeepsItsStaff() throws Exception {
         MainActivity main = SignIn.mainScreen("gina", "Staff123");
@@ -338,7 +338,7 @@ public class AttendanceRosterTest {
         assertTrue(cell(main, saturdays.get(1).getDayOfMonth()).contains("-HOLIDAY-"));
         assertTrue(cell(main, saturdays.get(2).getDayOfMonth()).contains("-RESTDAY-"));
         assertTrue(cell(main, sundays.get(0).getDayOfMonth()).contains("-OFFDAY-"));
-        // A1 a holiday and a rest day are drawn apart
+        // a holiday and a rest day are drawn apart
         assertNotEquals(drawnOn(Seen.row(grid, position(grid, saturdays.get(1).getDayOfMonth()))),
                 drawnOn(Seen.row(grid, position(grid, saturdays.get(2).getDayOfMonth()))));
     }
@@ -390,7 +390,7 @@ public class AttendanceRosterTest {
                 && ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(0)).remarkTwo.equals(start.format(shown))));
         assertEquals(start.plusDays(6).format(shown),
                 ((com.pelvedor.timetecandroid.object.EmployeeReport) days.getExpandableListAdapter().getGroup(6)).remarkTwo);
-        // A5 the Wednesday's holiday row and the Saturday's rest-day row show day-type icons a person tells apart
+        // the Wednesday's holiday row and the Saturday's rest-day row show day-type icons a person tells apart
         assertTrue(apart(middle(dayType(days, 3)), middle(dayType(days, 6))));
         // the approval period's date boxes, which the code shows only in approval mode, stay hidden
         assertFalse(main.findViewById(R.id.tv_selecteddate).isShown());

@@ -61,7 +61,7 @@ import java.util.UUID;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Part 11: beacon, NFC and Wi-Fi checkpoints (K1-K6, M5), from the launcher against the stub server. */
+/** Beacon, NFC and Wi-Fi checkpoints, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckpointTest {
 
@@ -514,7 +514,7 @@ public class CheckpointTest {
         assertEquals("Wi-Fi", main.contentTitleView.getText().toString());
     }
 
-    /** K6: a row of a searched list opens that checkpoint, and back from its details shows the list. */
+    /** A row of a searched list opens that checkpoint, and back from its details shows the list. */
     @Test
     public void aSearchedWifiCheckpointOpensAndBackShowsTheList() throws Exception {
         JsonObject store = server.store.array("wifiCheckpoints").get(0).getAsJsonObject().deepCopy();

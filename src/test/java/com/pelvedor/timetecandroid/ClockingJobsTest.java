@@ -26,7 +26,7 @@ import host.AppHost;
 import stubserver.StubServer;
 
 /**
- * Clocking jobs C2–C7, C9–C11 from the clocking screen as MainActivity opens it, against the stub
+ * Clocking from the clocking screen as MainActivity opens it, against the stub
  * server; then the rules they rest on. Positions are set through Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -337,7 +337,7 @@ public class ClockingJobsTest {
         assertEquals("Gina Rahman", last("clockings", "102").get("remarkReceiver").getAsString());
         assertEquals("102,103,105,106", last("clockings", "102").get("remarkCc").getAsString()); // the five but Gina, who receives it
         assertEquals(picked, last("clockings", "102").get("remarkAttachmentFileName").getAsString());
-        // C8: in bob's clock history the remark opens with Gina as its recipient, its four CCs and the picture's name
+        // in bob's clock history the remark opens with Gina as its recipient, its four CCs and the picture's name
         d.dismiss(); // home
         Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.ll_lastclockin));
         android.app.Activity history = AppHost.next(3000);

@@ -26,7 +26,7 @@ import host.AppHost;
 import stubserver.StubServer;
 
 /**
- * C1 GPS clocking with geofence, C8 clock history, C12 the carousel's pick, from the launcher
+ * GPS clocking with geofence, the clock history and the carousel's pick, from the launcher
  * against the stub server. The app takes its position from the map's my-location layer; the host's
  * map stand-in feeds that layer from Android's LocationManager, where the test sets the position.
  */
@@ -58,7 +58,7 @@ public class ClockingTest {
         ClockingFragment2 clocking = openClocking(main);
         SignIn.gpsFix(3.1480, 101.6950); // about 40 m from Head Office (radius 150 m)
 
-        // C12: swipe the carousel to the phone card and tap it
+        // swipe the carousel to the phone card and tap it
         ViewPager pager = clocking.getView().findViewById(R.id.vp_carousel);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false); // the swipe's end: no frames run a smooth scroll here
         AppHost.settle(500);

@@ -61,7 +61,7 @@ import host.GoogleMapShadow;
 import stubserver.StubServer;
 
 /**
- * D1-D7: the admin overview pie and its lists, the tardiness breakdown, one employee's view, the
+ * The admin overview pie and its lists, the tardiness breakdown, one employee's view, the
  * personal dashboard, the pager and the working-location chart, from the launcher against the
  * stub server, then the rules the lists rest on. The phone keeps the company's time zone.
  */
@@ -219,7 +219,7 @@ public class DashboardTest {
         assertArrayEquals(new float[]{0, 1, 1, 0, 0, 0}, slices(pie), 0);
     }
 
-    /** D1: the division tree, opened when the server's host cannot be found, says so and stops its spinner. */
+    /** The division tree, opened when the server's host cannot be found, says so and stops its spinner. */
     @Test
     public void divisionTreeOnAnUnknownHostShowsCannotFindHostAndStopsLoading() throws Exception {
         MainActivity main = SignIn.mainScreen("admin", "Admin123");

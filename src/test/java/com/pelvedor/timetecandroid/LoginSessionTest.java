@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import host.AppHost;
 import stubserver.Store;
 
-/** S3–S13: the rest of login and the session, from the launcher, against the stub server. */
+/** The rest of login and the session, from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSessionTest {
 

@@ -53,7 +53,7 @@ import java.util.Map;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Part 4, the main shell: side menu, sub-pages, push messages, Wi-Fi clocking, sign out. */
+/** The main shell: side menu, sub-pages, push messages, Wi-Fi clocking, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

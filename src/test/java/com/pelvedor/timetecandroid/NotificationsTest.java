@@ -47,7 +47,7 @@ import java.util.List;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Part 8: the notification inbox, memos and clocking monitoring. */
+/** The notification inbox, memos and clocking monitoring. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -59,7 +59,7 @@ import java.util.Map;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Part 10: profile, photo, settings, staff contacts, handbook, help, work rate, reports, org trees. */
+/** Profile, photo, settings, staff contacts, handbook, help, work rate, reports, org trees. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 

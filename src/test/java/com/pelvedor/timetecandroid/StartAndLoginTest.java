@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** S1 app start, S2 sign in and M4 the push token, from the launcher, against the stub server. */
+/** App start, sign in and the push token, from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
@@ -45,7 +45,7 @@ public class StartAndLoginTest {
         assertTrue(((MainActivity) main).menuAdapter.getGroupCount() > 0);
     }
 
-    /** M4: the phone's push token is stored at sign-in and sent with GetLoginInfo; no dialog. */
+    /** The phone's push token is stored at sign-in and sent with GetLoginInfo; no dialog. */
     @Test
     public void pushTokenReachesTheServerAtSignIn() throws Exception {
         Activity login = SignIn.loginScreen();
