@@ -6133,7 +6133,7 @@ public class NotificationFragment extends Fragment
     public void onBackPressed() {
         // Visibility 0 is View.VISIBLE; the title is reset only when no overlay panel is open, and
         // -1 stores "no selected position".
-        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.anchorLayout.getVisibility() != 0 && this.filterLayout.getVisibility() != 0 && this.clockingDetailLayout.getVisibility() != 0 && this.monitoringDetailLayout.getVisibility() != 0) {
+        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.anchorLayout.getVisibility() != View.VISIBLE && this.filterLayout.getVisibility() != View.VISIBLE && this.clockingDetailLayout.getVisibility() != View.VISIBLE && this.monitoringDetailLayout.getVisibility() != View.VISIBLE) {
             this.mainActivity.titleText.setText(this.defaultTitle);
             this.preferences.edit().putString("strtitle", this.defaultTitle).apply();
             this.pendingReload = Boolean.FALSE;
@@ -6141,19 +6141,19 @@ public class NotificationFragment extends Fragment
         }
         // Panels are closed one per press, in the order menu, filter, attachment, preview, then
         // the detail view; each branch returns so a single back press never closes two layers.
-        if (this.anchorLayout.getVisibility() == 0) {
+        if (this.anchorLayout.getVisibility() == View.VISIBLE) {
             // Visibility 4 is View.INVISIBLE.
-            if (MainActivity.toolbarActionIcon.getVisibility() == 4 && this.preferences.getBoolean("notificationmenulist", false)) {
+            if (MainActivity.toolbarActionIcon.getVisibility() == View.INVISIBLE && this.preferences.getBoolean("notificationmenulist", false)) {
                 this.mainActivity.titleText.setText(this.defaultTitle);
                 this.preferences.edit().putString("strtitle", this.defaultTitle).apply();
             }
             if (this.mainActivity.titleText.getText().toString().equals(this.attendanceTitle) && this.preferences.getInt("isattnenable", 0) != 0) {
                 MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
-                MainActivity.toolbarActionIcon.setVisibility(0);
+                MainActivity.toolbarActionIcon.setVisibility(View.VISIBLE);
             }
             detailListShown = false;
-            this.anchorLayout.setVisibility(8);
-            emptyStateLayout.setVisibility(0);
+            this.anchorLayout.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.VISIBLE);
             // Closing a panel returns to the tab that was active before it opened.
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
@@ -6161,52 +6161,52 @@ public class NotificationFragment extends Fragment
             this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (this.filterLayout.getVisibility() == 0) {
-            this.filterLayout.setVisibility(8);
-            emptyStateLayout.setVisibility(0);
+        if (this.filterLayout.getVisibility() == View.VISIBLE) {
+            this.filterLayout.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.VISIBLE);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
             ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
             this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (this.clockingDetailLayout.getVisibility() == 0) {
-            this.clockingDetailLayout.setVisibility(8);
-            emptyStateLayout.setVisibility(0);
+        if (this.clockingDetailLayout.getVisibility() == View.VISIBLE) {
+            this.clockingDetailLayout.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.VISIBLE);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
             if (!NotificationItem.hideSettingsIcon && this.preferences.getInt("isattnenable", 0) != 0) {
                 MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
-                MainActivity.toolbarActionIcon.setVisibility(0);
+                MainActivity.toolbarActionIcon.setVisibility(View.VISIBLE);
             }
             ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
             this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (this.monitoringDetailLayout.getVisibility() == 0) {
-            this.monitoringDetailLayout.setVisibility(8);
-            emptyStateLayout.setVisibility(0);
+        if (this.monitoringDetailLayout.getVisibility() == View.VISIBLE) {
+            this.monitoringDetailLayout.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.VISIBLE);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
             if (!NotificationItem.hideSettingsIcon && this.preferences.getInt("isattnenable", 0) != 0) {
                 MainActivity.toolbarActionIcon.setImageResource(R.drawable.icn_settings);
-                MainActivity.toolbarActionIcon.setVisibility(0);
+                MainActivity.toolbarActionIcon.setVisibility(View.VISIBLE);
             }
             ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(emptyStateLayout.getWindowToken(), 0);
             this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (emptyStateLayout.getVisibility() == 0) {
+        if (emptyStateLayout.getVisibility() == View.VISIBLE) {
             // A stored value that is not a number makes parseInt throw; a missing key counts as
             // the new structure ("1").
             if (Integer.parseInt(this.preferences.getString("IsNewStructure", "1")) == 0) {
                 // On the old structure the memo button depends only on showAllNotifications; otherwise it
                 // needs a system role and ismemoenable set to 1.
                 if (this.showAllNotifications) {
-                    this.addButton.setVisibility(0);
+                    this.addButton.setVisibility(View.VISIBLE);
                 }
             } else if (this.preferences.getBoolean("issystemrole", false) && this.preferences.getInt("ismemoenable", 0) == 1) {
-                this.addButton.setVisibility(0);
+                this.addButton.setVisibility(View.VISIBLE);
             }
             // A one-shot reset: tab and data reload, previousTab returns to 0 and every filter and
             // sort flag is cleared.
@@ -6223,7 +6223,7 @@ public class NotificationFragment extends Fragment
                 this.isStatusSelected = noFilter;
             }
             this.preferences.edit().putBoolean("notificationmenulist", false).apply();
-            MainActivity.toolbarActionIcon.setVisibility(0);
+            MainActivity.toolbarActionIcon.setVisibility(View.VISIBLE);
             MainActivity.toolbarActionIcon.setImageResource(R.drawable.ic_gridview);
             this.listView.setEnabled(true);
             this.selectionMode = false;
@@ -6243,7 +6243,7 @@ public class NotificationFragment extends Fragment
             }
             // Leaving the detail view also clears the static hideSettingsIcon flag, so the next
             // detail view starts with the settings icon allowed again.
-            emptyStateLayout.setVisibility(8);
+            emptyStateLayout.setVisibility(View.GONE);
             NotificationItem.hideSettingsIcon = false;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_menu);
             this.listView.setEnabled(true);

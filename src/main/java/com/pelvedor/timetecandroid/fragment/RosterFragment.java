@@ -145,10 +145,10 @@ public class RosterFragment extends Fragment {
             public void onResponse(String s) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listener.fragment.noteContainer.getLayoutParams();
                 layoutParams.height = -2;
-                listener.fragment.noteContainer.setVisibility(4);
+                listener.fragment.noteContainer.setVisibility(View.INVISIBLE);
                 listener.fragment.noteContainer.setLayoutParams(layoutParams);
                 listener.fragment.noteContainer.invalidate();
-                listener.fragment.noteContainer.setVisibility(8);
+                listener.fragment.noteContainer.setVisibility(View.GONE);
                 RosterDeleteClickListener clickListener = listener;
                 clickListener.record.loading = Boolean.FALSE;
                 clickListener.fragment.rosterDays.set(Integer.parseInt(clickListener.fragment.selectedDay) - 1, clickListener.record);
@@ -356,10 +356,10 @@ public class RosterFragment extends Fragment {
                         RosterFragment fragment = listener.updater.callback.fragment;
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) fragment.noteContainer.getLayoutParams();
                         layoutParams.height = -2;
-                        fragment.noteContainer.setVisibility(4);
+                        fragment.noteContainer.setVisibility(View.INVISIBLE);
                         fragment.noteContainer.setLayoutParams(layoutParams);
                         fragment.noteContainer.invalidate();
-                        fragment.noteContainer.setVisibility(8);
+                        fragment.noteContainer.setVisibility(View.GONE);
                         listener.record.loading = Boolean.FALSE;
                         fragment.rosterDays.set(Integer.parseInt(fragment.selectedDay) - 1, listener.record);
                         fragment.bindRosterDay(fragment.year + "-" + fragment.month + "-" + fragment.selectedDay, false);
@@ -5009,15 +5009,15 @@ public class RosterFragment extends Fragment {
         if (this.hideWhileLoading.booleanValue()) {
             // The grid is GONE (8) while hideWhileLoading is true; the panels below use INVISIBLE
             // (4) so they keep their layout space.
-            this.calendarGrid.setVisibility(8);
+            this.calendarGrid.setVisibility(View.GONE);
         }
         if (this.hideWhileLoading.booleanValue()) {
-            this.noteLayout.setVisibility(4);
-            this.dayStatusCard.setVisibility(4);
-            this.offDutyContainer.setVisibility(4);
-            this.shift2Container.setVisibility(4);
-            this.shift3Container.setVisibility(4);
-            this.offDutyHeader.setVisibility(4);
+            this.noteLayout.setVisibility(View.INVISIBLE);
+            this.dayStatusCard.setVisibility(View.INVISIBLE);
+            this.offDutyContainer.setVisibility(View.INVISIBLE);
+            this.shift2Container.setVisibility(View.INVISIBLE);
+            this.shift3Container.setVisibility(View.INVISIBLE);
+            this.offDutyHeader.setVisibility(View.INVISIBLE);
         }
         setLoading(true);
         new com.pelvedor.timetecandroid.general.ClockingHelper(this.context);
@@ -5039,8 +5039,8 @@ public class RosterFragment extends Fragment {
                             public void run() {
                                 RosterFragment.this.needsRebuild = false;
                                 RosterFragment.this.hideWhileLoading = true;
-                                RosterFragment.this.calendarGrid.setVisibility(0);
-                                RosterFragment.this.noteLayout.setVisibility(0);
+                                RosterFragment.this.calendarGrid.setVisibility(View.VISIBLE);
+                                RosterFragment.this.noteLayout.setVisibility(View.VISIBLE);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
                                 try {
                                     // The roster can be browsed from one year back to the end of next year;
@@ -5076,23 +5076,23 @@ public class RosterFragment extends Fragment {
                                     if (valueOf2.equalsIgnoreCase(RosterFragment.formatMillis(RosterFragment.this.previousYearMillis, "yyyy-MM"))) {
                                         // INVISIBLE keeps the arrow's space so the header does not
                                         // shift.
-                                        RosterFragment.this.previousMonthButton.setVisibility(4);
+                                        RosterFragment.this.previousMonthButton.setVisibility(View.INVISIBLE);
                                     } else {
-                                        RosterFragment.this.previousMonthButton.setVisibility(0);
+                                        RosterFragment.this.previousMonthButton.setVisibility(View.VISIBLE);
                                     }
                                     if (valueOf2.equalsIgnoreCase(RosterFragment.formatMillis(RosterFragment.this.nextYearMillis, "yyyy-MM"))) {
-                                        RosterFragment.this.nextMonthButton.setVisibility(4);
+                                        RosterFragment.this.nextMonthButton.setVisibility(View.INVISIBLE);
                                     } else {
-                                        RosterFragment.this.nextMonthButton.setVisibility(0);
+                                        RosterFragment.this.nextMonthButton.setVisibility(View.VISIBLE);
                                     }
                                 } catch (ParseException e) {
                                     // On a parse failure both arrows keep their previous
                                     // visibility.
                                     e.getLocalizedMessage();
                                 }
-                                RosterFragment.this.dayStatusCard.setVisibility(8);
-                                RosterFragment.this.noteHeader.setVisibility(8);
-                                RosterFragment.this.noteExpandable.setVisibility(8);
+                                RosterFragment.this.dayStatusCard.setVisibility(View.GONE);
+                                RosterFragment.this.noteHeader.setVisibility(View.GONE);
+                                RosterFragment.this.noteExpandable.setVisibility(View.GONE);
                                 RosterFragment.this.setLoading(false);
                                 try {
                                     JSONArray days = new JSONArray(response);
@@ -5218,20 +5218,20 @@ public class RosterFragment extends Fragment {
         // loadRoster, works in English.
         Locale.setDefault(new Locale("en"));
         // Expanded detail panels are collapsed before another day is loaded.
-        if (this.noteExpandable.getVisibility() == 0) {
-            this.noteExpandable.setVisibility(8);
+        if (this.noteExpandable.getVisibility() == View.VISIBLE) {
+            this.noteExpandable.setVisibility(View.GONE);
         }
-        if (this.shift1Expandable.getVisibility() == 0) {
-            this.shift1Expandable.setVisibility(8);
+        if (this.shift1Expandable.getVisibility() == View.VISIBLE) {
+            this.shift1Expandable.setVisibility(View.GONE);
         }
-        if (this.shift2Expandable.getVisibility() == 0) {
-            this.shift2Expandable.setVisibility(8);
+        if (this.shift2Expandable.getVisibility() == View.VISIBLE) {
+            this.shift2Expandable.setVisibility(View.GONE);
         }
-        if (this.shift3Expandable.getVisibility() == 0) {
-            this.shift3Expandable.setVisibility(8);
+        if (this.shift3Expandable.getVisibility() == View.VISIBLE) {
+            this.shift3Expandable.setVisibility(View.GONE);
         }
-        if (this.offDutyExpandable.getVisibility() == 0) {
-            this.offDutyExpandable.setVisibility(8);
+        if (this.offDutyExpandable.getVisibility() == View.VISIBLE) {
+            this.offDutyExpandable.setVisibility(View.GONE);
         }
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -5280,12 +5280,12 @@ public class RosterFragment extends Fragment {
                     }
                 }
                 String request = postData.toString();
-                this.dayStatusCard.setVisibility(8);
-                this.noteHeader.setVisibility(8);
-                this.shift1Header.setVisibility(8);
-                this.shift2Header.setVisibility(8);
-                this.shift3Header.setVisibility(8);
-                this.extraDetailLayout.setVisibility(8);
+                this.dayStatusCard.setVisibility(View.GONE);
+                this.noteHeader.setVisibility(View.GONE);
+                this.shift1Header.setVisibility(View.GONE);
+                this.shift2Header.setVisibility(View.GONE);
+                this.shift3Header.setVisibility(View.GONE);
+                this.extraDetailLayout.setVisibility(View.GONE);
                 this.dayNoteText.setText("");
                 this.dayTotalText.setText("");
                 this.dayRemarkText.setText("");
@@ -5591,11 +5591,11 @@ public class RosterFragment extends Fragment {
      */
     final void setLoading(boolean show) {
         if (show) {
-            this.loadingIndicator.setVisibility(0);
+            this.loadingIndicator.setVisibility(View.VISIBLE);
             this.loadingIndicator.show();
             return;
         }
-        this.loadingIndicator.setVisibility(8);
+        this.loadingIndicator.setVisibility(View.GONE);
         this.loadingIndicator.hide();
     }
 
