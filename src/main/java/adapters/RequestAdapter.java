@@ -107,7 +107,7 @@ public class RequestAdapter extends BaseAdapter
 
             // Creates a ViewHolder and store references to the children views.
             holder = new ViewHolder();
-            holder.colorView = (View) convertView.findViewById(R.id.ot_request_color);
+            holder.colorView = convertView.findViewById(R.id.ot_request_color);
             holder.typeView = (TextView) convertView.findViewById(R.id.tv_request_type);
             holder.fromLayout = (LinearLayout) convertView.findViewById(R.id.ll_fromdatetime);
             holder.toLayout = (LinearLayout) convertView.findViewById(R.id.ll_todatetime);

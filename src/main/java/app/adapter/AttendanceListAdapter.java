@@ -814,9 +814,9 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
         }
         
         FrameLayout thumbnail = (FrameLayout) convertView.findViewById(R.id.thumbnail);
-        View vApprovalColor = (View) convertView.findViewById(R.id.approval_color);
+        View vApprovalColor = convertView.findViewById(R.id.approval_color);
         LinearLayout llLeaveDetails = (LinearLayout) convertView.findViewById(R.id.ll_leave_details);
-        final View vAttnDivider = (View) convertView.findViewById(R.id.v_attn_divider);
+        final View vAttnDivider = convertView.findViewById(R.id.v_attn_divider);
         ImageView ivDayType = (ImageView) convertView.findViewById(R.id.iv_attn_daytype);
         final TextView tvDay = (TextView) convertView.findViewById(R.id.tv_attn_day);
         TextView tvDate = (TextView) convertView.findViewById(R.id.tv_attn_date);
@@ -1001,7 +1001,7 @@ public class AttendanceListAdapter extends BaseExpandableListAdapter {
 	            	}
 	            }else{
 	            	expand = ivArrow.getDrawable();
-	            	collapse = (Drawable)context.getResources().getDrawable(R.drawable.icn_collapse);
+	            	collapse = context.getResources().getDrawable(R.drawable.icn_collapse);
 		            if(expand.getConstantState()==collapse.getConstantState()){
 	
 	            	}

@@ -94,7 +94,7 @@ public class DashboardAdapter3 extends BaseAdapter {
         } else {
             holder = (DashboardViewHolder) v.getTag();
         }
-        final DashboardRecord record = (DashboardRecord) records.get(position);
+        final DashboardRecord record = records.get(position);
         if (record != null) {
             if (mode == 5) {
                 holder.dateText.setText(record.ownerName);

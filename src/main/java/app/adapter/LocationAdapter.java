@@ -67,7 +67,7 @@ public class LocationAdapter extends BaseAdapter {
         } else {
             holder = (LocationViewHolder) v.getTag();
         }
-        final LocationArea location = (LocationArea) locations.get(position);
+        final LocationArea location = locations.get(position);
         if (location != null) {
             holder.nameText.setText(location.name);
             holder.addressText.setText(location.address);

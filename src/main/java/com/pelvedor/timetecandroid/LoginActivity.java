@@ -444,7 +444,7 @@ public class LoginActivity extends FragmentActivity {
         }
 
         if (!ungrantedPermissions.isEmpty()) {
-            String[] permissions = (String[]) ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
+            String[] permissions = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
@@ -1786,7 +1786,7 @@ public class LoginActivity extends FragmentActivity {
                 optionsDialog.show();
                 optionsDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
                 double width = Resources.getSystem().getDisplayMetrics().widthPixels;
-                double maxHeight = ((double)width * 0.9);
+                double maxHeight = width * 0.9;
                 optionsDialog.getWindow().setLayout((int)maxHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });

@@ -420,7 +420,7 @@ public class StaffContactFragment extends Fragment {
                             selectedIds = ids;
                             break;
                         }
-                        OrgNode node = (OrgNode) selectedNodes.get(index);
+                        OrgNode node = selectedNodes.get(index);
                         // A node with id -1 stops the loop and resets the label. selectedIds stays
                         // "" even though ids gathered before it remain in selectedDivisionIds.
                         if (node.getId() == -1) {
@@ -471,7 +471,7 @@ public class StaffContactFragment extends Fragment {
                 // position indexes displayedStaff directly, so the adapter must be showing that
                 // same list.
                 if (displayedStaff.size() > 0) {
-                    StaffItem staff = (StaffItem) displayedStaff.get(position);
+                    StaffItem staff = displayedStaff.get(position);
                     showStaffDetail(staff);
                 }
             }

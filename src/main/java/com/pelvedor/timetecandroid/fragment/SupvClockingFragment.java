@@ -3142,8 +3142,8 @@ public class SupvClockingFragment extends Fragment implements
 			return ;
 		}
 		
-		double latitude = (double) location.getLatitude() ;
-		double longitude = (double) location.getLongitude() ;
+		double latitude = location.getLatitude() ;
+		double longitude = location.getLongitude() ;
 
 		// Fall back to the last saved location when latitude & longitude = 0.0
 		if ( latitude == 0.0 && longitude == 0.0 ) {

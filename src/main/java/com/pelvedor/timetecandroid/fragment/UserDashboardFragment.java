@@ -1343,7 +1343,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                         // MaxOT is in seconds. Example: "5400" caps overtime at
                                         // 5,400,000 ms, shown as "01:30". Long.parseLong throws
                                         // NumberFormatException for a non-integer value.
-                                        long mOtTimeAllowed = (long) (Long.parseLong(todaySchedule.graceMinutes) * 1000);
+                                        long mOtTimeAllowed = Long.parseLong(todaySchedule.graceMinutes) * 1000;
 
                                         if (overtimeMillis >= mOtTimeAllowed)
                                             overtimeMillis = mOtTimeAllowed;
@@ -2862,7 +2862,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                     otOutCal.set(year, month - 1, day, hour, minute, 0);
                                                 } else {
                                                     long o = Long.parseLong(todaySchedule.graceMinutes);
-                                                    o = (long) (o * 1000);
+                                                    o = o * 1000;
 
                                                     // Here rangeStart is read as milliseconds
                                                     // from midnight and MaxOT as seconds. Example: a
@@ -3368,7 +3368,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                             otOutCal.set(year, month - 1, day, hour, minute2, 0);
                         } else {
                             long o = Long.parseLong(todaySchedule.graceMinutes);
-                            o = (long) (o * 1000);
+                            o = o * 1000;
 
                             clockOutTime = clockOutTime + o;
 

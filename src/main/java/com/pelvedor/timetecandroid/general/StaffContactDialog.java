@@ -113,7 +113,7 @@ public class StaffContactDialog {
                 // order the rows by their "Sequence" value
                 JSONArray sortRows = new JSONArray();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
 
                     JSONObject row = rows.getJSONObject(key);
                     // Sequence is 1-based and becomes the array index, so rows show in Sequence
