@@ -274,15 +274,15 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<AttendanceReco
             } else {
                 // naText is shown as is and never parsed.
                 if (!currentRecord.extraOne.equals(naText)) {
-                    Date e1 = time.parse(currentRecord.extraOne);
-                    String time1 = df.format(e1);
+                    Date inDate = time.parse(currentRecord.extraOne);
+                    String time1 = df.format(inDate);
                     holder.inTime.setText(time1);
                 } else {
                     holder.inTime.setText(currentRecord.extraOne);
                 }
                 if (!currentRecord.extraTwo.equals(naText)) {
-                    Date e2 = time.parse(currentRecord.extraTwo);
-                    String time2 = df.format(e2);
+                    Date outDate = time.parse(currentRecord.extraTwo);
+                    String time2 = df.format(outDate);
                     holder.outTime.setText(time2);
                 } else {
                     holder.outTime.setText(currentRecord.extraTwo);

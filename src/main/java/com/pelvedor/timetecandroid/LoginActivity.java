@@ -194,8 +194,8 @@ public class LoginActivity extends FragmentActivity {
                     showLoading(false);
 
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
-                        if (obj.has("IsSuccess") && obj.getBoolean("IsSuccess")) {
+                        JSONObject reply = new JSONObject(responseServer);
+                        if (reply.has("IsSuccess") && reply.getBoolean("IsSuccess")) {
                             messageView.setText("");
                             messageView.setVisibility(View.INVISIBLE);
                             dialogHelper.resetInputs();
@@ -243,8 +243,8 @@ public class LoginActivity extends FragmentActivity {
                 @Override
                 public void onResponse(String responseServer) {
                     try{
-                        JSONObject obj = new JSONObject(responseServer);
-                        Boolean isSuccess = obj.getBoolean("IsSuccess");
+                        JSONObject reply = new JSONObject(responseServer);
+                        Boolean isSuccess = reply.getBoolean("IsSuccess");
                         if(isSuccess){
                             passwordInput.setText(newPasswordInput.getText().toString());
                             changePasswordLayout.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class LoginActivity extends FragmentActivity {
                             handleLoginResponse(loginResponse);
                         } else {
                             showLoading(false);
-                            changePasswordErrorText.setText(obj.optString("ErrorMessage", errorTitle));
+                            changePasswordErrorText.setText(reply.optString("ErrorMessage", errorTitle));
                             changePasswordErrorText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -563,9 +563,9 @@ public class LoginActivity extends FragmentActivity {
                     loginButton.setAlpha(1.0f);
 
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
+                        JSONObject reply = new JSONObject(responseServer);
 
-                        int migrationState = obj.optInt("migration", 0);
+                        int migrationState = reply.optInt("migration", 0);
 
                         if (migrationState == 1) {
 
@@ -580,7 +580,7 @@ public class LoginActivity extends FragmentActivity {
                                         dialogHelper.dismiss();
                                         // migrate now
                                         prefs.edit().putBoolean("isMigratelater", true).apply();
-                                        checkAppVersion(obj);
+                                        checkAppVersion(reply);
                                         // open the office app, or its store page when it is not installed
                                         PackageManager PM = getPackageManager();
                                         Intent newIntent = PM.getLaunchIntentForPackage("com.timetec.office");
@@ -597,12 +597,12 @@ public class LoginActivity extends FragmentActivity {
                                         // migrate later
                                         dialogHelper.dismiss();
                                         prefs.edit().putBoolean("isMigratelater", true).apply();
-                                        checkAppVersion(obj);
+                                        checkAppVersion(reply);
                                     }
                                 });
                             } else {
                                 // allow user to login
-                                checkAppVersion(obj);
+                                checkAppVersion(reply);
                             }
 
                         } else if (migrationState == 2) {
@@ -614,7 +614,7 @@ public class LoginActivity extends FragmentActivity {
                             finish();
                         } else {
                             // allow user to login
-                            checkAppVersion(obj);
+                            checkAppVersion(reply);
                         }
 
                     } catch (JSONException e) {
@@ -679,8 +679,8 @@ public class LoginActivity extends FragmentActivity {
 
                     showLoading(false);
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
-                        Boolean isSuccess = obj.getBoolean("IsSuccess");
+                        JSONObject reply = new JSONObject(responseServer);
+                        Boolean isSuccess = reply.getBoolean("IsSuccess");
                         if (isSuccess) {
 
                             final TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
@@ -689,12 +689,12 @@ public class LoginActivity extends FragmentActivity {
                             final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             sdf2.setTimeZone(utcTimeZone);
 
-                            otpCharacters = obj.getString("Characters");
-                            remainingTime = obj.getInt("RemainingTime")*1000;
+                            otpCharacters = reply.getString("Characters");
+                            remainingTime = reply.getInt("RemainingTime")*1000;
 
-                            otpValue = otpCharacters + "-" + obj.getString("OTP");
+                            otpValue = otpCharacters + "-" + reply.getString("OTP");
 
-                            otpExpiry = sdf.parse(obj.getString("ExpiryDateTime"));
+                            otpExpiry = sdf.parse(reply.getString("ExpiryDateTime"));
                             otpNow = sdf.parse(sdf2.format(calendar.getTime()));
 
                             if(!resendFlag){
@@ -748,8 +748,8 @@ public class LoginActivity extends FragmentActivity {
                             }
                         }else{
                             resendFlag = false;
-                            if(!obj.getString("ErrorMessage").equals("") && !obj.getString("ErrorMessage").equals("null")){
-                                dialogHelper.showMessage(errorTitle,obj.getString("ErrorMessage"),
+                            if(!reply.getString("ErrorMessage").equals("") && !reply.getString("ErrorMessage").equals("null")){
+                                dialogHelper.showMessage(errorTitle,reply.getString("ErrorMessage"),
                                         ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -3426,9 +3426,9 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void onResponse(String responseServer) {
                 try{
-                    JSONObject obj = new JSONObject(responseServer);
-                    String errorMessage = obj.getString("ErrorMessage");
-                    if(obj.getJSONObject("Result").getString("Status").equalsIgnoreCase("success")){
+                    JSONObject reply = new JSONObject(responseServer);
+                    String errorMessage = reply.getString("ErrorMessage");
+                    if(reply.getJSONObject("Result").getString("Status").equalsIgnoreCase("success")){
                         emailSentLayout.setVisibility(View.VISIBLE);
                         forgetPasswordStep.setVisibility(View.GONE);
                         forgotEmailInput.setText("");

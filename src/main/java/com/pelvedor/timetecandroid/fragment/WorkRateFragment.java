@@ -205,11 +205,11 @@ public class WorkRateFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject obj = new JSONObject(response);
+                        JSONObject reply = new JSONObject(response);
                         // A null userList leaves the list empty, and showUserList then shows the
                         // no-result view.
-                        if (!obj.getJSONObject("data").isNull("userList")) {
-                            JSONArray userListArr = obj.getJSONObject("data").optJSONArray("userList");
+                        if (!reply.getJSONObject("data").isNull("userList")) {
+                            JSONArray userListArr = reply.getJSONObject("data").optJSONArray("userList");
                             for (int i = 0; i < userListArr.length(); i++) {
                                 JSONObject user = userListArr.getJSONObject(i);
                                 TaskRecord record = new TaskRecord();

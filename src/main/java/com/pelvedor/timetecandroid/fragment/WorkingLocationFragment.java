@@ -805,12 +805,12 @@ public class WorkingLocationFragment extends Fragment {
 			JSONArray data = response.getJSONArray("data");
 
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject obj = data.getJSONObject(i);
-				String id = obj.getString("wl_id");
-				String name = obj.getString("wl_name");
-				String staffCount = obj.getString("total_users");
-				String percentage = obj.getString("percentage");
-				String colorCode = obj.getString("color_code");
+				JSONObject location = data.getJSONObject(i);
+				String id = location.getString("wl_id");
+				String name = location.getString("wl_name");
+				String staffCount = location.getString("total_users");
+				String percentage = location.getString("percentage");
+				String colorCode = location.getString("color_code");
 
 				workingLocations.add(new WorkingLocation(id, name,
 						staffCount, percentage, colorCode));

@@ -100,10 +100,10 @@ public class LanguageLoader {
             }
             JSONArray languages1 = new JSONArray(sb.toString());
             for (int i = 0; i < languages1.length(); i++) {
-                JSONObject obj = languages1.getJSONObject(i);
+                JSONObject entry = languages1.getJSONObject(i);
                 // Each pair is applied separately, so a repeated textkey keeps the later
                 // description.
-                this.langPrefs.edit().putString(obj.getString("textkey"), obj.getString("description")).apply();
+                this.langPrefs.edit().putString(entry.getString("textkey"), entry.getString("description")).apply();
             }
             if (languages1.length() > 0) {
                 if (this.listener != null) {
@@ -158,8 +158,8 @@ public class LanguageLoader {
             reader.close();
             JSONArray languages = new JSONArray(sb.toString());
             for (int i = 0; i < languages.length(); i++) {
-                JSONObject obj = languages.getJSONObject(i);
-                this.langPrefs.edit().putString(obj.getString("textkey"), obj.getString("description")).apply();
+                JSONObject entry = languages.getJSONObject(i);
+                this.langPrefs.edit().putString(entry.getString("textkey"), entry.getString("description")).apply();
             }
             if (languages.length() > 0) {
                 if (this.listener != null) {

@@ -160,7 +160,7 @@ public class OrganizationTreeLoader {
         String generatedUrl;
         String parameters;
         HttpURLConnection connection = null;
-        String str = "";
+        String responseText = "";
 
         try {
             //set connection
@@ -191,14 +191,14 @@ public class OrganizationTreeLoader {
             while ((line = r.readLine()) != null) {
                 response.append(line);
             }
-            str = new String(response);
+            responseText = new String(response);
             int responsecode = connection.getResponseCode();
 
             String result = new StringBuilder()
                     .append("Request URL " + generatedUrl)
                     .append(System.getProperty("line.separator") + "Request Parameters " + parameters)
                     .append(System.getProperty("line.separator") + "Response Code " + responsecode)
-                    .append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + System.getProperty("line.separator") + str).toString();
+                    .append(System.getProperty("line.separator") + "Response " + System.getProperty("line.separator") + System.getProperty("line.separator") + responseText).toString();
             String.valueOf(result);
 
         } catch (MalformedURLException exception) {
@@ -226,7 +226,7 @@ public class OrganizationTreeLoader {
             if (connection != null) connection.disconnect();
         }
 
-        return str;
+        return responseText;
     }
 
     public void loadOrganizations() {

@@ -320,10 +320,10 @@ public class StaffContactDialog {
                             t.setText("-");
                         } else {
 
-                            String str[] = jRow.getString("Value").split(",", -1);
+                            String dates[] = jRow.getString("Value").split(",", -1);
 
-                            String fdate = dateFormatter.getSlashDate(str[0], "yyyy-MM-dd",false);
-                            String tdate = str[1].trim().isEmpty() ? "" : dateFormatter.getSlashDate(str[1], "yyyy-MM-dd",false);
+                            String fdate = dateFormatter.getSlashDate(dates[0], "yyyy-MM-dd",false);
+                            String tdate = dates[1].trim().isEmpty() ? "" : dateFormatter.getSlashDate(dates[1], "yyyy-MM-dd",false);
                             // An empty end date shows the start date alone. In right-to-left
                             // layouts the two dates are swapped, so reading from the right still
                             // meets the start date first.
