@@ -3446,37 +3446,37 @@ public class RequestDetailsAdapter extends BaseAdapter {
 
                             for (int i = 0; i < jobCostJson.length(); i++) {
 
-                                JSONObject object1;
+                                JSONObject jobCostRow;
 
-                                object1 = jobCostJson.getJSONObject(i);
+                                jobCostRow = jobCostJson.getJSONObject(i);
                                 JobCostEntry rec = new JobCostEntry();
 
                                 // Entries with an empty Auto_No are dropped. For the rest, every
                                 // key read below must exist, including those whose value is not
                                 // kept. A missing one throws and ends the loop.
-                                if (!object1.getString("Auto_No").equalsIgnoreCase("")) {
+                                if (!jobCostRow.getString("Auto_No").equalsIgnoreCase("")) {
 
                                     // read but not stored
-                                    object1.getString("Auto_No");
+                                    jobCostRow.getString("Auto_No");
 
-                                    rec.inTime = object1.getString("In");
-                                    rec.outTime = object1.getString("Out");
-                                    rec.workHour = object1.getString("WorkHour");
-                                    rec.otHour = object1.getString("OTHour");
-                                    rec.diffOtHour = object1.getString("DiffOTHour");
-                                    rec.workCode = object1.getString("WorkCode");
+                                    rec.inTime = jobCostRow.getString("In");
+                                    rec.outTime = jobCostRow.getString("Out");
+                                    rec.workHour = jobCostRow.getString("WorkHour");
+                                    rec.otHour = jobCostRow.getString("OTHour");
+                                    rec.diffOtHour = jobCostRow.getString("DiffOTHour");
+                                    rec.workCode = jobCostRow.getString("WorkCode");
                                     // read but not stored
-                                    object1.getString("Remark");
-                                    object1.getString("LastUpdate");
-                                    rec.inTimeCorrected = object1.getString("In_c");
-                                    rec.outTimeCorrected = object1.getString("Out_c");
-                                    rec.workCodeCorrected = object1.getString("WorkCode_c");
-                                    rec.otHourCorrected = object1.getString("OTHour_c");
-                                    rec.diffOtHourCorrected = object1.getString("DiffOTHour_c");
-                                    rec.workHourCorrected = object1.getString("WorkHour_c");
+                                    jobCostRow.getString("Remark");
+                                    jobCostRow.getString("LastUpdate");
+                                    rec.inTimeCorrected = jobCostRow.getString("In_c");
+                                    rec.outTimeCorrected = jobCostRow.getString("Out_c");
+                                    rec.workCodeCorrected = jobCostRow.getString("WorkCode_c");
+                                    rec.otHourCorrected = jobCostRow.getString("OTHour_c");
+                                    rec.diffOtHourCorrected = jobCostRow.getString("DiffOTHour_c");
+                                    rec.workHourCorrected = jobCostRow.getString("WorkHour_c");
 
                                     // read but not stored
-                                    object1.getBoolean("isNew");
+                                    jobCostRow.getBoolean("isNew");
 
                                     jobCostItems.add(rec);
 

@@ -1621,38 +1621,38 @@ public class RosterOverviewFragment extends Fragment {
 
                                                 for(int i = 0; i < jArrRosterDay.length(); i++) {
 
-                                                    RosterDay roster2 = new RosterDay();
+                                                    RosterDay shiftEntry = new RosterDay();
 
                                                     JSONObject jObjSche = jArrRosterDay.getJSONObject(i);
 
-                                                    roster2.scheduleNo = jObjSche.getString("ScheNo");
-                                                    roster2.scheduleDesc = jObjSche.getString("ScheDesc");
-                                                    roster2.type = jObjSche.getString("ScheType");
+                                                    shiftEntry.scheduleNo = jObjSche.getString("ScheNo");
+                                                    shiftEntry.scheduleDesc = jObjSche.getString("ScheDesc");
+                                                    shiftEntry.type = jObjSche.getString("ScheType");
 
-                                                    roster2.inTime = jObjSche.getString("In");
-                                                    roster2.outTime = jObjSche.getString("Out");
-                                                    roster2.break1Start = jObjSche.getString("In1");
-                                                    roster2.break1End = jObjSche.getString("Out1");
-                                                    roster2.break2Start = jObjSche.getString("In2");
-                                                    roster2.break2End = jObjSche.getString("Out2");
-                                                    roster2.break3Start = jObjSche.getString("In3");
-                                                    roster2.break3End = jObjSche.getString("Out3");
-                                                    roster2.break4Start = jObjSche.getString("In4");
-                                                    roster2.break4End = jObjSche.getString("Out4");
-                                                    roster2.break5Start = jObjSche.getString("In5");
-                                                    roster2.break5End = jObjSche.getString("Out5");
+                                                    shiftEntry.inTime = jObjSche.getString("In");
+                                                    shiftEntry.outTime = jObjSche.getString("Out");
+                                                    shiftEntry.break1Start = jObjSche.getString("In1");
+                                                    shiftEntry.break1End = jObjSche.getString("Out1");
+                                                    shiftEntry.break2Start = jObjSche.getString("In2");
+                                                    shiftEntry.break2End = jObjSche.getString("Out2");
+                                                    shiftEntry.break3Start = jObjSche.getString("In3");
+                                                    shiftEntry.break3End = jObjSche.getString("Out3");
+                                                    shiftEntry.break4Start = jObjSche.getString("In4");
+                                                    shiftEntry.break4End = jObjSche.getString("Out4");
+                                                    shiftEntry.break5Start = jObjSche.getString("In5");
+                                                    shiftEntry.break5End = jObjSche.getString("Out5");
 
-                                                    roster2.overtimeStart = jObjSche.getString("InOT");
-                                                    roster2.overtimeEnd = jObjSche.getString("OutOT");
+                                                    shiftEntry.overtimeStart = jObjSche.getString("InOT");
+                                                    shiftEntry.overtimeEnd = jObjSche.getString("OutOT");
 
                                                     // Schedule types other than "0" and "1" carry only
                                                     // DiffOTTo; types "0" and "1" carry both DiffOTFrom
                                                     // and DiffOTTo.
-                                                    if(!roster2.type.equalsIgnoreCase("0") && !roster2.type.equalsIgnoreCase("1")){
-                                                        roster2.diffOtTo = jObjSche.getString("DiffOTTo");
+                                                    if(!shiftEntry.type.equalsIgnoreCase("0") && !shiftEntry.type.equalsIgnoreCase("1")){
+                                                        shiftEntry.diffOtTo = jObjSche.getString("DiffOTTo");
                                                     }else{
-                                                        roster2.diffOtFrom = jObjSche.getString("DiffOTFrom");
-                                                        roster2.diffOtTo = jObjSche.getString("DiffOTTo");
+                                                        shiftEntry.diffOtFrom = jObjSche.getString("DiffOTFrom");
+                                                        shiftEntry.diffOtTo = jObjSche.getString("DiffOTTo");
                                                     }
 
                                                     jObjSche.getString("Break1_Flexi");
@@ -1661,21 +1661,21 @@ public class RosterOverviewFragment extends Fragment {
                                                     jObjSche.getString("Break4_Flexi");
                                                     jObjSche.getString("Break5_Flexi");
 
-                                                    roster2.break1Enabled = jObjSche.getString("Break1_Used");
-                                                    roster2.break2Enabled = jObjSche.getString("Break2_Used");
-                                                    roster2.break3Enabled = jObjSche.getString("Break3_Used");
-                                                    roster2.break4Enabled = jObjSche.getString("Break4_Used");
-                                                    roster2.break5Enabled = jObjSche.getString("Break5_Used");
-                                                    roster2.flexiOvertimeHours = jObjSche.getString("FlexiWork");
-                                                    roster2.overtimeHours = jObjSche.getString("MaxOT");
+                                                    shiftEntry.break1Enabled = jObjSche.getString("Break1_Used");
+                                                    shiftEntry.break2Enabled = jObjSche.getString("Break2_Used");
+                                                    shiftEntry.break3Enabled = jObjSche.getString("Break3_Used");
+                                                    shiftEntry.break4Enabled = jObjSche.getString("Break4_Used");
+                                                    shiftEntry.break5Enabled = jObjSche.getString("Break5_Used");
+                                                    shiftEntry.flexiOvertimeHours = jObjSche.getString("FlexiWork");
+                                                    shiftEntry.overtimeHours = jObjSche.getString("MaxOT");
 
                                                     jObjSche.getString("In_Title");
                                                     jObjSche.getString("Out_Title");
-                                                    roster2.break1Label = jObjSche.getString("Break1_Title");
-                                                    roster2.break2Label = jObjSche.getString("Break2_Title");
-                                                    roster2.break3Label = jObjSche.getString("Break3_Title");
-                                                    roster2.break4Label = jObjSche.getString("Break4_Title");
-                                                    roster2.break5Label = jObjSche.getString("Break5_Title");
+                                                    shiftEntry.break1Label = jObjSche.getString("Break1_Title");
+                                                    shiftEntry.break2Label = jObjSche.getString("Break2_Title");
+                                                    shiftEntry.break3Label = jObjSche.getString("Break3_Title");
+                                                    shiftEntry.break4Label = jObjSche.getString("Break4_Title");
+                                                    shiftEntry.break5Label = jObjSche.getString("Break5_Title");
                                                     jObjSche.getString("OT_Title");
 
                                                     // ScheduleList is keyed by ScheNo, and each key
@@ -1683,9 +1683,9 @@ public class RosterOverviewFragment extends Fragment {
                                                     // shift number has no key, which aborts the whole
                                                     // parse.
                                                     JSONObject jObjScheduleList = jObj.getJSONObject("ScheduleList");
-                                                    JSONArray jArrScheduleUser = jObjScheduleList.getJSONArray(roster2.scheduleNo);
+                                                    JSONArray jArrScheduleUser = jObjScheduleList.getJSONArray(shiftEntry.scheduleNo);
 
-                                                    roster2.userCount = String.valueOf(jArrScheduleUser.length());
+                                                    shiftEntry.userCount = String.valueOf(jArrScheduleUser.length());
 
                                                     scheduleUsers = new ArrayList<>();
 
@@ -1701,43 +1701,43 @@ public class RosterOverviewFragment extends Fragment {
 
                                                             JSONObject jObjScheduleUser = jArrScheduleUser.getJSONObject(n);
 
-                                                            RosterDay roster3 = new RosterDay();
+                                                            RosterDay shiftUser = new RosterDay();
 
-                                                            roster3.employeeId = jObjScheduleUser.getString("Employee_ID");
+                                                            shiftUser.employeeId = jObjScheduleUser.getString("Employee_ID");
                                                             // A JSON null Employee_ID, read back as "null", is
                                                             // stored as "" instead.
-                                                            if (roster3.employeeId.equals("null")) {
-                                                                roster3.employeeId = "";
+                                                            if (shiftUser.employeeId.equals("null")) {
+                                                                shiftUser.employeeId = "";
                                                             }
 
-                                                            roster3.userId = jObjScheduleUser.getString("User_ID");
+                                                            shiftUser.userId = jObjScheduleUser.getString("User_ID");
 
-                                                            roster3.uid = jObjScheduleUser.getString("UID");
-                                                            roster3.name = jObjScheduleUser.getString("Name");
-                                                            roster3.division = jObjScheduleUser.getString("Division");
-                                                            roster3.gender = jObjScheduleUser.getString("Gender");
+                                                            shiftUser.uid = jObjScheduleUser.getString("UID");
+                                                            shiftUser.name = jObjScheduleUser.getString("Name");
+                                                            shiftUser.division = jObjScheduleUser.getString("Division");
+                                                            shiftUser.gender = jObjScheduleUser.getString("Gender");
 
                                                             // An empty or null Photo is stored as "", which
                                                             // makes the user-row tap show the default picture
                                                             // without loading anything.
                                                             if (!jObjScheduleUser.getString("Photo").isEmpty() && !jObjScheduleUser.getString("Photo").equalsIgnoreCase("null")) {
-                                                                roster3.photo = jObjScheduleUser.getString("Photo");
+                                                                shiftUser.photo = jObjScheduleUser.getString("Photo");
                                                             } else {
-                                                                roster3.photo = "";
+                                                                shiftUser.photo = "";
                                                             }
 
-                                                            scheduleUsers.add(n, roster3);
+                                                            scheduleUsers.add(n, shiftUser);
                                                         }
                                                     }
 
                                                     if (scheduleUsers.size() > 0) {
-                                                        Gson helper2 = new Gson();
+                                                        Gson gson = new Gson();
                                                         // The user list is serialised to JSON and stored on
                                                         // the shift entry.
-                                                        roster2.usersJson = helper2.toJson(scheduleUsers);
+                                                        shiftEntry.usersJson = gson.toJson(scheduleUsers);
                                                     }
 
-                                                    scheduleEntries.add(i, roster2);
+                                                    scheduleEntries.add(i, shiftEntry);
                                                 }
 
                                             }
@@ -1783,11 +1783,11 @@ public class RosterOverviewFragment extends Fragment {
                                             tvStaffTravelled.setText(Html.fromHtml(staffTravelledLabel + " <small>(" + travelList.size() + ")</small>"));
 
                                             if (scheduleEntries.size() > 0) {
-                                                Gson helper2 = new Gson();
+                                                Gson gson = new Gson();
                                                 // The shift entries are stored as JSON; showDay and
                                                 // showNoteDetails read them back into
                                                 // List<RosterDay>.
-                                                roster.shiftsJson = helper2.toJson(scheduleEntries);
+                                                roster.shiftsJson = gson.toJson(scheduleEntries);
                                             }
 
                                             // rosterDayDetails is only reset in loadSettings, so

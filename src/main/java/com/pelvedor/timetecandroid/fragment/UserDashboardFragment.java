@@ -2904,15 +2904,15 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                 // notification data still load when the dashboard part failed.
                                 try {
                                     // Notification status and profile info.
-                                    JSONObject jsonObject2 = new JSONObject(response);
+                                    JSONObject reply = new JSONObject(response);
                                     // NotUnreadStatus is saved and menuAdapter is told to redraw.
-                                    boolean _notUnreadStatus = jsonObject2.getBoolean("NotUnreadStatus");
+                                    boolean _notUnreadStatus = reply.getBoolean("NotUnreadStatus");
 
                                     final SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("unreadstatus", _notUnreadStatus).apply();
                                     ((MainActivity) getActivity()).menuAdapter.notifyDataSetChanged();
 
-                                    String ProfileInfo = jsonObject2.getString("ProfileInfo");
+                                    String ProfileInfo = reply.getString("ProfileInfo");
                                     JSONObject ProfileInfo_Object = new JSONObject(ProfileInfo);
 
                                     // Save company settings into Shared Preferences.

@@ -3745,17 +3745,17 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
                             for (int i = 0; i < jsonArray1.length(); i++) {
 
-                                JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
+                                JSONObject userRow = jsonArray1.getJSONObject(i);
                                 final SelectableItem item = new SelectableItem();
                                 // Rows whose userid is empty or the literal text "null" are not
                                 // listed. Such a row marks the list as fully loaded and removes
                                 // the footer.
-                                if (!jsonObject2.getString("userid").equalsIgnoreCase("") && !jsonObject2.getString("userid").equalsIgnoreCase("null")) {
-                                    item.remark = jsonObject2.getString("employeeID");
-                                    item.id = jsonObject2.getString("UserUID");
-                                    item.type = jsonObject2.getString("userid");
-                                    item.code = jsonObject2.getString("name");
-                                    item.name = jsonObject2.getString("DivisionID");
+                                if (!userRow.getString("userid").equalsIgnoreCase("") && !userRow.getString("userid").equalsIgnoreCase("null")) {
+                                    item.remark = userRow.getString("employeeID");
+                                    item.id = userRow.getString("UserUID");
+                                    item.type = userRow.getString("userid");
+                                    item.code = userRow.getString("name");
+                                    item.name = userRow.getString("DivisionID");
 
                                     // The selection rules run in a fixed order. allSelected
                                     // selects the row, then filteredUsers, then the selected
