@@ -51,15 +51,15 @@ public class GroupUserListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// indexOf returns the first equal element, so duplicate items share the earlier position
 		// as id.
-		return items.indexOf(getItem(arg0));
+		return items.indexOf(getItem(position));
 	}
 
 	@Override

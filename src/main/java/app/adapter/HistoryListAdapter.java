@@ -77,14 +77,14 @@ public class HistoryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return records.get(arg0);
+	public Object getItem(int position) {
+		return records.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// indexOf returns the first equal record, so duplicates share the earlier position as id.
-		return records.indexOf(getItem(arg0));
+		return records.indexOf(getItem(position));
 	}
 
 	@Override

@@ -56,13 +56,13 @@ public class UserListAdapter3 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return items.indexOf(getItem(arg0));
+	public long getItemId(int position) {
+		return items.indexOf(getItem(position));
 	}
 
 	@Override

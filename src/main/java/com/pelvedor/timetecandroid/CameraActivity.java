@@ -219,13 +219,13 @@ public class CameraActivity extends Activity implements PictureCallback{
         });
         captureButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Dims the button to half opacity while it is pressed. Returning false lets
                     // the click listener still receive the touch.
-                    arg0.setAlpha(0.5f);
+                    view.setAlpha(0.5f);
                 } else {
-                    arg0.setAlpha(1f);
+                    view.setAlpha(1f);
                 }
                 return false;
             }

@@ -2458,11 +2458,11 @@ public class DialogHelper extends Dialog {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable text) {
                 // Strip line breaks
-                for (int i = arg0.length(); i > 0; i--) {
-                    if (arg0.subSequence(i - 1, i).toString().equals("\n")) {
-                        arg0.replace(i - 1, i, "");
+                for (int i = text.length(); i > 0; i--) {
+                    if (text.subSequence(i - 1, i).toString().equals("\n")) {
+                        text.replace(i - 1, i, "");
                     }
                 }
             }
@@ -2494,17 +2494,17 @@ public class DialogHelper extends Dialog {
         remarkEdit.addTextChangedListener(remarkCountWatcher = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 counterFormat = "%@/%@";
                 counterFormat = counterFormat.replaceAll("\\\\n", "\\\n");
-                counterFormat = counterFormat.replaceFirst("%@", String.valueOf(arg0.length()));
+                counterFormat = counterFormat.replaceFirst("%@", String.valueOf(text.length()));
                 counterFormat = counterFormat.replaceFirst("%@", String.valueOf(100));
                 remarkCountText.setText(counterFormat);
                 remarkCountText.invalidate();
                 // A remark of only whitespace counts as 0, while any other remark counts its full
                 // untrimmed length. For example, "  hi " gives 5, and "   " gives 0.
                 if (remarkEdit.getText().toString().trim().length() > 0) {
-                    characterCount = arg0.length();
+                    characterCount = text.length();
                 } else {
                     characterCount = 0;
                 }
@@ -2690,10 +2690,10 @@ public class DialogHelper extends Dialog {
         companyNameEdit.addTextChangedListener(companyCountWatcher = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 companyCountFormat = "%@/%@";
                 companyCountFormat = companyCountFormat.replaceAll("\\\\n", "\\\n");
-                companyCountFormat = companyCountFormat.replaceFirst("%@", String.valueOf(arg0.length()));
+                companyCountFormat = companyCountFormat.replaceFirst("%@", String.valueOf(text.length()));
                 companyCountFormat = companyCountFormat.replaceFirst("%@", String.valueOf(100));
                 companyCountText.setText(companyCountFormat);
                 companyCountText.invalidate();
@@ -2705,11 +2705,11 @@ public class DialogHelper extends Dialog {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable text) {
                 // Strip line breaks
-                for (int i = arg0.length(); i > 0; i--) {
-                    if (arg0.subSequence(i - 1, i).toString().equals("\n")) {
-                        arg0.replace(i - 1, i, "");
+                for (int i = text.length(); i > 0; i--) {
+                    if (text.subSequence(i - 1, i).toString().equals("\n")) {
+                        text.replace(i - 1, i, "");
                     }
                 }
             }
