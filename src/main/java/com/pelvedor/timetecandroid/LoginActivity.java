@@ -194,8 +194,8 @@ public class LoginActivity extends FragmentActivity {
                     showLoading(false);
 
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
-                        if (obj.has("IsSuccess") && obj.getBoolean("IsSuccess")) {
+                        JSONObject reply = new JSONObject(responseServer);
+                        if (reply.has("IsSuccess") && reply.getBoolean("IsSuccess")) {
                             messageView.setText("");
                             messageView.setVisibility(View.INVISIBLE);
                             dialogHelper.resetInputs();
@@ -243,8 +243,8 @@ public class LoginActivity extends FragmentActivity {
                 @Override
                 public void onResponse(String responseServer) {
                     try{
-                        JSONObject obj = new JSONObject(responseServer);
-                        Boolean isSuccess = obj.getBoolean("IsSuccess");
+                        JSONObject reply = new JSONObject(responseServer);
+                        Boolean isSuccess = reply.getBoolean("IsSuccess");
                         if(isSuccess){
                             passwordInput.setText(newPasswordInput.getText().toString());
                             changePasswordLayout.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class LoginActivity extends FragmentActivity {
                             handleLoginResponse(loginResponse);
                         } else {
                             showLoading(false);
-                            changePasswordErrorText.setText(obj.optString("ErrorMessage", errorTitle));
+                            changePasswordErrorText.setText(reply.optString("ErrorMessage", errorTitle));
                             changePasswordErrorText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -444,7 +444,7 @@ public class LoginActivity extends FragmentActivity {
         }
 
         if (!ungrantedPermissions.isEmpty()) {
-            String[] permissions = (String[]) ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
+            String[] permissions = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
@@ -563,9 +563,9 @@ public class LoginActivity extends FragmentActivity {
                     loginButton.setAlpha(1.0f);
 
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
+                        JSONObject reply = new JSONObject(responseServer);
 
-                        int migrationState = obj.optInt("migration", 0);
+                        int migrationState = reply.optInt("migration", 0);
 
                         if (migrationState == 1) {
 
@@ -580,7 +580,7 @@ public class LoginActivity extends FragmentActivity {
                                         dialogHelper.dismiss();
                                         // migrate now
                                         prefs.edit().putBoolean("isMigratelater", true).apply();
-                                        checkAppVersion(obj);
+                                        checkAppVersion(reply);
                                         // open the office app, or its store page when it is not installed
                                         PackageManager PM = getPackageManager();
                                         Intent newIntent = PM.getLaunchIntentForPackage("com.timetec.office");
@@ -597,12 +597,12 @@ public class LoginActivity extends FragmentActivity {
                                         // migrate later
                                         dialogHelper.dismiss();
                                         prefs.edit().putBoolean("isMigratelater", true).apply();
-                                        checkAppVersion(obj);
+                                        checkAppVersion(reply);
                                     }
                                 });
                             } else {
                                 // allow user to login
-                                checkAppVersion(obj);
+                                checkAppVersion(reply);
                             }
 
                         } else if (migrationState == 2) {
@@ -614,7 +614,7 @@ public class LoginActivity extends FragmentActivity {
                             finish();
                         } else {
                             // allow user to login
-                            checkAppVersion(obj);
+                            checkAppVersion(reply);
                         }
 
                     } catch (JSONException e) {
@@ -679,8 +679,8 @@ public class LoginActivity extends FragmentActivity {
 
                     showLoading(false);
                     try {
-                        JSONObject obj = new JSONObject(responseServer);
-                        Boolean isSuccess = obj.getBoolean("IsSuccess");
+                        JSONObject reply = new JSONObject(responseServer);
+                        Boolean isSuccess = reply.getBoolean("IsSuccess");
                         if (isSuccess) {
 
                             final TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
@@ -689,12 +689,12 @@ public class LoginActivity extends FragmentActivity {
                             final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             sdf2.setTimeZone(utcTimeZone);
 
-                            otpCharacters = obj.getString("Characters");
-                            remainingTime = obj.getInt("RemainingTime")*1000;
+                            otpCharacters = reply.getString("Characters");
+                            remainingTime = reply.getInt("RemainingTime")*1000;
 
-                            otpValue = otpCharacters + "-" + obj.getString("OTP");
+                            otpValue = otpCharacters + "-" + reply.getString("OTP");
 
-                            otpExpiry = sdf.parse(obj.getString("ExpiryDateTime"));
+                            otpExpiry = sdf.parse(reply.getString("ExpiryDateTime"));
                             otpNow = sdf.parse(sdf2.format(calendar.getTime()));
 
                             if(!resendFlag){
@@ -748,8 +748,8 @@ public class LoginActivity extends FragmentActivity {
                             }
                         }else{
                             resendFlag = false;
-                            if(!obj.getString("ErrorMessage").equals("") && !obj.getString("ErrorMessage").equals("null")){
-                                dialogHelper.showMessage(errorTitle,obj.getString("ErrorMessage"),
+                            if(!reply.getString("ErrorMessage").equals("") && !reply.getString("ErrorMessage").equals("null")){
+                                dialogHelper.showMessage(errorTitle,reply.getString("ErrorMessage"),
                                         ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -837,9 +837,9 @@ public class LoginActivity extends FragmentActivity {
                     saveRememberMe();
 
                     try {
-                        JSONObject obj1 = new JSONObject(responseServer);
+                        JSONObject rightsResponse = new JSONObject(responseServer);
 
-                        JSONArray obj_array = obj1.getJSONArray("divisionRight");
+                        JSONArray obj_array = rightsResponse.getJSONArray("divisionRight");
 
                         divisionRights = new ArrayList<>();
 
@@ -866,16 +866,16 @@ public class LoginActivity extends FragmentActivity {
                         if(divisionRights.size()>0){
                             Gson jsonHelper = new Gson();
                             prefsEditor.putString("listsystemrole", jsonHelper.toJson(divisionRights)).apply();
-                            prefsEditor.putBoolean("isfulldivisionright", obj1.getBoolean("isFullDivisionRight")).apply();
+                            prefsEditor.putBoolean("isfulldivisionright", rightsResponse.getBoolean("isFullDivisionRight")).apply();
                             prefsEditor.putBoolean("issystemrole", true).apply();
-                            prefsEditor.putString("systemroleid", obj1.getString("systemRoleID")).apply();
+                            prefsEditor.putString("systemroleid", rightsResponse.getString("systemRoleID")).apply();
 
                             loadUserRights();
                         }
 
-                        if(!obj1.getBoolean("isFullModuleRight")){
+                        if(!rightsResponse.getBoolean("isFullModuleRight")){
 
-                            JSONArray obj_array1 = obj1.getJSONArray("functionRight");
+                            JSONArray obj_array1 = rightsResponse.getJSONArray("functionRight");
 
                             functionRights = new ArrayList<>();
 
@@ -898,7 +898,7 @@ public class LoginActivity extends FragmentActivity {
                             if(functionRights.size()>0){
                                 Gson jsonHelper = new Gson();
                                 prefsEditor.putString("listfunctionright", jsonHelper.toJson(functionRights)).apply();
-                                prefsEditor.putBoolean("isfullmoduleright", obj1.getBoolean("isFullModuleRight")).apply();
+                                prefsEditor.putBoolean("isfullmoduleright", rightsResponse.getBoolean("isFullModuleRight")).apply();
                                 prefsEditor.putBoolean("isfunctionright", true).apply();
                             }
                         }
@@ -1786,7 +1786,7 @@ public class LoginActivity extends FragmentActivity {
                 optionsDialog.show();
                 optionsDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
                 double width = Resources.getSystem().getDisplayMetrics().widthPixels;
-                double maxHeight = ((double)width * 0.9);
+                double maxHeight = width * 0.9;
                 optionsDialog.getWindow().setLayout((int)maxHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
@@ -2114,9 +2114,9 @@ public class LoginActivity extends FragmentActivity {
                 @Override
                 public void onResponse(String responseServer) {
                     try {
-                        JSONObject obj1 = new JSONObject(responseServer);
+                        JSONObject reply = new JSONObject(responseServer);
 
-                        if(!obj1.getBoolean("IsSuccess")){
+                        if(!reply.getBoolean("IsSuccess")){
                             if(!monitoringRetried){
                                 monitoringRetried = true;
                                 setDefaultMonitoringSettings();
@@ -2274,16 +2274,16 @@ public class LoginActivity extends FragmentActivity {
                                 temp.weight = 2;
                                 loginLayout.setLayoutParams(temp);
 
-                                View view1 = findViewById(R.id.rlContent);
-                                View view2 = findViewById(R.id.ll_button);
+                                View contentLayout = findViewById(R.id.rlContent);
+                                View buttonBarLayout = findViewById(R.id.ll_button);
 
-                                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                                params1.weight = 1.36f;
-                                view1.setLayoutParams(params1);
+                                LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                                contentParams.weight = 1.36f;
+                                contentLayout.setLayoutParams(contentParams);
 
-                                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-                                params2.weight = 0.29f;
-                                view2.setLayoutParams(params2);
+                                LinearLayout.LayoutParams buttonBarParams = (LinearLayout.LayoutParams) buttonBarLayout.getLayoutParams();
+                                buttonBarParams.weight = 0.29f;
+                                buttonBarLayout.setLayoutParams(buttonBarParams);
 
                                 LinearLayout button = (LinearLayout) findViewById(R.id.button);
                                 button.setPadding(0,0,0,dpToPx(5));
@@ -2314,16 +2314,16 @@ public class LoginActivity extends FragmentActivity {
                                 temp.weight = 1.55f;
                                 loginLayout.setLayoutParams(temp);
 
-                                View view1 = findViewById(R.id.rlContent);
-                                View view2 = findViewById(R.id.ll_button);
+                                View contentLayout = findViewById(R.id.rlContent);
+                                View buttonBarLayout = findViewById(R.id.ll_button);
 
-                                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                                params1.weight = 1.26f;
-                                view1.setLayoutParams(params1);
+                                LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                                contentParams.weight = 1.26f;
+                                contentLayout.setLayoutParams(contentParams);
 
-                                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-                                params2.weight = 0.29f;
-                                view2.setLayoutParams(params2);
+                                LinearLayout.LayoutParams buttonBarParams = (LinearLayout.LayoutParams) buttonBarLayout.getLayoutParams();
+                                buttonBarParams.weight = 0.29f;
+                                buttonBarLayout.setLayoutParams(buttonBarParams);
                             }
                         }
                         mLastHeight = mCurHeight;
@@ -3426,9 +3426,9 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void onResponse(String responseServer) {
                 try{
-                    JSONObject obj = new JSONObject(responseServer);
-                    String errorMessage = obj.getString("ErrorMessage");
-                    if(obj.getJSONObject("Result").getString("Status").equalsIgnoreCase("success")){
+                    JSONObject reply = new JSONObject(responseServer);
+                    String errorMessage = reply.getString("ErrorMessage");
+                    if(reply.getJSONObject("Result").getString("Status").equalsIgnoreCase("success")){
                         emailSentLayout.setVisibility(View.VISIBLE);
                         forgetPasswordStep.setVisibility(View.GONE);
                         forgotEmailInput.setText("");

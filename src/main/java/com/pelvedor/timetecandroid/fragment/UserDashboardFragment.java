@@ -944,21 +944,21 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
         workHoursLabel = languagePrefs.getString("workhours", getResources().getString(R.string.workhours));
         // Same capitalisation for the work-hours label.
-        StringBuilder sb2 = new StringBuilder();
-        String[] arr2 = workHoursLabel.split(" ");
+        StringBuilder workHoursText = new StringBuilder();
+        String[] workHoursWords = workHoursLabel.split(" ");
 
         int j =0;
-        for(String s: arr2)
+        for(String s: workHoursWords)
         {
             s = s.substring(0, 1).toUpperCase() + s.substring(1);
             if(j==0)
-                sb2.append(s + " ");
+                workHoursText.append(s + " ");
             else
-                sb2.append(s);
+                workHoursText.append(s);
 
             j++;
         }
-        workHoursLabel = sb2.toString();
+        workHoursLabel = workHoursText.toString();
 
         geoNaMessage = languagePrefs.getString("geolocation_na_msg", getResources().getString(R.string.geolocation_na_msg));
         noClockingMessage = languagePrefs.getString("noclocking", getResources().getString(R.string.noclocking));
@@ -1343,7 +1343,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                         // MaxOT is in seconds. Example: "5400" caps overtime at
                                         // 5,400,000 ms, shown as "01:30". Long.parseLong throws
                                         // NumberFormatException for a non-integer value.
-                                        long mOtTimeAllowed = (long) (Long.parseLong(todaySchedule.graceMinutes) * 1000);
+                                        long mOtTimeAllowed = Long.parseLong(todaySchedule.graceMinutes) * 1000;
 
                                         if (overtimeMillis >= mOtTimeAllowed)
                                             overtimeMillis = mOtTimeAllowed;
@@ -2754,10 +2754,10 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                         // firstClockInCal and clockOutPassed; the second
                                                         // feeds the late clock-in adjustment.
                                                         try {
-                                                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                                                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
-                                                            firstClockInTime = simpleDateFormat2.format(simpleDateFormat.parse(tempObject2.getString("ClockInTime")));
-                                                            lastClockInTime = simpleDateFormat2.format(simpleDateFormat.parse(tempObject3.getString("ClockInTime")));
+                                                            SimpleDateFormat minutesFormat = new SimpleDateFormat("HH:mm");
+                                                            SimpleDateFormat secondsFormat = new SimpleDateFormat("HH:mm:ss");
+                                                            firstClockInTime = secondsFormat.format(minutesFormat.parse(tempObject2.getString("ClockInTime")));
+                                                            lastClockInTime = secondsFormat.format(minutesFormat.parse(tempObject3.getString("ClockInTime")));
                                                         } catch (ParseException e) {
                                                             e.getLocalizedMessage();
                                                         }
@@ -2862,7 +2862,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                                     otOutCal.set(year, month - 1, day, hour, minute, 0);
                                                 } else {
                                                     long o = Long.parseLong(todaySchedule.graceMinutes);
-                                                    o = (long) (o * 1000);
+                                                    o = o * 1000;
 
                                                     // Here rangeStart is read as milliseconds
                                                     // from midnight and MaxOT as seconds. Example: a
@@ -2904,15 +2904,15 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                                 // notification data still load when the dashboard part failed.
                                 try {
                                     // Notification status and profile info.
-                                    JSONObject jsonObject2 = new JSONObject(response);
+                                    JSONObject reply = new JSONObject(response);
                                     // NotUnreadStatus is saved and menuAdapter is told to redraw.
-                                    boolean _notUnreadStatus = jsonObject2.getBoolean("NotUnreadStatus");
+                                    boolean _notUnreadStatus = reply.getBoolean("NotUnreadStatus");
 
                                     final SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("unreadstatus", _notUnreadStatus).apply();
                                     ((MainActivity) getActivity()).menuAdapter.notifyDataSetChanged();
 
-                                    String ProfileInfo = jsonObject2.getString("ProfileInfo");
+                                    String ProfileInfo = reply.getString("ProfileInfo");
                                     JSONObject ProfileInfo_Object = new JSONObject(ProfileInfo);
 
                                     // Save company settings into Shared Preferences.
@@ -3368,7 +3368,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                             otOutCal.set(year, month - 1, day, hour, minute2, 0);
                         } else {
                             long o = Long.parseLong(todaySchedule.graceMinutes);
-                            o = (long) (o * 1000);
+                            o = o * 1000;
 
                             clockOutTime = clockOutTime + o;
 
