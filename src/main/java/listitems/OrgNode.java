@@ -64,10 +64,6 @@ public class OrgNode {
         return id;
     }
 
-    public int e() {
-        return getId();
-    }
-
     public int getDivisionId() {
         return getId();
     }
@@ -81,10 +77,6 @@ public class OrgNode {
             p = p.parent;
         }
         return level;
-    }
-
-    public int f() {
-        return getLevel();
     }
 
     public int getDepth() {

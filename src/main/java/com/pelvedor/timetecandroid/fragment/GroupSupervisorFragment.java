@@ -1230,38 +1230,38 @@ public class GroupSupervisorFragment extends Fragment
                             for (int i = 0; i < selectedDivisions.size(); i++) {
                                 listitems.OrgNode node = selectedDivisions.get(i);
 
-                                if (node.e() == -1) {
+                                if (node.getId() == -1) {
                                     useDepartmentTitle = true;
                                     title = orgStructureTitle;
                                     ids = "";
                                     break;
-                                } else if (node.e() != -1) {
+                                } else if (node.getId() != -1) {
                                     if (selectedNode == null) {
                                         selectedNode = node;
                                         if (selectedDivisions.size() == 1) {
-                                            title = getDivisionName(String.valueOf(selectedNode.e()));
+                                            title = getDivisionName(String.valueOf(selectedNode.getId()));
                                         } else {
-                                            title = getDivisionName(String.valueOf(selectedNode.e())) + ",...";
+                                            title = getDivisionName(String.valueOf(selectedNode.getId())) + ",...";
                                         }
                                     } else {
                                         // Title follows the top-most selected division
-                                        if (node.f() < selectedNode.f()) {
+                                        if (node.getLevel() < selectedNode.getLevel()) {
                                             selectedNode = node;
                                             if (selectedDivisions.size() == 1) {
-                                                title = getDivisionName(String.valueOf(selectedNode.e()));
+                                                title = getDivisionName(String.valueOf(selectedNode.getId()));
                                             } else {
-                                                title = getDivisionName(String.valueOf(selectedNode.e())) + ",...";
+                                                title = getDivisionName(String.valueOf(selectedNode.getId())) + ",...";
                                             }
                                         }
                                     }
                                 }
 
-                                if (node.e() != -1) {
+                                if (node.getId() != -1) {
                                     if ((ids.length() > 0)) {
                                         ids += ",";
                                     }
-                                    ids += String.valueOf(node.e());
-                                    selectedDivisionList.add(String.valueOf(node.e()));
+                                    ids += String.valueOf(node.getId());
+                                    selectedDivisionList.add(String.valueOf(node.getId()));
                                 }
                             }
                         } else {

@@ -259,8 +259,4 @@ public class TreeViewController {
     public List<OrgNode> getCheckedIds() {
         return getSelectedNodes();
     }
-
-    public List<OrgNode> m() {
-        return getSelectedNodes();
-    }
 }
