@@ -268,7 +268,7 @@ public class RosterFragment extends Fragment {
 
                 @Override
                 public void onDismiss(View view, Object o) {
-                    updater.callback.fragment.actionLabel1.performClick();
+                    updater.callback.fragment.deleteNoteLabel.performClick();
                 }
 
                 @Override
@@ -1084,7 +1084,7 @@ public class RosterFragment extends Fragment {
     TextView shift1AttnOutDetails;
     LinearLayout shift2AttnBreak2Layout;
     TextView shift3Break5Duration;
-    TextView actionLabel1;
+    TextView deleteNoteLabel;
     TextView shift1AttnBreak1Title;
     LinearLayout shift2AttnBreak3Layout;
     ImageView shift3OvertimeIcon;
@@ -3593,13 +3593,13 @@ public class RosterFragment extends Fragment {
                 noteContainer.performClick();
                 LinearLayout layout = noteContainer;
                 // A new swipe listener is attached on every bind, replacing the previous one. A
-                // completed swipe acts like a tap on actionLabel1. That view's click listener is
+                // completed swipe acts like a tap on deleteNoteLabel. That view's click listener is
                 // set a few lines below, and the callback only triggers it when a swipe ends, so
                 // the later assignment is in place by then.
                 layout.setOnTouchListener(new SwipeDismissTouchListener(layout, null, new SwipeDismissTouchListener.DismissCallbacks() {
                     @Override
                     public void onDismiss(View view, Object token) {
-                        RosterFragment.this.actionLabel1.performClick();
+                        RosterFragment.this.deleteNoteLabel.performClick();
                     }
 
                     @Override
@@ -3610,7 +3610,7 @@ public class RosterFragment extends Fragment {
                 // Both listeners receive this day's RecordData and are replaced on every bind. A
                 // long press or an action tap therefore always refers to the day shown last.
                 noteContainer.setOnLongClickListener(new RosterItemLongClickListener(this, rd));
-                actionLabel1.setOnClickListener(new RosterDeleteClickListener(this, rd));
+                deleteNoteLabel.setOnClickListener(new RosterDeleteClickListener(this, rd));
             } else {
                 noteContainer.setVisibility(View.GONE);
                 noteHeader.setVisibility(View.GONE);
@@ -4054,8 +4054,8 @@ public class RosterFragment extends Fragment {
         offDutyText = langPrefs.getString("offdutyuser", getResources().getString(R.string.offdutyuser));
     }
     private LinearLayout rosterOverviewLayout;
-    private Button buttonD4;
-    private Button buttonE4;
+    private Button personalButton;
+    private Button overviewButton;
     private String allLabel;
     private String personalLabel;
     GradientDrawable myGrad;
@@ -4338,7 +4338,7 @@ public class RosterFragment extends Fragment {
         dayOfWeek6Text = rootView.findViewById(R.id.tv_daysofweek_6);
         dayOfWeek7Text = rootView.findViewById(R.id.tv_daysofweek_7);
 
-        actionLabel1 = rootView.findViewById(R.id.tv_deletenote);
+        deleteNoteLabel = rootView.findViewById(R.id.tv_deletenote);
 
         // setupDateHeader is called only after the month and weekday labels above have been looked
         // up.
@@ -4927,13 +4927,13 @@ public class RosterFragment extends Fragment {
             rosterOverviewLayout.setVisibility(View.GONE);
         }
         // ----------------- Overview button -----------------
-        buttonE4 = rootView.findViewById(R.id.btn_rosteroverview);
+        overviewButton = rootView.findViewById(R.id.btn_rosteroverview);
         // Button labels come from langPrefs under "all" and "personal", falling back to the
         // bundled string resources when a key is absent.
         allLabel = langPrefs.getString("all",
                 getResources().getString(R.string.all));
-        buttonE4.setText(allLabel);
-        buttonE4.setOnClickListener(new View.OnClickListener() {
+        overviewButton.setText(allLabel);
+        overviewButton.setOnClickListener(new View.OnClickListener() {
             // The cast means the host activity must be MainActivity. Under any other host, this
             // click throws ClassCastException.
             public void onClick(View v) {
@@ -4941,10 +4941,10 @@ public class RosterFragment extends Fragment {
             }
         });
 
-        buttonD4 = rootView.findViewById(R.id.btn_roster);
+        personalButton = rootView.findViewById(R.id.btn_roster);
         personalLabel = langPrefs.getString("personal",
                 getResources().getString(R.string.personal));
-        buttonD4.setText(personalLabel);
+        personalButton.setText(personalLabel);
     }
 
     // Views bound in bindViews and flags read by the flip toggles that no part declared.
