@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
     private void onOptionClicked() {
         Fragment fragment = currentFragment();
         if (fragment instanceof DashboardFragment2) {
-            ((DashboardFragment2) fragment).exportCurrentPage();
+            ((DashboardFragment2) fragment).refreshCurrentPage();
         } else if (fragment instanceof ApprovalDetailFragment) {
             ((ApprovalDetailFragment) fragment).onApproveClicked();
         } else if (fragment instanceof ReportFragment) {
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
     private void dispatchBack() {
         Fragment fragment = currentFragment();
         if (fragment instanceof DashboardFragment2) {
-            ((DashboardFragment2) fragment).reloadCurrentPage();
+            ((DashboardFragment2) fragment).handleBack();
         } else if (fragment instanceof ClockingFragment) {
             ((ClockingFragment) fragment).handleBack();
         } else if (fragment instanceof ClockingFragment2) {

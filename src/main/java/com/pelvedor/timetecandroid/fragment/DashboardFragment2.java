@@ -337,8 +337,8 @@ public class DashboardFragment2 extends Fragment {
             if (isSwipeable) {
                 // Page order by control: 0 is time record, leave, summary; 1 is attendance chart,
                 // leave, summary; 2 is time record, attendance chart, leave, summary; 3 is
-                // attendance chart, time record, leave, summary. reloadCurrentPage,
-                // exportCurrentPage and the page jumps in setupPager repeat this mapping and must
+                // attendance chart, time record, leave, summary. handleBack,
+                // refreshCurrentPage and the page jumps in setupPager repeat this mapping and must
                 // change with it.
                 switch (position) {
                     case 0:
@@ -421,7 +421,7 @@ public class DashboardFragment2 extends Fragment {
      * Calls handleBack on whichever fragment getItem placed at the current position, then shows
      * the indicator again.
      */
-    public void reloadCurrentPage(){
+    public void handleBack(){
         pendingPageSelect = false;
         if(isSwipeable){
             if (pager.getCurrentItem() == 0) {
@@ -474,7 +474,7 @@ public class DashboardFragment2 extends Fragment {
      * Refreshes whichever fragment getItem placed at the current position, using the same control
      * mapping.
      */
-    public void exportCurrentPage() {
+    public void refreshCurrentPage() {
 
         if(isSwipeable){
             if (pager.getCurrentItem() == 0) {
