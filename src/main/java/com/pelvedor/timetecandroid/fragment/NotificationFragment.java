@@ -2618,7 +2618,7 @@ public class NotificationFragment extends Fragment
      * Day number of the first roster date, with leading zeros removed by the int round trip (for
      * example, "05" becomes "5").
      */
-    public static String dayText4;
+    public static String selectedRosterDay;
 
     private String defaultTitle;
     private String clockingRemarkType;
@@ -3330,12 +3330,12 @@ public class NotificationFragment extends Fragment
                     try
                     {
                         // Roster dates are "yyyy-MM-dd". The first entry supplies the year and
-                        // month stored in NotificationItem and the day stored in dayText4.
+                        // month stored in NotificationItem and the day stored in selectedRosterDay.
                         String[] dateParts = scheduleArray.getJSONObject(0).getString("date").split("-");
 
                         NotificationItem.selectedYear = Integer.parseInt(dateParts[0].trim());
                         NotificationItem.selectedMonth = Integer.parseInt(dateParts[1].trim());
-                        dayText4 = String.valueOf(Integer.parseInt(dateParts[2].trim()));
+                        selectedRosterDay = String.valueOf(Integer.parseInt(dateParts[2].trim()));
 
                         SimpleDateFormat dateFormat1_2 = new SimpleDateFormat("yyyy-MM-dd");
                         Date startString2 = dateFormat1_2.parse(scheduleArray.getJSONObject(0).getString("date"));

@@ -5757,7 +5757,7 @@ public class RosterFragment extends Fragment {
         // cleared first, so they are used for exactly one load.
         if (com.pelvedor.timetecandroid.object.NotificationItem.openedRoster) {
             com.pelvedor.timetecandroid.object.NotificationItem.openedRoster = false;
-            this.selectedDay = NotificationFragment.dayText4;
+            this.selectedDay = NotificationFragment.selectedRosterDay;
             this.month = com.pelvedor.timetecandroid.object.NotificationItem.selectedMonth;
             this.year = com.pelvedor.timetecandroid.object.NotificationItem.selectedYear;
             this.headerLabel.setText(this.dateFormatter.localizeName(String.valueOf(this.month)) + " " + String.valueOf(this.year));
