@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbookAdapter.OnItemClickListener, PageSelectListener {
-    private View v;
+    private View rootView;
     private Context context;
     private SharedPreferences languagePref;
     private SharedPreferences pref;
@@ -82,10 +82,10 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
         // initStrings has to run before bindViews, which sets the two handbook texts and starts
         // loadHandbooks with the stored username and password.
         initStrings();
-        v = inflater.inflate(R.layout.fragment_employee_handbook, container, false);
+        rootView = inflater.inflate(R.layout.fragment_employee_handbook, container, false);
 
-        bindViews(v);
-        return v;
+        bindViews(rootView);
+        return rootView;
     }
 
     @Override

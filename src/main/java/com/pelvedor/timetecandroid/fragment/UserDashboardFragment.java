@@ -187,7 +187,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
     private SharedPreferences prefs, languagePrefs;
 
     // Clock handler.
-    private Handler h;
+    private Handler clockHandler;
     private Runnable runnable;
 
     // Attendance overview values.
@@ -343,7 +343,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
         ((MainActivity) getActivity()).contentOptionButton.setClickable(true);
 
         // Stop the clock updates.
-        h.removeCallbacks(runnable);
+        clockHandler.removeCallbacks(runnable);
     }
 
     @Override
@@ -1133,8 +1133,8 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
      */
     private void startClock() {
         // initialize starts the clock twice; the earlier tick stops here, so onDestroy stops the one left
-        if (h != null) h.removeCallbacks(runnable);
-        h = new Handler();
+        if (clockHandler != null) clockHandler.removeCallbacks(runnable);
+        clockHandler = new Handler();
         runnable = new Runnable() {
 
             public void run() {
@@ -1412,7 +1412,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
                 long next = uptime + (1000 - uptime % 1000);
 
                 // Re-run this method every second.
-                h.postAtTime(runnable, next);
+                clockHandler.postAtTime(runnable, next);
             }
         };
 
