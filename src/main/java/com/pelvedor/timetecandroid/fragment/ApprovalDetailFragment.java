@@ -105,7 +105,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private static boolean isOfflineMode;
     private static boolean isTabletLayout;
     public static boolean isDebugMode;
-    private String allApproversLabel;
+    private String sequentialLabel;
     private LinearLayout layout1;
     private String text1;
     private TextView textView1;
@@ -196,7 +196,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private TextView textView28;
     private boolean hasSelection;
     private String text16;
-    private String outLabel;
+    private String overtimeConfirmRejectText;
     private LinearLayout layout19;
     private TextView textView29;
     private String text17;
@@ -249,7 +249,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private Button button7;
     private TextView textView42;
     private ScrollListener listener;
-    private String allStatusLabel;
+    private String selectAllLabel;
     private Button button8;
     private TextView textView43;
     private String text30;
@@ -591,9 +591,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
                         // request type filter options
                         filterKeys.add(ApprovalDetailFragment.this.allText);
-                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.cancelRequestLabel2);
+                        if (ApprovalDetailFragment.this.hasRequestType0) filterKeys.add(ApprovalDetailFragment.this.overtimeText);
                         if (ApprovalDetailFragment.this.hasRequestType1) filterKeys.add(ApprovalDetailFragment.this.editAttnText);
-                        if (ApprovalDetailFragment.this.hasRequestType3) filterKeys.add(ApprovalDetailFragment.this.leaveLabelAlt);
+                        if (ApprovalDetailFragment.this.hasRequestType3) filterKeys.add(ApprovalDetailFragment.this.ooacText);
                         if (ApprovalDetailFragment.this.hasRequestType4) filterKeys.add(ApprovalDetailFragment.this.travelRequestText);
 
                         for (int i = 0; i < filterKeys.size(); i++)
@@ -746,7 +746,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     public LinearLayout clockingPhotoLayout;
     private TextView approverNameView;
     private String buzzMessage2;
-    private String requestId;
+    private String confirmationTitle;
     private String todayLabel;
     private String yesterdayLabel;
     private Button batchYesBtn;
@@ -760,13 +760,13 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private SwitchCompat batchSwitch;
     private String pendingLabel;
     private SwitchCompat onlyDiscloseSwitch;
-    private String requestFilter;
+    private String timeoutTitle;
     private SwitchCompat notifySwitch;
-    private String requestSortOrder;
+    private String timeoutMessage;
     private ProgressBar loadingBar;
     private ProgressBar actionBar;
     private ProgressBar batchBar;
-    private String dateFormatLabel;
+    private String successTitle;
     private ProgressBar adminApprovePhotoProgress;
     private ProgressBar adminApproveCancellationProgress;
     private LinearLayout ooaCustomerLayout;
@@ -838,7 +838,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         buzzMessage2 = buzzMessage2.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.approverName+"</font>");
 
                     }
-                    dialogHelper.showSuccessDialog(dateFormatLabel, buzzMessage2, ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                    dialogHelper.showSuccessDialog(successTitle, buzzMessage2, ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             dialogHelper.dismiss();
@@ -1138,7 +1138,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private void retryAfterError(String methodName) {
         setLoading(false);
         if (methodName.equalsIgnoreCase("ApprovalV2/GetAllRequestApproval")) {
-            dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -1151,7 +1151,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 }
             });
         } else if (methodName.equalsIgnoreCase("ApprovalV2/BatchApprove")) {
-            dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -1165,7 +1165,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 }
             });
         } else if (methodName.equalsIgnoreCase("ApprovalV2/NotifyApprover")) {
-            dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -1183,31 +1183,31 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
     // ---- members from ApprovalDetailFragment.3.java ----
     private TextView textView;
-    private String approvalCode;
+    private String batchApprovalMessage;
     private int maxCommentLength;
 
     private String missingLabel, approvedPendingCancellationText;
-    private String resubmitLabel, cancelRequestMessage, cancelRequestLabel, cancelRequestLabel2, cancelRequestUserText;
+    private String requestCancellationTitle, cancelRequestMessage, cancelRequestLabel, overtimeText, cancelRequestUserText;
 
-    private String alertTitle, departmentId, allText, autoApprovedText;
+    private String alertTitle, noDataFilterMessage, allText, autoApprovedText;
 
-    private String amLabel, pmLabel, attendanceDetailText, futureText;
+    private String amLabel, pmLabel, attendanceDetailText, scheduleDetailText;
 
     private String editAttnText;
-    private String approvalId;
+    private String batchApprovalTitle;
 
     private String approveCodeStatus0, onlyDiscloseLabel, approvedMessageType0;
-    private String approveCodeStatus1, editAttnRejectedText, approveCodeStatus3;
-    private String approveCodeStatus4, rejectCodeStatus4;
-    private String approvedMessageType3, errorText, leaveLabelAlt, approvalLabel;
+    private String approveCodeStatus1, editAttnRejectedText, editAttnConfirmRejectText;
+    private String ooacConfirmApproveText, ooacConfirmRejectText;
+    private String approvedMessageType3, ooacRejectedText, ooacText, travelConfirmApproveText;
 
-    private String cancelUserName;
+    private String travelConfirmRejectText;
     private String approvedMessageType4;
     private String travelRejectedText;
 
     private String approvedMessageType1;
 
-    private String allTypeText;
+    private String requestTypeLabel;
 
     private String approversLabel, newLabel;
 
@@ -1229,57 +1229,57 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         // Preference keys do not always match resource names (for example "writeyourcomment" and
         // writeyourcommenthere, "attendance_detail" and attendancedetail), so renaming one does
         // not rename the other.
-        allStatusLabel = appPrefs.getString("selectall",getResources().getString(R.string.selectall));
+        selectAllLabel = appPrefs.getString("selectall",getResources().getString(R.string.selectall));
         noRequestMsg = appPrefs.getString("msg_norequest", getResources()
                 .getString(R.string.msg_norequest));
-        approvalCode = appPrefs.getString("msg_batchapproval", getResources()
+        batchApprovalMessage = appPrefs.getString("msg_batchapproval", getResources()
                 .getString(R.string.msg_batchapproval));
-        approvalId = appPrefs.getString("batchapproval", getResources()
+        batchApprovalTitle = appPrefs.getString("batchapproval", getResources()
                 .getString(R.string.batchapproval));
         allTypeLabel = appPrefs.getString("na", getResources().getString(R.string.na));
         appPrefs.getString("nodata", getResources().getString(R.string.nodata));
-        allTypeText = appPrefs.getString("requesttype", getResources().getString(R.string.requesttype));
+        requestTypeLabel = appPrefs.getString("requesttype", getResources().getString(R.string.requesttype));
         statusLabel = appPrefs.getString("status", getResources().getString(R.string.status));
-        cancelRequestLabel2 = appPrefs.getString("overtime", getResources().getString(R.string.overtime));
+        overtimeText = appPrefs.getString("overtime", getResources().getString(R.string.overtime));
         appPrefs.getString("ok", getResources().getString(R.string.btn_ok));
-        dateFormatLabel = appPrefs.getString("success", getResources().getString(R.string.success));
+        successTitle = appPrefs.getString("success", getResources().getString(R.string.success));
         requestDetailsText = appPrefs.getString("requestdetails", getResources().getString(R.string.requestdetails));
         attendanceDetailText = appPrefs.getString("attendance_detail", getResources().getString(R.string.attendancedetail));
-        futureText = appPrefs.getString("scheduledetail", getResources().getString(R.string.scheduledetail));
+        scheduleDetailText = appPrefs.getString("scheduledetail", getResources().getString(R.string.scheduledetail));
         approversLabel = appPrefs.getString("approvers", getResources().getString(R.string.approvers));
         newLabel = appPrefs.getString("new", getResources().getString(R.string.New));
         withdrawLabel = appPrefs.getString("withdrawn", getResources().getString(R.string.withdrawn));
         approvedLabel = appPrefs.getString("approved", getResources().getString(R.string.approved));
         expiredLabel = appPrefs.getString("expired", getResources().getString(R.string.expired));
-        requestId = appPrefs.getString("confirmation", getResources().getString(R.string.confirmation));
+        confirmationTitle = appPrefs.getString("confirmation", getResources().getString(R.string.confirmation));
         inProgressLabel = appPrefs.getString("pending", getResources().getString(R.string.pending));
         rejectedLabel = appPrefs.getString("rejected", getResources().getString(R.string.rejected));
-        allApproversLabel = appPrefs.getString("sequential", getResources().getString(R.string.sequential));
+        sequentialLabel = appPrefs.getString("sequential", getResources().getString(R.string.sequential));
         anyApproverLabel = appPrefs.getString("random", getResources().getString(R.string.random));
         commentHint = appPrefs.getString("writeyourcomment", getResources().getString(R.string.writeyourcommenthere));
         approveCodeStatus0 = appPrefs.getString("approveotrequest", getResources().getString(R.string.approveotrequest));
-        outLabel = appPrefs.getString("rejectotrequest", getResources().getString(R.string.rejectotrequest));
+        overtimeConfirmRejectText = appPrefs.getString("rejectotrequest", getResources().getString(R.string.rejectotrequest));
         onlyDiscloseLabel = appPrefs.getString("discloseonlyapproves", getResources().getString(R.string.discloseonlyapproves));
         approvedMessageType0 = appPrefs.getString("otrequestapproved", getResources().getString(R.string.otrequestapproved));
         missingLabel = appPrefs.getString("na", getResources().getString(R.string.na));
         editAttnText = appPrefs.getString("editattn", getResources().getString(R.string.editattn));
         travelRequestText = appPrefs.getString("travel_request", getResources().getString(R.string.travelrequest));
         approveCodeStatus1 = appPrefs.getString("editattnrequest_confirmapprove", getResources().getString(R.string.editattnrequest_confirmapprove));
-        approveCodeStatus3 = appPrefs.getString("editattnrequest_confirmreject", getResources().getString(R.string.editattnrequest_confirmreject));
+        editAttnConfirmRejectText = appPrefs.getString("editattnrequest_confirmreject", getResources().getString(R.string.editattnrequest_confirmreject));
         approvedMessageType1 = appPrefs.getString("editattnrequest_approved", getResources().getString(R.string.editattnrequest_approved));
         editAttnRejectedText = appPrefs.getString("editattnrequest_rejected", getResources().getString(R.string.editattnrequest_rejected));
         invalidLabel = appPrefs.getString("invalid", getResources().getString(R.string.invalid));
         pendingCancelLabel = appPrefs.getString("txt_pending_cancellation", getResources().getString(R.string.txt_pending_cancellation));
         approvedPendingCancellationText = appPrefs.getString("txt_approved_pending_cancellation", getResources().getString(R.string.txt_approved_pending_cancellation));
         cancellationLabel = appPrefs.getString("txt_cancelled", getResources().getString(R.string.txt_cancelled));
-        resubmitLabel = appPrefs.getString("request_cancellation_title", getResources().getString(R.string.request_cancellation_title));
+        requestCancellationTitle = appPrefs.getString("request_cancellation_title", getResources().getString(R.string.request_cancellation_title));
         cancelRequestMessage = appPrefs.getString("msg_cancel_request_user", getResources().getString(R.string.msg_cancel_request_user));
         cancelRequestLabel = appPrefs.getString("cancellation_request_title", getResources().getString(R.string.cancellation_request_title));
         cancelRequestUserText = appPrefs.getString("user", getResources().getString(R.string.user));
-        requestFilter = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
-        requestSortOrder = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
+        timeoutTitle = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
+        timeoutMessage = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
         alertTitle = appPrefs.getString("alert", getResources().getString(R.string.alert));
-        departmentId = appPrefs.getString("msg_nodatafilter", getResources().getString(R.string.msg_nodatafilter));
+        noDataFilterMessage = appPrefs.getString("msg_nodatafilter", getResources().getString(R.string.msg_nodatafilter));
         allText = appPrefs.getString("all", getResources().getString(R.string.all));
         autoApprovedText = appPrefs.getString("autoapproved", getResources().getString(R.string.autoapproved));
         appPrefs.getString("characters", getResources().getString(R.string.characters));
@@ -1292,13 +1292,13 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         pmLabel = appPrefs.getString("pm", "PM");
         todayLabel = appPrefs.getString("today", getResources().getString(R.string.today));
         yesterdayLabel = appPrefs.getString("yesterday", getResources().getString(R.string.yesterday));
-        leaveLabelAlt = appPrefs.getString("ooac", getResources().getString(R.string.ooac));
-        approveCodeStatus4 = appPrefs.getString("ooacrequest_confirmapprove", getResources().getString(R.string.ooacrequest_confirmapprove));
-        rejectCodeStatus4 = appPrefs.getString("ooacrequest_confirmreject", getResources().getString(R.string.ooacrequest_confirmreject));
+        ooacText = appPrefs.getString("ooac", getResources().getString(R.string.ooac));
+        ooacConfirmApproveText = appPrefs.getString("ooacrequest_confirmapprove", getResources().getString(R.string.ooacrequest_confirmapprove));
+        ooacConfirmRejectText = appPrefs.getString("ooacrequest_confirmreject", getResources().getString(R.string.ooacrequest_confirmreject));
         approvedMessageType3 = appPrefs.getString("ooacrequest_approved", getResources().getString(R.string.ooacrequest_approved));
-        errorText = appPrefs.getString("ooacrequest_rejected", getResources().getString(R.string.ooacrequest_rejected));
-        approvalLabel = appPrefs.getString("travel_confirmapprove", getResources().getString(R.string.travel_confirmapprove));
-        cancelUserName = appPrefs.getString("travel_confirmreject", getResources().getString(R.string.travel_confirmreject));
+        ooacRejectedText = appPrefs.getString("ooacrequest_rejected", getResources().getString(R.string.ooacrequest_rejected));
+        travelConfirmApproveText = appPrefs.getString("travel_confirmapprove", getResources().getString(R.string.travel_confirmapprove));
+        travelConfirmRejectText = appPrefs.getString("travel_confirmreject", getResources().getString(R.string.travel_confirmreject));
         approvedMessageType4 = appPrefs.getString("travel_approved", getResources().getString(R.string.travel_approved));
         travelRejectedText = appPrefs.getString("travel_rejected", getResources().getString(R.string.travel_rejected));
         loadingText = appPrefs.getString("loading", getResources().getString(R.string.loading));
@@ -1531,7 +1531,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
         resubmitLayout = view.findViewById(R.id.ll_btnresubmit);
         resubmitButton = view.findViewById(R.id.btn_resubmit);
-        resubmitButton.setText(resubmitLabel);
+        resubmitButton.setText(requestCancellationTitle);
         resubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1543,7 +1543,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 // The name comes from the profile view's current text, so it must already be
                 // filled when the button is tapped.
                 cancelRequestMessage = cancelRequestMessage.replace("%?", "<font color = '#007AFF'>" + userFullNameView.getText().toString() + "</font>");
-                dialogHelper.showReasonDialog(resubmitLabel, cancelRequestMessage, dialogHelper.TYPE_QUESTION, true, new ClockingRemarkDialog.ReasonDialogListener() {
+                dialogHelper.showReasonDialog(requestCancellationTitle, cancelRequestMessage, dialogHelper.TYPE_QUESTION, true, new ClockingRemarkDialog.ReasonDialogListener() {
                     @Override
                     public void onCancel() {
                         dialogHelper.dismiss();
@@ -1726,9 +1726,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus4;
+                    confirmText = ooacConfirmApproveText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = approvalLabel;
+                    confirmText = travelConfirmApproveText;
                 }
                 // Both buttons are disabled before the dialog opens, so a second tap cannot open
                 // another confirmation or submit twice. Only onNegative turns them back on. After
@@ -1737,7 +1737,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 approveButton.setAlpha(0.5F);
                 rejectButton.setEnabled(false);
                 rejectButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         // "1" submits an approval and "2" a rejection. "isUser" marks the personal
@@ -1765,19 +1765,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 String confirmText = "";
                 // Each request type has its own reject confirmation.
                 if (approveStatus.equalsIgnoreCase("0")) {
-                    confirmText = outLabel;
+                    confirmText = overtimeConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = approveCodeStatus3;
+                    confirmText = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus4;
+                    confirmText = ooacConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = cancelUserName;
+                    confirmText = travelConfirmRejectText;
                 }
                 approveButton.setEnabled(false);
                 approveButton.setAlpha(0.5F);
                 rejectButton.setEnabled(false);
                 rejectButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         submitApproval("isUser", "2");
@@ -1885,15 +1885,15 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus4;
+                    confirmText = ooacConfirmApproveText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = approvalLabel;
+                    confirmText = travelConfirmApproveText;
                 }
                 approveButtonSystemRole.setEnabled(false);
                 approveButtonSystemRole.setAlpha(0.5F);
                 rejectButtonSystemRole.setEnabled(false);
                 rejectButtonSystemRole.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         submitApproval("isSystemRole", "1");
@@ -1918,19 +1918,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String confirmText = "";
                 if (approveStatus.equalsIgnoreCase("0")) {
-                    confirmText = outLabel;
+                    confirmText = overtimeConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = approveCodeStatus3;
+                    confirmText = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus4;
+                    confirmText = ooacConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = cancelUserName;
+                    confirmText = travelConfirmRejectText;
                 }
                 approveButtonSystemRole.setEnabled(false);
                 approveButtonSystemRole.setAlpha(0.5F);
                 rejectButtonSystemRole.setEnabled(false);
                 rejectButtonSystemRole.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         submitApproval("isSystemRole", "2");
@@ -2156,15 +2156,15 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus4;
+                    confirmText = ooacConfirmApproveText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = approvalLabel;
+                    confirmText = travelConfirmApproveText;
                 }
                 actionButton.setEnabled(false);
                 actionButton.setAlpha(0.5F);
                 cancellationRejectButton.setEnabled(false);
                 cancellationRejectButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         // This panel acts on the cancellation request, so it goes through
@@ -2192,19 +2192,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String confirmText = "";
                 if (approveStatus.equalsIgnoreCase("0")) {
-                    confirmText = outLabel;
+                    confirmText = overtimeConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = approveCodeStatus3;
+                    confirmText = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus4;
+                    confirmText = ooacConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = cancelUserName;
+                    confirmText = travelConfirmRejectText;
                 }
                 actionButton.setEnabled(false);
                 actionButton.setAlpha(0.5F);
                 cancellationRejectButton.setEnabled(false);
                 cancellationRejectButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         submitCancellationApproval("isUser", "2");
@@ -2311,15 +2311,15 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     confirmText = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = approveCodeStatus4;
+                    confirmText = ooacConfirmApproveText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = approvalLabel;
+                    confirmText = travelConfirmApproveText;
                 }
                 approveButtonCancelSystemRole.setEnabled(false);
                 approveButtonCancelSystemRole.setAlpha(0.5F);
                 cancelButton.setEnabled(false);
                 cancelButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         // System-role approver of the cancellation request: "isSystemRole" with
@@ -2346,19 +2346,19 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String confirmText = "";
                 if (approveStatus.equalsIgnoreCase("0")) {
-                    confirmText = outLabel;
+                    confirmText = overtimeConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("1")) {
-                    confirmText = approveCodeStatus3;
+                    confirmText = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    confirmText = rejectCodeStatus4;
+                    confirmText = ooacConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    confirmText = cancelUserName;
+                    confirmText = travelConfirmRejectText;
                 }
                 approveButtonCancelSystemRole.setEnabled(false);
                 approveButtonCancelSystemRole.setAlpha(0.5F);
                 cancelButton.setEnabled(false);
                 cancelButton.setAlpha(0.5F);
-                dialogHelper.showConfirmAction(requestId, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
+                dialogHelper.showConfirmAction(confirmationTitle, confirmText, dialogHelper.TYPE_QUESTION, new ClockingRemarkDialog.ChoiceListener() {
                     @Override
                     public void onPositive() {
                         // System-role rejection of the cancellation request: "isSystemRole" with
@@ -2446,7 +2446,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             }
         });
 
-        selectAllText.setText(allStatusLabel);
+        selectAllText.setText(selectAllLabel);
 
         customerRemarkLayout = (LinearLayout) view.findViewById(R.id.ll_filteremptylist);
         emptyRequestText = (TextView) view.findViewById(R.id.tv_filternorequest);
@@ -2473,7 +2473,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             }
         });
         approveTextButton = (Button) view.findViewById(R.id.btn_requestType);
-        approveTextButton.setText(allTypeText);
+        approveTextButton.setText(requestTypeLabel);
         approveTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2481,7 +2481,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 // allRequests, which is only created further down in bindViews, so a click must
                 // not come before bindViews has finished.
                 if (allRequests.size() == 0) {
-                    dialogHelper.showConfirmDialog(alertTitle, departmentId,
+                    dialogHelper.showConfirmDialog(alertTitle, noDataFilterMessage,
                             ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() { dialogHelper.dismiss(); }
@@ -2489,7 +2489,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else {
                     // Entry 0 of the list is the "all types" choice; other positions index
                     // dashboardRecords directly.
-                    dialogHelper.showDisableableListDialog(allTypeText, dashboardRecords,
+                    dialogHelper.showDisableableListDialog(requestTypeLabel, dashboardRecords,
                             ClockingRemarkDialog.TYPE_GPS, new ClockingRemarkDialog.IndexMapper() {
                         @Override
                         public int mapPosition(int position) {
@@ -2499,7 +2499,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // the background.
                             userPrefs.edit().putInt(
                                     "approvaltypeselectedposition", position).apply();
-                            String label = (position == 0) ? allTypeText
+                            String label = (position == 0) ? requestTypeLabel
                                     : dashboardRecords.get(position).colorHex;
                             approveTextButton.setText(label);
                             if (position == 0) {
@@ -2518,13 +2518,13 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // each label maps to the code passed to applyTypeFilter. A label
                                 // matching none of these four applies no filter, but hasTypeFilter
                                 // is still set below.
-                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(cancelRequestLabel2))
+                                if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(overtimeText))
                                     applyTypeFilter(0);
                                 else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(editAttnText))
                                     applyTypeFilter(1);
                                 else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(travelRequestText))
                                     applyTypeFilter(4);
-                                else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(leaveLabelAlt))
+                                else if (dashboardRecords.get(position).colorHex.equalsIgnoreCase(ooacText))
                                     applyTypeFilter(3);
                                 hasTypeFilter = true;
                                 // The load-more footer is removed while a filtered list is shown.
@@ -2552,7 +2552,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             @Override
             public void onClick(View v) {
                 if (allRequests.size() == 0) {
-                    dialogHelper.showConfirmDialog(alertTitle, departmentId,
+                    dialogHelper.showConfirmDialog(alertTitle, noDataFilterMessage,
                             ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() { dialogHelper.dismiss(); }
@@ -3106,7 +3106,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     }
                                     // The dialog type is TYPE_SUCCESS for both the approve and the
                                     // reject branch.
-                                    dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                                    dialogHelper.showConfirmDialog(successTitle, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             dialogHelper.dismiss();
@@ -3118,11 +3118,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
                                         dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
-                                        dialogTitle = errorText;
+                                        dialogTitle = ooacRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("4")) {
                                         dialogTitle = travelRejectedText;
                                     }
-                                    dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                                    dialogHelper.showConfirmDialog(successTitle, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             dialogHelper.dismiss();
@@ -3147,7 +3147,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                 // Errors clear the loading state and offer to resend the same
                                 // decision.
                                 setLoading(false);
-                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
                                     public void onPositive() {
                                         dialogHelper.dismiss();
@@ -3244,7 +3244,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     } else if (approveStatus.equalsIgnoreCase("4")) {
                                         dialogTitle = approvedMessageType4;
                                     }
-                                    dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                                    dialogHelper.showConfirmDialog(successTitle, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             dialogHelper.dismiss();
@@ -3256,11 +3256,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     } else if (approveStatus.equalsIgnoreCase("1")) {
                                         dialogTitle = editAttnRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("3")) {
-                                        dialogTitle = errorText;
+                                        dialogTitle = ooacRejectedText;
                                     } else if (approveStatus.equalsIgnoreCase("4")) {
                                         dialogTitle = travelRejectedText;
                                     }
-                                    dialogHelper.showConfirmDialog(dateFormatLabel, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                                    dialogHelper.showConfirmDialog(successTitle, dialogTitle,ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             dialogHelper.dismiss();
@@ -3279,7 +3279,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             @Override
                             public void onError(String error) {
                                 setLoading(false);
-                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
                                     public void onPositive() {
                                         dialogHelper.dismiss();
@@ -3360,7 +3360,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             @Override
                             public void onError(String error) {
                                 setLoading(false);
-                                dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                                dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
                                     public void onPositive() {
                                         dialogHelper.dismiss();
@@ -3580,7 +3580,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     // future. If AttendanceDate is "null", or either date fails to
                                     // parse, isLocked keeps its previous, static value.
                                     if (attendanceDate.compareTo(serverDate) > 0) {
-                                        attendanceRecordView.setText(futureText);
+                                        attendanceRecordView.setText(scheduleDetailText);
                                         isLocked = true;
                                     } else {
                                         attendanceRecordView.setText(attendanceDetailText);
@@ -3604,11 +3604,11 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             // Sets the header title by TypeOfRequest: "0", "1", "3" and "4" have
                             // labels. Any other code, including "2", is shown as the raw value.
                             if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("0")) {
-                                mainActivity.setHeaderTitle(cancelRequestLabel2);
+                                mainActivity.setHeaderTitle(overtimeText);
                             } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("1")) {
                                 mainActivity.setHeaderTitle(editAttnText);
                             } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("3")) {
-                                mainActivity.setHeaderTitle(leaveLabelAlt);
+                                mainActivity.setHeaderTitle(ooacText);
                             } else if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("4")) {
                                 mainActivity.setHeaderTitle(travelRequestText);
                             } else {
@@ -3791,7 +3791,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                         approvalNote = approvalNote.replaceFirst("%@", record.approvalQuantity);
                                         detailsView.setText("(" + approvalNote + ")");
                                     } else if (record.approvalDetailType.equalsIgnoreCase("0")) {
-                                        detailsView.setText("(" + allApproversLabel + ")");
+                                        detailsView.setText("(" + sequentialLabel + ")");
                                     } else if (record.approvalDetailType.equalsIgnoreCase("1")) {
                                         detailsView.setText("(" + anyApproverLabel + ")");
                                     }
@@ -4081,14 +4081,14 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         clockingPhotoLayout.setVisibility(View.GONE);
 
                         // For type "0" this overwrites the text chosen from the date check above.
-                        // futureText is shown whenever the date is locked or no attendance row
+                        // scheduleDetailText is shown whenever the date is locked or no attendance row
                         // existed.
                         if (requestJSONTwo.getString("TypeOfRequest").equalsIgnoreCase("0")) {
                             if (isLocked) {
-                                attendanceRecordView.setText(futureText);
+                                attendanceRecordView.setText(scheduleDetailText);
                             } else {
                                 if(hasPendingSync) {
-                                    attendanceRecordView.setText(futureText);
+                                    attendanceRecordView.setText(scheduleDetailText);
                                 } else {
                                     attendanceRecordView.setText(attendanceDetailText);
                                 }
@@ -4871,7 +4871,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     approvalNote = approvalNote.replaceFirst("%@", summaryObj.getString("ApprovalQuantity"));
                                     approvalDetailTwoView.setText("(" + approvalNote + ")");
                                 } else if (summaryObj.getString("ApprovalDetailType").equalsIgnoreCase("0")) {
-                                    approvalDetailTwoView.setText("(" + allApproversLabel + ")");
+                                    approvalDetailTwoView.setText("(" + sequentialLabel + ")");
                                 } else if (summaryObj.getString("ApprovalDetailType").equalsIgnoreCase("1")) {
                                     approvalDetailTwoView.setText("(" + anyApproverLabel + ")");
                                 }
@@ -5095,7 +5095,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                         approvalNote = approvalNote.replaceFirst("%@", requestJSONTwo.getString("ApprovalQuantity"));
                                         approvalDetailTwoView.setText("(" + approvalNote + ")");
                                     } else if (requestJSONTwo.getString("ApprovalDetailType").equalsIgnoreCase("0")) {
-                                        approvalDetailTwoView.setText("(" + allApproversLabel + ")");
+                                        approvalDetailTwoView.setText("(" + sequentialLabel + ")");
                                     } else if (requestJSONTwo.getString("ApprovalDetailType").equalsIgnoreCase("1")) {
                                         approvalDetailTwoView.setText("(" + anyApproverLabel + ")");
                                     }
@@ -5131,7 +5131,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             pageIndex = 0;
                             isLoading = false;
                             rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(allTypeText);
+                            approveTextButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
@@ -5158,7 +5158,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             pageIndex = 0;
                             isLoading = false;
                             rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(allTypeText);
+                            approveTextButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
@@ -5191,7 +5191,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                     // On a transport error the loading state is cleared and a retry dialog offers
                     // to load the same request again.
                     setLoading(false);
-                    dialogHelper.showRetryDialog(requestFilter,requestSortOrder, new ClockingRemarkDialog.ChoiceListener() {
+                    dialogHelper.showRetryDialog(timeoutTitle,timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                         @Override
                         public void onPositive() {
                             dialogHelper.dismiss();
@@ -5347,7 +5347,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                     }
                 });
             } else {
-                dialogHelper.showRemarkDialog(approvalId, approvalCode,
+                dialogHelper.showRemarkDialog(batchApprovalTitle, batchApprovalMessage,
                         commentHint, ClockingRemarkDialog.TYPE_YES_NO,
                         new ClockingRemarkDialog.OnTextSubmitListener() {
                     @Override
@@ -5440,7 +5440,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             pageIndex = 0;
                             isLoading = false;
                             rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(allTypeText);
+                            approveTextButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
@@ -5543,7 +5543,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             buzzMessage = buzzMessage.replaceFirst("%@", String.valueOf(record.remainingBuzzCount));
         }
 
-        dialogHelper.showChoiceDialog(requestId, buzzMessage,
+        dialogHelper.showChoiceDialog(confirmationTitle, buzzMessage,
                 ClockingRemarkDialog.TYPE_YES_NO,
                 new ClockingRemarkDialog.ChoiceListener() {
             @Override
@@ -5930,9 +5930,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     messageTemplate = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    messageTemplate = approveCodeStatus3;
+                    messageTemplate = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    messageTemplate = approveCodeStatus4;
+                    messageTemplate = ooacConfirmApproveText;
                 }
 
                 // Both buttons are disabled before the dialog opens, so a second tap cannot open
@@ -5976,7 +5976,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("3")){
                     messageTemplate = rejectCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("4")){
-                    messageTemplate = rejectCodeStatus4;
+                    messageTemplate = ooacConfirmRejectText;
                 }
 
                 approveButton.setEnabled(false);
@@ -6103,9 +6103,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     messageTemplate = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    messageTemplate = approveCodeStatus3;
+                    messageTemplate = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    messageTemplate = approveCodeStatus4;
+                    messageTemplate = ooacConfirmApproveText;
                 }
 
                 approveButtonSystemRole.setEnabled(false);
@@ -6147,7 +6147,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("3")){
                     messageTemplate = rejectCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("4")){
-                    messageTemplate = rejectCodeStatus4;
+                    messageTemplate = ooacConfirmRejectText;
                 }
 
                 approveButtonSystemRole.setEnabled(false);
@@ -6340,9 +6340,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     messageTemplate = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    messageTemplate = approveCodeStatus3;
+                    messageTemplate = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    messageTemplate = approveCodeStatus4;
+                    messageTemplate = ooacConfirmApproveText;
                 }
 
                 actionButton.setEnabled(false);
@@ -6382,7 +6382,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("3")){
                     messageTemplate = rejectCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("4")){
-                    messageTemplate = rejectCodeStatus4;
+                    messageTemplate = ooacConfirmRejectText;
                 }
 
                 actionButton.setEnabled(false);
@@ -6507,9 +6507,9 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("1")) {
                     messageTemplate = approveCodeStatus1;
                 } else if (approveStatus.equalsIgnoreCase("3")) {
-                    messageTemplate = approveCodeStatus3;
+                    messageTemplate = editAttnConfirmRejectText;
                 } else if (approveStatus.equalsIgnoreCase("4")) {
-                    messageTemplate = approveCodeStatus4;
+                    messageTemplate = ooacConfirmApproveText;
                 }
 
                 approveButtonCancelSystemRole.setEnabled(false);
@@ -6551,7 +6551,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 } else if (approveStatus.equalsIgnoreCase("3")){
                     messageTemplate = rejectCodeStatus3;
                 } else if (approveStatus.equalsIgnoreCase("4")){
-                    messageTemplate = rejectCodeStatus4;
+                    messageTemplate = ooacConfirmRejectText;
                 }
 
                 approveButtonCancelSystemRole.setEnabled(false);
