@@ -155,7 +155,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
      */
     public static boolean cameraBusy = false;
     private static String cachedAppTag = null;
-    private String companyCode;
+    private String languageCode;
     private String amText;
     private String companyCode2;
     private String gpsDialogTitle;
@@ -164,55 +164,55 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private TransferUtility downloadUtility;
     private String locationDialogTitle;
     private List<TransferObserver> uploadObservers;
-    private String errorText;
+    private String geolocationRequestText;
     private ViewPager clockingPager;
     private List<TransferObserver> downloadObservers;
     private String fullName;
     private int pageCount;
     private Bitmap resizedBitmap;
-    private String currentAddress;
+    private String storedPassword;
     private Bitmap attachmentBitmap;
-    private String gpsSecondaryKey;
+    private String switchGpsMessage;
     private int currentPage;
     private Uri attachmentUri;
     private String companyUserId;
     private DisplayMetrics displayMetrics;
     private String attachmentName;
-    private String locationDialogMessage;
+    private String improveAccuracyMessage;
     private String permissionRationaleMessage;
     private String deviceId;
     private String bluetoothDialogTitle;
     private TransferUtility photoUploader;
-    private String gpsLabel;
+    private String selectClockingTypeLabel;
     private List<TransferObserver> photoObservers;
     private KeyguardManager keyguardManager;
     private String successText;
     private String locationStateKey;
-    private String cancelText2;
+    private String cancelButtonText;
     private String locationKey;
     private TextView ampmView;
     private String prefsName;
     private String msgRadiusNotAssigned;
     private TextView gpsStatusText;
-    private String gpsSearchText;
-    private String checkType1Label;
-    private String checkTypeLabelDefault;
+    private String clockingAttentionMessage;
+    private String clockedOutText;
+    private String clockedInText;
     private ArrayList<Checkpoint> checkpointList;
     private String bluetoothDialogMessage;
-    private String defaultAddress;
+    private String geolocationUnavailableText;
     private String companyUserId2;
     private String username;
     private AVLoadingIndicatorView loadingIndicator;
-    private String confirmMessage;
+    private String mockLocationMessage;
     private int clockingMode;
     private RelativeLayout approvalContainer;
     private String outOfAreaTitle;
     private ImageView cameraIcon;
-    private String cameraTitle;
+    private String nfcDialogTitle;
     private ImageView altPhotoImageView;
-    private String dialogMessage;
+    private String locationFailMessage;
     private ProgressBar altPhotoProgress;
-    private String departmentName;
+    private String timeoutMessageText;
     private ProgressBar companyLogoProgress;
     private String permissionGrantedMessage;
     private String cancelLabel;
@@ -222,7 +222,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String clockingErrorMessage;
     private LinearLayout currentLocationLayout;
     private TextView dateView2;
-    private String checkpointErrorMessage;
+    private String beaconNotAssignedMessage;
     private TextView addressView;
     private TextView timeView2;
     private String wifiBssid;
@@ -241,16 +241,16 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private TextView checkTypeView;
     private String pmText2;
     private View rootView;
-    private String prefixText;
+    private String timeoutTitleText;
     private String gpsErrorMessage;
     private Context context;
     private ImageView photoView;
     private String permissionRationaleTitle;
     private SharedPreferences prefs;
-    private String dialogMessage2;
+    private String ignoreLabel;
     private ImageView photoImageView2;
     private SharedPreferences settingsPrefs;
-    private String dialogTitle;
+    private String settingLabel;
     private MediaUtils imageSaver;
     private ImageView headerIcon;
     private LocalizedDateFormatter configStore;
@@ -262,13 +262,13 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String pendingPermission;
     private Button clockButton;
     private ServerConnector apiClient;
-    private String addressValue;
+    private String clockingText;
     private String permissionNotGrantedMessage;
     private ClockingHelper attendanceHelper;
     private String prefix;
-    private String cameraKey;
+    private String wifiOffMessage;
     private String clockingPhotoName;
-    private String cancelText;
+    private String permissionDeniedMessage;
     private MediaPlayer beepPlayer;
     private String pendingText;
     private String detailsLabel;
@@ -283,11 +283,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String remarkTitle;
     private CountDownTimer timer;
     private String remarkHint;
-    private String clockInMessage;
+    private String permissionConfirmLabel;
     private String submitLabel;
     private LinkedHashMap<String, Integer> gpsOptions;
     private String retryLabel;
-    private String denyMessage;
+    private String undoLabel;
     private String okLabel;
     private WorkingLocationLoader beaconScanner;
     private String noInternetMessage;
@@ -385,7 +385,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private boolean gpsPrompted = false;
     private Bitmap currentBitmap;
     private boolean checkCamera = false;
-    private String dialogTitle2, geolocationRequestFailText;
+    private String errorTitle, geolocationRequestFailText;
     private String confirmButtonText,bucketName,gpsProvider;
     private int clockingType = -1;
     private boolean gpsRequired = false;
@@ -399,14 +399,14 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private boolean isGpsCancelled = false;
     private String clockInText;
     private String clockOutText;
-    private String breakInLabel;
+    private String otInText;
     private String breakOutText;
-    private String bluetoothLabel;
-    private String accessLabel;
+    private String resumeInText;
+    private String otOutText;
     private WorkingLocationLoader.LocationListCallback listener;
     // dialog helper
 
-    private String errorMessage, geolocationRejectText, gpsCheckCount, checkpointGroupMessage, msgNfcCheckpointIncorrect, wifiOffTitle, emptyDateText, msgEnterBodyTemperature, beaconErrorMessage;
+    private String errorMessage, geolocationRejectText, nfcTurnOnMessage, nfcNotAssignedText, msgNfcCheckpointIncorrect, wifiOffTitle, noClockingText, msgEnterBodyTemperature, gpsNotAssignedMessage;
 
     private boolean isAttnItemSelected = false;
 
@@ -547,7 +547,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         boolean granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         if (!providerEnabled || !granted) {
             attendanceHelper.clearLocation();
-            addressView.setText(defaultAddress);
+            addressView.setText(geolocationUnavailableText);
             currentLocationLayout.setAlpha(0.5f);
         } else {
             if (checkGps) {
@@ -697,7 +697,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 });
                     } else {
                         if (prefs.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
-                            dialogHelper.showGpsDialog(locationDialogTitle, gpsSecondaryKey,
+                            dialogHelper.showGpsDialog(locationDialogTitle, switchGpsMessage,
                                     ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
                                         @Override
                                         public void onPositive() {
@@ -743,7 +743,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     cameraBusy = false;
                 } else if (force) {
                     dialogHelper.showCustomDialog(locationDialogTitle,
-                            locationDialogMessage, dialogTitle, dialogMessage2,
+                            improveAccuracyMessage, settingLabel, ignoreLabel,
                             ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onPositive() {
@@ -793,8 +793,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
      * be granted. Request code 1 marks the return.
      */
     private void showPermissionSettingsDialog(String msg) {
-        dialogHelper.showChoiceDialog(cancelText, msg,
-                permissionMessageKey, clockInMessage,
+        dialogHelper.showChoiceDialog(permissionDeniedMessage, msg,
+                permissionMessageKey, permissionConfirmLabel,
                 new ClockingRemarkDialog.ChoiceListener() {
 
                     @Override
@@ -818,8 +818,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
      * Does the same as showPermissionSettingsDialog, also with request code 1.
      */
     private void showLocationSettingsDialog(String msg) {
-        dialogHelper.showChoiceDialog(cancelText, msg,
-                permissionMessageKey, clockInMessage,
+        dialogHelper.showChoiceDialog(permissionDeniedMessage, msg,
+                permissionMessageKey, permissionConfirmLabel,
                 new ClockingRemarkDialog.ChoiceListener() {
 
                     @Override
@@ -846,7 +846,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
      */
     private void showPermissionRationale(String title, String message, final String action) {
 
-        dialogHelper.showChoiceDialog(cancelText, title, message, clockInMessage, new ClockingRemarkDialog.ChoiceListener() {
+        dialogHelper.showChoiceDialog(permissionDeniedMessage, title, message, permissionConfirmLabel, new ClockingRemarkDialog.ChoiceListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
@@ -871,7 +871,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     gpsSnackbar = Snackbar.make(rootView,
                                     permissionNotGrantedMessage,
                                     Snackbar.LENGTH_INDEFINITE);
-                    gpsSnackbar.setAction(denyMessage,
+                    gpsSnackbar.setAction(undoLabel,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -955,7 +955,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
      * the camera afterwards.
      */
     private void showCameraPermissionRationale(String title, String message, final String action) {
-        dialogHelper.showChoiceDialog(cancelText, title, message, clockInMessage, new ClockingRemarkDialog.ChoiceListener() {
+        dialogHelper.showChoiceDialog(permissionDeniedMessage, title, message, permissionConfirmLabel, new ClockingRemarkDialog.ChoiceListener() {
             @Override
             public void onPositive() {
                 dialogHelper.dismiss();
@@ -978,7 +978,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     gpsSnackbar = Snackbar.make(rootView,
                                     permissionNotGrantedMessage,
                                     Snackbar.LENGTH_INDEFINITE);
-                    gpsSnackbar.setAction(denyMessage,
+                    gpsSnackbar.setAction(undoLabel,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1096,7 +1096,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // If the restart throws, the user is told. Confirming also clears the location
                 // held by attendanceHelper.
                 dialogHelper
-                        .showConfirm(dialogTitle2, dialogMessage, ClockingRemarkDialog.TYPE_KEY,
+                        .showConfirm(errorTitle, locationFailMessage, ClockingRemarkDialog.TYPE_KEY,
                                 new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -1217,7 +1217,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             params.put("MobileId", mobileId);
                             params.put("Username", username);
                             params.put("WorkCode", workCode);
-                            params.put("MD5Password", currentAddress);
+                            params.put("MD5Password", storedPassword);
                             params.put("CheckType", checkType);
                             // If either photo name field is still null, JSONObject.put removes the
                             // key, so the request carries no photo fields.
@@ -1352,7 +1352,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // sees a confirm dialog and the main screen is refreshed instead.
                             if (checkCamera == true) {
                                 dialogHelper = new ClockingRemarkDialog(getActivity());
-                                dialogHelper.showConfirm(dialogTitle2, confirmMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                                dialogHelper.showConfirm(errorTitle, mockLocationMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         dialogHelper.dismiss();
@@ -1474,7 +1474,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             params.put("Username", username);
                             params.put("WorkCode", workCode);
                             params.put("OnOff", 0);
-                            params.put("MD5Password", currentAddress);
+                            params.put("MD5Password", storedPassword);
                             params.put("CheckInOutChannel", checkInChannel);
                             params.put("CheckType", checkType);
 
@@ -1577,7 +1577,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // a dialog and a main-screen refresh.
                             if (checkCamera == true) {
                                 dialogHelper = new ClockingRemarkDialog(getActivity());
-                                dialogHelper.showConfirm(dialogTitle2, confirmMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                                dialogHelper.showConfirm(errorTitle, mockLocationMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         dialogHelper.dismiss();
@@ -1776,7 +1776,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("Username", username);
-            jsonBody.put("MD5Password", currentAddress);
+            jsonBody.put("MD5Password", storedPassword);
             jsonBody.put("CompanyId", prefs.getString("companyid", ""));
             jsonBody.put("GPSLocationGroupAutoNo", prefs.getString("GPSlocationgroupAutoNo",""));
             jsonBody.put("AppVersion", prefs.getString("appversion", ""));
@@ -1938,7 +1938,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         } else {
                                             if (prefs.getString("GPSlocationgroupAutoNo","").equalsIgnoreCase("0")) {
                                                 dialogGPSTitle = locationDialogTitle;
-                                                dialogGPSMessage = gpsSecondaryKey;
+                                                dialogGPSMessage = switchGpsMessage;
                                             } else {
                                                 dialogGPSTitle = gpsDialogTitle;
                                                 dialogGPSMessage = gpsMessage;
@@ -1968,7 +1968,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         loadingLayout.setVisibility(View.GONE);
                                         cameraBusy = false;
                                     } else if (!isHighAccuracyEnabled) {
-                                        dialogHelper.showExtendedConfirmDialog(locationDialogTitle, locationDialogMessage, dialogTitle, dialogMessage2, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                                        dialogHelper.showExtendedConfirmDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                             @Override
                                             public void onPositive() {
                                                 dialogHelper.dismiss();
@@ -2263,11 +2263,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         } else if (index == 2) {
             return breakOutText;
         } else if (index == 3) {
-            return bluetoothLabel;
+            return resumeInText;
         } else if (index == 4) {
-            return breakInLabel;
+            return otInText;
         } else if (index == 5) {
-            return accessLabel;
+            return otOutText;
         }
 
         return clockInText;
@@ -2277,7 +2277,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Username", username);
-            jsonObject.put("MD5Password", currentAddress);
+            jsonObject.put("MD5Password", storedPassword);
             String bodyObject = jsonObject.toString();
             setLoadingVisible(true);
             //get work code data
@@ -2311,7 +2311,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
     private void retryFailedRequest(String errorCode, String VERB) {
         if (VERB.equalsIgnoreCase("UserV2/checkInOut")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2324,7 +2324,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 }
             });
         }else if (VERB.equalsIgnoreCase("UserV2/GetWorkCode")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2337,7 +2337,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 }
             });
         } else if (VERB.equalsIgnoreCase("ClockingV2/Checkpoint/GetCheckpointGroup")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2351,7 +2351,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 }
             });
         } else if (VERB.equalsIgnoreCase("ApprovalV2/InsertOutOfAreaRequest")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2366,7 +2366,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 }
             });
         } else if (VERB.equalsIgnoreCase("ClockingV2/WifiClocking/GetWifiCheckpoint")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2380,7 +2380,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 }
             });
         }else if (VERB.equalsIgnoreCase("ClockingV2/GPSClocking/getGPSlocationgroup")) {
-            dialogHelper.showRetryDialog(prefixText, departmentName, new ClockingRemarkDialog.ChoiceListener() {
+            dialogHelper.showRetryDialog(timeoutTitleText, timeoutMessageText, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
@@ -2491,14 +2491,14 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         configStore = new LocalizedDateFormatter(getActivity());
         beepPlayer = MediaPlayer.create(context, R.raw.beep);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        companyCode = prefs.getString("language", "en");
+        languageCode = prefs.getString("language", "en");
 
         username = prefs.getString("username", "");
-        currentAddress = prefs.getString("password", "");
+        storedPassword = prefs.getString("password", "");
         mobileId = prefs.getString("mobileid", "");
         userId = prefs.getString("userid", "");
 
-        if (companyCode.equalsIgnoreCase("ar") || companyCode.equalsIgnoreCase("fa"))
+        if (languageCode.equalsIgnoreCase("ar") || languageCode.equalsIgnoreCase("fa"))
             isAlternateView = true;
 
         prefs.edit().putBoolean("workcodeselected", false).apply();
@@ -2517,68 +2517,68 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
         am = settingsPrefs.getString("am", "AM");
         pm = settingsPrefs.getString("pm", "PM");
-        dialogMessage2 = settingsPrefs.getString("ignore", getResources().getString(R.string.btn_ignore));
-        dialogTitle = settingsPrefs.getString("setting", getResources().getString(R.string.setting));
+        ignoreLabel = settingsPrefs.getString("ignore", getResources().getString(R.string.btn_ignore));
+        settingLabel = settingsPrefs.getString("setting", getResources().getString(R.string.setting));
         successText = settingsPrefs.getString("success", getResources().getString(R.string.success));
-        dialogTitle2 = settingsPrefs.getString("error", getResources().getString(R.string.error));
+        errorTitle = settingsPrefs.getString("error", getResources().getString(R.string.error));
         bluetoothDialogTitle = settingsPrefs.getString("isoff_bluetooth", getResources().getString(R.string.isoff_bluetooth));
         gpsDialogTitle = settingsPrefs.getString("isoff_location", getResources().getString(R.string.isoff_location));
-        cameraTitle = settingsPrefs.getString("isoff_nfc", getResources().getString(R.string.isoff_nfc));
+        nfcDialogTitle = settingsPrefs.getString("isoff_nfc", getResources().getString(R.string.isoff_nfc));
         locationDialogTitle = settingsPrefs.getString("locationservice", getResources().getString(R.string.locationservice));
-        prefixText = settingsPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
+        timeoutTitleText = settingsPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
         outOfAreaTitle = settingsPrefs.getString("outoflocation", getResources().getString(R.string.outoflocation));
         settingsPrefs.getString("msglocationdisallowed", getResources().getString(R.string.msglocationdisallowed));
-        gpsSecondaryKey = settingsPrefs.getString("switchgps_ask", getResources().getString(R.string.switchgps));
+        switchGpsMessage = settingsPrefs.getString("switchgps_ask", getResources().getString(R.string.switchgps));
 
-        departmentName = settingsPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
+        timeoutMessageText = settingsPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
 
-        locationDialogMessage = settingsPrefs.getString("improveaccuracy", getResources().getString(R.string.improveaccuracy));
-        dialogMessage = settingsPrefs.getString("location_fail", getResources().getString(R.string.location_fail));
-        confirmMessage = settingsPrefs.getString("mocklocation_detected", getResources().getString(R.string.mocklocation_detected));
-        checkpointErrorMessage = settingsPrefs.getString("msg_clockingbeaconnotassigned", getResources().getString(R.string.msg_clockingbeaconnotassigned));
-        checkpointGroupMessage = settingsPrefs.getString("msg_clockingnfcnotassigned", getResources().getString(R.string.msg_clockingnfcnotassigned));
+        improveAccuracyMessage = settingsPrefs.getString("improveaccuracy", getResources().getString(R.string.improveaccuracy));
+        locationFailMessage = settingsPrefs.getString("location_fail", getResources().getString(R.string.location_fail));
+        mockLocationMessage = settingsPrefs.getString("mocklocation_detected", getResources().getString(R.string.mocklocation_detected));
+        beaconNotAssignedMessage = settingsPrefs.getString("msg_clockingbeaconnotassigned", getResources().getString(R.string.msg_clockingbeaconnotassigned));
+        nfcNotAssignedText = settingsPrefs.getString("msg_clockingnfcnotassigned", getResources().getString(R.string.msg_clockingnfcnotassigned));
         errorMessage = settingsPrefs.getString("msg_nfcnotsupport", getResources().getString(R.string.msgnfc_notsupport));
-        gpsCheckCount = settingsPrefs.getString("msg_turnon_nfc", getResources().getString(R.string.msg_turnon_nfc));
+        nfcTurnOnMessage = settingsPrefs.getString("msg_turnon_nfc", getResources().getString(R.string.msg_turnon_nfc));
         msgNfcCheckpointIncorrect = settingsPrefs.getString("msg_nfccheckpointincorrect", getResources().getString(R.string.msg_nfccheckpointincorrect));
-        beaconErrorMessage = settingsPrefs.getString("msg_clockinggpsnotassigned", getResources().getString(R.string.msg_clockinggpsnotassigned));
+        gpsNotAssignedMessage = settingsPrefs.getString("msg_clockinggpsnotassigned", getResources().getString(R.string.msg_clockinggpsnotassigned));
         msgRadiusNotAssigned = settingsPrefs.getString("msg_radiusnotassign", getResources().getString(R.string.msg_radiusnotassign));
         msgEnterBodyTemperature = settingsPrefs.getString("msg_enter_body_temperature", context.getResources().getString(R.string.msg_enteryourtemperature));
         clockingErrorMessage = settingsPrefs.getString("conn_nointernet_error", getResources().getString(R.string.conn_nointernet_error));
-        errorText = settingsPrefs.getString("geolocation_request", getResources().getString(R.string.geolocation_request));
-        errorText = errorText.replaceAll("\\\\\"", "\"");
+        geolocationRequestText = settingsPrefs.getString("geolocation_request", getResources().getString(R.string.geolocation_request));
+        geolocationRequestText = geolocationRequestText.replaceAll("\\\\\"", "\"");
         geolocationRejectText = settingsPrefs.getString("geolocation_reject", getResources().getString(R.string.geolocation_reject));
-        defaultAddress = settingsPrefs.getString("geolocation_na_msg", getResources().getString(R.string.geolocation_na_msg));
+        geolocationUnavailableText = settingsPrefs.getString("geolocation_na_msg", getResources().getString(R.string.geolocation_na_msg));
         geolocationRequestFailText = settingsPrefs.getString("geolocation_request_fail", getResources().getString(R.string.geolocation_request_fail));
 
-        gpsLabel = settingsPrefs.getString("selectclockingtype", getResources().getString(R.string.selectclockingtype));
-        addressValue = settingsPrefs.getString("clocking", getResources().getString(R.string.clocking));
+        selectClockingTypeLabel = settingsPrefs.getString("selectclockingtype", getResources().getString(R.string.selectclockingtype));
+        clockingText = settingsPrefs.getString("clocking", getResources().getString(R.string.clocking));
         clockInText = settingsPrefs.getString("clockin", getResources().getString(R.string.clockin));
         breakOutText = settingsPrefs.getString("breakout", getResources().getString(R.string.breakout));
-        bluetoothLabel = settingsPrefs.getString("resumein", getResources().getString(R.string.resumein));
+        resumeInText = settingsPrefs.getString("resumein", getResources().getString(R.string.resumein));
         clockOutText = settingsPrefs.getString("clockout", getResources().getString(R.string.clockout));
-        breakInLabel = settingsPrefs.getString("otin", getResources().getString(R.string.otin));
-        accessLabel = settingsPrefs.getString("otout", getResources().getString(R.string.otout));
-        checkTypeLabelDefault = settingsPrefs.getString("clockedin", getResources().getString(R.string.clockin));
-        checkType1Label = settingsPrefs.getString("clockedout", getResources().getString(R.string.clockout));
-        emptyDateText = settingsPrefs.getString("noclocking", getResources().getString(R.string.noclocking));
+        otInText = settingsPrefs.getString("otin", getResources().getString(R.string.otin));
+        otOutText = settingsPrefs.getString("otout", getResources().getString(R.string.otout));
+        clockedInText = settingsPrefs.getString("clockedin", getResources().getString(R.string.clockin));
+        clockedOutText = settingsPrefs.getString("clockedout", getResources().getString(R.string.clockout));
+        noClockingText = settingsPrefs.getString("noclocking", getResources().getString(R.string.noclocking));
 
         gpsMessage = settingsPrefs.getString("msg_turnon_gps", getResources().getString(R.string.msg_turnon_gps));
         bluetoothDialogMessage = settingsPrefs.getString("msg_turnon_bluetooth", getResources().getString(R.string.msg_turnon_bluetooth));
 
-        gpsSearchText = settingsPrefs.getString("msg_clockingattn", getResources().getString(R.string.msg_clockingattn));
+        clockingAttentionMessage = settingsPrefs.getString("msg_clockingattn", getResources().getString(R.string.msg_clockingattn));
 
-        cancelText2 = settingsPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
+        cancelButtonText = settingsPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
 
-        cameraKey = settingsPrefs.getString("wifioffdesc", getResources().getString(R.string.wifioffdesc));
+        wifiOffMessage = settingsPrefs.getString("wifioffdesc", getResources().getString(R.string.wifioffdesc));
         wifiOffTitle = settingsPrefs.getString("wifioff", getResources().getString(R.string.wifioff));
 
-        cancelText = settingsPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
+        permissionDeniedMessage = settingsPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
         permissionNotGrantedMessage = settingsPrefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
         permissionGrantedMessage = settingsPrefs.getString("permission_granted", getResources().getString(R.string.permission_granted));
         permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-        clockInMessage = settingsPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
+        permissionConfirmLabel = settingsPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
         detailsLabel = settingsPrefs.getString("details", getResources().getString(R.string.permission_details));
-        denyMessage = settingsPrefs.getString("undo", getResources().getString(R.string.permission_undo));
+        undoLabel = settingsPrefs.getString("undo", getResources().getString(R.string.permission_undo));
 
     }
 
@@ -2743,7 +2743,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // With no stored date, only the placeholder text stays visible. Time, AM/PM, icon, check
         // type and detail are all hidden.
         if (ciDate.equalsIgnoreCase("null") || ciDate.isEmpty()) {
-            dateView.setText(this.emptyDateText);
+            dateView.setText(this.noClockingText);
             timeView.setVisibility(View.GONE);
             ampmView.setVisibility(View.GONE);
             arrowIcon.setVisibility(View.INVISIBLE);
@@ -2781,17 +2781,17 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // Ids 1 to 5 map to their own labels. Any other id, including 0 or a negative
                 // number, shows the default label.
                 if (checkTypeId == 1)
-                    checkType = this.checkType1Label;
+                    checkType = this.clockedOutText;
                 else if (checkTypeId == 2)
                     checkType = this.breakOutText;
                 else if (checkTypeId == 3)
-                    checkType = this.bluetoothLabel;
+                    checkType = this.resumeInText;
                 else if (checkTypeId == 4)
-                    checkType = this.breakInLabel;
+                    checkType = this.otInText;
                 else if (checkTypeId == 5) {
-                    checkType = this.accessLabel;
+                    checkType = this.otOutText;
                 } else
-                    checkType = this.checkTypeLabelDefault;
+                    checkType = this.clockedInText;
 
                 checkTypeView.setText(checkType);
 
@@ -2830,10 +2830,10 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             String info = "";
             if ((!ciRemark.equalsIgnoreCase("null") && !ciRemark.isEmpty()))
                 info = ciWorkCode + " - " + ciRemark;
-            // GPS and supervisor records with no address fall back to defaultAddress.
+            // GPS and supervisor records with no address fall back to geolocationUnavailableText.
             if (ciType.equalsIgnoreCase("gps") || ciType.equalsIgnoreCase("supervisor")) {
                 if (ciAddress.isEmpty() ||  ciAddress.equalsIgnoreCase("null"))
-                    ciAddress = defaultAddress ;
+                    ciAddress = geolocationUnavailableText ;
 
                 if (!info.isEmpty())
                     info += "\n" + ciAddress;
@@ -2955,13 +2955,13 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
         loadingLayout = (FrameLayout) view.findViewById(R.id.fl_search_gps);
         TextView tvGPS = (TextView) (loadingLayout.findViewById(R.id.tv_dialog_content));
-        tvGPS.setText(gpsSearchText);
+        tvGPS.setText(clockingAttentionMessage);
         (((ImageView) (loadingLayout.findViewById(R.id.img_dialog_beacon)))).setImageResource(R.drawable.icn_clocking_gps);
 
         // The GPS search cancel button starts disabled and unclickable, so taps do nothing until
         // it is enabled.
         clockButton = (Button) loadingLayout.findViewById(R.id.btn_cancel);
-        clockButton.setText(cancelText2);
+        clockButton.setText(cancelButtonText);
         clockButton.setClickable(false);
         clockButton.setEnabled(false);
         clockButton.setOnClickListener(new View.OnClickListener() {
@@ -3082,7 +3082,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // The Wi-Fi search cancel button shares the same "btn_cancel" id inside its own overlay.
         // It also starts disabled and unclickable.
         clockButton2 = (Button) progressLayout.findViewById(R.id.btn_cancel);
-        clockButton2.setText(cancelText2);
+        clockButton2.setText(cancelButtonText);
         clockButton2.setClickable(false);
         clockButton2.setEnabled(false);
         clockButton2.setOnClickListener(new View.OnClickListener() {
@@ -3158,7 +3158,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 				else return false;
 
 			} else {
-				dialogHelper.showYesNoDialog(locationDialogTitle, errorText,
+				dialogHelper.showYesNoDialog(locationDialogTitle, geolocationRequestText,
 						ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
 
 
@@ -3261,7 +3261,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 		try {
 			jsonRequestObject.put("Username", username);
 			jsonRequestObject
-					.put("MD5Password", currentAddress);
+					.put("MD5Password", storedPassword);
 			jsonRequestObject.put("CompanyId",
 					prefs.getString("companyid", ""));
 			jsonRequestObject.put("CheckpointGroupAutoNo",
@@ -3358,15 +3358,15 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 														if (checkpointGroupCode
 																.equalsIgnoreCase("1")) {
-															errorMessage = checkpointGroupMessage;
+															errorMessage = nfcNotAssignedText;
 														} else if (checkpointGroupCode
 																.equalsIgnoreCase("2")) {
-															errorMessage = checkpointErrorMessage;
+															errorMessage = beaconNotAssignedMessage;
 														}
 
 														dialogHelper
 																.showConfirmDialog(
-																		dialogTitle2,
+																		errorTitle,
 																		errorMessage,
 																		ClockingRemarkDialog.TYPE_KEY,
 																		new ClockingRemarkDialog.ConfirmCallback() {
@@ -3395,15 +3395,15 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 											if (checkpointGroupCode
 													.equalsIgnoreCase("1")) {
-												errorMessage = checkpointGroupMessage;
+												errorMessage = nfcNotAssignedText;
 											} else if (checkpointGroupCode
 													.equalsIgnoreCase("2")) {
-												errorMessage = checkpointErrorMessage;
+												errorMessage = beaconNotAssignedMessage;
 											}
 
 											dialogHelper
 													.showConfirmDialog(
-															dialogTitle2,
+															errorTitle,
 															errorMessage,
 															ClockingRemarkDialog.TYPE_KEY,
 															new ClockingRemarkDialog.ConfirmCallback() {
@@ -3463,7 +3463,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 		try {
 			jsonRequestObject.put("Username", username);
 			jsonRequestObject
-					.put("MD5Password", currentAddress);
+					.put("MD5Password", storedPassword);
 			jsonRequestObject.put("CompanyId",
 					prefs.getString("companyid", ""));
 			jsonRequestObject.put("RetrieveType", "1");
@@ -3593,7 +3593,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 													dialogHelper
 															.showConfirmDialog(
-																	dialogTitle2,
+																	errorTitle,
 																	msgCheckpoint,
 																	ClockingRemarkDialog.TYPE_KEY,
 																	new ClockingRemarkDialog.ConfirmCallback() {
@@ -3651,11 +3651,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 		pendingText = prefs.getString("photourl", "");
 
 		if (isAlternateView) {
-			altNameView.setText(addressValue);
+			altNameView.setText(clockingText);
 			altFullNameView.setText(fullName);
 
 		} else {
-			gpsStatusText.setText(addressValue);
+			gpsStatusText.setText(clockingText);
 			supervisorNameView.setText(fullName);
 
 		}
@@ -3912,7 +3912,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     gpsPrompted = false;
                     if (checkCamera) {
                         dialogHelper = new ClockingRemarkDialog(getActivity());
-                        dialogHelper.showConfirmDialog(dialogTitle2, confirmMessage, ClockingRemarkDialog.DEFAULT_ICON, new ClockingRemarkDialog.ConfirmCallback() {
+                        dialogHelper.showConfirmDialog(errorTitle, mockLocationMessage, ClockingRemarkDialog.DEFAULT_ICON, new ClockingRemarkDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 dialogHelper.dismiss();
@@ -4275,19 +4275,19 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
                         String checkTypeLabel;
                         // checkType 1 to 5 pick their own labels. 0 and any other value use
-                        // checkTypeLabelDefault.
+                        // clockedInText.
                         if (checkType == 1)
-                            checkTypeLabel = checkType1Label;
+                            checkTypeLabel = clockedOutText;
                         else if (checkType == 2)
                             checkTypeLabel = breakOutText;
                         else if (checkType == 3)
-                            checkTypeLabel = bluetoothLabel;
+                            checkTypeLabel = resumeInText;
                         else if (checkType == 4)
-                            checkTypeLabel = breakInLabel;
+                            checkTypeLabel = otInText;
                         else if (checkType == 5)
-                            checkTypeLabel = accessLabel;
+                            checkTypeLabel = otOutText;
                         else
-                            checkTypeLabel = checkTypeLabelDefault;
+                            checkTypeLabel = clockedInText;
 
                         checkTypeView.setText(checkTypeLabel);
 
@@ -4727,22 +4727,22 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // the reset value 0, gets the default label.
                             switch (checkType) {
                                 case 1:
-                                    checkTypeLabel = checkType1Label;
+                                    checkTypeLabel = clockedOutText;
                                     break;
                                 case 2:
                                     checkTypeLabel = breakOutText;
                                     break;
                                 case 3:
-                                    checkTypeLabel = bluetoothLabel;
+                                    checkTypeLabel = resumeInText;
                                     break;
                                 case 4:
-                                    checkTypeLabel = breakInLabel;
+                                    checkTypeLabel = otInText;
                                     break;
                                 case 5:
-                                    checkTypeLabel = accessLabel;
+                                    checkTypeLabel = otOutText;
                                     break;
                                 default:
-                                    checkTypeLabel = checkTypeLabelDefault;
+                                    checkTypeLabel = clockedInText;
                                     break;
                             }
 
@@ -5004,7 +5004,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private void showPositionPicker() {
         setLoadingVisible(false);
         attendanceHelper.initDashboardRecords();
-        dialogHelper.showSelectableListDialog(gpsLabel, attendanceHelper.dashboardRecords,
+        dialogHelper.showSelectableListDialog(selectClockingTypeLabel, attendanceHelper.dashboardRecords,
                 ClockingRemarkDialog.TYPE_CONNECTION, new ClockingRemarkDialog.ItemSelectCallback() {
                     @Override
                     public int onItemSelected(int index) {
@@ -5168,7 +5168,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 }
                             });
                 } else if (!highAccuracy) {
-                    dialogHelper.showCustomDialog(locationDialogTitle, locationDialogMessage, dialogTitle, dialogMessage2,
+                    dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel,
                             ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onPositive() {
@@ -5241,7 +5241,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         } else {
             String bleUnsupported = settingsPrefs.getString("blenotsupport_user",
                     getResources().getString(R.string.blenotsupport_user));
-            dialogHelper.showInfoDialog(dialogTitle2, bleUnsupported, ClockingRemarkDialog.TYPE_KEY,
+            dialogHelper.showInfoDialog(errorTitle, bleUnsupported, ClockingRemarkDialog.TYPE_KEY,
                     new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -5539,10 +5539,10 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 message = ClockingFragment2.this.gpsMessage;
                             } else if (ClockingFragment2.this.prefs.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
                                 title = ClockingFragment2.this.locationDialogTitle;
-                                message = ClockingFragment2.this.gpsSecondaryKey;
+                                message = ClockingFragment2.this.switchGpsMessage;
                             } else if (!ClockingFragment2.this.prefs.getBoolean("gpslocation", true) && (CarouselFragment.nfcSelected || CarouselFragment.wifiSelected)) {
                                 title = ClockingFragment2.this.locationDialogTitle;
-                                message = ClockingFragment2.this.gpsSecondaryKey;
+                                message = ClockingFragment2.this.switchGpsMessage;
                             } else {
                                 title = ClockingFragment2.this.gpsDialogTitle;
                                 message = ClockingFragment2.this.gpsMessage;
@@ -5573,7 +5573,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // Location is on but not high accuracy, so the flag is cleared again
                             // before asking.
                             ClockingFragment2.this.prefs.edit().putBoolean("isgpsenabled", false).apply();
-                            ClockingFragment2.this.dialogHelper.showChoiceDialog(ClockingFragment2.this.locationDialogTitle, ClockingFragment2.this.locationDialogMessage, ClockingFragment2.this.dialogTitle, ClockingFragment2.this.dialogMessage, ClockingRemarkDialog.TYPE_SETTINGS, new ClockingRemarkDialog.ChoiceListener() {
+                            ClockingFragment2.this.dialogHelper.showChoiceDialog(ClockingFragment2.this.locationDialogTitle, ClockingFragment2.this.improveAccuracyMessage, ClockingFragment2.this.settingLabel, ClockingFragment2.this.locationFailMessage, ClockingRemarkDialog.TYPE_SETTINGS, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onConfirm() {
                                     ClockingFragment2.this.dialogHelper.dismiss();
@@ -5604,14 +5604,14 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // A null adapter means the device has no NFC. The user only gets an alert and nothing is
         // submitted.
         if (nfcAdapter == null) {
-            this.dialogHelper.showAlertDialog(this.dialogTitle2, this.errorMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+            this.dialogHelper.showAlertDialog(this.errorTitle, this.errorMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                 @Override
                 public void onOk() {
                     ClockingFragment2.this.dialogHelper.dismiss();
                 }
             });
         } else if (!nfcAdapter.isEnabled()) {
-            this.dialogHelper.showConfirmDialog(this.cameraTitle, this.gpsCheckCount, ClockingRemarkDialog.TYPE_SETTINGS, new ClockingRemarkDialog.ChoiceListener() {
+            this.dialogHelper.showConfirmDialog(this.nfcDialogTitle, this.nfcTurnOnMessage, ClockingRemarkDialog.TYPE_SETTINGS, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onConfirm() {
                     ClockingFragment2.this.dialogHelper.dismiss();
@@ -5633,7 +5633,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         this.clockingType = type;
         // WiFi switched off: offer WiFi settings and stop here.
         if (!((WifiManager) this.context.getSystemService("wifi")).isWifiEnabled()) {
-            this.dialogHelper.showConfirmDialog(this.companyCode, this.cameraKey, ClockingRemarkDialog.TYPE_WIFI, new ClockingRemarkDialog.ChoiceListener() {
+            this.dialogHelper.showConfirmDialog(this.languageCode, this.wifiOffMessage, ClockingRemarkDialog.TYPE_WIFI, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onConfirm() {
                     ClockingFragment2.this.dialogHelper.dismiss();
@@ -5650,7 +5650,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
         // Network type 1 is WiFi. WiFi must be switched on and connected before the SSID is read.
         if (!connectivityManager.getNetworkInfo(1).isConnected()) {
-            this.dialogHelper.showAlertDialog(this.dialogTitle2, this.settingsPrefs.getString("wifinotconnected", getResources().getString(R.string.wifinotconnected)), ClockingRemarkDialog.TYPE_WIFI, new ClockingRemarkDialog.ConfirmCallback() {
+            this.dialogHelper.showAlertDialog(this.errorTitle, this.settingsPrefs.getString("wifinotconnected", getResources().getString(R.string.wifinotconnected)), ClockingRemarkDialog.TYPE_WIFI, new ClockingRemarkDialog.ConfirmCallback() {
                 @Override
                 public void onOk() {
                     ClockingFragment2.this.dialogHelper.dismiss();
@@ -5886,7 +5886,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         });
                     }
                     else if (highAccuracyOn == 0 || awaitingSettingsResult) {
-                        dialogHelper.showChoiceDialog(locationDialogTitle, locationDialogMessage, dialogTitle, dialogMessage, ClockingRemarkDialog.TYPE_SETTINGS,
+                        dialogHelper.showChoiceDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, locationFailMessage, ClockingRemarkDialog.TYPE_SETTINGS,
                                 new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
                                     public void onConfirm() {
@@ -6043,7 +6043,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 // With location off, the clock button stays disabled. Going to
                                 // settings returns through request code 0, and cancelling marks
                                 // awaitingSettingsResult and continues the location check.
-                                dialogHelper.showGpsDialog(dialogTitle2, pleaseTurnOnLocation, ClockingRemarkDialog.TYPE_ENABLE_LOCATION,
+                                dialogHelper.showGpsDialog(errorTitle, pleaseTurnOnLocation, ClockingRemarkDialog.TYPE_ENABLE_LOCATION,
                                         new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
                                     public void onPositive() {
@@ -6068,7 +6068,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 setLoadingVisible(false);
                                 clockButton.setEnabled(false);
                                 clockButton.setClickable(false);
-                                dialogHelper.showCustomDialog(locationDialogTitle, locationDialogMessage, dialogTitle, dialogMessage2,
+                                dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel,
                                         ClockingRemarkDialog.DEFAULT_ICON,
                                         new ClockingRemarkDialog.ChoiceListener() {
                                     @Override
@@ -6397,7 +6397,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // callers must set pendingPermission before the request is made or this result reads the
         // wrong permission.
         permissionStatus = ContextCompat.checkSelfPermission(getActivity(), pendingPermission);
-        cancelText = settingsPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
+        permissionDeniedMessage = settingsPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
         permissionNotGrantedMessage = settingsPrefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
         permissionGrantedMessage = settingsPrefs.getString("permission_granted", getResources().getString(R.string.permission_granted));
         locationPermission = settingsPrefs.getString("permission_neveraskagain_location", getResources().getString(R.string.permission_neveraskagain_location));
@@ -6407,9 +6407,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         String locationPermission2 = settingsPrefs.getString("permission_askagain_location", getResources().getString(R.string.permission_askagain_location));
         String permissionMessage2 = settingsPrefs.getString("permission_grant", getResources().getString(R.string.permission_grant));
         permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-        clockInMessage = settingsPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
+        permissionConfirmLabel = settingsPrefs.getString("permission_confirm", getResources().getString(R.string.permission_confirm));
         detailsLabel = settingsPrefs.getString("details", getResources().getString(R.string.permission_details));
-        denyMessage = settingsPrefs.getString("undo", getResources().getString(R.string.permission_undo));
+        undoLabel = settingsPrefs.getString("undo", getResources().getString(R.string.permission_undo));
         if (permissionStatus != 0) {
             // A false rationale flag after a denial normally means the user chose not to be asked
             // again, so only the details route to settings is offered.
@@ -6580,7 +6580,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             }
             else
             {
-                addressView.setText(defaultAddress);
+                addressView.setText(geolocationUnavailableText);
                 currentLocationLayout.setAlpha(0.5f);
             }
             Boolean isRefresh = prefs.getBoolean("islocationrefresh", true);
@@ -6662,22 +6662,22 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // Codes 1 to 5 pick specific labels; any other number gets the default label.
                 switch (Integer.parseInt(checkType)) {
                     case 1:
-                        ctyp = checkType1Label;
+                        ctyp = clockedOutText;
                         break;
                     case 2:
                         ctyp = breakOutText;
                         break;
                     case 3:
-                        ctyp = bluetoothLabel;
+                        ctyp = resumeInText;
                         break;
                     case 4:
-                        ctyp = breakInLabel;
+                        ctyp = otInText;
                         break;
                     case 5:
-                        ctyp = accessLabel;
+                        ctyp = otOutText;
                         break;
                     default:
-                        ctyp = checkTypeLabelDefault;
+                        ctyp = clockedInText;
                         break;
                 }
                 checkTypeView.setText(ctyp);
@@ -6726,7 +6726,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             if (checktype.equalsIgnoreCase("gps") || checktype.equalsIgnoreCase("supervisor"))
             {
                 if(address.isEmpty() || address.equalsIgnoreCase("null"))
-                    address = defaultAddress;
+                    address = geolocationUnavailableText;
 
                 if(!sentence.isEmpty())
                     terminalDesc = sentence + "\n" + address;
