@@ -171,7 +171,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private ArrayList<Checkpoint> checkpointGroups;
     private String gpsDialogTitle;
     private String outOfAreaDialogTitle;
-    private String clockInLabel;
+    private String locationDisallowedMessage;
     private String locationErrorMessage;
     private AVLoadingIndicatorView loadingIndicator;
     private String improveAccuracyMessage;
@@ -228,7 +228,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private Bitmap photoBitmap;
     private FrameLayout clockFrame;
     private ServerConnector apiClient;
-    private String clockOutAddress;
+    private String mockLocationMessage;
     private String companyUserId2;
     private Button checkInButton;
     private LocalizedDateFormatter alertHelper;
@@ -236,7 +236,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private String checkpointName;
     private ClockingRemarkDialog dialogHelper;
     private String checkTypeLabel;
-    private String adminCode;
+    private String settingLabel;
     private ClockingHelper locationHelper;
     private String nameStr;
     private String fullNameStr;
@@ -267,7 +267,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private String userIdTemp2;
     private Snackbar snackbar;
     private Button actionButton;
-    private String locationErrorCode;
+    private String noInternetMessage;
     private String workCodeTitleCustom;
     private String workCodeRequiredError;
     private String clockOutLabel;
@@ -354,14 +354,14 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     public static boolean cameraCancelled;
     private ImageView statusImage;
     private int retryLimit = 2;
-    private String confirmButtonText;
-    private String companyName;
+    private String ignoreLabel;
+    private String switchGpsMessage;
     private int carouselPosition;
     private boolean arabicLayout = false;
     private int max_value = 2;
     private String defaultSSID = "-1";
     private String success_caption;
-    private String checkpointGroupCode, cardNumber, radiusNotAssignedMessage;
+    private String nfcNotAssignedMessage, gpsNotAssignedMessage, radiusNotAssignedMessage;
     private String nfcUnsupportedMessage, nfcDisabledMessage, nfcCheckpointIncorrectMessage;
     private String bodyTemperatureMessage;
     private String geolocationUnavailableMessage;
@@ -659,7 +659,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                 if (isGPSLocationListEnabled) {
                                     setLoading(false);
                                     if (!preferences.getBoolean("isallowrequestoutofareaclocking", false)) {
-                                        dialogHelper.showDialog(outOfAreaDialogTitle, clockInLabel, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                                        dialogHelper.showDialog(outOfAreaDialogTitle, locationDisallowedMessage, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                             @Override
                                             public void onPositive() {
                                                 dialogHelper.dismiss();
@@ -754,14 +754,14 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                             String title, description;
                                             if (preferences.getBoolean("gpslocation", true)) {
                                                 title = gpsDialogTitle;
-                                                description = companyName;
+                                                description = switchGpsMessage;
                                             } else {
                                                 if (preferences.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
                                                     title = locationDialogTitle;
                                                     description = alternateLocationLabel;
                                                 } else {
                                                     title = gpsDialogTitle;
-                                                    description = companyName;
+                                                    description = switchGpsMessage;
                                                 }
                                             }
                                             dialogHelper.showDialog(title, description, dialogHelper.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
@@ -786,7 +786,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                             return;
                                         } else {
                                             if (!isHighAccuracy) {
-                                                dialogHelper.showChoiceDialog(locationDialogTitle, improveAccuracyMessage, adminCode, confirmButtonText, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                                                dialogHelper.showChoiceDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                                     @Override
                                                     public void onPositive() {
                                                         dialogHelper.dismiss();
@@ -927,7 +927,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         if (isAllowToBypassGPSCheckForQR && !preferences.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
                                             setLoading(false);
                                             if (!preferences.getBoolean("isallowrequestoutofareaclocking", false)) {
-                                                dialogHelper.showDialog(outOfAreaDialogTitle, clockInLabel, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                                                dialogHelper.showDialog(outOfAreaDialogTitle, locationDisallowedMessage, dialogHelper.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                                     @Override
                                                     public void onPositive() {
                                                         dialogHelper.dismiss();
@@ -1366,8 +1366,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
         amLabel = appPrefs.getString("am", "AM");
         pmLabel = appPrefs.getString("pm", "PM");
-        confirmButtonText = appPrefs.getString("ignore", getResources().getString(R.string.btn_ignore));
-        adminCode = appPrefs.getString("setting", getResources().getString(R.string.setting));
+        ignoreLabel = appPrefs.getString("ignore", getResources().getString(R.string.btn_ignore));
+        settingLabel = appPrefs.getString("setting", getResources().getString(R.string.setting));
         success_caption = appPrefs.getString("success", getResources().getString(R.string.success));
         dialogTitle = appPrefs.getString("error", getResources().getString(R.string.error));
         bluetoothDialogTitle = appPrefs.getString("isoff_bluetooth", getResources().getString(R.string.isoff_bluetooth));
@@ -1378,30 +1378,30 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         timeoutTitle = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
 
         outOfAreaDialogTitle = appPrefs.getString("outoflocation", getResources().getString(R.string.outoflocation));
-        clockInLabel = appPrefs.getString("msglocationdisallowed", getResources().getString(R.string.msglocationdisallowed));
+        locationDisallowedMessage = appPrefs.getString("msglocationdisallowed", getResources().getString(R.string.msglocationdisallowed));
 
-        companyName = appPrefs.getString("switchgps_ask", getResources().getString(R.string.switchgps));
+        switchGpsMessage = appPrefs.getString("switchgps_ask", getResources().getString(R.string.switchgps));
         timeoutMessage = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
         improveAccuracyMessage = appPrefs.getString("improveaccuracy", getResources().getString(R.string.improveaccuracy));
 
         defaultAddress = appPrefs.getString("location_fail", getResources().getString(R.string.location_fail));
 
-        clockOutAddress = appPrefs.getString("mocklocation_detected", getResources().getString(R.string.mocklocation_detected));
+        mockLocationMessage = appPrefs.getString("mocklocation_detected", getResources().getString(R.string.mocklocation_detected));
 
         beaconNotAssignedMessage = appPrefs.getString("msg_clockingbeaconnotassigned", getResources().getString(R.string.msg_clockingbeaconnotassigned));
-        checkpointGroupCode = appPrefs.getString("msg_clockingnfcnotassigned", getResources().getString(R.string.msg_clockingnfcnotassigned));
+        nfcNotAssignedMessage = appPrefs.getString("msg_clockingnfcnotassigned", getResources().getString(R.string.msg_clockingnfcnotassigned));
 
         nfcUnsupportedMessage = appPrefs.getString("msg_nfcnotsupport", getResources().getString(R.string.msgnfc_notsupport));
         nfcDisabledMessage = appPrefs.getString("msg_turnon_nfc", getResources().getString(R.string.msg_turnon_nfc));
         nfcCheckpointIncorrectMessage = appPrefs.getString("msg_nfccheckpointincorrect", getResources().getString(R.string.msg_nfccheckpointincorrect));
 
-        cardNumber = appPrefs.getString("msg_clockinggpsnotassigned", getResources().getString(R.string.msg_clockinggpsnotassigned));
+        gpsNotAssignedMessage = appPrefs.getString("msg_clockinggpsnotassigned", getResources().getString(R.string.msg_clockinggpsnotassigned));
 
         radiusNotAssignedMessage = appPrefs.getString("msg_radiusnotassign", getResources().getString(R.string.msg_radiusnotassign));
 
         bodyTemperatureMessage = appPrefs.getString("msg_enter_body_temperature", context.getResources().getString(R.string.msg_enteryourtemperature));
 
-        locationErrorCode = appPrefs.getString("conn_nointernet_error", getResources().getString(R.string.conn_nointernet_error));
+        noInternetMessage = appPrefs.getString("conn_nointernet_error", getResources().getString(R.string.conn_nointernet_error));
         geolocationRequestMessage = appPrefs.getString("geolocation_request", getResources().getString(R.string.geolocation_request));
         // Turns an escaped quote into a plain one in the regex replace, e.g. Tap \"Allow\" becomes
         // Tap "Allow".
@@ -1444,7 +1444,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         gpsTitle = gpsDialogTitle;
         gpsMessage = turnOnGpsMessage;
         gpsEnableTitle = gpsDialogTitle;
-        gpsEnableMessage = companyName;
+        gpsEnableMessage = switchGpsMessage;
         gpsOffMessage = turnOnGpsMessage;
 
         clockingAttnMessage = appPrefs.getString("msg_clockingattn", getResources().getString(R.string.msg_clockingattn));
@@ -2097,7 +2097,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         setLoading(false);
                                         String message = "";
                                         if (autoGroupCode.equalsIgnoreCase("1")) {
-                                            message = checkpointGroupCode;
+                                            message = nfcNotAssignedMessage;
                                         } else if (autoGroupCode.equalsIgnoreCase("2")) {
                                             message = beaconNotAssignedMessage;
                                         }
@@ -2117,7 +2117,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                     setLoading(false);
                                     String message = "";
                                     if (autoGroupCode.equalsIgnoreCase("1")) {
-                                        message = checkpointGroupCode;
+                                        message = nfcNotAssignedMessage;
                                     } else if (autoGroupCode.equalsIgnoreCase("2")) {
                                         message = beaconNotAssignedMessage;
                                     }
@@ -3945,14 +3945,14 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     String category = "";
                     if (preferences.getBoolean("gpslocation", true)) {
                         title = gpsDialogTitle;
-                        category = companyName;
+                        category = switchGpsMessage;
                     } else {
                         if (preferences.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
                             title = locationDialogTitle;
                             category = alternateLocationLabel;
                         } else {
                             title = gpsDialogTitle;
-                            category = companyName;
+                            category = switchGpsMessage;
                         }
                     }
                     dialogHelper.showMarkerDialog(title, category, ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
@@ -3980,7 +3980,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
                 } else if (!isGpsHighAccuracy) {
                     dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage,
-                            adminCode, confirmButtonText, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                            settingLabel, ignoreLabel, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onPositive() {
                                     dialogHelper.dismiss();
@@ -4638,7 +4638,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     if (fineLocationGranted) {
                         if (!locationModeEnabled) {
                             // GPS hardware is off
-                            dialogHelper.showGpsDisabledDialog(gpsDialogTitle, companyName, ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
+                            dialogHelper.showGpsDisabledDialog(gpsDialogTitle, switchGpsMessage, ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onPositive() {
                                     dialogHelper.dismiss();
@@ -4667,7 +4667,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             getActivity().overridePendingTransition(0, 0);
                         } else {
                             // Location is on without high accuracy: ask the user to improve it
-                            dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, adminCode, confirmButtonText, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                            dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                 @Override
                                 public void onPositive() {
                                     dialogHelper.dismiss();
@@ -4700,7 +4700,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             // A mock location never reaches the clocking switch. The user only gets a message, and
             // the main screen is refreshed.
             if (isMockLocation) {
-                dialogHelper.showConfirmDialog(dialogTitle, clockOutAddress, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                dialogHelper.showConfirmDialog(dialogTitle, mockLocationMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         dialogHelper.dismiss();
@@ -4751,7 +4751,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             // GPS clocking
                             if (!preferences.getBoolean("gpsclocking", false)) {
                                 setLoading(false);
-                                dialogHelper.showConfirmDialog(dialogTitle, cardNumber, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                                dialogHelper.showConfirmDialog(dialogTitle, gpsNotAssignedMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         dialogHelper.dismiss();
@@ -4814,7 +4814,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                             // behind it.
                                             actionButton.setEnabled(false);
                                             actionButton.setClickable(false);
-                                            dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, adminCode, confirmButtonText, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
+                                            dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel, ClockingRemarkDialog.TYPE_YES_NO, new ClockingRemarkDialog.ChoiceListener() {
                                                 @Override
                                                 public void onPositive() {
                                                     dialogHelper.dismiss();
@@ -4832,7 +4832,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         setLoading(false);
                                         actionButton.setEnabled(false);
                                         actionButton.setClickable(false);
-                                        dialogHelper.showGpsDisabledDialog(gpsDialogTitle, companyName, ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
+                                        dialogHelper.showGpsDisabledDialog(gpsDialogTitle, switchGpsMessage, ClockingRemarkDialog.TYPE_MARKER, new ClockingRemarkDialog.ChoiceListener() {
                                             @Override
                                             public void onPositive() {
                                                 dialogHelper.dismiss();
@@ -4866,7 +4866,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                     fetchCheckpointGroups();
                                 }
                             } else {
-                                dialogHelper.showConfirmDialog(dialogTitle, checkpointGroupCode, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                                dialogHelper.showConfirmDialog(dialogTitle, nfcNotAssignedMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         dialogHelper.dismiss();
@@ -4891,7 +4891,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             break;
                     }
                 } else {
-                    dialogHelper.showConfirmDialog(dialogTitle, locationErrorCode, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                    dialogHelper.showConfirmDialog(dialogTitle, noInternetMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             dialogHelper.dismiss();
