@@ -131,13 +131,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String keywordText;
     private ListView userListView;
     private LinearLayout allClockingLayout;
-    private String searchKey;
+    private String sendFromText;
     private SearchView searchView;
     private GuidePagerAdapter pagerAdapter;
     public CheckBox includeSubCheck;
     private Button clearButton;
     private int startYear;
-    private String employeeId;
+    private String timeoutMessage;
     private int startMonth;
     private OrganizationTreeLoader orgTreeLoader;
     private TextView emptyText;
@@ -158,7 +158,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private Button rightTabButton;
     private int endYear;
     private View rootView;
-    private String levelIds;
+    private String onlyMeText;
     private int endMonth;
     private Context context;
     private SubContentActivity activity;
@@ -198,21 +198,21 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private TextView dateText;
     private String allOption;
     private String confirmText;
-    private String currentFilter;
+    private String timeoutTitle;
     private String repeatEveryText;
     private String allName;
     private String selectTimeText;
     private String allId;
     private String tillDayText;
     private String messageText;
-    private String allUserNames;
+    private String tillText;
     private LinearLayout orgStructLayout;
     private String customText;
     private ServerConnector serverConnector;
     private LinearLayout clockToLayout;
     private String counterFormat;
     private LinearLayout allDayLayout;
-    private String allDayLabel;
+    private String endTimeText;
     private GuideViewPager viewPager;
     private TextView checkAtText;
     private String monitorSummary;
@@ -323,7 +323,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             .getColor(R.color.text_grey_light));
                     // Picking a new start puts the end field back to its hint text and hint
                     // colour, so an end time chosen for an earlier start never survives.
-                    allClockToView.setText(allDayLabel);
+                    allClockToView.setText(endTimeText);
                     allClockToView.setTextColor(context.getResources()
                             .getColor(R.color.text_hint));
                 } else if (checkTillBool) {
@@ -341,7 +341,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         allClockFromView.setText(formatted);
                         allClockFromView.setTextColor(context.getResources()
                                 .getColor(R.color.text_grey_light));
-                        allClockToView.setText(allDayLabel);
+                        allClockToView.setText(endTimeText);
                         allClockToView.setTextColor(context.getResources()
                                 .getColor(R.color.text_hint));
                     } else if (checkTillBool) {
@@ -607,7 +607,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
     private LocalizedDateFormatter appSettings;
 
-    private String all, dialogMessage, orgId, addNewMonitoring, defaultFirstTime;
+    private String all, minsUntilText, cancelLabel, addNewMonitoring, defaultFirstTime;
 
     private long lastLoadTime;
     private int firstVisibleIndex, maxOrgCount;
@@ -632,7 +632,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
             dialog.setView(view);
             btnPositive.setText(confirmText);
-            btnNegative.setText(orgId);
+            btnNegative.setText(cancelLabel);
             final TimePicker timePicker = view.findViewById(R.id.time_picker);
             DateFormat simpleDateFormat_Hour24 = new DateFormat();
 
@@ -656,7 +656,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             // and setCurrentMinute, with the same logic in the else branch.
             if (android.os.Build.VERSION.SDK_INT > 22) {
                 if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime)
-                        && allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                        && allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
 
                     //Time Picker displays the current server time while both fields hold their defaults
                     timePicker.setHour(currentHour);
@@ -666,7 +666,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     if (is24Hour) {
                         //Entered time is already in 24 hour format
                         String[] convertToHour = !allClockToView.getText().toString()
-                                .equalsIgnoreCase(allDayLabel)
+                                .equalsIgnoreCase(endTimeText)
                                 ? allClockToView.getText().toString().split(":")
                                 : allClockFromView.getText().toString().split(":");
 
@@ -687,7 +687,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             SimpleDateFormat twentyfour = new SimpleDateFormat("H:mm");
 
                             String[] formattedTime;
-                            if (!allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                            if (!allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                                 formattedTime = twentyfour.format(twelve
                                         .parse(allClockToView.getText().toString())).split(":");
                             } else {
@@ -710,7 +710,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 }
             } else {
                 if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime)
-                        && allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                        && allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
 
                     //Time Picker displays the current server time while both fields hold their defaults
                     timePicker.setCurrentHour(currentHour);
@@ -720,7 +720,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     if (is24Hour) {
                         //Entered time is already in 24 hour format
                         String[] convertToHour = !allClockToView.getText().toString()
-                                .equalsIgnoreCase(allDayLabel)
+                                .equalsIgnoreCase(endTimeText)
                                 ? allClockToView.getText().toString().split(":")
                                 : allClockFromView.getText().toString().split(":");
 
@@ -739,7 +739,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             SimpleDateFormat twentyfour = new SimpleDateFormat("H:mm");
 
                             String[] formattedTime;
-                            if (!allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                            if (!allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                                 formattedTime = twentyfour.format(twelve
                                         .parse(allClockToView.getText().toString())).split(":");
                             } else {
@@ -920,7 +920,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         dialog.setView(view);
         btnPositive.setText(confirmText);
-        btnNegative.setText(orgId);
+        btnNegative.setText(cancelLabel);
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
         datePicker.setCalendarViewShown(false);
 
@@ -973,9 +973,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     sendFromView.setText(String.valueOf(displayYear) + "/" + String.valueOf(pendingRequestId) + "/" + displayDay);
                 }
 
-                // While the end field still holds the allUserNames placeholder, it simply takes
+                // While the end field still holds the tillText placeholder, it simply takes
                 // the new start date.
-                if (tillView.getText().toString().equalsIgnoreCase(allUserNames)) {
+                if (tillView.getText().toString().equalsIgnoreCase(tillText)) {
                     if (dateMode.equalsIgnoreCase("0")) {
                         tillView.setText(String.valueOf(pendingRequestId) + "/" + displayDay + "/" + String.valueOf(displayYear));
                     } else if (dateMode.equalsIgnoreCase("1")) {
@@ -1117,7 +1117,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
         positiveBtn.setText(confirmText);
-        negativeBtn.setText(orgId);
+        negativeBtn.setText(cancelLabel);
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
         final DateFormat dateFormat = new DateFormat();
@@ -1141,7 +1141,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             // texts. Otherwise the start label takes priority, and the end label is used only when
             // it is not the all-day text.
             if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) &&
-                    allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                    allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
 
                 timePicker.setHour(currentHour);
                 timePicker.setMinute(currentMinute);
@@ -1152,7 +1152,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 if (checkFromBool) {
                     currentTime = allClockFromView.getText().toString().split(":");
                 } else if (checkTillBool &&
-                        !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                        !allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                     currentTime = allClockToView.getText().toString().split(":");
                 } else {
                     currentTime = serverTime;
@@ -1176,7 +1176,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         parsedTime  = time12.parse(allClockFromView.getText().toString());
                         currentTime = time24.format(parsedTime).split(":");
                     } else if (checkTillBool &&
-                            !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                            !allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                         parsedTime  = time12.parse(allClockToView.getText().toString());
                         currentTime = time24.format(parsedTime).split(":");
                     } else {
@@ -1192,7 +1192,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         } else {
             // API < 23: use deprecated setCurrentHour/Minute
             if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) &&
-                    allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                    allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
 
                 timePicker.setCurrentHour(currentHour);
                 timePicker.setCurrentMinute(currentMinute);
@@ -1203,7 +1203,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 if (checkFromBool) {
                     currentTime = allClockFromView.getText().toString().split(":");
                 } else if (checkTillBool &&
-                        !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                        !allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                     currentTime = allClockToView.getText().toString().split(":");
                 } else {
                     currentTime = serverTime;
@@ -1223,7 +1223,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         parsedTime2 = time12.parse(allClockFromView.getText().toString());
                         currentTime = time24.format(parsedTime2).split(":");
                     } else if (checkTillBool &&
-                            !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                            !allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                         parsedTime2 = time12.parse(allClockToView.getText().toString());
                         currentTime = time24.format(parsedTime2).split(":");
                     } else {
@@ -1339,7 +1339,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
         positiveBtn.setText(confirmText);
-        negativeBtn.setText(orgId);
+        negativeBtn.setText(cancelLabel);
 
         final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
         datePicker.setCalendarViewShown(false);
@@ -1462,7 +1462,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         Button negativeBtn = (Button) view.findViewById(R.id.btnNegative);
         dialog.setView(view);
         positiveBtn.setText(confirmText);
-        negativeBtn.setText(orgId);
+        negativeBtn.setText(cancelLabel);
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
         final DateFormat dateFormat = new DateFormat();
@@ -1645,7 +1645,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         boolean valid = true;
         if (allClockingCheckbox.isChecked()) {
             if (allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) ||
-                    allClockToView.getText().toString().equalsIgnoreCase(allDayLabel)) {
+                    allClockToView.getText().toString().equalsIgnoreCase(endTimeText)) {
                 valid = false;
             } else {
                 valid = true;
@@ -1820,10 +1820,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     // ---- members from ClockingMonitorFragment.4.java ----
     private String msgNotifyOwnUser;
     private LinearLayout clockingRangeLayout;
-    private String endTimeLabel;
+    private String messageUserText;
     private String enableMonitorAllUserTitle;
     private String[] optionLabels;
-    private String selectedPeriod;
+    private String timeRangeText;
     private ViewGroup headerView;
     private String submitText;
     private String resultText;
@@ -1835,8 +1835,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private ImageView arrowIcon;
     private String cancelText;
     private String shortHour;
-    private String areaIds;
-    private String areaNames;
+    private String lateInText;
+    private String extendedBreakText;
     private String emptySelectionText;
     private String earlyOut;
     private String notifyUserText;
@@ -1926,8 +1926,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // && binds tighter than ||, so this reads as "unchecked, or all three of the following". A
         // picker still showing its "sendfrom" or "till" label (compared case-insensitively) counts
         // as not yet set.
-        return !checkBoxArm.isChecked() || !sendFromView.getText().toString().equalsIgnoreCase(searchKey)
-                && !tillView.getText().toString().equalsIgnoreCase(allUserNames)
+        return !checkBoxArm.isChecked() || !sendFromView.getText().toString().equalsIgnoreCase(sendFromText)
+                && !tillView.getText().toString().equalsIgnoreCase(tillText)
                 && !etMessageMonitor.getText().toString().isEmpty();
     }
 
@@ -2324,9 +2324,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      */
     private void handleRequestError(String error, String action2) {
         if (action2.equalsIgnoreCase("AttendanceV2/GetUserList")) {
-            // currentFilter and employeeId hold the timeout title and message read in loadStrings,
+            // timeoutTitle and timeoutMessage hold the timeout title and message read in loadStrings,
             // so loadStrings must have run first.
-            confirmDialog.showTimeoutDialog(currentFilter, employeeId, new ClockingRemarkDialog.ChoiceListener() {
+            confirmDialog.showTimeoutDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
@@ -2339,7 +2339,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 }
             });
         } else if (action2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
-            confirmDialog.showTimeoutDialog(currentFilter, employeeId, new ClockingRemarkDialog.ChoiceListener() {
+            confirmDialog.showTimeoutDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
@@ -2352,7 +2352,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 }
             });
         } else if (action2.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
-            confirmDialog.showTimeoutDialog(currentFilter, employeeId, new ClockingRemarkDialog.ChoiceListener() {
+            confirmDialog.showTimeoutDialog(timeoutTitle, timeoutMessage, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
@@ -2373,30 +2373,30 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      * read these fields.
      */
     private void loadStrings() {
-        currentFilter = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
-        employeeId = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
+        timeoutTitle = appPrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));
+        timeoutMessage = appPrefs.getString("msgtimeout", getResources().getString(R.string.msgtimeout));
         all = appPrefs.getString("all", getResources().getString(R.string.all));
         selectText = appPrefs.getString("select", getResources().getString(R.string.btn_select));
         selectText = appPrefs.getString("select", getResources().getString(R.string.btn_select));
         selectAllText = appPrefs.getString("selectall", getResources().getString(R.string.selectall));
-        areaIds = appPrefs.getString("latein", getResources().getString(R.string.latein));
+        lateInText = appPrefs.getString("latein", getResources().getString(R.string.latein));
         absent = appPrefs.getString("absent", getResources().getString(R.string.absent));
         earlyOut = appPrefs.getString("earlyout", getResources().getString(R.string.earlyout));
-        areaNames = appPrefs.getString("extendedbreak", getResources().getString(R.string.extendedbreak));
+        extendedBreakText = appPrefs.getString("extendedbreak", getResources().getString(R.string.extendedbreak));
         shortHour = appPrefs.getString("shorthour", getResources().getString(R.string.shorthour));
         descriptionText = appPrefs.getString("description", getResources().getString(R.string.description));
-        // allUserNames holds the "till" label, which serves the same placeholder check in
+        // tillText holds the "till" label, which serves the same placeholder check in
         // isInputValid.
-        allUserNames = appPrefs.getString("till", getResources().getString(R.string.till));
-        orgId = cancelText = appPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
+        tillText = appPrefs.getString("till", getResources().getString(R.string.till));
+        cancelLabel = cancelText = appPrefs.getString("cancel", getResources().getString(R.string.btn_cancel));
         // allOrgIds holds the "userselected" label, which is used as the prefix of the count
         // label.
         allOrgIds = appPrefs.getString("userselected", getResources().getString(R.string.userselected));
-        // searchKey holds the "sendfrom" label, and isInputValid compares the picker text against
+        // sendFromText holds the "sendfrom" label, and isInputValid compares the picker text against
         // it.
-        searchKey = appPrefs.getString("sendfrom", getResources().getString(R.string.sendfrom));
+        sendFromText = appPrefs.getString("sendfrom", getResources().getString(R.string.sendfrom));
         customMessageHint = messageHint = appPrefs.getString("msg_firstclocking", getResources().getString(R.string.msg_firstclocking));
-        levelIds = appPrefs.getString("onlyme", getResources().getString(R.string.onlyme));
+        onlyMeText = appPrefs.getString("onlyme", getResources().getString(R.string.onlyme));
         dialogTitle = appPrefs.getString("alert", getResources().getString(R.string.alert));
         emptySelectionText = appPrefs.getString("msg_selectuser", getResources().getString(R.string.msg_selectuser));
         notifyUserText = appPrefs.getString("msg_notifyuser", getResources().getString(R.string.msg_notifyuser));
@@ -2406,13 +2406,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         back = appPrefs.getString("back", getResources().getString(R.string.action_back));
         checkAtTitle = appPrefs.getString("msg_checkat", getResources().getString(R.string.msg_checkat));
         repeatEvery = appPrefs.getString("repeat_every", getResources().getString(R.string.repeat_every));
-        dialogMessage = appPrefs.getString("mins_until", getResources().getString(R.string.mins_until));
+        minsUntilText = appPrefs.getString("mins_until", getResources().getString(R.string.mins_until));
         msgNotifyOwnUser = appPrefs.getString("msg_notifyownuser", getResources().getString(R.string.msg_notifyownuser));
-        endTimeLabel = appPrefs.getString("msg_messageuser", getResources().getString(R.string.msg_messageuser));
+        messageUserText = appPrefs.getString("msg_messageuser", getResources().getString(R.string.msg_messageuser));
         enableMonitorAllUserTitle = appPrefs.getString("msg_enableallclocking", getResources().getString(R.string.msg_enableallclocking));
-        selectedPeriod = appPrefs.getString("timerange", getResources().getString(R.string.timerange));
+        timeRangeText = appPrefs.getString("timerange", getResources().getString(R.string.timerange));
         defaultFirstTime = appPrefs.getString("starttime", getResources().getString(R.string.starttime));
-        allDayLabel = appPrefs.getString("endtime", getResources().getString(R.string.endtime));
+        endTimeText = appPrefs.getString("endtime", getResources().getString(R.string.endtime));
         submitText = appPrefs.getString("submit", getResources().getString(R.string.submit));
         confirm = confirmText = appPrefs.getString("confirm", getResources().getString(R.string.btn_confirm));
         addNewMonitoring = appPrefs.getString("addnewmonitoring", getResources().getString(R.string.addnewmonitoring));
@@ -2557,8 +2557,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         ((TextView) headerView.findViewById(R.id.tv_selectall)).setText(selectAllText);
         ((TextView) headerView.findViewById(R.id.tv_shorthour)).setText(shortHour);
-        ((TextView) headerView.findViewById(R.id.tv_latein)).setText(areaIds);
-        ((TextView) headerView.findViewById(R.id.tv_extendedbreak)).setText(areaNames);
+        ((TextView) headerView.findViewById(R.id.tv_latein)).setText(lateInText);
+        ((TextView) headerView.findViewById(R.id.tv_extendedbreak)).setText(extendedBreakText);
         ((TextView) headerView.findViewById(R.id.tv_earlyout)).setText(earlyOut);
         ((TextView) headerView.findViewById(R.id.tv_absent)).setText(absent);
 
@@ -2774,19 +2774,19 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         repeatEveryView.setText(repeatEvery);
 
         TextView dialogMessageView = view.findViewById(R.id.tv_minsuntil);
-        dialogMessageView.setText(dialogMessage);
+        dialogMessageView.setText(minsUntilText);
 
         TextView messageNotifyOwnUser = view.findViewById(R.id.tv_notifyownuser_title);
         messageNotifyOwnUser.setText(msgNotifyOwnUser);
 
         TextView messageUserTitleView = view.findViewById(R.id.tv_messageuser_title);
-        messageUserTitleView.setText(endTimeLabel);
+        messageUserTitleView.setText(messageUserText);
 
         TextView tvEnableMonitorAllUserTitle = view.findViewById(R.id.tv_enablemonitoralluser);
         tvEnableMonitorAllUserTitle.setText(enableMonitorAllUserTitle);
 
         final TextView tvCheckStartTime = view.findViewById(R.id.tv_timerange);
-        tvCheckStartTime.setText(selectedPeriod);
+        tvCheckStartTime.setText(timeRangeText);
 
         checkAtText = (TextView) view.findViewById(R.id.tv_checkat);
         checkToText = (TextView) view.findViewById(R.id.tv_checkto);
@@ -2918,9 +2918,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         llTill = (LinearLayout) view.findViewById(R.id.ll_till);
         checkBoxArm = (CheckBox) view.findViewById(R.id.cb_messageuser);
         sendFromView = (TextView) view.findViewById(R.id.tv_sendfrom);
-        sendFromView.setText(searchKey);
+        sendFromView.setText(sendFromText);
         tillView = (TextView) view.findViewById(R.id.tv_till);
-        tillView.setText(allUserNames);
+        tillView.setText(tillText);
         etMessageMonitor = (EditText) view.findViewById(R.id.et_message);
         etMessageMonitor.setHint(customMessageHint);
 
@@ -3099,7 +3099,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         allClockFromView = (TextView) view.findViewById(R.id.tv_startime);
         allClockFromView.setText(defaultFirstTime);
         allClockToView = (TextView) view.findViewById(R.id.tv_endtime);
-        allClockToView.setText(allDayLabel);
+        allClockToView.setText(endTimeText);
 
         llStartTime = (LinearLayout) view.findViewById(R.id.ll_starttime);
         llEndTime = (LinearLayout) view.findViewById(R.id.ll_endtime);
@@ -4692,7 +4692,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             TextView mLabel = new TextView(context);
             mLabel.setLayoutParams(params7);
-            mLabel.setText(levelIds);
+            mLabel.setText(onlyMeText);
             mLabel.setTextColor(context.getResources().getColor(R.color.text_grey_light));
             if (isRtl) {
                 mLabel.setGravity(Gravity.RIGHT);
@@ -4706,7 +4706,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             clockingRangeLayout.setLayoutParams(params);
             arrowIcon.setVisibility(View.GONE);
             // The count is fixed at one because only the signed-in user is listed.
-            countLabel.setText(currentFilter + " (1)");
+            countLabel.setText(timeoutTitle + " (1)");
             countLabel.setAllCaps(true);
             updateResetButton();
             llArrivalNotify.setVisibility(View.GONE);
@@ -4716,7 +4716,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             areaRow.setVisibility(View.GONE);
             filterCheckBox.setChecked(false);
             breakLayout.setVisibility(View.VISIBLE);
-            emptyMessage.setText(dialogMessage);
+            emptyMessage.setText(minsUntilText);
 			// The link's offsets are found in the raw string but applied to the HTML-rendered
 			// text, so they line up only while boldPrefix renders to the same characters it
 			// contains. linkText must occur in it, because a start of -1 would be rejected by
@@ -4796,12 +4796,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 	 * case-insensitively. Changing just one end gives false.
 	 */
 	private boolean isTimeChanged() {
-		return allClockingCheckbox.isChecked() && !allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) && !allClockToView.getText().toString().equalsIgnoreCase(allDayLabel);
+		return allClockingCheckbox.isChecked() && !allClockFromView.getText().toString().equalsIgnoreCase(defaultFirstTime) && !allClockToView.getText().toString().equalsIgnoreCase(endTimeText);
 	}
 
 	/**
 	 * With a non-empty filter, the user is added to searchResults when at least one filter id also
-	 * appears in filterText and the user's orgId is among the filter ids. There is no duplicate
+	 * appears in filterText and the user's cancelLabel is among the filter ids. There is no duplicate
 	 * check, so repeated calls add the user again.
 	 */
 	public void filterUser(com.pelvedor.timetecandroid.object.StaffItem mUser) {
@@ -5018,7 +5018,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 				iv_onlyme.setImageDrawable(getResources().getDrawable(R.drawable.icn_ns_onlyme));
 			}
 			TextView onlyme = (TextView) dialog.findViewById(R.id.tv_onlyme);
-			onlyme.setText(levelIds);
+			onlyme.setText(onlyMeText);
 
 			String othersLabel = appPrefs.getString("others", appContext.getResources().getString(R.string.others));
 			// Needs a non-empty label. Upper-cases only the first character, e.g. "others" becomes
@@ -5059,7 +5059,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					TextView layoutTv = new TextView(context);
 					layoutTv.setLayoutParams(layoutParams);
-					layoutTv.setText(levelIds);
+					layoutTv.setText(onlyMeText);
 					layoutTv.setTextColor(context.getResources().getColor(R.color.text_grey_light));
 					if(isRtl) layoutTv.setGravity(Gravity.RIGHT);
 					else layoutTv.setGravity(Gravity.LEFT);
