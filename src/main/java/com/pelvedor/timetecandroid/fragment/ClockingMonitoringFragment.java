@@ -90,7 +90,7 @@ public class ClockingMonitoringFragment extends Fragment implements UserCheckAda
 private static SharedPreferences languagePrefs;
 private LinearLayout mainLayout;
 private static boolean isFirstLaunch;
-private String allTimeLabel;
+private String timeoutTitle;
 private LinearLayout confirmLayout;
 private Button btnEnableAll;
 private ServerConnector apiClient;
@@ -105,7 +105,7 @@ private RelativeLayout contentLayout;
 private int intervalUnit;
 private ViewGroup headerView;
 private Button actionButton;
-private String headerTitle;
+private String lastUpdatedOnLabel;
 private LinearLayout headerLayout;
 private Button filterButton;
 private ScrollView contentScroll;
@@ -185,7 +185,7 @@ private String disableButtonLabel;
 private String orgStructureLabel;
 private TextView remindEmailText;
 private String startTimeLabel;
-private String defaultTitle;
+private String tardinessTitle;
 public View footerView;
 private TextView remindSmsText;
 private String endTimeLabel;
@@ -717,8 +717,8 @@ private boolean isFirstLoad = true;
 
     private Button extraButton;
 
-    private String defaultStartDate;
-    private String defaultBreakEnd;
+    private String extendedBreakLabel;
+    private String tillText;
     private String defaultStartTime;
     private String defaultEndTime;
     private String allLabel;
@@ -730,7 +730,7 @@ private boolean isFirstLoad = true;
     private CheckBox allClockingCheck;
     private TextView dateText;
     private LinearLayout endDateRow;
-    private String extraLabelOne, extraLabelTwo, extraLabelThree;
+    private String messageUserText, usersInTimeText, extraLabelThree;
     private FrameLayout debugLayout;
 
     private List<OrgNode> monitorItems = new ArrayList<>();
@@ -1130,7 +1130,7 @@ private boolean isFirstLoad = true;
                 // If the end date still shows its placeholder, it copies the new start date.
                 // Otherwise it is moved up to the start date only when the start is later, so the
                 // range never ends before it starts.
-                if (dateText.getText().toString().equalsIgnoreCase(defaultBreakEnd)) {
+                if (dateText.getText().toString().equalsIgnoreCase(tillText)) {
                     if (s.equalsIgnoreCase("0")) {
                         dateText.setText((displayMonth) + "/" + displayDay + "/" + String.valueOf(displayYear));
 
@@ -1366,7 +1366,7 @@ private boolean isFirstLoad = true;
     private EditText customMessageEdit;
 
 
-    private String defaultBreakStart;
+    private String sendFromText;
 
 
 
@@ -1736,7 +1736,7 @@ private boolean isFirstLoad = true;
 
         if (messageUserCheck.isChecked()) {
 
-            if ((fromDateText.getText().toString().equalsIgnoreCase(defaultBreakStart)) || (dateText.getText().toString().equalsIgnoreCase(defaultBreakEnd)) || customMessageEdit.getText().toString().isEmpty()) {
+            if ((fromDateText.getText().toString().equalsIgnoreCase(sendFromText)) || (dateText.getText().toString().equalsIgnoreCase(tillText)) || customMessageEdit.getText().toString().isEmpty()) {
 
                 return false;
             }
@@ -2194,7 +2194,7 @@ private boolean isFirstLoad = true;
 
     private String titleText;
 
-    private String dateLabelA;
+    private String timeoutMessage;
 
     private String extraLabel;
 
@@ -2215,7 +2215,7 @@ private boolean isFirstLoad = true;
 
     private CheckBox allStaffCheck;
 
-    private String currentUserName;
+    private String onlyMeText;
 
     private String errorText;
 
@@ -2408,7 +2408,7 @@ private boolean isFirstLoad = true;
                             ClockingMonitoringFragment.this.selectedStaff.add(staffItem);
                             // A single selected user that is the logged-in user shows the own-user label
                             if (jSONObject.getString("UID").equalsIgnoreCase(ClockingMonitoringFragment.this.prefs.getString("companyuserid", ""))) {
-                                ClockingMonitoringFragment.this.addTextLine(ClockingMonitoringFragment.this.currentUserName);
+                                ClockingMonitoringFragment.this.addTextLine(ClockingMonitoringFragment.this.onlyMeText);
                             } else {
                                 for (int i = 0; i < ClockingMonitoringFragment.this.selectedStaff.size(); i++) {
                                     ClockingMonitoringFragment.this.addTextLine(((StaffItem) ClockingMonitoringFragment.this.selectedStaff.get(i)).name);
@@ -2801,7 +2801,7 @@ private boolean isFirstLoad = true;
      */
     private void retryFailedRequest(String str, String str2) {
         if (str2.equalsIgnoreCase("AttendanceV2/GetUserList")) {
-            this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
+            this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
@@ -2814,7 +2814,7 @@ private boolean isFirstLoad = true;
                 }
             });
         } else if (str2.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
-            this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
+            this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
@@ -2829,7 +2829,7 @@ private boolean isFirstLoad = true;
         } else if (str2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
             // Reruns loadUsersByOrganization with orgControlIds, also when the failed call came
             // from loadUsersForOrganizations with other ids.
-            this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
+            this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
@@ -2842,7 +2842,7 @@ private boolean isFirstLoad = true;
                 }
             });
         } else if (str2.equalsIgnoreCase("UserV2/GetSelectedUsersList")) {
-            this.confirmDialog.showRetryDialog(this.dateLabelA, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
+            this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
@@ -2923,10 +2923,10 @@ private boolean isFirstLoad = true;
 
 
 
-    private String descriptionLengthLabel, defaultTag, enableMonitorAllUserLabel, msgNotifyOwnUserEdit;
+    private String descriptionLengthLabel, shortHourLabel, enableMonitorAllUserLabel, msgNotifyOwnUserEdit;
 
 
-    private String messageHint, checkAtTitleLabel, example, linkPrefixText, searchKeyword2;
+    private String messageHint, checkAtTitleLabel, example, linkPrefixText, selectAllLabel;
 
     private String messageCounterText, createdOn, descriptionCounterLabel;
 
@@ -3020,7 +3020,7 @@ private boolean isFirstLoad = true;
         summaryText = view.findViewById(R.id.tv_createdontitle);
         lastUpdatedOnText = view.findViewById(R.id.tv_lastupdatedon);
         summaryText.setText(createdOn + " : ");
-        lastUpdatedOnText.setText(headerTitle + " : ");
+        lastUpdatedOnText.setText(lastUpdatedOnLabel + " : ");
         createdDateTime = view.findViewById(R.id.tv_createddatetime);
         updatedDateTime = view.findViewById(R.id.tv_updateddatetime);
         arrowIconOne = (ImageView) view.findViewById(R.id.iv_attnmonitoring_arrow);
@@ -3094,7 +3094,7 @@ private boolean isFirstLoad = true;
         notifyUserText.setMovementMethod(LinkMovementMethod.getInstance());
 
         attnMonitoringTitle.setText(attnMonitoring);
-        usersInTimeTitle.setText(" (" + extraLabelTwo +")");
+        usersInTimeTitle.setText(" (" + usersInTimeText +")");
         checkAtTitle.setText(checkAtTitleLabel);
         repeatEveryText.setText(repeatEvery);
         minsUntilText.setText(descriptionLengthLabel);
@@ -3103,16 +3103,16 @@ private boolean isFirstLoad = true;
 
         startTimeText.setText(defaultStartTime);
         endTimeText.setText(defaultEndTime);
-        messageUserTitle.setText(extraLabelOne);
+        messageUserTitle.setText(messageUserText);
         customMessageEdit.setHint(messageHint);
 
-        tardinessMonitoringText.setText(defaultTitle);
+        tardinessMonitoringText.setText(tardinessTitle);
         btnEnableAll.setText(enableButtonLabel);
         btnDisableAll.setText(disableButtonLabel);
-        selectAllText.setText(searchKeyword2);
-        shortHourText.setText(defaultTag);
+        selectAllText.setText(selectAllLabel);
+        shortHourText.setText(shortHourLabel);
         lateInText.setText(lateIn);
-        extendedBreakText.setText(defaultStartDate);
+        extendedBreakText.setText(extendedBreakLabel);
         earlyOutText.setText(earlyOut);
         absentText.setText(absent);
         selectedUsersContainer = (LinearLayout) view.findViewById(R.id.ll_containselectedusers);
@@ -3757,7 +3757,7 @@ private boolean isFirstLoad = true;
     // ---- members from ClockingMonitoringFragment.6.java ----
 	private String minsUntil;
 	private String alert;
-	private String dialogTitle;
+	private String loadingText;
 	private CheckBox checkBox;
 
 	// Reads the localized labels from the language preferences, falling back to the bundled resources
@@ -3765,9 +3765,9 @@ private boolean isFirstLoad = true;
 		// The fallback resource is looked up on every call, even when the preference holds a
 		// value. getResources() needs the fragment attached to a context, so call loadStrings only
 		// while attached.
-		allTimeLabel = languagePrefs.getString("titletimeout", getResources()
+		timeoutTitle = languagePrefs.getString("titletimeout", getResources()
 				.getString(R.string.titletimeout));
-		dateLabelA = languagePrefs.getString("msgtimeout", getResources()
+		timeoutMessage = languagePrefs.getString("msgtimeout", getResources()
 				.getString(R.string.msgtimeout));
 
 		// SharedPreferences returns the fallback only when the key is absent. A stored value, even
@@ -3786,10 +3786,10 @@ private boolean isFirstLoad = true;
 		confirmLabel = languagePrefs.getString("select", getResources()
 				.getString(R.string.btn_select));
 
-		searchKeyword2 = languagePrefs.getString("selectall", getResources()
+		selectAllLabel = languagePrefs.getString("selectall", getResources()
 				.getString(R.string.selectall));
 
-		defaultTitle = languagePrefs.getString("monitoring_tardiness",
+		tardinessTitle = languagePrefs.getString("monitoring_tardiness",
 				getResources().getString(R.string.monitoring_tardiness));
 		lateIn = languagePrefs.getString("latein", getResources().getString(
 				R.string.latein));
@@ -3797,26 +3797,21 @@ private boolean isFirstLoad = true;
 				R.string.absent));
 		earlyOut = languagePrefs.getString("earlyout", getResources()
 				.getString(R.string.earlyout));
-		// Each field takes whatever text is stored under its key, whatever the field name
-		// suggests. Here defaultStartDate holds the "extendedbreak" text.
-		defaultStartDate = languagePrefs.getString("extendedbreak", getResources()
+		extendedBreakLabel = languagePrefs.getString("extendedbreak", getResources()
 				.getString(R.string.extendedbreak));
-		defaultTag = languagePrefs.getString("shorthour", getResources()
+		shortHourLabel = languagePrefs.getString("shorthour", getResources()
 				.getString(R.string.shorthour));
-		// defaultBreakEnd holds the "till" text, and defaultBreakStart below holds the "sendfrom"
-		// text.
-		defaultBreakEnd = languagePrefs.getString("till", getResources()
+		tillText = languagePrefs.getString("till", getResources()
 				.getString(R.string.till));
 		cancelLabel = languagePrefs.getString("cancel", getResources()
 				.getString(R.string.btn_cancel));
 		listTitle = languagePrefs.getString("userselected", getResources()
 				.getString(R.string.userselected));
-		defaultBreakStart = languagePrefs.getString("sendfrom", getResources()
+		sendFromText = languagePrefs.getString("sendfrom", getResources()
 				.getString(R.string.sendfrom));
 		messageHint = languagePrefs.getString("msg_firstclocking", getResources()
 				.getString(R.string.msg_firstclocking));
-		// currentUserName receives the "onlyme" label, not a user's name.
-		currentUserName = languagePrefs.getString("onlyme", getResources()
+		onlyMeText = languagePrefs.getString("onlyme", getResources()
 				.getString(R.string.onlyme));
 		alert = languagePrefs.getString("alert", getResources().getString(
 				R.string.alert));
@@ -3841,7 +3836,7 @@ private boolean isFirstLoad = true;
 				.getString(R.string.mins_until));
 		msgNotifyOwnUserEdit = languagePrefs.getString("msg_notifyownuser_edit",
 				getResources().getString(R.string.msg_notifyownuser_edit));
-		extraLabelOne = languagePrefs.getString("msg_messageuser_edit", getResources()
+		messageUserText = languagePrefs.getString("msg_messageuser_edit", getResources()
 				.getString(R.string.msg_messageuser_edit));
 		enableMonitorAllUserLabel = languagePrefs.getString("msg_enableallclocking_edit", getResources()
 				.getString(R.string.msg_enableallclocking_edit));
@@ -3859,20 +3854,18 @@ private boolean isFirstLoad = true;
 
 		attnMonitoring = languagePrefs.getString("attnmonitoring", getResources()
 				.getString(R.string.attnmonitoring));
-		extraLabelTwo = languagePrefs.getString("usersintime", getResources()
+		usersInTimeText = languagePrefs.getString("usersintime", getResources()
 				.getString(R.string.usersintime));
 		editMonitoring = languagePrefs.getString("editmonitoring", getResources()
 				.getString(R.string.editmonitoring));
 
-		// dialogTitle holds the "loading" text.
-		dialogTitle = languagePrefs.getString("loading", getResources()
+		loadingText = languagePrefs.getString("loading", getResources()
 				.getString(R.string.loading));
 
 		createdOn = languagePrefs.getString("created_on", getResources()
 				.getString(R.string.created_on));
 
-		 // headerTitle holds the "last_updated_on" text, paired with createdOn above.
-		 headerTitle = languagePrefs.getString("last_updated_on", getResources()
+		 lastUpdatedOnLabel = languagePrefs.getString("last_updated_on", getResources()
 				.getString(R.string.last_updated_on));
 	}
 
@@ -4858,7 +4851,7 @@ private boolean isFirstLoad = true;
 									progressBar = (ProgressBar) footerView.findViewById(R.id.pbfooter_staff);
 									progressBar.setVisibility(View.VISIBLE);
 									footerText = (TextView) footerView.findViewById(R.id.tv_staff_pbtitlefooter);
-									footerText.setText(dialogTitle);
+									footerText.setText(loadingText);
 
 									userListView.addFooterView(footerView);
 
@@ -5099,8 +5092,8 @@ private boolean isFirstLoad = true;
 
 			}else {
 				messageUserCheck.setChecked(false);
-				fromDateText.setText(defaultBreakStart);
-				dateText.setText(defaultBreakEnd);
+				fromDateText.setText(sendFromText);
+				dateText.setText(tillText);
 
 				fromDateText.setTextColor(context.getResources().getColor(R.color.text_hint));
 				dateText.setTextColor(context.getResources().getColor(R.color.text_hint));
@@ -6067,7 +6060,7 @@ private boolean isFirstLoad = true;
             }
 
             TextView tv = (TextView) dialog.findViewById(R.id.tv_onlyme);
-            tv.setText(currentUserName);
+            tv.setText(onlyMeText);
 
             TextView tv_other = (TextView) dialog.findViewById(R.id.tv_others);
             // Capitalizes the first letter, so "others" becomes "Others". The stored text must not
@@ -6116,7 +6109,7 @@ private boolean isFirstLoad = true;
 
                     TextView selectedUserText = new TextView(context);
                     selectedUserText.setLayoutParams(tParamsC2G);
-                    selectedUserText.setText(currentUserName);
+                    selectedUserText.setText(onlyMeText);
                     selectedUserText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                     if (isRtl) {
                         selectedUserText.setGravity(Gravity.RIGHT);
