@@ -180,7 +180,7 @@ public class DashboardFragment extends Fragment implements
     private ImageView progressWheelOnLeave;
     private ImageView searchIcon;
     private Boolean endDateSelected2 = Boolean.FALSE;
-    private String employeeName;
+    private String selectLabel;
     private String divisionIdList2 = "0", userId2 = "";
     private boolean searchViewCloseflag = false, dataFlag = false, isLoadingMore = false;
     private boolean fingerScanSetting;
@@ -204,7 +204,7 @@ public class DashboardFragment extends Fragment implements
     private String startDate, endDate;
     private String startDate2, endDate2;
     private ArrayList<DashboardRecord> alllistData;
-    private String holidayStartDate, holidayEndDate, departmentName;
+    private String holidayStartDate, holidayEndDate, selectDateLabel;
     private Calendar calendar, endCalendar, todayCal;
     private boolean searchViewIsCloseBtnActive = false, divisionFiltered = false;
     private int dayPlus, datePlus, lastCenterText, totalCount, filteredCount, selectedPosition;
@@ -456,7 +456,7 @@ public class DashboardFragment extends Fragment implements
      * requestType "GetWeekly" makes the overview label open the single-date picker. accessControl
      * holds comma-joined ids, or is empty for no restriction.
      */
-    private String accessControlIds = "", divisionLabel = "", selectedDate2 = "", pendingAction = "", requestType = "GetWeekly", chartFilter = "", searchText, orgStruc, tardinessLabel, allDivisionLabel, timeoutTitle, exportName, workingLabel, loadingLabel, timeoutMessage, todayLabel, onLeaveLabel, onLeaveOtherLabel, companyHolidayMessage, absentLabel, absentLabel2, labelSeven, daysLabel, fieldOne, yesterdayLabel, restDayLabel, extendedBreakLabel, companyRestDayMessage, normalLabel, lateLabel, pmLabel, dadminType, amLabel, selectedDate, selectedDeptName, lastQuery, cancelLabel, endDateLabel, customDateLabel, centerText, dateLabel, homeLabel, lastDate;
+    private String accessControlIds = "", divisionLabel = "", selectedDate2 = "", pendingAction = "", requestType = "GetWeekly", chartFilter = "", startDateLabel, orgStruc, tardinessLabel, allDivisionLabel, timeoutTitle, leaveLabel, workingLabel, loadingLabel, timeoutMessage, todayLabel, onLeaveLabel, earlyOutLabel, companyHolidayMessage, noClockingLabel, absentLabel, shiftNotStartedLabel, usersLabel, lateInLabel, yesterdayLabel, restDayLabel, extendedBreakLabel, companyRestDayMessage, normalLabel, lateLabel, pmLabel, overviewLabel, amLabel, selectedDate, weekLabel, lastWeekLabel, cancelLabel, endDateLabel, customDateLabel, centerText, dateLabel, homeLabel, totalStaffLabel;
 
     private Boolean isDefault = Boolean.TRUE, isDivisionSelected = Boolean.FALSE;
 
@@ -473,8 +473,8 @@ public class DashboardFragment extends Fragment implements
 
             cachedLabels.add(todayLabel);
             cachedLabels.add(yesterdayLabel);
-            cachedLabels.add(selectedDeptName);
-            cachedLabels.add(lastQuery);
+            cachedLabels.add(weekLabel);
+            cachedLabels.add(lastWeekLabel);
             cachedLabels.add(customDateLabel);
 
             // One record per label, with the label text kept in colorHex. The order here must
@@ -763,9 +763,9 @@ public class DashboardFragment extends Fragment implements
 
                             dialog.setView(view);
 
-                            btDone.setText(employeeName);
+                            btDone.setText(selectLabel);
                             btCurrentDate.setText(cancelLabel);
-                            tvTitle.setText(departmentName);
+                            tvTitle.setText(selectDateLabel);
 
                             final DatePicker datePicker = view.findViewById(R.id.date_picker);
                             datePicker.setCalendarViewShown(false);
@@ -952,10 +952,10 @@ public class DashboardFragment extends Fragment implements
                                             commongon = yesterdayLabel;
                                             break;
                                         case 2:
-                                            commongon = selectedDeptName;
+                                            commongon = weekLabel;
                                             break;
                                         case 3:
-                                            commongon = lastQuery;
+                                            commongon = lastWeekLabel;
                                             break;
                                         case 4:
                                             commongon = customDateLabel;
@@ -999,36 +999,36 @@ public class DashboardFragment extends Fragment implements
     {
         timeoutTitle = prefsLang.getString("titletimeout", getResources().getString(R.string.titletimeout));
         timeoutMessage = prefsLang.getString("msgtimeout",getResources().getString(R.string.msgtimeout));
-        departmentName = prefsLang.getString("selectadate", getResources().getString(R.string.selectadate));
-        employeeName = prefsLang.getString("select",getResources().getString(R.string.btn_select));
+        selectDateLabel = prefsLang.getString("selectadate", getResources().getString(R.string.selectadate));
+        selectLabel = prefsLang.getString("select",getResources().getString(R.string.btn_select));
         cancelLabel = prefsLang.getString("cancel", getResources().getString(R.string.btn_cancel));
         workingLabel = prefsLang.getString("working", getResources().getString(R.string.working));
 
         // When the stored on-leave text equals the bundled default, the shorter leave string is
-        // used for exportName instead.
-        exportName = prefsLang.getString("onleave", getResources().getString(R.string.onleave));
-        if (exportName.equals(getResources().getString(R.string.onleave)))
-            exportName = getResources().getString(R.string.leave);
+        // used for leaveLabel instead.
+        leaveLabel = prefsLang.getString("onleave", getResources().getString(R.string.onleave));
+        if (leaveLabel.equals(getResources().getString(R.string.onleave)))
+            leaveLabel = getResources().getString(R.string.leave);
 
         homeLabel = prefsLang.getString("home", getResources().getString(R.string.home));
-        daysLabel = prefsLang.getString("users",getResources().getString(R.string.users));
-        lastDate = prefsLang.getString("totalstaff", getResources().getString(R.string.total));
+        usersLabel = prefsLang.getString("users",getResources().getString(R.string.users));
+        totalStaffLabel = prefsLang.getString("totalstaff", getResources().getString(R.string.total));
         normalLabel = prefsLang.getString("normal",getResources().getString(R.string.normal));
         restDayLabel = prefsLang.getString("restday", getResources().getString(R.string.restday));
         onLeaveLabel = prefsLang.getString("onleave", getResources().getString(R.string.onleave));
         tardinessLabel = prefsLang.getString("tardiness", getResources().getString(R.string.tardiness));
-        absentLabel = prefsLang.getString("noclocking", getResources().getString(R.string.noclocking));
-        absentLabel2 = prefsLang.getString("absent", getResources().getString(R.string.absent));
-        labelSeven = prefsLang.getString("shift_hasn't_started", getResources().getString(R.string.shiftyettostart));
-        fieldOne = prefsLang.getString("latein", getResources().getString(R.string.latein));
-        onLeaveOtherLabel = prefsLang.getString("earlyout", getResources().getString(R.string.earlyout));
+        noClockingLabel = prefsLang.getString("noclocking", getResources().getString(R.string.noclocking));
+        absentLabel = prefsLang.getString("absent", getResources().getString(R.string.absent));
+        shiftNotStartedLabel = prefsLang.getString("shift_hasn't_started", getResources().getString(R.string.shiftyettostart));
+        lateInLabel = prefsLang.getString("latein", getResources().getString(R.string.latein));
+        earlyOutLabel = prefsLang.getString("earlyout", getResources().getString(R.string.earlyout));
         extendedBreakLabel = prefsLang.getString("extendedbreak", getResources().getString(R.string.extendedbreak));
         companyRestDayMessage = prefsLang.getString("msg_companyrestday", getResources().getString(R.string.msgcompanyrestday));
         companyHolidayMessage = prefsLang.getString("msg_companyholiday", getResources().getString(R.string.msgcompanyholiday));
         allDivisionLabel = prefsLang.getString("alldivision", getResources().getString(R.string.alldivision));
         todayLabel = prefsLang.getString("today", getResources().getString(R.string.today));
         yesterdayLabel = prefsLang.getString("yesterday", getResources().getString(R.string.yesterday));
-        dadminType = prefsLang.getString("overview", getResources().getString(R.string.overview));
+        overviewLabel = prefsLang.getString("overview", getResources().getString(R.string.overview));
         lateLabel = prefsLang.getString("minute", getResources().getString(R.string.minute));
         amLabel = prefsLang.getString("am", "AM");
         pmLabel = prefsLang.getString("pm", "PM");
@@ -1054,13 +1054,13 @@ public class DashboardFragment extends Fragment implements
 
         loadingLabel = prefsLang.getString("loading", getResources().getString(R.string.loading));
         dateLabel = prefsLang.getString("date", getResources().getString(R.string.date));
-        selectedDeptName = prefsLang.getString("week", getResources().getString(R.string.week));
+        weekLabel = prefsLang.getString("week", getResources().getString(R.string.week));
         prefsLang.getString("month", getResources().getString(R.string.month));
-        lastQuery = prefsLang.getString("lastweek", getResources().getString(R.string.lastweek));
+        lastWeekLabel = prefsLang.getString("lastweek", getResources().getString(R.string.lastweek));
         prefsLang.getString("thispayroll", getResources().getString(R.string.thispayroll));
         prefsLang.getString("lastpayroll", getResources().getString(R.string.lastpayroll));
         centerText = prefsLang.getString("days", getResources().getString(R.string.days));
-        searchText = prefsLang.getString("startdate", getResources().getString(R.string.startdate));
+        startDateLabel = prefsLang.getString("startdate", getResources().getString(R.string.startdate));
         endDateLabel = prefsLang.getString("enddate", getResources().getString(R.string.enddate));
         customDateLabel = prefsLang.getString("customdate", getResources().getString(R.string.customdate));
     }
@@ -1154,7 +1154,7 @@ public class DashboardFragment extends Fragment implements
         lateLabel2 = root.findViewById(R.id.tv_leave);
         // The label fields must already hold their text before bindViews runs, since they are
         // copied into the views here.
-        lateLabel2.setText(exportName);
+        lateLabel2.setText(leaveLabel);
 
         earlyLabel = root.findViewById(R.id.tv_working);
         earlyLabel.setText(workingLabel);
@@ -1187,14 +1187,14 @@ public class DashboardFragment extends Fragment implements
             prefsLang.getString("msg_lastclockinglist",
                 getResources().getString(R.string.msg_lastclockinglist)));
 
-        // This has five entries, while alternateTitles adds a sixth and uses absentLabel2 in place
-        // of absentLabel.
+        // This has five entries, while alternateTitles adds a sixth and uses absentLabel in place
+        // of noClockingLabel.
         chartLabels = new String[]{
             normalLabel,
             restDayLabel,
             onLeaveLabel,
             tardinessLabel,
-            absentLabel
+            noClockingLabel
         };
 
         alternateTitles = new String[]{
@@ -1202,19 +1202,19 @@ public class DashboardFragment extends Fragment implements
             restDayLabel,
             onLeaveLabel,
             tardinessLabel,
-            absentLabel2,
-            labelSeven
+            absentLabel,
+            shiftNotStartedLabel
         };
 
         titles = new String[]{
-            fieldOne,
-            onLeaveOtherLabel,
+            lateInLabel,
+            earlyOutLabel,
             extendedBreakLabel
         };
 
         ((TextView) root.findViewById(R.id.tv_dadmin_company)).setText(prefs.getString("companyname", ""));
 
-        ((TextView) root.findViewById(R.id.tv_dadmin_type)).setText(dadminType);
+        ((TextView) root.findViewById(R.id.tv_dadmin_type)).setText(overviewLabel);
 
         divisionText = root.findViewById(R.id.val_dadmin_division);
         divisionText.setText(allDivisionLabel);
@@ -2598,11 +2598,11 @@ public class DashboardFragment extends Fragment implements
                 subject = subject.substring(0, 20) + "...";
             }
             // A count is only appended when there are two or more rows. GetWeekly shows
-            // pendingCount followed by daysLabel; other request types show the total row count.
+            // pendingCount followed by usersLabel; other request types show the total row count.
             // The <small> tags are why the heading goes through Html.fromHtml.
             if (requestType.equalsIgnoreCase("GetWeekly")) {
                 if (allRecords2.size() > 1) {
-                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + daysLabel + ")</small></small>";
+                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + usersLabel + ")</small></small>";
                 }
             } else {
                 if (allRecords2.size() > 1) {
@@ -2973,7 +2973,7 @@ public class DashboardFragment extends Fragment implements
 
             if (requestType.equalsIgnoreCase("GetWeekly")) {
                 if (allRecords2.size() > 1) {
-                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + daysLabel + ")</small></small>";
+                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + usersLabel + ")</small></small>";
                 }
             } else {
                 if (allRecords2.size() > 1) {
@@ -3311,7 +3311,7 @@ public class DashboardFragment extends Fragment implements
 
             if (requestType.equalsIgnoreCase("GetWeekly")) {
                 if (allRecords2.size() > 1) {
-                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + daysLabel + ")</small></small>";
+                    subject += " <small><small>(" + String.valueOf(pendingCount) + " " + usersLabel + ")</small></small>";
                 }
             } else {
                 if (allRecords2.size() > 1) {
@@ -3945,7 +3945,7 @@ public class DashboardFragment extends Fragment implements
             // The count appears only when more than one row is shown, and it uses uniqueCount, not
             // the row count. The cast that follows requires the host activity to be MainActivity.
             if (records.size() > 1) {
-                dashTitle += " <small><small>(" + String.valueOf(uniqueCount) + " " + daysLabel + ")</small></small>";
+                dashTitle += " <small><small>(" + String.valueOf(uniqueCount) + " " + usersLabel + ")</small></small>";
             }
             (((MainActivity) getActivity()).contentTitleView).setText(TextUtils.concat(Html.fromHtml(dashTitle)));
 
@@ -4255,7 +4255,7 @@ public class DashboardFragment extends Fragment implements
             }
 
             if (records.size() > 1) {
-                dashTitle += " <small><small>(" + String.valueOf(uniqueCount) + " " + daysLabel + ")</small></small>";
+                dashTitle += " <small><small>(" + String.valueOf(uniqueCount) + " " + usersLabel + ")</small></small>";
             }
             // titleView is reached through the class, so this writes to whatever view that static
             // field holds, whichever activity hosts the fragment.
@@ -4368,7 +4368,7 @@ public class DashboardFragment extends Fragment implements
         datePickerDialog.setView(dialogView);
         nextButton.setText(prefsLang.getString("next", context.getResources().getString(R.string.next)));
         cancelButton.setVisibility(View.GONE);
-        tvTitle.setText(searchText);
+        tvTitle.setText(startDateLabel);
         DatePicker startDatePicker = dialogView.findViewById(R.id.date_picker);
         startDatePicker.setCalendarViewShown(false);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -4473,7 +4473,7 @@ public class DashboardFragment extends Fragment implements
         TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setVisibility(View.VISIBLE);
         datePickerDialog.setView(dialogView);
-        nextButton.setText(employeeName);
+        nextButton.setText(selectLabel);
         cancelButton.setText(cancelLabel);
         tvTitle.setText(endDateLabel);
         DatePicker endDatePicker = dialogView.findViewById(R.id.date_picker);
@@ -4652,7 +4652,7 @@ public class DashboardFragment extends Fragment implements
                     labelList.add(labels[i % labels.length]);
                 }
                 if (requestType.equalsIgnoreCase("GetWeekly")) {
-                    pieChart.setCenterText(labelAboveValue(lastDate, attnOverview.cardLabel));
+                    pieChart.setCenterText(labelAboveValue(totalStaffLabel, attnOverview.cardLabel));
                 } else {
                     // For non-weekly requests, cardLabel must hold an integer string. A value of
                     // exactly 1 takes the singular text.
@@ -4726,7 +4726,7 @@ public class DashboardFragment extends Fragment implements
                 }
             }
             if (requestType.equalsIgnoreCase("GetWeekly")) {
-                pieChart.setCenterText(labelAboveValue(lastDate, attnOverview.recordType));
+                pieChart.setCenterText(labelAboveValue(totalStaffLabel, attnOverview.recordType));
             } else {
                 // recordType is read as an integer count here, the way cardLabel is in the
                 // overview.
@@ -4808,20 +4808,20 @@ public class DashboardFragment extends Fragment implements
 
                     // map the tapped legend label to its category index
                     if (labelText.equalsIgnoreCase(normalLabel) ||
-                            labelText.equalsIgnoreCase(fieldOne)) {
+                            labelText.equalsIgnoreCase(lateInLabel)) {
                         filter = 0;
                     } else if (labelText.equalsIgnoreCase(restDayLabel) ||
-                            labelText.equalsIgnoreCase(onLeaveOtherLabel)) {
+                            labelText.equalsIgnoreCase(earlyOutLabel)) {
                         filter = 1;
                     } else if (labelText.equalsIgnoreCase(onLeaveLabel) ||
                             labelText.equalsIgnoreCase(extendedBreakLabel)) {
                         filter = 2;
                     } else if (labelText.equalsIgnoreCase(tardinessLabel)) {
                         filter = 3;
-                    } else if (labelText.equalsIgnoreCase(absentLabel) ||
-                            labelText.equalsIgnoreCase(absentLabel2)) {
+                    } else if (labelText.equalsIgnoreCase(noClockingLabel) ||
+                            labelText.equalsIgnoreCase(absentLabel)) {
                         filter = 4;
-                    } else if (labelText.equalsIgnoreCase(labelSeven)) {
+                    } else if (labelText.equalsIgnoreCase(shiftNotStartedLabel)) {
                         filter = 5;
                     } else {
                         // Taps on labels outside these sets change nothing.
@@ -5252,9 +5252,9 @@ public class DashboardFragment extends Fragment implements
                                     }
                                 }
                                 if (count_breakList > 0) {
-                                    lateLabel2.setText(exportName + " (" + count_breakList + ")");
+                                    lateLabel2.setText(leaveLabel + " (" + count_breakList + ")");
                                 } else {
-                                    lateLabel2.setText(exportName);
+                                    lateLabel2.setText(leaveLabel);
                                 }
                                 if (count_emptyList > 0) {
                                     earlyLabel.setText(workingLabel + " (" + count_emptyList + ")");
