@@ -74,20 +74,20 @@ import org.json.JSONObject;
 public class DialogHelper extends Dialog {
     private final Context context;
     private int currentMode = 0;
-    private String acceptLabel;
+    private String okText;
     private String confirmLabel;
-    private String submitLabel;
-    private String secondaryLabel;
-    private String cancelLabel;
-    private String okLabel;
+    private String yesText;
+    private String noText;
+    private String tryAgainText;
+    private String updateText;
     private String removeEmailPasswordMessage;
-    private String confirmText;
+    private String saveText;
     private String blankReturnErrorMessage;
-    private String detailText;
-    private String headerText2;
-    private String countPattern;
-    private String cachedText;
-    private String defaultText;
+    private String sendText;
+    private String skipText;
+    private String secondUnit;
+    private String minuteUnit;
+    private String languageCode;
     private String errorText;
     private LinearLayout formLayout;
     private LinearLayout cancelLayout;
@@ -115,16 +115,16 @@ public class DialogHelper extends Dialog {
     private ListView listView;
     private TextView secondButtonText;
     private SharedPreferences appPrefs, appPrefs2;
-    private String messageValue;
+    private String mobileIdText;
     private String checkType3Label;
     private String checkType4Label;
     private String checkType5Label;
     private String checkTypeDefaultLabel;
     private String checkType1Label;
-    private String dismissLabel;
+    private String laterText;
     private String breakOutLabel;
     public Button actionButton;
-    private String confirmLabel2;
+    private String noPairingCodeMessage;
     private String pairingCodeSentMessage;
     /**
      * Points at this dialog so listeners inside anonymous classes can dismiss it.
@@ -259,7 +259,7 @@ public class DialogHelper extends Dialog {
         // name. "MobileTimeTec" holds the language code and the note length setting.
         appPrefs = context.getSharedPreferences("MobileTimetec_Language", Context.MODE_PRIVATE);
         appPrefs2 = context.getSharedPreferences("MobileTimeTec", Context.MODE_PRIVATE);
-        defaultText = appPrefs2.getString("language", "en");
+        languageCode = appPrefs2.getString("language", "en");
         // Must run before setContentView. Android rejects window feature requests once content has
         // been added, so moving this lower throws at runtime.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -351,18 +351,18 @@ public class DialogHelper extends Dialog {
         // Each label is read from the language preferences and falls back to the bundled string
         // resource when the key is absent. Labels are read only here, so a language change after
         // construction is not reflected in an open dialog.
-        cachedText = appPrefs.getString("minute", context.getResources().getString(R.string.mins));
-        countPattern = appPrefs.getString("secs", context.getResources().getString(R.string.secs));
-        acceptLabel = appPrefs.getString("ok", context.getResources().getString(R.string.btn_ok));
+        minuteUnit = appPrefs.getString("minute", context.getResources().getString(R.string.mins));
+        secondUnit = appPrefs.getString("secs", context.getResources().getString(R.string.secs));
+        okText = appPrefs.getString("ok", context.getResources().getString(R.string.btn_ok));
         confirmLabel = appPrefs.getString("confirm", context.getResources().getString(R.string.btn_confirm));
-        submitLabel = appPrefs.getString("yes", context.getResources().getString(R.string.btn_yes));
-        secondaryLabel = appPrefs.getString("no", context.getResources().getString(R.string.btn_no));
-        cancelLabel = appPrefs.getString("btn_tryagain", context.getResources().getString(R.string.btn_tryagain));
-        confirmText = appPrefs.getString("save", context.getResources().getString(R.string.btn_save));
+        yesText = appPrefs.getString("yes", context.getResources().getString(R.string.btn_yes));
+        noText = appPrefs.getString("no", context.getResources().getString(R.string.btn_no));
+        tryAgainText = appPrefs.getString("btn_tryagain", context.getResources().getString(R.string.btn_tryagain));
+        saveText = appPrefs.getString("save", context.getResources().getString(R.string.btn_save));
         appPrefs.getString("characters", context.getResources().getString(R.string.characters));
-        headerText2 = appPrefs.getString("skip", context.getResources().getString(R.string.skip));
+        skipText = appPrefs.getString("skip", context.getResources().getString(R.string.skip));
         appPrefs.getString("clockin", context.getResources().getString(R.string.clockin));
-        detailText = appPrefs.getString("send", context.getResources().getString(R.string.btn_send));
+        sendText = appPrefs.getString("send", context.getResources().getString(R.string.btn_send));
         blankReturnErrorMessage = appPrefs.getString("blankreturn_error", context.getResources().getString(R.string.blankreturn_error));
         removeEmailPasswordMessage = appPrefs.getString("msgremoveemailandpassword", context.getResources().getString(R.string.msgremoveemailandpassword));
         // The text is set at construction, so the remove account row always starts with this
@@ -408,8 +408,8 @@ public class DialogHelper extends Dialog {
             }
         });
         resendCodeLabel = appPrefs.getString("btn_resendcode", context.getResources().getString(R.string.btn_resendcode));
-        messageValue = appPrefs.getString("mobileid", context.getResources().getString(R.string.mobileid));
-        confirmLabel2 = appPrefs.getString("msg_didnt_receive_pairingcode", context.getResources().getString(R.string.msg_didnt_receive_pairingcode));
+        mobileIdText = appPrefs.getString("mobileid", context.getResources().getString(R.string.mobileid));
+        noPairingCodeMessage = appPrefs.getString("msg_didnt_receive_pairingcode", context.getResources().getString(R.string.msg_didnt_receive_pairingcode));
         pairingCodeSentMessage = appPrefs.getString("msg_pairing_code_sent", context.getResources().getString(R.string.msg_pairing_code_sent));
         breakOutLabel = appPrefs.getString("breakout", context.getResources().getString(R.string.breakout));
         checkType3Label = appPrefs.getString("resumein", context.getResources().getString(R.string.resumein));
@@ -417,8 +417,8 @@ public class DialogHelper extends Dialog {
         checkType5Label = appPrefs.getString("otout", context.getResources().getString(R.string.otout));
         checkTypeDefaultLabel = appPrefs.getString("clockedin", context.getResources().getString(R.string.clockin));
         checkType1Label = appPrefs.getString("clockedout", context.getResources().getString(R.string.clockout));
-        dismissLabel = appPrefs.getString("later", context.getResources().getString(R.string.later));
-        okLabel = appPrefs.getString("update", context.getResources().getString(R.string.update));
+        laterText = appPrefs.getString("later", context.getResources().getString(R.string.later));
+        updateText = appPrefs.getString("update", context.getResources().getString(R.string.update));
         layoutC = findViewById(R.id.ll_inputoutofareaclocking);
         reasonEdit = findViewById(R.id.et_reason);
         reasonEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -813,7 +813,7 @@ public class DialogHelper extends Dialog {
             }
         });
         centerButtonLayout.setVisibility(View.VISIBLE);
-        btnPrimary.setText(acceptLabel);
+        btnPrimary.setText(okText);
         btnPrimary.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnPrimary.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -895,7 +895,7 @@ public class DialogHelper extends Dialog {
             }
         });
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -903,7 +903,7 @@ public class DialogHelper extends Dialog {
             }
         });
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(cancelLabel);
+        btnSubmit.setText(tryAgainText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -934,7 +934,7 @@ public class DialogHelper extends Dialog {
             }
         });
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -942,7 +942,7 @@ public class DialogHelper extends Dialog {
             }
         });
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(cancelLabel);
+        btnSubmit.setText(tryAgainText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -967,12 +967,12 @@ public class DialogHelper extends Dialog {
         onInputCallback = listener;
 
         updateMobileIdLayout.setVisibility(View.VISIBLE);
-        mobileIdLabel.setText(messageValue);
+        mobileIdLabel.setText(mobileIdText);
         // Shows "-" when no mobile id has been stored.
         mobileIdValue.setText(appPrefs2.getString("mobileid", "-"));
         updateMobileIdContent.setText(pairingCodeSentMessage);
         pairingText.setText(pairingCodeSentTo + " - ");
-        didntReceiveText.setText(confirmLabel2);
+        didntReceiveText.setText(noPairingCodeMessage);
         // INVISIBLE rather than GONE keeps the error line's space, so the layout does not shift
         // when an error appears.
         pairingCodeErrorText.setVisibility(View.INVISIBLE);
@@ -1071,7 +1071,7 @@ public class DialogHelper extends Dialog {
             }
         });
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1079,7 +1079,7 @@ public class DialogHelper extends Dialog {
             }
         });
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(submitLabel);
+        btnSubmit.setText(yesText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1114,14 +1114,14 @@ public class DialogHelper extends Dialog {
             }
         });
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(this.secondaryLabel);
+        negativeButton.setText(this.noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 actionHandler.onCancel2();
             }
         });
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(this.submitLabel);
+        btnSubmit.setText(this.yesText);
         btnSubmit.setBackground(this.context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1153,7 +1153,7 @@ public class DialogHelper extends Dialog {
         });
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1161,7 +1161,7 @@ public class DialogHelper extends Dialog {
             }
         });
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(submitLabel);
+        btnSubmit.setText(yesText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1205,26 +1205,26 @@ public class DialogHelper extends Dialog {
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);;
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
                 // Plural unit words are picked only for "en", and 0 counts as singular. Any other
-                // language keeps whatever cachedText and countPattern already hold. defaultText
+                // language keeps whatever minuteUnit and secondUnit already hold. languageCode
                 // must not be null here.
-                if (defaultText.equals("en")) {
+                if (languageCode.equals("en")) {
                     if (minutes > 1) {
-                        cachedText = "mins";
+                        minuteUnit = "mins";
                     } else {
-                        cachedText = "min";
+                        minuteUnit = "min";
                     }
                     if (seconds > 1) {
-                        countPattern = "secs";
+                        secondUnit = "secs";
                     } else {
-                        countPattern = "sec";
+                        secondUnit = "sec";
                     }
                 }
 
                 String result;
                 if (minutes > 0) {
-                    result = minutes + " " + cachedText + " " + seconds + " " + countPattern;
+                    result = minutes + " " + minuteUnit + " " + seconds + " " + secondUnit;
                 } else {
-                    result = seconds + " " + countPattern;
+                    result = seconds + " " + secondUnit;
                 }
 
                 // The label is rebuilt on every one-second tick from resendCodeLabel and the
@@ -2184,7 +2184,7 @@ public class DialogHelper extends Dialog {
         });
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(headerText2);
+        negativeButton.setText(skipText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2286,7 +2286,7 @@ public class DialogHelper extends Dialog {
         });
 
         this.cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2295,7 +2295,7 @@ public class DialogHelper extends Dialog {
         });
 
         this.confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(submitLabel);
+        btnSubmit.setText(yesText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2641,7 +2641,7 @@ public class DialogHelper extends Dialog {
         // This is rebound on every open() because the field is static. The click handler is set
         // later in each mode branch.
         confirmButton = (Button) findViewById(R.id.btn_center);
-        confirmButton.setText(detailText);
+        confirmButton.setText(sendText);
         confirmButton.setBackground((context.getResources().getDrawable(R.drawable.button_dialog_blue)));
         attachmentText.setText(appPrefs.getString("attachment", context.getResources().getString(R.string.attachment)));
         attachmentText.setTextColor(context.getResources().getColor(R.color.text_hint));
@@ -3405,7 +3405,7 @@ public class DialogHelper extends Dialog {
 
         centerButtonLayout.setVisibility(View.VISIBLE);
 
-        this.btnPrimary.setText(confirmText);
+        this.btnPrimary.setText(saveText);
         this.btnPrimary.setBackground(this.context.getResources().getDrawable(R.drawable.button_dialog_blue));
         this.btnPrimary.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -3804,7 +3804,7 @@ public class DialogHelper extends Dialog {
         });
 
         centerButtonLayout.setVisibility(View.VISIBLE);
-        btnPrimary.setText(acceptLabel);
+        btnPrimary.setText(okText);
         btnPrimary.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnPrimary.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3843,7 +3843,7 @@ public class DialogHelper extends Dialog {
         });
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(cancelLabel);
+        negativeButton.setText(tryAgainText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3852,7 +3852,7 @@ public class DialogHelper extends Dialog {
         });
 
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(okLabel);
+        btnSubmit.setText(updateText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4005,7 +4005,7 @@ public class DialogHelper extends Dialog {
          });
 
          cancelLayout2.setVisibility(View.VISIBLE);
-         negativeButton.setText(dismissLabel);
+         negativeButton.setText(laterText);
          negativeButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -4015,7 +4015,7 @@ public class DialogHelper extends Dialog {
          });
 
          confirmLayout.setVisibility(View.VISIBLE);
-         btnSubmit.setText(confirmText);
+         btnSubmit.setText(saveText);
          btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
          btnSubmit.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -4059,7 +4059,7 @@ public class DialogHelper extends Dialog {
         });
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(dismissLabel);
+        negativeButton.setText(laterText);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4068,7 +4068,7 @@ public class DialogHelper extends Dialog {
         });
 
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(confirmText);
+        btnSubmit.setText(saveText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4391,11 +4391,11 @@ public class DialogHelper extends Dialog {
 
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(view -> self.dismiss());
 
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(submitLabel);
+        btnSubmit.setText(yesText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         // The checkbox state reaches the listener as the string "true" or "false". Submit does not
         // dismiss; the listener must.
@@ -4573,7 +4573,7 @@ public class DialogHelper extends Dialog {
         negativeButton.setOnClickListener(view -> actionHandler.onCancel2());
 
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(confirmText);
+        btnSubmit.setText(saveText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(v -> actionHandler.onPositive());
 
@@ -4604,7 +4604,7 @@ public class DialogHelper extends Dialog {
         cancelLayout.setOnClickListener(view -> actionListener.onConfirm());
 
         centerButtonLayout.setVisibility(View.VISIBLE);
-        btnPrimary.setText(acceptLabel);
+        btnPrimary.setText(okText);
         btnPrimary.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnPrimary.setOnClickListener(v -> actionListener.onConfirm());
 
@@ -4676,11 +4676,11 @@ public class DialogHelper extends Dialog {
         }
 
         cancelLayout2.setVisibility(View.VISIBLE);
-        negativeButton.setText(secondaryLabel);
+        negativeButton.setText(noText);
         negativeButton.setOnClickListener(view -> listener.onPasswordCancel());
 
         confirmLayout.setVisibility(View.VISIBLE);
-        btnSubmit.setText(submitLabel);
+        btnSubmit.setText(yesText);
         btnSubmit.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnSubmit.setOnClickListener(v -> {
             // The listener gets the dialog's errorView, which already holds the incorrect-password
@@ -4774,7 +4774,7 @@ public class DialogHelper extends Dialog {
         });
 
         centerButtonLayout.setVisibility(View.VISIBLE);
-        btnPrimary.setText(acceptLabel);
+        btnPrimary.setText(okText);
         btnPrimary.setBackground(context.getResources().getDrawable(R.drawable.button_dialog_blue));
         btnPrimary.setOnClickListener(v -> actionListener.onConfirm());
 
