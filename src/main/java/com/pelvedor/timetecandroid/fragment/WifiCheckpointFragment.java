@@ -325,7 +325,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
     private String timeoutMessage;
     private String gpsMessage;
     private String footerText;
-    private String checkpointIdValue;
+    private String workingLocationTitle;
     public Button assignedSelectButton;
     private LinearLayout assignedOrgContainerView;
     private String checkpointTitle;
@@ -1937,7 +1937,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
         footerText = langPrefs.getString("loading", getResources().getString(R.string.loading));
         defaultButtonText = langPrefs.getString("orgstructure", getResources().getString(R.string.orgstructure));
         emptyMessage = langPrefs.getString("no_workinglocation_found", getResources().getString(R.string.noworkinglocationfound));
-        checkpointIdValue = langPrefs.getString("workinglocation", getResources().getString(R.string.workinglocation));
+        workingLocationTitle = langPrefs.getString("workinglocation", getResources().getString(R.string.workinglocation));
     }
 
     /**
@@ -2186,7 +2186,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                                 });
 
                     } else {
-                        dialogHelper.showConfirmDialog(checkPointName, checkpointIdValue,
+                        dialogHelper.showConfirmDialog(checkPointName, workingLocationTitle,
                                 ClockingRemarkDialog.DEFAULT_ICON, new ClockingRemarkDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -5224,7 +5224,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             if (showUnassign) {
                 options.add(langPrefs.getString("unassign", getResources().getString(R.string.unassign)));
             }
-            dialogHelper.showListDialog(checkpointIdValue, options, showUnassign, new ClockingRemarkDialog.ItemSelectCallback() {
+            dialogHelper.showListDialog(workingLocationTitle, options, showUnassign, new ClockingRemarkDialog.ItemSelectCallback() {
                 @Override
                 public int onItemSelected(int position) {
                     // Choosing unassign sends id -1 with empty text and hides unassign next time;
@@ -5250,7 +5250,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
             if(hasUnassign) {
                 List<String> options = new ArrayList<>();
                 options.add(langPrefs.getString("unassign", getResources().getString(R.string.unassign)));
-                dialogHelper.showListDialog(checkpointIdValue, options, true, new ClockingRemarkDialog.ItemSelectCallback() {
+                dialogHelper.showListDialog(workingLocationTitle, options, true, new ClockingRemarkDialog.ItemSelectCallback() {
                     @Override
                     public int onItemSelected(int position) {
                         selectedId = -1;
@@ -5263,7 +5263,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
                     public void onCancel5() {}
             });
             }else {
-                dialogHelper.showAssignConfirm(checkpointIdValue, emptyMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+                dialogHelper.showAssignConfirm(workingLocationTitle, emptyMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         dialogHelper.dismiss();
