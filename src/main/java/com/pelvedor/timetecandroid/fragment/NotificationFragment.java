@@ -305,7 +305,7 @@ public class NotificationFragment extends Fragment
     private ArrayList<StaffItem> attachmentItems;
     private String rosterLabel;
     private String storagePermissionMessage;
-    private String searchQuery = "";
+    private String referenceDateTime = "";
     private String shiftLabel;
     private String permissionRequest;
     private String scheduleLabel;
@@ -5001,8 +5001,8 @@ public class NotificationFragment extends Fragment
         notificationListView.setEnabled(false);
 
         // Fall back to the last known server time as the reference point
-        if (searchQuery.isEmpty()) {
-            searchQuery = preferences.getString("currentserverdatetime", "");
+        if (referenceDateTime.isEmpty()) {
+            referenceDateTime = preferences.getString("currentserverdatetime", "");
         }
 
         String df = preferences.getString("date", "0");
@@ -5948,7 +5948,7 @@ public class NotificationFragment extends Fragment
             changeRequestRead = false;
             approvalRead = false;
         }
-        searchQuery = "";
+        referenceDateTime = "";
         database = databaseHelper.getWritableDatabase();
         // Cached rows for this company and type are deleted before reloading, so the list starts
         // empty rather than mixing stale rows with fresh ones.
