@@ -2241,7 +2241,7 @@ public class NotificationFragment extends Fragment
 
     private String sendTitle, sendRecipients;
 
-    private String companyUserId, category;
+    private String companyUserId, selectedLabel;
 
     private String searchText, changeRequestText, clockingRemarkTitle;
     private NotificationAdapter categoryAdapter;
@@ -2463,7 +2463,7 @@ public class NotificationFragment extends Fragment
         dialog = new ClockingRemarkDialog(getActivity());
         dateHelper = new LocalizedDateFormatter(getActivity());
 
-        category = stringPrefs.getString("selected", getResources().getString(R.string.selected));
+        selectedLabel = stringPrefs.getString("selected", getResources().getString(R.string.selected));
         notificationText = stringPrefs.getString("notification", getResources().getString(R.string.notification));
         // These values are fixed English text and are not taken from the language store.
         defaultText = "Default";
@@ -4595,8 +4595,8 @@ public class NotificationFragment extends Fragment
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 final int checkedCount = notificationListView.getCheckedItemCount();
-                // Action mode title, for example "3 <category>", drawn in white.
-                Spannable spannable = new SpannableString(checkedCount + " " + category);
+                // Action mode title, for example "3 selected", drawn in white.
+                Spannable spannable = new SpannableString(checkedCount + " " + selectedLabel);
                 spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 mode.setTitle(spannable);
 
