@@ -108,7 +108,7 @@ public class SubContentActivity extends FragmentActivity {
     public static ImageView menuButton, btnDelete, secondaryActionView, actionIcon;
     private String  StrConfirmLeavePage,StrLocation,StrNotification,StrAttendance,StrMemo,StrProfile,StrAlert,StrEmployeeHandbook,StrReportIssue;
 
-    private String strName,parrentname;
+    private String StrWorkingLocation,parrentname;
     private Bitmap bitmap;
     /**
      * True from onResume until onDestroy. It is not cleared on pause.
@@ -338,7 +338,7 @@ public class SubContentActivity extends FragmentActivity {
 
     private void loadStrings() {
         title = lang_prefs.getString("home", getResources().getString(R.string.home));
-        strName=lang_prefs.getString("workinglocation", getResources().getString(R.string.workinglocation));
+        StrWorkingLocation=lang_prefs.getString("workinglocation", getResources().getString(R.string.workinglocation));
         StrTardiness = lang_prefs.getString("tardiness", getResources().getString(R.string.tardiness));
         StrLocation = lang_prefs.getString("location", getResources().getString(R.string.btn_location));
         StrHistory = lang_prefs.getString("history", getResources().getString(R.string.btn_history));
@@ -451,7 +451,7 @@ public class SubContentActivity extends FragmentActivity {
                     break;
             }
         } else if (parent.equalsIgnoreCase("workLocation")){
-            tv_title.setText(strName);
+            tv_title.setText(StrWorkingLocation);
 
             // getExtras() must be non-null for this parent.
             String workLocationParam=     getIntent().getExtras().getString("workLocationParam");
