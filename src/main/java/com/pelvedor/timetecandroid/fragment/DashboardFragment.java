@@ -1067,7 +1067,7 @@ public class DashboardFragment extends Fragment implements
 
     // ---- members from DashboardFragment.3.java
     public LinearLayout listViewLayout = null;
-    private LinearLayout breakLayout;
+    private LinearLayout leaveWorkingLayout;
     private LinearLayout listDashboardLayout;
     private LinearLayout emptyLayout2;
     private LinearLayout lateContainer;
@@ -1097,8 +1097,8 @@ public class DashboardFragment extends Fragment implements
     // ------------------------------------------------------------------
     private TextView countText;
     private TextView earlyText;
-    private TextView lateLabel2;
-    private TextView earlyLabel;
+    private TextView leaveTextView;
+    private TextView workingTextView;
     private TextView noResultUserListText;
     private ImageView iconView;
     private ImageView headerIcon;
@@ -1112,8 +1112,8 @@ public class DashboardFragment extends Fragment implements
     // ------------------------------------------------------------------
     // Check boxes
     // ------------------------------------------------------------------
-    private CheckBox earlyCheck;
-    private CheckBox extendedBreakCheckBox;
+    private CheckBox leaveCheckBox;
+    private CheckBox workingCheckBox;
     private ListView dashboardListView;
 
     // ------------------------------------------------------------------
@@ -1149,34 +1149,34 @@ public class DashboardFragment extends Fragment implements
         listViewLayout = root.findViewById(R.id.ll_listview);
         headerLayout = root.findViewById(R.id.ll_header);
         dividerView = root.findViewById(R.id.v_divider);
-        breakLayout = root.findViewById(R.id.ll_leave_working);
+        leaveWorkingLayout = root.findViewById(R.id.ll_leave_working);
 
-        lateLabel2 = root.findViewById(R.id.tv_leave);
+        leaveTextView = root.findViewById(R.id.tv_leave);
         // The label fields must already hold their text before bindViews runs, since they are
         // copied into the views here.
-        lateLabel2.setText(leaveLabel);
+        leaveTextView.setText(leaveLabel);
 
-        earlyLabel = root.findViewById(R.id.tv_working);
-        earlyLabel.setText(workingLabel);
+        workingTextView = root.findViewById(R.id.tv_working);
+        workingTextView.setText(workingLabel);
 
-        earlyCheck = root.findViewById(R.id.chk_leave);
+        leaveCheckBox = root.findViewById(R.id.chk_leave);
         // Both start checked, so neither group is filtered out at first.
-        earlyCheck.setChecked(true);
+        leaveCheckBox.setChecked(true);
 
-        extendedBreakCheckBox = root.findViewById(R.id.chk_working);
-        extendedBreakCheckBox.setChecked(true);
+        workingCheckBox = root.findViewById(R.id.chk_working);
+        workingCheckBox.setChecked(true);
 
         // Both check boxes always pass both current states, so toggling either one re-filters on
         // the pair.
-        earlyCheck.setOnClickListener(new View.OnClickListener() {
+        leaveCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                filterRecords(earlyCheck.isChecked(), extendedBreakCheckBox.isChecked());
+                filterRecords(leaveCheckBox.isChecked(), workingCheckBox.isChecked());
             }
         });
 
-        extendedBreakCheckBox.setOnClickListener(new View.OnClickListener() {
+        workingCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                filterRecords(earlyCheck.isChecked(), extendedBreakCheckBox.isChecked());
+                filterRecords(leaveCheckBox.isChecked(), workingCheckBox.isChecked());
             }
         });
 
@@ -1263,7 +1263,7 @@ public class DashboardFragment extends Fragment implements
                 // The stored query is cleared first so the list is rebuilt with no search text.
                 currentLanguage = "";
                 if (dayOffset == 2) {
-                    filterRecords(earlyCheck.isChecked(), extendedBreakCheckBox.isChecked());
+                    filterRecords(leaveCheckBox.isChecked(), workingCheckBox.isChecked());
                 } else {
                     showRecords("", allRecords);
                 }
@@ -1280,7 +1280,7 @@ public class DashboardFragment extends Fragment implements
                 // In mode 2 the check-box filter is re-run rather than searching allRecords
                 // directly. The same split is used when the search is closed.
                 if (dayOffset == 2) {
-                    filterRecords(earlyCheck.isChecked(), extendedBreakCheckBox.isChecked());
+                    filterRecords(leaveCheckBox.isChecked(), workingCheckBox.isChecked());
                 } else {
                     showRecords(q, allRecords);
                 }
@@ -2314,7 +2314,7 @@ public class DashboardFragment extends Fragment implements
             emptyLayout.setVisibility(LinearLayout.GONE);
         if (viewMode == 0) {
             // An empty source list returns here, after the list was cleared and hidden, without
-            // touching the adapter, emptyLayout2 or breakLayout.
+            // touching the adapter, emptyLayout2 or leaveWorkingLayout.
             if (allRecords.size() == 0)
                 return;
             // number of records not already in the list
@@ -3349,20 +3349,20 @@ public class DashboardFragment extends Fragment implements
         }
 
         // Shared by all view modes. An empty result shows emptyLayout2 and hides both the list and
-        // breakLayout.
+        // leaveWorkingLayout.
         if (allRecords2.size() == 0) {
             emptyLayout2.setVisibility(LinearLayout.VISIBLE);
-            breakLayout.setVisibility(View.GONE);
+            leaveWorkingLayout.setVisibility(View.GONE);
             dashboardListView.setVisibility(View.GONE);
         } else {
             emptyLayout2.setVisibility(LinearLayout.GONE);
             dashboardListView.setVisibility(View.VISIBLE);
-            // breakLayout is shown only for the "OnLeave" attendance type. Writing the literal
+            // leaveWorkingLayout is shown only for the "OnLeave" attendance type. Writing the literal
             // first means a null attendanceType is treated as not on leave rather than throwing.
             if ("OnLeave".equals(attendanceType)) {
-                breakLayout.setVisibility(View.VISIBLE);
+                leaveWorkingLayout.setVisibility(View.VISIBLE);
             } else {
-                breakLayout.setVisibility(View.GONE);
+                leaveWorkingLayout.setVisibility(View.GONE);
             }
         }
 
@@ -3390,7 +3390,7 @@ public class DashboardFragment extends Fragment implements
                 // not reached.
                 if (dayOffset == 2) {
                     emptyLayout2.setVisibility(View.VISIBLE);
-                    breakLayout.setVisibility(View.VISIBLE);
+                    leaveWorkingLayout.setVisibility(View.VISIBLE);
                     dashboardListView.setVisibility(View.GONE);
                 }
                 return;
@@ -4290,19 +4290,19 @@ public class DashboardFragment extends Fragment implements
 
 
         // Reached only when items was non-empty, but records can still be empty if the keyword
-        // matched nothing. For dayOffset 2, breakLayout is shown in both outcomes and is never
+        // matched nothing. For dayOffset 2, leaveWorkingLayout is shown in both outcomes and is never
         // hidden here. For other offsets it is left as it was.
         if (records.size() == 0) {
             emptyLayout2.setVisibility(View.VISIBLE);
             if (dayOffset == 2) {
-                breakLayout.setVisibility(View.VISIBLE);
+                leaveWorkingLayout.setVisibility(View.VISIBLE);
             }
             dashboardListView.setVisibility(View.GONE);
         } else {
             emptyLayout2.setVisibility(View.GONE);
             dashboardListView.setVisibility(View.VISIBLE);
             if (dayOffset == 2) {
-                breakLayout.setVisibility(View.VISIBLE);
+                leaveWorkingLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -5196,11 +5196,11 @@ public class DashboardFragment extends Fragment implements
                                 allRecords = parseDashboardRecords(jsonObject.getJSONArray("Restday"));
                                 refreshList(dayOffset);
                             } else if (dayOffset == 2) {
-                                if (!earlyCheck.isChecked()) {
-                                    earlyCheck.performClick();
+                                if (!leaveCheckBox.isChecked()) {
+                                    leaveCheckBox.performClick();
                                 }
-                                if (!extendedBreakCheckBox.isChecked()) {
-                                    extendedBreakCheckBox.performClick();
+                                if (!workingCheckBox.isChecked()) {
+                                    workingCheckBox.performClick();
                                 }
                                 int count_breakList = 0;
                                 int count_emptyList = 0;
@@ -5252,14 +5252,14 @@ public class DashboardFragment extends Fragment implements
                                     }
                                 }
                                 if (count_breakList > 0) {
-                                    lateLabel2.setText(leaveLabel + " (" + count_breakList + ")");
+                                    leaveTextView.setText(leaveLabel + " (" + count_breakList + ")");
                                 } else {
-                                    lateLabel2.setText(leaveLabel);
+                                    leaveTextView.setText(leaveLabel);
                                 }
                                 if (count_emptyList > 0) {
-                                    earlyLabel.setText(workingLabel + " (" + count_emptyList + ")");
+                                    workingTextView.setText(workingLabel + " (" + count_emptyList + ")");
                                 } else {
-                                    earlyLabel.setText(workingLabel);
+                                    workingTextView.setText(workingLabel);
                                 }
                             } else if (dayOffset == 4) {
                                 allRecords = parseDashboardRecords(jsonObject.getJSONArray("Absent"));
