@@ -745,7 +745,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private String noRequestMsg;
     public LinearLayout clockingPhotoLayout;
     private TextView approverNameView;
-    private String buzzMessage2;
+    private String buzzedMessage;
     private String confirmationTitle;
     private String todayLabel;
     private String yesterdayLabel;
@@ -822,23 +822,23 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
             apiClient.sendRequest(postString, "ApprovalV2/NotifyApprover", new ServerConnector.ResponseListener() {
                 @Override
                 public void onResponse(String response) {
-                    buzzMessage2 = appPrefs.getString("hasbeenbuzzed",getResources().getString(R.string.hasbeenbuzzed));
+                    buzzedMessage = appPrefs.getString("hasbeenbuzzed",getResources().getString(R.string.hasbeenbuzzed));
                     // Stored texts hold the two characters backslash and n. The regex matches them
                     // and the replacement yields a real line break, so "A\nB" shows on two lines.
-                    buzzMessage2 = buzzMessage2.replaceAll("\\\\n", "\\\n");
+                    buzzedMessage = buzzedMessage.replaceAll("\\\\n", "\\\n");
                     // The name shown falls back from approverName to roleName to alternateName,
                     // skipping any that is "null". Only the first %@ is filled.
                     if (buzzRecord.approverName.equalsIgnoreCase("null")) {
                         if (buzzRecord.roleName.equalsIgnoreCase("null")) {
-                            buzzMessage2 = buzzMessage2.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.description+"</font>");
+                            buzzedMessage = buzzedMessage.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.description+"</font>");
                         } else {
-                            buzzMessage2 = buzzMessage2.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.roleName+"</font>");
+                            buzzedMessage = buzzedMessage.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.roleName+"</font>");
                         }
                     } else {
-                        buzzMessage2 = buzzMessage2.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.approverName+"</font>");
+                        buzzedMessage = buzzedMessage.replaceFirst("%@"," <font color='#007AFF'>"+buzzRecord.approverName+"</font>");
 
                     }
-                    dialogHelper.showSuccessDialog(successTitle, buzzMessage2, ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
+                    dialogHelper.showSuccessDialog(successTitle, buzzedMessage, ClockingRemarkDialog.TYPE_SUCCESS, new ClockingRemarkDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             dialogHelper.dismiss();
