@@ -275,7 +275,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String clockInTitle;
     private Vibrator vibrator;
     private String clockOutTitle;
-    private String locationPermission;
+    private String neverAskAgainMessage;
     private String breakInTitle;
     private AttachmentPicker permissionHelper;
     private String breakOutTitle;
@@ -918,7 +918,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                     // so it is already true if the user leaves for the settings
                                     // screen.
                                     hasLoadedLocation = true;
-                                    showPermissionSettingsDialog(locationPermission);
+                                    showPermissionSettingsDialog(neverAskAgainMessage);
                                 }
                             });
                     gpsSnackbar.show();
@@ -1018,7 +1018,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        showLocationSettingsDialog(locationPermission);
+                                        showLocationSettingsDialog(neverAskAgainMessage);
                                     }
                                 });
                         gpsSnackbar.show();
@@ -3207,7 +3207,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				showPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+				showPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
 			} else {
 				if (!isBluetoothOn()) {
 					dialogHelper.showYesNoDialog(bluetoothDialogTitle, bluetoothDialogMessage +
@@ -3815,24 +3815,24 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         cameraPermissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         if (locationRequestCode != PackageManager.PERMISSION_GRANTED && cameraPermissionState != PackageManager.PERMISSION_GRANTED) {
             pendingPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            locationPermission = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
-            locationPermission = locationPermission.replaceAll("\\\\n", "\\\n");
+            neverAskAgainMessage = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
+            neverAskAgainMessage = neverAskAgainMessage.replaceAll("\\\\n", "\\\n");
             permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-            showCameraPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+            showCameraPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
         } else {
             if (locationRequestCode != PackageManager.PERMISSION_GRANTED) {
                 pendingPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                locationPermission = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
-                locationPermission = locationPermission.replaceAll("\\\\n", "\\\n");
+                neverAskAgainMessage = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
+                neverAskAgainMessage = neverAskAgainMessage.replaceAll("\\\\n", "\\\n");
                 permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-                showCameraPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+                showCameraPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
             } else {
                 if (cameraPermissionState != PackageManager.PERMISSION_GRANTED) {
                     pendingPermission = Manifest.permission.CAMERA;
-                    locationPermission = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
-                    locationPermission = locationPermission.replaceAll("\\\\n", "\\\n");
+                    neverAskAgainMessage = settingsPrefs.getString("permission_neveraskagain_attachment", getResources().getString(R.string.permission_neveraskagain_attachment));
+                    neverAskAgainMessage = neverAskAgainMessage.replaceAll("\\\\n", "\\\n");
                     permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
-                    showCameraPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+                    showCameraPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
                 } else {
                     Intent chooserIntent = permissionHelper.getChooserIntent(locationRequestCode, cameraPermissionState, AttachmentPicker.IMAGE_TYPES, true);
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -6400,10 +6400,10 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         permissionDeniedMessage = settingsPrefs.getString("permission_denied", getResources().getString(R.string.permission_denied));
         permissionNotGrantedMessage = settingsPrefs.getString("permission_notgranted", getResources().getString(R.string.permission_notgranted));
         permissionGrantedMessage = settingsPrefs.getString("permission_granted", getResources().getString(R.string.permission_granted));
-        locationPermission = settingsPrefs.getString("permission_neveraskagain_location", getResources().getString(R.string.permission_neveraskagain_location));
+        neverAskAgainMessage = settingsPrefs.getString("permission_neveraskagain_location", getResources().getString(R.string.permission_neveraskagain_location));
         // Stored texts carry a literal backslash followed by n. This turns each one into a real
         // line break, so "Open\nSettings" with a literal backslash-n shows on two lines.
-        locationPermission = locationPermission.replaceAll("\\\\n", "\\\n");
+        neverAskAgainMessage = neverAskAgainMessage.replaceAll("\\\\n", "\\\n");
         String locationPermission2 = settingsPrefs.getString("permission_askagain_location", getResources().getString(R.string.permission_askagain_location));
         String permissionMessage2 = settingsPrefs.getString("permission_grant", getResources().getString(R.string.permission_grant));
         permissionMessageKey = settingsPrefs.getString("permission_turnon", getResources().getString(R.string.permission_turnon));
@@ -6415,7 +6415,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             // again, so only the details route to settings is offered.
             if (!shouldShowRequestPermissionRationale(pendingPermission)) {
                 if (requestCode == 1) {
-                    showPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+                    showPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView, permissionNotGrantedMessage, Snackbar.LENGTH_INDEFINITE);
                     gpsSnackbar = snackbar;
@@ -6425,7 +6425,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // Marking this before showing the rationale stops onDismissed from
                             // opening the camera once the user has asked for details.
                             hasLoadedLocation = true;
-                            showPermissionRationale(locationPermission, permissionMessageKey, "neveraskagain");
+                            showPermissionRationale(neverAskAgainMessage, permissionMessageKey, "neveraskagain");
                         }
                     });
                     snackbar.show();
