@@ -4801,7 +4801,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
 	/**
 	 * With a non-empty filter, the user is added to searchResults when at least one filter id also
-	 * appears in filterText and the user's cancelLabel is among the filter ids. There is no duplicate
+	 * appears in filterText and the user's orgId is among the filter ids. There is no duplicate
 	 * check, so repeated calls add the user again.
 	 */
 	public void filterUser(com.pelvedor.timetecandroid.object.StaffItem mUser) {
