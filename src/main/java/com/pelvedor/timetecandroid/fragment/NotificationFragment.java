@@ -305,7 +305,7 @@ public class NotificationFragment extends Fragment
     private ArrayList<StaffItem> attachmentItems;
     private String rosterLabel;
     private String storagePermissionMessage;
-    private String searchQuery = "";
+    private String referenceDateTime = "";
     private String shiftLabel;
     private String permissionRequest;
     private String scheduleLabel;
@@ -2241,7 +2241,7 @@ public class NotificationFragment extends Fragment
 
     private String sendTitle, sendRecipients;
 
-    private String companyUserId, category;
+    private String companyUserId, selectedLabel;
 
     private String searchText, changeRequestText, clockingRemarkTitle;
     private NotificationAdapter categoryAdapter;
@@ -2463,7 +2463,7 @@ public class NotificationFragment extends Fragment
         dialog = new ClockingRemarkDialog(getActivity());
         dateHelper = new LocalizedDateFormatter(getActivity());
 
-        category = stringPrefs.getString("selected", getResources().getString(R.string.selected));
+        selectedLabel = stringPrefs.getString("selected", getResources().getString(R.string.selected));
         notificationText = stringPrefs.getString("notification", getResources().getString(R.string.notification));
         // These values are fixed English text and are not taken from the language store.
         defaultText = "Default";
@@ -2618,7 +2618,7 @@ public class NotificationFragment extends Fragment
      * Day number of the first roster date, with leading zeros removed by the int round trip (for
      * example, "05" becomes "5").
      */
-    public static String dayText4;
+    public static String selectedRosterDay;
 
     private String defaultTitle;
     private String clockingRemarkType;
@@ -3330,12 +3330,12 @@ public class NotificationFragment extends Fragment
                     try
                     {
                         // Roster dates are "yyyy-MM-dd". The first entry supplies the year and
-                        // month stored in NotificationItem and the day stored in dayText4.
+                        // month stored in NotificationItem and the day stored in selectedRosterDay.
                         String[] dateParts = scheduleArray.getJSONObject(0).getString("date").split("-");
 
                         NotificationItem.selectedYear = Integer.parseInt(dateParts[0].trim());
                         NotificationItem.selectedMonth = Integer.parseInt(dateParts[1].trim());
-                        dayText4 = String.valueOf(Integer.parseInt(dateParts[2].trim()));
+                        selectedRosterDay = String.valueOf(Integer.parseInt(dateParts[2].trim()));
 
                         SimpleDateFormat dateFormat1_2 = new SimpleDateFormat("yyyy-MM-dd");
                         Date startString2 = dateFormat1_2.parse(scheduleArray.getJSONObject(0).getString("date"));
@@ -4595,8 +4595,8 @@ public class NotificationFragment extends Fragment
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 final int checkedCount = notificationListView.getCheckedItemCount();
-                // Action mode title, for example "3 <category>", drawn in white.
-                Spannable spannable = new SpannableString(checkedCount + " " + category);
+                // Action mode title, for example "3 selected", drawn in white.
+                Spannable spannable = new SpannableString(checkedCount + " " + selectedLabel);
                 spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 mode.setTitle(spannable);
 
@@ -5001,8 +5001,8 @@ public class NotificationFragment extends Fragment
         notificationListView.setEnabled(false);
 
         // Fall back to the last known server time as the reference point
-        if (searchQuery.isEmpty()) {
-            searchQuery = preferences.getString("currentserverdatetime", "");
+        if (referenceDateTime.isEmpty()) {
+            referenceDateTime = preferences.getString("currentserverdatetime", "");
         }
 
         String df = preferences.getString("date", "0");
@@ -5948,7 +5948,7 @@ public class NotificationFragment extends Fragment
             changeRequestRead = false;
             approvalRead = false;
         }
-        searchQuery = "";
+        referenceDateTime = "";
         database = databaseHelper.getWritableDatabase();
         // Cached rows for this company and type are deleted before reloading, so the list starts
         // empty rather than mixing stale rows with fresh ones.
