@@ -275,7 +275,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.2.java ----
     private LinearLayout remarkSection;
     private String absentConfirmedTitle;
     private LinearLayout clockingRemarkSection;
@@ -1637,7 +1636,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.3.java ----
 
     private String allClockingMonitoringTitle, claimTypeTitle, attendanceApprovalType, currentRecipient;
 
@@ -1724,7 +1722,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.4.java ----
     private TextView nameText;
     private TextView descriptionText;
     private TextView approvalDateText;
@@ -2372,7 +2369,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.5.java ----
     private LinearLayout notificationPage;
 
     private ImageView iv_back, btn_save_attachment1, btn_save_attachment2, btn_save_attachment3,
@@ -2785,7 +2781,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.6.java ----
     private LinearLayout remarkNameBarLayout;
     private LinearLayout remarkInNameBarLayout;
     private LinearLayout pcBarLayout;
@@ -3325,7 +3320,6 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    // ---- members from DetailsViewActivity.7.java ----
     private LocalizedDateFormatter formatter;
 
     private String companyID, messageSubject, notifuid;

@@ -740,7 +740,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.2.java ----
     private String approvedLabel;
     private String noRequestMsg;
     public LinearLayout clockingPhotoLayout;
@@ -1181,7 +1180,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.3.java ----
     private TextView textView;
     private String batchApprovalMessage;
     private int maxCommentLength;
@@ -1350,7 +1348,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.5.java ----
     private String approverAutoNo2;
     private String detailsText;
     private String batchRequestId;
@@ -2386,7 +2383,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.6.java ----
     private static boolean isLoaded;
     public List<ApprovalRequest> typeFilteredRequests = null;
     private LinearLayout batchLayout;
@@ -2849,7 +2845,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.7.java ----
 
     private ArrayList<EmployeeReport> approverRecords;
 
@@ -3395,7 +3390,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.8.java ----
     /**
      * Static, so arabicLayout, hasPendingSync and isLocked are shared by every instance of this
      * fragment. A load that does not assign one of them keeps the value left by the previous
@@ -5211,7 +5205,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.9.java ----
 
     private Button approvalActionButton;
     private String selectedAutoNos;
@@ -5560,7 +5553,6 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     }
 
 
-    // ---- members from ApprovalDetailFragment.4.java ----
     /**
      * This field is static, so every instance shares it, and it is read by the click listeners
      * that hide the keyboard.

@@ -596,7 +596,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.2.java ----
 
     private EditText descriptionEdit;
 
@@ -1072,7 +1071,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.3.java ----
     private SharedPreferences defaultPrefs;
 
     // ── Organization tree ─────────────────────────────────────────────────────
@@ -1817,7 +1815,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.4.java ----
     private String msgNotifyOwnUser;
     private LinearLayout clockingRangeLayout;
     private String messageUserText;
@@ -2420,7 +2417,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.5.java ----
 
     private GuideViewPager guidePager;
 
@@ -2728,7 +2724,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.6.java ----
 
     private Button nextStepTwo;
     private String titleText, subtitleText;
@@ -3189,7 +3184,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.7.java ----
     private LinearLayout panelLayout;
     public CheckBox allCheckBox;
     private TextView headerTitle;
@@ -3869,7 +3863,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.8.java ----
 	private String footerTitle;
 
 	private String selectedIds;
@@ -4259,7 +4252,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 	}
 
 
-    // ---- members from ClockingMonitorFragment.9.java ----
 
 	private LinearLayout selectedStaffLayout;
 
@@ -4885,7 +4877,6 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
 
-    // ---- members from ClockingMonitorFragment.10.java ----
 
 
 	private LinearLayout selectedUsersField;

@@ -708,7 +708,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.2.java ----
     private OrganizationTreeLoader treeLoader;
 
     private ListView userListView;
@@ -1356,7 +1355,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.3.java ----
     private boolean isRtl = false;
     private List<String> selectedStaffIds = new ArrayList<>();
     private ArrayList<StaffItem> displayedUsers = new ArrayList<>();
@@ -2183,7 +2181,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.4.java ----
 
     private LinearLayout extraOptionsLayout;
 
@@ -2854,7 +2851,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.5.java ----
 
     private CheckBox checkAllDays;
     private CheckBox shortHourCheck;
@@ -3749,7 +3745,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.6.java ----
 	private String minsUntil;
 	private String alert;
 	private String loadingText;
@@ -3865,7 +3860,6 @@ private boolean isFirstLoad = true;
 	}
 
 
-    // ---- members from ClockingMonitoringFragment.7.java ----
     private LinearLayout resultLayout;
     private Button allOrgSelectButton;
     private boolean orgSelectionApplied;
@@ -4581,7 +4575,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.8.java ----
 	public TextView footerText;
 	private boolean hierarchyFilterApplied = false;
 	private boolean organizationFilterApplied = false;
@@ -5181,7 +5174,6 @@ private boolean isFirstLoad = true;
 	}
 
 
-    // ---- members from ClockingMonitoringFragment.9.java ----
     private static boolean sharedFlag;
     private long yearStartMillis;
     private String messageTitle;
@@ -5732,7 +5724,6 @@ private boolean isFirstLoad = true;
     }
 
 
-    // ---- members from ClockingMonitoringFragment.10.java ----
 
     private String summaryPrefix, headerTitleText, defaultHeaderTitle;
     private LinearLayout listPanelLayout;

@@ -411,7 +411,6 @@ public class DashboardFragment extends Fragment implements
 
   }
 
-    // ---- members from DashboardFragment.2.java
     private static final String PREF_LANGUAGE       = "language";
     private static final String FULL_DIVISION_RIGHT = "isfulldivisionright";
 
@@ -1065,7 +1064,6 @@ public class DashboardFragment extends Fragment implements
         customDateLabel = prefsLang.getString("customdate", getResources().getString(R.string.customdate));
     }
 
-    // ---- members from DashboardFragment.3.java
     public LinearLayout listViewLayout = null;
     private LinearLayout leaveWorkingLayout;
     private LinearLayout listDashboardLayout;
@@ -1684,7 +1682,6 @@ public class DashboardFragment extends Fragment implements
         });
     }
 
-    // ---- members from DashboardFragment.4.java
     private ArrayList<DashboardRecord> lateInRecords, extendedBreakRecords;
 
     private ProgressBar footerProgressBar;
@@ -2112,7 +2109,6 @@ public class DashboardFragment extends Fragment implements
         }
     }
 
-    // ---- members from DashboardFragment.5.java
     private ArrayList<DashboardRecord> holidayRecords = new ArrayList<>();
     private List<DashboardRecord> displayedRecords;
 
@@ -2288,7 +2284,6 @@ public class DashboardFragment extends Fragment implements
        }
    }
 
-    // ---- members from DashboardFragment.6.java
     private String attendanceType = "";
     // records currently shown in the list
     ArrayList<DashboardRecord> allRecords2 = new ArrayList<>();
@@ -3368,7 +3363,6 @@ public class DashboardFragment extends Fragment implements
 
     }
 
-    // ---- members from DashboardFragment.7.java
 
     /**
      * Filters items by keyword and writes display text into the matching records themselves. The
@@ -4307,7 +4301,6 @@ public class DashboardFragment extends Fragment implements
         }
     }
 
-    // ---- members from DashboardFragment.8.java
     private long minDateEnd;
     private String pendingStartDate;
     private String pendingEndDate;
@@ -4929,7 +4922,6 @@ public class DashboardFragment extends Fragment implements
         }
     }
 
-    // ---- members from DashboardFragment.9.java
     private long YEAR_MS = 31536000000L;
     private long LEAP_YEAR_MS = 31622400000L;
     private long lastRefreshTime;

@@ -864,7 +864,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.2.java ----
     private SQLiteDatabase db;
     private String dateFormat;
     private String todayLabel, yesterdayLabel;
@@ -1451,7 +1450,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.3.java ----
     private TextView messageContentText;
     private Boolean changeRequestRead;
     private ArrayList<String> filterOptions;
@@ -2236,7 +2234,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.4.java ----
 
 
     private String sendTitle, sendRecipients;
@@ -2609,7 +2606,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.5.java ----
     /**
      * Set true when a staff list or roster is shown in the detail list.
      */
@@ -4986,7 +4982,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.6.java ----
     private int permissionResult;
     private String storagePermission;
     private String option; //Change request
@@ -5477,7 +5472,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.7.java ----
 
     private LinearLayout leaveDetailLayout;
 
@@ -6027,7 +6021,6 @@ public class NotificationFragment extends Fragment
     }
 
 
-    // ---- members from NotificationFragment.8.java ----
     private String undoText;
     private String subtitleText;
     private int permissionStatus;

@@ -379,7 +379,6 @@ public class RosterFragment extends Fragment {
         }
     }
 
-    // ---- members from RosterFragment.2.java
     ImageView shift1Arrow;
     private ScrollView scrollView1;
     LinearLayout layout1;
@@ -3678,7 +3677,6 @@ public class RosterFragment extends Fragment {
         }
     }
 
-    // ---- members from RosterFragment.4.java
     LinearLayout noteLayout;
     /**
      * Passed to createHeightAnimator to identify which section's panel it resizes.
@@ -4970,7 +4968,6 @@ public class RosterFragment extends Fragment {
         return total;
     }
 
-    // ---- members from RosterFragment.6.java
     LinearLayout extraDetailLayout;
     private int followingMonth;
     LinearLayout infoLayout;
