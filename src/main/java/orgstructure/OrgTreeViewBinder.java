@@ -218,10 +218,10 @@ public class OrgTreeViewBinder extends OrgNode.ListItemState<TreeItem>  {
             int new_padding = px * 2;
             new_padding = new_padding * (node.getLevel() - 2);
             if(current_lang.equalsIgnoreCase("ar") || current_lang.equalsIgnoreCase("fa")) {
-                view.setPadding(0, view.getPaddingTop(), px + (int) new_padding, view.getPaddingBottom());
+                view.setPadding(0, view.getPaddingTop(), px + new_padding, view.getPaddingBottom());
             }
             else {
-                view.setPadding(px + (int) new_padding, view.getPaddingTop(), 0, view.getPaddingBottom());
+                view.setPadding(px + new_padding, view.getPaddingTop(), 0, view.getPaddingBottom());
 
             }
         }

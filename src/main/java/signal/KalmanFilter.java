@@ -46,7 +46,7 @@ class KalmanFilter implements Filter {
             return rssiDbm;
         }
         if (this.lastSeenMillis != null) {
-            timeDeltaSeconds = ((double) (nowMillis - ((Long) this.lastSeenMillis).longValue())) / 1000.0d;
+            timeDeltaSeconds = ((double) (nowMillis - this.lastSeenMillis.longValue())) / 1000.0d;
             // The gap is dropped after a reset, so the restarted update treats this as the first sample.
             if (timeDeltaSeconds > this.resetTimeoutSeconds) {
                 reset();

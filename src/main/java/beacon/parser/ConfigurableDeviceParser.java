@@ -123,7 +123,7 @@ public class ConfigurableDeviceParser extends BeaconParser<ConfigurableDevice> {
                         false,
                         false,
                         scanResult.rssi,
-                        (int) -12,
+                        -12,
                         scanResult.timestampOffset);
             }
         }

@@ -145,7 +145,7 @@ public class EddystoneParser extends BeaconParser<Eddystone> {
      */
     public Eddystone parseFrame(BluetoothDevice device, int rssi, AdvertisementData advertisementData, long timestampOffset, Date timestamp) {
         if (hasEddystoneServiceData(advertisementData)) {
-            byte frameType = (byte) advertisementData.getServiceData(eddystoneUuid)[0];
+            byte frameType = advertisementData.getServiceData(eddystoneUuid)[0];
             if (isUidFrame(advertisementData)) {
                 // Namespace is 10 bytes from raw offset 13, and instance is 6 bytes from offset
                 // 23.

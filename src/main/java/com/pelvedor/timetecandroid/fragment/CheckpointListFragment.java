@@ -685,8 +685,8 @@ public class CheckpointListFragment extends Fragment
                                     String valA = new String();
                                     String valB = new String();
                                     try {
-                                        valA = (String) a.get("TypeID").toString();
-                                        valB = (String) b.get("TypeID").toString();
+                                        valA = a.get("TypeID").toString();
+                                        valB = b.get("TypeID").toString();
                                     }
                                     catch (JSONException e) {
                                     }

@@ -4453,7 +4453,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 if (workingLocationName != null && !workingLocationName.isEmpty()) {
                     // The name must be a key of clockingRemarks, since the Integer returned
                     // by get is unboxed. An empty choice stores -1.
-                    preferences.edit().putInt("workinglocationautono", (Integer) clockingRemarks.get(workingLocationName)).apply();
+                    preferences.edit().putInt("workinglocationautono", clockingRemarks.get(workingLocationName)).apply();
                 } else {
                     preferences.edit().putInt("workinglocationautono", -1).apply();
                 }
@@ -4526,7 +4526,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     }
                     // position indexes locationNames, which was built from the LinkedHashMap keys
                     // in insertion order, so the lookup always hits an existing key.
-                    workingLocationId = (Integer) clockingRemarks.get(locationNames.get(position));
+                    workingLocationId = clockingRemarks.get(locationNames.get(position));
                     checkTemperatureThenLoad();
                     // Returns the selected position unchanged.
                     return position;

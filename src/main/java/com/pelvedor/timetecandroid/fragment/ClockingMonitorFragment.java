@@ -3368,7 +3368,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     String selectedKeys = "";
 
                     for (int i = 0; i < hierarchyNodes.size(); i++) {
-                        OrgNode node = (OrgNode) hierarchyNodes.get(i);
+                        OrgNode node = hierarchyNodes.get(i);
                         // Node id -1 counts as whole scope only when the full-hierarchy right is
                         // granted (default true). Without that right it goes through the same path
                         // as any other node.
@@ -3659,7 +3659,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     orgNameList = new ArrayList<>();
 
                     for (int i = 0; i < filterNodes.size(); i++) {
-                        OrgNode node = (OrgNode) filterNodes.get(i);
+                        OrgNode node = filterNodes.get(i);
                         // Selecting the -1 node ends the scan. The label goes back to the default,
                         // and the ids fall back to allOrgIds.
                         if (node.getId() == -1) {

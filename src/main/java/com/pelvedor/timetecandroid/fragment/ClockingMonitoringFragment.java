@@ -4668,7 +4668,7 @@ private boolean isFirstLoad = true;
 							// non-search load, when nothing is listed yet.
 							if (filteredUser.size() == 0 && !isSearching) {
 
-								LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+								LayoutInflater inflater = getActivity().getLayoutInflater();
 								headerView = (ViewGroup) inflater.inflate(R.layout.memouserlist_header, userListView, false);
 								userListView.addHeaderView(headerView, null, true);
 

@@ -669,7 +669,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                     Window window = dialog.getWindow();
                                     lp.copyFrom(window.getAttributes());
-                                    View view = (View) window.findViewById(R.id.date_picker);
+                                    View view = window.findViewById(R.id.date_picker);
                                     lp.width = view.getWidth();
                                     window.setAttributes(lp);
                                 }
@@ -2706,7 +2706,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 Window window = dialog.getWindow();
                 lp.copyFrom(window.getAttributes());
-                View view = (View) window.findViewById(R.id.date_picker);
+                View view = window.findViewById(R.id.date_picker);
                 lp.width = view.getWidth();
                 window.setAttributes(lp);
             }
@@ -2799,7 +2799,7 @@ public class DashboardAdminFragment extends Fragment implements OnChartValueSele
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 Window window = dialog.getWindow();
                 lp.copyFrom(window.getAttributes());
-                View view = (View) window.findViewById(R.id.date_picker);
+                View view = window.findViewById(R.id.date_picker);
                 lp.width = view.getWidth();
                 window.setAttributes(lp);
             }

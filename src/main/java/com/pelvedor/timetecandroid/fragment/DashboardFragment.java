@@ -753,7 +753,7 @@ public class DashboardFragment extends Fragment implements
                             TextView tvTitle;
 
                             final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DateTimePickerLightBlue).create();
-                            li = (LayoutInflater) getActivity().getLayoutInflater();
+                            li = getActivity().getLayoutInflater();
                             view = li.inflate(R.layout.new_dialog_datepicker, null);
                             btDone = (Button) view.findViewById(R.id.btnPositive);
                             btCurrentDate = (Button) view.findViewById(R.id.btnNegative);
@@ -1599,7 +1599,7 @@ public class DashboardFragment extends Fragment implements
                     OrgNode topItem = null;
                     selectedDivisionIds = new ArrayList<String>();
                     for (int i = 0; i < selectedOrgItems.size(); i++) {
-                        OrgNode item = (OrgNode) selectedOrgItems.get(i);
+                        OrgNode item = selectedOrgItems.get(i);
                         // Id -1 is the whole-structure node. Seeing it stops the loop, and the
                         // title and filter fall back to the full structure. Ids added to
                         // selectedDivisionIds before it was reached stay in the list.
@@ -4452,7 +4452,7 @@ public class DashboardFragment extends Fragment implements
         Window window = datePickerDialog.getWindow();
         // The width is set after show(). For example, a display 1080 px wide gives a dialog 972 px
         // wide. Resources.getSystem() measures the whole display, not the fragment.
-        window.setLayout((int) ((double)dmScreenWidth * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) (dmScreenWidth * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void showEndDatePicker() {
@@ -4543,7 +4543,7 @@ public class DashboardFragment extends Fragment implements
         datePickerDialog.show();
         double dmScreenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         Window window = datePickerDialog.getWindow();
-        window.setLayout((int) ((double)dmScreenWidth * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) (dmScreenWidth * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -4909,11 +4909,11 @@ public class DashboardFragment extends Fragment implements
             if (viewMode == 0) {
                 // getHeight() returns 0 until legendLayout has been laid out, which leaves no
                 // bottom margin on the first draw.
-                layoutParams2.setMargins(0, 0, 0, (int) (legendLayout.getHeight() / 10));
+                layoutParams2.setMargins(0, 0, 0, legendLayout.getHeight() / 10);
             } else {
                 float scale = context.getResources().getDisplayMetrics().density;
                 // A negative top margin pulls the non-overview chart up by 80 dp.
-                layoutParams2.setMargins(0, (int) (-80 * scale), 0, (int) (legendLayout.getHeight() / 10));
+                layoutParams2.setMargins(0, (int) (-80 * scale), 0, legendLayout.getHeight() / 10);
             }
             // Clearing first keeps a single copy of the chart in the container, even though this
             // runs once per legend row. addView throws if the chart still has a parent.

@@ -549,11 +549,11 @@ public class HelpCentreFragment extends Fragment {
         ImageView reportIssueIcon = (ImageView) rootView
                 .findViewById(R.id.iv_reportIssue);
 
-        View attendanceDivider = (View) rootView
+        View attendanceDivider = rootView
                 .findViewById(R.id.attendance_divider);
-        View beaconDivider = (View) rootView
+        View beaconDivider = rootView
                 .findViewById(R.id.beacon_divider);
-        View supvClockingDivider = (View) rootView
+        View supvClockingDivider = rootView
                 .findViewById(R.id.supvclocking_divider);
 
         // Admin-only headers, entries and their dividers use GONE rather than INVISIBLE, so they
