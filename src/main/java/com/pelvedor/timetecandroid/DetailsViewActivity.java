@@ -138,19 +138,19 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private String extendedBreakListMessage;
     private TextView locationText;
     private Spannable spannable;
-    private String checkInTime;
+    private String modifiedAttendanceLabel;
     private TextView remarkText;
     private NotificationListAdapter notificationAdapter;
-    private String checkOutTime;
+    private String newRosterLabel;
     private TextView senderText;
     private DialogHelper dialogHelper;
-    private String breakStartTime;
+    private String rosterAmendmentLabel;
     private TextView typeText;
     ArrayList<StaffItem> staffList;
-    private String noticeType;
+    private String systemUpdateLabel;
     private TextView fromDateText;
     private String notificationLabel;
-    private String absentDays;
+    private String insufficientLicensesMessage;
     private TextView toDateText;
     private String buzzedLabel;
     private String automationUploadMessage;
@@ -183,7 +183,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private String clockingRemarkLabel;
     private AVLoadingIndicatorView loadingIndicator;
     private LinearLayout attachItem1;
-    private String reportStatus;
+    private String requestApprovedLabel;
     private FileDownloader attachmentViewer;
     private LinearLayout attachItem2;
     private String approverListLabel;
@@ -205,19 +205,19 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private String hourLabel;
     private LinearLayout lastClockingTitleLayout;
     private String breakOneStartStatus;
-    private String reportSubtitle;
+    private String requestExpiredLabel;
     private TextView attachName1;
     private String breakOneEndStatus;
     private String attachPrefix;
     private TextView attachName2;
-    private String attendanceStatus;
-    private String leaveType;
+    private String birthdayLabel;
+    private String requestCancelledLabel;
     private TextView attachName3;
-    private String clockInLabel;
+    private String anniversaryText;
     private String defaultType;
     private TextView attachName4;
-    private String clockOutLabel;
-    private String leaveEndDate;
+    private String welcomeLabel;
+    private String upcomingScheduleLabel;
     private TextView attachName5;
     private String message;
     private ArrayList<NotificationItem> sortedNotificationItems;
@@ -225,16 +225,16 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private String notifMessage;
     private AppDatabaseHelper dbHelper;
     private TextView ccView;
-    private String reportLocation;
+    private String requestWithdrawnLabel;
     private SQLiteDatabase database;
     private TextView hintText;
-    private String reportRemark;
+    private String requestRejectedLabel;
     private LinearLayout messageLayout;
     private ImageView backButton;
     private String noClockingType;
     private LinearLayout requestLayout;
     private ImageView clockInTypeIcon;
-    private String approvalNote;
+    private String attendanceGenerationLabel;
     private ImageView clockingRemarkAttachmentIcon;
     private String faceEnrollmentTime;
     /**
@@ -311,27 +311,27 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private TextView clockingSenderText;
     private String msg_devicedisconnected;
     private TextView clockingRecipientText;
-    private String currentListId;
+    private String devicesReconnectedMessage;
     private TextView clockingTitleText;
     private TextView extraLine1Text;
     private NotificationItem dashboard;
     private TextView extraLine2Text;
-    private String approverName;
+    private String downloadSyncTerminalDataLabel;
     private String userId;
     private String generalNoticeType;
-    private String hint;
+    private String geolocationUnavailableMessage;
     private String notificationId;
     private String languageCode;
     private String apiUrl;
     private String generalSubjectTitle;
     private String generalSubjectType;
-    private String remarkType;
+    private String memoLabel;
     private String timeZone;
     private ArrayList<DashboardItem> messages;
     private TextView senderLabel;
     private TextView toLabel;
     private LinearLayout subjectRow;
-    private String punchTypeFour;
+    private String shortHourListMessage;
     private boolean isRtl = false;
     /**
      * hasStoragePermission starts true but is always overwritten by initSession.
@@ -356,11 +356,11 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         if (item.type.equalsIgnoreCase("3")) {
             // The type fields are compared ignoring case. A null field never matches, since
             // equalsIgnoreCase returns false for a null argument.
-            if (item.displayType.equalsIgnoreCase(newRequestLabel) || item.displayType.equalsIgnoreCase(reportStatus) ||
-                    item.displayType.equalsIgnoreCase(reportSubtitle) || item.displayType.equalsIgnoreCase(reminderLabel) ||
-                    item.displayType.equalsIgnoreCase(reminderType) || item.displayType.equalsIgnoreCase(reportRemark) ||
-                    item.displayType.equalsIgnoreCase(reportLocation) || item.displayType.equalsIgnoreCase(buzzedLabel) ||
-                    item.displayType.equalsIgnoreCase(leaveType)) {
+            if (item.displayType.equalsIgnoreCase(newRequestLabel) || item.displayType.equalsIgnoreCase(requestApprovedLabel) ||
+                    item.displayType.equalsIgnoreCase(requestExpiredLabel) || item.displayType.equalsIgnoreCase(reminderLabel) ||
+                    item.displayType.equalsIgnoreCase(reminderType) || item.displayType.equalsIgnoreCase(requestRejectedLabel) ||
+                    item.displayType.equalsIgnoreCase(requestWithdrawnLabel) || item.displayType.equalsIgnoreCase(buzzedLabel) ||
+                    item.displayType.equalsIgnoreCase(requestCancelledLabel)) {
                 Intent myRequest = new Intent(this, MainActivity.class);
                 myRequest.putExtra("is_notification_redirection", true);
                 // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity forward and closes the
@@ -388,7 +388,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             if (item.displayType.equalsIgnoreCase(noClockingType) ||
                     item.displayType.equalsIgnoreCase(lateInListMessage) ||
                     item.displayType.equalsIgnoreCase(earlyOutListMessage) ||
-                    item.displayType.equalsIgnoreCase(extendedBreakListMessage) || item.displayType.equalsIgnoreCase(punchTypeFour) ||
+                    item.displayType.equalsIgnoreCase(extendedBreakListMessage) || item.displayType.equalsIgnoreCase(shortHourListMessage) ||
                     item.displayType.equalsIgnoreCase(absentListMessage)) {
                 isPunch = true;
             }
@@ -403,7 +403,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             }
             // The user list is used only when it has entries and the action type is not one
             // handled by the remark, clocking remark, schedule or plain-text paths.
-            if ((approverList.size() > 0) && (!item.displayType.equalsIgnoreCase(remarkType)) &&
+            if ((approverList.size() > 0) && (!item.displayType.equalsIgnoreCase(memoLabel)) &&
                     !(item.displayType.equalsIgnoreCase(clockingRemarkLabel)) &&
                     !(item.displayType.equalsIgnoreCase(scheduleType)) &&
                     !(item.displayType.equalsIgnoreCase(noListType)) &&
@@ -413,7 +413,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             }
         }
 
-        boolean isRemark = item.displayType.equalsIgnoreCase(remarkType);
+        boolean isRemark = item.displayType.equalsIgnoreCase(memoLabel);
         boolean isClockingRemark = item.displayType.equalsIgnoreCase(clockingRemarkLabel);
         boolean isSchedule = false;
         if (item.displayType.equalsIgnoreCase(scheduleType)) {
@@ -681,7 +681,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             itemList.setVisibility(View.GONE);
             bodyText.setVisibility(View.VISIBLE);
 
-            if (item.displayType.equalsIgnoreCase(remarkType)) {
+            if (item.displayType.equalsIgnoreCase(memoLabel)) {
                 senderText.setVisibility(View.VISIBLE);
                 StringBuffer sb = new StringBuffer(item.senderName);
                 // user tokens: group 1 is the name, group 3 the user id
@@ -716,25 +716,25 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         dateText.setText(item.createDateTime);
 
         // Title choice. Announcement, bulletin, circular and remark types get announcementLabel.
-        // The general notice type shows itself, and the other notice types show noticeType.
+        // The general notice type shows itself, and the other notice types show systemUpdateLabel.
         // Request status, report and notice types get approvalLabel. Everything else gets
         // attendanceLabel.
-        if (!item.displayType.equalsIgnoreCase(attendanceStatus) && !item.displayType.equalsIgnoreCase(clockInLabel) &&
-                !item.displayType.equalsIgnoreCase(clockOutLabel) && !item.displayType.equalsIgnoreCase(remarkType)) {
+        if (!item.displayType.equalsIgnoreCase(birthdayLabel) && !item.displayType.equalsIgnoreCase(anniversaryText) &&
+                !item.displayType.equalsIgnoreCase(welcomeLabel) && !item.displayType.equalsIgnoreCase(memoLabel)) {
             if (item.displayType.equalsIgnoreCase(generalNoticeType)) {
                 titleText.setText(generalNoticeType);
-            } else if (!item.displayType.equalsIgnoreCase(noticeType) && !item.displayType.equalsIgnoreCase(msg_devicedisconnected) &&
-                    !item.displayType.equalsIgnoreCase(currentListId) &&
+            } else if (!item.displayType.equalsIgnoreCase(systemUpdateLabel) && !item.displayType.equalsIgnoreCase(msg_devicedisconnected) &&
+                    !item.displayType.equalsIgnoreCase(devicesReconnectedMessage) &&
                     !item.displayType.equalsIgnoreCase(createdUserProfileMessage) &&
-                    !item.displayType.equalsIgnoreCase(absentDays) &&
+                    !item.displayType.equalsIgnoreCase(insufficientLicensesMessage) &&
                     !item.displayType.equalsIgnoreCase(automationUploadMessage) &&
                     !item.displayType.equalsIgnoreCase(automationDownloadMessage) &&
-                    !item.displayType.equalsIgnoreCase(approverName) &&
-                    !item.displayType.equalsIgnoreCase(approvalNote)) {
+                    !item.displayType.equalsIgnoreCase(downloadSyncTerminalDataLabel) &&
+                    !item.displayType.equalsIgnoreCase(attendanceGenerationLabel)) {
                 // Non-schedule types that get attendanceLabel also switch to the plain body view
                 // and hide the subject and action rows.
-                if (!item.displayType.equalsIgnoreCase(reportStatus) &&
-                        !item.displayType.equalsIgnoreCase(reportSubtitle) && !item.displayType.equalsIgnoreCase(requestNoticeType)) {
+                if (!item.displayType.equalsIgnoreCase(requestApprovedLabel) &&
+                        !item.displayType.equalsIgnoreCase(requestExpiredLabel) && !item.displayType.equalsIgnoreCase(requestNoticeType)) {
                     if (item.displayType.equalsIgnoreCase(scheduleType)) {
                         titleText.setText(attendanceLabel);
                     } else {
@@ -750,7 +750,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     prefs.edit().putString("strtitle", approvalLabel).apply();
                 }
             } else {
-                titleText.setText(noticeType);
+                titleText.setText(systemUpdateLabel);
             }
         } else {
             titleText.setText(announcementLabel);
@@ -759,12 +759,12 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         // Subject choice. Remark and notice types show detailText, and announcement, bulletin and
         // circular show their own action type. All other types are tested in order and mapped to a
         // title string, so the first matching test decides.
-        if (!item.displayType.equalsIgnoreCase(remarkType) &&
-                !item.displayType.equalsIgnoreCase(noticeType)) {
+        if (!item.displayType.equalsIgnoreCase(memoLabel) &&
+                !item.displayType.equalsIgnoreCase(systemUpdateLabel)) {
 
-            if (!item.displayType.equalsIgnoreCase(clockOutLabel) &&
-                    !item.displayType.equalsIgnoreCase(attendanceStatus) &&
-                    !item.displayType.equalsIgnoreCase(clockInLabel)) {
+            if (!item.displayType.equalsIgnoreCase(welcomeLabel) &&
+                    !item.displayType.equalsIgnoreCase(birthdayLabel) &&
+                    !item.displayType.equalsIgnoreCase(anniversaryText)) {
                 if (item.displayType.equalsIgnoreCase(generalSubjectType)) {
                     subjectText.setText(generalSubjectTitle);
                 } else if (item.displayType.equalsIgnoreCase(lateInListMessage)) {
@@ -773,8 +773,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     subjectText.setText(earlyOutListMessage);
                 } else if (item.displayType.equalsIgnoreCase(extendedBreakListMessage)) {
                     subjectText.setText(extendedBreakListMessage);
-                } else if (item.displayType.equalsIgnoreCase(punchTypeFour)) {
-                    subjectText.setText(punchTypeFour);
+                } else if (item.displayType.equalsIgnoreCase(shortHourListMessage)) {
+                    subjectText.setText(shortHourListMessage);
                 } else if (item.displayType.equalsIgnoreCase(absentListMessage) && item.isUser.equalsIgnoreCase("False")) {
                     subjectText.setText(absentListMessage);
                 } else if (item.displayType.equalsIgnoreCase(msg_devicedisconnected)) {
@@ -786,30 +786,30 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     actionSection.setVisibility(View.GONE);
                     bodyText.setText(item.message);
                     bodyText.setVisibility(View.VISIBLE);
-                } else if (item.displayType.equalsIgnoreCase(currentListId)) {
+                } else if (item.displayType.equalsIgnoreCase(devicesReconnectedMessage)) {
                     if (item.subject.equalsIgnoreCase(""))
                         subjectRow.setVisibility(View.GONE);
-                    subjectText.setText(currentListId);
+                    subjectText.setText(devicesReconnectedMessage);
                     actionSection.setVisibility(View.GONE);
                     bodyText.setText(item.message);
                     bodyText.setVisibility(View.VISIBLE);
-                } else if (item.displayType.equalsIgnoreCase(absentDays)) {
-                    subjectText.setText(absentDays);
+                } else if (item.displayType.equalsIgnoreCase(insufficientLicensesMessage)) {
+                    subjectText.setText(insufficientLicensesMessage);
                 } else if (item.displayType.equalsIgnoreCase(automationUploadMessage)) {
                     subjectText.setText(automationUploadMessage);
                 } else if (item.displayType.equalsIgnoreCase(automationDownloadMessage)) {
                     subjectText.setText(automationDownloadMessage);
-                } else if (item.displayType.equalsIgnoreCase(approverName)) {
-                    subjectText.setText(approverName);
+                } else if (item.displayType.equalsIgnoreCase(downloadSyncTerminalDataLabel)) {
+                    subjectText.setText(downloadSyncTerminalDataLabel);
                     // The approver notice centres the body, replacing the RTL or LTR gravity set
                     // earlier.
                     bodyText.setGravity(Gravity.CENTER);
-                } else if (item.displayType.equalsIgnoreCase(approvalNote)) {
-                    subjectText.setText(approvalNote);
+                } else if (item.displayType.equalsIgnoreCase(attendanceGenerationLabel)) {
+                    subjectText.setText(attendanceGenerationLabel);
                 } else if (item.displayType.equalsIgnoreCase(absentListMessage) && item.isUser.equalsIgnoreCase("True")) {
                     subjectText.setText(absentConfirmedTitle);
-                } else if (!item.displayType.equalsIgnoreCase(reportStatus) &&
-                        !item.displayType.equalsIgnoreCase(reportSubtitle)) {
+                } else if (!item.displayType.equalsIgnoreCase(requestApprovedLabel) &&
+                        !item.displayType.equalsIgnoreCase(requestExpiredLabel)) {
                     if (item.displayType.equalsIgnoreCase(scheduleType)) {
                         subjectText.setText(scheduleType);
                     } else if (!item.displayType.equalsIgnoreCase(generalNoticeType) &&
@@ -1460,12 +1460,12 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                     extraLine2Row.setVisibility(View.GONE);
                 }
                 clockingTimeText.setText(item.clockingDateTime);
-                // Web and terminal sources, empty values and "null" show hint instead of a
+                // Web and terminal sources, empty values and "null" show geolocationUnavailableMessage instead of a
                 // name. That placeholder is turned light grey at the end.
                 if (!item.clockingRemarkAddress.isEmpty() && !item.clockingRemarkAddress.equalsIgnoreCase("null") && !item.clockingRemarkAddress.equalsIgnoreCase("web") && !item.clockingRemarkAddress.equalsIgnoreCase("terminal"))
                     locationText.setText(item.clockingRemarkAddress);
                 else
-                    locationText.setText(hint);
+                    locationText.setText(geolocationUnavailableMessage);
                 // The image view is reset to transparent and hidden before deciding whether to
                 // load anything.
                 clockingRemarkAttachmentIcon.setImageResource(android.R.color.transparent);
@@ -1564,7 +1564,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
                 // This runs after the clickable colour is chosen, so the placeholder is always
                 // light grey.
-                if (locationText.getText().equals(hint)) {
+                if (locationText.getText().equals(geolocationUnavailableMessage)) {
                     locationText.setTextColor(context.getResources().getColor(R.color.text_grey_light));
                 }
             }
@@ -1584,9 +1584,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             attachItem4.setVisibility(View.GONE);
             attachItem5.setVisibility(View.GONE);
 
-            if (item.displayType.equalsIgnoreCase(punchTypeFour) && item.isUser.equalsIgnoreCase("true")) {
+            if (item.displayType.equalsIgnoreCase(shortHourListMessage) && item.isUser.equalsIgnoreCase("true")) {
                 attendanceTitleText.setText(MobileTimetecLanguage.getString("shorthour", getResources().getString(R.string.shorthour)));
-            } else if (item.displayType.equalsIgnoreCase(punchTypeFour) && item.isUser.equalsIgnoreCase("false")) {
+            } else if (item.displayType.equalsIgnoreCase(shortHourListMessage) && item.isUser.equalsIgnoreCase("false")) {
                 attendanceTitleText.setText(MobileTimetecLanguage.getString("msg_notworkfullhourslist", getResources().getString(R.string.msg_notworkfullhourslist)));
             } else if (item.displayType.equalsIgnoreCase(lateInListMessage) && item.isUser.equalsIgnoreCase("true")) {
                 attendanceTitleText.setText(MobileTimetecLanguage.getString("latein", getResources().getString(R.string.latein)));
@@ -1667,36 +1667,36 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         // Several keys share one label (the leave and claim groups, "250"/"260"), so removing a
         // case sends that key to the default rather than to a neighbour.
         switch (key) {
-            case "21290": display = approvalNote; break;
-            case "2270": display = checkInTime; break;
-            case "2280": display = checkOutTime; break;
-            case "2290": display = breakStartTime; break;
-            case "3160": display = noticeType; break;
+            case "21290": display = attendanceGenerationLabel; break;
+            case "2270": display = modifiedAttendanceLabel; break;
+            case "2280": display = newRosterLabel; break;
+            case "2290": display = rosterAmendmentLabel; break;
+            case "3160": display = systemUpdateLabel; break;
             case "3300": display = msg_devicedisconnected; break;
-            case "3310": display = currentListId; break;
-            case "3610": display = absentDays; break;
+            case "3310": display = devicesReconnectedMessage; break;
+            case "3610": display = insufficientLicensesMessage; break;
             case "2760": display = attendanceApprovalType; break;
             case "4140": display = changeRequestLabel; break;
             case "250": display = clockingLabel; break;
             case "260": display = clockingLabel; break;
             case "3600": display = createdUserProfileMessage; break;
             case "240": display = noClockingType; break;
-            case "112": display = clockInLabel; break;
-            case "113": display = clockOutLabel; break;
+            case "112": display = anniversaryText; break;
+            case "113": display = welcomeLabel; break;
             case "275": display = earlyOutListMessage; break;
             case "11350": display = reminderType; break;
             case "279": display = absentListMessage; break;
             case "276": display = extendedBreakListMessage; break;
-            case "130": display = remarkType; break;
-            case "111350": display = leaveType; break;
-            case "111340": display = leaveType; break;
-            case "111330": display = leaveType; break;
-            case "111320": display = leaveType; break;
+            case "130": display = memoLabel; break;
+            case "111350": display = requestCancelledLabel; break;
+            case "111340": display = requestCancelledLabel; break;
+            case "111330": display = requestCancelledLabel; break;
+            case "111320": display = requestCancelledLabel; break;
             case "2740": display = clockingRemarkLabel; break;
-            case "2750": display = leaveEndDate; break;
+            case "2750": display = upcomingScheduleLabel; break;
             case "21300": display = allClockingMonitoringTitle; break;
-            case "31310": display = approverName; break;
-            case "11330": display = reportSubtitle; break;
+            case "31310": display = downloadSyncTerminalDataLabel; break;
+            case "11330": display = requestExpiredLabel; break;
             case "11340": display = reminderLabel; break;
             case "111360": display = claimTypeTitle; break;
             case "111370": display = claimTypeTitle; break;
@@ -1706,15 +1706,15 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             case "111410": display = claimTypeTitle; break;
             case "111420": display = claimTypeTitle; break;
             case "11390": display = buzzedLabel; break;
-            case "11360": display = reportStatus; break;
-            case "11370": display = reportRemark; break;
-            case "11380": display = reportLocation; break;
-            case "277": display = punchTypeFour; break;
+            case "11360": display = requestApprovedLabel; break;
+            case "11370": display = requestRejectedLabel; break;
+            case "11380": display = requestWithdrawnLabel; break;
+            case "277": display = shortHourListMessage; break;
             case "274": display = lateInListMessage; break;
             case "11320": display = newRequestLabel; break;
             case "3630": display = automationDownloadMessage; break;
             case "3620": display = automationUploadMessage; break;
-            case "111": display = attendanceStatus; break;
+            case "111": display = birthdayLabel; break;
             // Any unmatched key, including an empty one, shows defaultType.
             default: display = defaultType; break;
         }
@@ -1769,7 +1769,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         // The notification title decides how each record is laid out
                         int viewType = 3;
 
-                        if (item.displayType.equalsIgnoreCase(punchTypeFour)) {
+                        if (item.displayType.equalsIgnoreCase(shortHourListMessage)) {
                             viewType = 0;
                         }
                         if (!item.displayType.equalsIgnoreCase(earlyOutListMessage) && !item.displayType.equalsIgnoreCase(lateInListMessage)) {
@@ -2482,7 +2482,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
      */
     private void loadStrings() {
         MobileTimetecLanguage = getSharedPreferences("MobileTimetec_Language", 0);
-        hint = MobileTimetecLanguage.getString("geolocation_na_msg", context.getResources().getString(R.string.geolocation_na_msg));
+        geolocationUnavailableMessage = MobileTimetecLanguage.getString("geolocation_na_msg", context.getResources().getString(R.string.geolocation_na_msg));
         MobileTimetecLanguage.getString("selected", getResources().getString(R.string.selected));
         notificationTitle = MobileTimetecLanguage.getString("notification", getResources().getString(R.string.notification));
 
@@ -2494,27 +2494,27 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         MODIFIED_ATTENDANCE = "ModifiedAttendance";
         NEW_ROSTER = "NewRoster";
         ROSTER_AMENDMENT = "RosterAmendment";
-        noticeType = MobileTimetecLanguage.getString("systemupdate", getResources().getString(R.string.systemupdate));
+        systemUpdateLabel = MobileTimetecLanguage.getString("systemupdate", getResources().getString(R.string.systemupdate));
 
         msg_devicedisconnected = MobileTimetecLanguage.getString("msg_devicesdisconnected", getResources().getString(R.string.msg_devicesdisconnected));
-        currentListId = MobileTimetecLanguage.getString("msg_devicesreconnected", getResources().getString(R.string.msg_devicesreconnected));
+        devicesReconnectedMessage = MobileTimetecLanguage.getString("msg_devicesreconnected", getResources().getString(R.string.msg_devicesreconnected));
         createdUserProfileMessage = MobileTimetecLanguage.getString("msg_createduserprofile", getResources().getString(R.string.msg_createduserprofile));
-        absentDays = MobileTimetecLanguage.getString("msg_insufficientlicenses", getResources().getString(R.string.msg_insufficientlicenses));
+        insufficientLicensesMessage = MobileTimetecLanguage.getString("msg_insufficientlicenses", getResources().getString(R.string.msg_insufficientlicenses));
         automationUploadMessage = MobileTimetecLanguage.getString("msg_automationupload", getResources().getString(R.string.msg_automationupload));
         automationDownloadMessage = MobileTimetecLanguage.getString("msg_automationdownload", getResources().getString(R.string.msg_automationdownload));
 
         changeRequestLabel = MobileTimetecLanguage.getString("changerequest", getResources().getString(R.string.changerequest));
         approvalLabel = MobileTimetecLanguage.getString("approval", getResources().getString(R.string.approval));
         newRequestLabel = "New Request";
-        reportSubtitle = "Request Expired";
+        requestExpiredLabel = "Request Expired";
         // reminderLabel and reminderType hold the same text, so no comparison against them can
         // tell the two apart.
         reminderLabel = "Reminder";
         reminderType = "Reminder";
-        reportStatus = "Request Approved";
-        reportRemark = "Request Rejected";
-        reportLocation = "Request Withdrawn";
-        leaveType = "Request Cancelled";
+        requestApprovedLabel = "Request Approved";
+        requestRejectedLabel = "Request Rejected";
+        requestWithdrawnLabel = "Request Withdrawn";
+        requestCancelledLabel = "Request Cancelled";
         buzzedLabel = "Buzzed";
         clockingRemarkLabel = "Clocking Remark";
         ENROLLMENTDEVICE = "Face Enrollment";
@@ -2522,26 +2522,26 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         scheduleType = MobileTimetecLanguage.getString("upcomingschedule", getResources().getString(R.string.upcomingschedule));
         LIST_OF_APPROVER = MobileTimetecLanguage.getString("listofapprover", getResources().getString(R.string.listofapprover));
         HAPPY_BIRTHDAY = MobileTimetecLanguage.getString("happybirthday", getResources().getString(R.string.happybirthday));
-        attendanceStatus = MobileTimetecLanguage.getString("birthday", getResources().getString(R.string.birthday));
-        clockInLabel = "Anniversary";
-        clockOutLabel = MobileTimetecLanguage.getString("welcome", getResources().getString(R.string.welcome));
+        birthdayLabel = MobileTimetecLanguage.getString("birthday", getResources().getString(R.string.birthday));
+        anniversaryText = "Anniversary";
+        welcomeLabel = MobileTimetecLanguage.getString("welcome", getResources().getString(R.string.welcome));
         YETTOCLOCKIN = MobileTimetecLanguage.getString("yettoclockin", getResources().getString(R.string.yettoclockin));
         lateInListMessage = MobileTimetecLanguage.getString("msg_lateinlist", getResources().getString(R.string.msg_lateinlist));
         earlyOutListMessage = MobileTimetecLanguage.getString("msg_earlyoutlist", getResources().getString(R.string.msg_earlyoutlist));
         extendedBreakListMessage = MobileTimetecLanguage.getString("msg_extendedbreaklist", getResources().getString(R.string.msg_extendedbreaklist));
-        punchTypeFour = MobileTimetecLanguage.getString("msg_shorthourlist", getResources().getString(R.string.msg_shorthourlist));
+        shortHourListMessage = MobileTimetecLanguage.getString("msg_shorthourlist", getResources().getString(R.string.msg_shorthourlist));
         absentListMessage = MobileTimetecLanguage.getString("msg_absentlist", getResources().getString(R.string.msg_absentlist));
         absentConfirmedTitle = MobileTimetecLanguage.getString("msg_absentuser", getResources().getString(R.string.msg_absentuser));
         todayLabel = MobileTimetecLanguage.getString("today", getResources().getString(R.string.today));
         yesterdayLabel = MobileTimetecLanguage.getString("yesterday", getResources().getString(R.string.yesterday));
         clockingLabel = MobileTimetecLanguage.getString("clocking", getResources().getString(R.string.clocking));
         noClockingType = MobileTimetecLanguage.getString("monitoring_clocking", getResources().getString(R.string.monitoring_clocking));
-        remarkType = MobileTimetecLanguage.getString("memo", getResources().getString(R.string.memo));
+        memoLabel = MobileTimetecLanguage.getString("memo", getResources().getString(R.string.memo));
         hourLabel = MobileTimetecLanguage.getString("minute", getResources().getString(R.string.minute));
         attachPrefix = MobileTimetecLanguage.getString("attachment", getResources().getString(R.string.attachment));
         attendanceApprovalType = "attendance approval";
-        approverName = MobileTimetecLanguage.getString("downloadSyncTerminalData", getResources().getString(R.string.downloadsyncterminaldata));
-        approvalNote = MobileTimetecLanguage.getString("attendanceGeneration", getResources().getString(R.string.attendanceGeneration));
+        downloadSyncTerminalDataLabel = MobileTimetecLanguage.getString("downloadSyncTerminalData", getResources().getString(R.string.downloadsyncterminaldata));
+        attendanceGenerationLabel = MobileTimetecLanguage.getString("attendanceGeneration", getResources().getString(R.string.attendanceGeneration));
 
         meLabel = MobileTimetecLanguage.getString("you", getResources().getString(R.string.you));
         andLabel = MobileTimetecLanguage.getString("and", getResources().getString(R.string.and));
@@ -2553,10 +2553,10 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
         allClockingMonitoringTitle = "All Clocking Monitoring";
         // the labels the push-name table shows for 2270, 2280, 2290 and 2750
-        checkInTime = MODIFIED_ATTENDANCE;
-        checkOutTime = NEW_ROSTER;
-        breakStartTime = ROSTER_AMENDMENT;
-        leaveEndDate = scheduleType;
+        modifiedAttendanceLabel = MODIFIED_ATTENDANCE;
+        newRosterLabel = NEW_ROSTER;
+        rosterAmendmentLabel = ROSTER_AMENDMENT;
+        upcomingScheduleLabel = scheduleType;
         // the change-request notice, which shows its own title and body rather than a staff list
         generalNoticeType = changeRequestLabel;
         // the enrollment link's web page, titled as the inbox list's link opens it
@@ -2913,7 +2913,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         dashboard.message = jsonData.getString("message");
                         // The memo type identified by currentNotificationId uses Title and
                         // MemoSender. Every other type uses message and OthersEmployeeName.
-                        if (resolvedCustomMsgType.equalsIgnoreCase(remarkType)) {
+                        if (resolvedCustomMsgType.equalsIgnoreCase(memoLabel)) {
                             dashboard.displayTitle = jsonData.getString("Title");
                         } else {
                             dashboard.displayTitle = jsonData.getString("message");
@@ -2932,7 +2932,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
                         dashboard.notificationListId = jsonData.getString("Notification_List_ID");
                         dashboard.isUser = jsonData.getString("isUser");
-                        if (resolvedCustomMsgType.equalsIgnoreCase(remarkType)) {
+                        if (resolvedCustomMsgType.equalsIgnoreCase(memoLabel)) {
                             dashboard.senderName = jsonData.getString("MemoSender");
                         } else {
                             dashboard.senderName = jsonData.getString("OthersEmployeeName");
@@ -3075,7 +3075,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         }
                         // Collect the span markup of the text and replace it with its display text.
                         StringBuffer out2 = null;
-                        if (dashboard.displayType.equalsIgnoreCase(remarkType)) {
+                        if (dashboard.displayType.equalsIgnoreCase(memoLabel)) {
                             out2 = new StringBuffer(dashboard.title);
                         } else {
                             out2 = new StringBuffer(dashboard.message);
@@ -3100,7 +3100,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         }
                         else {
                             m2.appendTail(result2);
-                            if (dashboard.displayType.equalsIgnoreCase(remarkType)) {
+                            if (dashboard.displayType.equalsIgnoreCase(memoLabel)) {
                                 dashboard.title = result2.toString();
                             } else {
                                 dashboard.message = result2.toString();
@@ -3108,42 +3108,42 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                         }
                         // Map the message type to its status code.
                         if (dashboard.displayType.equalsIgnoreCase(defaultType) || dashboard.displayType.equalsIgnoreCase(passProfileUpdate)
-                                || dashboard.displayType.equalsIgnoreCase(attendanceStatus) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(birthdayLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(reminderLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(clockingLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(noClockingType) && dashboard.messageUserUponArrival.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(changeRequestLabel) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(currentListId) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(checkInTime) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(checkOutTime) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(breakStartTime) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(devicesReconnectedMessage) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(modifiedAttendanceLabel) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(newRosterLabel) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(rosterAmendmentLabel) && dashboard.isUser.equalsIgnoreCase("True")
                                 || dashboard.displayType.equalsIgnoreCase(createdUserProfileMessage)
-                                || dashboard.displayType.equalsIgnoreCase(noticeType)
+                                || dashboard.displayType.equalsIgnoreCase(systemUpdateLabel)
                                 || dashboard.displayType.equalsIgnoreCase(allClockingMonitoringTitle)) {
                             dashboard.type = "0";
-                        } else if (dashboard.displayType.equalsIgnoreCase(attendanceStatus) && dashboard.isUser.equalsIgnoreCase("False")
+                        } else if (dashboard.displayType.equalsIgnoreCase(birthdayLabel) && dashboard.isUser.equalsIgnoreCase("False")
                                 || dashboard.displayType.equalsIgnoreCase(reminderLabel) && dashboard.isUser.equalsIgnoreCase("False")) {
                             dashboard.type = "1";
-                        } else if (dashboard.displayType.equalsIgnoreCase(remarkType) || dashboard.displayType.equalsIgnoreCase(msg_devicedisconnected)
+                        } else if (dashboard.displayType.equalsIgnoreCase(memoLabel) || dashboard.displayType.equalsIgnoreCase(msg_devicedisconnected)
                                 || (dashboard.displayType.equalsIgnoreCase(clockingLabel) && dashboard.isUser.equalsIgnoreCase("False"))
                                 || (dashboard.displayType.equalsIgnoreCase(changeRequestLabel) && dashboard.isUser.equalsIgnoreCase("False"))
-                                || (dashboard.displayType.equalsIgnoreCase(currentListId) && dashboard.isUser.equalsIgnoreCase("False"))
-                                || dashboard.displayType.equalsIgnoreCase(absentDays) || dashboard.displayType.equalsIgnoreCase(automationUploadMessage)
+                                || (dashboard.displayType.equalsIgnoreCase(devicesReconnectedMessage) && dashboard.isUser.equalsIgnoreCase("False"))
+                                || dashboard.displayType.equalsIgnoreCase(insufficientLicensesMessage) || dashboard.displayType.equalsIgnoreCase(automationUploadMessage)
                                 || dashboard.displayType.equalsIgnoreCase(automationDownloadMessage) || dashboard.displayType.equalsIgnoreCase(hourLabel)
-                                || dashboard.displayType.equalsIgnoreCase(clockingRemarkLabel) || dashboard.displayType.equalsIgnoreCase(approverName)
-                                || dashboard.displayType.equalsIgnoreCase(approvalNote)) {
+                                || dashboard.displayType.equalsIgnoreCase(clockingRemarkLabel) || dashboard.displayType.equalsIgnoreCase(downloadSyncTerminalDataLabel)
+                                || dashboard.displayType.equalsIgnoreCase(attendanceGenerationLabel)) {
                             dashboard.type = "2";
-                        } else if (dashboard.displayType.equalsIgnoreCase(newRequestLabel) || dashboard.displayType.equalsIgnoreCase(reportSubtitle)
-                                || dashboard.displayType.equalsIgnoreCase(reportStatus)
-                                || dashboard.displayType.equalsIgnoreCase(reportSubtitle) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(reminderType) || dashboard.displayType.equalsIgnoreCase(clockInLabel)
-                                || dashboard.displayType.equalsIgnoreCase(reportStatus) && dashboard.isUser.equalsIgnoreCase("True")
-                                || dashboard.displayType.equalsIgnoreCase(reportRemark) || dashboard.displayType.equalsIgnoreCase(reportLocation)
-                                || dashboard.displayType.equalsIgnoreCase(buzzedLabel) || dashboard.displayType.equalsIgnoreCase(leaveType)) {
+                        } else if (dashboard.displayType.equalsIgnoreCase(newRequestLabel) || dashboard.displayType.equalsIgnoreCase(requestExpiredLabel)
+                                || dashboard.displayType.equalsIgnoreCase(requestApprovedLabel)
+                                || dashboard.displayType.equalsIgnoreCase(requestExpiredLabel) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(reminderType) || dashboard.displayType.equalsIgnoreCase(anniversaryText)
+                                || dashboard.displayType.equalsIgnoreCase(requestApprovedLabel) && dashboard.isUser.equalsIgnoreCase("True")
+                                || dashboard.displayType.equalsIgnoreCase(requestRejectedLabel) || dashboard.displayType.equalsIgnoreCase(requestWithdrawnLabel)
+                                || dashboard.displayType.equalsIgnoreCase(buzzedLabel) || dashboard.displayType.equalsIgnoreCase(requestCancelledLabel)) {
                             dashboard.type = "3";
                         } else if (dashboard.displayType.equalsIgnoreCase(noClockingType) && dashboard.messageUserUponArrival.equalsIgnoreCase("False")
                                 || dashboard.displayType.equalsIgnoreCase(lateInListMessage) || dashboard.displayType.equalsIgnoreCase(earlyOutListMessage)
-                                || dashboard.displayType.equalsIgnoreCase(extendedBreakListMessage) || dashboard.displayType.equalsIgnoreCase(punchTypeFour)
+                                || dashboard.displayType.equalsIgnoreCase(extendedBreakListMessage) || dashboard.displayType.equalsIgnoreCase(shortHourListMessage)
                                 || dashboard.displayType.equalsIgnoreCase(absentListMessage)) {
                             dashboard.type = "4";
                         } else {
