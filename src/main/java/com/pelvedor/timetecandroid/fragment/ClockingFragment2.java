@@ -188,9 +188,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private List<TransferObserver> photoObservers;
     private KeyguardManager keyguardManager;
     private String successText;
-    private String locationStateKey;
+    private String wifiCheckpointName;
     private String cancelButtonText;
-    private String locationKey;
+    private String wifiCheckpointAutoNo;
     private TextView ampmView;
     private String prefsName;
     private String msgRadiusNotAssigned;
@@ -216,7 +216,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String timeoutMessageText;
     private ProgressBar companyLogoProgress;
     private String permissionGrantedMessage;
-    private String cancelLabel;
+    private String attachmentStoredName;
     private SwipeRefreshLayout refreshLayout;
     private TextView ampmView2;
     private String gpsMessage;
@@ -271,7 +271,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String clockingPhotoName;
     private String permissionDeniedMessage;
     private MediaPlayer beepPlayer;
-    private String pendingText;
+    private String profilePhotoUrl;
     private String detailsLabel;
     private String clockInTitle;
     private Vibrator vibrator;
@@ -387,7 +387,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private Bitmap currentBitmap;
     private boolean checkCamera = false;
     private String errorTitle, geolocationRequestFailText;
-    private String confirmButtonText,bucketName,gpsProvider;
+    private String confirmButtonText,pendingWorkCode,originalPhotoFileName;
     private int clockingType = -1;
     private boolean gpsRequired = false;
 
@@ -407,7 +407,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private WorkingLocationLoader.LocationListCallback listener;
     // dialog helper
 
-    private String errorMessage, geolocationRejectText, nfcTurnOnMessage, nfcNotAssignedText, msgNfcCheckpointIncorrect, wifiOffTitle, noClockingText, msgEnterBodyTemperature, gpsNotAssignedMessage;
+    private String nfcUnsupportedMessage, geolocationRejectText, nfcTurnOnMessage, nfcNotAssignedText, msgNfcCheckpointIncorrect, wifiOffTitle, noClockingText, msgEnterBodyTemperature, gpsNotAssignedMessage;
 
     private boolean isAttnItemSelected = false;
 
@@ -1180,7 +1180,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                         ""))).toString();
 
                         // Photo names are built only when a photo was taken. Otherwise
-                        // clockingPhotoName and gpsProvider keep whatever values the fields
+                        // clockingPhotoName and originalPhotoFileName keep whatever values the fields
                         // already hold.
                         if (gpsPrompted == true){
                             // The 10-character random salt makes two clockings within the same
@@ -1192,7 +1192,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                             + datetime + salt);
                             // Name of the full-size photo. For example, company "12" and user "34"
                             // give "12-34-" + hash + ".png".
-                            gpsProvider = companyId + "-"
+                            originalPhotoFileName = companyId + "-"
                                     + companyUserId2 + "-"
                                     + uuid + ".png";
 
@@ -1223,7 +1223,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // If either photo name field is still null, JSONObject.put removes the
                             // key, so the request carries no photo fields.
                             params.put("PhotoCheckInOut", clockingPhotoName);
-                            params.put("OriginalPhotoCheckInOut", gpsProvider);
+                            params.put("OriginalPhotoCheckInOut", originalPhotoFileName);
                             params.put("CheckInChannel", checkInChannel);
 
                             // selectedIndex defaults to -1. A value isPositive rejects is sent as
@@ -1248,7 +1248,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 params.put("CheckpointTypeId", nfcTypeId);
                                 params.put("CheckpointName", URLEncoder.encode(nfcName,"UTF-8"));
                             } else if (checkInChannel == MODE_SAVE){
-                                params.put("WifiCheckpointAutoNo", locationKey);
+                                params.put("WifiCheckpointAutoNo", wifiCheckpointAutoNo);
                             }
 
                             if (checkInChannel == MODE_NORMAL) {
@@ -1450,7 +1450,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                     .md5Hex(companyId + "-"
                                             + companyUserId2 + "-"
                                             + datetime + salt);
-                            gpsProvider = companyId + "-"
+                            originalPhotoFileName = companyId + "-"
                                     + companyUserId2 + "-"
                                     + uuid + ".png";
 
@@ -1502,7 +1502,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             params.put("ApprovalSettingAutoNo", prefs
                                     .getString("outofareasettingautono", ""));
                             params.put("PhotoCheckInOut", clockingPhotoName);
-                            params.put("OriginalPhotoCheckInOut", gpsProvider);
+                            params.put("OriginalPhotoCheckInOut", originalPhotoFileName);
 
                             if (prefs.getBoolean("isTemperatureEnabled", false)) {
                                 if (currentLatitude != 0) {
@@ -1670,7 +1670,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     }
 
     private void checkAuthenticationAndSubmit(String workCode) {
-        bucketName = workCode;
+        pendingWorkCode = workCode;
         // Below Lollipop there is no keyguard check and the clocking is submitted at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // "keyguard" is the value of Context.KEYGUARD_SERVICE.
@@ -1680,7 +1680,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // submitCheckInOut ignores calls unless hasPendingWorkCode is true, so it is set
                 // before every direct submission.
                 hasPendingWorkCode = true;
-                submitCheckInOut(bucketName);
+                submitCheckInOut(pendingWorkCode);
             } else {
                 // A missing preference defaults to "true", so the credential check stays on unless
                 // the value was stored as something else.
@@ -1702,7 +1702,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     }
                 } else {
                     hasPendingWorkCode = true;
-                    submitCheckInOut(bucketName);
+                    submitCheckInOut(pendingWorkCode);
                 }
             }
         } else {
@@ -2538,7 +2538,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         mockLocationMessage = settingsPrefs.getString("mocklocation_detected", getResources().getString(R.string.mocklocation_detected));
         beaconNotAssignedMessage = settingsPrefs.getString("msg_clockingbeaconnotassigned", getResources().getString(R.string.msg_clockingbeaconnotassigned));
         nfcNotAssignedText = settingsPrefs.getString("msg_clockingnfcnotassigned", getResources().getString(R.string.msg_clockingnfcnotassigned));
-        errorMessage = settingsPrefs.getString("msg_nfcnotsupport", getResources().getString(R.string.msgnfc_notsupport));
+        nfcUnsupportedMessage = settingsPrefs.getString("msg_nfcnotsupport", getResources().getString(R.string.msgnfc_notsupport));
         nfcTurnOnMessage = settingsPrefs.getString("msg_turnon_nfc", getResources().getString(R.string.msg_turnon_nfc));
         msgNfcCheckpointIncorrect = settingsPrefs.getString("msg_nfccheckpointincorrect", getResources().getString(R.string.msg_nfccheckpointincorrect));
         gpsNotAssignedMessage = settingsPrefs.getString("msg_clockinggpsnotassigned", getResources().getString(R.string.msg_clockinggpsnotassigned));
@@ -3511,8 +3511,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 										if (wifiBssid.equals(jsnObject
 												.getString("mac_address"))) {
 											if (!isGpsCancelled) {
-												locationKey = jsnObject.getString("auto_no");
-												locationStateKey = jsnObject.getString("name");
+												wifiCheckpointAutoNo = jsnObject.getString("auto_no");
+												wifiCheckpointName = jsnObject.getString("name");
 
 												if (!prefs.getBoolean("isAllWorkingLocationOff", false)) {
 													selectedIndex = jsnObject
@@ -3649,7 +3649,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 	private void loadUserProfile() {
 		companyUserId2 = prefs.getString("companyuserid", "");
 		fullName = prefs.getString("fullname", "");
-		pendingText = prefs.getString("photourl", "");
+		profilePhotoUrl = prefs.getString("photourl", "");
 
 		if (isAlternateView) {
 			altNameView.setText(clockingText);
@@ -3661,7 +3661,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 		}
 		clockingPhotoName = "";
-		gpsProvider = "";
+		originalPhotoFileName = "";
 
 		if (isAlternateView) {
 			altPhotoImageView.setImageDrawable(context
@@ -3699,7 +3699,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 		File file = new File(filePath);
 
 		String defaultS3Url = "http://static.cloudservice.example/userclockingphoto/"
-				+ gpsProvider;
+				+ originalPhotoFileName;
 		String cloudServer = prefs.getString("CloudServer", "");
 
 		if (cloudServer.equalsIgnoreCase("mobiletest.cloudservice.example")) {
@@ -3707,7 +3707,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 			// Simply, uploads any file to S3 from a file in local storage.
 			TransferObserver observer = photoUploader.upload(
 					"static.cloudservice.example", "userclockingphoto/"
-							+ gpsProvider, file,
+							+ originalPhotoFileName, file,
 					CannedAccessControlList.PublicRead);
 
 			photoObservers.add(observer);
@@ -3717,7 +3717,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 			// Simply, uploads any file to S3 from a file in local storage.
 			TransferObserver observer = photoUploader.upload(
 					"files.cloudservice.example", "userclockingphoto/"
-							+ gpsProvider, file,
+							+ originalPhotoFileName, file,
 					CannedAccessControlList.PublicRead);
 
 			photoObservers.add(observer);
@@ -3756,15 +3756,15 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 				int lastDot = selectedPath.lastIndexOf(".");
 				String fileExt = lastDot > selectedPath.lastIndexOf("/") ? selectedPath.substring(lastDot) : "";
-				cancelLabel = companyId + "-"
+				attachmentStoredName = companyId + "-"
 						+ companyUserId + "-"
 						+ attendanceHelper.md5Hex(companyId + "-"
 						+ companyUserId + "-" + dateAMPM);
-				cancelLabel = cancelLabel + fileExt;
+				attachmentStoredName = attachmentStoredName + fileExt;
 				if (attachmentData.equalsIgnoreCase("")) {
-					attachmentData = cancelLabel;
+					attachmentData = attachmentStoredName;
 				} else {
-					attachmentData = attachmentData + "," + cancelLabel;
+					attachmentData = attachmentData + "," + attachmentStoredName;
 				}
 
 				try {
@@ -3781,7 +3781,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 				}
 
 				String defaultS3Url = "http://s3.amazonaws.com/static.cloudservice.example/remarkattachment/"
-						+ cancelLabel;
+						+ attachmentStoredName;
 				String cloudServer = prefs.getString("CloudServer", "");
 
 				if (cloudServer
@@ -3789,14 +3789,14 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 					TransferObserver observer = transferUtility.upload(
 							"static.cloudservice.example", "remarkattachment/"
-									+ cancelLabel, file,
+									+ attachmentStoredName, file,
 							CannedAccessControlList.PublicRead);
 					uploadObservers.add(observer);
 					observer.setTransferListener(new UploadListenerA());
 				} else {
 					TransferObserver observer = transferUtility.upload(
 							"files.cloudservice.example", "remarkattachment/"
-									+ cancelLabel, file,
+									+ attachmentStoredName, file,
 							CannedAccessControlList.PublicRead);
 					uploadObservers.add(observer);
 					observer.setTransferListener(new UploadListenerA());
@@ -4226,7 +4226,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                             prefs.edit().putString("clockincpname", nfcName).apply();
                         } else if (checkInChannel == MODE_SAVE) {
-                            prefs.edit().putString("clockincpname", locationStateKey).apply();
+                            prefs.edit().putString("clockincpname", wifiCheckpointName).apply();
                         } else {
                             prefs.edit().putString("clockincpname", "").apply();
                         }
@@ -4306,7 +4306,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                                 workCodeFinal = nfcName;
                             } else if (checkInChannel == MODE_SAVE) {
-                                workCodeFinal = locationStateKey;
+                                workCodeFinal = wifiCheckpointName;
                             } else {
                                 // GPS shows the nearest zone's name for type "1" and the address
                                 // for type "2". Any other type adds nothing. If the zones are not
@@ -4327,7 +4327,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             } else if (checkInChannel == MODE_CHECKPOINT_AUTO) {
                                 workCodeFinal = workCodeFinal + "\n" + nfcName;
                             } else if (checkInChannel == MODE_SAVE) {
-                                workCodeFinal = workCodeFinal + "\n" + locationStateKey;
+                                workCodeFinal = workCodeFinal + "\n" + wifiCheckpointName;
                             } else {
                                 if (gpsLocations.size() != 0 && isLoaded == true) {
                                     if (gpsLocations.get(nearestZoneIndex).type.equalsIgnoreCase("1")) {
@@ -4419,7 +4419,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
                         // Attachment data is cleared only after a successful remark, so a failed
                         // remark keeps it for another attempt.
-                        cancelLabel = "";
+                        attachmentStoredName = "";
                         attachmentData = "";
                         attachmentFileName = "";
                         attachmentResizedData = "";
@@ -5605,7 +5605,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // A null adapter means the device has no NFC. The user only gets an alert and nothing is
         // submitted.
         if (nfcAdapter == null) {
-            this.dialogHelper.showAlertDialog(this.errorTitle, this.errorMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
+            this.dialogHelper.showAlertDialog(this.errorTitle, this.nfcUnsupportedMessage, ClockingRemarkDialog.TYPE_KEY, new ClockingRemarkDialog.ConfirmCallback() {
                 @Override
                 public void onOk() {
                     ClockingFragment2.this.dialogHelper.dismiss();
