@@ -151,7 +151,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private String geolocationRequestFailMessage;
     private DisplayMetrics displayMetrics;
     private String permissionDetail;
-    private String pendingMessage;
+    private String pendingWorkCode;
     private String beaconNotAssignedMessage;
     private TransferUtility transferUtility;
     private String neverAskAgainMessage;
@@ -386,7 +386,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     /**
      * "-1" marks no checkpoint or work code chosen; the reset button restores it.
      */
-    private String defaultCheckpointId = "-1";
+    private String selectedWorkCodeId = "-1";
     private boolean autoClicking = false;
 
     // ---- Request codes ----
@@ -536,8 +536,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         return spannable;
     }
 
-    private void verifyAuthentication(String message) {
-        pendingMessage = message;
+    private void verifyAuthentication(String workCode) {
+        pendingWorkCode = workCode;
 
         // Below API 21 the lock-screen check is skipped and the clock-in is sent at once.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -547,7 +547,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             // ahead at once.
             if (!keyguardManager.isKeyguardSecure()) {
                 checkInEnabled = true;
-                checkInOut(pendingMessage);
+                checkInOut(pendingWorkCode);
             } else {
                 // A missing "authentication" preference counts as "true", so the credential prompt
                 // is on by default.
@@ -560,12 +560,12 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     }
                 } else {
                     checkInEnabled = true;
-                    checkInOut(pendingMessage);
+                    checkInOut(pendingWorkCode);
                 }
             }
         } else {
             checkInEnabled = true;
-            checkInOut(message);
+            checkInOut(workCode);
         }
     }
 
@@ -1726,11 +1726,11 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             clockingTypeTitle.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
             statusImage.setVisibility(View.GONE);
         });
-        // Clearing the work code sets defaultCheckpointId back to "-1", the unselected value, and
+        // Clearing the work code sets selectedWorkCodeId back to "-1", the unselected value, and
         // restores the default title.
         workCodeArrowView.setOnClickListener(v -> {
             preferences.edit().putBoolean("workcodeselected", false).apply();
-            defaultCheckpointId = "-1";
+            selectedWorkCodeId = "-1";
             workCodeTitle.setText(appPrefs.getString("settingsinfo_workcode", getResources().getString(R.string.workcode)).toUpperCase());
             workCodeTitle.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
             workCodeArrowView.setVisibility(View.GONE);
@@ -2315,7 +2315,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         hasLocationInit = true;
         googleMap.setOnMyLocationChangeListener(null);
         locationHelper.currentLocation = null;
-        verifyAuthentication(defaultCheckpointId);
+        verifyAuthentication(selectedWorkCodeId);
     }
 
     // ---- Photo upload ----
@@ -3010,7 +3010,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         // cancelled request keeps the user's check type and checkpoint for a
                         // retry.
                         checkType = 0;
-                        defaultCheckpointId = "-1";
+                        selectedWorkCodeId = "-1";
                         checkInEnabled = false;
                         preferences.edit().putBoolean("workcodeselected", false).apply();
                     } else {
@@ -3420,7 +3420,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             // State is reset after an auto-approved clocking, so the next clocking
                             // starts with no check type, checkpoint or work-code selection.
                             checkType = 0;
-                            defaultCheckpointId = "-1";
+                            selectedWorkCodeId = "-1";
                             checkInEnabled = false;
                             preferences.edit().putBoolean("workcodeselected", false).apply();
                         }
@@ -3519,17 +3519,17 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             hasLocationInit = true;
             googleMap.setOnMyLocationChangeListener(null);
             locationHelper.currentLocation = null;
-            verifyAuthentication(defaultCheckpointId);
+            verifyAuthentication(selectedWorkCodeId);
 
         } else {
             String currentLoc = String.valueOf(forceLocationRefresh);
             // A forced refresh takes the same path as a missing location: the current location is
-            // set to null and verification uses defaultCheckpointId.
+            // set to null and verification uses selectedWorkCodeId.
             if (forceLocationRefresh) {
                 hasLocationInit = true;
                 googleMap.setOnMyLocationChangeListener(null);
                 locationHelper.currentLocation = null;
-                verifyAuthentication(defaultCheckpointId);
+                verifyAuthentication(selectedWorkCodeId);
             } else {
                 // When locationReady is false, nothing further happens here and both loading
                 // indicators stay on.
@@ -4711,7 +4711,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 // The "workcodeselected" key defaults to true, so the checkpoint id is reset to
                 // "-1" only when the key is explicitly false.
                 if (!preferences.getBoolean("workcodeselected", true)) {
-                    defaultCheckpointId = "-1";
+                    selectedWorkCodeId = "-1";
                 }
                 // The sound setting is stored as text. Only "false", in any case, switches to a
                 // 500 ms vibration, and a missing key means sound.
@@ -5254,7 +5254,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     cameraCancelled = false;
                     photoSubmitted = false;
 
-                    checkInOut(pendingMessage);
+                    checkInOut(pendingWorkCode);
                     break;
                 }
 
@@ -5263,7 +5263,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 photoSubmitted = true;
                 checkInEnabled = true;
 
-                checkInOut(pendingMessage);
+                checkInOut(pendingWorkCode);
                 break;
 
             case 3:
@@ -5279,8 +5279,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 // "workcodeselected" defaults to true. The title then shows the work code as "id -
                 // remark", with "0" as the id when none is stored.
                 if (preferences.getBoolean("workcodeselected", true)) {
-                    defaultCheckpointId = preferences.getString("workcodeid", "0");
-                    String workCodeDisplay = defaultCheckpointId + " - " + preferences.getString("workcoderemark", "");
+                    selectedWorkCodeId = preferences.getString("workcodeid", "0");
+                    String workCodeDisplay = selectedWorkCodeId + " - " + preferences.getString("workcoderemark", "");
 
                     workCodeTitle.setText(workCodeDisplay);
                     workCodeTitle.setTextColor(getActivity().getResources().getColor(R.color.clickable_blue));
@@ -5890,7 +5890,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 nfcScanPending = false;
                 isWifiCheckpointMatched = false;
 
-                verifyAuthentication(defaultCheckpointId);
+                verifyAuthentication(selectedWorkCodeId);
             }
         }
     }
