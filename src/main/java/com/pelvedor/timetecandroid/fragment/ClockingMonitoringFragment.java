@@ -203,7 +203,7 @@ private String minimumWorkingHoursLabel;
 private String monitoringUser;
 private LinearLayout buttonBarLayout;
 private TextView descriptionCounterText;
-private String confirmLabel;
+private String selectLabel;
 private String allUserOnly;
 private ProgressBar progressBar;
 private LinearLayout detailLayout;
@@ -722,7 +722,7 @@ private boolean isFirstLoad = true;
     private String defaultEndTime;
     private String allLabel;
     private String cancelLabel;
-    private String confirmLabel2;
+    private String confirmLabel;
 
 
 
@@ -783,7 +783,7 @@ private boolean isFirstLoad = true;
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnNegative);
             d.setView(dialogView);
 
-            setButton.setText(confirmLabel);
+            setButton.setText(selectLabel);
             cancelButton.setText(cancelLabel);
 
             final TimePicker picker = (TimePicker) dialogView.findViewById(R.id.time_picker);
@@ -1073,7 +1073,7 @@ private boolean isFirstLoad = true;
         Button cancelButton = (Button) dialogView.findViewById(R.id.btnNegative);
         d.setView(dialogView);
 
-        setButton.setText(confirmLabel);
+        setButton.setText(selectLabel);
         cancelButton.setText(cancelLabel);
         final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
         datePicker.setCalendarViewShown(false);
@@ -1383,7 +1383,7 @@ private boolean isFirstLoad = true;
 
         dialog.setView(dialogView);
 
-        btnPositive.setText(confirmLabel);
+        btnPositive.setText(selectLabel);
         btnNegative.setText(cancelLabel);
 
         //Setting TimePicker
@@ -1618,7 +1618,7 @@ private boolean isFirstLoad = true;
 
         dialog.setView(dialogView);
 
-        btnPositive.setText(confirmLabel);
+        btnPositive.setText(selectLabel);
         btnNegative.setText(cancelLabel);
 
         //Setting DatePicker
@@ -1762,7 +1762,7 @@ private boolean isFirstLoad = true;
 
         dialog.setView(dialogView);
 
-        btnPositive.setText(confirmLabel);
+        btnPositive.setText(selectLabel);
         btnNegative.setText(cancelLabel);
 
         //Setting TimePicker
@@ -2974,7 +2974,7 @@ private boolean isFirstLoad = true;
         contentScroll = view.findViewById(R.id.sv_content);
 
         actionButton = (Button) view.findViewById(R.id.btn_user_select);
-        actionButton.setText(confirmLabel2);
+        actionButton.setText(confirmLabel);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3766,14 +3766,13 @@ private boolean isFirstLoad = true;
 				R.string.all));
 		// The preference key and the resource id can differ: the "select" key falls back to
 		// btn_select.
-		confirmLabel = languagePrefs.getString("select", getResources()
+		selectLabel = languagePrefs.getString("select", getResources()
 				.getString(R.string.btn_select));
 
-		// confirmLabel2 is read from the "confirm" key, so it is separate from confirmLabel.
-		confirmLabel2 = languagePrefs.getString("confirm", getResources()
+		confirmLabel = languagePrefs.getString("confirm", getResources()
 				.getString(R.string.btn_confirm));
 
-		confirmLabel = languagePrefs.getString("select", getResources()
+		selectLabel = languagePrefs.getString("select", getResources()
 				.getString(R.string.btn_select));
 
 		selectAllLabel = languagePrefs.getString("selectall", getResources()
