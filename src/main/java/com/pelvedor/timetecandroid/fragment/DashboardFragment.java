@@ -455,7 +455,7 @@ public class DashboardFragment extends Fragment implements
      * requestType "GetWeekly" makes the overview label open the single-date picker. accessControl
      * holds comma-joined ids, or is empty for no restriction.
      */
-    private String accessControlIds = "", divisionLabel = "", selectedDate2 = "", pendingAction = "", requestType = "GetWeekly", chartFilter = "", startDateLabel, orgStruc, tardinessLabel, allDivisionLabel, timeoutTitle, leaveLabel, workingLabel, loadingLabel, timeoutMessage, todayLabel, onLeaveLabel, earlyOutLabel, companyHolidayMessage, noClockingLabel, absentLabel, shiftNotStartedLabel, usersLabel, lateInLabel, yesterdayLabel, restDayLabel, extendedBreakLabel, companyRestDayMessage, normalLabel, lateLabel, pmLabel, overviewLabel, amLabel, selectedDate, weekLabel, lastWeekLabel, cancelLabel, endDateLabel, customDateLabel, centerText, dateLabel, homeLabel, totalStaffLabel;
+    private String accessControlIds = "", divisionLabel = "", selectedDate2 = "", pendingAction = "", requestType = "GetWeekly", chartFilter = "", startDateLabel, orgStruc, tardinessLabel, allDivisionLabel, timeoutTitle, leaveLabel, workingLabel, loadingLabel, timeoutMessage, todayLabel, onLeaveLabel, earlyOutLabel, companyHolidayMessage, noClockingLabel, absentLabel, shiftNotStartedLabel, usersLabel, lateInLabel, yesterdayLabel, restDayLabel, extendedBreakLabel, companyRestDayMessage, normalLabel, minuteLabel, pmLabel, overviewLabel, amLabel, holidayLabel, weekLabel, lastWeekLabel, cancelLabel, endDateLabel, customDateLabel, centerText, dateLabel, homeLabel, totalStaffLabel;
 
     private Boolean isDefault = Boolean.TRUE, isDivisionSelected = Boolean.FALSE;
 
@@ -1028,10 +1028,10 @@ public class DashboardFragment extends Fragment implements
         todayLabel = prefsLang.getString("today", getResources().getString(R.string.today));
         yesterdayLabel = prefsLang.getString("yesterday", getResources().getString(R.string.yesterday));
         overviewLabel = prefsLang.getString("overview", getResources().getString(R.string.overview));
-        lateLabel = prefsLang.getString("minute", getResources().getString(R.string.minute));
+        minuteLabel = prefsLang.getString("minute", getResources().getString(R.string.minute));
         amLabel = prefsLang.getString("am", "AM");
         pmLabel = prefsLang.getString("pm", "PM");
-        selectedDate = prefsLang.getString("holiday", getResources().getString(R.string.holiday));
+        holidayLabel = prefsLang.getString("holiday", getResources().getString(R.string.holiday));
 
         String lang = prefs.getString(PREF_LANGUAGE, "en");
         // hasData is true only for the ar and fa language codes, compared case-insensitively.
@@ -1083,7 +1083,7 @@ public class DashboardFragment extends Fragment implements
     private String[] chartLabels;
     private String[] alternateTitles;
     private String[] titles;
-    private String currentLabels;
+    private String lastUserId;
 
     // ------------------------------------------------------------------
     // Dates / counters
@@ -1374,7 +1374,7 @@ public class DashboardFragment extends Fragment implements
                     isRefreshing = false;
                     filteredStaff.clear();
                     displayedStaff.clear();
-                    currentLabels = "0";
+                    lastUserId = "0";
                     if (pieDataHelper != null) {
                         pieDataHelper.clear();
                         pieDataHelper.notifyDataSetChanged();
@@ -1409,7 +1409,7 @@ public class DashboardFragment extends Fragment implements
                     pendingAction = query;
                     filteredStaff.clear();
                     displayedStaff.clear();
-                    currentLabels = "0";
+                    lastUserId = "0";
                     if (pieDataHelper != null) {
                         pieDataHelper.clear();
                         pieDataHelper.notifyDataSetChanged();
@@ -1665,7 +1665,7 @@ public class DashboardFragment extends Fragment implements
                 // old results.
                 filteredStaff.clear();
                 displayedStaff.clear();
-                currentLabels = "0";
+                lastUserId = "0";
                 if (pieDataHelper != null) {
                     pieDataHelper.clear();
                     pieDataHelper.notifyDataSetChanged();
@@ -1806,11 +1806,11 @@ public class DashboardFragment extends Fragment implements
                 obj.getString("Short");
                 // A Short of "0" shows the "nointime" text, taken from appSettings when overridden
                 // or from the string resource otherwise. Any other value gets the unit appended;
-                // for example, "15" with lateLabel "mins" gives "15 mins".
+                // for example, "15" with minuteLabel "mins" gives "15 mins".
                 if (obj.getString("Short").equalsIgnoreCase("0")) {
                     record.detailFortyOne = prefsLang.getString("nointime", getResources().getString(R.string.nointime));
                 } else {
-                    record.detailFortyOne = obj.getString("Short") + " " + lateLabel;
+                    record.detailFortyOne = obj.getString("Short") + " " + minuteLabel;
                 }
             }
 
@@ -1827,7 +1827,7 @@ public class DashboardFragment extends Fragment implements
                 if (obj.getString("Short").equalsIgnoreCase("0")) {
                     record.statusLabel = prefsLang.getString("nointime", getResources().getString(R.string.nointime));
                 } else {
-                    record.statusLabel = obj.getString("Short") + " " + lateLabel;
+                    record.statusLabel = obj.getString("Short") + " " + minuteLabel;
                 }
             }
 
@@ -1951,7 +1951,7 @@ public class DashboardFragment extends Fragment implements
                             // element 1 holds the staff array; any other shape throws
                             // JSONException.
                             JSONObject metadata = responseArray.getJSONObject(0);
-                            currentLabels = metadata.getString("LastUserId");
+                            lastUserId = metadata.getString("LastUserId");
 
                             JSONArray staffArray = responseArray.getJSONArray(1);
                             if (staffArray.length() > 0) listOffset += 150;
@@ -2232,7 +2232,7 @@ public class DashboardFragment extends Fragment implements
                        contentLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                appSettings.showRecordList(selectedDate, holidayRecords, ClockingRemarkDialog.TYPE_HOLIDAY);
+                                appSettings.showRecordList(holidayLabel, holidayRecords, ClockingRemarkDialog.TYPE_HOLIDAY);
                             }
                         });
                    }else{
@@ -2712,7 +2712,7 @@ public class DashboardFragment extends Fragment implements
                         // late-count field must therefore hold an integer whenever its slot is
                         // shown. A value above 0 adds a small red "(n late)" line under the slot.
                         if (Integer.parseInt(record.detailThirtySix) > 0)
-                            message = inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + lateLabel + ")</font></i></small>";
+                            message = inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + minuteLabel + ")</font></i></small>";
                         else
                             message = inTime + " - " + outTime;
                     }
@@ -2759,7 +2759,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtySeven) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -2804,7 +2804,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtyEight) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -2849,7 +2849,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtyNine) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -2894,7 +2894,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailForty) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailForty + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailForty + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -3062,7 +3062,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtySix) > 0)
-                            message = inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + lateLabel + ")</font></i></small>";
+                            message = inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySix + " " + minuteLabel + ")</font></i></small>";
                         else
                             message = inTime + " - " + outTime;
                     }
@@ -3107,7 +3107,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtySeven) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtySeven + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -3152,7 +3152,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtyEight) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyEight + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -3197,7 +3197,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailThirtyNine) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailThirtyNine + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -3242,7 +3242,7 @@ public class DashboardFragment extends Fragment implements
                             outTime = "<font color='red'>" + outTime + "</font>";
 
                         if (Integer.parseInt(record.detailForty) > 0)
-                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailForty + " " + lateLabel + ")</font></i></small>";
+                            message += inTime + " - " + outTime + "<br><small><i><font color='red'>(" + record.detailForty + " " + minuteLabel + ")</font></i></small>";
                         else
                             message += inTime + " - " + outTime;
                     }
@@ -3697,10 +3697,10 @@ public class DashboardFragment extends Fragment implements
                             // Every late count that is reached must be integer text, including
                             // "0", because Integer.parseInt throws on empty or non-numeric values.
                             // With times formatted as A and B and a late count of 1, the slot
-                            // reads "A - B", then a line break, then "(1 " plus lateLabel plus ")"
+                            // reads "A - B", then a line break, then "(1 " plus minuteLabel plus ")"
                             // in small red italics.
                             if (Integer.parseInt(items2.detailThirtySix) > 0) {
-                                attendanceTimes = clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySix + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes = clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySix + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes = clockIn + " - " + clockOut;
                             }
@@ -3745,7 +3745,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtySeven) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySeven + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySeven + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -3787,7 +3787,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtyEight) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyEight + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyEight + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -3829,7 +3829,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtyNine) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyNine + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyNine + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -3871,7 +3871,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailForty) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailForty + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailForty + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -4028,7 +4028,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtySix) > 0) {
-                                attendanceTimes = clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySix + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes = clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySix + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes = clockIn + " - " + clockOut;
                             }
@@ -4070,7 +4070,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtySeven) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySeven + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtySeven + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -4112,7 +4112,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtyEight) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyEight + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyEight + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -4154,7 +4154,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailThirtyNine) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyNine + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailThirtyNine + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
@@ -4196,7 +4196,7 @@ public class DashboardFragment extends Fragment implements
                             }
 
                             if (Integer.parseInt(items2.detailForty) > 0) {
-                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailForty + " " + lateLabel + ")</font></i></small>";
+                                attendanceTimes += clockIn + " - " + clockOut + "<br><small><i><font color='red'>" + "(" + items2.detailForty + " " + minuteLabel + ")</font></i></small>";
                             } else {
                                 attendanceTimes += clockIn + " - " + clockOut;
                             }
