@@ -88,7 +88,7 @@ public class DialogHelper extends Dialog {
     private String secondUnit;
     private String minuteUnit;
     private String languageCode;
-    private String errorText;
+    private String onlyDiscloseLabel;
     private LinearLayout formLayout;
     private LinearLayout cancelLayout;
     private String resendCodeLabel;
@@ -457,10 +457,10 @@ public class DialogHelper extends Dialog {
         cancelReasonEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         cancelReasonCharCountText = findViewById(R.id.tv_charactercount_cancelreason);
         onlyDiscloseLayout = findViewById(R.id.ll_onlydisclose);
-        errorText = appPrefs.getString("discloseonlyapproves", context.getResources().getString(R.string.discloseonlyapproves));
+        onlyDiscloseLabel = appPrefs.getString("discloseonlyapproves", context.getResources().getString(R.string.discloseonlyapproves));
         onlyDiscloseText = findViewById(R.id.tv_onlydisclose);
-        // The switch label takes its text from errorText, which is loaded just above it.
-        onlyDiscloseText.setText(errorText);
+        // The switch label takes its text from onlyDiscloseLabel, which is loaded just above it.
+        onlyDiscloseText.setText(onlyDiscloseLabel);
         onlyDiscloseSwitch = findViewById(R.id.switch_only_disclose);
     }
 
