@@ -194,7 +194,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private TextView ampmView;
     private String prefsName;
     private String msgRadiusNotAssigned;
-    private TextView gpsStatusText;
+    private TextView clockingTitleView;
     private String clockingAttentionMessage;
     private String clockedOutText;
     private String clockedInText;
@@ -206,9 +206,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private AVLoadingIndicatorView loadingIndicator;
     private String mockLocationMessage;
     private int clockingMode;
-    private RelativeLayout approvalContainer;
+    private RelativeLayout userClockingPage;
     private String outOfAreaTitle;
-    private ImageView cameraIcon;
+    private ImageView userPhotoView;
     private String nfcDialogTitle;
     private ImageView altPhotoImageView;
     private String locationFailMessage;
@@ -245,7 +245,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String timeoutTitleText;
     private String gpsErrorMessage;
     private Context context;
-    private ImageView photoView;
+    private ImageView companyLogoView;
     private String permissionRationaleTitle;
     private SharedPreferences prefs;
     private String ignoreLabel;
@@ -261,7 +261,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private ClockingRemarkDialog dialogHelper;
     private String userId;
     private String pendingPermission;
-    private Button clockButton;
+    private Button gpsCancelButton;
     private ServerConnector apiClient;
     private String clockingText;
     private String permissionNotGrantedMessage;
@@ -416,7 +416,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private ArrayList<Checkpoint> locationItems;
     private int pendingCount = 0;
     private TextView clockingTypeTitle, subtitleView;
-    private ImageView arrowIcon, checkIcon, closeIcon;
+    private ImageView arrowIcon, clockingTypeResetIcon, workCodeResetIcon;
     private String extraText;
     private String attachmentFileName = "";
     private String attachmentResizedData = "";
@@ -1769,8 +1769,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         loadingLayout.setVisibility(View.VISIBLE);
         // The button is enabled at the start of each load, and only the cancellation paths disable
         // it again.
-        clockButton.setClickable(true);
-        clockButton.setEnabled(true);
+        gpsCancelButton.setClickable(true);
+        gpsCancelButton.setEnabled(true);
         // cameraBusy is static, so it is shared by every instance. It is set here and cleared on
         // the dialog, cancel, error and cancellation paths.
         cameraBusy = true;
@@ -1805,8 +1805,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                     handleRequestResult(104);
                                 }else{
                                     isGpsCancelled = false;
-                                    clockButton.setClickable(false);
-                                    clockButton.setEnabled(false);
+                                    gpsCancelButton.setClickable(false);
+                                    gpsCancelButton.setEnabled(false);
                                     cameraBusy = false;
                                 }
                             } else {
@@ -1846,8 +1846,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         handleRequestResult(104);
                                     }else{
                                         isGpsCancelled = false;
-                                        clockButton.setClickable(false);
-                                        clockButton.setEnabled(false);
+                                        gpsCancelButton.setClickable(false);
+                                        gpsCancelButton.setEnabled(false);
                                         cameraBusy = false;
                                     }
                                 }
@@ -1859,8 +1859,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                     handleRequestResult(104);
                                 }else{
                                     isGpsCancelled = false;
-                                    clockButton.setClickable(false);
-                                    clockButton.setEnabled(false);
+                                    gpsCancelButton.setClickable(false);
+                                    gpsCancelButton.setEnabled(false);
                                     cameraBusy = false;
                                 }
                             } else {
@@ -1921,8 +1921,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         beginTemperatureCheck();
                                     }else{
                                         isGpsCancelled = false;
-                                        clockButton.setClickable(false);
-                                        clockButton.setEnabled(false);
+                                        gpsCancelButton.setClickable(false);
+                                        gpsCancelButton.setEnabled(false);
                                         cameraBusy = false;
                                     }
                                 } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -2122,8 +2122,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                     beginTemperatureCheck();
                                                 }else{
                                                     isGpsCancelled = false;
-                                                    clockButton.setClickable(false);
-                                                    clockButton.setEnabled(false);
+                                                    gpsCancelButton.setClickable(false);
+                                                    gpsCancelButton.setEnabled(false);
                                                     cameraBusy = false;
                                                 }
                                             } else {
@@ -2161,8 +2161,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                         handleRequestResult(104);
                                                     } else {
                                                         isGpsCancelled = false;
-                                                        clockButton.setClickable(false);
-                                                        clockButton.setEnabled(false);
+                                                        gpsCancelButton.setClickable(false);
+                                                        gpsCancelButton.setEnabled(false);
                                                         cameraBusy = false;
                                                     }
                                                 }
@@ -2184,8 +2184,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         handleRequestResult(104);
                                     } else {
                                         isGpsCancelled = false;
-                                        clockButton.setClickable(false);
-                                        clockButton.setEnabled(false);
+                                        gpsCancelButton.setClickable(false);
+                                        gpsCancelButton.setEnabled(false);
                                         cameraBusy = false;
                                     }
                                 }
@@ -2633,17 +2633,17 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         // header. Only the ids for the chosen layout are bound, so the other set of fields stays
         // null.
         if(isAlternateView){
-            approvalContainer = view.findViewById(R.id.v_userclocking_page_ar);
+            userClockingPage = view.findViewById(R.id.v_userclocking_page_ar);
             altPhotoImageView = view.findViewById(R.id.iv_supvclocking_photo_ar);
             altPhotoProgress = view.findViewById(R.id.supvclocking_pb_ar);
             altNameView = view.findViewById(R.id.tv_supvclocking_title_ar);
             altFullNameView = view.findViewById(R.id.tv_supvclocking_name_ar);
         }
         else{
-            approvalContainer = view.findViewById(R.id.v_userclocking_page);
-            cameraIcon = view.findViewById(R.id.iv_supvclocking_photo);
+            userClockingPage = view.findViewById(R.id.v_userclocking_page);
+            userPhotoView = view.findViewById(R.id.iv_supvclocking_photo);
             loadingBar = view.findViewById(R.id.supvclocking_pb);
-            gpsStatusText = view.findViewById(R.id.tv_supvclocking_title);
+            clockingTitleView = view.findViewById(R.id.tv_supvclocking_title);
             supervisorNameView = view.findViewById(R.id.tv_supvclocking_name);
         }
         LinearLayout clockingType = view.findViewById(R.id.ll_clockingtype);
@@ -2902,13 +2902,13 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         });
 
         //region Photo
-        photoView = view.findViewById(R.id.iv_companylogo);
+        companyLogoView = view.findViewById(R.id.iv_companylogo);
         companyLogoProgress = view.findViewById(R.id.companylogo_pb);
         loadCompanyLogo();
         // The logo opens the details screen with blank notification extras, and only in a debug
         // build.
         if(GlobalFlags.debugBuild) {
-            photoView.setOnClickListener(new View.OnClickListener() {
+            companyLogoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent notificationIntent = new Intent(ClockingFragment2.this.getContext(), DetailsViewActivity.class);
@@ -2924,11 +2924,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         //endregion
 
         //region Buttons
-        this.checkIcon = view.findViewById(R.id.iv_clockingtypereset);
-        this.closeIcon = view.findViewById(R.id.iv_workcodereset);
-        checkIcon.setVisibility(View.GONE);
-        closeIcon.setVisibility(View.GONE);
-        this.checkIcon.setOnClickListener(new View.OnClickListener() {
+        this.clockingTypeResetIcon = view.findViewById(R.id.iv_clockingtypereset);
+        this.workCodeResetIcon = view.findViewById(R.id.iv_workcodereset);
+        clockingTypeResetIcon.setVisibility(View.GONE);
+        workCodeResetIcon.setVisibility(View.GONE);
+        this.clockingTypeResetIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Two separate edits are applied one after the other. Both clear the clocking type
@@ -2938,10 +2938,10 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 checkType = 0;
                 clockingTypeTitle.setText(ClockingFragment2.this.settingsPrefs.getString("clockingtype", ClockingFragment2.this.getResources().getString(R.string.clockingtype)).toUpperCase());
                 clockingTypeTitle.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
-                checkIcon.setVisibility(View.GONE);
+                clockingTypeResetIcon.setVisibility(View.GONE);
             }
         });
-        this.closeIcon.setOnClickListener(new View.OnClickListener() {
+        this.workCodeResetIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clears only the work code flag. Any other stored work code values are left as
@@ -2950,7 +2950,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 selectedWorkCodeId = "-1";
                 subtitleView.setText(ClockingFragment2.this.settingsPrefs.getString("settingsinfo_workcode", ClockingFragment2.this.getResources().getString(R.string.workcode)).toUpperCase());
                 subtitleView.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
-                closeIcon.setVisibility(View.GONE);
+                workCodeResetIcon.setVisibility(View.GONE);
             }
         });
 
@@ -2961,11 +2961,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
         // The GPS search cancel button starts disabled and unclickable, so taps do nothing until
         // it is enabled.
-        clockButton = (Button) loadingLayout.findViewById(R.id.btn_cancel);
-        clockButton.setText(cancelButtonText);
-        clockButton.setClickable(false);
-        clockButton.setEnabled(false);
-        clockButton.setOnClickListener(new View.OnClickListener() {
+        gpsCancelButton = (Button) loadingLayout.findViewById(R.id.btn_cancel);
+        gpsCancelButton.setText(cancelButtonText);
+        gpsCancelButton.setClickable(false);
+        gpsCancelButton.setEnabled(false);
+        gpsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling hides the overlay, sets isGpsCancelled and releases cameraBusy so the
@@ -3103,9 +3103,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
 	private void setLoadingVisible2(boolean visible) {
 		if (visible) {
-			approvalContainer.setVisibility(View.VISIBLE);
+			userClockingPage.setVisibility(View.VISIBLE);
 		} else {
-			approvalContainer.setVisibility(View.GONE);
+			userClockingPage.setVisibility(View.GONE);
 		}
 
 	}
@@ -3656,7 +3656,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 			altFullNameView.setText(fullName);
 
 		} else {
-			gpsStatusText.setText(clockingText);
+			clockingTitleView.setText(clockingText);
 			supervisorNameView.setText(fullName);
 
 		}
@@ -3668,7 +3668,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 					.getResources().getDrawable(
 							R.drawable.default_nophoto));
 		} else {
-			cameraIcon.setImageDrawable(context
+			userPhotoView.setImageDrawable(context
 					.getResources().getDrawable(
 							R.drawable.default_nophoto));
 		}
@@ -4050,7 +4050,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         // with this record's remark.
                         attachmentPath = "";
 
-                        dialogHelper.showClockingDialog(false, successText, clockTitle, clockSubtitle, ClockingRemarkDialog.TYPE_CLOCKING, approvalContainer, new ClockingRemarkDialog.ClockingCallback() {
+                        dialogHelper.showClockingDialog(false, successText, clockTitle, clockSubtitle, ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage, new ClockingRemarkDialog.ClockingCallback() {
                             @Override
                             public void onAttachmentClicked() {
                                 checkPermissions();
@@ -4518,7 +4518,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             Spanned message;
                             message = attendanceHelper.buildApprovalMessage(configStore.formatCalendarDate(calendar, checkinDateTime[0].trim(), checkinDateTime[1].trim()), result.getBoolean("isAutoApprove"));
                             dialogHelper.showClockingDialog(false, successText, clockingLabel, message,
-                                    ClockingRemarkDialog.TYPE_CLOCKING, approvalContainer, new ClockingRemarkDialog.ClockingCallback() {
+                                    ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage, new ClockingRemarkDialog.ClockingCallback() {
 
                                         @Override
                                         public void onClosed() {
@@ -4946,7 +4946,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 if (isAlternateView) {
                     altPhotoImageView.setImageBitmap(bm);
                 } else {
-                    cameraIcon.setImageBitmap(bm);
+                    userPhotoView.setImageBitmap(bm);
                 }
             }
         }
@@ -4974,7 +4974,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
             if (isAlternateView) {
                 altPhotoImageView.setImageBitmap(currentBitmap);
             } else {
-                cameraIcon.setImageBitmap(currentBitmap);
+                userPhotoView.setImageBitmap(currentBitmap);
             }
             setLoadingVisible(false);
         } catch (Exception ex) {
@@ -5015,7 +5015,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         checkType = attendanceHelper.setClockingType(index);
                         clockingTypeTitle.setText(getLabelByIndex(index));
                         clockingTypeTitle.setTextColor(getActivity().getResources().getColor(R.color.clickable_blue));
-                        checkIcon.setVisibility(View.VISIBLE);
+                        clockingTypeResetIcon.setVisibility(View.VISIBLE);
                         prefs.edit().putInt("selectedposition", index).apply();
                         return index;
                     }
@@ -5051,7 +5051,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     } else {
                         loadingBar.setVisibility(View.GONE);
                         ImageLoader2 imgloader = new ImageLoader2(context);
-                        imgloader.displayImageResetDefault(photoUrl, cameraIcon, loadingBar, prefs.getString("gender", ""));
+                        imgloader.displayImageResetDefault(photoUrl, userPhotoView, loadingBar, prefs.getString("gender", ""));
                     }
                 }
             } else {
@@ -5062,7 +5062,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 } else {
                     loadingBar.setVisibility(View.GONE);
                     ImageLoader2 imgloader = new ImageLoader2(context);
-                    imgloader.displayImageResetDefault(photoUrl, cameraIcon, loadingBar, prefs.getString("gender", ""));
+                    imgloader.displayImageResetDefault(photoUrl, userPhotoView, loadingBar, prefs.getString("gender", ""));
                 }
             }
         }
@@ -5263,7 +5263,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     // goes to the loaders. The key is read with its current spelling, which must
                     // match the stored key.
                     if (prefs.getString("commpanyphoto", "").equalsIgnoreCase("null")) {
-                        photoView.setImageResource(R.drawable.logo);
+                        companyLogoView.setImageResource(R.drawable.logo);
                         companyLogoProgress.setVisibility(View.GONE);
                         // Padding is 50 px per density unit, so density 1.5 gives 75 and 0.75
                         // gives 38 after rounding. Densities not listed, such as 2.625, keep the
@@ -5282,29 +5282,29 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         } else if (context.getResources().getDisplayMetrics().density == 4.0) {
                             paddingPx = 200;
                         }
-                        photoView.setPadding(paddingPx, 0, paddingPx, 0);
+                        companyLogoView.setPadding(paddingPx, 0, paddingPx, 0);
                     } else {
                         companyLogoProgress.setVisibility(View.VISIBLE);
-                        photoView.setVisibility(View.INVISIBLE);
+                        companyLogoView.setVisibility(View.INVISIBLE);
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 new BitmapLoadTask() {
                                     @Override
                                     protected void onPostExecute(Bitmap bm) {
                                         companyLogoProgress.setVisibility(View.GONE);
-                                        photoView.setVisibility(View.VISIBLE);
+                                        companyLogoView.setVisibility(View.VISIBLE);
                                         if (bm != null) {
-                                            photoView.setImageBitmap(bm);
+                                            companyLogoView.setImageBitmap(bm);
                                         }
                                     }
                                 }.execute(prefs.getString("commpanyphoto", ""));
                             } else {
                                 PlaceholderImageLoader imgloader = new PlaceholderImageLoader(context);
-                                imgloader.displayImage(prefs.getString("commpanyphoto", ""), photoView, companyLogoProgress);
+                                imgloader.displayImage(prefs.getString("commpanyphoto", ""), companyLogoView, companyLogoProgress);
                             }
                         } else {
                             PlaceholderImageLoader imgloader = new PlaceholderImageLoader(context);
-                            imgloader.displayImage(prefs.getString("commpanyphoto", ""), photoView, companyLogoProgress);
+                            imgloader.displayImage(prefs.getString("commpanyphoto", ""), companyLogoView, companyLogoProgress);
                         }
                     }
                 }
@@ -6007,8 +6007,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     } else if (prefs.getBoolean("gpsclocking", false)) {
                         checkInChannel = MODE_GPS;
                         gpsClocking = true;
-                        clockButton.setEnabled(true);
-                        clockButton.setClickable(true);
+                        gpsCancelButton.setEnabled(true);
+                        gpsCancelButton.setClickable(true);
                         // Only a stored "0" skips the device location check. The empty default
                         // still runs the check.
                         if (!prefs.getString("GPSlocationgroupAutoNo", "").equalsIgnoreCase("0")) {
@@ -6039,8 +6039,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             }
                             if (!locationOn) {
                                 setLoadingVisible(false);
-                                clockButton.setEnabled(false);
-                                clockButton.setClickable(false);
+                                gpsCancelButton.setEnabled(false);
+                                gpsCancelButton.setClickable(false);
                                 // With location off, the clock button stays disabled. Going to
                                 // settings returns through request code 0, and cancelling marks
                                 // awaitingSettingsResult and continues the location check.
@@ -6067,8 +6067,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 }
                             } else {
                                 setLoadingVisible(false);
-                                clockButton.setEnabled(false);
-                                clockButton.setClickable(false);
+                                gpsCancelButton.setEnabled(false);
+                                gpsCancelButton.setClickable(false);
                                 dialogHelper.showCustomDialog(locationDialogTitle, improveAccuracyMessage, settingLabel, ignoreLabel,
                                         ClockingRemarkDialog.DEFAULT_ICON,
                                         new ClockingRemarkDialog.ChoiceListener() {
@@ -6220,7 +6220,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     selectedWorkCodeId = prefs.getString("workcodeid", "0");
                     subtitleView.setText(selectedWorkCodeId + " - " + prefs.getString("workcoderemark", ""));
                     subtitleView.setTextColor(getActivity().getResources().getColor(R.color.clickable_blue));
-                    closeIcon.setVisibility(View.VISIBLE);
+                    workCodeResetIcon.setVisibility(View.VISIBLE);
                 } else {
                     setLoadingVisible2(false);
                 }
@@ -6236,8 +6236,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 if (resultCode == Activity.RESULT_OK) {
                     setLoadingVisible(true);
                     loadingLayout.setVisibility(View.GONE);
-                    clockButton.setClickable(false);
-                    clockButton.setEnabled(false);
+                    gpsCancelButton.setClickable(false);
+                    gpsCancelButton.setEnabled(false);
                     isGpsCancelled = false;
                     progressLayout.setVisibility(View.GONE);
                     clockButton2.setClickable(false);
@@ -6251,8 +6251,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     if (prefs.getBoolean("cameraskip", true)) {
                         prefs.edit().putBoolean("cameraskip", false).apply();
                         loadingLayout.setVisibility(View.GONE);
-                        clockButton.setClickable(false);
-                        clockButton.setEnabled(false);
+                        gpsCancelButton.setClickable(false);
+                        gpsCancelButton.setEnabled(false);
                         isGpsCancelled = false;
                         progressLayout.setVisibility(View.GONE);
                         clockButton2.setClickable(false);
@@ -6263,8 +6263,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         prefs.edit().putBoolean("cameraback", false).apply();
                         setLoadingVisible(false);
                         loadingLayout.setVisibility(View.GONE);
-                        clockButton.setClickable(false);
-                        clockButton.setEnabled(false);
+                        gpsCancelButton.setClickable(false);
+                        gpsCancelButton.setEnabled(false);
                         progressLayout.setVisibility(View.GONE);
                         clockButton2.setClickable(false);
                         clockButton2.setEnabled(false);
@@ -6492,7 +6492,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
 
     public void handleBack() {
         // When the approval container is visible, back closes it instead of leaving the screen.
-        if (approvalContainer.getVisibility() == View.VISIBLE) {
+        if (userClockingPage.getVisibility() == View.VISIBLE) {
             setLoadingVisible2(false);
         } else {
             ((MainActivity) getActivity()).handleBack();
