@@ -176,7 +176,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private AVLoadingIndicatorView loadingIndicator;
     private String improveAccuracyMessage;
     private int nearestLocationIndex;
-    private RelativeLayout approvalContainer;
+    private RelativeLayout userClockingPage;
     private String timeoutMessage;
     private ImageView photoView;
     private String timeoutTitle;
@@ -230,7 +230,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private ServerConnector apiClient;
     private String mockLocationMessage;
     private String companyUserId2;
-    private Button checkInButton;
+    private Button wifiCancelButton;
     private LocalizedDateFormatter alertHelper;
     private String md5Password;
     private String checkpointName;
@@ -352,7 +352,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     };
     //region 1. 全局变量/属性 Global Variables
     public static boolean cameraCancelled;
-    private ImageView statusImage;
+    private ImageView clockingTypeResetIcon;
     private int retryLimit = 2;
     private String ignoreLabel;
     private String switchGpsMessage;
@@ -1462,13 +1462,13 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
     private void bindClockingViews(View view) {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         if (arabicLayout) {
-            approvalContainer = view.findViewById(R.id.v_userclocking_page_ar);
+            userClockingPage = view.findViewById(R.id.v_userclocking_page_ar);
             alternatePhotoView = view.findViewById(R.id.iv_supvclocking_photo_ar);
             largePhotoProgress = view.findViewById(R.id.supvclocking_pb_ar);
             alternateNameView = view.findViewById(R.id.tv_supvclocking_title_ar);
             alternateFullNameView = view.findViewById(R.id.tv_supvclocking_name_ar);
         } else {
-            approvalContainer = view.findViewById(R.id.v_userclocking_page);
+            userClockingPage = view.findViewById(R.id.v_userclocking_page);
             photoView = view.findViewById(R.id.iv_supvclocking_photo);
             photoProgress = view.findViewById(R.id.supvclocking_pb);
             nameView = view.findViewById(R.id.tv_supvclocking_title);
@@ -1712,19 +1712,19 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         companyLogoProgress = view.findViewById(R.id.companylogo_pb);
         loadCompanyPhoto();
 
-        statusImage = view.findViewById(R.id.iv_clockingtypereset);
+        clockingTypeResetIcon = view.findViewById(R.id.iv_clockingtypereset);
         workCodeArrowView = view.findViewById(R.id.iv_workcodereset);
-        statusImage.setVisibility(View.GONE);
+        clockingTypeResetIcon.setVisibility(View.GONE);
         workCodeArrowView.setVisibility(View.GONE);
         // Clearing the clocking type restores the unselected state: position -1, flag false, type
         // 0, the default title and the reset icon hidden.
-        statusImage.setOnClickListener(v -> {
+        clockingTypeResetIcon.setOnClickListener(v -> {
             preferences.edit().putInt("selectedposition", -1).apply();
             preferences.edit().putBoolean("clockingtypeselected", false).apply();
             checkType = 0;
             clockingTypeTitle.setText(appPrefs.getString("clockingtype", getResources().getString(R.string.clockingtype)).toUpperCase());
             clockingTypeTitle.setTextColor(getActivity().getResources().getColor(R.color.text_grey_light));
-            statusImage.setVisibility(View.GONE);
+            clockingTypeResetIcon.setVisibility(View.GONE);
         });
         // Clearing the work code sets selectedWorkCodeId back to "-1", the unselected value, and
         // restores the default title.
@@ -1867,14 +1867,14 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
         tvWifiDialogContent.setText(appPrefs.getString("wificonnecting", getResources().getString(R.string.wificonnecting)));
         ImageView imgWifiDialog = clockFrame.findViewById(R.id.img_dialog_beacon);
         imgWifiDialog.setImageResource(R.drawable.icn_wifi);
-        checkInButton = clockFrame.findViewById(R.id.btn_cancel);
-        checkInButton.setText(cancelText);
-        checkInButton.setClickable(false);
-        checkInButton.setEnabled(false);
+        wifiCancelButton = clockFrame.findViewById(R.id.btn_cancel);
+        wifiCancelButton.setText(cancelText);
+        wifiCancelButton.setClickable(false);
+        wifiCancelButton.setEnabled(false);
 
         // The Wi-Fi cancel also hides the loading indicator, then does the same steps as the GPS
         // cancel.
-        checkInButton.setOnClickListener(v -> {
+        wifiCancelButton.setOnClickListener(v -> {
             setLoadingVisible(false);
             clockFrame.setVisibility(View.GONE);
             setLoading(false);
@@ -1900,9 +1900,9 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
     private void setLoadingVisible(boolean visible) {
         if (visible) {
-            approvalContainer.setVisibility(View.VISIBLE);
+            userClockingPage.setVisibility(View.VISIBLE);
         } else {
-            approvalContainer.setVisibility(View.GONE);
+            userClockingPage.setVisibility(View.GONE);
         }
     }
 
@@ -2164,8 +2164,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
      */
     private void fetchWifiCheckpoint() {
         cameraCancelled = true;
-        checkInButton.setClickable(true);
-        checkInButton.setEnabled(true);
+        wifiCancelButton.setClickable(true);
+        wifiCancelButton.setEnabled(true);
         JSONObject requestJson = new JSONObject();
 
         try {
@@ -2206,8 +2206,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         checkTemperatureThenLoad();
                                     } else {
                                         autoClockDone = false;
-                                        checkInButton.setClickable(false);
-                                        checkInButton.setEnabled(false);
+                                        wifiCancelButton.setClickable(false);
+                                        wifiCancelButton.setEnabled(false);
                                         cameraCancelled = false;
                                     }
                                     matched = true;
@@ -2693,7 +2693,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         // earlier clocking is not uploaded with this remark.
                         attachmentPath2 = ""; // reset attachment path
 
-                        dialogHelper.showClockingDialog(Boolean.FALSE, approvalTitle, clockingType, message, ClockingRemarkDialog.TYPE_CLOCKING, approvalContainer, new ClockingRemarkDialog.ClockingCallback() {
+                        dialogHelper.showClockingDialog(Boolean.FALSE, approvalTitle, clockingType, message, ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage, new ClockingRemarkDialog.ClockingCallback() {
                             @Override
                             public void onCcRecipientsRequested(ArrayList<SelectableItem> selectedIds) {
                                 Intent intent = new Intent(context, SubContentActivity.class);
@@ -3070,7 +3070,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 clockingTypeTitle.setText(getWorkCodeName(position));
                 clockingTypeTitle.setTextColor((getActivity().getResources().getColor(R.color.clickable_blue)));
 
-                statusImage.setVisibility(View.VISIBLE);
+                clockingTypeResetIcon.setVisibility(View.VISIBLE);
 
                 preferences.edit().putInt("selectedposition", position).apply();
 
@@ -3157,7 +3157,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
 
                             Spanned alertMessage = locationHelper.buildApprovalMessage(alertHelper.formatCalendarDate(calendar, timeParts[0].trim(), timeParts[1].trim()), jsonObject.getBoolean("isAutoApprove"));
 
-                            dialogHelper.showClockingDialog(Boolean.FALSE, approvalTitle, approvalTitleString, alertMessage, ClockingRemarkDialog.TYPE_CLOCKING, approvalContainer,
+                            dialogHelper.showClockingDialog(Boolean.FALSE, approvalTitle, approvalTitleString, alertMessage, ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage,
                                     new ClockingRemarkDialog.ClockingCallback() {
                                         @Override
                                         public void onClosed() {
@@ -4880,8 +4880,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                 // this attempt.
                                 autoClockDone = false;
                                 clockFrame.setVisibility(View.VISIBLE);
-                                checkInButton.setEnabled(true);
-                                checkInButton.setClickable(true);
+                                wifiCancelButton.setEnabled(true);
+                                wifiCancelButton.setClickable(true);
                                 checkInChannel = channelWifi;
                                 fetchWifiCheckpoint();
                             }
@@ -4922,7 +4922,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
      * activity handles it.
      */
     public void handleBack() {
-        if (approvalContainer.getVisibility() == View.VISIBLE) {
+        if (userClockingPage.getVisibility() == View.VISIBLE) {
             setLoadingVisible(false);
         } else {
             ((MainActivity) getActivity()).handleBack();
@@ -5301,8 +5301,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     actionButton.setClickable(false);
                     actionButton.setEnabled(false);
                     clockFrame.setVisibility(View.GONE);
-                    checkInButton.setClickable(false);
-                    checkInButton.setEnabled(false);
+                    wifiCancelButton.setClickable(false);
+                    wifiCancelButton.setEnabled(false);
                     autoClockDone = false;
 
                     // The photo path comes from the extra
@@ -5325,8 +5325,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         actionButton.setEnabled(false);
                         autoClockDone = false;
                         clockFrame.setVisibility(View.GONE);
-                        checkInButton.setClickable(false);
-                        checkInButton.setEnabled(false);
+                        wifiCancelButton.setClickable(false);
+                        wifiCancelButton.setEnabled(false);
                         startClocking2();
                         loadProfilePhoto();
                     } else {
@@ -5340,8 +5340,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             autoClockDone = false;
                             cameraCancelled = false;
                             clockFrame.setVisibility(View.GONE);
-                            checkInButton.setClickable(false);
-                            checkInButton.setEnabled(false);
+                            wifiCancelButton.setClickable(false);
+                            wifiCancelButton.setEnabled(false);
                             setLoadingVisible(false);
                         }
                     }
