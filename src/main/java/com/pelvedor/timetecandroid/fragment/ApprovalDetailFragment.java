@@ -331,7 +331,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private EditText editText3;
     private String approveStatus;
     private TextView textView51;
-    private LinearLayout customerRemarkLayout;
+    private LinearLayout filterEmptyLayout;
     private EditText editText4;
     private String text56;
     private TextView textView52;
@@ -649,13 +649,13 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             listView.addFooterView(footerView, null, false);
                         }
 
-                        // customerRemarkLayout serves as the empty state. It is shown only when no
+                        // filterEmptyLayout serves as the empty state. It is shown only when no
                         // requests are loaded, and the list is hidden in that case.
                         if (allRequests.size() != 0){
-                            customerRemarkLayout.setVisibility(View.GONE);
+                            filterEmptyLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                         }else{
-                            customerRemarkLayout.setVisibility(customerRemarkLayout.VISIBLE);
+                            filterEmptyLayout.setVisibility(filterEmptyLayout.VISIBLE);
                             listView.setVisibility(View.GONE);
                         }
 
@@ -743,7 +743,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private String approvedLabel;
     private String noRequestMsg;
     public LinearLayout clockingPhotoLayout;
-    private TextView approverNameView;
+    private TextView characterCountView;
     private String buzzedMessage;
     private String confirmationTitle;
     private String todayLabel;
@@ -2073,12 +2073,12 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         cancellationComment = adminApproveCancellationLayout.findViewById(R.id.et_comment);
         cancellationComment.setHint(commentHint);
         // Despite its name, this view shows the character counter for the cancellation comment.
-        approverNameView = adminApproveCancellationLayout.findViewById(R.id.tv_charactercount_comment);
+        characterCountView = adminApproveCancellationLayout.findViewById(R.id.tv_charactercount_comment);
         charCountFormat = "%@/%@";
         charCountFormat = charCountFormat.replaceAll("\\\\n", "\\\n");
         charCountFormat = charCountFormat.replaceFirst("%@", String.valueOf(cancellationComment.getText().toString().length()));
         charCountFormat = charCountFormat.replaceFirst("%@", String.valueOf(maxCommentLength));
-        approverNameView.setText(charCountFormat);
+        characterCountView.setText(charCountFormat);
 
         cancellationComment.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2107,8 +2107,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                 charCountFormat = charCountFormat.replaceAll("\\\\n", "\\\n");
                 charCountFormat = charCountFormat.replaceFirst("%@", String.valueOf(s.length()));
                 charCountFormat = charCountFormat.replaceFirst("%@", String.valueOf(maxCommentLength));
-                approverNameView.setText(charCountFormat);
-                approverNameView.invalidate();
+                characterCountView.setText(charCountFormat);
+                characterCountView.invalidate();
                 if (cancellationComment.getText().toString().trim().length() > 0) {
                     // Whitespace-only cancellation comments count as 0, the same as the other
                     // panels.
@@ -2393,8 +2393,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private TextView selectAllText;
     private CheckBox selectAllCheckBox;
 
-    private Button approveTextButton;
-    private Button rejectTextButton;
+    private Button requestTypeButton;
+    private Button statusButton;
     private String titleLabel;
     private String remarkLabel;
     private boolean isRefreshing;
@@ -2444,7 +2444,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
         selectAllText.setText(selectAllLabel);
 
-        customerRemarkLayout = (LinearLayout) view.findViewById(R.id.ll_filteremptylist);
+        filterEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_filteremptylist);
         emptyRequestText = (TextView) view.findViewById(R.id.tv_filternorequest);
         // The saved "msg_emptyapproval" text wins; the resource string is used only when that key
         // is absent.
@@ -2460,17 +2460,17 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
         // --- Type filter button ---
         typeFilterLayout = (LinearLayout) view.findViewById(R.id.v_filter_requesttype);
-        // The whole filter row forwards its click to the button. approveTextButton is only
+        // The whole filter row forwards its click to the button. requestTypeButton is only
         // assigned below, which is fine because the click can only come after bindViews returns.
         typeFilterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                approveTextButton.performClick();
+                requestTypeButton.performClick();
             }
         });
-        approveTextButton = (Button) view.findViewById(R.id.btn_requestType);
-        approveTextButton.setText(requestTypeLabel);
-        approveTextButton.setOnClickListener(new View.OnClickListener() {
+        requestTypeButton = (Button) view.findViewById(R.id.btn_requestType);
+        requestTypeButton.setText(requestTypeLabel);
+        requestTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no requests loaded, a message dialog replaces the filter list. This reads
@@ -2497,7 +2497,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                                     "approvaltypeselectedposition", position).apply();
                             String label = (position == 0) ? requestTypeLabel
                                     : dashboardRecords.get(position).colorHex;
-                            approveTextButton.setText(label);
+                            requestTypeButton.setText(label);
                             if (position == 0) {
                                 hasTypeFilter = false;
                                 // hasTypeFilter is cleared first because applyStatusFilter checks
@@ -2539,12 +2539,12 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         statusFilterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rejectTextButton.performClick();
+                statusButton.performClick();
             }
         });
-        rejectTextButton = (Button) view.findViewById(R.id.btn_status);
-        rejectTextButton.setText(statusLabel);
-        rejectTextButton.setOnClickListener(new View.OnClickListener() {
+        statusButton = (Button) view.findViewById(R.id.btn_status);
+        statusButton.setText(statusLabel);
+        statusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (allRequests.size() == 0) {
@@ -2567,7 +2567,7 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             userPrefs.edit().putInt("selectedposition", position).apply();
                             String label = (position == 0) ? statusLabel
                                     : approverRecords2.get(position).colorHex;
-                            rejectTextButton.setText(label);
+                            statusButton.setText(label);
                             if (position == 0) {
                                 hasStatusFilter = false;
                                 // hasStatusFilter is cleared first so applyTypeFilter(-1) falls
@@ -2744,10 +2744,10 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
 
         // An empty result shows the empty-list message instead of the list.
         if (approvalItems2.size() == 0) {
-            customerRemarkLayout.setVisibility(View.VISIBLE);
+            filterEmptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            customerRemarkLayout.setVisibility(View.GONE);
+            filterEmptyLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
 
@@ -2809,10 +2809,10 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
         }
 
         if (approvalItems2.size() == 0) {
-            customerRemarkLayout.setVisibility(View.VISIBLE);
+            filterEmptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            customerRemarkLayout.setVisibility(View.GONE);
+            filterEmptyLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
 
@@ -2831,14 +2831,14 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
     private void setLoading(boolean loading) {
         if (loading) {
             listView.setEnabled(false);
-            rejectTextButton.setEnabled(false);
-            approveTextButton.setEnabled(false);
+            statusButton.setEnabled(false);
+            requestTypeButton.setEnabled(false);
             loadingIndicator.setVisibility(View.VISIBLE);
             loadingIndicator.show();
         } else {
             listView.setEnabled(true);
-            rejectTextButton.setEnabled(true);
-            approveTextButton.setEnabled(true);
+            statusButton.setEnabled(true);
+            requestTypeButton.setEnabled(true);
             loadingIndicator.setVisibility(View.GONE);
             loadingIndicator.hide();
         }
@@ -5124,8 +5124,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             isApproved = false;
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(requestTypeLabel);
+                            statusButton.setText(statusLabel);
+                            requestTypeButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
@@ -5151,8 +5151,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                             isCancelConfirmed = false;
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(requestTypeLabel);
+                            statusButton.setText(statusLabel);
+                            requestTypeButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
@@ -5432,8 +5432,8 @@ public class ApprovalDetailFragment extends Fragment implements ScrollListener, 
                         if (isSuccess) {
                             pageIndex = 0;
                             isLoading = false;
-                            rejectTextButton.setText(statusLabel);
-                            approveTextButton.setText(requestTypeLabel);
+                            statusButton.setText(statusLabel);
+                            requestTypeButton.setText(requestTypeLabel);
                             hasStatusFilter = false;
                             hasTypeFilter = false;
                             refreshLayout.setEnabled(true);
