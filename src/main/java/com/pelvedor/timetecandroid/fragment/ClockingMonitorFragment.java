@@ -91,7 +91,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      */
     private static boolean dateSelected;
     private CirclePageIndicator pageIndicator;
-    private RelativeLayout emptyLayout;
+    private RelativeLayout selectUserView;
     private String organizationLabel;
     private SharedPreferences appPrefs;
     private LinearLayout orgStructureLayout;
@@ -108,7 +108,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private ClockingRemarkDialog confirmDialog;
     private String absentLabel;
     private LinearLayout orgStructurePage;
-    private LinearLayout breakLayout;
+    private LinearLayout notificationLayout;
     private LinearLayout stepThreeLayout;
     private LinearLayout areaSection;
     private String startTimeHint;
@@ -135,7 +135,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private SearchView searchView;
     private GuidePagerAdapter pagerAdapter;
     public CheckBox includeSubCheck;
-    private Button clearButton;
+    private Button userSelectButton;
     private int startYear;
     private String timeoutMessage;
     private int startMonth;
@@ -151,7 +151,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private LocalizedDateFormatter dateFormatter;
     private ImageView firstDot;
     private long currentServerMillis;
-    private LinearLayout areaRow;
+    private LinearLayout notifyUserLayout;
     private ImageView secondDot;
     private TextView countLabel;
     private Button leftTabButton;
@@ -368,11 +368,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // Reset stays disabled only while there is no committed search, no selected user and an
         // empty filterText2. Half alpha gives the disabled look.
         if (committedQuery.isEmpty() && selectedUsers.size() <= 0 && filterText2.isEmpty()) {
-            clearButton.setEnabled(false);
-            clearButton.setAlpha(0.5f);
+            userSelectButton.setEnabled(false);
+            userSelectButton.setAlpha(0.5f);
         } else {
-            clearButton.setEnabled(true);
-            clearButton.setAlpha(1.0f);
+            userSelectButton.setEnabled(true);
+            userSelectButton.setAlpha(1.0f);
         }
     }
 
@@ -601,7 +601,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
     private TextView allClockFromView, allClockToView;
     private FrameLayout timePickerFrame;
-    private CheckBox checkToCheck, filterCheckBox;
+    private CheckBox checkToCheck, notifyUserCheckBox;
     private int displayYear;
 
     private LocalizedDateFormatter appSettings;
@@ -879,7 +879,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      */
     // Binds the "notify user" row; its opacity follows the filter checkbox set up after it.
     private void areaRowInit(View view) {
-        areaRow = (LinearLayout) view.findViewById(R.id.ll_notifyuser);
+        notifyUserLayout = (LinearLayout) view.findViewById(R.id.ll_notifyuser);
     }
 
     private void updateSelectedText() {
@@ -1059,11 +1059,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
     /**
-     * With filterCheckBox ticked, the text in checkToText must be non-empty, and whitespace counts
+     * With notifyUserCheckBox ticked, the text in checkToText must be non-empty, and whitespace counts
      * as content. Unticked, any remark is accepted.
      */
     private boolean isRemarkValid() {
-        if (filterCheckBox.isChecked()) {
+        if (notifyUserCheckBox.isChecked()) {
             return !checkToText.getText().toString().isEmpty();
         } else {
             return true;
@@ -1682,7 +1682,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         queryText       = committedQuery;
 
         contentScroll.setVisibility(View.GONE);
-        emptyLayout.setVisibility(View.VISIBLE);
+        selectUserView.setVisibility(View.VISIBLE);
 
         // Collect the selected users other than the current user
         for (int i = 0; i < selectedUsers.size(); i++) {
@@ -1746,10 +1746,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         loginPrefs.edit().putBoolean("ismonitoring", true).apply();
 
         contentScroll.setVisibility(View.GONE);
-        emptyLayout.setVisibility(View.VISIBLE);
+        selectUserView.setVisibility(View.VISIBLE);
 
-        clearButton.setEnabled(true);
-        clearButton.setAlpha(1.0f);
+        userSelectButton.setEnabled(true);
+        userSelectButton.setAlpha(1.0f);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -1816,7 +1816,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
 
     private String msgNotifyOwnUser;
-    private LinearLayout clockingRangeLayout;
+    private LinearLayout selectedUsersContainer;
     private String messageUserText;
     private String enableMonitorAllUserTitle;
     private String[] optionLabels;
@@ -1923,7 +1923,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // && binds tighter than ||, so this reads as "unchecked, or all three of the following". A
         // picker still showing its "sendfrom" or "till" label (compared case-insensitively) counts
         // as not yet set.
-        return !checkBoxArm.isChecked() || !sendFromView.getText().toString().equalsIgnoreCase(sendFromText)
+        return !messageUserCheckBox.isChecked() || !sendFromView.getText().toString().equalsIgnoreCase(sendFromText)
                 && !tillView.getText().toString().equalsIgnoreCase(tillText)
                 && !etMessageMonitor.getText().toString().isEmpty();
     }
@@ -2093,18 +2093,18 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
                             layoutParams2.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(layoutParams2);
+                            selectedUsersContainer.setLayoutParams(layoutParams2);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_down);
                             arrowIcon.setVisibility(View.VISIBLE);
                         } else {
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams3.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(layoutParams3);
+                            selectedUsersContainer.setLayoutParams(layoutParams3);
                             arrowIcon.setVisibility(View.GONE);
                         }
 
-                        emptyLayout.setVisibility(View.GONE);
+                        selectUserView.setVisibility(View.GONE);
                         contentScroll.setVisibility(View.VISIBLE);
 
 
@@ -2269,14 +2269,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
                             layoutParams2.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(layoutParams2);
+                            selectedUsersContainer.setLayoutParams(layoutParams2);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_down);
                             arrowIcon.setVisibility(View.VISIBLE);
                         } else {
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams3.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(layoutParams3);
+                            selectedUsersContainer.setLayoutParams(layoutParams3);
                             arrowIcon.setVisibility(View.GONE);
                         }
 
@@ -2728,12 +2728,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private Button nextStepTwo;
     private String titleText, subtitleText;
     private CheckBox allClockingCheckbox;
-    public CheckBox checkBoxArm;
+    public CheckBox messageUserCheckBox;
     private TextView tvCharacterCountArmView;
 
     private TextView sendFromView, tillView;
 
-    private CheckBox autoReceiverCheck;
+    private CheckBox notifyOwnUserCheckBox;
 
     private LinearLayout checkAtLayout, checkToLayout, checkToCheckRow, llArrivalNotify, llEndTime;
     private Boolean checkAtBool,checkToBool,checkFromBool,checkTillBool;
@@ -2881,21 +2881,21 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         });
 
         // notify to your self
-        autoReceiverCheck = (CheckBox) view.findViewById(R.id.cb_notifyownuser);
+        notifyOwnUserCheckBox = (CheckBox) view.findViewById(R.id.cb_notifyownuser);
         llArrivalNotify = (LinearLayout) view.findViewById(R.id.ll_userarrivalnotify);
 
         llArrivalNotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the checkbox; its listener updates the alpha and the submit button.
-                if (autoReceiverCheck.isChecked()) {
-                    autoReceiverCheck.setChecked(false);
+                if (notifyOwnUserCheckBox.isChecked()) {
+                    notifyOwnUserCheckBox.setChecked(false);
                 } else {
-                    autoReceiverCheck.setChecked(true);
+                    notifyOwnUserCheckBox.setChecked(true);
                 }
             }
         });
-        autoReceiverCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notifyOwnUserCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -2911,7 +2911,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         LinearLayout llSendFrom = (LinearLayout) view.findViewById(R.id.ll_sendfrom);
         llTill = (LinearLayout) view.findViewById(R.id.ll_till);
-        checkBoxArm = (CheckBox) view.findViewById(R.id.cb_messageuser);
+        messageUserCheckBox = (CheckBox) view.findViewById(R.id.cb_messageuser);
         sendFromView = (TextView) view.findViewById(R.id.tv_sendfrom);
         sendFromView.setText(sendFromText);
         tillView = (TextView) view.findViewById(R.id.tv_till);
@@ -2942,14 +2942,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             @Override
             public void onClick(View v) {
                 // Flips the checkbox; its listener shows or hides the date selection.
-                if (checkBoxArm.isChecked()) {
-                    checkBoxArm.setChecked(false);
+                if (messageUserCheckBox.isChecked()) {
+                    messageUserCheckBox.setChecked(false);
                 } else {
-                    checkBoxArm.setChecked(true);
+                    messageUserCheckBox.setChecked(true);
                 }
             }
         });
-        checkBoxArm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        messageUserCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -3178,8 +3178,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         // listener and view lookup. Otherwise a box that starts checked runs its listener before
         // llStartTime and llEndTime are assigned.
         checkToCheck.setChecked(false);
-        autoReceiverCheck.setChecked(false);
-        checkBoxArm.setChecked(false);
+        notifyOwnUserCheckBox.setChecked(false);
+        messageUserCheckBox.setChecked(false);
         allClockingCheckbox.setChecked(false);
     }
 
@@ -3197,7 +3197,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private ImageView rightIcon;
     private String defaultOrgText;
     private String addButtonText;
-    private TextView emptyMessage;
+    private TextView notifyUserTitleText;
     private TextView footerText2;
     private List<OrgNode> filterNodes = new ArrayList<>();
     private String currentKeyword = "";
@@ -3223,28 +3223,28 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         guidePager.setPagingEnabled(false);
         stepOneLayout = (LinearLayout) view.findViewById(R.id.ll_step_one);
         orgContainer = (LinearLayout) view.findViewById(R.id.ll_selectusertab);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.v_selectUser);
+        selectUserView = (RelativeLayout) view.findViewById(R.id.v_selectUser);
         LinearLayout contentContainer = (LinearLayout) view.findViewById(R.id.ll_content);
         contentScroll = (ScrollView) view.findViewById(R.id.sv_content);
-        clearButton = (Button) view.findViewById(R.id.btn_user_select);
-        clearButton.setText(confirm);
-        clearButton.setOnClickListener(new View.OnClickListener() {
+        userSelectButton = (Button) view.findViewById(R.id.btn_user_select);
+        userSelectButton.setText(confirm);
+        userSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshSelectionView();
             }
         });
-        clockingRangeLayout = (LinearLayout) view.findViewById(R.id.ll_containselectedusers);
+        selectedUsersContainer = (LinearLayout) view.findViewById(R.id.ll_containselectedusers);
         selectedUsersLayout = (LinearLayout) view.findViewById(R.id.ll_selected_users);
         countLabel = (TextView) view.findViewById(R.id.tv_selecteduserstitle);
         countLabel.setText(emptySelectionText);
         countLabel.setAllCaps(false);
         arrowIcon = (ImageView) view.findViewById(R.id.iv_arrow);
-        // This must run before the filter checkbox listeners below, which use areaRow.
+        // This must run before the filter checkbox listeners below, which use notifyUserLayout.
         areaRowInit(view);
-        breakLayout = (LinearLayout) view.findViewById(R.id.ll_notification);
-        breakLayout.setVisibility(View.GONE);
-        emptyMessage = (TextView) view.findViewById(R.id.tv_notifyuser_title);
+        notificationLayout = (LinearLayout) view.findViewById(R.id.ll_notification);
+        notificationLayout.setVisibility(View.GONE);
+        notifyUserTitleText = (TextView) view.findViewById(R.id.tv_notifyuser_title);
         footerText2 = (TextView) view.findViewById(R.id.tv_notification_title);
         footerText2.setText(boldPrefix);
         String messageText = notifyUserText + " " + linkText;
@@ -3278,11 +3278,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         } else {
             styledText.setSpan(clickableSpan, startIndexOfLink, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        emptyMessage.setText(styledText);
+        notifyUserTitleText.setText(styledText);
 
         // Without a link movement method, the ClickableSpan gets no taps and showLoadingDialog is
         // never reached.
-        emptyMessage.setMovementMethod(LinkMovementMethod.getInstance());
+        notifyUserTitleText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Tapping the selection panel toggles it between a fixed 60dp height with a down arrow and
         // full wrap-content height with an up arrow. This works only while the arrow is visible;
@@ -3299,13 +3299,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             params.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(params);
+                            selectedUsersContainer.setLayoutParams(params);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_up);
                         } else {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
                             params.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(params);
+                            selectedUsersContainer.setLayoutParams(params);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_down);
                         }
                     } else {
@@ -3313,13 +3313,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             params.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(params);
+                            selectedUsersContainer.setLayoutParams(params);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_up);
                         } else {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(60));
                             params.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                            clockingRangeLayout.setLayoutParams(params);
+                            selectedUsersContainer.setLayoutParams(params);
                             arrowIcon.setImageResource(R.drawable.icn_arrow_down);
                         }
                     }
@@ -3438,9 +3438,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lparams.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-                        clockingRangeLayout.setLayoutParams(lparams);
+                        selectedUsersContainer.setLayoutParams(lparams);
                         arrowIcon.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.GONE);
+                        selectUserView.setVisibility(View.GONE);
                         contentScroll.setVisibility(View.VISIBLE);
 
                         countLabel.setText(all);
@@ -3468,7 +3468,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     selectedUsersLayout.setVisibility(View.VISIBLE);
                 }
 
-                emptyLayout.setVisibility(View.GONE);
+                selectUserView.setVisibility(View.GONE);
                 contentScroll.setVisibility(View.VISIBLE);
                 // This sets the back button icon held statically on SubContentActivity, so it
                 // affects whatever that activity is currently showing.
@@ -3488,9 +3488,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 rightTabButton.setTextColor(context.getResources().getColor(R.color.text_light));
                 bottomRow.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
-                clearButton.setVisibility(View.VISIBLE);
-                clearButton.setAlpha(1f);
-                clearButton.setEnabled(true);
+                userSelectButton.setVisibility(View.VISIBLE);
+                userSelectButton.setAlpha(1f);
+                userSelectButton.setEnabled(true);
                 hierarchyIcon.setImageResource(R.drawable.icn_orgchart_white);
                 rightIcon.setImageResource(R.drawable.icn_usertab);
                 SubContentActivity.titleView.setText(addNewMonitoring);
@@ -3507,11 +3507,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 rightTabButton.setTextColor(Color.parseColor("#1e78aa"));
                 contentLayout.setVisibility(View.GONE);
                 bottomRow.setVisibility(View.VISIBLE);
-                clearButton.setVisibility(View.VISIBLE);
+                userSelectButton.setVisibility(View.VISIBLE);
                 // The user tab starts the confirm button disabled at half opacity, and
                 // updateConfirmButton runs afterwards.
-                clearButton.setEnabled(false);
-                clearButton.setAlpha(.5f);
+                userSelectButton.setEnabled(false);
+                userSelectButton.setAlpha(.5f);
                 updateSelectedText();
                 hierarchyIcon.setImageResource(R.drawable.icn_orgchart);
                 rightIcon.setImageResource(R.drawable.icn_usertab_white);
@@ -3818,27 +3818,27 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         bottomPanel = noResultLayout = (LinearLayout) view.findViewById(R.id.ll_noresultfound);
         emptyText = (TextView) view.findViewById(R.id.tv_noresultfound);
         emptyText.setText(appPrefs.getString("noresultsfound", getResources().getString(R.string.noresultsfound)));
-        filterCheckBox = (CheckBox) view.findViewById(R.id.cb_notifyuser);
-        filterCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notifyUserCheckBox = (CheckBox) view.findViewById(R.id.cb_notifyuser);
+        notifyUserCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The row's opacity follows the checkbox: fully opaque when checked, half opaque
                 // when unchecked.
                 if (isChecked) {
-                    areaRow.setAlpha(1f);
+                    notifyUserLayout.setAlpha(1f);
                 } else {
-                    areaRow.setAlpha(0.5f);
+                    notifyUserLayout.setAlpha(0.5f);
                 }
             }
         });
         // The whole row works as a larger tap target for the checkbox.
-        areaRow.setOnClickListener(new View.OnClickListener() {
+        notifyUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (filterCheckBox.isChecked()) {
-                    filterCheckBox.setChecked(false);
+                if (notifyUserCheckBox.isChecked()) {
+                    notifyUserCheckBox.setChecked(false);
                 } else {
-                    filterCheckBox.setChecked(true);
+                    notifyUserCheckBox.setChecked(true);
                 }
             }
         });
@@ -3858,8 +3858,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         });
         // setChecked(false) on a checkbox that is already unchecked does not call the listener.
         // That is why the half opacity is also set directly below.
-        filterCheckBox.setChecked(false);
-        areaRow.setAlpha(0.5f);
+        notifyUserCheckBox.setChecked(false);
+        notifyUserLayout.setAlpha(0.5f);
     }
 
 
@@ -4300,7 +4300,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             intervalMinutes = "";
             userValidateMethod = "0";
         }
-        if (autoReceiverCheck.isChecked()) {
+        if (notifyOwnUserCheckBox.isChecked()) {
             userIsReceive = "1";
         } else {
             userIsReceive = "0";
@@ -4314,7 +4314,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         }
         // Push is also enabled when the only selected user is the signed-in one, compared
         // case-insensitively by companyuserid.
-        if (filterCheckBox.isChecked()
+        if (notifyUserCheckBox.isChecked()
                 || (selectedUsers.size() == 1 && selectedUsers.get(0).companyUserId.equalsIgnoreCase(loginPrefs.getString("companyuserid", "")))) {
             userReceivePush = "1";
         } else {
@@ -4400,7 +4400,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         }
         // The custom message and its dates are parsed regardless, but they are only sent when the
         // box is checked. Otherwise all three go out as "" with the flag "0".
-        if (checkBoxArm.isChecked()) {
+        if (messageUserCheckBox.isChecked()) {
             enableCustomizeMessage = "1";
         } else {
             customizeMessageFromDate = "";
@@ -4655,7 +4655,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             orgContainer.setEnabled(true);
             llArrivalNotify.setVisibility(View.VISIBLE);
             earlyOutLayout.setVisibility(View.VISIBLE);
-            areaRow.setVisibility(View.VISIBLE);
+            notifyUserLayout.setVisibility(View.VISIBLE);
         } else {
             // Without division rights only the signed-in user is monitored
             orgContainer.setEnabled(false);
@@ -4695,20 +4695,20 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             selectedUsersLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(dpToPx(20), dpToPx(0), dpToPx(20), dpToPx(0));
-            clockingRangeLayout.setLayoutParams(params);
+            selectedUsersContainer.setLayoutParams(params);
             arrowIcon.setVisibility(View.GONE);
             // The count is fixed at one because only the signed-in user is listed.
             countLabel.setText(timeoutTitle + " (1)");
             countLabel.setAllCaps(true);
             updateResetButton();
             llArrivalNotify.setVisibility(View.GONE);
-            autoReceiverCheck.setChecked(false);
+            notifyOwnUserCheckBox.setChecked(false);
             earlyOutLayout.setVisibility(View.GONE);
-            checkBoxArm.setChecked(false);
-            areaRow.setVisibility(View.GONE);
-            filterCheckBox.setChecked(false);
-            breakLayout.setVisibility(View.VISIBLE);
-            emptyMessage.setText(minsUntilText);
+            messageUserCheckBox.setChecked(false);
+            notifyUserLayout.setVisibility(View.GONE);
+            notifyUserCheckBox.setChecked(false);
+            notificationLayout.setVisibility(View.VISIBLE);
+            notifyUserTitleText.setText(minsUntilText);
 			// The link's offsets are found in the raw string but applied to the HTML-rendered
 			// text, so they line up only while boldPrefix renders to the same characters it
 			// contains. linkText must occur in it, because a start of -1 would be rejected by
@@ -5061,7 +5061,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 							LinearLayout.LayoutParams.WRAP_CONTENT
 					);
 					lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-					clockingRangeLayout.setLayoutParams(lp);
+					selectedUsersContainer.setLayoutParams(lp);
 					arrowIcon.setVisibility(View.GONE);
 					// The count is always 1 here, because only the current user is selected.
 					countLabel.setText(allOrgIds + " (1)");
@@ -5069,12 +5069,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					updateResetButton();
 					llArrivalNotify.setVisibility(View.GONE);
 					earlyOutLayout.setVisibility(View.GONE);
-					checkBoxArm.setChecked(false);
-					autoReceiverCheck.setChecked(false);
-					areaRow.setVisibility(View.GONE);
-					filterCheckBox.setChecked(false);
-					breakLayout.setVisibility(View.VISIBLE);
-					emptyMessage.setText(notifyUserText);
+					messageUserCheckBox.setChecked(false);
+					notifyOwnUserCheckBox.setChecked(false);
+					notifyUserLayout.setVisibility(View.GONE);
+					notifyUserCheckBox.setChecked(false);
+					notificationLayout.setVisibility(View.VISIBLE);
+					notifyUserTitleText.setText(notifyUserText);
 					// The span offsets are taken from this raw string but applied to the
 					// Html.fromHtml result. They line up only while boldPrefix and linkText
 					// contain no markup or entities.
@@ -5182,14 +5182,14 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 				else layoutTv.setGravity(Gravity.LEFT);
 				selectedUsersLayout.addView(layoutTv);
 				selectedUsersLayout.setVisibility(View.VISIBLE);
-				emptyLayout.setVisibility(View.GONE);
+				selectUserView.setVisibility(View.GONE);
 				contentScroll.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT
 				);
 				lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-				clockingRangeLayout.setLayoutParams(lp);
+				selectedUsersContainer.setLayoutParams(lp);
 				arrowIcon.setVisibility(View.GONE);
 				// The "all" label shows resultCount rather than the size of any list.
 				countLabel.setText(allOrgIds + " (" + resultCount + ")");
@@ -5238,7 +5238,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 									dpToPx(60)
 							);
 							lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-							clockingRangeLayout.setLayoutParams(lp);
+							selectedUsersContainer.setLayoutParams(lp);
 							arrowIcon.setImageResource(R.drawable.icn_arrow_down);
 							arrowIcon.setVisibility(View.VISIBLE);
 						} else {
@@ -5247,12 +5247,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 									LinearLayout.LayoutParams.WRAP_CONTENT
 							);
 							lp.setMargins(dpToPx(20),dpToPx(0),dpToPx(20),dpToPx(0));
-							clockingRangeLayout.setLayoutParams(lp);
+							selectedUsersContainer.setLayoutParams(lp);
 							arrowIcon.setVisibility(View.GONE);
 						}
 					}
 				}
-				emptyLayout.setVisibility(View.GONE);
+				selectUserView.setVisibility(View.GONE);
 				contentScroll.setVisibility(View.VISIBLE);
 				selectedUsersLayout.setVisibility(View.VISIBLE);
 			}
@@ -5268,9 +5268,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		SubContentActivity.titleView.setText(addNewMonitoring);
 		llArrivalNotify.setVisibility(View.VISIBLE);
 		earlyOutLayout.setVisibility(View.VISIBLE);
-		areaRow.setVisibility(View.VISIBLE);
-		breakLayout.setVisibility(View.VISIBLE);
-		emptyMessage.setText(notifyUserText + " " + linkText);
+		notifyUserLayout.setVisibility(View.VISIBLE);
+		notificationLayout.setVisibility(View.VISIBLE);
+		notifyUserTitleText.setText(notifyUserText + " " + linkText);
 		footerText2.setText(boldPrefix);
 		String ediable_text = notifyUserText + " " + linkText;
 		String language = loginPrefs.getString("language", "en");
@@ -5301,8 +5301,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		} else {
 			spannable.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		emptyMessage.setText(spannable);
-		emptyMessage.setMovementMethod(LinkMovementMethod.getInstance());
+		notifyUserTitleText.setText(spannable);
+		notifyUserTitleText.setMovementMethod(LinkMovementMethod.getInstance());
 		updateResetButton();
 
 	}
@@ -5314,12 +5314,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 	public void handleBackPressed() {
 		if (orgStructurePage.getVisibility() == View.VISIBLE) {
 			orgStructurePage.setVisibility(View.GONE);
-			emptyLayout.setVisibility(View.VISIBLE);
+			selectUserView.setVisibility(View.VISIBLE);
 			return;
 		}
-		if (emptyLayout.getVisibility() == View.VISIBLE) {
+		if (selectUserView.getVisibility() == View.VISIBLE) {
 			SubContentActivity.backButton.setImageResource(R.drawable.ic_exit);
-			emptyLayout.setVisibility(View.GONE);
+			selectUserView.setVisibility(View.GONE);
 			contentScroll.setVisibility(View.VISIBLE);
 			SubContentActivity.titleView.setText(addNewMonitoring);
 			resetUserList();
@@ -5365,11 +5365,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		// Reset is enabled only when users were removed or an organisation filter exists. When
 		// disabled it is dimmed to half opacity.
 		if (removedUsers.size() > 0 || !filterText2.isEmpty() ) {
-			clearButton.setEnabled(true);
-			clearButton.setAlpha(1);
+			userSelectButton.setEnabled(true);
+			userSelectButton.setAlpha(1);
 		} else {
-			clearButton.setEnabled(false);
-			clearButton.setAlpha(0.5f);
+			userSelectButton.setEnabled(false);
+			userSelectButton.setAlpha(0.5f);
 		}
 	}
 
