@@ -100,7 +100,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private LinearLayout actionSection;
     private ImageView statusIcon;
     private String requestProcessorType;
-    private LinearLayout clockDescLayout;
+    private LinearLayout viewRosterLayout;
     private ImageView typeIcon;
     private String authAdminLabel;
     private LinearLayout hintRow;
@@ -275,26 +275,26 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     }
 
 
-    private LinearLayout remarkSection;
+    private LinearLayout memoDetailPage;
     private String absentConfirmedTitle;
     private LinearLayout clockingRemarkSection;
-    private LinearLayout attendanceSection;
+    private LinearLayout monitoringDetailPage;
     private LinearLayout contentContainer;
     private LinearLayout attendanceClockingRow;
     private String noListType;
     private LinearLayout recipientRow;
-    private LinearLayout extraLine1Row;
+    private LinearLayout companyNameRow;
     private String otherNoListType;
-    private LinearLayout extraLine2Row;
+    private LinearLayout customerNameRow;
     private String requestSubject;
     private TextView remarkSenderText;
     private TextView remarkRecipientText;
     private ArrayList<DashboardItem> scheduleItems;
     private TextView remarkDateText;
-    private TextView remarkTitleText;
-    private TextView remarkBodyText;
-    private TextView attendanceTitleText;
-    private TextView attendanceNoteText;
+    private TextView memoSubjectText;
+    private TextView memoMessageText;
+    private TextView monitoringHeaderText;
+    private TextView monitoringMessageText;
     private RecordAdapter adapter;
     private TextView attendanceDateText;
     ArrayList<StaffItem> approverList;
@@ -313,9 +313,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
     private TextView clockingRecipientText;
     private String devicesReconnectedMessage;
     private TextView clockingTitleText;
-    private TextView extraLine1Text;
+    private TextView companyNameText;
     private NotificationItem dashboard;
-    private TextView extraLine2Text;
+    private TextView customerNameText;
     private String downloadSyncTerminalDataLabel;
     private String userId;
     private String generalNoticeType;
@@ -419,9 +419,9 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         if (item.displayType.equalsIgnoreCase(scheduleType)) {
             isSchedule = true;
         } else {
-            // clockDescLayout stays visible only for schedules, where it is shown again after the
+            // viewRosterLayout stays visible only for schedules, where it is shown again after the
             // list is filled.
-            clockDescLayout.setVisibility(View.GONE);
+            viewRosterLayout.setVisibility(View.GONE);
         }
         // Hidden by default. Only the plain-text path makes it visible, and only for remarks.
         senderText.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             scheduleAdapter.notifyDataSetChanged();
             actionSection.setVisibility(View.VISIBLE);
             // Shown only after the schedule list has been filled.
-            clockDescLayout.setVisibility(View.VISIBLE);
+            viewRosterLayout.setVisibility(View.VISIBLE);
         } else if (!isRemark && !isClockingRemark && !isSchedule && !isPunch && !item.type.equalsIgnoreCase("0") &&
                 !item.type.equalsIgnoreCase("3") && !item.type.equalsIgnoreCase("4")) {
             actionSection.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 });
             }
         }
-        // Category "0" skips the filling, but remarkSection is still shown.
+        // Category "0" skips the filling, but memoDetailPage is still shown.
         if (isRemark) {
             if (!item.type.equalsIgnoreCase("0")) {
                 actionSection.setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 attachItem3.setVisibility(View.GONE);
                 attachItem4.setVisibility(View.GONE);
                 attachItem5.setVisibility(View.GONE);
-                remarkTitleText.setText(HtmlTextFormatter.format(item.subject));
+                memoSubjectText.setText(HtmlTextFormatter.format(item.subject));
 
                 Boolean hasMore = false;
                 dashboardRecords = new ArrayList<DashboardRecord>();
@@ -1075,12 +1075,12 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 });
 
                 String test = item.message;
-                remarkBodyText.setText(HtmlTextFormatter.format(test));
+                memoMessageText.setText(HtmlTextFormatter.format(test));
 
                 if (isRtl) {
-                    remarkBodyText.setGravity(Gravity.RIGHT); // for RTL
+                    memoMessageText.setGravity(Gravity.RIGHT); // for RTL
                 } else {
-                    remarkBodyText.setGravity(Gravity.LEFT); // for LTR
+                    memoMessageText.setGravity(Gravity.LEFT); // for LTR
                 }
                 remarkDateText.setText(item.createDateTime);
                 attachUrls = new ArrayList<String>();
@@ -1250,7 +1250,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
             }
 
-            remarkSection.setVisibility(View.VISIBLE);
+            memoDetailPage.setVisibility(View.VISIBLE);
         }
         if (isClockingRemark) {
             if (!item.type.equalsIgnoreCase("0")) {
@@ -1448,16 +1448,16 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 }
                 // The literal text "null" counts as empty here and in the check below.
                 if (!item.clockingRemarkCompanyName.equalsIgnoreCase("") && !item.clockingRemarkCompanyName.equalsIgnoreCase("null")) {
-                    extraLine1Row.setVisibility(View.VISIBLE);
-                    extraLine1Text.setText(item.clockingRemarkCompanyName);
+                    companyNameRow.setVisibility(View.VISIBLE);
+                    companyNameText.setText(item.clockingRemarkCompanyName);
                 } else {
-                    extraLine1Row.setVisibility(View.GONE);
+                    companyNameRow.setVisibility(View.GONE);
                 }
                 if (!item.clockingRemarkCustomerName.equalsIgnoreCase("") && !item.clockingRemarkCustomerName.equalsIgnoreCase("null")) {
-                    extraLine2Row.setVisibility(View.VISIBLE);
-                    extraLine2Text.setText(item.clockingRemarkCustomerName);
+                    customerNameRow.setVisibility(View.VISIBLE);
+                    customerNameText.setText(item.clockingRemarkCustomerName);
                 } else {
-                    extraLine2Row.setVisibility(View.GONE);
+                    customerNameRow.setVisibility(View.GONE);
                 }
                 clockingTimeText.setText(item.clockingDateTime);
                 // Web and terminal sources, empty values and "null" show geolocationUnavailableMessage instead of a
@@ -1585,33 +1585,33 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             attachItem5.setVisibility(View.GONE);
 
             if (item.displayType.equalsIgnoreCase(shortHourListMessage) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("shorthour", getResources().getString(R.string.shorthour)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("shorthour", getResources().getString(R.string.shorthour)));
             } else if (item.displayType.equalsIgnoreCase(shortHourListMessage) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("msg_notworkfullhourslist", getResources().getString(R.string.msg_notworkfullhourslist)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("msg_notworkfullhourslist", getResources().getString(R.string.msg_notworkfullhourslist)));
             } else if (item.displayType.equalsIgnoreCase(lateInListMessage) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("latein", getResources().getString(R.string.latein)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("latein", getResources().getString(R.string.latein)));
             } else if (item.displayType.equalsIgnoreCase(lateInListMessage) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(HtmlTextFormatter.format(item.displayType));
+                monitoringHeaderText.setText(HtmlTextFormatter.format(item.displayType));
             } else if (item.displayType.equalsIgnoreCase(earlyOutListMessage) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("earlyout", getResources().getString(R.string.earlyout)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("earlyout", getResources().getString(R.string.earlyout)));
             } else if (item.displayType.equalsIgnoreCase(earlyOutListMessage) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(HtmlTextFormatter.format(item.displayType));
+                monitoringHeaderText.setText(HtmlTextFormatter.format(item.displayType));
             } else if (item.displayType.equalsIgnoreCase(extendedBreakListMessage) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("extendedbreak", getResources().getString(R.string.extendedbreak)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("extendedbreak", getResources().getString(R.string.extendedbreak)));
             } else if (item.displayType.equalsIgnoreCase(extendedBreakListMessage) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(HtmlTextFormatter.format(item.displayType));
+                monitoringHeaderText.setText(HtmlTextFormatter.format(item.displayType));
             } else if (item.displayType.equalsIgnoreCase(absentListMessage) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("absent", getResources().getString(R.string.absent)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("absent", getResources().getString(R.string.absent)));
             } else if (item.displayType.equalsIgnoreCase(absentListMessage) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(HtmlTextFormatter.format(item.displayType));
+                monitoringHeaderText.setText(HtmlTextFormatter.format(item.displayType));
             } else if (item.displayType.equalsIgnoreCase(noClockingType) && item.isUser.equalsIgnoreCase("false")) {
-                attendanceTitleText.setText(MobileTimetecLanguage.getString("msg_noclockinglist", getResources().getString(R.string.msg_noclockinglist)));
+                monitoringHeaderText.setText(MobileTimetecLanguage.getString("msg_noclockinglist", getResources().getString(R.string.msg_noclockinglist)));
             } else if (item.displayType.equalsIgnoreCase(noClockingType) && item.isUser.equalsIgnoreCase("true")) {
-                attendanceTitleText.setText(HtmlTextFormatter.format(item.displayType));
+                monitoringHeaderText.setText(HtmlTextFormatter.format(item.displayType));
             }
 
             attendanceDateText.setText(item.createDateTime);
-            attendanceNoteText.setText("");
+            monitoringMessageText.setText("");
             // && binds tighter than ||, so this reads as (absent and true) or (no clocking and
             // true).
             if (item.displayType.equalsIgnoreCase(absentListMessage) && item.isUser.equalsIgnoreCase("true") ||
@@ -1625,7 +1625,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             // layout pass, before loadNotificationDetails runs.
             contentContainer.removeAllViewsInLayout();
             loadNotificationDetails(item);
-            attendanceSection.setVisibility(View.VISIBLE);
+            monitoringDetailPage.setVisibility(View.VISIBLE);
         }
 
         // Runs on every path, including after a redirect. It stores the final subject text and
@@ -2344,10 +2344,10 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                                 }
                                 remarkText = remarkText + firstObj.getString("ReminderFrom");
                             }
-                            attendanceNoteText.setText(Html.fromHtml(remarkText));
-                            attendanceNoteText.setVisibility(View.VISIBLE);
+                            monitoringMessageText.setText(Html.fromHtml(remarkText));
+                            monitoringMessageText.setVisibility(View.VISIBLE);
                         } else {
-                            attendanceNoteText.setVisibility(View.GONE);
+                            monitoringMessageText.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.getLocalizedMessage();
@@ -2592,7 +2592,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         // The loading indicator, header, title and back button are looked up on the whole
         // activity, so they are shared by every page.
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        clockDescLayout = (LinearLayout) notificationPage.findViewById(R.id.ll_viewroster_btn);
+        viewRosterLayout = (LinearLayout) notificationPage.findViewById(R.id.ll_viewroster_btn);
         btn_viewroster = (Button) notificationPage.findViewById(R.id.btn_viewroster);
         btn_viewroster.setText(MobileTimetecLanguage.getString("viewroster", getResources().getString(R.string.viewroster)));
 
@@ -2642,36 +2642,36 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
         clockInTypeIcon = (ImageView) clockingRemarkSection.findViewById(R.id.iv_clockintype);
 
-        extraLine1Text = (TextView) clockingRemarkSection.findViewById(R.id.tv_companyname);
-        extraLine2Text = (TextView) clockingRemarkSection.findViewById(R.id.tv_customername);
-        extraLine1Row = (LinearLayout) clockingRemarkSection.findViewById(R.id.ll_companyname);
-        extraLine2Row = (LinearLayout) clockingRemarkSection.findViewById(R.id.ll_customername);
+        companyNameText = (TextView) clockingRemarkSection.findViewById(R.id.tv_companyname);
+        customerNameText = (TextView) clockingRemarkSection.findViewById(R.id.tv_customername);
+        companyNameRow = (LinearLayout) clockingRemarkSection.findViewById(R.id.ll_companyname);
+        customerNameRow = (LinearLayout) clockingRemarkSection.findViewById(R.id.ll_customername);
         //set monitoring data view
-        attendanceSection = (LinearLayout) findViewById(R.id.v_monitoringdetail_page);
+        monitoringDetailPage = (LinearLayout) findViewById(R.id.v_monitoringdetail_page);
 
-        attendanceTitleText = (TextView) attendanceSection.findViewById(R.id.tv_monitoringdetail_header);
-        attendanceDateText = (TextView) attendanceSection.findViewById(R.id.tv_monitoringdetail_datetime);
-        attendanceNoteText = (TextView) attendanceSection.findViewById(R.id.tv_monitoring_message);
-        attendanceClockingRow = (LinearLayout) attendanceSection.findViewById(R.id.ll_lastclockingtitle);
-        contentContainer = (LinearLayout) attendanceSection.findViewById(R.id.ll_monitoringlistdetails);
+        monitoringHeaderText = (TextView) monitoringDetailPage.findViewById(R.id.tv_monitoringdetail_header);
+        attendanceDateText = (TextView) monitoringDetailPage.findViewById(R.id.tv_monitoringdetail_datetime);
+        monitoringMessageText = (TextView) monitoringDetailPage.findViewById(R.id.tv_monitoring_message);
+        attendanceClockingRow = (LinearLayout) monitoringDetailPage.findViewById(R.id.ll_lastclockingtitle);
+        contentContainer = (LinearLayout) monitoringDetailPage.findViewById(R.id.ll_monitoringlistdetails);
 
         if (isRtl) {
-            remarkSection = (LinearLayout) findViewById(R.id.v_memodetail_page_ar);
+            memoDetailPage = (LinearLayout) findViewById(R.id.v_memodetail_page_ar);
         } else {
-            remarkSection = (LinearLayout) findViewById(R.id.v_memodetail_page);
+            memoDetailPage = (LinearLayout) findViewById(R.id.v_memodetail_page);
         }
 
-        btn_save_attachment1 = (ImageView) remarkSection.findViewById(R.id.btn_save_attachment1);
-        btn_save_attachment2 = (ImageView) remarkSection.findViewById(R.id.btn_save_attachment2);
-        btn_save_attachment3 = (ImageView) remarkSection.findViewById(R.id.btn_save_attachment3);
-        btn_save_attachment4 = (ImageView) remarkSection.findViewById(R.id.btn_save_attachment4);
-        btn_save_attachment5 = (ImageView) remarkSection.findViewById(R.id.btn_save_attachment5);
-        attachmentsSection = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment);
-        attachItem1 = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment1);
-        attachItem2 = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment2);
-        attachItem3 = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment3);
-        attachItem4 = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment4);
-        attachItem5 = (LinearLayout) remarkSection.findViewById(R.id.memo_attachment5);
+        btn_save_attachment1 = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment1);
+        btn_save_attachment2 = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment2);
+        btn_save_attachment3 = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment3);
+        btn_save_attachment4 = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment4);
+        btn_save_attachment5 = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment5);
+        attachmentsSection = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment);
+        attachItem1 = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment1);
+        attachItem2 = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment2);
+        attachItem3 = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment3);
+        attachItem4 = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment4);
+        attachItem5 = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment5);
 
         // Tapping anywhere on an attachment row forwards to that row's save button, so the row and
         // the button start the same download.
@@ -2710,11 +2710,11 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             }
         });
 
-        attachIcon1 = (ImageView) remarkSection.findViewById(R.id.ivmemoattachment1);
-        attachIcon2 = (ImageView) remarkSection.findViewById(R.id.ivmemoattachment2);
-        attachIcon3 = (ImageView) remarkSection.findViewById(R.id.ivmemoattachment3);
-        attachIcon4 = (ImageView) remarkSection.findViewById(R.id.ivmemoattachment4);
-        attachIcon5 = (ImageView) remarkSection.findViewById(R.id.ivmemoattachment5);
+        attachIcon1 = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment1);
+        attachIcon2 = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment2);
+        attachIcon3 = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment3);
+        attachIcon4 = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment4);
+        attachIcon5 = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment5);
 
         // One downloader serves all five memo attachments and saves them under "/Memo/".
         downloader = new FileDownloader(this, false, "/Memo/");
@@ -2763,17 +2763,17 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
             }
         });
 
-        attachName1 = (TextView) remarkSection.findViewById(R.id.tvmemoattachment1);
-        attachName2 = (TextView) remarkSection.findViewById(R.id.tvmemoattachment2);
-        attachName3 = (TextView) remarkSection.findViewById(R.id.tvmemoattachment3);
-        attachName4 = (TextView) remarkSection.findViewById(R.id.tvmemoattachment4);
-        attachName5 = (TextView) remarkSection.findViewById(R.id.tvmemoattachment5);
+        attachName1 = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment1);
+        attachName2 = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment2);
+        attachName3 = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment3);
+        attachName4 = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment4);
+        attachName5 = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment5);
 
-        remarkSenderText = (TextView) remarkSection.findViewById(R.id.tv_sendername);
-        remarkRecipientText = (TextView) remarkSection.findViewById(R.id.tv_receipientsname);
-        remarkDateText = (TextView) remarkSection.findViewById(R.id.tv_datetime);
-        remarkTitleText = (TextView) remarkSection.findViewById(R.id.tv_subject);
-        remarkBodyText = (TextView) remarkSection.findViewById(R.id.tv_message);
+        remarkSenderText = (TextView) memoDetailPage.findViewById(R.id.tv_sendername);
+        remarkRecipientText = (TextView) memoDetailPage.findViewById(R.id.tv_receipientsname);
+        remarkDateText = (TextView) memoDetailPage.findViewById(R.id.tv_datetime);
+        memoSubjectText = (TextView) memoDetailPage.findViewById(R.id.tv_subject);
+        memoMessageText = (TextView) memoDetailPage.findViewById(R.id.tv_message);
 
         // Looked up in the notification container chosen above, so it matches the current text
         // direction.
