@@ -212,7 +212,7 @@ public class NotificationFragment extends Fragment
     private String readLabel;
     private ServerConnector apiClient;
     private LinearLayout customerNameLayout;
-    private Button sendButton;
+    private Button viewRosterButton;
     private View rootView;
     private String clockInLabel;
     private SQLiteDatabase database;
@@ -230,12 +230,12 @@ public class NotificationFragment extends Fragment
     private String resumeLabel;
     private TextView clockingRemarkText;
     private LinearLayout monitoringContentLayout;
-    private LinearLayout anchorLayout;
+    private LinearLayout notificationDetailPage;
     private String remarkLabel;
     private boolean isLoading;
     private TextView clockingAddressText;
     private TextView monitoringHeaderText;
-    private LinearLayout filterLayout;
+    private LinearLayout memoDetailPage;
     private String locationLabel;
     private TextView lastClockingLabel;
     private TextView monitoringDateText;
@@ -289,7 +289,7 @@ public class NotificationFragment extends Fragment
     private String detailedEmptyListText;
     private String askAgainMessage;
     private ArrayList<String> permissionList;
-    private ListView archiveList;
+    private ListView notificationDetailList;
     private String earlyOutListText;
     private String deniedMessage;
     private ArrayList<NotificationItem> filteredItems;
@@ -819,7 +819,7 @@ public class NotificationFragment extends Fragment
 
         // The soft keyboard is hidden after the message is stored.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(anchorLayout.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(notificationDetailPage.getWindowToken(), 0);
     }
 
     /**
@@ -3244,14 +3244,14 @@ public class NotificationFragment extends Fragment
             if (isStaffList)
             {
                 detailListShown = true;
-                archiveList.setVisibility(View.VISIBLE);
+                notificationDetailList.setVisibility(View.VISIBLE);
                 messageContentText.setVisibility(View.GONE);
                 attachmentsLayout.setVisibility(View.GONE);
 
                 attachmentAdapter = new RecordAdapter(context, attachmentItems, isRtl, hasStoragePermission);
                 attachmentAdapter.setAttachmentClickListener(NotificationFragment.this);
                 attachmentAdapter.setAttachmentItemListener(NotificationFragment.this);
-                archiveList.setAdapter(attachmentAdapter);
+                notificationDetailList.setAdapter(attachmentAdapter);
                 attachmentAdapter.notifyDataSetChanged();
 
                 detailListLayout.setVisibility(View.VISIBLE);
@@ -3268,7 +3268,7 @@ public class NotificationFragment extends Fragment
                     if (!row.type.equalsIgnoreCase("0") && !row.type.equalsIgnoreCase("3") && !row.type.equalsIgnoreCase("4"))
                     {
                         detailListLayout.setVisibility(View.GONE);
-                        archiveList.setVisibility(View.GONE);
+                        notificationDetailList.setVisibility(View.GONE);
                         messageContentText.setVisibility(View.VISIBLE);
 
                         if (row.displayType.equalsIgnoreCase(memoTitle))
@@ -3313,7 +3313,7 @@ public class NotificationFragment extends Fragment
             else
             {
                 detailListShown = true;
-                archiveList.setVisibility(View.VISIBLE);
+                notificationDetailList.setVisibility(View.VISIBLE);
                 messageContentText.setVisibility(View.GONE);
                 attachmentsLayout.setVisibility(View.GONE);
 
@@ -3588,7 +3588,7 @@ public class NotificationFragment extends Fragment
                 // The adapter takes scheduleList as built, so a header or entry that failed to
                 // parse is simply missing.
                 BaseAdapter adapter = new UpcomingScheduleAdapter(context, scheduleList, isRtl);
-                archiveList.setAdapter(adapter);
+                notificationDetailList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
                 detailListLayout.setVisibility(View.VISIBLE);
@@ -3604,7 +3604,7 @@ public class NotificationFragment extends Fragment
             {
                 mainActivity.contentMenuIcon.setImageResource(R.drawable.ic_back);
                 MainActivity.contentOptionButton.setVisibility(View.INVISIBLE);
-                anchorLayout.setVisibility(View.VISIBLE);
+                notificationDetailPage.setVisibility(View.VISIBLE);
 
                 emptyStateLayout.setVisibility(View.GONE);
                 dateTimeText.setText(row.createDateTime);
@@ -3727,7 +3727,7 @@ public class NotificationFragment extends Fragment
                 if (!row.type.equalsIgnoreCase("0"))
                 {
                     detailListLayout.setVisibility(View.GONE);
-                    archiveList.setVisibility(View.GONE);
+                    notificationDetailList.setVisibility(View.GONE);
                     attachmentsLayout.setVisibility(View.GONE);
                     // All five slots are shared between rows, so they are hidden before this row's
                     // attachments are shown.
@@ -4024,7 +4024,7 @@ public class NotificationFragment extends Fragment
 
                 mainActivity.contentMenuIcon.setImageResource(R.drawable.ic_back);
                 MainActivity.contentOptionButton.setVisibility(View.INVISIBLE);
-                filterLayout.setVisibility(View.VISIBLE);
+                memoDetailPage.setVisibility(View.VISIBLE);
                 emptyStateLayout.setVisibility(View.GONE);
                 refreshLayout.setEnabled(false);
                 listRefreshLayout.setEnabled(false);
@@ -4035,7 +4035,7 @@ public class NotificationFragment extends Fragment
                 if (!row.type.equalsIgnoreCase("0"))
                 {
                     detailListLayout.setVisibility(View.GONE);
-                    archiveList.setVisibility(View.GONE);
+                    notificationDetailList.setVisibility(View.GONE);
                     attachmentsLayout.setVisibility(View.GONE);
                     attachment1Layout.setVisibility(View.GONE);
                     attachment2Layout.setVisibility(View.GONE);
@@ -4405,7 +4405,7 @@ public class NotificationFragment extends Fragment
             if (isBreakNotification && !row.type.equalsIgnoreCase("0"))
             {
                 detailListLayout.setVisibility(View.GONE);
-                archiveList.setVisibility(View.GONE);
+                notificationDetailList.setVisibility(View.GONE);
                 attachmentsLayout.setVisibility(View.GONE);
                 attachment1Layout.setVisibility(View.GONE);
                 attachment2Layout.setVisibility(View.GONE);
@@ -4788,56 +4788,56 @@ public class NotificationFragment extends Fragment
             }
         });
 
-        // RTL uses a separate detail layout. Every lookup below goes through anchorLayout or
-        // filterLayout, so both variants must carry the same ids.
+        // RTL uses a separate detail layout. Every lookup below goes through notificationDetailPage or
+        // memoDetailPage, so both variants must carry the same ids.
         if (isRtl)
         {
-            anchorLayout = (LinearLayout) layoutView.findViewById(R.id.v_notificationdetail_page_ar);
+            notificationDetailPage = (LinearLayout) layoutView.findViewById(R.id.v_notificationdetail_page_ar);
         }
         else
         {
-            anchorLayout = (LinearLayout) layoutView.findViewById(R.id.v_notificationdetail_page);
+            notificationDetailPage = (LinearLayout) layoutView.findViewById(R.id.v_notificationdetail_page);
         }
 
-        headerText = (TextView) anchorLayout.findViewById(R.id.tv_detail_header);
-        dateTimeText = (TextView) anchorLayout.findViewById(R.id.tv_detail_datetime);
-        senderText = (TextView) anchorLayout.findViewById(R.id.tv_detail_sender);
-        archiveList = (ListView) anchorLayout.findViewById(R.id.lv_notification_detail);
-        messageContentText = (TextView) anchorLayout.findViewById(R.id.tv_message_content);
+        headerText = (TextView) notificationDetailPage.findViewById(R.id.tv_detail_header);
+        dateTimeText = (TextView) notificationDetailPage.findViewById(R.id.tv_detail_datetime);
+        senderText = (TextView) notificationDetailPage.findViewById(R.id.tv_detail_sender);
+        notificationDetailList = (ListView) notificationDetailPage.findViewById(R.id.lv_notification_detail);
+        messageContentText = (TextView) notificationDetailPage.findViewById(R.id.tv_message_content);
 
         if (isRtl)
         {
-            filterLayout = (LinearLayout) layoutView.findViewById(R.id.v_memodetail_page_ar);
+            memoDetailPage = (LinearLayout) layoutView.findViewById(R.id.v_memodetail_page_ar);
         }
         else
         {
-            filterLayout = (LinearLayout) layoutView.findViewById(R.id.v_memodetail_page);
+            memoDetailPage = (LinearLayout) layoutView.findViewById(R.id.v_memodetail_page);
         }
 
-        senderTitleText = (TextView) filterLayout.findViewById(R.id.tv_sender_title);
+        senderTitleText = (TextView) memoDetailPage.findViewById(R.id.tv_sender_title);
         senderTitleText.setText(stringPrefs.getString("sender", getResources().getString(R.string.sender)));
 
-        recipientTitleText = (TextView) filterLayout.findViewById(R.id.tv_recipient_title);
+        recipientTitleText = (TextView) memoDetailPage.findViewById(R.id.tv_recipient_title);
         recipientTitleText.setText(stringPrefs.getString("recipient", getResources().getString(R.string.recipient)));
 
-        senderNameText = (TextView) filterLayout.findViewById(R.id.tv_sendername);
-        recipientNameText = (TextView) filterLayout.findViewById(R.id.tv_receipientsname);
-        memoDateText = (TextView) filterLayout.findViewById(R.id.tv_datetime);
-        memoSubjectText = (TextView) filterLayout.findViewById(R.id.tv_subject);
-        memoMessageText = (TextView) filterLayout.findViewById(R.id.tv_message);
+        senderNameText = (TextView) memoDetailPage.findViewById(R.id.tv_sendername);
+        recipientNameText = (TextView) memoDetailPage.findViewById(R.id.tv_receipientsname);
+        memoDateText = (TextView) memoDetailPage.findViewById(R.id.tv_datetime);
+        memoSubjectText = (TextView) memoDetailPage.findViewById(R.id.tv_subject);
+        memoMessageText = (TextView) memoDetailPage.findViewById(R.id.tv_message);
 
-        saveAttachment1Button = (ImageView) filterLayout.findViewById(R.id.btn_save_attachment1);
-        saveAttachment2Button = (ImageView) filterLayout.findViewById(R.id.btn_save_attachment2);
-        saveAttachment3Button = (ImageView) filterLayout.findViewById(R.id.btn_save_attachment3);
-        saveAttachment4Button = (ImageView) filterLayout.findViewById(R.id.btn_save_attachment4);
-        saveAttachment5Button = (ImageView) filterLayout.findViewById(R.id.btn_save_attachment5);
+        saveAttachment1Button = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment1);
+        saveAttachment2Button = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment2);
+        saveAttachment3Button = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment3);
+        saveAttachment4Button = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment4);
+        saveAttachment5Button = (ImageView) memoDetailPage.findViewById(R.id.btn_save_attachment5);
 
-        attachmentsLayout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment);
-        attachment1Layout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment1);
-        attachment2Layout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment2);
-        attachment3Layout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment3);
-        attachment4Layout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment4);
-        attachment5Layout = (LinearLayout) filterLayout.findViewById(R.id.memo_attachment5);
+        attachmentsLayout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment);
+        attachment1Layout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment1);
+        attachment2Layout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment2);
+        attachment3Layout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment3);
+        attachment4Layout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment4);
+        attachment5Layout = (LinearLayout) memoDetailPage.findViewById(R.id.memo_attachment5);
 
         // Tapping an attachment row does the same as its save button.
         attachment1Layout.setOnClickListener(new View.OnClickListener() {
@@ -4875,17 +4875,17 @@ public class NotificationFragment extends Fragment
             }
         });
 
-        attachment1Icon = (ImageView) filterLayout.findViewById(R.id.ivmemoattachment1);
-        attachment2Icon = (ImageView) filterLayout.findViewById(R.id.ivmemoattachment2);
-        attachment3Icon = (ImageView) filterLayout.findViewById(R.id.ivmemoattachment3);
-        attachment4Icon = (ImageView) filterLayout.findViewById(R.id.ivmemoattachment4);
-        attachment5Icon = (ImageView) filterLayout.findViewById(R.id.ivmemoattachment5);
+        attachment1Icon = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment1);
+        attachment2Icon = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment2);
+        attachment3Icon = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment3);
+        attachment4Icon = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment4);
+        attachment5Icon = (ImageView) memoDetailPage.findViewById(R.id.ivmemoattachment5);
 
-        attachment1NameText = (TextView) filterLayout.findViewById(R.id.tvmemoattachment1);
-        attachment2NameText = (TextView) filterLayout.findViewById(R.id.tvmemoattachment2);
-        attachment3NameText = (TextView) filterLayout.findViewById(R.id.tvmemoattachment3);
-        attachment4NameText = (TextView) filterLayout.findViewById(R.id.tvmemoattachment4);
-        attachment5NameText = (TextView) filterLayout.findViewById(R.id.tvmemoattachment5);
+        attachment1NameText = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment1);
+        attachment2NameText = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment2);
+        attachment3NameText = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment3);
+        attachment4NameText = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment4);
+        attachment5NameText = (TextView) memoDetailPage.findViewById(R.id.tvmemoattachment5);
 
         // Memo attachments are saved under "/Memo/" until a clocking attachment tap replaces this
         // downloader.
@@ -4956,12 +4956,12 @@ public class NotificationFragment extends Fragment
         customerNameLayout = (LinearLayout) clockingDetailLayout.findViewById(R.id.ll_customername);
 
         // Roster
-        rosterLayout = (LinearLayout) anchorLayout.findViewById(R.id.ll_viewroster_btn);
-        sendButton = (Button) anchorLayout.findViewById(R.id.btn_viewroster);
-        sendButton.setText(stringPrefs.getString("viewroster", getResources().getString(R.string.viewroster)));
-        detailListLayout = (LinearLayout) anchorLayout.findViewById(R.id.ll_notification_detail_list);
+        rosterLayout = (LinearLayout) notificationDetailPage.findViewById(R.id.ll_viewroster_btn);
+        viewRosterButton = (Button) notificationDetailPage.findViewById(R.id.btn_viewroster);
+        viewRosterButton.setText(stringPrefs.getString("viewroster", getResources().getString(R.string.viewroster)));
+        detailListLayout = (LinearLayout) notificationDetailPage.findViewById(R.id.ll_notification_detail_list);
 
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        viewRosterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The static flag is set before the switch.
@@ -5500,7 +5500,7 @@ public class NotificationFragment extends Fragment
 
         preferences.edit().putInt("selectedposition",-1).apply();
 
-        if(anchorLayout.getVisibility() == View.VISIBLE || emptyStateLayout.getVisibility() == View.VISIBLE){
+        if(notificationDetailPage.getVisibility() == View.VISIBLE || emptyStateLayout.getVisibility() == View.VISIBLE){
             mainActivity.contentMenuIcon.setImageResource(R.drawable.ic_back);
         }
 
@@ -6126,7 +6126,7 @@ public class NotificationFragment extends Fragment
     public void onBackPressed() {
         // Visibility 0 is View.VISIBLE; the title is reset only when no overlay panel is open, and
         // -1 stores "no selected position".
-        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.anchorLayout.getVisibility() != View.VISIBLE && this.filterLayout.getVisibility() != View.VISIBLE && this.clockingDetailLayout.getVisibility() != View.VISIBLE && this.monitoringDetailLayout.getVisibility() != View.VISIBLE) {
+        if (this.mainActivity.titleText.getText() != this.defaultTitle && this.notificationDetailPage.getVisibility() != View.VISIBLE && this.memoDetailPage.getVisibility() != View.VISIBLE && this.clockingDetailLayout.getVisibility() != View.VISIBLE && this.monitoringDetailLayout.getVisibility() != View.VISIBLE) {
             this.mainActivity.titleText.setText(this.defaultTitle);
             this.preferences.edit().putString("strtitle", this.defaultTitle).apply();
             this.pendingReload = Boolean.FALSE;
@@ -6134,7 +6134,7 @@ public class NotificationFragment extends Fragment
         }
         // Panels are closed one per press, in the order menu, filter, attachment, preview, then
         // the detail view; each branch returns so a single back press never closes two layers.
-        if (this.anchorLayout.getVisibility() == View.VISIBLE) {
+        if (this.notificationDetailPage.getVisibility() == View.VISIBLE) {
             // Visibility 4 is View.INVISIBLE.
             if (MainActivity.toolbarActionIcon.getVisibility() == View.INVISIBLE && this.preferences.getBoolean("notificationmenulist", false)) {
                 this.mainActivity.titleText.setText(this.defaultTitle);
@@ -6145,7 +6145,7 @@ public class NotificationFragment extends Fragment
                 MainActivity.toolbarActionIcon.setVisibility(View.VISIBLE);
             }
             detailListShown = false;
-            this.anchorLayout.setVisibility(View.GONE);
+            this.notificationDetailPage.setVisibility(View.GONE);
             emptyStateLayout.setVisibility(View.VISIBLE);
             // Closing a panel returns to the tab that was active before it opened.
             this.currentTab = this.previousTab;
@@ -6154,8 +6154,8 @@ public class NotificationFragment extends Fragment
             this.listRefreshLayout.setEnabled(true);
             return;
         }
-        if (this.filterLayout.getVisibility() == View.VISIBLE) {
-            this.filterLayout.setVisibility(View.GONE);
+        if (this.memoDetailPage.getVisibility() == View.VISIBLE) {
+            this.memoDetailPage.setVisibility(View.GONE);
             emptyStateLayout.setVisibility(View.VISIBLE);
             this.currentTab = this.previousTab;
             this.mainActivity.navigationIcon.setImageResource(R.drawable.ic_back);
