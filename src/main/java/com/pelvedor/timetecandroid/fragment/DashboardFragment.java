@@ -1068,7 +1068,7 @@ public class DashboardFragment extends Fragment implements
     private LinearLayout leaveWorkingLayout;
     private LinearLayout listDashboardLayout;
     private LinearLayout emptyLayout2;
-    private LinearLayout lateContainer;
+    private LinearLayout userListLayout;
     private LinearLayout earlyContainer;
     private LinearLayout emptyView;
     private LinearLayout v_orgstructure_page;
@@ -1093,14 +1093,14 @@ public class DashboardFragment extends Fragment implements
     // ------------------------------------------------------------------
     // UI text views & images
     // ------------------------------------------------------------------
-    private TextView countText;
-    private TextView earlyText;
+    private TextView offDayText;
+    private TextView flexiOffDayText;
     private TextView leaveTextView;
     private TextView workingTextView;
     private TextView noResultUserListText;
     private ImageView iconView;
     private ImageView headerIcon;
-    private ImageView earlyIcon;
+    private ImageView userListIcon;
 
     // ------------------------------------------------------------------
     // Buttons
@@ -1220,7 +1220,7 @@ public class DashboardFragment extends Fragment implements
         attnOverviewLabel = root.findViewById(R.id.val_dadmin_attnoverview);
         attnOverviewLabel.setText(todayLabel);
 
-        countText = root.findViewById(R.id.tv_dashboard_offday);
+        offDayText = root.findViewById(R.id.tv_dashboard_offday);
         contentLayout2 = root.findViewById(R.id.layout_dashboard_offday);
         iconView = root.findViewById(R.id.img_dashboard_offday);
 
@@ -1297,10 +1297,10 @@ public class DashboardFragment extends Fragment implements
         contentLayout = root.findViewById(R.id.ll_holiday);
         holidayText = root.findViewById(R.id.tv_holidaytype);
 
-        earlyText = root.findViewById(R.id.tv_dashboard_offday_flexi);
-        earlyText.setVisibility(View.GONE);
+        flexiOffDayText = root.findViewById(R.id.tv_dashboard_offday_flexi);
+        flexiOffDayText.setVisibility(View.GONE);
 
-        lateContainer = root.findViewById(R.id.ll_userlist);
+        userListLayout = root.findViewById(R.id.ll_userlist);
         earlyContainer = root.findViewById(R.id.ll_org_content);
         emptyView = root.findViewById(R.id.ll_noresultfound_userlist);
 
@@ -1318,19 +1318,19 @@ public class DashboardFragment extends Fragment implements
                 nextButton.setBackgroundResource(R.drawable.btn_right_notselected);
                 nextButton.setTextColor(context.getResources().getColor(R.color.text_light));
 
-                lateContainer.setVisibility(View.GONE);
+                userListLayout.setVisibility(View.GONE);
                 earlyContainer.setVisibility(View.VISIBLE);
 
                 headerIcon.setImageResource(R.drawable.icn_orgchart_white);
-                // This listener also uses nextButton and earlyIcon, which are only assigned
+                // This listener also uses nextButton and userListIcon, which are only assigned
                 // further down. That works because a click can only arrive after bindViews has
                 // returned and both fields are set.
-                earlyIcon.setImageResource(R.drawable.icn_usertab);
+                userListIcon.setImageResource(R.drawable.icn_usertab);
             }
         });
 
         nextButton = root.findViewById(R.id.btn_userlist);
-        earlyIcon = root.findViewById(R.id.iv_btnuserlist);
+        userListIcon = root.findViewById(R.id.iv_btnuserlist);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1340,10 +1340,10 @@ public class DashboardFragment extends Fragment implements
                 nextButton.setTextColor(Color.parseColor("#1e78aa"));
 
                 earlyContainer.setVisibility(View.GONE);
-                lateContainer.setVisibility(View.VISIBLE);
+                userListLayout.setVisibility(View.VISIBLE);
 
                 headerIcon.setImageResource(R.drawable.icn_orgchart);
-                earlyIcon.setImageResource(R.drawable.icn_usertab_white);
+                userListIcon.setImageResource(R.drawable.icn_usertab_white);
 
                 // The user list is fetched only the first time this tab is opened while it is
                 // empty. Later switches reuse what is already loaded.
@@ -4932,7 +4932,7 @@ public class DashboardFragment extends Fragment implements
         iconView.setOnClickListener(null);
         if (attnOverview.getHighlightLevel() == 2) {
             iconView.setImageResource(R.drawable.dashboard_restday);
-            countText.setText(companyRestDayMessage);
+            offDayText.setText(companyRestDayMessage);
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -4942,7 +4942,7 @@ public class DashboardFragment extends Fragment implements
             });
         } else {
             iconView.setImageResource(R.drawable.dashboard_holiday);
-            countText.setText(companyHolidayMessage);
+            offDayText.setText(companyHolidayMessage);
         }
     }
 
