@@ -184,7 +184,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     private String earlyOutText;
     private String allDayText;
     private CheckBox checkBoxOne;
-    private LinearLayout earlyOutLayout;
+    private LinearLayout messageUserLayout;
     private String semuaId;
     private CheckBox checkBoxTwo;
     private ImageView rangeIndicator;
@@ -2937,8 +2937,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         llTill.setAlpha(0.5f);
 
 
-        earlyOutLayout = (LinearLayout) view.findViewById(R.id.ll_messageuser);
-        earlyOutLayout.setOnClickListener(new View.OnClickListener() {
+        messageUserLayout = (LinearLayout) view.findViewById(R.id.ll_messageuser);
+        messageUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the checkbox; its listener shows or hides the date selection.
@@ -2954,12 +2954,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    earlyOutLayout.setAlpha(1.f);
+                    messageUserLayout.setAlpha(1.f);
                     // The send-from and till rows are visible only while the message option is
                     // checked.
                     llDateSelection.setVisibility(View.VISIBLE);
                 } else {
-                    earlyOutLayout.setAlpha(0.5f);
+                    messageUserLayout.setAlpha(0.5f);
                     llDateSelection.setVisibility(View.GONE);
                 }
                 updateSubmitButton();
@@ -3169,7 +3169,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         llArrivalNotify.setAlpha(0.5f);
 
-        earlyOutLayout.setAlpha(0.5f);
+        messageUserLayout.setAlpha(0.5f);
 
         allClockingLayout.setAlpha(0.5f);
 
@@ -4654,7 +4654,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         if (!loginPrefs.getString("orgControl", "").equals("")) {
             orgContainer.setEnabled(true);
             llArrivalNotify.setVisibility(View.VISIBLE);
-            earlyOutLayout.setVisibility(View.VISIBLE);
+            messageUserLayout.setVisibility(View.VISIBLE);
             notifyUserLayout.setVisibility(View.VISIBLE);
         } else {
             // Without division rights only the signed-in user is monitored
@@ -4703,7 +4703,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             updateResetButton();
             llArrivalNotify.setVisibility(View.GONE);
             notifyOwnUserCheckBox.setChecked(false);
-            earlyOutLayout.setVisibility(View.GONE);
+            messageUserLayout.setVisibility(View.GONE);
             messageUserCheckBox.setChecked(false);
             notifyUserLayout.setVisibility(View.GONE);
             notifyUserCheckBox.setChecked(false);
@@ -5068,7 +5068,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 					countLabel.setAllCaps(true);
 					updateResetButton();
 					llArrivalNotify.setVisibility(View.GONE);
-					earlyOutLayout.setVisibility(View.GONE);
+					messageUserLayout.setVisibility(View.GONE);
 					messageUserCheckBox.setChecked(false);
 					notifyOwnUserCheckBox.setChecked(false);
 					notifyUserLayout.setVisibility(View.GONE);
@@ -5267,7 +5267,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 		SubContentActivity.backButton.setImageResource(R.drawable.ic_exit);
 		SubContentActivity.titleView.setText(addNewMonitoring);
 		llArrivalNotify.setVisibility(View.VISIBLE);
-		earlyOutLayout.setVisibility(View.VISIBLE);
+		messageUserLayout.setVisibility(View.VISIBLE);
 		notifyUserLayout.setVisibility(View.VISIBLE);
 		notificationLayout.setVisibility(View.VISIBLE);
 		notifyUserTitleText.setText(notifyUserText + " " + linkText);
