@@ -405,6 +405,31 @@ public class ClockingJobsTest {
         assertEquals("Carol Wong", Seen.text(card.findViewById(R.id.tv_contact_name)));
     }
 
+    /** Bob's clock history, with the remark form of its latest clocking open (the latest dialog). */
+    private static Activity editLatestInHistory(MainActivity main) throws Exception {
+        Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.ll_lastclockin));
+        Activity history = AppHost.next(3000);
+        android.widget.ListView days = history.findViewById(R.id.list_history);
+        assertTrue(until(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0, 5000));
+        Seen.tapIcon(Seen.row(days, days.getHeaderViewsCount()).findViewById(R.id.iv_listitem_edit));
+        AppHost.settle(300);
+        return history;
+    }
+
+    @Test
+    public void theFirstAttachmentPickInTheHistoryAsksForThePermissions() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        // never asked before: the phone asks, bob allows, and the gallery's picture is attached
+        org.robolectric.Shadows.shadowOf(main.getApplication()).denyPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        editLatestInHistory(main);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertNotNull(host.GalleryApp.lastPicked());
+        assertEquals(host.GalleryApp.lastPicked().getName(), Seen.text(edit.findViewById(R.id.tv_attachment)));
+    }
+
     @Test
     public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
         for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {

@@ -1030,19 +1030,19 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
             neverAskAgainMessage = languagePrefs.getString( "permission_neveraskagain_attachment", getResources().getString( R.string.permission_neveraskagain_attachment ) );
             neverAskAgainMessage = neverAskAgainMessage.replaceAll( "\\\\n", "\\\n" );
             turnOnLabel = languagePrefs.getString( "permission_turnon", getResources().getString( R.string.permission_turnon ) );
-            showPermissionDialog( neverAskAgainMessage, turnOnLabel, "neveraskagain" );
+            requestPermissions( new String[]{ permissionName }, 1 );
         } else if( storagePermission != PackageManager.PERMISSION_GRANTED ) {
             permissionName = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
             neverAskAgainMessage = languagePrefs.getString( "permission_neveraskagain_attachment", getResources().getString( R.string.permission_neveraskagain_attachment ) );
             neverAskAgainMessage = neverAskAgainMessage.replaceAll( "\\\\n", "\\\n" );
             turnOnLabel = languagePrefs.getString( "permission_turnon", getResources().getString( R.string.permission_turnon ) );
-            showPermissionDialog( neverAskAgainMessage, turnOnLabel, "neveraskagain" );
+            requestPermissions( new String[]{ permissionName }, 1 );
         } else if( cameraPermission != PackageManager.PERMISSION_GRANTED ) {
             permissionName = Manifest.permission.CAMERA;
             neverAskAgainMessage = languagePrefs.getString( "permission_neveraskagain_attachment", getResources().getString( R.string.permission_neveraskagain_attachment ) );
             neverAskAgainMessage = neverAskAgainMessage.replaceAll( "\\\\n", "\\\n" );
             turnOnLabel = languagePrefs.getString( "permission_turnon", getResources().getString( R.string.permission_turnon ) );
-            showPermissionDialog( neverAskAgainMessage, turnOnLabel, "neveraskagain" );
+            requestPermissions( new String[]{ permissionName }, 1 );
         } else {
             Intent intent = attachmentPicker.getChooserIntent( storagePermission, cameraPermission, AttachmentPicker.IMAGE_TYPES, true );
 
@@ -1051,6 +1051,17 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
             StrictMode.setVmPolicy(builder.build());
 
             startActivityForResult( intent, 720 );
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: go on to the next permission or the picker; denied for good: only the settings help
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkPermissions();
+        } else if (requestCode == 1 && !shouldShowRequestPermissionRationale(permissionName)) {
+            showPermissionDialog( neverAskAgainMessage, turnOnLabel, "neveraskagain" );
         }
     }
 
