@@ -431,6 +431,23 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aRemarkTheServerRefusesSaysSo() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity history = editLatestInHistory(main);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        // the clockings are gone from the server meanwhile, so it answers the remark with IsSuccess false
+        while (last("clockings", "102") != null) server.store.array("clockings").remove(last("clockings", "102"));
+        edit.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("Late: the bus broke down");
+        Seen.tap(edit.findViewById(R.id.btn_center));
+        AppHost.settle(1500);
+        assertEquals(android.view.View.GONE, history.findViewById(R.id.avi).getVisibility());
+        assertTrue(AppHost.visibleTexts(history).toString(), AppHost.visibleTexts(history).contains("Request timed out"));
+    }
+
+    @Test
     public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
         for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {
             JsonObject clocking = new JsonObject();

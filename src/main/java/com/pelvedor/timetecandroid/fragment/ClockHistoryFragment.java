@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -941,6 +942,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                     } catch (Exception ex) {
                         ex.getLocalizedMessage();
                         showLoading(false);
+                        Toast.makeText(context, languagePrefs.getString("msg_uploadphotofailed", getResources().getString(R.string.msg_uploadphotofailed)), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String json = finalData.toString();
@@ -997,6 +999,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                         resizedAttachmentKey = "";
                     } else {
                         showLoading(false);
+                        onRequestError("", "ClockingV2/AddEditClockingRemark");
                     }
                 } catch (JSONException ex) {
                     showLoading(false);
