@@ -3634,7 +3634,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
         try {
             // The message is URL-encoded before being placed in the JSON body, e.g. "Hello there"
             // is sent as "Hello+there".
-            message = URLEncoder.encode(message, "UTF-8");
+            String encodedMessage = URLEncoder.encode(message, "UTF-8");
             new ClockingHelper(context);
 
             JSONObject jBodyData = new JSONObject();
@@ -3643,7 +3643,7 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
                 jBodyData.put("MD5Password", md5Password);
                 jBodyData.put("RecipientUID", recipientUid);
                 jBodyData.put("Subject", messageSubject);
-                jBodyData.put("Message", message);
+                jBodyData.put("Message", encodedMessage);
                 jBodyData.put("NotificationListId", notificationListID);
 
 

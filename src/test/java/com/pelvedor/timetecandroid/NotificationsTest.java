@@ -698,6 +698,41 @@ public class NotificationsTest {
         assertFalse(staff.getAdapter().getView(0, null, staff).findViewById(R.id.btn_record_send).isEnabled());
     }
 
+    /** Taps the first row's send button while the phone is offline, and try again once it is back: the wish bob gets. */
+    private String wishResentAfterAFailedSend(ListView staff) throws Exception {
+        server.stop(); // the phone loses its connection
+        Seen.tap(Seen.row(staff, 0).findViewById(R.id.btn_record_send));
+        AppHost.settle(1000);
+        server = StubServer.fresh(); // and has it again
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
+        return stored("102").get(0).get("message").getAsString();
+    }
+
+    @Test
+    public void wishResentFromABirthdayNotificationsPageArrivesAsWritten() throws Exception {
+        JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
+        birthday.addProperty("isUser", "False");
+        birthday.addProperty("OthersEmployeeName", "*@Bob Lee|E002|E002||False|Happy+birthday%2C+Bob%21@*");
+        Activity page = pushTapped(SignIn.mainScreen("admin", "Admin123"), birthday);
+        assertEquals("Happy birthday, Bob!", wishResentAfterAFailedSend(page.findViewById(R.id.lv_notification_detail)));
+    }
+
+    @Test
+    public void wishResentFromTheInboxArrivesAsWritten() throws Exception {
+        JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
+        birthday.addProperty("isUser", "False");
+        birthday.addProperty("OthersEmployeeName", "*@Bob Lee|7|E002||False|Happy+birthday%2C+Bob%21@*");
+        MainActivity main = inbox("admin", "Admin123");
+        openTab(main, 0);
+        int at = 0;
+        while (!rows(main).get(at).title.equals("Birthday")) at++;
+        Seen.tapRow(main.findViewById(R.id.lv_notificationList), at);
+        AppHost.settle(500);
+        ListView staff = main.findViewById(R.id.v_notificationdetail_page).findViewById(R.id.lv_notification_detail);
+        assertEquals("Happy birthday, Bob!", wishResentAfterAFailedSend(staff));
+    }
+
     @Test
     public void inboxPagesThirtyAtATimeAndTabsFilterByGroup() throws Exception {
         for (int i = 1; i <= 35; i++) server.store.addNotification("102", "1", "3", "0", "Notice " + i, "Notice number " + i);

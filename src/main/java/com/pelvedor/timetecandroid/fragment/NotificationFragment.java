@@ -460,7 +460,7 @@ public class NotificationFragment extends Fragment
             // Only the copy sent to the server is URL-encoded as UTF-8. The response handler
             // passes the unencoded body parameter to markMessageSent, so the local table stores
             // the plain text.
-            sendBody = URLEncoder.encode(sendBody,"UTF-8");
+            String encodedBody = URLEncoder.encode(sendBody,"UTF-8");
             ClockingHelper clockingHelper = new ClockingHelper(context);
 
             JSONObject parent = new JSONObject();
@@ -469,7 +469,7 @@ public class NotificationFragment extends Fragment
                 parent.put("MD5Password", md5Password);
                 parent.put("RecipientUID", uid);
                 parent.put("Subject", messageSubject);
-                parent.put("Message",sendBody);
+                parent.put("Message",encodedBody);
                 parent.put("NotificationListId", listId);
 
                 String data = parent.toString();
