@@ -123,7 +123,7 @@ public class StaffDetailActivity extends Activity {
 		ImageView phoneIcon = (ImageView) findViewById(R.id.img_staffdetail_phone);
 		phoneIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+staff.phone));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+staff.phone));
 				startActivity(Intent.createChooser(intent, chooserTitle));
 			}
 		});
@@ -239,7 +239,7 @@ public class StaffDetailActivity extends Activity {
 				TextView tvPhoneValue1=(TextView)v; 
 				// Checks the shown text rather than staff.phone.
 				if(tvPhoneValue1.getText().toString().length()>0){
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+staff.phone));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+staff.phone));
 				startActivity(Intent.createChooser(intent, chooserTitle));
 			}
 			}
@@ -270,41 +270,52 @@ public class StaffDetailActivity extends Activity {
 				
 					
 				if (!staff.address.isEmpty()) {
-					// A resolvable address opens the in-app map, otherwise an external map app is tried
-					LatLng latLng = geocodeAddress(context, staff.address);
-					// On success geocodeAddress has already saved current_lat and current_lng
-					// before this screen starts.
-					if (latLng!=null) {
+					// The lookup can block, so it runs on a worker thread and its result is used on the UI thread
+					new Thread(new Runnable() {
+						public void run() {
+							// A resolvable address opens the in-app map, otherwise an external map app is tried
+							final LatLng latLng = geocodeAddress(context, staff.address);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A page left during the lookup opens nothing.
+									if (isFinishing()) return;
+									// On success geocodeAddress has already saved current_lat and current_lng
+									// before this screen starts.
+									if (latLng!=null) {
 					
-						Intent intent = new Intent(context, SubContentActivity.class);
-						intent.putExtra("parent", "staffcontact");
-						intent.putExtra("staffaddress", staff.address);
-						startActivity(intent);	
-					} else {
-						// The 0,0 centre with a q query makes the map app search for the address
-						// text.
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+staff.address));
-						// startActivity would throw if no app handles the geo URI, so the dialog
-						// is shown and the method returns first.
-						if (getPackageManager().resolveActivity(intent, 0) == null) {
-							// Kept in the field so the confirm listener can dismiss it.
-							dialog = new ClockingRemarkDialog(StaffDetailActivity.this);
-							ClockingRemarkDialog dialogRef = dialog;
-							String errorStr = languagePrefs.getString("error", getResources().getString(R.string.error));
-							String noappStr = languagePrefs.getString("nomapapp", getResources().getString(R.string.nomapapp));
-							dialogRef.showConfirmDialog(errorStr, 
-									noappStr, 
-									ClockingRemarkDialog.DEFAULT_ICON, 
-									new ClockingRemarkDialog.ConfirmCallback() {
-										@Override
-										public void onConfirm() {
-											dialog.dismiss();
+										Intent intent = new Intent(context, SubContentActivity.class);
+										intent.putExtra("parent", "staffcontact");
+										intent.putExtra("staffaddress", staff.address);
+										startActivity(intent);	
+									} else {
+										// The 0,0 centre with a q query makes the map app search for the address
+										// text.
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+staff.address));
+										// startActivity would throw if no app handles the geo URI, so the dialog
+										// is shown and the method returns first.
+										if (getPackageManager().resolveActivity(intent, 0) == null) {
+											// Kept in the field so the confirm listener can dismiss it.
+											dialog = new ClockingRemarkDialog(StaffDetailActivity.this);
+											ClockingRemarkDialog dialogRef = dialog;
+											String errorStr = languagePrefs.getString("error", getResources().getString(R.string.error));
+											String noappStr = languagePrefs.getString("nomapapp", getResources().getString(R.string.nomapapp));
+											dialogRef.showConfirmDialog(errorStr, 
+													noappStr, 
+													ClockingRemarkDialog.DEFAULT_ICON, 
+													new ClockingRemarkDialog.ConfirmCallback() {
+														@Override
+														public void onConfirm() {
+															dialog.dismiss();
+														}
+											});
+											return;
 										}
+										startActivity(intent);
+									}
+								}
 							});
-							return;
 						}
-						startActivity(intent);
-					}
+					}).start();
 				} 
 				
 			}

@@ -455,11 +455,38 @@ public class ProfileSettingsTest {
         assertEquals("Warehouse", Seen.text(detail.findViewById(R.id.val_staffdetail_fourth)));
         Seen.tap(detail.findViewById(R.id.img_staffdetail_phone));
         Intent call = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:+60 12-300 1003", call.getData().toString());
         Seen.tap(detail.findViewById(R.id.img_staffdetail_email));
         Intent mail = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("carol@pelvedor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The phone's geocoder, which knows every address and notes the thread that asked it. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class NotingGeocoder {
+        static Thread askedOn;
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocationName(String name, int max) {
+            askedOn = Thread.currentThread();
+            android.location.Address a = new android.location.Address(java.util.Locale.US);
+            a.setLatitude(3.1478);
+            a.setLongitude(101.6953);
+            return new ArrayList<>(List.of(a));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = NotingGeocoder.class)
+    public void staffAddressIsLookedUpOffTheUiThreadAndOpensItsMap() throws Exception {
+        server.store.data().getAsJsonObject("profiles").getAsJsonObject("103").addProperty("txtAddress", "12 Jalan Ampang, Kuala Lumpur");
+        Activity detail = openStaffDetail("Carol Wong");
+        Seen.tap(detail.findViewById(R.id.val_staffdetail_address));
+        assertTrue(waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null));
+        Intent map = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals("12 Jalan Ampang, Kuala Lumpur", map.getStringExtra("staffaddress"));
+        assertTrue(NotingGeocoder.askedOn != Looper.getMainLooper().getThread());
     }
 
     @Test
