@@ -818,12 +818,12 @@ public class SubContentActivity extends FragmentActivity {
 
     /**
      * Geocoding must run before prefs are read: the position comes from current_lat / current_lng,
-     * not from the return value. If the lookup fails, the previously stored position is shown, or
-     * 0,0 when nothing was ever stored.
+     * not from the return value, which only tells whether the address was found. If it was not,
+     * the page gets 0,0 and shows the map without a marker.
      */
     private void showAddressLocation(String address){
         // Geocoding stores the address position as current_lat / current_lng
-        String.valueOf(geocodeAddress(context, address));
+        LatLng found = geocodeAddress(context, address);
 
         // Instance of FragmentManager
         FragmentManager fm = getSupportFragmentManager();
@@ -832,8 +832,8 @@ public class SubContentActivity extends FragmentActivity {
         LatLng location = new LatLng(Double.parseDouble(prefs.getString("current_lat", "0.00")), Double.parseDouble(prefs.getString("current_lng", "0.00")));
 
         LocationFragment locationFragment = new LocationFragment();
-        // Set the location
-        locationFragment.setPosition(location);
+        // Set the location; an address that was not found gets 0,0, which LocationFragment leaves unmarked
+        locationFragment.setPosition(found != null ? location : new LatLng(0, 0));
 
         // Start FragmentTransaction
         FragmentTransaction ft = fm.beginTransaction();

@@ -574,9 +574,11 @@ public class ClockingJobsTest {
         return onRow(v, text, (list, row, i) -> row.findViewById(R.id.cb_userlist).performClick());
     }
 
-    /** The phone's geocoder, knowing one street address both ways. */
+    /** The phone's geocoder, knowing one street address both ways; it notes the thread of the last position lookup. */
     @org.robolectric.annotation.Implements(android.location.Geocoder.class)
     public static class KnownAddress {
+        static Thread positionLookedUpOn;
+
         private static java.util.List<android.location.Address> office() {
             android.location.Address a = new android.location.Address(java.util.Locale.US);
             a.setAddressLine(0, "12 Jalan Ampang, Kuala Lumpur");
@@ -593,25 +595,40 @@ public class ClockingJobsTest {
 
         @org.robolectric.annotation.Implementation
         protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            positionLookedUpOn = Thread.currentThread();
             return Math.abs(lat - 3.1478) < 0.001 ? office() : new java.util.ArrayList<>();
         }
+    }
+
+    /** The map page that a staff member's address opens. */
+    private static host.GoogleMapShadow addressMap(MainActivity main, String address) throws Exception {
+        main.startActivity(new android.content.Intent(main, SubContentActivity.class)
+                .putExtra("parent", "staffcontact").putExtra("staffaddress", address));
+        Activity page = AppHost.next(3000);
+        AppHost.settle(500);
+        Fragment map = ((SubContentActivity) page).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
+        assertTrue(String.valueOf(map), map instanceof com.pelvedor.timetecandroid.fragment.LocationFragment);
+        return org.robolectric.shadow.api.Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(map, "map"));
     }
 
     @Test
     @org.robolectric.annotation.Config(shadows = KnownAddress.class)
     public void addressMapMarksTheAddress() throws Exception {
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        // as a staff member's address opens it
-        main.startActivity(new android.content.Intent(main, SubContentActivity.class)
-                .putExtra("parent", "staffcontact").putExtra("staffaddress", "12 Jalan Ampang, Kuala Lumpur"));
-        Activity page = AppHost.next(3000);
-        AppHost.settle(500);
-        Fragment map = ((SubContentActivity) page).getSupportFragmentManager().findFragmentById(R.id.frame_subcontent);
-        assertTrue(String.valueOf(map), map instanceof com.pelvedor.timetecandroid.fragment.LocationFragment);
-        host.GoogleMapShadow shown = org.robolectric.shadow.api.Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(map, "map"));
+        host.GoogleMapShadow shown = addressMap(SignIn.mainScreen("bob", "Staff123"), "12 Jalan Ampang, Kuala Lumpur");
         assertEquals(1, shown.markers.size());
         assertEquals("Address", shown.markers.get(0).getTitle());
         assertEquals("12 Jalan Ampang, Kuala Lumpur, 50450", shown.markers.get(0).getSnippet());
         assertEquals(3.1478, shown.markers.get(0).getPosition().latitude, 1e-6);
+        // the position's address is looked up off the UI thread
+        assertTrue(KnownAddress.positionLookedUpOn != android.os.Looper.getMainLooper().getThread());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = KnownAddress.class)
+    public void addressMapOfAnAddressNotFoundMarksNoOtherPlace() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        // the position an earlier lookup left
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("current_lat", "3.1478").putString("current_lng", "101.6953").commit();
+        assertEquals(0, addressMap(main, "1 Nowhere Road").markers.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvedor.timetecandroid.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -48,9 +49,21 @@ public class LocationFragment extends Fragment {
 		// A position with a latitude or longitude of exactly 0.0 gets no lookup and no marker. A
 		// null address, from an IOException, also leaves the map without a marker.
 		if(position.latitude != 0.0 && position.longitude != 0.0){
-			String address = lookupAddress();
-			if(address != null)
-				placeMarker(position, address);
+			// The lookup can block, so it runs on a worker thread and the marker is placed on the UI thread.
+			final Activity activity = getActivity();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String address = lookupAddress();
+					if(address != null)
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								placeMarker(position, address);
+							}
+						});
+				}
+			}).start();
 		}
 	}
 	
