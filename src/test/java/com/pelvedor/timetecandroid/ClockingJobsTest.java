@@ -561,6 +561,43 @@ public class ClockingJobsTest {
         assertEquals("Gina Rahman", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
     }
 
+    @Test
+    public void recipientSearchAfterAFailedFirstLoadListsItsMatchesAndTheLoadingRowPicksNoOne() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        clockAt(main, 3.1480, 101.6950);
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ll_clockingremark).performClick();
+        AppHost.settle(300);
+        server.stop(); // the phone loses its connection: the recipient page lists no one and offers a retry, declined
+        d.findViewById(R.id.rl_recipient).performClick();
+        android.view.View list = subPage();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        server = StubServer.fresh(); // back again, with a full page (150) of staff named Staff
+        moreStaff(server, 150);
+        Seen.view((android.widget.SearchView) list.findViewById(R.id.sv_attn)).setQuery("Staff", true);
+        AppHost.settle(1500);
+        android.widget.ListView users = list.findViewById(R.id.lv_userlist);
+        assertEquals(151, users.getCount()); // and the loading row below them, which a tap leaves as it is
+        Seen.tapRow(users, 150);
+        assertTrue(!((Activity) list.getContext()).isFinishing());
+        assertTrue(tapRow(list, "Staff 7"));
+        AppHost.settle(300);
+        assertEquals("Staff 7", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
+    }
+
+    /** n more staff in bob's division, named Staff 1 to Staff n, so that a staff list's first page (150) can fill. */
+    static void moreStaff(StubServer server, int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject u = server.store.user("bob").deepCopy();
+            u.addProperty("id", String.valueOf(1000 + i));
+            u.addProperty("username", "staff" + i);
+            u.addProperty("companyUserId", "S" + i);
+            u.addProperty("fullName", "Staff " + i);
+            server.store.array("users").add(u);
+        }
+    }
+
     /** The page a tap opened (SubContentActivity), once its list has loaded. */
     private static android.view.View subPage() throws Exception {
         Activity page = AppHost.next(3000);

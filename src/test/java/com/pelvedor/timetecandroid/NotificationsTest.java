@@ -318,6 +318,11 @@ public class NotificationsTest {
 
     /** As above; a message, if given, goes to the users from the day the picker shows until two days on. */
     private void addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
+        addRuleInWizard(0, message, name, from, hour, minute, watched);
+    }
+
+    /** As above; every, unless 0, checks again every so many minutes from the check time until 11:00. */
+    private void addRuleInWizard(int every, String message, String name, int from, int hour, int minute, String... watched) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
@@ -337,6 +342,11 @@ public class NotificationsTest {
         pickTime(wizard.findViewById(R.id.ll_starttime), from, 0);
         pickTime(wizard.findViewById(R.id.ll_endtime), 18, 0);
         pickTime(wizard.findViewById(R.id.ll_checkat), hour, minute);
+        if (every != 0) {
+            Seen.tap(wizard.findViewById(R.id.ll_checktorow));
+            pickTime(wizard.findViewById(R.id.ll_checkto), 11, 0);
+            Seen.view((android.widget.Spinner) wizard.findViewById(R.id.spin_minute)).setSelection(every / 5 - 1); // 5, 10, ... 60
+        }
         if (message != null) {
             Seen.tap(wizard.findViewById(R.id.ll_messageuser));
             Seen.view((EditText) wizard.findViewById(R.id.et_message)).setText(message);
@@ -400,6 +410,45 @@ public class NotificationsTest {
         swipeMenu(offList, 1);
         for (int i = 0; i < 50 && status(rule).equals("0"); i++) AppHost.settle(100);
         assertEquals("1", status(rule));
+    }
+
+    @Test
+    public void ruleCheckedEveryFewMinutesSavesItsInterval() throws Exception {
+        monitoring();
+        addRuleInWizard(15, null, "Front desk", 8, 9, 30);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("15", rule.get("IntervalMinute").getAsString());
+        assertEquals("11:00", rule.get("CheckToTime").getAsString());
+    }
+
+    @Test
+    public void loadingRowBelowAFullPageOfStaffPicksNoOne() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150);
+        MainActivity main = monitoring();
+        // the wizard's user list, then a rule's edit page's: 150 staff, then the loading row, which a tap leaves as it is
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(wizard.findViewById(R.id.btn_userlist));
+        loadingRowThenBob(wizard);
+        wizard.finish();
+        AppHost.settle(300);
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        othersList(edit);
+        loadingRowThenBob(edit);
+    }
+
+    /** In the page's user list, taps the loading row below the list, then Bob: Bob alone is picked. */
+    private static void loadingRowThenBob(Activity page) throws Exception {
+        ListView users = page.findViewById(R.id.lv_userlist);
+        AppHost.settle(1500);
+        Seen.tapRow(users, users.getCount() - 1);
+        pickUsers(users, "Bob Lee");
+        assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
     }
 
     @Test

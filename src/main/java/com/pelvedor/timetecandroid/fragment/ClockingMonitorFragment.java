@@ -2757,6 +2757,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         llStepTwo = (LinearLayout) view.findViewById(R.id.ll_step_two);
         debugMarkView = (FrameLayout) view.findViewById(R.id.v_debug);
+        timePickerFrame = debugMarkView; // the frame that showTimePickerDialog's cancel hides, as the other pickers' do
 
         // Static, so this resets the flag for every instance of the fragment, not just this one.
         dateSelected = false;
@@ -2833,6 +2834,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 items2[j++] = String.valueOf(i);
             }
         }
+        intervalValueList = items2; // the minutes sent for each spinner position
 
         // Both branches fill the spinner with the same items; only the adapter class differs by
         // direction.
@@ -3784,6 +3786,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view == footerView) return; // the loading row below the users holds no user
                 String.valueOf(position);
                 StaffItem entry = null;
                 // Outside a search, the adapter index is taken as position - 1, with one row

@@ -4521,6 +4521,7 @@ private boolean isFirstLoad = true;
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView,
                                             int position, long id) {
+                        if (itemView == footerView) return; // the loading row below the users holds no user
 
                         StaffItem data;
 

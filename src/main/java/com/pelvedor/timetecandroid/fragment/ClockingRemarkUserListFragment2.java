@@ -205,6 +205,8 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
 
         userListView = (ListView) // list view of user
                 view.findViewById(R.id.lv_userlist);
+        // A search or division pick before the first page has listed anyone clears this one.
+        userListItemAdapter = new UserListAdapter(context, users_list, isRightToLeft);
         searchView = (SearchView) // search view of the user list
                 view.findViewById(R.id.sv_attn);
         searchView.setQueryHint(languagePrefs.getString("search", getResources().getString(R.string.search)));
@@ -490,6 +492,7 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                if (view == loadMoreFooter) return; // the loading row below the users holds no user
 
                 // A new adapter over users_list is used only to look up the clicked row. No header
                 // views are added, so position is also the index in users_list.
