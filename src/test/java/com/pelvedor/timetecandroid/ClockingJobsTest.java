@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -246,6 +248,99 @@ public class ClockingJobsTest {
         assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
         assertEquals("2", last("clockings", "102").get("checkType").getAsString());
         assertEquals("SALES-NEW", last("clockings", "102").get("workCode").getAsString());
+    }
+
+    /** The phone's AndroidKeyStore as the lock-screen check uses it: its key encrypts only while
+     *  the phone was unlocked a moment ago, else Android throws UserNotAuthenticatedException. */
+    public static final class PhoneKeyStore extends java.security.Provider {
+        static boolean unlocked;
+        static final javax.crypto.SecretKey KEY = new javax.crypto.SecretKey() { // kept inside the phone: no bytes out
+            public String getAlgorithm() { return "AES"; }
+            public String getFormat() { return null; }
+            public byte[] getEncoded() { return null; }
+        };
+
+        public PhoneKeyStore() {
+            super("AndroidKeyStore", "1", "the phone's key store");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+            put("Cipher.AES/CBC/PKCS7Padding", Encrypt.class.getName());
+        }
+
+        public static final class Store extends java.security.KeyStoreSpi {
+            public java.security.Key engineGetKey(String alias, char[] password) { return KEY; }
+            public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return null; }
+            public java.security.cert.Certificate engineGetCertificate(String alias) { return null; }
+            public java.util.Date engineGetCreationDate(String alias) { return null; }
+            public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) {}
+            public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) {}
+            public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) {}
+            public void engineDeleteEntry(String alias) {}
+            public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(java.util.List.of("my_key")); }
+            public boolean engineContainsAlias(String alias) { return true; }
+            public int engineSize() { return 1; }
+            public boolean engineIsKeyEntry(String alias) { return true; }
+            public boolean engineIsCertificateEntry(String alias) { return false; }
+            public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            public void engineStore(java.io.OutputStream out, char[] password) {}
+            public void engineLoad(java.io.InputStream in, char[] password) {}
+        }
+
+        public static final class Generator extends javax.crypto.KeyGeneratorSpi {
+            protected void engineInit(java.security.SecureRandom random) {}
+            protected void engineInit(java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom random) {}
+            protected void engineInit(int size, java.security.SecureRandom random) {}
+            protected javax.crypto.SecretKey engineGenerateKey() { return KEY; }
+        }
+
+        public static final class Encrypt extends javax.crypto.CipherSpi {
+            protected void engineSetMode(String mode) {}
+            protected void engineSetPadding(String padding) {}
+            protected int engineGetBlockSize() { return 16; }
+            protected int engineGetOutputSize(int length) { return 16; }
+            protected byte[] engineGetIV() { return null; }
+            protected java.security.AlgorithmParameters engineGetParameters() { return null; }
+            protected void engineInit(int mode, java.security.Key key, java.security.SecureRandom random) throws java.security.InvalidKeyException {
+                if (!unlocked) throw new android.security.keystore.UserNotAuthenticatedException();
+            }
+            protected void engineInit(int mode, java.security.Key key, java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom random) throws java.security.InvalidKeyException { engineInit(mode, key, random); }
+            protected void engineInit(int mode, java.security.Key key, java.security.AlgorithmParameters params, java.security.SecureRandom random) throws java.security.InvalidKeyException { engineInit(mode, key, random); }
+            protected byte[] engineUpdate(byte[] in, int offset, int length) { return new byte[0]; }
+            protected int engineUpdate(byte[] in, int offset, int length, byte[] out, int outOffset) { return 0; }
+            protected byte[] engineDoFinal(byte[] in, int offset, int length) { return new byte[16]; }
+            protected int engineDoFinal(byte[] in, int offset, int length, byte[] out, int outOffset) { return 0; }
+        }
+    }
+
+    /** Bob's phone has a PIN lock screen, which his company has him confirm to clock; unlocked
+     *  says whether he unlocked the phone a moment ago. */
+    private MainActivity bobWithALockScreen(boolean unlocked) throws Exception {
+        server.store.user("bob").getAsJsonObject("settings").addProperty("AuthenticationAndroidTA", 1);
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        org.robolectric.shadows.ShadowKeyguardManager keyguard = Shadows.shadowOf(main.getSystemService(android.app.KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        PhoneKeyStore.unlocked = unlocked;
+        java.security.Security.insertProviderAt(new PhoneKeyStore(), 1);
+        return main;
+    }
+
+    @org.junit.After
+    public void noKeyStore() {
+        java.security.Security.removeProvider("AndroidKeyStore");
+    }
+
+    @Test
+    public void clockingWithTheLockScreenConfirmedKeepsItsWorkCode() throws Exception {
+        MainActivity main = bobWithALockScreen(false);
+        clockAt(main, 3.1480, 101.6950);
+        // the lock screen asks for his PIN; he enters it and the clocking goes
+        ShadowActivity.IntentForResult prompt = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.app.KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, prompt.intent.getAction());
+        PhoneKeyStore.unlocked = true;
+        Shadows.shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+        assertEquals("0", last("clockings", "102").get("workCode").getAsString()); // no work code picked
     }
 
     @Test

@@ -6196,11 +6196,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (verifyKeyAuthentication()) {
                         hasPendingWorkCode = true;
-                        submitCheckInOut(attachmentData);
+                        submitCheckInOut(pendingWorkCode);
                     }
                 } else {
                     hasPendingWorkCode = true;
-                    submitCheckInOut(attachmentData);
+                    submitCheckInOut(pendingWorkCode);
                 }
                 break;
             case 3:
