@@ -344,6 +344,19 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void clockingOnAnUnlockedPhoneIsSentAgainOnRetry() throws Exception {
+        MainActivity main = bobWithALockScreen(true);
+        String password = server.store.user("bob").get("md5Password").getAsString();
+        server.store.user("bob").addProperty("md5Password", "changed meanwhile"); // the server refuses this clocking
+        clockAt(main, 3.1480, 101.6950);
+        Dialog retry = ShadowDialog.getLatestDialog(); // sent and refused: Try again
+        assertTrue(retry != null && retry.isShowing() && !last("clockings", "102").has("id"));
+        server.store.user("bob").addProperty("md5Password", password);
+        retry.findViewById(R.id.btn_positive).performClick();
+        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
+    }
+
+    @Test
     public void bodyTemperatureIsAskedWithinItsRangeAndStored() throws Exception {
         server.store.company().addProperty("temperature", true);
         MainActivity main = SignIn.mainScreen("bob", "Staff123");

@@ -1113,8 +1113,10 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private void submitCheckInOut(String workCode) {
         // Nothing is sent unless this flag is set. Every direct call path sets it first, and
         // verifyKeyAuthentication sets it only after the auth-bound key could encrypt, so a failed
-        // or pending credential check leaves this method doing nothing.
+        // or pending credential check leaves this method doing nothing. It is used up here, so a
+        // refused or unsent clocking does not stop the next attempt's check.
         if (hasPendingWorkCode == true){
+            hasPendingWorkCode = false;
             if (!approvalMode){
                 try{
                     // The address text "restart" is treated as a failed location lookup. Only the
@@ -1693,9 +1695,11 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // Generating under the same alias replaces the previous "my_key". Each
                             // attempt therefore starts a fresh 5-second authentication window.
                             generateAuthKey();
-                            // On success this only sets hasPendingWorkCode; the submission itself
-                            // is not triggered here.
-                            verifyKeyAuthentication();
+                            // On success the clocking is submitted here; otherwise the credential
+                            // prompt's result submits it.
+                            if (verifyKeyAuthentication()) {
+                                submitCheckInOut(pendingWorkCode);
+                            }
                         } else {
                             confirmDeviceCredential();
                         }
