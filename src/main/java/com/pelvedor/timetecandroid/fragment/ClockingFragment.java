@@ -1111,9 +1111,8 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 @Override
                 public void onPositive() {
                     dialogHelper.dismiss();
-                    // Retries with the defaultSSID field, which starts as "-1" and is not
-                    // reassigned in this class.
-                    verifyAuthentication(defaultSSID);
+                    // Retries with the work code the user picked for this clocking.
+                    verifyAuthentication(selectedWorkCodeId);
                 }
 
                 @Override
@@ -1130,7 +1129,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                     // The flag is set before re-verifying so that call sees the out-of-area
                     // request as made; nothing here clears it again.
                     outOfAreaRequested = true;
-                    verifyAuthentication(defaultSSID);
+                    verifyAuthentication(selectedWorkCodeId);
                 }
 
                 @Override
