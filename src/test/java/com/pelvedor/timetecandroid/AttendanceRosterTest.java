@@ -444,4 +444,23 @@ public class AttendanceRosterTest {
         }
         assertEquals(1, filedForTheDay);
     }
+
+    /** A range with no days yet (a bi-weekly payroll that starts in three days) empties the list and stops the progress. */
+    @Test
+    public void aPayrollWithNoDaysYetEmptiesTheListAndStopsTheProgress() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("payCycle", "3")
+                .putString("payStart", today().plusDays(3).toString()).commit();
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> main.findViewById(R.id.elv_attn) != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.elv_attn)).getExpandableListAdapter().getGroupCount() > 0));
+        Seen.tap(main.findViewById(R.id.tv_payrollcycle));
+        ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.lv_custom);
+        Seen.tapRow(filters, filters.getHeaderViewsCount() + 5); // This payroll
+        android.widget.ExpandableListView days = main.findViewById(R.id.elv_attn);
+        assertTrue(waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 0));
+        assertTrue(waitFor(() -> !main.findViewById(R.id.avi).isShown()));
+    }
+
 }

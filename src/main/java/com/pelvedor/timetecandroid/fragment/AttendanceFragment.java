@@ -1630,7 +1630,10 @@ public class AttendanceFragment extends Fragment {
                             } catch (ParseException er) {
                                 String msg = er.getLocalizedMessage();
                             }
+                        }
 
+                            // The adapter is rebuilt once after the loop, so an empty range also
+                            // updates the list and hides the progress.
                             // Built with getActivity(), which must still be attached when the
                             // response arrives.
                             attendanceAdapter = new AttendanceListAdapter(getActivity(), attendanceDetails, false, isSelf,
@@ -1651,7 +1654,6 @@ public class AttendanceFragment extends Fragment {
                                 attnListView.expandGroup(0);
                             }
                             showProgress(false);
-                        }
                     } catch (JSONException e) {
                         String msg = e.getLocalizedMessage();
                         showProgress(false);
