@@ -601,4 +601,19 @@ public class DashboardTest {
         }
         return null;
     }
+
+    /** A record keeps its leave entries through a parcel, as the tardiness lists cross to their screen. */
+    @Test
+    public void aRecordKeepsItsLeaveEntriesThroughAParcel() {
+        com.pelvedor.timetecandroid.object.DashboardRecord late = new com.pelvedor.timetecandroid.object.DashboardRecord();
+        com.pelvedor.timetecandroid.object.AttendanceDetail leave = new com.pelvedor.timetecandroid.object.AttendanceDetail();
+        leave.setStartTime("Annual Leave");
+        late.attendanceDetails = new java.util.ArrayList<>(java.util.List.of(leave));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        late.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.pelvedor.timetecandroid.object.DashboardRecord back =
+                (com.pelvedor.timetecandroid.object.DashboardRecord) com.pelvedor.timetecandroid.object.DashboardRecord.CREATOR.createFromParcel(parcel);
+        assertEquals("Annual Leave", back.attendanceDetails.get(0).getStartTime());
+    }
 }

@@ -4,7 +4,7 @@ package com.pelvedor.timetecandroid.object;
  * Plain mutable holder with no validation. The strings start null and status starts at 0 until
  * set.
  */
-public class AttendanceDetail {
+public class AttendanceDetail implements java.io.Serializable {
 
     public String getValue() {
         return value;
