@@ -227,7 +227,7 @@ public class RequestAdapter extends BaseAdapter
                     holder.fromDateView.setText(fromDateString);
 
                     // A toDate holding the text "null" means there is no end date; the to-date
-                    // view is left unchanged.
+                    // view is cleared.
                     if (!requestRecord.toDate.equalsIgnoreCase("null")) {
                         // Equal raw strings mark a single-day request. toDateString stays empty,
                         // so the to-date view is cleared, and travel requests show only the start
@@ -238,8 +238,8 @@ public class RequestAdapter extends BaseAdapter
                         else {
                             toDateString = correctFormat.format(serverFormat.parse(requestRecord.toDate));
                         }
-                        holder.toDateView.setText(toDateString);
                     }
+                    holder.toDateView.setText(toDateString);
                 }
                 catch (ParseException e)
                 {

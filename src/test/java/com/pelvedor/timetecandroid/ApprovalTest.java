@@ -630,4 +630,25 @@ public class ApprovalTest {
         assertEquals("George Town, Penang", Seen.text(rtl.findViewById(R.id.tv_travel_to_value)));
         assertEquals(2, markers(f, R.id.travel_map_details_ar).size());
     }
+
+    /** A request without an end date, drawn in the row of one that had an end date, shows no end date. */
+    @Test
+    public void myRequestWithoutAnEndDateShowsNone() throws Exception {
+        file("102", "4", "2031-03-20", "2031-03-22");
+        file("102", "4", "2031-03-24", "");
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        open(main, 19, 3);
+        ListView mine = main.findViewById(R.id.lv_userrequest);
+        int ended = -1, endless = -1;
+        for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+            String from = ((com.pelvedor.timetecandroid.object.RequestRecord) mine.getAdapter().getItem(i)).fromDate;
+            if (from.equals("2031-03-20")) ended = i;
+            if (from.equals("2031-03-24")) endless = i;
+        }
+        View row = mine.getAdapter().getView(ended, null, mine);
+        android.widget.TextView to = row.findViewById(R.id.tv_todate);
+        assertEquals("22/03/2031", to.getText().toString());
+        mine.getAdapter().getView(endless, row, mine); // the list reuses the row
+        assertEquals("", to.getText().toString());
+    }
 }
