@@ -297,8 +297,8 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
                 time[0] = !time[1].isEmpty() ? time[0] + " " + time[1] : time[0];
                 timeOutput = timeFormatHelper.formatTime(this.rows.get(position).overtimeEnd, "HH:mm", false);
                 timeOutput[0] = !timeOutput[1].isEmpty() ? timeOutput[0] + " " + timeOutput[1] : timeOutput[0];
-                // "0:00" means no overtime, so no overtime sentence is built and only the work
-                // range is filled in.
+                // "0:00" means no overtime, so no overtime sentence is built: the title is the plain
+                // overtime label and only the work range is filled in.
                 if (!this.rows.get(position).overtimeHours.equalsIgnoreCase("0:00")) {
                     // overtimeHours must have the form "H:MM", and only the part before the colon
                     // is parsed. "1:45" takes the singular wording and "2:00" the plural. An empty
@@ -313,6 +313,7 @@ public class RosterOverviewAdapter2 extends RecyclerView.Adapter<RosterViewHolde
                     holder.overtimeTitle.setText(Html.fromHtml(overtimeText));
                     holder.overtimeDetails.setText(formatRange(time[0], timeOutput[0], false));
                 } else {
+                    holder.overtimeTitle.setText(languagePreferences.getString("overtime", activity.getResources().getString(R.string.overtime)));
                     holder.overtimeDetails.setText(formatRange(time[0], timeOutput[0], false));
                 }
             } else {

@@ -463,4 +463,25 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> !main.findViewById(R.id.avi).isShown()));
     }
 
+    /** A shift card with an overtime window but no overtime hours, bound in the card of one with hours, reads the plain overtime title. */
+    @Test
+    public void aReusedShiftCardWithoutOvertimeHoursDropsTheOvertimeSentence() throws Exception {
+        JsonObject morning = server.store.array("schedules").get(1).getAsJsonObject(); // WH7, no overtime hours
+        morning.addProperty("otIn", "12:30");
+        morning.addProperty("otOut", "14:00");
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        roster(main);
+        Seen.tap(main.findViewById(R.id.btn_rosteroverview));
+        assertTrue(waitFor(() -> main.findViewById(R.id.ll_roster_note) != null && cell(main, 1).contains("-")));
+        Seen.tapRow(calendar(main), position(calendar(main), workday().getDayOfMonth()));
+        assertTrue(shows(main, "\u2022 WH7 - Warehouse morning"));
+        Seen.tap(main.findViewById(R.id.ll_roster_note));
+        androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.rosteroverview_recyclerview);
+        Seen.view(cards);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder office = cards.findViewHolderForAdapterPosition(0);
+        android.widget.TextView title = office.itemView.findViewById(R.id.tv_overtime_title);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("2:30"));
+        cards.getAdapter().bindViewHolder(office, 1); // the list reuses OFF9's card for WH7
+        assertEquals("Overtime", title.getText().toString());
+    }
 }
