@@ -23,7 +23,7 @@ public class CenteredSpinnerAdapter extends ArrayAdapter<String>
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent)
 	{
-		View view = super.getDropDownView(position, convertView, parent);
+		View view = super.getDropDownView(position, null, parent);
 		if (view != null && view instanceof TextView)
 		{
 			TextView textView = (TextView) view;
@@ -32,17 +32,14 @@ public class CenteredSpinnerAdapter extends ArrayAdapter<String>
 		}
 		
 		// Item 0 acts as a prompt: in the dropdown it is a zero-height, gone view, so it cannot be
-		// picked. Other rows are inflated with a null convertView so the hidden placeholder is
-		// never recycled into a visible row.
+		// picked. Every row is inflated with a null convertView so the hidden placeholder is never
+		// recycled into a visible row, and other rows return the styled view.
 		if(position==0){
 			// Hide the first item
 			TextView hiddenView = new TextView(getContext());
 			view = hiddenView;
 			hiddenView.setVisibility(View.GONE);
 			hiddenView.setHeight(0);
-		}else{
-			// Otherwise return the actual dropdown view for non-empty items
-			view = super.getDropDownView(position, null, parent);
 		}
 		return view;
 	}

@@ -777,4 +777,15 @@ public class ProfileSettingsTest {
         waitForText(main, words.getString("report_selectdate_error", main.getString(R.string.selectperiod)));
         assertEquals("", main.getSharedPreferences("MobileTimeTec", 0).getString("ReportLink", ""));
     }
+
+    /** In Arabic the report's date-range dropdown rows keep the page's colour and right alignment. */
+    @Test
+    public void reportDateRangeRowsInArabicAreStyled() throws Exception {
+        MainActivity main = SignIn.inArabic(SignIn.mainScreen("bob", "Staff123"));
+        tapMenu(main, 5, -1);
+        Spinner range = main.findViewById(R.id.spin_daterange);
+        TextView today = (TextView) range.getAdapter().getDropDownView(1, null, range);
+        assertEquals(Color.parseColor("#064360"), today.getCurrentTextColor());
+        assertEquals(android.view.Gravity.RIGHT, today.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
 }
