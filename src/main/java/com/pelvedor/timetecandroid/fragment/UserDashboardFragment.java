@@ -357,7 +357,7 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
 
     /**
      * Re-reads the last clocking from preferences 2.5 s after every resume, so values written to
-     * those keys while the fragment was paused are shown.
+     * those keys while the fragment was paused are shown, unless the fragment was left meanwhile.
      */
     @Override
     public void onResume() {
@@ -366,7 +366,8 @@ public class UserDashboardFragment extends Fragment implements DatePickerDialog.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             public void run() {
-                updateClockInInfo();
+                // A fragment left within the 2.5 s (e.g. by signing out) has no views or resources
+                if (isAdded()) updateClockInInfo();
             }
         }, 2500);
     }
