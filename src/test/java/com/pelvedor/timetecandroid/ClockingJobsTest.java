@@ -379,15 +379,21 @@ public class ClockingJobsTest {
         assertEquals("38.2", last("clockings", "102").get("temperature").getAsString());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a 0 px wide CC list wraps as a person sees it
-    public void remarkAfterClockingIsStoredWithTheClocking() throws Exception {
-        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+    /** bob clocks in at the office; the clocking dialog, with its remark form opened. */
+    private Dialog remarkFormAfterClocking(MainActivity main) throws Exception {
         clockAt(main, 3.1480, 101.6950);
         assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.ll_clockingremark).performClick();
         AppHost.settle(300);
+        return d;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a 0 px wide CC list wraps as a person sees it
+    public void remarkAfterClockingIsStoredWithTheClocking() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
         ((EditText) d.findViewById(R.id.et_company_name)).setText("Pelvedor & Co");
         // a picture from the phone's gallery
         d.findViewById(R.id.ll_attachment).performClick();
@@ -688,11 +694,7 @@ public class ClockingJobsTest {
     @Test
     public void backFromTheRecipientPagesOrgStructureKeepsThePageOpen() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        clockAt(main, 3.1480, 101.6950);
-        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.ll_clockingremark).performClick();
-        AppHost.settle(300);
+        Dialog d = remarkFormAfterClocking(main);
         d.findViewById(R.id.rl_recipient).performClick();
         android.view.View list = subPage();
         Activity page = (Activity) list.getContext();
@@ -714,11 +716,7 @@ public class ClockingJobsTest {
     @Test
     public void recipientSearchAfterAFailedFirstLoadListsItsMatchesAndTheLoadingRowPicksNoOne() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
-        clockAt(main, 3.1480, 101.6950);
-        assertTrue(until(() -> last("clockings", "102").has("id"), 5000));
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.ll_clockingremark).performClick();
-        AppHost.settle(300);
+        Dialog d = remarkFormAfterClocking(main);
         server.stop(); // the phone loses its connection: the recipient page lists no one and offers a retry, declined
         d.findViewById(R.id.rl_recipient).performClick();
         android.view.View list = subPage();

@@ -728,8 +728,8 @@ public class NotificationsTest {
         assertEquals("Happy birthday, Bob!", rows.get(0).message);
     }
 
-    @Test
-    public void wishSentFromTheInboxsBirthdayNotificationMarksItsRowSent() throws Exception {
+    /** A birthday notice for bob in admin's inbox, opened: the staff list of its detail page. */
+    private ListView inboxBirthdayStaff() throws Exception {
         // the marker's second field is its own reference id, not bob's uid
         JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
         birthday.addProperty("isUser", "False");
@@ -740,7 +740,12 @@ public class NotificationsTest {
         while (!rows(main).get(at).title.equals("Birthday")) at++;
         Seen.tapRow(main.findViewById(R.id.lv_notificationList), at);
         AppHost.settle(500);
-        ListView staff = main.findViewById(R.id.v_notificationdetail_page).findViewById(R.id.lv_notification_detail);
+        return main.findViewById(R.id.v_notificationdetail_page).findViewById(R.id.lv_notification_detail);
+    }
+
+    @Test
+    public void wishSentFromTheInboxsBirthdayNotificationMarksItsRowSent() throws Exception {
+        ListView staff = inboxBirthdayStaff();
         Seen.tap(Seen.row(staff, 0).findViewById(R.id.btn_record_send));
         for (int i = 0; i < 50 && stored("102").isEmpty(); i++) AppHost.settle(100);
         AppHost.settle(300);
@@ -769,17 +774,7 @@ public class NotificationsTest {
 
     @Test
     public void wishResentFromTheInboxArrivesAsWritten() throws Exception {
-        JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
-        birthday.addProperty("isUser", "False");
-        birthday.addProperty("OthersEmployeeName", "*@Bob Lee|7|E002||False|Happy+birthday%2C+Bob%21@*");
-        MainActivity main = inbox("admin", "Admin123");
-        openTab(main, 0);
-        int at = 0;
-        while (!rows(main).get(at).title.equals("Birthday")) at++;
-        Seen.tapRow(main.findViewById(R.id.lv_notificationList), at);
-        AppHost.settle(500);
-        ListView staff = main.findViewById(R.id.v_notificationdetail_page).findViewById(R.id.lv_notification_detail);
-        assertEquals("Happy birthday, Bob!", wishResentAfterAFailedSend(staff));
+        assertEquals("Happy birthday, Bob!", wishResentAfterAFailedSend(inboxBirthdayStaff()));
     }
 
     @Test
