@@ -7,7 +7,8 @@
  *   object in the store under its key and answers the ETag (MD5) that the SDK checks.
  * - GET serves the object back at each URL form the app builds: http://<bucket>/<key>,
  *   http(s)://s3.amazonaws.com/<bucket>/<key> and the virtual-host form. Objects are kept by key:
- *   the app uploads to one bucket of a pair and builds its URL with the other.
+ *   the app uploads to one bucket of a pair and builds its URL with the other. While the store's
+ *   storageDown is set, a PutObject is answered 503 (Service Unavailable) and nothing is kept.
  * - Cognito's GetId and GetCredentialsForIdentity answer a new identity and keys for it; the stub
  *   checks no signature.
  */
@@ -51,6 +52,10 @@ class StorageApis {
             byte[] body = buf.toByteArray();
             String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
             if (sha != null && sha.startsWith("STREAMING-")) body = unchunk(body);
+            if (store.storageDown) {
+                reply(ex, 503, new byte[0], null);
+                return;
+            }
             store.objects.put(key, body);
             ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
             reply(ex, 200, new byte[0], null);

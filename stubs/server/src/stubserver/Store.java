@@ -27,6 +27,9 @@ public class Store {
     /** Uploaded files (photos, attachments) by object key, e.g. "userclockingphoto/<name>" (see StorageApis). */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
+    /** While set, the storage can't be reached: StorageApis answers each upload 503 and keeps nothing. */
+    public volatile boolean storageDown;
+
     Store(JsonObject data, Path folder) {
         this.data = data;
         this.folder = folder;

@@ -562,6 +562,43 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aRemarkWhosePictureCannotBeStoredIsNotSent() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity history = editLatestInHistory(main);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        edit.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("The site at noon");
+        server.store.storageDown = true; // the phone can't reach the storage: the picture doesn't upload
+        Seen.tap(edit.findViewById(R.id.btn_center));
+        String failed = "The photo could not be uploaded.";
+        assertTrue(until(() -> failed.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 15000));
+        AppHost.settle(1500);
+        assertTrue(!server.store.array("clockings").toString().contains("The site at noon"));
+        assertEquals(android.view.View.GONE, history.findViewById(R.id.avi).getVisibility());
+        // the storage back, the remark sent again goes with its picture, stored where it names it
+        server.store.storageDown = false;
+        edit.dismiss();
+        android.widget.ListView days = history.findViewById(R.id.list_history);
+        Seen.tapIcon(Seen.row(days, days.getHeaderViewsCount()).findViewById(R.id.iv_listitem_edit));
+        AppHost.settle(300);
+        edit = ShadowDialog.getLatestDialog();
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        edit.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("The site at noon");
+        Seen.tap(edit.findViewById(R.id.btn_center));
+        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 15000));
+        assertEquals("The site at noon", last("clockings", "102").get("remarkMessage").getAsString());
+        assertTrue(server.store.objects.containsKey("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString()));
+    }
+
+    @Test
     public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
         for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {
             JsonObject clocking = new JsonObject();

@@ -121,6 +121,8 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
     private List<TransferObserver> uploads;
     private TransferUtility resizedTransferUtility;
     private List<TransferObserver> resizedUploads;
+    private Runnable pendingRemark;
+    private int completedUploads;
     private AttachmentPicker attachmentPicker;
 
     private boolean endReached = false;
@@ -681,6 +683,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
         @Override
         public void onStateChanged(int id, TransferState newState) {
+            onRemarkUploadState(id, newState);
         }
     }
 
@@ -745,6 +748,30 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
         @Override
         public void onStateChanged(int id, TransferState newState) {
+            onRemarkUploadState(id, newState);
+        }
+    }
+
+    // This remark's picture and its resized copy: the remark is sent once both are stored, and not
+    // at all when either upload fails, so that it never names an attachment that isn't there.
+    private void onRemarkUploadState(int id, TransferState state) {
+        if (pendingRemark == null || (id != uploads.get(uploads.size() - 1).getId()
+                && id != resizedUploads.get(resizedUploads.size() - 1).getId())) {
+            return;
+        }
+        if (TransferState.COMPLETED == state && ++completedUploads == 2) {
+            Runnable remark = pendingRemark;
+            pendingRemark = null;
+            remark.run();
+        } else if (TransferState.FAILED == state || TransferState.PENDING_NETWORK_DISCONNECT == state
+                || TransferState.WAITING_FOR_NETWORK == state) {
+            pendingRemark = null;
+            uploadedKey = "";
+            attachmentKeys = "";
+            attachmentFileNames = "";
+            resizedAttachmentKey = "";
+            showLoading(false);
+            Toast.makeText(context, languagePrefs.getString("msg_uploadphotofailed", context.getResources().getString(R.string.msg_uploadphotofailed)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -937,7 +964,9 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                         finalData.put("AttachmentFileName", attachmentFileNames);
 
                         String json = finalData.toString();
-                        submitRemark(json, tvRemarks, llLoadingLayer, llRemarkLayer, llFinalLayer, record, adapterPosition);
+                        // Sent once the picture and its resized copy are stored (onRemarkUploadState)
+                        completedUploads = 0;
+                        pendingRemark = () -> submitRemark(json, tvRemarks, llLoadingLayer, llRemarkLayer, llFinalLayer, record, adapterPosition);
 
                     } catch (Exception ex) {
                         ex.getLocalizedMessage();
