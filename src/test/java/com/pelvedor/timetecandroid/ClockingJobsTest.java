@@ -771,6 +771,34 @@ public class ClockingJobsTest {
         assertEquals("Staff 7", ((android.widget.TextView) d.findViewById(R.id.tv_recipient)).getText().toString());
     }
 
+    @Test
+    public void aRecipientPageThatFailedToLoadAndIsDeclinedTakesTapsAndPagesOnWhereItStopped() throws Exception {
+        moreStaff(server, 300); // bob's 305 staff: two full pages of 150 and 5 more
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
+        d.findViewById(R.id.rl_recipient).performClick();
+        android.view.View list = subPage();
+        android.widget.ListView users = list.findViewById(R.id.lv_userlist);
+        assertEquals(150, users.getCount() - users.getFooterViewsCount());
+        // the connection lost, the list scrolled to its end: the next page fails, and the retry is declined
+        server.stop();
+        android.widget.AbsListView.OnScrollListener scroll = Shadows.shadowOf(users).getOnScrollListener();
+        scroll.onScroll(users, 0, users.getCount(), users.getCount());
+        scroll.onScrollStateChanged(users, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(1500);
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        AppHost.settle(300);
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.avi).getVisibility());
+        assertTrue(users.isEnabled());
+        // back again, scrolled to the end once more: the page that failed comes, none skipped
+        server = StubServer.fresh();
+        moreStaff(server, 300);
+        scroll.onScroll(users, 0, users.getCount(), users.getCount());
+        scroll.onScrollStateChanged(users, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(3000);
+        assertEquals(300, users.getCount() - users.getFooterViewsCount());
+    }
+
     /** n more staff in bob's division, named Staff 1 to Staff n, so that a staff list's first page (150) can fill. */
     static void moreStaff(StubServer server, int n) {
         for (int i = 1; i <= n; i++) {

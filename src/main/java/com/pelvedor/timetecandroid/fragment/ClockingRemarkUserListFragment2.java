@@ -138,6 +138,10 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
                 @Override
                 public void onCancel2() {
                     cancel.dismiss();
+                    // Declined: the list takes taps again, and the page that failed is the one the next scroll asks for
+                    showLoading(false);
+                    userListView.setEnabled(true);
+                    if (offset > 0) offset -= 150;
                 }
             });
         }
@@ -527,8 +531,8 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
     }
 
     private void loadUserList() {
-        // The list stays disabled until onResponse runs. onError and onCancel do not enable it
-        // again.
+        // The list stays disabled until onResponse runs, or until a declined retry after onError.
+        // onCancel does not enable it again.
         userListView.setEnabled(false);
 
         String divisionrights = "";
@@ -681,9 +685,10 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
                                             userListItemAdapter.notifyDataSetChanged();
                                         }
 
-                                    // Page size is 150 in three places: Limit in the request,
-                                    // offset += 150 on scroll, and this check. A page shorter than
-                                    // 150 is the last one, so they must change together.
+                                    // Page size is 150 in four places: Limit in the request,
+                                    // offset += 150 on scroll, offset -= 150 on a declined retry,
+                                    // and this check. A page shorter than 150 is the last one, so
+                                    // they must change together.
                                     if (results.length() < 150) {
                                         reachedListEnd = true;
                                         showLoading(false);
