@@ -599,6 +599,45 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void theHistoryReloadedAfterItsEndPagesOnAgain() throws Exception {
+        JsonObject seeded = last("clockings", "102");
+        for (int i = 1; i <= 35; i++) { // bob's 37 clockings: a first page of 30 and 7 more
+            JsonObject older = seeded.deepCopy();
+            older.addProperty("date", server.store.now().toLocalDate().minusDays(10 + i).toString());
+            server.store.array("clockings").add(older);
+        }
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.ll_lastclockin));
+        Activity history = AppHost.next(3000);
+        android.widget.ListView days = history.findViewById(R.id.list_history);
+        assertTrue(until(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0, 5000));
+        java.util.function.IntSupplier listed = () -> days.getCount() - days.getHeaderViewsCount() - days.getFooterViewsCount();
+        assertEquals(30, listed.getAsInt());
+        // scrolled to its end twice: the 7 older ones come, then no more
+        android.widget.AbsListView.OnScrollListener scroll = Shadows.shadowOf(days).getOnScrollListener();
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(days, 0, days.getCount(), days.getCount());
+            scroll.onScrollStateChanged(days, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            AppHost.settle(1500);
+        }
+        assertEquals(37, listed.getAsInt());
+        // a remark saved on the latest: the history reloads its first page, and scrolled to its end brings the older ones again
+        Seen.tapIcon(Seen.row(days, days.getHeaderViewsCount()).findViewById(R.id.iv_listitem_edit));
+        AppHost.settle(300);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("Back from the site");
+        Seen.tap(edit.findViewById(R.id.btn_center));
+        assertTrue(until(() -> listed.getAsInt() == 30, 5000));
+        scroll.onScroll(days, 0, days.getCount(), days.getCount());
+        scroll.onScrollStateChanged(days, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(1500);
+        assertEquals(37, listed.getAsInt());
+    }
+
+    @Test
     public void distanceReportSumsTheLegsBetweenClockings() throws Exception {
         for (String[] c : new String[][]{{"08:00:00", "3.1478", "101.6953"}, {"13:00:00", "3.0738", "101.5183"}, {"18:00:00", "3.1478", "101.6953"}}) {
             JsonObject clocking = new JsonObject();

@@ -235,6 +235,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                 refreshLayout.setRefreshing(true);
                 clockingRecords.clear();
                 offset = 0;
+                endReached = false;
                 databaseHelper.clearSavelog(database, userId);
                 clockingRecords = new ArrayList<>();
                 recordDates = new ArrayList<>();
@@ -302,6 +303,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
             public void onClick(View v) {
                 clockingRecords.clear();
                 offset = 0;
+                endReached = false;
                 databaseHelper.clearSavelog(database, userId);
                 clockingRecords = new ArrayList<>();
                 recordDates = new ArrayList<>();
