@@ -838,6 +838,34 @@ public class ClockingJobsTest {
         assertEquals(300, users.getCount() - users.getFooterViewsCount());
     }
 
+    @Test
+    public void aRecipientSearchClosedLeavesTheDivisionPickedUnfilteredByIt() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
+        d.findViewById(R.id.rl_recipient).performClick();
+        android.view.View list = subPage();
+        android.widget.SearchView search = list.findViewById(R.id.sv_attn);
+        Seen.view(search).setQuery("Gina", true);
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts((Activity) list.getContext()).toString(), !AppHost.visibleTexts((Activity) list.getContext()).contains("Carol Wong"));
+        // the search's X clears it, the X again closes it: the whole list again
+        android.view.View close = search.findViewById(search.getContext().getResources().getIdentifier("search_close_btn", "id", "android"));
+        Seen.tap(close);
+        Seen.tap(close);
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts((Activity) list.getContext()).contains("Carol Wong"));
+        // the Warehouse picked from the organisation structure lists its staff, Carol and Erin
+        Seen.tap(list.findViewById(R.id.btn_attn_orgstructure));
+        android.view.View tree = list.findViewById(R.id.v_orgstructure_page);
+        assertTrue(until(() -> ProfileSettingsTest.treeRow(tree, "Operations") != null, 3000));
+        Seen.tap(ProfileSettingsTest.treeRow(tree, "Operations"));
+        Seen.tap(ProfileSettingsTest.treeRow(tree, "Warehouse").findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+        java.util.List<String> shown = AppHost.visibleTexts((Activity) list.getContext());
+        assertTrue(shown.toString(), shown.contains("Carol Wong") && shown.contains("Erin Lim") && !shown.contains("Gina Rahman"));
+    }
+
     /** n more staff in bob's division, named Staff 1 to Staff n, so that a staff list's first page (150) can fill. */
     static void moreStaff(StubServer server, int n) {
         for (int i = 1; i <= n; i++) {

@@ -104,6 +104,7 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
         @Override
         public boolean onClose() {
             isSearching = false;
+            searchName = "";
             users_list.clear();
             lastUserId = "0";
             userListItemAdapter.clear();
