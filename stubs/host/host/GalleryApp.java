@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +47,13 @@ public final class GalleryApp {
     /** The items picked in this run; an item's id is its place here plus one. */
     private static final List<File> items = new ArrayList<>();
 
+    /** The bytes each picture picked from now on takes at least, as a camera's large photo does (0: as made). */
+    public static int pictureBytes;
+
     /** Installs the app: its package, its picker with the intents it answers, and its provider. */
     static void install(Context context) throws Exception {
         items.clear();
+        pictureBytes = 0;
         ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
         PackageInfo app = new PackageInfo();
         app.packageName = PACKAGE;
@@ -96,6 +101,7 @@ public final class GalleryApp {
             item = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.format("IMG_%04d.jpg", id));
             item.getParentFile().mkdirs();
             Files.write(item.toPath(), CameraShadow.picture(640, 480));
+            if (item.length() < pictureBytes) Files.write(item.toPath(), new byte[(int) (pictureBytes - item.length())], StandardOpenOption.APPEND);
         } else {
             item = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), String.format("Document_%04d.pdf", id));
             item.getParentFile().mkdirs();

@@ -545,6 +545,32 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aLargePictureTakesThePlaceOfOneRemovedOrOfAnEarlierForm() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Activity history = editLatestInHistory(main);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        host.GalleryApp.pictureBytes = 6_000_000; // 6 MB pictures, each within the 10 MB an attachment may take
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertEquals(host.GalleryApp.lastPicked().getName(), Seen.text(edit.findViewById(R.id.tv_attachment)));
+        // removed, another is picked in its place
+        Seen.tapIcon(edit.findViewById(R.id.attachmentdelete));
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertEquals("IMG_0002.jpg", host.GalleryApp.lastPicked().getName());
+        assertEquals("IMG_0002.jpg", Seen.text(edit.findViewById(R.id.tv_attachment)));
+        // the form closed and opened anew, another again
+        edit.dismiss();
+        android.widget.ListView days = history.findViewById(R.id.list_history);
+        Seen.tapIcon(Seen.row(days, days.getHeaderViewsCount()).findViewById(R.id.iv_listitem_edit));
+        AppHost.settle(300);
+        edit = ShadowDialog.getLatestDialog();
+        Seen.tap(edit.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertEquals("IMG_0003.jpg", Seen.text(edit.findViewById(R.id.tv_attachment)));
+    }
+
+    @Test
     public void aRemarkTheServerRefusesSaysSo() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity history = editLatestInHistory(main);

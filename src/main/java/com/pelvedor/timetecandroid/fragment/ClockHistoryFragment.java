@@ -890,6 +890,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
 
     private void showRemarkDialog() {
         selectedFilePath = "";
+        selectedFileSize = 0;
 
         ClockingRemarkDialog.reset(remarkDialog);
 
@@ -903,6 +904,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
             @Override
             public void onAttachmentRemoved() {
                 selectedFilePath = "";
+                selectedFileSize = 0;
                 remarkDialog.setAttachmentText(languagePrefs.getString("attachment", getResources().getString(R.string.attachment)));
             }
 
