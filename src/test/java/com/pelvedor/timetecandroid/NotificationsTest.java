@@ -266,14 +266,20 @@ public class NotificationsTest {
         return names;
     }
 
-    @Test
-    public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
-        Activity memo = newMemo();
+    /** The recipients' picker of this new memo, on its user list tab once the list has loaded. */
+    private static Activity recipientList(Activity memo) throws Exception {
         Seen.tap(memo.findViewById(R.id.ll_receiver));
         Activity picker = AppHost.next(3000);
         AppHost.settle(500);
         Seen.tap(picker.findViewById(R.id.btn_memo_userlist));
         AppHost.settle(1000);
+        return picker;
+    }
+
+    @Test
+    public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
+        Activity memo = newMemo();
+        Activity picker = recipientList(memo);
         pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee", "Carol Wong");
         UserlistActivity.optionButton.performClick();
         for (int i = 0; i < 30 && !picker.isFinishing(); i++) AppHost.settle(100);
@@ -288,6 +294,17 @@ public class NotificationsTest {
         }
         java.util.Collections.sort(to);
         assertEquals(java.util.Arrays.asList("101", "102", "103"), to); // bob, carol and the sender's copy
+    }
+
+    @Test
+    public void theLoadingRowBelowAFullPageOfRecipientsPicksNoOne() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150);
+        Activity picker = recipientList(newMemo());
+        ListView users = picker.findViewById(R.id.lv_memo_userlist);
+        assertEquals(152, users.getCount()); // the Select all row, the first 150 staff and the loading row below them
+        Seen.tapRow(users, 151);
+        assertFalse(picker.isFinishing());
+        assertFalse(UserlistActivity.optionButton.isEnabled()); // no one picked, nothing to save
     }
 
     /** Taps a time field and sets the picker it opens. */

@@ -924,6 +924,7 @@ public class MemoUserListFragment2 extends Fragment {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view == footerView) return; // the loading row below the users holds no user
                 // The select-all header takes position 0 unless searching
                 StaffItem item = null;
                 if (searching) {
