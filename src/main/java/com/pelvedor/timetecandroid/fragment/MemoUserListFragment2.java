@@ -373,7 +373,8 @@ public class MemoUserListFragment2 extends Fragment {
 
                 // Opens the org tab when neither individual users nor divisions were chosen
                 // before.
-                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty()) {
+                // Hidden tabs skip the org tab's select setup, so the user list opens then.
+                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty() && !memoMessage.isVisible()) {
                     memoOrgButton.performClick();
                 } else {
                     memoUserListButton.performClick();
@@ -387,7 +388,7 @@ public class MemoUserListFragment2 extends Fragment {
                 selectedUserUidCsv = WorkRateFragment.currentPeriodLabel;
                 selectedDivisionIds = WorkRateFragment.selectedItems;
                 selectedCount = WorkRateFragment.selectedIndex;
-                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty()) {
+                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty() && !memoMessage.isVisible()) {
                     memoOrgButton.performClick();
                 } else {
                     memoUserListButton.performClick();
