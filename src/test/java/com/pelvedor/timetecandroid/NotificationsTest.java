@@ -246,6 +246,20 @@ public class NotificationsTest {
         }
     }
 
+    /** Opens the recipients' picker's organisation filter; its division tree. */
+    private static View orgFilter(Activity picker) throws Exception {
+        Seen.tap(picker.findViewById(R.id.btn_filter_orgstructure));
+        AppHost.settle(1500);
+        return picker.findViewById(R.id.v_orgstructure_page);
+    }
+
+    /** Taps, in this organisation filter's tree, the box of each of these divisions, then Select. */
+    private static void selectDivisions(View tree, String... divisions) throws Exception {
+        for (String division : divisions) Seen.tap(ProfileSettingsTest.treeRow(tree, division).findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+    }
+
     /** The names of the rows a staff list shows ticked. */
     private static List<String> ticked(ListView users) {
         List<String> names = new ArrayList<>();
@@ -305,6 +319,28 @@ public class NotificationsTest {
         Seen.tapRow(users, 151);
         assertFalse(picker.isFinishing());
         assertFalse(UserlistActivity.optionButton.isEnabled()); // no one picked, nothing to save
+    }
+
+    @Test
+    public void untickingAllOfOneDivisionKeepsTheDivisionWhoseIdHoldsItsId() throws Exception {
+        JsonObject logistics = new JsonObject(); // division 12, under the Head Office, where Gina now works
+        logistics.addProperty("id", "12");
+        logistics.addProperty("name", "Logistics");
+        logistics.addProperty("parent", "1");
+        server.store.array("divisions").add(logistics);
+        server.store.user("gina").addProperty("divisionId", "12");
+        Activity picker = recipientList(newMemo());
+        // Select all under the Logistics filter, then under the Operations filter Select all ticked and unticked again
+        View tree = orgFilter(picker);
+        Seen.tap(ProfileSettingsTest.treeRow(tree, "Head Office")); // opens its branches
+        selectDivisions(tree, "Logistics");
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        selectDivisions(orgFilter(picker), "Logistics", "Operations");
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        // Gina, of Logistics, is still picked
+        selectDivisions(orgFilter(picker), "Operations", "Logistics");
+        assertEquals(Arrays.asList("Gina Rahman"), ticked(picker.findViewById(R.id.lv_memo_userlist)));
     }
 
     /** Taps a time field and sets the picker it opens. */

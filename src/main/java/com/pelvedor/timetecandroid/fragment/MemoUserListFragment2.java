@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1730,7 +1731,7 @@ public class MemoUserListFragment2 extends Fragment {
                 for (int j = 0; j < tempUnSelectedUnique.size(); j++) {
                     if (tempSelectedUnique.contains(tempUnSelectedUnique.get(j))) {
 
-                        selectedTemp = selectedTemp.replace(tempUnSelectedUnique.get(j), "");
+                        selectedTemp = selectedTemp.replaceAll("(?<=^|,)" + Pattern.quote(tempUnSelectedUnique.get(j)) + "(?=,|$)", "");
                     }
                 }
 
