@@ -343,6 +343,18 @@ public class NotificationsTest {
         assertEquals(Arrays.asList("Gina Rahman"), ticked(picker.findViewById(R.id.lv_memo_userlist)));
     }
 
+    @Test
+    public void untickingTheStaffPickedOneByOneLeavesNothingToSave() throws Exception {
+        ClockingJobsTest.moreStaff(server, 10); // Staff 10's user id, 1010, begins with Alice's, 101
+        Activity picker = recipientList(newMemo());
+        ListView users = picker.findViewById(R.id.lv_memo_userlist);
+        pickUsers(users, "Alice Tan", "Staff 10");
+        assertTrue(UserlistActivity.optionButton.isEnabled());
+        pickUsers(users, "Alice Tan", "Staff 10");
+        assertTrue(ticked(users).isEmpty());
+        assertFalse(UserlistActivity.optionButton.isEnabled());
+    }
+
     /** Taps a time field and sets the picker it opens. */
     private static void pickTime(android.view.View field, int hour, int minute) {
         Seen.tap(field);

@@ -147,7 +147,7 @@ public class MemoUserListFragment2 extends Fragment {
                 } else {
                     // Example: removing "34" from ["12", "34", "56"] gives "12, , 56". Splitting
                     // on ", " yields "12", "" and "56", and the empty piece is skipped.
-                    temp1 = temp1.replace(selectedUserUids.get(j), "");
+                    temp1 = temp1.replaceAll("(?<=^|, )" + Pattern.quote(selectedUserUids.get(j)) + "(?=, |$)", "");
                     String[] temp = temp1.split(", ");
                     selectedUserUids = new ArrayList<String>();
                     for (int k = 0; k < temp.length; k++) {
