@@ -355,6 +355,23 @@ public class NotificationsTest {
         assertFalse(UserlistActivity.optionButton.isEnabled());
     }
 
+    @Test
+    public void recipientsWhoseSaveFailedAreSavedOnRetry() throws Exception {
+        Activity memo = newMemo();
+        Activity picker = recipientList(memo);
+        pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee");
+        server.stop(); // the phone loses its connection as the pick is saved: Try again
+        Seen.tap(UserlistActivity.optionButton);
+        AppHost.settle(1000);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry != null && retry.isShowing());
+        server = StubServer.fresh(); // back again
+        Seen.tap(retry.findViewById(R.id.btn_positive));
+        for (int i = 0; i < 30 && !picker.isFinishing(); i++) AppHost.settle(100);
+        assertTrue(picker.isFinishing());
+        assertEquals("102", MemoFragment.userList); // Bob
+    }
+
     /** Taps a time field and sets the picker it opens. */
     private static void pickTime(android.view.View field, int hour, int minute) {
         Seen.tap(field);

@@ -1345,7 +1345,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", MemoUserListFragment2.this::fetchUserList);
                 }
             });
         } catch (JSONException e) {
@@ -1355,9 +1355,9 @@ public class MemoUserListFragment2 extends Fragment {
 
     /**
      * All three requests report errors under the GetUserList endpoint name. The positive choice
-     * hides the loader and calls fetchUserList. Cancel closes the host activity.
+     * hides the loader and sends the failed request again. Cancel closes the host activity.
      */
-    private void retryOnError(String error, String apiExtension) {
+    private void retryOnError(String error, String apiExtension, Runnable retry) {
 
         if (apiExtension.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             loadingDialog.showTimeoutDialog(titleTimeoutText, msgTimeoutText, new ClockingRemarkDialog.ChoiceListener() {
@@ -1365,7 +1365,7 @@ public class MemoUserListFragment2 extends Fragment {
                 public void onPositive() {
                     showLoading(false);
                     loadingDialog.dismiss();
-                    fetchUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -1502,7 +1502,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", () -> saveSelection(selectedUidTemp, unselectedUidTemp, selectedDivisionTemp));
                 }
             });
         } catch (JSONException e) {
@@ -1950,7 +1950,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", () -> loadDivisionUsers(divisionId));
                 }
             });
         } catch (JSONException e) {
