@@ -372,6 +372,19 @@ public class NotificationsTest {
         assertEquals("102", MemoFragment.userList); // Bob
     }
 
+    @Test
+    public void recipientListWhoseLoadFoundNoServerHostTakesASearch() throws Exception {
+        Activity memo = newMemo();
+        memo.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity picker = recipientList(memo); // the host of its first page cannot be found
+        Dialog cantFindHost = ShadowDialog.getLatestDialog();
+        Seen.tap(cantFindHost.findViewById(R.id.btn_center));
+        assertTrue(picker.findViewById(R.id.lv_memo_userlist).isEnabled());
+        Seen.view((SearchView) picker.findViewById(R.id.sv_userlist)).setQuery("Lee", true);
+        AppHost.settle(1500);
+        assertTrue(cantFindHost.isShowing()); // the search asked the server again, and is told so again
+    }
+
     /** Taps a time field and sets the picker it opens. */
     private static void pickTime(android.view.View field, int hour, int minute) {
         Seen.tap(field);

@@ -118,7 +118,7 @@ public class MemoUserListFragment2 extends Fragment {
     private ArrayList<StaffItem> selectedUsers = new ArrayList<StaffItem>();
     private ClockingRemarkDialog loadingDialog;
     /**
-     * True from the start of fetchUserList until its onResponse ends.
+     * True from the start of fetchUserList until its onResponse ends or the request is cancelled.
      */
     private Boolean loadingFlag=false;
     private UserlistActivity hostActivity;
@@ -441,6 +441,8 @@ public class MemoUserListFragment2 extends Fragment {
         userListIcon = (ImageView) v.findViewById(R.id.iv_btnuserlist);
         searchView = (SearchView) v.findViewById(R.id.sv_userlist);
         userListView = (ListView) v.findViewById(R.id.lv_memo_userlist);
+        // Empty until the first page puts its own on the list; search, its close and the org filter clear it.
+        userAdapter = new MemoUserAdapter2(context, userListShown, multiSelect, this);
         memoOrgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -977,8 +979,8 @@ public class MemoUserListFragment2 extends Fragment {
 
     /**
      * Loads one page of up to 150 users at the current offset. loadingFlag and the disabled list
-     * block search, search close and row taps until onResponse finishes. onCancel and onError do
-     * not reset them.
+     * block search, search close and row taps until onResponse finishes or onCancel runs. onError
+     * does not reset them.
      */
     private void fetchUserList() {
         loadingFlag=true;
@@ -1341,6 +1343,8 @@ public class MemoUserListFragment2 extends Fragment {
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    loadingFlag=false;
+                    userListView.setEnabled(true);
                 }
 
                 @Override
