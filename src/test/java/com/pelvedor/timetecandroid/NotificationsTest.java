@@ -246,6 +246,20 @@ public class NotificationsTest {
         }
     }
 
+    /** Opens the recipients' picker's organisation filter; its division tree. */
+    private static View orgFilter(Activity picker) throws Exception {
+        Seen.tap(picker.findViewById(R.id.btn_filter_orgstructure));
+        AppHost.settle(1500);
+        return picker.findViewById(R.id.v_orgstructure_page);
+    }
+
+    /** Taps, in this organisation filter's tree, the box of each of these divisions, then Select. */
+    private static void selectDivisions(View tree, String... divisions) throws Exception {
+        for (String division : divisions) Seen.tap(ProfileSettingsTest.treeRow(tree, division).findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+    }
+
     /** The names of the rows a staff list shows ticked. */
     private static List<String> ticked(ListView users) {
         List<String> names = new ArrayList<>();
@@ -266,14 +280,20 @@ public class NotificationsTest {
         return names;
     }
 
-    @Test
-    public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
-        Activity memo = newMemo();
+    /** The recipients' picker of this new memo, on its user list tab once the list has loaded. */
+    private static Activity recipientList(Activity memo) throws Exception {
         Seen.tap(memo.findViewById(R.id.ll_receiver));
         Activity picker = AppHost.next(3000);
         AppHost.settle(500);
         Seen.tap(picker.findViewById(R.id.btn_memo_userlist));
         AppHost.settle(1000);
+        return picker;
+    }
+
+    @Test
+    public void memoReachesExactlyTheStaffPickedInTheRecipientPicker() throws Exception {
+        Activity memo = newMemo();
+        Activity picker = recipientList(memo);
         pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee", "Carol Wong");
         UserlistActivity.optionButton.performClick();
         for (int i = 0; i < 30 && !picker.isFinishing(); i++) AppHost.settle(100);
@@ -288,6 +308,81 @@ public class NotificationsTest {
         }
         java.util.Collections.sort(to);
         assertEquals(java.util.Arrays.asList("101", "102", "103"), to); // bob, carol and the sender's copy
+    }
+
+    @Test
+    public void theLoadingRowBelowAFullPageOfRecipientsPicksNoOne() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150);
+        Activity picker = recipientList(newMemo());
+        ListView users = picker.findViewById(R.id.lv_memo_userlist);
+        assertEquals(152, users.getCount()); // the Select all row, the first 150 staff and the loading row below them
+        Seen.tapRow(users, 151);
+        assertFalse(picker.isFinishing());
+        assertFalse(UserlistActivity.optionButton.isEnabled()); // no one picked, nothing to save
+    }
+
+    @Test
+    public void untickingAllOfOneDivisionKeepsTheDivisionWhoseIdHoldsItsId() throws Exception {
+        JsonObject logistics = new JsonObject(); // division 12, under the Head Office, where Gina now works
+        logistics.addProperty("id", "12");
+        logistics.addProperty("name", "Logistics");
+        logistics.addProperty("parent", "1");
+        server.store.array("divisions").add(logistics);
+        server.store.user("gina").addProperty("divisionId", "12");
+        Activity picker = recipientList(newMemo());
+        // Select all under the Logistics filter, then under the Operations filter Select all ticked and unticked again
+        View tree = orgFilter(picker);
+        Seen.tap(ProfileSettingsTest.treeRow(tree, "Head Office")); // opens its branches
+        selectDivisions(tree, "Logistics");
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        selectDivisions(orgFilter(picker), "Logistics", "Operations");
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        Seen.tap(picker.findViewById(R.id.selectall_user));
+        // Gina, of Logistics, is still picked
+        selectDivisions(orgFilter(picker), "Operations", "Logistics");
+        assertEquals(Arrays.asList("Gina Rahman"), ticked(picker.findViewById(R.id.lv_memo_userlist)));
+    }
+
+    @Test
+    public void untickingTheStaffPickedOneByOneLeavesNothingToSave() throws Exception {
+        ClockingJobsTest.moreStaff(server, 10); // Staff 10's user id, 1010, begins with Alice's, 101
+        Activity picker = recipientList(newMemo());
+        ListView users = picker.findViewById(R.id.lv_memo_userlist);
+        pickUsers(users, "Alice Tan", "Staff 10");
+        assertTrue(UserlistActivity.optionButton.isEnabled());
+        pickUsers(users, "Alice Tan", "Staff 10");
+        assertTrue(ticked(users).isEmpty());
+        assertFalse(UserlistActivity.optionButton.isEnabled());
+    }
+
+    @Test
+    public void recipientsWhoseSaveFailedAreSavedOnRetry() throws Exception {
+        Activity memo = newMemo();
+        Activity picker = recipientList(memo);
+        pickUsers(picker.findViewById(R.id.lv_memo_userlist), "Bob Lee");
+        server.stop(); // the phone loses its connection as the pick is saved: Try again
+        Seen.tap(UserlistActivity.optionButton);
+        AppHost.settle(1000);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry != null && retry.isShowing());
+        server = StubServer.fresh(); // back again
+        Seen.tap(retry.findViewById(R.id.btn_positive));
+        for (int i = 0; i < 30 && !picker.isFinishing(); i++) AppHost.settle(100);
+        assertTrue(picker.isFinishing());
+        assertEquals("102", MemoFragment.userList); // Bob
+    }
+
+    @Test
+    public void recipientListWhoseLoadFoundNoServerHostTakesASearch() throws Exception {
+        Activity memo = newMemo();
+        memo.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity picker = recipientList(memo); // the host of its first page cannot be found
+        Dialog cantFindHost = ShadowDialog.getLatestDialog();
+        Seen.tap(cantFindHost.findViewById(R.id.btn_center));
+        assertTrue(picker.findViewById(R.id.lv_memo_userlist).isEnabled());
+        Seen.view((SearchView) picker.findViewById(R.id.sv_userlist)).setQuery("Lee", true);
+        AppHost.settle(1500);
+        assertTrue(cantFindHost.isShowing()); // the search asked the server again, and is told so again
     }
 
     /** Taps a time field and sets the picker it opens. */

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +118,7 @@ public class MemoUserListFragment2 extends Fragment {
     private ArrayList<StaffItem> selectedUsers = new ArrayList<StaffItem>();
     private ClockingRemarkDialog loadingDialog;
     /**
-     * True from the start of fetchUserList until its onResponse ends.
+     * True from the start of fetchUserList until its onResponse ends or the request is cancelled.
      */
     private Boolean loadingFlag=false;
     private UserlistActivity hostActivity;
@@ -146,7 +147,7 @@ public class MemoUserListFragment2 extends Fragment {
                 } else {
                     // Example: removing "34" from ["12", "34", "56"] gives "12, , 56". Splitting
                     // on ", " yields "12", "" and "56", and the empty piece is skipped.
-                    temp1 = temp1.replace(selectedUserUids.get(j), "");
+                    temp1 = temp1.replaceAll("(?<=^|, )" + Pattern.quote(selectedUserUids.get(j)) + "(?=, |$)", "");
                     String[] temp = temp1.split(", ");
                     selectedUserUids = new ArrayList<String>();
                     for (int k = 0; k < temp.length; k++) {
@@ -373,7 +374,8 @@ public class MemoUserListFragment2 extends Fragment {
 
                 // Opens the org tab when neither individual users nor divisions were chosen
                 // before.
-                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty()) {
+                // Hidden tabs skip the org tab's select setup, so the user list opens then.
+                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty() && !memoMessage.isVisible()) {
                     memoOrgButton.performClick();
                 } else {
                     memoUserListButton.performClick();
@@ -387,7 +389,7 @@ public class MemoUserListFragment2 extends Fragment {
                 selectedUserUidCsv = WorkRateFragment.currentPeriodLabel;
                 selectedDivisionIds = WorkRateFragment.selectedItems;
                 selectedCount = WorkRateFragment.selectedIndex;
-                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty()) {
+                if (selectedUsers.size() <= 0 && selectedUserUidCsv.isEmpty() && !memoMessage.isVisible()) {
                     memoOrgButton.performClick();
                 } else {
                     memoUserListButton.performClick();
@@ -439,6 +441,8 @@ public class MemoUserListFragment2 extends Fragment {
         userListIcon = (ImageView) v.findViewById(R.id.iv_btnuserlist);
         searchView = (SearchView) v.findViewById(R.id.sv_userlist);
         userListView = (ListView) v.findViewById(R.id.lv_memo_userlist);
+        // Empty until the first page puts its own on the list; search, its close and the org filter clear it.
+        userAdapter = new MemoUserAdapter2(context, userListShown, multiSelect, this);
         memoOrgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -924,6 +928,7 @@ public class MemoUserListFragment2 extends Fragment {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view == footerView) return; // the loading row below the users holds no user
                 // The select-all header takes position 0 unless searching
                 StaffItem item = null;
                 if (searching) {
@@ -974,8 +979,8 @@ public class MemoUserListFragment2 extends Fragment {
 
     /**
      * Loads one page of up to 150 users at the current offset. loadingFlag and the disabled list
-     * block search, search close and row taps until onResponse finishes. onCancel and onError do
-     * not reset them.
+     * block search, search close and row taps until onResponse finishes or onCancel runs. onError
+     * does not reset them.
      */
     private void fetchUserList() {
         loadingFlag=true;
@@ -1338,11 +1343,13 @@ public class MemoUserListFragment2 extends Fragment {
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    loadingFlag=false;
+                    userListView.setEnabled(true);
                 }
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", MemoUserListFragment2.this::fetchUserList);
                 }
             });
         } catch (JSONException e) {
@@ -1352,9 +1359,9 @@ public class MemoUserListFragment2 extends Fragment {
 
     /**
      * All three requests report errors under the GetUserList endpoint name. The positive choice
-     * hides the loader and calls fetchUserList. Cancel closes the host activity.
+     * hides the loader and sends the failed request again. Cancel closes the host activity.
      */
-    private void retryOnError(String error, String apiExtension) {
+    private void retryOnError(String error, String apiExtension, Runnable retry) {
 
         if (apiExtension.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             loadingDialog.showTimeoutDialog(titleTimeoutText, msgTimeoutText, new ClockingRemarkDialog.ChoiceListener() {
@@ -1362,7 +1369,7 @@ public class MemoUserListFragment2 extends Fragment {
                 public void onPositive() {
                     showLoading(false);
                     loadingDialog.dismiss();
-                    fetchUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -1499,7 +1506,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", () -> saveSelection(selectedUidTemp, unselectedUidTemp, selectedDivisionTemp));
                 }
             });
         } catch (JSONException e) {
@@ -1728,7 +1735,7 @@ public class MemoUserListFragment2 extends Fragment {
                 for (int j = 0; j < tempUnSelectedUnique.size(); j++) {
                     if (tempSelectedUnique.contains(tempUnSelectedUnique.get(j))) {
 
-                        selectedTemp = selectedTemp.replace(tempUnSelectedUnique.get(j), "");
+                        selectedTemp = selectedTemp.replaceAll("(?<=^|,)" + Pattern.quote(tempUnSelectedUnique.get(j)) + "(?=,|$)", "");
                     }
                 }
 
@@ -1947,7 +1954,7 @@ public class MemoUserListFragment2 extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    retryOnError(error, "AttendanceV2/GetUserList");
+                    retryOnError(error, "AttendanceV2/GetUserList", () -> loadDivisionUsers(divisionId));
                 }
             });
         } catch (JSONException e) {
