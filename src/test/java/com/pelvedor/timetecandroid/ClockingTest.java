@@ -1,6 +1,7 @@
 package com.pelvedor.timetecandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -139,5 +140,28 @@ public class ClockingTest {
         Seen.view((SearchView) history.findViewById(R.id.sv_history)).setQuery("@", true);
         AppHost.settle(300);
         assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Head Office"));
+    }
+
+    @Test
+    public void aTimeOrMonthSearchFindsTheSavedClocking() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Seen.tap(openClocking(main).getView().findViewById(R.id.ll_lastclockin));
+        Activity history = AppHost.next(3000);
+        assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Head Office"));
+        SearchView search = Seen.view((SearchView) history.findViewById(R.id.sv_history));
+        // bob's 08:55 on the Operations floor, by its time: the 18:02 at Head Office is left out
+        search.setQuery("08:55", true);
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Operations floor"));
+        assertFalse(AppHost.visibleTexts(history).toString(), AppHost.visibleTexts(history).toString().contains("Head Office"));
+        // and by its month
+        String date = "";
+        for (JsonElement e : server.store.array("clockings")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("userId").getAsString().equals("102") && c.get("time").getAsString().equals("08:55")) date = c.get("date").getAsString();
+        }
+        search.setQuery("@" + date.substring(5, 7) + "@", true);
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(history).toString(), shows(history, "Operations floor"));
     }
 }

@@ -429,6 +429,7 @@ public class ClockHistoryFragment extends Fragment implements AttachmentPicker.F
                                 if (!dateTime[1].isEmpty()) {
                                     record.clockInTime += " " + dateTime[1];
                                 }
+                                record.clockInDateTime = date + " " + record.clockInTime;
 
                                 record.dupIndex = countDuplicateDates(record);
 

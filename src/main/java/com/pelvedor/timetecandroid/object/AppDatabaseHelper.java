@@ -196,6 +196,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("clockinuserid", sharedPreferences.getString("userid", ""));
         contentValues.put("clockindate", item.clockInDate);
         contentValues.put("clockintime", item.clockInTime);
+        contentValues.put("clockindatetime", item.clockInDateTime);
         contentValues.put("clockinworkcode", item.workCode);
         contentValues.put("clockinAddress", item.clockInAddress);
         contentValues.put("clockinremark", item.clockInRemark);
@@ -245,7 +246,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             search1 += count != 0 ? ")" : "1";
         } else if (search.contains(":")) {
             search1 += "substr(clockindatetime, 12, 5) LIKE ?";
-            selectionArgs.add("%" + search.replaceAll(":", "|") + "%");
+            selectionArgs.add("%" + search + "%");
         } else {
             search1 += "(clockindate LIKE ? OR clockintime LIKE ? OR clockinworkcode LIKE ? OR clockinremark LIKE ?"
                     + " OR clockinAddress LIKE ? OR clockintype LIKE ? OR clockinchecktype LIKE ? OR clockingremark LIKE ?)";

@@ -10,6 +10,8 @@ public class ClockInRecord implements Serializable {
     public String clockInId;
     public String clockInDate;
     public String clockInTime;
+    /** The server's "yyyy-MM-dd" date and the shown time, which the month and time searches read. */
+    public String clockInDateTime;
     public String clockingSource;
     public String checkType;
     public String clockInAddress;
