@@ -109,4 +109,8 @@ public class EmployeeHandbookAdapter extends RecyclerView.Adapter<EmployeeHandbo
     public int getItemCount() {
         return items.size();
     }
+
+    public KeyValuePair getItem(int position) {
+        return items.get(position);
+    }
 }

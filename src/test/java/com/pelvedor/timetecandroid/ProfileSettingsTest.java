@@ -505,16 +505,56 @@ public class ProfileSettingsTest {
         Seen.view(image);
     }
 
-    @Test
-    public void handbookDownloadsAndOpensItsFile() throws Exception {
+    /** bob's profile page, settled. */
+    private static Activity bobsProfilePage() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity page = openProfilePage(main);
         AppHost.settle(300);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return page;
+    }
+
+    /** The handbook page that the profile page's handbook row opens. */
+    private static Activity handbookTapped(Activity page) throws Exception {
         Seen.tap(page.findViewById(R.id.ll_employeehandbook));
         Activity handbook = AppHost.next(3000);
         assertTrue(String.valueOf(handbook), handbook instanceof SubContentActivity);
+        return handbook;
+    }
+
+    /** The handbook page that the profile page's handbook row opens, once it lists the handbook. */
+    private static Activity openHandbook(Activity page) throws Exception {
+        Activity handbook = handbookTapped(page);
         waitForText(handbook, "Staff handbook 2026");
+        return handbook;
+    }
+
+    @Test
+    public void handbookDownloadsAndOpensItsFile() throws Exception {
+        firstHandbookOpens(openHandbook(bobsProfilePage()));
+    }
+
+    @Test
+    public void handbookStillListedAfterAFailedRefreshOpensItsFile() throws Exception {
+        Activity page = bobsProfilePage();
+        Activity handbook = openHandbook(page);
+        server.stop(); // the phone loses its connection
+        // the page pulled down: the listener its SwipeRefreshLayout calls once the spinner is in place
+        java.lang.reflect.Field pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                pulled.get(handbook.findViewById(R.id.gv_employee_handbook_refresh))).onRefresh();
+        AppHost.settle(1500);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry != null && retry.isShowing());
+        Seen.tap(retry.findViewById(R.id.btn_negative)); // no retry
+        server = StubServer.fresh(); // and has it again
+        firstHandbookOpens(handbook);
+        close(page);
+    }
+
+    /** Taps the first handbook the page lists: its PDF is downloaded and opened. */
+    private static void firstHandbookOpens(Activity handbook) throws Exception {
         RecyclerView list = handbook.findViewById(R.id.rv_employeehandbooklist);
         Seen.tap(list.getChildAt(0).findViewById(R.id.rl_lstEmployeehandbook));
         Intent open = null;

@@ -307,7 +307,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
     public void onItemClick(View view, int position) {
         // The URL is kept in a field so that onPageSelected can start the download once the
         // storage permission request 32801 comes back.
-        toBeSharedStr = handbookList.get(position).getValue();
+        toBeSharedStr = handbookAdapter.getItem(position).getValue();
 
         // Storage permission has to be requested at runtime from Android 6.0 on
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -318,7 +318,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
             }
         } else {
             // Below Android 6.0 no runtime request is made, so the download starts straight away.
-            fileOpener.startDownload(handbookList.get(position).getValue());
+            fileOpener.startDownload(handbookAdapter.getItem(position).getValue());
         }
     }
 }
