@@ -530,6 +530,21 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void handbookPageLeftBeforeItsEmptyListArrivesClosesQuietly() throws Exception {
+        server.store.data().add("handbooks", new com.google.gson.JsonArray()); // the company has no handbook
+        Activity page = bobsProfilePage();
+        Activity handbook;
+        synchronized (server.store) { // the stub answers once the page is left
+            handbook = handbookTapped(page);
+            SubContentActivity.img_back.performClick();
+            AppHost.settle(500);
+        }
+        AppHost.settle(1500);
+        assertTrue(handbook.isDestroyed());
+        close(page);
+    }
+
+    @Test
     public void handbookDownloadsAndOpensItsFile() throws Exception {
         firstHandbookOpens(openHandbook(bobsProfilePage()));
     }

@@ -174,11 +174,14 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
             api.sendRequest(data, "Company/GetEmployeeHandbook", new ServerConnector.ResponseListener() {
                 @Override
                 public void onError(String message) {
+                    // the reply may come after the user has left the page
+                    if (getActivity() == null) return;
                     handleRequestError(message, "Company/GetEmployeeHandbook");
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) return;
                     // A fresh list on every response keeps repeated loads and refreshes from
                     // adding the same handbooks twice.
                     handbookList = new ArrayList<>();
