@@ -2356,6 +2356,8 @@ public class DetailsViewActivity extends AppCompatActivity implements RecordAdap
 
                 @Override
                 public void onError(String error) {
+                    // as a failed notification load: try again loads the notice and this list anew
+                    onApiResponse(error, "NotificationV2/GetOldNotificationInfo");
                 }
 
                 @Override

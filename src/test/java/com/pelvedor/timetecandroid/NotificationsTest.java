@@ -763,6 +763,38 @@ public class NotificationsTest {
         return stored("102").get(0).get("message").getAsString();
     }
 
+    /** A monitoring rule's notice to admin that Alice Tan had not clocked, as the stub files it. */
+    private JsonObject aliceNotClockedNotice() {
+        JsonObject notice = server.store.addNotification("101", "2", "4", "0", "Morning check", "1 of the staff you watch had not clocked by 00:00.");
+        notice.addProperty("isUser", "False");
+        notice.addProperty("MessageUserUponArrival", "False");
+        notice.addProperty("CompanyID", "C100");
+        notice.addProperty("UserUID", "E001");
+        notice.addProperty("UserUIDList", "E001");
+        return notice;
+    }
+
+    @Test
+    public void monitoringListThatFailsToLoadOffersToTryAgain() throws Exception {
+        JsonObject notice = aliceNotClockedNotice();
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Activity page;
+        synchronized (server.store) { // the stub answers the notice once its page is open
+            page = pushTapped(main, notice);
+        }
+        Thread.sleep(1500); // the notice arrives
+        server.stop(); // and the phone loses its connection before its list is asked for
+        AppHost.settle(1500);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry != null && retry.isShowing());
+        server = StubServer.fresh(); // the connection is back
+        aliceNotClockedNotice();
+        Seen.tap(retry.findViewById(R.id.btn_positive));
+        AppHost.settle(1500);
+        List<String> texts = AppHost.visibleTexts(page);
+        assertTrue(String.valueOf(texts), texts.contains("Alice Tan"));
+    }
+
     @Test
     public void wishResentFromABirthdayNotificationsPageArrivesAsWritten() throws Exception {
         JsonObject birthday = server.store.addNotification("101", "1", "1", "1", "Birthday", "Bob Lee has a birthday today.");
