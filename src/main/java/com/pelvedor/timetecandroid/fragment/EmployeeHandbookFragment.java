@@ -174,11 +174,14 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
             api.sendRequest(data, "Company/GetEmployeeHandbook", new ServerConnector.ResponseListener() {
                 @Override
                 public void onError(String message) {
+                    // the reply may come after the user has left the page
+                    if (getActivity() == null) return;
                     handleRequestError(message, "Company/GetEmployeeHandbook");
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) return;
                     // A fresh list on every response keeps repeated loads and refreshes from
                     // adding the same handbooks twice.
                     handbookList = new ArrayList<>();
@@ -307,7 +310,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
     public void onItemClick(View view, int position) {
         // The URL is kept in a field so that onPageSelected can start the download once the
         // storage permission request 32801 comes back.
-        toBeSharedStr = handbookList.get(position).getValue();
+        toBeSharedStr = handbookAdapter.getItem(position).getValue();
 
         // Storage permission has to be requested at runtime from Android 6.0 on
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -318,7 +321,7 @@ public class EmployeeHandbookFragment extends Fragment implements EmployeeHandbo
             }
         } else {
             // Below Android 6.0 no runtime request is made, so the download starts straight away.
-            fileOpener.startDownload(handbookList.get(position).getValue());
+            fileOpener.startDownload(handbookAdapter.getItem(position).getValue());
         }
     }
 }
