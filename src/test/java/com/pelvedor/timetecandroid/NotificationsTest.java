@@ -451,6 +451,50 @@ public class NotificationsTest {
         assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
     }
 
+    /** The monitoring wizard's user list, as "Others" in its who-to-watch row opens it. */
+    private static Activity wizardsUserList() throws Exception {
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(wizard.findViewById(R.id.btn_userlist));
+        return wizard;
+    }
+
+    /** In the page's user list, Organisation structure, this division ticked, then Select. */
+    private static void pickDivision(Activity page, String division) throws Exception {
+        Seen.tap(page.findViewById(R.id.btn_attn_orgstructure));
+        AppHost.settle(1500);
+        View tree = page.findViewById(R.id.v_orgstructure_page);
+        Seen.tap(ProfileSettingsTest.treeRow(tree, division).findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+    }
+
+    @Test
+    public void divisionPickedAfterADeclinedRetryListsItsStaff() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        server.stop(); // the phone loses its connection: the user list's first load fails, its retry declined
+        othersList(edit);
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        server = StubServer.fresh(); // back again: a division picked lists its staff
+        pickDivision(edit, "Warehouse");
+        assertTrue(listed(edit.findViewById(R.id.lv_userlist)).contains("Carol Wong"));
+        edit.finish();
+        AppHost.settle(300);
+        // the same in the wizard's user list
+        server.stop();
+        Activity wizard = wizardsUserList();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        server = StubServer.fresh();
+        pickDivision(wizard, "Warehouse");
+        assertTrue(listed(wizard.findViewById(R.id.lv_userlist)).contains("Carol Wong"));
+    }
+
     @Test
     public void ruleOpenedFromTheListIsEditedAndSaved() throws Exception {
         MainActivity main = monitoring();

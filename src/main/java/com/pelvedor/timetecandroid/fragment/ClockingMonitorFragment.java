@@ -1884,8 +1884,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
     /**
-     * Resets the list and the selection state to empty. The adapter is rebuilt only if one already
-     * exists, so the first call leaves the list with no adapter.
+     * Resets the list and the selection state to empty. The adapter is rebuilt over the emptied
+     * list.
      */
     private void resetUserList() {
         // Remove old list
@@ -3521,6 +3521,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         });
         userListView = (ListView) view.findViewById(R.id.lv_userlist);
+        // A search or organization pick before the first page has listed anyone clears this one.
+        userAdapter = new UserCheckAdapter(context, displayedUsers, isRtl, this);
         searchView = (SearchView) view.findViewById(R.id.sv_attn);
         searchView.setQueryHint(appPrefs.getString("search", getResources().getString(R.string.search)));
         // The field is expanded but its focus is dropped and it is made non-focusable, so the

@@ -2081,8 +2081,7 @@ private boolean isFirstLoad = true;
 
         if (userAdapter != null) {
 
-            // The adapter is only rebuilt when one already existed, and it is bound to the
-            // now-empty filteredUser list.
+            // The adapter is rebuilt and bound to the now-empty filteredUser list.
             userAdapter = new UserCheckAdapter(context, filteredUser, isRtl, this);
             userListView.setAdapter(userAdapter);
             userAdapter.notifyDataSetChanged();
@@ -4117,6 +4116,8 @@ private boolean isFirstLoad = true;
         });
         userListView = view
                 .findViewById(R.id.lv_userlist);
+        // A search or organization pick before the first page has listed anyone clears this one.
+        userAdapter = new UserCheckAdapter(context, filteredUser, isRtl, this);
 
 
         searchView = view
