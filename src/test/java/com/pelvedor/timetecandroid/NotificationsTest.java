@@ -496,6 +496,23 @@ public class NotificationsTest {
     }
 
     @Test
+    public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
+        monitoring();
+        Activity wizard = wizardsUserList();
+        ListView users = wizard.findViewById(R.id.lv_userlist);
+        pickDivision(wizard, "Warehouse");
+        assertEquals(Arrays.asList("Carol Wong", "Erin Lim"), listed(users));
+        pickUsers(users, "Carol Wong");
+        // Warehouse ticked off again: none picked, the whole list is back, Carol still ticked
+        pickDivision(wizard, "Warehouse");
+        assertEquals(6, listed(users).size());
+        assertEquals(Arrays.asList("Carol Wong"), ticked(users));
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(wizard).contains("Carol Wong"));
+    }
+
+    @Test
     public void ruleOpenedFromTheListIsEditedAndSaved() throws Exception {
         MainActivity main = monitoring();
         addRuleInWizard("Front desk", 8, 9, 30);

@@ -3665,7 +3665,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     for (int i = 0; i < filterNodes.size(); i++) {
                         OrgNode node = filterNodes.get(i);
                         // Selecting the -1 node ends the scan. The label goes back to the default,
-                        // and the ids fall back to allOrgIds.
+                        // and the ids fall back to orgControl.
                         if (node.getId() == -1) {
                             noSelected = true;
                             allOrgPath = orgStructLabel;
@@ -3705,18 +3705,18 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 String myAllIds;
                 if (noSelected) {
                     sFilter = loginPrefs.getBoolean("isfullhierarchyright", false) ? true : loginPrefs.getBoolean("isfullhierarchyright", false);
-                    myAllIds = allOrgIds;
+                    myAllIds = orgControl;
                 } else {
                     if (selectedKeys.isEmpty()) {
                         sFilter = loginPrefs.getBoolean("isfullhierarchyright", false) ? true : loginPrefs.getBoolean("isfullhierarchyright", false);
-                        myAllIds = allOrgIds;
+                        myAllIds = orgControl;
                     } else {
                         sFilter = false;
                         myAllIds = selectedKeys;
                     }
                 }
                 isFullHierarchy = sFilter;
-                selectedOrgIds = myAllIds;
+                filterIds = myAllIds;
                 final String handledAllOrgPath = allOrgPath;
                 orgStructButton.setText(handledAllOrgPath);
 
