@@ -456,11 +456,16 @@ public class NotificationsTest {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
+        othersInWizard(wizard);
+        return wizard;
+    }
+
+    /** "Others" in the wizard's who-to-watch row, then its user list. */
+    private static void othersInWizard(Activity wizard) throws Exception {
         Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
         Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
         AppHost.settle(1500);
         Seen.tap(wizard.findViewById(R.id.btn_userlist));
-        return wizard;
     }
 
     /** In the page's user list, Organisation structure, this division ticked, then Select. */
@@ -510,6 +515,22 @@ public class NotificationsTest {
         Seen.tap(wizard.findViewById(R.id.btn_user_select));
         AppHost.settle(300);
         assertTrue(AppHost.visibleTexts(wizard).contains("Carol Wong"));
+    }
+
+    @Test
+    public void wizardsUserListOpenedAgainKeepsEachPickOnce() throws Exception {
+        monitoring();
+        Activity wizard = wizardsUserList();
+        pickUsers(wizard.findViewById(R.id.lv_userlist), "Bob Lee");
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        // opened again: Bob is still the one pick, and Select lists him once
+        othersInWizard(wizard);
+        assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        List<String> summary = AppHost.visibleTexts(wizard);
+        assertEquals(String.valueOf(summary), 1, java.util.Collections.frequency(summary, "Bob Lee"));
     }
 
     @Test

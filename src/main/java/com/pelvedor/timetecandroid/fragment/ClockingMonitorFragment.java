@@ -1914,6 +1914,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         selectedCount = 0;
         allPositiveOrgNames.clear();
         selectedUserList.clear();
+        removedUsers.clear();
         searchQuery = "";
         searchResults.clear();
     }
