@@ -527,6 +527,7 @@ public class NotificationsTest {
         // opened again: Bob is still the one pick, and Select lists him once
         othersInWizard(wizard);
         assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
+        assertEquals(Arrays.asList("Bob Lee"), ticked(wizard.findViewById(R.id.lv_userlist))); // listed again, ticked
         Seen.tap(wizard.findViewById(R.id.btn_user_select));
         AppHost.settle(300);
         List<String> summary = AppHost.visibleTexts(wizard);

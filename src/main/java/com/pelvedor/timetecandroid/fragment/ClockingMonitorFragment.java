@@ -1897,6 +1897,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         window.clear();
         temp.clear();
+        allUsers.clear();
+        displayedUsers.clear();
 
         if(userAdapter != null) {
             // temp was just cleared, so the new adapter starts with no rows. temp is the list this
