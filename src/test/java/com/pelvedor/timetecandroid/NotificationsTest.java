@@ -500,6 +500,35 @@ public class NotificationsTest {
         assertTrue(listed(wizard.findViewById(R.id.lv_userlist)).contains("Carol Wong"));
     }
 
+    /** Declines every retry a failed load offers (the user list's and the organisation tree's), as a person taps No on each. */
+    private static void declineRetries() {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing()) Seen.tap(d.findViewById(R.id.btn_negative));
+        }
+    }
+
+    @Test
+    public void userListsStopLoadingAndSearchAfterADeclinedRetry() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        server.stop(); // the phone loses its connection: the user list's first load fails, its retry declined
+        othersList(edit);
+        declineRetries();
+        assertTrue(edit.findViewById(R.id.lv_userlist).isEnabled()); // the list takes taps again
+        server = StubServer.fresh();
+        edit.finish();
+        AppHost.settle(1500); // the monitoring list, shown again, reloads
+        // the same in the wizard's user list, where a search then lists its matches
+        server.stop();
+        Activity wizard = wizardsUserList();
+        declineRetries();
+        server = StubServer.fresh();
+        Seen.view((SearchView) wizard.findViewById(R.id.sv_attn)).setQuery("Bob", true);
+        AppHost.settle(1500);
+        assertEquals(Arrays.asList("Bob Lee"), listed(wizard.findViewById(R.id.lv_userlist)));
+    }
+
     @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();

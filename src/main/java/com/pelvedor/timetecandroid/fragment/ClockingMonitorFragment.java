@@ -2336,6 +2336,9 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel2() {
                     confirmDialog.dismiss();
+                    setLoading(false);
+                    userListView.setEnabled(true);
+                    allSelectedFlag = false;
                 }
             });
         } else if (action2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
@@ -3884,7 +3887,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      * Fetches one page of up to 150 users for the current hierarchy filter, from the current
      * offset. Fields are set as a batch on each response. The list stays disabled while the
      * request is in flight and is enabled again once a response is handled, even if its JSON fails
-     * to parse.
+     * to parse, or once its retry is declined.
      */
     private void loadUserList() {
         allSelectedFlag = true;

@@ -2803,6 +2803,9 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onNegative() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
+                    ClockingMonitoringFragment.this.showLoading(false);
+                    ClockingMonitoringFragment.this.userListView.setEnabled(true);
+                    ClockingMonitoringFragment.this.isLoadingUsers = Boolean.FALSE;
                 }
             });
         } else if (endpoint.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
@@ -4595,7 +4598,7 @@ private boolean isFirstLoad = true;
 		
 	/**
 	 * Requests one page of up to 150 users from offset. The list stays disabled and isLoadingUsers
-	 * stays true until a success response arrives.
+	 * stays true until a success response arrives or its retry is declined.
 	 */
 	private void loadUserList() {
 		isLoadingUsers = Boolean.TRUE;
