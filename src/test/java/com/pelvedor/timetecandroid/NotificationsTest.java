@@ -529,6 +529,41 @@ public class NotificationsTest {
         assertEquals(Arrays.asList("Bob Lee"), listed(wizard.findViewById(R.id.lv_userlist)));
     }
 
+    /** Scrolls the list to its last row, where it comes to rest. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        Seen.row(list, list.getCount() - 1);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(1500);
+    }
+
+    /** In the page's full user list (a page of 150 and the rest), the second page fails offline, its retry declined; back
+     *  online, the next scroll to the end lists that page, down to the last of the staff. */
+    private void secondPageDeclinedThenListed(Activity page) throws Exception {
+        ListView users = page.findViewById(R.id.lv_userlist);
+        server.stop();
+        scrollToEnd(users);
+        declineRetries();
+        server = StubServer.fresh();
+        ClockingJobsTest.moreStaff(server, 150);
+        scrollToEnd(users);
+        assertEquals("Staff 150", Seen.text(Seen.row(users, users.getCount() - 1).findViewById(R.id.tv_memouserlist_name)));
+    }
+
+    @Test
+    public void userListsPageDeclinedOfflineIsListedBackOnline() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150);
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        othersList(edit);
+        secondPageDeclinedThenListed(edit);
+        edit.finish();
+        AppHost.settle(1500);
+        Activity wizard = wizardsUserList();
+        AppHost.settle(1500);
+        secondPageDeclinedThenListed(wizard);
+    }
+
     @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();

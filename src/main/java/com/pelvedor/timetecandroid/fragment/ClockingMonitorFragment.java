@@ -2339,6 +2339,10 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     setLoading(false);
                     userListView.setEnabled(true);
                     allSelectedFlag = false;
+                    // A declined further page is asked for again at the next scroll to the end.
+                    if (offset > 0) {
+                        offset -= 150;
+                    }
                 }
             });
         } else if (action2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {

@@ -2806,6 +2806,10 @@ private boolean isFirstLoad = true;
                     ClockingMonitoringFragment.this.showLoading(false);
                     ClockingMonitoringFragment.this.userListView.setEnabled(true);
                     ClockingMonitoringFragment.this.isLoadingUsers = Boolean.FALSE;
+                    // A declined further page is asked for again at the next scroll to the end.
+                    if (ClockingMonitoringFragment.this.offset > 0) {
+                        ClockingMonitoringFragment.this.offset -= 150;
+                    }
                 }
             });
         } else if (endpoint.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
