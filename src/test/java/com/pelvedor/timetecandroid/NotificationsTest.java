@@ -312,17 +312,17 @@ public class NotificationsTest {
 
     /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
      *  to 18:00, checked at the given time, late in, under the given name. */
-    private void addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
-        addRuleInWizard(null, name, from, hour, minute, watched);
+    private Activity addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
+        return addRuleInWizard(null, name, from, hour, minute, watched);
     }
 
     /** As above; a message, if given, goes to the users from the day the picker shows until two days on. */
-    private void addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
-        addRuleInWizard(0, message, name, from, hour, minute, watched);
+    private Activity addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
+        return addRuleInWizard(0, message, name, from, hour, minute, watched);
     }
 
     /** As above; every, unless 0, checks again every so many minutes from the check time until 11:00. */
-    private void addRuleInWizard(int every, String message, String name, int from, int hour, int minute, String... watched) throws Exception {
+    private Activity addRuleInWizard(int every, String message, String name, int from, int hour, int minute, String... watched) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
@@ -363,6 +363,7 @@ public class NotificationsTest {
         Seen.tap(wizard.findViewById(R.id.btn_submit));
         for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == before; i++) AppHost.settle(100);
         AppHost.settle(500);
+        return wizard;
     }
 
     /** Swipes a monitoring list's first row open and taps its menu item (0 delete, 1 switch off / on). */
@@ -410,6 +411,42 @@ public class NotificationsTest {
         swipeMenu(offList, 1);
         for (int i = 0; i < 50 && status(rule).equals("0"); i++) AppHost.settle(100);
         assertEquals("1", status(rule));
+    }
+
+    @Test
+    public void ruleRefusedOrNotSentIsSubmittedAgain() throws Exception {
+        MainActivity main = monitoring();
+        // the server refuses the rule (admin's password was changed meanwhile): a retry is offered, declined
+        JsonObject admin = server.store.user("admin");
+        String password = admin.get("md5Password").getAsString();
+        admin.addProperty("md5Password", "0");
+        Activity wizard = addRuleInWizard("Front desk", 8, 9, 30);
+        declineRetries();
+        admin.addProperty("md5Password", password);
+        // offline, its retry declined too
+        server.stop();
+        Seen.tap(wizard.findViewById(R.id.btn_submit));
+        AppHost.settle(1500);
+        declineRetries();
+        // back again, the submit button saves it
+        server = StubServer.fresh();
+        Seen.tap(wizard.findViewById(R.id.btn_submit));
+        for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == 0; i++) AppHost.settle(100);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("Front desk", rule.get("Description").getAsString());
+        // its edit page's save, offline, its retry declined; back again (the rule still there), saved
+        AppHost.settle(1000);
+        Activity edit = firstRule(main);
+        Seen.view((EditText) edit.findViewById(R.id.et_description_edit)).setText("Reception");
+        server.stop();
+        Seen.tap(SubContentActivity.img_option);
+        AppHost.settle(1500);
+        declineRetries();
+        server = StubServer.fresh();
+        server.store.array("monitoringRules").add(rule);
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("Description").getAsString().equals("Front desk"); i++) AppHost.settle(100);
+        assertEquals("Reception", rule.get("Description").getAsString());
     }
 
     @Test

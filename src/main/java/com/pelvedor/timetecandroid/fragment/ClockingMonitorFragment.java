@@ -2369,6 +2369,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel2() {
                     confirmDialog.dismiss();
+                    setLoading(false);
+                    updateSubmitButton();
                 }
             });
         }
@@ -4534,12 +4536,16 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         JSONObject jsonResponse = new JSONObject(response);
                         setLoading(false);
                         // On success the screen closes and the monitoring list is reloaded through
-                        // its refresh button.
+                        // its refresh button. Otherwise the submit button comes back and a retry is
+                        // offered.
                         if (jsonResponse.getBoolean("IsSuccess")) {
                             activity.closeActivity();
                             if (MonitoringFragment.refreshButton != null) {
                                 MonitoringFragment.refreshButton.performClick();
                             }
+                        } else {
+                            updateSubmitButton();
+                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -2823,6 +2823,8 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onNegative() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
+                    ClockingMonitoringFragment.this.showLoading(false);
+                    ClockingMonitoringFragment.this.updateSubmitState();
                 }
             });
         } else if (endpoint.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
@@ -5611,9 +5613,9 @@ private boolean isFirstLoad = true;
     }
 
     public void onSaveClick() {
-        // Disabled before validation so a second tap cannot submit twice. It is re-enabled only
-        // when the error dialog is confirmed. The save path leaves it disabled, since success
-        // closes the activity.
+        // Disabled before validation so a second tap cannot submit twice. It is re-enabled when
+        // the error dialog is confirmed, or when the save fails. The save path otherwise leaves it
+        // disabled, since success closes the activity.
         SubContentActivity.optionButton.setEnabled(false);
         SubContentActivity.optionButton.setAlpha(0.5f);
         if (hasStartTime() || isEndTimeChanged() || hasAnyChecked()) {
