@@ -407,17 +407,17 @@ public class NotificationsTest {
 
     /** Adds a rule in the monitoring screen's wizard as a person does: only me, every clocking from the given hour
      *  to 18:00, checked at the given time, late in, under the given name. */
-    private void addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
-        addRuleInWizard(null, name, from, hour, minute, watched);
+    private Activity addRuleInWizard(String name, int from, int hour, int minute, String... watched) throws Exception {
+        return addRuleInWizard(null, name, from, hour, minute, watched);
     }
 
     /** As above; a message, if given, goes to the users from the day the picker shows until two days on. */
-    private void addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
-        addRuleInWizard(0, message, name, from, hour, minute, watched);
+    private Activity addRuleInWizard(String message, String name, int from, int hour, int minute, String... watched) throws Exception {
+        return addRuleInWizard(0, message, name, from, hour, minute, watched);
     }
 
     /** As above; every, unless 0, checks again every so many minutes from the check time until 11:00. */
-    private void addRuleInWizard(int every, String message, String name, int from, int hour, int minute, String... watched) throws Exception {
+    private Activity addRuleInWizard(int every, String message, String name, int from, int hour, int minute, String... watched) throws Exception {
         MainActivity.contentOptionButton.performClick();
         Activity wizard = AppHost.next(3000);
         AppHost.settle(500);
@@ -458,6 +458,7 @@ public class NotificationsTest {
         Seen.tap(wizard.findViewById(R.id.btn_submit));
         for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == before; i++) AppHost.settle(100);
         AppHost.settle(500);
+        return wizard;
     }
 
     /** Swipes a monitoring list's first row open and taps its menu item (0 delete, 1 switch off / on). */
@@ -508,6 +509,42 @@ public class NotificationsTest {
     }
 
     @Test
+    public void ruleRefusedOrNotSentIsSubmittedAgain() throws Exception {
+        MainActivity main = monitoring();
+        // the server refuses the rule (admin's password was changed meanwhile): a retry is offered, declined
+        JsonObject admin = server.store.user("admin");
+        String password = admin.get("md5Password").getAsString();
+        admin.addProperty("md5Password", "0");
+        Activity wizard = addRuleInWizard("Front desk", 8, 9, 30);
+        declineRetries();
+        admin.addProperty("md5Password", password);
+        // offline, its retry declined too
+        server.stop();
+        Seen.tap(wizard.findViewById(R.id.btn_submit));
+        AppHost.settle(1500);
+        declineRetries();
+        // back again, the submit button saves it
+        server = StubServer.fresh();
+        Seen.tap(wizard.findViewById(R.id.btn_submit));
+        for (int i = 0; i < 50 && server.store.array("monitoringRules").size() == 0; i++) AppHost.settle(100);
+        JsonObject rule = server.store.array("monitoringRules").get(0).getAsJsonObject();
+        assertEquals("Front desk", rule.get("Description").getAsString());
+        // its edit page's save, offline, its retry declined; back again (the rule still there), saved
+        AppHost.settle(1000);
+        Activity edit = firstRule(main);
+        Seen.view((EditText) edit.findViewById(R.id.et_description_edit)).setText("Reception");
+        server.stop();
+        Seen.tap(SubContentActivity.img_option);
+        AppHost.settle(1500);
+        declineRetries();
+        server = StubServer.fresh();
+        server.store.array("monitoringRules").add(rule);
+        Seen.tap(SubContentActivity.img_option);
+        for (int i = 0; i < 50 && rule.get("Description").getAsString().equals("Front desk"); i++) AppHost.settle(100);
+        assertEquals("Reception", rule.get("Description").getAsString());
+    }
+
+    @Test
     public void ruleCheckedEveryFewMinutesSavesItsInterval() throws Exception {
         monitoring();
         addRuleInWizard(15, null, "Front desk", 8, 9, 30);
@@ -544,6 +581,153 @@ public class NotificationsTest {
         Seen.tapRow(users, users.getCount() - 1);
         pickUsers(users, "Bob Lee");
         assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
+    }
+
+    /** The monitoring wizard's user list, as "Others" in its who-to-watch row opens it. */
+    private static Activity wizardsUserList() throws Exception {
+        MainActivity.contentOptionButton.performClick();
+        Activity wizard = AppHost.next(3000);
+        AppHost.settle(500);
+        othersInWizard(wizard);
+        return wizard;
+    }
+
+    /** "Others" in the wizard's who-to-watch row, then its user list. */
+    private static void othersInWizard(Activity wizard) throws Exception {
+        Seen.tap(wizard.findViewById(R.id.ll_selectusertab));
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.v_others));
+        AppHost.settle(1500);
+        Seen.tap(wizard.findViewById(R.id.btn_userlist));
+    }
+
+    /** In the page's user list, Organisation structure, this division ticked, then Select. */
+    private static void pickDivision(Activity page, String division) throws Exception {
+        Seen.tap(page.findViewById(R.id.btn_attn_orgstructure));
+        AppHost.settle(1500);
+        View tree = page.findViewById(R.id.v_orgstructure_page);
+        Seen.tap(ProfileSettingsTest.treeRow(tree, division).findViewById(R.id.cb_orgstructure));
+        Seen.tap(tree.findViewById(R.id.btn_orgstruc_select));
+        AppHost.settle(1500);
+    }
+
+    @Test
+    public void divisionPickedAfterADeclinedRetryListsItsStaff() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        server.stop(); // the phone loses its connection: the user list's first load fails, its retry declined
+        othersList(edit);
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        server = StubServer.fresh(); // back again: a division picked lists its staff
+        pickDivision(edit, "Warehouse");
+        assertTrue(listed(edit.findViewById(R.id.lv_userlist)).contains("Carol Wong"));
+        edit.finish();
+        AppHost.settle(300);
+        // the same in the wizard's user list
+        server.stop();
+        Activity wizard = wizardsUserList();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        server = StubServer.fresh();
+        pickDivision(wizard, "Warehouse");
+        assertTrue(listed(wizard.findViewById(R.id.lv_userlist)).contains("Carol Wong"));
+    }
+
+    /** Declines every retry a failed load offers (the user list's and the organisation tree's), as a person taps No on each. */
+    private static void declineRetries() {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing()) Seen.tap(d.findViewById(R.id.btn_negative));
+        }
+    }
+
+    @Test
+    public void userListsStopLoadingAndSearchAfterADeclinedRetry() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        server.stop(); // the phone loses its connection: the user list's first load fails, its retry declined
+        othersList(edit);
+        declineRetries();
+        assertTrue(edit.findViewById(R.id.lv_userlist).isEnabled()); // the list takes taps again
+        server = StubServer.fresh();
+        edit.finish();
+        AppHost.settle(1500); // the monitoring list, shown again, reloads
+        // the same in the wizard's user list, where a search then lists its matches
+        server.stop();
+        Activity wizard = wizardsUserList();
+        declineRetries();
+        server = StubServer.fresh();
+        Seen.view((SearchView) wizard.findViewById(R.id.sv_attn)).setQuery("Bob", true);
+        AppHost.settle(1500);
+        assertEquals(Arrays.asList("Bob Lee"), listed(wizard.findViewById(R.id.lv_userlist)));
+    }
+
+    /** Scrolls the list to its last row, where it comes to rest. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        Seen.row(list, list.getCount() - 1);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle(1500);
+    }
+
+    /** In the page's full user list (a page of 150 and the rest), the second page fails offline, its retry declined; back
+     *  online, the next scroll to the end lists that page, down to the last of the staff. */
+    private void secondPageDeclinedThenListed(Activity page) throws Exception {
+        ListView users = page.findViewById(R.id.lv_userlist);
+        server.stop();
+        scrollToEnd(users);
+        declineRetries();
+        server = StubServer.fresh();
+        ClockingJobsTest.moreStaff(server, 150);
+        scrollToEnd(users);
+        assertEquals("Staff 150", Seen.text(Seen.row(users, users.getCount() - 1).findViewById(R.id.tv_memouserlist_name)));
+    }
+
+    @Test
+    public void userListsPageDeclinedOfflineIsListedBackOnline() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150);
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        othersList(edit);
+        secondPageDeclinedThenListed(edit);
+        edit.finish();
+        AppHost.settle(1500);
+        Activity wizard = wizardsUserList();
+        AppHost.settle(1500);
+        secondPageDeclinedThenListed(wizard);
+    }
+
+    @Test
+    public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
+        monitoring();
+        Activity wizard = wizardsUserList();
+        ListView users = wizard.findViewById(R.id.lv_userlist);
+        pickDivision(wizard, "Warehouse");
+        assertEquals(Arrays.asList("Carol Wong", "Erin Lim"), listed(users));
+        pickUsers(users, "Carol Wong");
+        // Warehouse ticked off again: none picked, the whole list is back, Carol still ticked
+        pickDivision(wizard, "Warehouse");
+        assertEquals(6, listed(users).size());
+        assertEquals(Arrays.asList("Carol Wong"), ticked(users));
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(wizard).contains("Carol Wong"));
+    }
+
+    @Test
+    public void wizardsUserListOpenedAgainKeepsEachPickOnce() throws Exception {
+        monitoring();
+        Activity wizard = wizardsUserList();
+        pickUsers(wizard.findViewById(R.id.lv_userlist), "Bob Lee");
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        // opened again: Bob is still the one pick, and Select lists him once
+        othersInWizard(wizard);
+        assertEquals("1 selected", Seen.text(SubContentActivity.titleView));
+        assertEquals(Arrays.asList("Bob Lee"), ticked(wizard.findViewById(R.id.lv_userlist))); // listed again, ticked
+        Seen.tap(wizard.findViewById(R.id.btn_user_select));
+        AppHost.settle(300);
+        List<String> summary = AppHost.visibleTexts(wizard);
+        assertEquals(String.valueOf(summary), 1, java.util.Collections.frequency(summary, "Bob Lee"));
     }
 
     @Test

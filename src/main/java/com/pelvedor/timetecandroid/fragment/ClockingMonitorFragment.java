@@ -1884,8 +1884,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
     /**
-     * Resets the list and the selection state to empty. The adapter is rebuilt only if one already
-     * exists, so the first call leaves the list with no adapter.
+     * Resets the list and the selection state to empty. The adapter is rebuilt over the emptied
+     * list.
      */
     private void resetUserList() {
         // Remove old list
@@ -1897,6 +1897,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
         window.clear();
         temp.clear();
+        allUsers.clear();
+        displayedUsers.clear();
 
         if(userAdapter != null) {
             // temp was just cleared, so the new adapter starts with no rows. temp is the list this
@@ -1914,6 +1916,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
         selectedCount = 0;
         allPositiveOrgNames.clear();
         selectedUserList.clear();
+        removedUsers.clear();
         searchQuery = "";
         searchResults.clear();
     }
@@ -2333,6 +2336,13 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel2() {
                     confirmDialog.dismiss();
+                    setLoading(false);
+                    userListView.setEnabled(true);
+                    allSelectedFlag = false;
+                    // A declined further page is asked for again at the next scroll to the end.
+                    if (offset > 0) {
+                        offset -= 150;
+                    }
                 }
             });
         } else if (action2.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
@@ -2359,6 +2369,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel2() {
                     confirmDialog.dismiss();
+                    setLoading(false);
+                    updateSubmitButton();
                 }
             });
         }
@@ -3521,6 +3533,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             }
         });
         userListView = (ListView) view.findViewById(R.id.lv_userlist);
+        // A search or organization pick before the first page has listed anyone clears this one.
+        userAdapter = new UserCheckAdapter(context, displayedUsers, isRtl, this);
         searchView = (SearchView) view.findViewById(R.id.sv_attn);
         searchView.setQueryHint(appPrefs.getString("search", getResources().getString(R.string.search)));
         // The field is expanded but its focus is dropped and it is made non-focusable, so the
@@ -3663,7 +3677,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                     for (int i = 0; i < filterNodes.size(); i++) {
                         OrgNode node = filterNodes.get(i);
                         // Selecting the -1 node ends the scan. The label goes back to the default,
-                        // and the ids fall back to allOrgIds.
+                        // and the ids fall back to orgControl.
                         if (node.getId() == -1) {
                             noSelected = true;
                             allOrgPath = orgStructLabel;
@@ -3703,18 +3717,18 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 String myAllIds;
                 if (noSelected) {
                     sFilter = loginPrefs.getBoolean("isfullhierarchyright", false) ? true : loginPrefs.getBoolean("isfullhierarchyright", false);
-                    myAllIds = allOrgIds;
+                    myAllIds = orgControl;
                 } else {
                     if (selectedKeys.isEmpty()) {
                         sFilter = loginPrefs.getBoolean("isfullhierarchyright", false) ? true : loginPrefs.getBoolean("isfullhierarchyright", false);
-                        myAllIds = allOrgIds;
+                        myAllIds = orgControl;
                     } else {
                         sFilter = false;
                         myAllIds = selectedKeys;
                     }
                 }
                 isFullHierarchy = sFilter;
-                selectedOrgIds = myAllIds;
+                filterIds = myAllIds;
                 final String handledAllOrgPath = allOrgPath;
                 orgStructButton.setText(handledAllOrgPath);
 
@@ -3879,7 +3893,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      * Fetches one page of up to 150 users for the current hierarchy filter, from the current
      * offset. Fields are set as a batch on each response. The list stays disabled while the
      * request is in flight and is enabled again once a response is handled, even if its JSON fails
-     * to parse.
+     * to parse, or once its retry is declined.
      */
     private void loadUserList() {
         allSelectedFlag = true;
@@ -4522,12 +4536,16 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                         JSONObject jsonResponse = new JSONObject(response);
                         setLoading(false);
                         // On success the screen closes and the monitoring list is reloaded through
-                        // its refresh button.
+                        // its refresh button. Otherwise the submit button comes back and a retry is
+                        // offered.
                         if (jsonResponse.getBoolean("IsSuccess")) {
                             activity.closeActivity();
                             if (MonitoringFragment.refreshButton != null) {
                                 MonitoringFragment.refreshButton.performClick();
                             }
+                        } else {
+                            updateSubmitButton();
+                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

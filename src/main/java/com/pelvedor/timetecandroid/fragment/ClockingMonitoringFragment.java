@@ -2081,8 +2081,7 @@ private boolean isFirstLoad = true;
 
         if (userAdapter != null) {
 
-            // The adapter is only rebuilt when one already existed, and it is bound to the
-            // now-empty filteredUser list.
+            // The adapter is rebuilt and bound to the now-empty filteredUser list.
             userAdapter = new UserCheckAdapter(context, filteredUser, isRtl, this);
             userListView.setAdapter(userAdapter);
             userAdapter.notifyDataSetChanged();
@@ -2804,6 +2803,13 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onNegative() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
+                    ClockingMonitoringFragment.this.showLoading(false);
+                    ClockingMonitoringFragment.this.userListView.setEnabled(true);
+                    ClockingMonitoringFragment.this.isLoadingUsers = Boolean.FALSE;
+                    // A declined further page is asked for again at the next scroll to the end.
+                    if (ClockingMonitoringFragment.this.offset > 0) {
+                        ClockingMonitoringFragment.this.offset -= 150;
+                    }
                 }
             });
         } else if (endpoint.equalsIgnoreCase("NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting")) {
@@ -2817,6 +2823,8 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onNegative() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
+                    ClockingMonitoringFragment.this.showLoading(false);
+                    ClockingMonitoringFragment.this.updateSubmitState();
                 }
             });
         } else if (endpoint.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
@@ -4117,6 +4125,8 @@ private boolean isFirstLoad = true;
         });
         userListView = view
                 .findViewById(R.id.lv_userlist);
+        // A search or organization pick before the first page has listed anyone clears this one.
+        userAdapter = new UserCheckAdapter(context, filteredUser, isRtl, this);
 
 
         searchView = view
@@ -4594,7 +4604,7 @@ private boolean isFirstLoad = true;
 		
 	/**
 	 * Requests one page of up to 150 users from offset. The list stays disabled and isLoadingUsers
-	 * stays true until a success response arrives.
+	 * stays true until a success response arrives or its retry is declined.
 	 */
 	private void loadUserList() {
 		isLoadingUsers = Boolean.TRUE;
@@ -5603,9 +5613,9 @@ private boolean isFirstLoad = true;
     }
 
     public void onSaveClick() {
-        // Disabled before validation so a second tap cannot submit twice. It is re-enabled only
-        // when the error dialog is confirmed. The save path leaves it disabled, since success
-        // closes the activity.
+        // Disabled before validation so a second tap cannot submit twice. It is re-enabled when
+        // the error dialog is confirmed, or when the save fails. The save path otherwise leaves it
+        // disabled, since success closes the activity.
         SubContentActivity.optionButton.setEnabled(false);
         SubContentActivity.optionButton.setAlpha(0.5f);
         if (hasStartTime() || isEndTimeChanged() || hasAnyChecked()) {
