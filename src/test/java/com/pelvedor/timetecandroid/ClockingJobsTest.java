@@ -692,6 +692,19 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void theGroupSupervisorPagesLoadingRowPicksNoOne() throws Exception {
+        moreStaff(server, 150); // a full first page of staff, and the loading row below it
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        Seen.tapIcon(SignIn.openClockingEntry(main, 1).getView().findViewById(R.id.fab_groupsupv));
+        Activity group = AppHost.next(3000);
+        AppHost.settle(1500);
+        android.widget.ListView users = group.findViewById(R.id.lv_userlist);
+        assertEquals(151, users.getCount()); // the select-all header, the page's staff but the signed-in user, and the loading row
+        Seen.tapRow(users, 150);
+        assertTrue(!group.isFinishing() && !SubContentActivity.img_option.isEnabled());
+    }
+
+    @Test
     public void backFromTheRecipientPagesOrgStructureKeepsThePageOpen() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Dialog d = remarkFormAfterClocking(main);

@@ -1380,6 +1380,7 @@ public class GroupSupervisorFragment extends Fragment
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view == footerView) return; // the loading row below the users holds no user
                 StaffItem item;
 
                 // The select-all header shifts positions by one when not searching
