@@ -483,6 +483,15 @@ public class CheckpointTest {
         assertEquals(AppHost.visibleTexts(main).toString(), 1, java.util.Collections.frequency(AppHost.visibleTexts(main), "Select all"));
     }
 
+    @Test
+    public void theUnassignedStaffTabsLoadingRowPicksNoOne() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150); // a full first page of staff, and the loading row below it
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        ListView staff = openUnassignedStaff(main).findViewById(R.id.lv_userlist);
+        Seen.tapRow(staff, staff.getCount() - 1);
+        assertEquals("Manage users", main.contentTitleView.getText().toString());
+    }
+
     /** Opens the Wi-Fi checkpoint page, the first checkpoint's details and its unassigned-staff tab. */
     private static android.view.View openUnassignedStaff(MainActivity main) throws Exception {
         android.view.View page = openClockingEntry(main, 3).getView();

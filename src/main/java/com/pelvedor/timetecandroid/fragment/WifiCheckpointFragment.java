@@ -2322,6 +2322,7 @@ public class WifiCheckpointFragment extends Fragment implements WorkingLocationL
 
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int index, long itemId) {
+                if (view == footerView) return; // the loading row below the users holds no user
 
                 String.valueOf(index);
                 SelectableItem item;
