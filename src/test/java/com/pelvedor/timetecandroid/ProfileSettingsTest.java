@@ -375,6 +375,17 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void theStaffGridsLoadingRowOpensNoCard() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150); // a full first page of staff, and the loading row below it
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        tapMenu(main, 10, -1);
+        GridView grid = main.findViewById(R.id.gv_staff);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() > 150));
+        Seen.tapRow(grid, grid.getCount() - grid.getNumColumns()); // the row's first cell holds it
+        assertTrue(grid.isShown() && ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
     public void staffCardThatCannotReachTheServerLeavesTheSideMenuUsable() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         tapMenu(main, 10, -1);

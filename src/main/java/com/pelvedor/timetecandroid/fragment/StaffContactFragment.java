@@ -470,6 +470,7 @@ public class StaffContactFragment extends Fragment {
                 String debugInfo = "got click le - " + String.valueOf(position);
                 // position indexes displayedStaff directly, so the adapter must be showing that
                 // same list.
+                if (position >= displayedStaff.size()) return; // the loading row below the staff holds no one
                 if (displayedStaff.size() > 0) {
                     StaffItem staff = displayedStaff.get(position);
                     showStaffDetail(staff);
