@@ -246,6 +246,17 @@ public class AttendanceRosterTest {
         assertTrue(waitFor(() -> main.contentOptionButton.isShown() && !main.contentSubOptionIcon.isShown()));
     }
 
+    @Test
+    public void theStaffListsLoadingRowOpensNoOne() throws Exception {
+        ClockingJobsTest.moreStaff(server, 150); // a full first page of staff, and the loading row below it
+        MainActivity main = SignIn.mainScreen("admin", "Admin123");
+        main.switchScreen(3, 0);
+        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.lv_userlist)).getCount() == 151));
+        ListView staff = main.findViewById(R.id.lv_userlist);
+        Seen.tapRow(staff, 150);
+        assertTrue(staff.isShown());
+    }
+
     /** The filter button of a supervisor's staff list shows the whole list again. */
     @Test
     public void theFilterButtonOfASupervisorsStaffListKeepsItsStaff() throws Exception {

@@ -3117,6 +3117,7 @@ public class AttendanceFragment extends Fragment {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                if (view == loadMoreFooter) return; // the loading row below the staff holds no one
                 // Opens one staff member's attendance for the current filter; pos indexes
                 // displayedUsers.
                 isApprovalDetail = false;
