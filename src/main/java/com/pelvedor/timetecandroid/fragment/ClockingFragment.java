@@ -1764,6 +1764,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
             // The attachment path is cleared before the dialog opens, so an earlier attachment is
             // not sent with a new remark.
             attachmentPath2 = "";
+            attachmentSizeInMB = 0;
             ClockingRemarkDialog.reset(dialogHelper);
             dialogHelper.open(2, new ClockingRemarkDialog.ClockingCallback() {
                 @Override
@@ -1779,6 +1780,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                 @Override
                 public void onAttachmentRemoved() {
                     attachmentPath2 = "";
+                    attachmentSizeInMB = 0;
                     dialogHelper.setAttachmentText(appPrefs.getString("attachment", getResources().getString(R.string.attachment)));
                 }
 
@@ -2691,6 +2693,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                         // Cleared before the dialog opens so that an attachment picked for an
                         // earlier clocking is not uploaded with this remark.
                         attachmentPath2 = ""; // reset attachment path
+                        attachmentSizeInMB = 0;
 
                         dialogHelper.showClockingDialog(Boolean.FALSE, approvalTitle, clockingType, message, ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage, new ClockingRemarkDialog.ClockingCallback() {
                             @Override
@@ -2707,6 +2710,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             @Override
                             public void onAttachmentRemoved() {
                                 attachmentPath2 = "";
+                                attachmentSizeInMB = 0;
                                 dialogHelper.setAttachmentText(appPrefs.getString("attachment", getResources().getString(R.string.attachment)));
                             }
 
@@ -3153,6 +3157,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                             // Cleared before the remark dialog opens, so an attachment picked for
                             // an earlier clocking is not sent with this remark.
                             attachmentPath2 = "";
+                            attachmentSizeInMB = 0;
 
                             Spanned alertMessage = locationHelper.buildApprovalMessage(alertHelper.formatCalendarDate(calendar, timeParts[0].trim(), timeParts[1].trim()), jsonObject.getBoolean("isAutoApprove"));
 
@@ -3173,6 +3178,7 @@ public class ClockingFragment extends Fragment implements GoogleMap.OnMyLocation
                                         @Override
                                         public void onAttachmentRemoved() {
                                             attachmentPath2 = "";
+                                            attachmentSizeInMB = 0;
                                             dialogHelper.setAttachmentText(appPrefs.getString("attachment", getResources().getString(R.string.attachment)));
                                         }
 
