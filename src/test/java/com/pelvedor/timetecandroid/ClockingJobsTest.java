@@ -625,6 +625,41 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aRemarkAfterClockingWhosePictureCannotBeStoredIsNotSent() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
+        d.findViewById(R.id.ll_attachment).performClick();
+        AppHost.settle(500);
+        d.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) d.findViewById(R.id.et_remark)).setText("The site at noon");
+        server.store.storageDown = true; // the phone can't reach the storage: the picture doesn't upload
+        Seen.tap(d.findViewById(R.id.btn_center));
+        String failed = "The photo could not be uploaded.";
+        assertTrue(until(() -> failed.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 15000));
+        AppHost.settle(1500);
+        assertTrue(!last("clockings", "102").has("remarkMessage"));
+        assertEquals(android.view.View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.frame_main).getView().findViewById(R.id.avi).getVisibility());
+        // the storage back, the remark sent again from the clocking screen's edit icon goes with its picture, stored where it names it
+        server.store.storageDown = false;
+        d.dismiss();
+        Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.img_edit));
+        AppHost.settle(300);
+        Dialog again = ShadowDialog.getLatestDialog();
+        Seen.tap(again.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        again.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) again.findViewById(R.id.et_remark)).setText("The site at noon");
+        Seen.tap(again.findViewById(R.id.btn_center));
+        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 15000));
+        assertEquals("The site at noon", last("clockings", "102").get("remarkMessage").getAsString());
+        assertTrue(server.store.objects.containsKey("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString()));
+    }
+
+    @Test
     public void theHistoryReloadedAfterItsEndPagesOnAgain() throws Exception {
         JsonObject seeded = last("clockings", "102");
         for (int i = 1; i <= 35; i++) { // bob's 37 clockings: a first page of 30 and 7 more

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -168,6 +169,8 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     private String geolocationRequestText;
     private ViewPager clockingPager;
     private List<TransferObserver> downloadObservers;
+    private Runnable pendingRemark;
+    private int completedUploads;
     private String fullName;
     private int pageCount;
     private Bitmap resizedBitmap;
@@ -2588,13 +2591,13 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     }
 
     /**
-     * Listener attached to uploads that are still running when a remark is submitted. Its
-     * callbacks take no visible action.
+     * Listener attached to a remark's resized picture and to uploads that are still running when
+     * a remark is submitted; it hands their states to onRemarkUploadState.
      */
     private class UploadListenerB implements TransferListener {
         @Override
         public void onStateChanged(int id, TransferState state) {
-
+            onRemarkUploadState(id, state);
         }
 
         @Override
@@ -2610,12 +2613,12 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
     }
 
     /**
-     * Same role as UploadListenerB, attached in the first pass over running uploads.
+     * Same role as UploadListenerB, for a remark's picture and in the first pass over running uploads.
      */
     private class UploadListenerA implements TransferListener {
         @Override
         public void onStateChanged(int id, TransferState state) {
-
+            onRemarkUploadState(id, state);
         }
 
         @Override
@@ -2627,6 +2630,29 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
         public void onError(int id, Exception ex) {
             String str = "Error during upload: " + id;
 
+        }
+    }
+
+    // This remark's picture and its resized copy: the remark is sent once both are stored, and not
+    // at all when either upload fails, so that it never names an attachment that isn't there.
+    private void onRemarkUploadState(int id, TransferState state) {
+        if (pendingRemark == null || (id != uploadObservers.get(uploadObservers.size() - 1).getId()
+                && id != downloadObservers.get(downloadObservers.size() - 1).getId())) {
+            return;
+        }
+        if (TransferState.COMPLETED == state && ++completedUploads == 2) {
+            Runnable remark = pendingRemark;
+            pendingRemark = null;
+            remark.run();
+        } else if (TransferState.FAILED == state || TransferState.PENDING_NETWORK_DISCONNECT == state
+                || TransferState.WAITING_FOR_NETWORK == state) {
+            pendingRemark = null;
+            attachmentStoredName = "";
+            attachmentData = "";
+            attachmentFileName = "";
+            attachmentResizedData = "";
+            setLoadingVisible(false);
+            Toast.makeText(context, settingsPrefs.getString("msg_uploadphotofailed", context.getResources().getString(R.string.msg_uploadphotofailed)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3062,7 +3088,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                 jsonObject.put("Attachment", attachmentData);
                                 jsonObject.put("AttachmentResized", attachmentResizedData);
                                 jsonObject.put("AttachmentFileName", attachmentFileName);
-                                submitClockingRemark(jsonObject.toString(),pbTv, pbLl, pbLl2, pbLl3, record, position);
+                                // Sent once the picture and its resized copy are stored (onRemarkUploadState)
+                                completedUploads = 0;
+                                pendingRemark = () -> submitClockingRemark(jsonObject.toString(),pbTv, pbLl, pbLl2, pbLl3, record, position);
                             } catch (Exception e){
                                 String error = e.getLocalizedMessage();
                             }
@@ -4159,7 +4187,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                         payload.put("AttachmentResized", attachmentResizedData);
                                         payload.put("AttachmentFileName", attachmentFileName);
 
-                                        submitClockingRemark(payload.toString(), remarkText, remarkLayout, optionsLayout, doneLayout, record, index);
+                                        // Sent once the picture and its resized copy are stored (onRemarkUploadState)
+                                        completedUploads = 0;
+                                        pendingRemark = () -> submitClockingRemark(payload.toString(), remarkText, remarkLayout, optionsLayout, doneLayout, record, index);
                                     } catch (Exception e) {
                                         e.getLocalizedMessage();
                                         setLoadingVisible(false);
@@ -4421,7 +4451,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         prefs.edit().putString("clockingremarkcompanyname", record.getCompanyName()).apply();
                         prefs.edit().putString("clockingremarkcustomername", record.getCustomerName()).apply();
 
-                        // Attachment data is cleared only after a successful remark, so a failed
+                        // Attachment data is cleared after a successful remark or a failed upload, so a failed
                         // remark keeps it for another attempt.
                         attachmentStoredName = "";
                         attachmentData = "";
@@ -4611,7 +4641,9 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                                     response.put("AttachmentResized", attachmentResizedData);
                                                     response.put("AttachmentFileName", attachmentFileName);
 
-                                                    submitClockingRemark(response.toString(), statusText, layout1, layout2, layout3, clockingRecord, position);
+                                                    // Sent once the picture and its resized copy are stored (onRemarkUploadState)
+                                                    completedUploads = 0;
+                                                    pendingRemark = () -> submitClockingRemark(response.toString(), statusText, layout1, layout2, layout3, clockingRecord, position);
 
                                                 } catch (Exception e) {
                                                     e.getLocalizedMessage();
