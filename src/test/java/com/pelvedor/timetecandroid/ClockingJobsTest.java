@@ -900,6 +900,19 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aRecipientPageWhoseServerHostIsNotFoundTakesTapsAgain() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        d.findViewById(R.id.rl_recipient).performClick();
+        android.view.View list = subPage(); // the host of its first page cannot be found
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_center));
+        AppHost.settle(300);
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.avi).getVisibility());
+        assertTrue(list.findViewById(R.id.lv_userlist).isEnabled());
+    }
+
+    @Test
     public void aRecipientSearchClosedLeavesTheDivisionPickedUnfilteredByIt() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Dialog d = remarkFormAfterClocking(main);

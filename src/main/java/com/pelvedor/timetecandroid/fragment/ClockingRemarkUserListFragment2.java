@@ -532,8 +532,8 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
     }
 
     private void loadUserList() {
-        // The list stays disabled until onResponse runs, or until a declined retry after onError.
-        // onCancel does not enable it again.
+        // The list stays disabled until onResponse runs, onCancel runs, or a retry after onError
+        // is declined.
         userListView.setEnabled(false);
 
         String divisionrights = "";
@@ -686,9 +686,9 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
                                             userListItemAdapter.notifyDataSetChanged();
                                         }
 
-                                    // Page size is 150 in four places: Limit in the request,
-                                    // offset += 150 on scroll, offset -= 150 on a declined retry,
-                                    // and this check. A page shorter than 150 is the last one, so
+                                    // Page size is 150 in five places: Limit in the request,
+                                    // offset += 150 on scroll, offset -= 150 on a declined retry
+                                    // and on a cancel, and this check. A page shorter than 150 is the last one, so
                                     // they must change together.
                                     if (results.length() < 150) {
                                         reachedListEnd = true;
@@ -725,6 +725,9 @@ public class ClockingRemarkUserListFragment2 extends Fragment {
                         @Override
                         public void onCancel() {
                             showLoading(false);
+                            // Cancelled (host not found, service unavailable): as a declined retry
+                            userListView.setEnabled(true);
+                            if (offset > 0) offset -= 150;
                         }
 
                         boolean loaded = false;
