@@ -571,6 +571,20 @@ public class ClockingJobsTest {
     }
 
     @Test
+    public void aLargePictureAfterClockingTakesThePlaceOfOneRemoved() throws Exception {
+        MainActivity main = SignIn.mainScreen("bob", "Staff123");
+        Dialog d = remarkFormAfterClocking(main);
+        host.GalleryApp.pictureBytes = 6_000_000; // 6 MB pictures, each within the 10 MB an attachment may take
+        Seen.tap(d.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertEquals(host.GalleryApp.lastPicked().getName(), Seen.text(d.findViewById(R.id.tv_attachment)));
+        Seen.tapIcon(d.findViewById(R.id.attachmentdelete));
+        Seen.tap(d.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        assertEquals("IMG_0002.jpg", Seen.text(d.findViewById(R.id.tv_attachment)));
+    }
+
+    @Test
     public void aRemarkTheServerRefusesSaysSo() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity history = editLatestInHistory(main);

@@ -3018,6 +3018,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                 // Each remark starts with no attachment, so an attachment from an earlier remark
                 // is not sent again.
                 attachmentPath = "";
+                minDistance = 0;
                 ClockingRemarkDialog.resetDialog(dialogHelper);
                 dialogHelper.open(2, new ClockingRemarkDialog.ClockingCallback() {
                     @Override
@@ -3027,6 +3028,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                     @Override
                     public void onAttachmentCleared() {
                         attachmentPath = "";
+                        minDistance = 0;
                         dialogHelper.setAttachmentText(settingsPrefs.getString("attachment", getResources().getString(R. string.attachment)));
                     }
                     @Override
@@ -4081,6 +4083,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                         // Cleared so that an attachment picked for an earlier record is not sent
                         // with this record's remark.
                         attachmentPath = "";
+                        minDistance = 0;
 
                         dialogHelper.showClockingDialog(false, successText, clockTitle, clockSubtitle, ClockingRemarkDialog.TYPE_CLOCKING, userClockingPage, new ClockingRemarkDialog.ClockingCallback() {
                             @Override
@@ -4107,6 +4110,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             @Override
                             public void onAttachmentRemoved() {
                                 attachmentPath = "";
+                                minDistance = 0;
                                 // Restores the attachment label from settingsPrefs and falls back
                                 // to the string resource when no value is stored.
                                 dialogHelper.setAttachmentText(settingsPrefs.getString("attachment", getResources().getString(R.string.attachment)));
@@ -4548,6 +4552,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                             // Cleared so the clocking dialog starts without an attachment from an
                             // earlier clocking.
                             attachmentPath = "";
+                            minDistance = 0;
 
                             Spanned message;
                             message = attendanceHelper.buildApprovalMessage(configStore.formatCalendarDate(calendar, checkinDateTime[0].trim(), checkinDateTime[1].trim()), result.getBoolean("isAutoApprove"));
@@ -4575,6 +4580,7 @@ public class ClockingFragment2 extends Fragment implements GoogleMap.OnMyLocatio
                                             // default attachment text from settings, or the string
                                             // resource when no setting exists.
                                             attachmentPath = "";
+                                            minDistance = 0;
                                             dialogHelper.setAttachmentText(settingsPrefs.getString("attachment", getResources().getString(R.string.attachment)));
                                         }
                                         @Override
