@@ -697,6 +697,23 @@ public class NotificationsTest {
     }
 
     @Test
+    public void divisionsStaffSelectedOfflineAreListedOnTryAgain() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        othersList(edit);
+        pickDivision(edit, "Warehouse");
+        Seen.tap(edit.findViewById(R.id.cb_select_all)); // all of Warehouse
+        server.stop(); // Select loads the division's staff offline: it fails, Try again once back
+        Seen.tap(edit.findViewById(R.id.btn_user_select));
+        AppHost.settle(1500);
+        server = StubServer.fresh();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        AppHost.settle(1500);
+        assertTrue(String.valueOf(AppHost.visibleTexts(edit)), AppHost.visibleTexts(edit).contains("Erin Lim"));
+    }
+
+    @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();
         Activity wizard = wizardsUserList();

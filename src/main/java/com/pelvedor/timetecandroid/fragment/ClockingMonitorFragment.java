@@ -2124,7 +2124,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onError(String error) {
                     String action = "UserV2/GetOrganizationUsers";
-                    handleRequestError(error, action);
+                    handleRequestError(error, action, ClockingMonitorFragment.this::loadOrganizationUsers);
                 }
             });
         } catch (JSONException ex) {
@@ -2307,10 +2307,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
                 @Override
                 public void onError(String error) {
-                    // This uses the same action name as loadOrganizationUsers, so Retry in the
-                    // timeout dialog reruns that method with filterText, not these ids.
                     String action = "UserV2/GetOrganizationUsers";
-                    handleRequestError(error, action);
+                    handleRequestError(error, action, () -> loadUsersForOrganizations(ids));
                 }
             });
         } catch (JSONException ex) {
@@ -2319,10 +2317,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
     /**
-     * Picks the retry action that matches the failed endpoint. Each choice dismisses the dialog
-     * before retrying. An action name not listed here shows no dialog at all.
+     * Picks the retry dialog that matches the failed endpoint; its retry sends the failed request
+     * again. Each choice dismisses the dialog before retrying. An action name not listed here shows
+     * no dialog at all.
      */
-    private void handleRequestError(String error, String action2) {
+    private void handleRequestError(String error, String action2, Runnable retry) {
         if (action2.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             // timeoutTitle and timeoutMessage hold the timeout title and message read in loadStrings,
             // so loadStrings must have run first.
@@ -2330,7 +2329,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    loadUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -2350,7 +2349,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    loadOrganizationUsers();
+                    retry.run();
                 }
 
                 @Override
@@ -2363,7 +2362,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    submitMonitoringSetting();
+                    retry.run();
                 }
 
                 @Override
@@ -4235,7 +4234,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
                 @Override
                 public void onError(String error) {
-                    handleRequestError(error, "AttendanceV2/GetUserList");
+                    handleRequestError(error, "AttendanceV2/GetUserList", ClockingMonitorFragment.this::loadUserList);
                 }
             });
 
@@ -4545,7 +4544,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             }
                         } else {
                             updateSubmitButton();
-                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitorFragment.this::submitMonitoringSetting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -4559,7 +4558,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
                 @Override
                 public void onError(String error) {
-                    handleRequestError(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                    handleRequestError(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitorFragment.this::submitMonitoringSetting);
                 }
             });
         } catch (JSONException e) {

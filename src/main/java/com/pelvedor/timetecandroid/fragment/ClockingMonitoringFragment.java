@@ -2357,7 +2357,7 @@ private boolean isFirstLoad = true;
                 public void onError(String str) {
                     // Failures go to the retry dialog, whose positive choice repeats this same
                     // load.
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers", ClockingMonitoringFragment.this::loadUsersByOrganization);
                 }
             });
         } catch (JSONException e) {
@@ -2461,7 +2461,7 @@ private boolean isFirstLoad = true;
 
                 @Override
                 public void onError(String str) {
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetSelectedUsersList");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetSelectedUsersList", ClockingMonitoringFragment.this::loadSelectedUsers);
                 }
             });
         } catch (JSONException e) {
@@ -2629,7 +2629,7 @@ private boolean isFirstLoad = true;
 
                 @Override
                 public void onError(String str) {
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers", () -> loadUsersForOrganizations(organizationIds));
                 }
             });
         } catch (JSONException e) {
@@ -2777,7 +2777,7 @@ private boolean isFirstLoad = true;
 
                     @Override
                     public void onError(String str) {
-                        ClockingMonitoringFragment.this.retryFailedRequest(str, "AdminV2/getOrganization");
+                        ClockingMonitoringFragment.this.retryFailedRequest(str, "AdminV2/getOrganization", ClockingMonitoringFragment.this::loadOrganizations);
                     }
                 });
             } catch (JSONException e) {
@@ -2788,16 +2788,16 @@ private boolean isFirstLoad = true;
 
     /**
      * Shows a retry dialog for a failed request, chosen by endpoint path ignoring case. The
-     * positive choice reruns the matching method, and both choices dismiss the dialog. Paths with
-     * no branch here, such as AdminV2/getOrganization, show nothing.
+     * positive choice sends the failed request (retry) again, and both choices dismiss the dialog.
+     * Paths with no branch here, such as AdminV2/getOrganization, show nothing.
      */
-    private void retryFailedRequest(String message, String endpoint) {
+    private void retryFailedRequest(String message, String endpoint, Runnable retry) {
         if (endpoint.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -2817,7 +2817,7 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.saveMonitoringSetting();
+                    retry.run();
                 }
 
                 @Override
@@ -2828,13 +2828,11 @@ private boolean isFirstLoad = true;
                 }
             });
         } else if (endpoint.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
-            // Reruns loadUsersByOrganization with orgControlIds, also when the failed call came
-            // from loadUsersForOrganizations with other ids.
             this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadUsersByOrganization();
+                    retry.run();
                 }
 
                 @Override
@@ -2847,7 +2845,7 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadSelectedUsers();
+                    retry.run();
                 }
 
                 @Override
@@ -4987,7 +4985,7 @@ private boolean isFirstLoad = true;
 				@Override
 				public void onError(String error) {
 					// A failed request goes to retryFailedRequest with the same endpoint.
-					retryFailedRequest(error, "AttendanceV2/GetUserList");
+					retryFailedRequest(error, "AttendanceV2/GetUserList", ClockingMonitoringFragment.this::loadUserList);
 				}
 			});
 
@@ -5443,12 +5441,12 @@ private boolean isFirstLoad = true;
                             //Close sub Activity
                         } else {
                             updateSubmitState();
-                            retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                            retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         updateSubmitState();
-                        retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                        retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                     }
                 }
 
@@ -5461,7 +5459,7 @@ private boolean isFirstLoad = true;
                 public void onError(String error) {
                     // The loading indicator is not hidden here, so its state is left to the retry
                     // handling.
-                    retryFailedRequest(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                    retryFailedRequest(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                 }
             });
         } catch (JSONException e) {
