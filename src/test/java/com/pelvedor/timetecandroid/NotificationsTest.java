@@ -713,6 +713,33 @@ public class NotificationsTest {
         assertTrue(String.valueOf(AppHost.visibleTexts(edit)), AppHost.visibleTexts(edit).contains("Erin Lim"));
     }
 
+    /** Closes the cannot-find-host message, as a person taps its button. */
+    private static void closeCantFindHost() {
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_center));
+    }
+
+    @Test
+    public void userListsWhoseLoadFoundNoServerHostTakeTapsAndASearch() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity edit = firstRule(main); // its pages' requests, the user list's among them, cannot find their host
+        othersList(edit);
+        AppHost.settle(1500);
+        closeCantFindHost();
+        assertTrue(edit.findViewById(R.id.lv_userlist).isEnabled()); // the list takes taps again
+        edit.finish();
+        AppHost.settle(1500);
+        // the same in the wizard's user list, where a search then asks the server again, and is told so again
+        Activity wizard = wizardsUserList();
+        AppHost.settle(1500);
+        closeCantFindHost();
+        assertTrue(wizard.findViewById(R.id.lv_userlist).isEnabled());
+        Seen.view((SearchView) wizard.findViewById(R.id.sv_attn)).setQuery("Bob", true);
+        AppHost.settle(1500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();

@@ -3892,7 +3892,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      * Fetches one page of up to 150 users for the current hierarchy filter, from the current
      * offset. Fields are set as a batch on each response. The list stays disabled while the
      * request is in flight and is enabled again once a response is handled, even if its JSON fails
-     * to parse, or once its retry is declined.
+     * to parse, or once its retry is declined or the request is cancelled.
      */
     private void loadUserList() {
         allSelectedFlag = true;
@@ -4230,6 +4230,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel() {
                     setLoading(false);
+                    userListView.setEnabled(true);
+                    allSelectedFlag = false;
+                    // A cancelled further page is asked for again at the next scroll to the end.
+                    if (offset > 0) {
+                        offset -= 150;
+                    }
                 }
 
                 @Override

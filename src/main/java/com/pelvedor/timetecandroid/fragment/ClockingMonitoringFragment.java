@@ -4602,7 +4602,7 @@ private boolean isFirstLoad = true;
 		
 	/**
 	 * Requests one page of up to 150 users from offset. The list stays disabled and isLoadingUsers
-	 * stays true until a success response arrives or its retry is declined.
+	 * stays true until a success response arrives, its retry is declined or the request is cancelled.
 	 */
 	private void loadUserList() {
 		isLoadingUsers = Boolean.TRUE;
@@ -4980,6 +4980,12 @@ private boolean isFirstLoad = true;
 				@Override
 				public void onCancel() {
 					showLoading(false);
+					userListView.setEnabled(true);
+					isLoadingUsers = Boolean.FALSE;
+					// A cancelled further page is asked for again at the next scroll to the end.
+					if (offset > 0) {
+						offset -= 150;
+					}
 				}
 
 				@Override
