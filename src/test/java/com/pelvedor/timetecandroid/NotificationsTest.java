@@ -741,6 +741,14 @@ public class NotificationsTest {
     }
 
     @Test
+    public void ruleWhoseSubmitFoundNoServerHostCanBeSubmittedAgain() throws Exception {
+        monitoring().getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity wizard = addRuleInWizard("Front desk", 8, 9, 30); // its submit cannot find the server's host
+        closeCantFindHost();
+        assertTrue(wizard.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();
         Activity wizard = wizardsUserList();

@@ -2526,7 +2526,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             @Override
             public void onClick(View v) {
                 // The button is disabled and dimmed at once so repeated taps cannot submit twice.
-                // This method re-enables it only on the alert path below.
+                // This method re-enables it on the alert path below; a submit that is refused,
+                // cancelled or whose retry is declined re-enables it too.
                 submitButton.setEnabled(false);
                 submitButton.setAlpha(0.5f);
                 // Submitting needs at least one of these: a start time, a changed time, or a
@@ -4560,6 +4561,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel() {
                     setLoading(false);
+                    updateSubmitButton();
                 }
 
                 @Override

@@ -5459,6 +5459,7 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    updateSubmitState();
                 }
 
                 @Override
