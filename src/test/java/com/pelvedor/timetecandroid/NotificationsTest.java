@@ -697,6 +697,58 @@ public class NotificationsTest {
     }
 
     @Test
+    public void divisionsStaffSelectedOfflineAreListedOnTryAgain() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        Activity edit = firstRule(main);
+        othersList(edit);
+        pickDivision(edit, "Warehouse");
+        Seen.tap(edit.findViewById(R.id.cb_select_all)); // all of Warehouse
+        server.stop(); // Select loads the division's staff offline: it fails, Try again once back
+        Seen.tap(edit.findViewById(R.id.btn_user_select));
+        AppHost.settle(1500);
+        server = StubServer.fresh();
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        AppHost.settle(1500);
+        assertTrue(String.valueOf(AppHost.visibleTexts(edit)), AppHost.visibleTexts(edit).contains("Erin Lim"));
+    }
+
+    /** Closes the cannot-find-host message, as a person taps its button. */
+    private static void closeCantFindHost() {
+        Seen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_center));
+    }
+
+    @Test
+    public void userListsWhoseLoadFoundNoServerHostTakeTapsAndASearch() throws Exception {
+        MainActivity main = monitoring();
+        addRuleInWizard("Front desk", 8, 9, 30);
+        main.getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity edit = firstRule(main); // its pages' requests, the user list's among them, cannot find their host
+        othersList(edit);
+        AppHost.settle(1500);
+        closeCantFindHost();
+        assertTrue(edit.findViewById(R.id.lv_userlist).isEnabled()); // the list takes taps again
+        edit.finish();
+        AppHost.settle(1500);
+        // the same in the wizard's user list, where a search then asks the server again, and is told so again
+        Activity wizard = wizardsUserList();
+        AppHost.settle(1500);
+        closeCantFindHost();
+        assertTrue(wizard.findViewById(R.id.lv_userlist).isEnabled());
+        Seen.view((SearchView) wizard.findViewById(R.id.sv_attn)).setQuery("Bob", true);
+        AppHost.settle(1500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ruleWhoseSubmitFoundNoServerHostCanBeSubmittedAgain() throws Exception {
+        monitoring().getSharedPreferences("MobileTimeTec", 0).edit().putString("ip", "nohost.invalid").commit();
+        Activity wizard = addRuleInWizard("Front desk", 8, 9, 30); // its submit cannot find the server's host
+        closeCantFindHost();
+        assertTrue(wizard.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
     public void divisionPickedInTheWizardsUserListListsItsStaffAlone() throws Exception {
         monitoring();
         Activity wizard = wizardsUserList();

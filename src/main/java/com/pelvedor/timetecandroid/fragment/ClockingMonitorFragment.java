@@ -2124,7 +2124,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onError(String error) {
                     String action = "UserV2/GetOrganizationUsers";
-                    handleRequestError(error, action);
+                    handleRequestError(error, action, ClockingMonitorFragment.this::loadOrganizationUsers);
                 }
             });
         } catch (JSONException ex) {
@@ -2307,10 +2307,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
 
                 @Override
                 public void onError(String error) {
-                    // This uses the same action name as loadOrganizationUsers, so Retry in the
-                    // timeout dialog reruns that method with filterText, not these ids.
                     String action = "UserV2/GetOrganizationUsers";
-                    handleRequestError(error, action);
+                    handleRequestError(error, action, () -> loadUsersForOrganizations(ids));
                 }
             });
         } catch (JSONException ex) {
@@ -2319,10 +2317,11 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
     }
 
     /**
-     * Picks the retry action that matches the failed endpoint. Each choice dismisses the dialog
-     * before retrying. An action name not listed here shows no dialog at all.
+     * Picks the retry dialog that matches the failed endpoint; its retry sends the failed request
+     * again. Each choice dismisses the dialog before retrying. An action name not listed here shows
+     * no dialog at all.
      */
-    private void handleRequestError(String error, String action2) {
+    private void handleRequestError(String error, String action2, Runnable retry) {
         if (action2.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             // timeoutTitle and timeoutMessage hold the timeout title and message read in loadStrings,
             // so loadStrings must have run first.
@@ -2330,7 +2329,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    loadUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -2350,7 +2349,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    loadOrganizationUsers();
+                    retry.run();
                 }
 
                 @Override
@@ -2363,7 +2362,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onPositive() {
                     confirmDialog.dismiss();
-                    submitMonitoringSetting();
+                    retry.run();
                 }
 
                 @Override
@@ -2527,7 +2526,8 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
             @Override
             public void onClick(View v) {
                 // The button is disabled and dimmed at once so repeated taps cannot submit twice.
-                // This method re-enables it only on the alert path below.
+                // This method re-enables it on the alert path below; a submit that is refused,
+                // cancelled or whose retry is declined re-enables it too.
                 submitButton.setEnabled(false);
                 submitButton.setAlpha(0.5f);
                 // Submitting needs at least one of these: a start time, a changed time, or a
@@ -3893,7 +3893,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
      * Fetches one page of up to 150 users for the current hierarchy filter, from the current
      * offset. Fields are set as a batch on each response. The list stays disabled while the
      * request is in flight and is enabled again once a response is handled, even if its JSON fails
-     * to parse, or once its retry is declined.
+     * to parse, or once its retry is declined or the request is cancelled.
      */
     private void loadUserList() {
         allSelectedFlag = true;
@@ -4231,11 +4231,17 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel() {
                     setLoading(false);
+                    userListView.setEnabled(true);
+                    allSelectedFlag = false;
+                    // A cancelled further page is asked for again at the next scroll to the end.
+                    if (offset > 0) {
+                        offset -= 150;
+                    }
                 }
 
                 @Override
                 public void onError(String error) {
-                    handleRequestError(error, "AttendanceV2/GetUserList");
+                    handleRequestError(error, "AttendanceV2/GetUserList", ClockingMonitorFragment.this::loadUserList);
                 }
             });
 
@@ -4545,7 +4551,7 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                             }
                         } else {
                             updateSubmitButton();
-                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                            handleRequestError(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitorFragment.this::submitMonitoringSetting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -4555,11 +4561,12 @@ public class ClockingMonitorFragment extends Fragment implements UserCheckAdapte
                 @Override
                 public void onCancel() {
                     setLoading(false);
+                    updateSubmitButton();
                 }
 
                 @Override
                 public void onError(String error) {
-                    handleRequestError(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                    handleRequestError(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitorFragment.this::submitMonitoringSetting);
                 }
             });
         } catch (JSONException e) {

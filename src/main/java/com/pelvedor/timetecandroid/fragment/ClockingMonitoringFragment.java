@@ -2357,7 +2357,7 @@ private boolean isFirstLoad = true;
                 public void onError(String str) {
                     // Failures go to the retry dialog, whose positive choice repeats this same
                     // load.
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers", ClockingMonitoringFragment.this::loadUsersByOrganization);
                 }
             });
         } catch (JSONException e) {
@@ -2461,7 +2461,7 @@ private boolean isFirstLoad = true;
 
                 @Override
                 public void onError(String str) {
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetSelectedUsersList");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetSelectedUsersList", ClockingMonitoringFragment.this::loadSelectedUsers);
                 }
             });
         } catch (JSONException e) {
@@ -2629,7 +2629,7 @@ private boolean isFirstLoad = true;
 
                 @Override
                 public void onError(String str) {
-                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers");
+                    ClockingMonitoringFragment.this.retryFailedRequest(str, "UserV2/GetOrganizationUsers", () -> loadUsersForOrganizations(organizationIds));
                 }
             });
         } catch (JSONException e) {
@@ -2777,7 +2777,7 @@ private boolean isFirstLoad = true;
 
                     @Override
                     public void onError(String str) {
-                        ClockingMonitoringFragment.this.retryFailedRequest(str, "AdminV2/getOrganization");
+                        ClockingMonitoringFragment.this.retryFailedRequest(str, "AdminV2/getOrganization", ClockingMonitoringFragment.this::loadOrganizations);
                     }
                 });
             } catch (JSONException e) {
@@ -2788,16 +2788,16 @@ private boolean isFirstLoad = true;
 
     /**
      * Shows a retry dialog for a failed request, chosen by endpoint path ignoring case. The
-     * positive choice reruns the matching method, and both choices dismiss the dialog. Paths with
-     * no branch here, such as AdminV2/getOrganization, show nothing.
+     * positive choice sends the failed request (retry) again, and both choices dismiss the dialog.
+     * Paths with no branch here, such as AdminV2/getOrganization, show nothing.
      */
-    private void retryFailedRequest(String message, String endpoint) {
+    private void retryFailedRequest(String message, String endpoint, Runnable retry) {
         if (endpoint.equalsIgnoreCase("AttendanceV2/GetUserList")) {
             this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadUserList();
+                    retry.run();
                 }
 
                 @Override
@@ -2817,7 +2817,7 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.saveMonitoringSetting();
+                    retry.run();
                 }
 
                 @Override
@@ -2828,13 +2828,11 @@ private boolean isFirstLoad = true;
                 }
             });
         } else if (endpoint.equalsIgnoreCase("UserV2/GetOrganizationUsers")) {
-            // Reruns loadUsersByOrganization with orgControlIds, also when the failed call came
-            // from loadUsersForOrganizations with other ids.
             this.confirmDialog.showRetryDialog(this.timeoutMessage, this.defaultEndTime, new ClockingRemarkDialog.ChoiceListener() {
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadUsersByOrganization();
+                    retry.run();
                 }
 
                 @Override
@@ -2847,7 +2845,7 @@ private boolean isFirstLoad = true;
                 @Override
                 public void onPositive() {
                     ClockingMonitoringFragment.this.confirmDialog.dismiss();
-                    ClockingMonitoringFragment.this.loadSelectedUsers();
+                    retry.run();
                 }
 
                 @Override
@@ -4604,7 +4602,7 @@ private boolean isFirstLoad = true;
 		
 	/**
 	 * Requests one page of up to 150 users from offset. The list stays disabled and isLoadingUsers
-	 * stays true until a success response arrives or its retry is declined.
+	 * stays true until a success response arrives, its retry is declined or the request is cancelled.
 	 */
 	private void loadUserList() {
 		isLoadingUsers = Boolean.TRUE;
@@ -4982,12 +4980,18 @@ private boolean isFirstLoad = true;
 				@Override
 				public void onCancel() {
 					showLoading(false);
+					userListView.setEnabled(true);
+					isLoadingUsers = Boolean.FALSE;
+					// A cancelled further page is asked for again at the next scroll to the end.
+					if (offset > 0) {
+						offset -= 150;
+					}
 				}
 
 				@Override
 				public void onError(String error) {
 					// A failed request goes to retryFailedRequest with the same endpoint.
-					retryFailedRequest(error, "AttendanceV2/GetUserList");
+					retryFailedRequest(error, "AttendanceV2/GetUserList", ClockingMonitoringFragment.this::loadUserList);
 				}
 			});
 
@@ -5443,25 +5447,26 @@ private boolean isFirstLoad = true;
                             //Close sub Activity
                         } else {
                             updateSubmitState();
-                            retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                            retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         updateSubmitState();
-                        retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                        retryFailedRequest(response, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     showLoading(false);
+                    updateSubmitState();
                 }
 
                 @Override
                 public void onError(String error) {
                     // The loading indicator is not hidden here, so its state is left to the retry
                     // handling.
-                    retryFailedRequest(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting");
+                    retryFailedRequest(error, "NotificationV2/ClockingMonitoring/SetNewClockingMonitoringSetting", ClockingMonitoringFragment.this::saveMonitoringSetting);
                 }
             });
         } catch (JSONException e) {
