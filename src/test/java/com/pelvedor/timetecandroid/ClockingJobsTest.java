@@ -601,19 +601,31 @@ public class ClockingJobsTest {
         assertTrue(AppHost.visibleTexts(history).toString(), AppHost.visibleTexts(history).contains("Request timed out"));
     }
 
+    /** On a remark form: a picture from the gallery, Gina as recipient and "The site at noon", then Submit. */
+    private void sendRemarkWithPicture(Dialog form) throws Exception {
+        Seen.tap(form.findViewById(R.id.ll_attachment));
+        AppHost.settle(500);
+        form.findViewById(R.id.rl_recipient).performClick();
+        assertTrue(tapRow(subPage(), "Gina Rahman"));
+        AppHost.settle(300);
+        ((EditText) form.findViewById(R.id.et_remark)).setText("The site at noon");
+        Seen.tap(form.findViewById(R.id.btn_center));
+    }
+
+    /** bob's latest clocking gets that remark, and its picture is stored under the key it names. */
+    private void assertRemarkStoredWithItsPicture() throws Exception {
+        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 15000));
+        assertEquals("The site at noon", last("clockings", "102").get("remarkMessage").getAsString());
+        assertTrue(server.store.objects.containsKey("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString()));
+    }
+
     @Test
     public void aRemarkWhosePictureCannotBeStoredIsNotSent() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Activity history = editLatestInHistory(main);
         Dialog edit = ShadowDialog.getLatestDialog();
-        Seen.tap(edit.findViewById(R.id.ll_attachment));
-        AppHost.settle(500);
-        edit.findViewById(R.id.rl_recipient).performClick();
-        assertTrue(tapRow(subPage(), "Gina Rahman"));
-        AppHost.settle(300);
-        ((EditText) edit.findViewById(R.id.et_remark)).setText("The site at noon");
         server.store.storageDown = true; // the phone can't reach the storage: the picture doesn't upload
-        Seen.tap(edit.findViewById(R.id.btn_center));
+        sendRemarkWithPicture(edit);
         String failed = "The photo could not be uploaded.";
         assertTrue(until(() -> failed.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 15000));
         AppHost.settle(1500);
@@ -626,30 +638,16 @@ public class ClockingJobsTest {
         Seen.tapIcon(Seen.row(days, days.getHeaderViewsCount()).findViewById(R.id.iv_listitem_edit));
         AppHost.settle(300);
         edit = ShadowDialog.getLatestDialog();
-        Seen.tap(edit.findViewById(R.id.ll_attachment));
-        AppHost.settle(500);
-        edit.findViewById(R.id.rl_recipient).performClick();
-        assertTrue(tapRow(subPage(), "Gina Rahman"));
-        AppHost.settle(300);
-        ((EditText) edit.findViewById(R.id.et_remark)).setText("The site at noon");
-        Seen.tap(edit.findViewById(R.id.btn_center));
-        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 15000));
-        assertEquals("The site at noon", last("clockings", "102").get("remarkMessage").getAsString());
-        assertTrue(server.store.objects.containsKey("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString()));
+        sendRemarkWithPicture(edit);
+        assertRemarkStoredWithItsPicture();
     }
 
     @Test
     public void aRemarkAfterClockingWhosePictureCannotBeStoredIsNotSent() throws Exception {
         MainActivity main = SignIn.mainScreen("bob", "Staff123");
         Dialog d = remarkFormAfterClocking(main);
-        d.findViewById(R.id.ll_attachment).performClick();
-        AppHost.settle(500);
-        d.findViewById(R.id.rl_recipient).performClick();
-        assertTrue(tapRow(subPage(), "Gina Rahman"));
-        AppHost.settle(300);
-        ((EditText) d.findViewById(R.id.et_remark)).setText("The site at noon");
         server.store.storageDown = true; // the phone can't reach the storage: the picture doesn't upload
-        Seen.tap(d.findViewById(R.id.btn_center));
+        sendRemarkWithPicture(d);
         String failed = "The photo could not be uploaded.";
         assertTrue(until(() -> failed.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 15000));
         AppHost.settle(1500);
@@ -661,16 +659,8 @@ public class ClockingJobsTest {
         Seen.tap(SignIn.openClockingEntry(main, 0).getView().findViewById(R.id.img_edit));
         AppHost.settle(300);
         Dialog again = ShadowDialog.getLatestDialog();
-        Seen.tap(again.findViewById(R.id.ll_attachment));
-        AppHost.settle(500);
-        again.findViewById(R.id.rl_recipient).performClick();
-        assertTrue(tapRow(subPage(), "Gina Rahman"));
-        AppHost.settle(300);
-        ((EditText) again.findViewById(R.id.et_remark)).setText("The site at noon");
-        Seen.tap(again.findViewById(R.id.btn_center));
-        assertTrue(until(() -> last("clockings", "102").has("remarkMessage"), 15000));
-        assertEquals("The site at noon", last("clockings", "102").get("remarkMessage").getAsString());
-        assertTrue(server.store.objects.containsKey("remarkattachment/" + last("clockings", "102").get("remarkAttachment").getAsString()));
+        sendRemarkWithPicture(again);
+        assertRemarkStoredWithItsPicture();
     }
 
     @Test
